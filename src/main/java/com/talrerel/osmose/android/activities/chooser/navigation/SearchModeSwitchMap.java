@@ -1,0 +1,18 @@
+package com.talrerel.osmose.android.activities.chooser.navigation;
+
+import com.talrerel.osmose.android.controllers.chooser.ChooserController.ChooserButtons;
+
+import f.l;
+
+// Ordinal lookup table used by switches over ChooserButtons.
+@l(a = {1, 1, 11})
+public final class SearchModeSwitchMap {
+    public static final int[] $EnumSwitchMapping$0;
+
+    static {
+        // Sized from values(), so any ordinal indexes safely; only SEARCH gets case number 1.
+        int[] iArr = new int[ChooserButtons.values().length];
+        $EnumSwitchMapping$0 = iArr;
+        iArr[ChooserButtons.SEARCH.ordinal()] = 1;
+    }
+}

@@ -1,0 +1,15 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.view.View
+import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
+import com.talrerel.osmose.core.app.wiring.Controller
+
+/**
+ * Clicking only records the line-editor-begin analytics event; no other state is touched.
+ */
+internal object LineEditorBeginClickListener : View.OnClickListener {
+    @Override
+    override fun onClick(v: View?) {
+        Controller.configurator.track(AnalyticsEvents.AnalyticsEvent.LINE_EDITOR_BEGIN)
+    }
+}

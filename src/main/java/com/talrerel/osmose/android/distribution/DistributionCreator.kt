@@ -1,0 +1,6 @@
+package com.talrerel.osmose.android.distribution
+
+/**
+ * A Kotlin object, so exactly one shared instance exists; it declares no members.
+ */
+object DistributionCreator

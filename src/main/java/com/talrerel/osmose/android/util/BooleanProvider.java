@@ -1,0 +1,8 @@
+package com.talrerel.osmose.android.util;
+
+/**
+ * Supplies a boolean value each time get() is called.
+ */
+public interface BooleanProvider {
+    boolean get();
+}

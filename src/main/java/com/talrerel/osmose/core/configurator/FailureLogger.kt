@@ -1,0 +1,15 @@
+package com.talrerel.osmose.core.configurator
+
+import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.visualization.gdxengine.services.CommandService
+
+/**
+ * Reports each command failure through ErrorConverter, with no state attached.
+ */
+internal object FailureLogger : CommandService.FailureListener {
+    override fun onFailed(throwable: Exception?) {
+        // A null failure throws here instead of being reported.
+        Controller.get().report(ErrorConverter.from(throwable!!).build())
+    }
+}

@@ -1,0 +1,12 @@
+package com.talrerel.osmose.core.configurator
+
+import io.reactivex.functions.Consumer
+
+/** Update whether the "Information" points are enabled. */
+internal class InfoStatusAcceptor(private val controller: ConfiguratorControllerImpl) :
+    Consumer<Boolean> {
+    /**
+     * The flag alone decides enabling. The second argument is always false.
+     */
+    override fun accept(it: Boolean) = controller.ui.setPointsOfInformationEnabled(it, false)
+}

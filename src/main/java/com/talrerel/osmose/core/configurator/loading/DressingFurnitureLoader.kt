@@ -1,0 +1,90 @@
+package com.talrerel.osmose.core.configurator.loading
+
+import com.google.common.base.Optional
+import com.google.common.collect.Lists
+import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.controller.utils.CaptureHelper
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import io.b.d.p
+import io.reactivex.disposables.Disposable
+
+class DressingFurnitureLoader(private val report: CatalogReport) : () -> Disposable {
+
+    override fun invoke(): Disposable {
+        // Only furnitures whose dressing id is present go on to theme loading.
+        val LOADER = p<Furniture> { x -> x.dressingId.isPresent }
+        return DataLayer.furnitures()
+            .all()
+            .a(LOADER)
+
+            .c(
+                { x ->
+                    val map = CatalogReport.furnitureToThemes(report)
+                    // Each furniture gets an empty theme list and is added to the furniture list
+                    // before its themes load, so the `!!` lookup below always finds its entry.
+                    val list = Lists.newArrayList<PartChooserItem>()
+                    map.put(x, list)
+                    val list2 = CatalogReport.furnitures(report)
+                    list2.add(x)
+                    x
+
+                }
+            )
+
+            .a(
+                { x ->
+                    val configurationData = DataLayer.configurationData()
+                    val x2 = x
+                    val id = x2.id()
+                    val configuration = configurationData.fromFurnitureSynchrone(id, Optional.absent<ParametricInformation>())
+                    val identifier = CaptureHelper.identifier(x2).toString()
+                    val optional = Optional.of((identifier))
+                    // Themes already stored under this furniture's capture identifier are skipped
+                    // below.
+                    val references = CatalogReport.storedReferences(report, optional)
+                    DataLayer.themes()
+                        .dressingThemes(configuration, ShadeSearch.ShadeSearchOutput.empty())
+                        .c { theme ->
+                            if (!references.contains(theme.id())) {
+                                // New theme items start with 0 as their first argument.
+                                CatalogReport.furnitureToThemes(report)[x2]!!.add(PartChooserItem(0, theme))
+                            }
+                            true
+                        }
+                        .g()
+                        .b()
+                        .a(
+                            io.b.b_2.a(
+                                Runnable {
+                                    // Runs after the theme lookup, so a furniture whose themes
+                                    // were all already stored is removed from both collections,
+                                    // keeping them in step.
+                                    val themes = CatalogReport
+                                        .furnitureToThemes(report)[x2]
+                                    // Drop furnitures that ended up without any dressing theme
+                                    if (themes == null || themes.isEmpty()) {
+                                        CatalogReport.furnitureToThemes(report).remove(x2)
+                                        CatalogReport.furnitures(report).remove(x2)
+                                    }
+                                }
+                            )
+                        )
+                },
+
+                Int.MAX_VALUE
+            )
+
+            .a(
+                { CatalogReport.toNextItem(report) },
+                { e ->
+                    CatalogReport.onScriptError(report, e)
+                    // A failure is passed to onScriptError, and the report does not move to the
+                    // next item.
+                    Unit
+                }
+            )
+    }
+}

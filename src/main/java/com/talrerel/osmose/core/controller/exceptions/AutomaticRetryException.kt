@@ -1,0 +1,23 @@
+package com.talrerel.osmose.core.controller.exceptions
+
+class AutomaticRetryException : RuntimeException {
+    var countdownValue: Int = 0
+    var isTimeoutReached: Boolean = false
+
+    constructor()
+
+    constructor(detailMessage: String) : super(detailMessage)
+
+    constructor(detailMessage: String, throwable: Throwable) : super(detailMessage, throwable)
+
+    constructor(throwable: Throwable) : super(throwable)
+
+    companion object {
+        @JvmStatic
+        fun isAutomaticRetryError(e: Throwable): Boolean {
+            // Exact class match, so subclasses of AutomaticRetryException are not reported as
+            // automatic retry errors.
+            return e.javaClass == AutomaticRetryException::class.java
+        }
+    }
+}

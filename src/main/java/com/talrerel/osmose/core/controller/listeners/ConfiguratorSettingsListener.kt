@@ -1,0 +1,5 @@
+package com.talrerel.osmose.core.controller.listeners
+
+interface ConfiguratorSettingsListener {
+    fun arFilterSettingsUpdated()
+}

@@ -1,0 +1,68 @@
+package com.talrerel.osmose.core.controller.utils
+
+import com.google.common.collect.Lists
+import io.reactivex.disposables.Disposable
+
+/**
+ * Groups disposables by key so they can be disposed per key or all together.
+ */
+class SubscriptionHelper {
+    private val subscriptions = HashMap<Any, MutableList<Disposable>>()
+
+    operator fun set(key: Any, subscription: () -> Disposable) {
+        var subscriptionList = subscriptions[key]
+        if(subscriptionList == null) {
+            subscriptionList = ArrayList()
+            subscriptions[key] = subscriptionList
+        }
+        // Old disposables under the key are disposed before the factory runs, so the new one
+        // starts only after they are gone. The key then holds exactly this one.
+        synchronized(subscriptionList) {
+            for(b in subscriptionList) {
+                if(!b.isDisposed)
+                    b.dispose()
+            }
+            subscriptionList.clear()
+            subscriptionList.add(subscription())
+        }
+    }
+
+    operator fun set(key: Any, subscription: Disposable) {
+        set(key) { subscription }
+    }
+
+    /**
+     * Adds an element to the subscription list of an identifier.
+     */
+    fun add(key: Any, subscription: Disposable) {
+        // Unlike set, this keeps what the key already holds.
+        var subscriptionList = subscriptions[key]
+        if(subscriptionList == null) {
+            subscriptionList = Lists.newArrayList()
+            subscriptions[key] = subscriptionList
+        }
+        subscriptionList.add(subscription)
+    }
+
+    fun cancelSimple(key: Any) {
+        if(subscriptions.containsKey(key)) {
+            val subscriptionList = subscriptions[key]!!
+            for (b in subscriptionList) {
+                if (!b.isDisposed)
+                    b.dispose()
+            }
+            subscriptions.remove(key)
+        }
+    }
+
+    fun unsubscribe() {
+        for (subscriptionList in subscriptions.values) {
+            for (b in subscriptionList) {
+                if (!b.isDisposed)
+                    b.dispose()
+            }
+        }
+        // The helper can be reused after this.
+        subscriptions.clear()
+    }
+}

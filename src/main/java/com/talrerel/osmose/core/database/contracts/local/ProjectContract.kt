@@ -1,0 +1,21 @@
+package com.talrerel.osmose.core.database.contracts.local
+
+import com.talrerel.osmose.core.model.interfaces.Taggable
+
+object ProjectContract {
+    /**
+     * The trigger deletes only PROJECT links because other taggable types can share the same _id.
+     * IF NOT EXISTS makes re-running it harmless.
+     */
+    object ProjectDB {
+        /**
+         * Removes the local tag links of a deleted project.
+         */
+        @JvmStatic
+        val SQL_CREATE_TRIGGER = ("CREATE TRIGGER IF NOT EXISTS project_delete_cleanup AFTER DELETE ON project "
+                +
+                "BEGIN " +
+                "DELETE FROM local_tag_link WHERE taggable_id = old._id AND taggable_type = \"${Taggable.TaggableType.PROJECT.dbValue}\"; " +
+                "END;")
+    }
+}
