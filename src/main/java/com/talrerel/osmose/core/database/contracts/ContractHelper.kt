@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.database.contracts
 
 import com.google.common.base.Joiner
-import com.talrerel.osmose.core.database.utils.SqlConstants.SortOrder
+import com.talrerel.osmose.core.database.query.SqlConstants.SortOrder
 
 object ContractHelper {
     // Builds "CREATE INDEX IF NOT EXISTS <table>_<col>_..._idx ON <table>(<col> <order>,...)"

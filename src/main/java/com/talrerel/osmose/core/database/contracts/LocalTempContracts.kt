@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.database.contracts
 
-import com.talrerel.osmose.core.database.utils.SqlConstants.SortOrder
+import com.talrerel.osmose.core.database.query.SqlConstants.SortOrder
 
 object LocalTempContracts {
     object TempProjectTagLinksDB {

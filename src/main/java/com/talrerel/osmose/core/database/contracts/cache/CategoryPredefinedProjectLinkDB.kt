@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.database.contracts.cache
 
-import com.talrerel.osmose.core.database.sql.SqlConstants
+import com.talrerel.osmose.core.database.query.SqlConstants
 import com.talrerel.osmose.core.database.contracts.ContractHelper
 
 object CategoryPredefinedProjectLinkDB {
