@@ -33,7 +33,7 @@ import com.talrerel.osmose.android.util.recycler.items.BaseRecyclerItem;
 import com.talrerel.osmose.android.util.views.TalrerelImageView;
 import com.talrerel.osmose.android.util.views.StyledView;
 import com.talrerel.osmose.core.datalayer.DataLayer;
-import com.talrerel.osmose.core.datalayer.formatting.DateFormats;
+import com.talrerel.osmose.core.datalayer.utils.DateFormats;
 import com.talrerel.osmose.core.utils.PhotoStyle;
 import com.talrerel.osmose.core.utils.functions.Callback;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewAccessoryHeader;

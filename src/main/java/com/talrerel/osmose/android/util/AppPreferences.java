@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;
 import com.talrerel.osmose.core.app.wiring.Controller;
-import com.talrerel.osmose.core.datalayer.format.DateFormats;
+import com.talrerel.osmose.core.datalayer.utils.DateFormats;
 import com.talrerel.osmose.core.model.configuration.VersionConfiguration;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.objects.server.Catalog;

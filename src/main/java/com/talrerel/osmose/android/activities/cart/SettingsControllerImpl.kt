@@ -43,7 +43,7 @@ import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.controller.wiring.ContentRefresher
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.datalayer.formatting.DateFormats
+import com.talrerel.osmose.core.datalayer.utils.DateFormats
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.tools.Pair

@@ -38,7 +38,7 @@ import com.talrerel.osmose.android.util.views.LoadingViewUtils
 import com.talrerel.osmose.core.controller.application.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.error.ErrorHandler
-import com.talrerel.osmose.core.data.DataManager
+import com.talrerel.osmose.core.database.DataManager
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData.DisplayableRule
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData.RoomInclusion.EXCLUDE_ROOMS

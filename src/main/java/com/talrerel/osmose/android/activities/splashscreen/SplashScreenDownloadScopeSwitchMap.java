@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.activities.splashscreen;
 
-import com.talrerel.osmose.core.datalayer.download.DownloadMode;
+import com.talrerel.osmose.core.datalayer.enums.DownloadMode;
 
 import f.l;
 

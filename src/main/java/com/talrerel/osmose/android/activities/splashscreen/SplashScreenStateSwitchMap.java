@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.splashscreen;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashScreenState;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.util.NetworkUtils.ConnectionType;
-import com.talrerel.osmose.core.datalayer.download.DownloadMode;
+import com.talrerel.osmose.core.datalayer.enums.DownloadMode;
 
 import f.l;
 

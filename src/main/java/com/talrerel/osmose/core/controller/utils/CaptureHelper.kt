@@ -9,7 +9,7 @@ import com.google.common.collect.Sets
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.configurator.ConfiguratorScreenshotImpl
 import com.talrerel.osmose.core.database.ParametricModelProvider
-import com.talrerel.osmose.core.datalayer.dates.DateFormats
+import com.talrerel.osmose.core.datalayer.utils.DateFormats
 import com.talrerel.osmose.core.files.DirectoryFiles
 import com.talrerel.osmose.core.tools.BaseUtils
 import com.talrerel.osmose.core.tools.TextTools

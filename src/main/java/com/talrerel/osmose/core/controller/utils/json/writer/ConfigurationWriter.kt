@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.controller.utils.json.writer
 
-import com.talrerel.osmose.core.datalayer.formats.DateFormats
+import com.talrerel.osmose.core.datalayer.utils.DateFormats
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.tools.interfaces.Action2
 import com.talrerel.osmose.core.tools.json.TalrerelJsonWriter
