@@ -16,7 +16,7 @@ import com.talrerel.osmose.android.util.recycler.viewholders.AbstractViewHolder
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.files.DirectoryFiles
-import com.talrerel.osmose.core.display.PhotoStyle
+import com.talrerel.osmose.core.style.PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewShadeCategory

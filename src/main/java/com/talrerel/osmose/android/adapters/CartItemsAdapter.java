@@ -34,7 +34,7 @@ import com.talrerel.osmose.android.util.views.TalrerelImageView;
 import com.talrerel.osmose.android.util.views.StyledView;
 import com.talrerel.osmose.core.datalayer.DataLayer;
 import com.talrerel.osmose.core.datalayer.formatting.DateFormats;
-import com.talrerel.osmose.core.utils.PhotoStyle;
+import com.talrerel.osmose.core.style.PhotoStyle;
 import com.talrerel.osmose.core.utils.functions.Callback;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewAccessoryHeader;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewFurniture;

@@ -22,7 +22,7 @@ import com.talrerel.osmose.android.util.recycler.AbstractAdapter;
 import com.talrerel.osmose.android.util.recycler.items.BaseRecyclerItem;
 import com.talrerel.osmose.android.util.recycler.holders.AbstractViewHolder;
 import com.talrerel.osmose.android.util.views.TalrerelImageView;
-import com.talrerel.osmose.core.enums.PhotoStyle;
+import com.talrerel.osmose.core.style.PhotoStyle;
 import com.talrerel.osmose.core.files.DirectoryFiles;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewAccessoryHeader;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewFurniture;

@@ -13,7 +13,7 @@ import com.talrerel.osmose.core.api.download.DiffSync;
 import com.talrerel.osmose.core.controller.utils.RetryObservable;
 import com.talrerel.osmose.core.controller.utils.RxUtils;
 import com.talrerel.osmose.core.data.cache.CacheResult;
-import com.talrerel.osmose.core.util.Pair;
+import com.talrerel.osmose.core.tools.Pair;
 import com.talrerel.osmose.core.util.functions.CallFunction;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.enums.api.APIHeader;

@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.DownloadCallback;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;
 import com.talrerel.osmose.core.controller.error.ErrorHandler;
-import com.talrerel.osmose.core.utils.Pair;
+import com.talrerel.osmose.core.tools.Pair;
 
 /**
  * Binds to CacheService and relays its download callbacks to one Listener on the thread that

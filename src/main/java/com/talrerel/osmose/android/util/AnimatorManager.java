@@ -7,7 +7,7 @@ import android.animation.PropertyValuesHolder;
 import android.view.View;
 
 import com.google.common.collect.Maps;
-import com.talrerel.osmose.core.utils.Pair;
+import com.talrerel.osmose.core.tools.Pair;
 
 import java.io.Serializable;
 import java.util.Map;

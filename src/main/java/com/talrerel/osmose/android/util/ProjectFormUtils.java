@@ -23,7 +23,7 @@ import com.talrerel.osmose.core.datalayer.DataLayer;
 import com.talrerel.osmose.core.model.interfaces.Taggable;
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
-import com.talrerel.osmose.core.util.Pair;
+import com.talrerel.osmose.core.tools.Pair;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,10 +9,10 @@ import com.talrerel.osmose.core.datalayer.exceptions.DataException
 import com.talrerel.osmose.core.datalayer.providers.local.ConfigurationProvider
 import com.talrerel.osmose.core.datalayer.utils.DateFormats
 import com.talrerel.osmose.core.datalayer.utils.FillMode
-import com.talrerel.osmose.core.utils.Pair
-import com.talrerel.osmose.core.utils.geometry.Transformations
-import com.talrerel.osmose.core.utils.geometry.Position
-import com.talrerel.osmose.core.utils.geometry.Rotation
+import com.talrerel.osmose.core.tools.Pair
+import com.talrerel.osmose.core.tools.geometry.Transformations
+import com.talrerel.osmose.core.tools.geometry.Translation as Position
+import com.talrerel.osmose.core.tools.geometry.Rotation
 import com.talrerel.osmose.core.model.enums.furniture.ParametricType
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle

@@ -13,7 +13,7 @@ import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.GlideUtilsKt;
 import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.views.TalrerelImageView;
-import com.talrerel.osmose.core.model.PhotoStyle;
+import com.talrerel.osmose.core.style.PhotoStyle;
 
 /**
  * Holds one background under the tag "CatalogFragmentBackgroundTag". Each new background takes the

@@ -43,7 +43,7 @@ import com.talrerel.osmose.core.app.wiring.ErrorReporter;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;
 import com.talrerel.osmose.core.datalayer.DataLayer;
 import com.talrerel.osmose.core.datalayer.cached.CategoryData;
-import com.talrerel.osmose.core.display.PhotoStyle;
+import com.talrerel.osmose.core.style.PhotoStyle;
 import com.talrerel.osmose.core.model.objects.server.Category;
 
 import java.io.IOException;

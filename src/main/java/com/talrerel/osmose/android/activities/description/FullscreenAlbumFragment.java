@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.presenter.catalog.component.CatalogController;
 import com.talrerel.osmose.android.presenter.catalog.description.FurnitureDescriptionController;
 import com.talrerel.osmose.android.presenter.catalog.description.FurnitureDescriptionView;
-import com.talrerel.osmose.core.utils.PhotoStyle;
+import com.talrerel.osmose.core.style.PhotoStyle;
 
 /**
  * This fragment displays a full screen slide show of the album linked to a furniture.

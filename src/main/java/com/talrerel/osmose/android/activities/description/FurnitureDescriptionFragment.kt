@@ -40,7 +40,7 @@ import com.talrerel.osmose.core.app.wiring.AnalyticsScreens
 import com.talrerel.osmose.core.app.wiring.Events
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.files.DirectoryFiles
-import com.talrerel.osmose.core.images.PhotoStyle
+import com.talrerel.osmose.core.style.PhotoStyle
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import d.a.c.c_2
 import java.io.File

@@ -27,7 +27,7 @@ import com.talrerel.osmose.android.util.recycler.AbstractAdapter;
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder;
 import com.talrerel.osmose.android.util.views.LoadingViews;
 import com.talrerel.osmose.android.util.views.ViewController;
-import com.talrerel.osmose.core.common.Pair;
+import com.talrerel.osmose.core.tools.Pair;
 import com.talrerel.osmose.core.app.wiring.ErrorReporter;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.talrerel.osmose.core.files.DirectoryFiles;
 import com.talrerel.osmose.core.utils.BaseUtils;
-import com.talrerel.osmose.core.utils.Pair;
+import com.talrerel.osmose.core.tools.Pair;
 
 import java.io.File;
 import java.io.FileInputStream;

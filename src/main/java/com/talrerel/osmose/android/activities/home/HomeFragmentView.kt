@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
-import com.talrerel.osmose.core.enums.PhotoStyle
+import com.talrerel.osmose.core.style.PhotoStyle
 
 class HomeFragmentView(root: View) : FragmentViewContent(root) {
     private val buttons = HomeFragmentViewButtons()

@@ -15,7 +15,7 @@ import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.ResourceUtils
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import com.talrerel.osmose.core.enums.PhotoStyle
+import com.talrerel.osmose.core.style.PhotoStyle
 
 class ToolAlbum : BaseFragmentKt<ToolAlbum.AlbumView>(), ToolAlbumListener {
 

@@ -18,7 +18,7 @@ import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.core.controller.application.ControllerApp.Refreshable
-import com.talrerel.osmose.core.images.PhotoStyle
+import com.talrerel.osmose.core.style.PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 
 class ToolRecapList : ViewContentFragment<ToolRecapList.RecapListView>(), OnConfigurationClicked, OnConfigurationChecked {

@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.views.TalrerelImageButton;
 import com.talrerel.osmose.android.util.views.ViewController;
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager;
-import com.talrerel.osmose.core.image.PhotoStyle;
+import com.talrerel.osmose.core.style.PhotoStyle;
 import com.talrerel.osmose.core.model.objects.runtime.price.FurniturePrices;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
 import com.talrerel.osmose.core.model.objects.server.Photo;

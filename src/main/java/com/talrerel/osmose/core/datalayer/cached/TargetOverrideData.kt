@@ -5,7 +5,7 @@ import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.DataResult
 import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.LocationOverrideProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.ZoneOverrideProvider
-import com.talrerel.osmose.core.utils.Pair
+import com.talrerel.osmose.core.tools.Pair
 import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.interfaces.TargetOverrider
 import com.talrerel.osmose.core.model.objects.server.BaseTargetOverride

@@ -5,7 +5,7 @@ import com.talrerel.osmose.android.activities.chooser.content.ChooserBaseFragmen
 import com.talrerel.osmose.android.activities.chooser.navigation.ChooserNavigationThemes
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.core.tools.PhotoStyle
+import com.talrerel.osmose.core.style.PhotoStyle
 import com.talrerel.osmose.core.model.objects.server.Catalog
 
 /**

@@ -23,7 +23,7 @@ import com.talrerel.osmose.android.util.views.ButtonsUtils
 import com.talrerel.osmose.android.util.views.FragmentView
 import com.talrerel.osmose.android.util.views.InputViews
 import com.talrerel.osmose.android.util.views.TalrerelImageView
-import com.talrerel.osmose.core.images.PhotoStyle
+import com.talrerel.osmose.core.style.PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import java.util.HashMap

@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.controller.utils.json.writer
 import com.google.common.collect.Lists
 import com.talrerel.osmose.core.tools.interfaces.Action2
 import com.talrerel.osmose.core.tools.json.TalrerelJsonWriter
-import com.talrerel.osmose.core.tools.tools_3d.Transformations
+import com.talrerel.osmose.core.tools.geometry.Transformations
 
 public class TransformationsWriter : Action2<TalrerelJsonWriter, Transformations> {
     
