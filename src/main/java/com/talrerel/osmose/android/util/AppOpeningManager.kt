@@ -31,7 +31,7 @@ import com.talrerel.osmose.core.datalayer.exceptions.UnknownFurnitureException
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Furniture
-import com.talrerel.osmose.core.provider.ParametricModelProvider
+import com.talrerel.osmose.core.database.ParametricModelProvider
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
 import io.branch.referral.BranchError

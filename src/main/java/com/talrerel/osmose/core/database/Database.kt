@@ -22,6 +22,7 @@ import com.talrerel.osmose.core.database.contracts.cache.TagLinkDB
 import com.talrerel.osmose.core.database.contracts.cache.target.overrides.BaseTargetOverrideDB
 import com.talrerel.osmose.core.database.contracts.local.ConfigurationContract
 import com.talrerel.osmose.core.database.contracts.local.LocalTagsContract
+import com.talrerel.osmose.core.database.providers.cache.SqlCacheProvider
 import com.talrerel.osmose.core.db.sync.tables.SyncTables
 
 /**
@@ -48,6 +49,8 @@ class Database private constructor(context: Context) {
             SyncTables.createAll(db)
             db.execSQL(DocumentDB.DocumentTempDB.SQL_CREATE_ENTRIES)
             db.execSQL("CREATE TABLE TempRawData (_id INTEGER PRIMARY KEY, raw_long_1 INTEGER, raw_string_1 TEXT)")
+            db.execSQL("CREATE TABLE ${SqlCacheProvider.SYNC_STATE} (_id INTEGER PRIMARY KEY, post_processed BOOLEAN NOT NULL)")
+            db.execSQL("INSERT INTO ${SqlCacheProvider.SYNC_STATE} (_id, post_processed) VALUES (1, 0)")
             for (statement in CACHE_INDEXES) {
                 db.execSQL(statement)
             }

@@ -30,7 +30,7 @@ import com.talrerel.osmose.android.util.ResourceUtils;
 import com.talrerel.osmose.android.util.TermsOfUseKt;
 import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder;
-import com.talrerel.osmose.core.api.ApiRegistry;
+import com.talrerel.osmose.core.database.ApiRegistry;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.controller.utils.json.reader.NavigationState
 import com.talrerel.osmose.core.providers.CacheProvider
 import com.talrerel.osmose.core.providers.DataProvider
 import com.talrerel.osmose.core.providers.LocalProvider
-import com.talrerel.osmose.core.api.ApiRegistry
+import com.talrerel.osmose.core.database.ApiRegistry
 import com.talrerel.osmose.core.tools.json.JsonResult
 
 /**

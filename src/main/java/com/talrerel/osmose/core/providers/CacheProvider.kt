@@ -1,0 +1,31 @@
+package com.talrerel.osmose.core.providers
+
+import com.talrerel.osmose.core.datalayer.providers.cache.CollectionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.OptionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.PredefinedProjectProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.StructureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.UserInfoProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.VersionProvider
+
+/**
+ * Access to the providers of the cached (server) data.
+ */
+interface CacheProvider {
+    fun versionProvider(): VersionProvider
+
+    fun collectionProvider(): CollectionProvider
+
+    fun structureProvider(): StructureProvider
+
+    fun optionProvider(): OptionProvider
+
+    fun predefinedProjectProvider(): PredefinedProjectProvider
+
+    fun serverCaptureProvider(): ServerCaptureProvider
+
+    fun userInfoProvider(): UserInfoProvider
+
+    /** Ends a sync: the cache is post-processed and usable. */
+    fun commit()
+}
