@@ -22,8 +22,8 @@ import com.talrerel.osmose.core.api.download.DiffSync
 import com.talrerel.osmose.core.controller.api.DownloadProgress
 import com.talrerel.osmose.core.controller.api.DownloadProgress.DownloadStep
 import com.talrerel.osmose.core.api.download.FileDownloadListener
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
-import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
+import com.talrerel.osmose.core.controller.error.ErrorConverter as ErrorBuilder
+import com.talrerel.osmose.core.controller.error.ErrorConverter.TalrerelError
 import com.talrerel.osmose.core.controller.error.ErrorHandler
 import com.talrerel.osmose.core.controller.exceptions.AutomaticRetryException
 import com.talrerel.osmose.core.controller.exceptions.BadCredentialsException
@@ -41,7 +41,7 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.model.enums.application.DirectoryType
 import com.talrerel.osmose.core.model.objects.server.Date
-import com.talrerel.osmose.core.utils.callbacks.Callback
+import com.talrerel.osmose.core.utils.functions.Callback
 import java.math.BigDecimal
 
 /** Service which handles the download and save of offline data */
@@ -233,7 +233,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         FileDownloader.cancelAll()
         // Save the current download mode
         val downloadMode = downloadMode
-        val cleaned = ExceptionCleaner.clean(throwable)
+        val cleaned = ExceptionCleaner.unwrapThrowable(throwable)
         val credentialsHaveExpired = BadCredentialsException.matches(cleaned)
         var wasDownloadingAPI = false
         // Read before resetUIValues and setDownloading(false), because isAutomaticRetryAllowed
@@ -641,8 +641,8 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
             // eligible for automatic retry and disables overwrite in computeDownloadMode.
             AppPreferences.setBoolean(this@CacheService, "FULL_DOWNLOAD", true)
         }
-        val offlineDataHandler: Callback =
-            object : Callback {
+        val offlineDataHandler: Callback<Any> =
+            object : Callback<Any> {
                 override fun call(o: Any) {
                     // The callback assumes its argument is a Throwable; anything else throws
                     // ClassCastException.

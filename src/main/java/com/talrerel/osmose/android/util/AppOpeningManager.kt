@@ -19,8 +19,8 @@ import com.talrerel.osmose.android.exceptions.InvalidDeepLinkException
 import com.talrerel.osmose.android.exceptions.UnknownCatalogException
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
-import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
+import com.talrerel.osmose.core.controller.error.ErrorConverter as ErrorBuilder
+import com.talrerel.osmose.core.controller.error.ErrorConverter.TalrerelError
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.app.wiring.Analytics

@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.database.DatabaseAccess;
 import com.talrerel.osmose.core.model.enums.category_child.ChildType;
 import com.talrerel.osmose.core.model.objects.server.CategoryChild;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
-import com.talrerel.osmose.core.utils.callbacks.Callback;
+import com.talrerel.osmose.core.utils.functions.Callback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.controller.utils.subscribeConfiguration
 import com.talrerel.osmose.core.database.DatabaseAccess
-import com.talrerel.osmose.core.functions.actions.Action0
+import com.talrerel.osmose.core.utils.functions.Action0
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import io.reactivex.functions.Consumer

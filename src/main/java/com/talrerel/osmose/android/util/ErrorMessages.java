@@ -8,8 +8,8 @@ import com.talrerel.osmose.core.controller.exceptions.AutomaticRetryException;
 import com.talrerel.osmose.core.controller.exceptions.BadCredentialsException;
 import com.talrerel.osmose.core.controller.exceptions.ConnectionException;
 import com.talrerel.osmose.core.controller.exceptions.ForbiddenAccessException;
-import com.talrerel.osmose.core.controller.exceptions.NoSpaceLeftException;
-import com.talrerel.osmose.core.controller.exceptions.ServerErrorException;
+import com.talrerel.osmose.core.controller.exceptions.NotEnoughSpaceException;
+import com.talrerel.osmose.core.controller.exceptions.ServerException;
 import com.talrerel.osmose.core.model.exceptions.BadVersionException;
 
 import java.net.UnknownHostException;
@@ -26,13 +26,13 @@ public final class ErrorMessages {
             return converter.markKnown().withMessage(context.getString(R.string.bad_credentials)).error;
         } else if (ForbiddenAccessException.isForbiddenAccessError(error)) {
             return converter.markKnown().withMessage(context.getString(R.string.forbidden_access)).error;
-        } else if (ServerErrorException.isServerError(error)) {
+        } else if (ServerException.isServerError(error)) {
             // Server errors get a message but are not marked known.
             return converter.withMessage(context.getString(R.string.error_server)).error;
         } else if(BadVersionException.isBadVersionError(error)) {
             // Marked known, with no message set here.
             return converter.markKnown().error;
-        } else if (NoSpaceLeftException.isNoSpaceLeftError(error)) {
+        } else if (NotEnoughSpaceException.isNoSpaceLeftError(error)) {
             return converter.markKnown().withMessage(context.getString(R.string.no_space_left_on_device)).error;
         } else if (ConnectionException.isConnectionError(error) || error instanceof UnknownHostException) {
             return converter.markKnown().withMessage(context.getString(R.string.check_connection_and_retry)).error;

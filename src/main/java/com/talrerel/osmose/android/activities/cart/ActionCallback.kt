@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.activities.cart
 
-import com.talrerel.osmose.core.common.functions.Action0
+import com.talrerel.osmose.core.utils.functions.Action0
 
 /**
  * Adapts a Kotlin lambda to Action0; call() simply invokes it.

@@ -17,11 +17,11 @@ import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.platform.BoundCallbackDelegate
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorState.ConfiguratorStateKey
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs.DialogType
-import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
+import com.talrerel.osmose.core.controller.error.ErrorConverter.TalrerelError
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.tools.BaseUtils
-import com.talrerel.osmose.core.tools.interfaces.Action0
+import com.talrerel.osmose.core.utils.functions.Action0
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject

@@ -328,7 +328,6 @@ internal class SenderControllerImpl(
                     }
                 } else {
                     baseActivity.onError(ErrorConverter.wrap(IOException(getString(R.string.quote_connector_generation_error)))
-                            .build()
                             .value)
                 }
             }

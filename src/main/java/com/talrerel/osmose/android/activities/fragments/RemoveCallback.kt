@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.fragments
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.recycler.RecyclerActionMode
-import com.talrerel.osmose.core.utils.callbacks.Callback
+import com.talrerel.osmose.core.utils.functions.Callback
 
 /**
  * Remove the selected items from the list and show a crouton from the UI.

@@ -26,7 +26,7 @@ import com.talrerel.osmose.arcore.ArCoreEngine
 import com.talrerel.osmose.core.config.AppConfiguration
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.application.ControllerApp
-import com.talrerel.osmose.core.controller.errors.AppError
+import com.talrerel.osmose.core.controller.error.ErrorConverter as AppError
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorSettingsListener

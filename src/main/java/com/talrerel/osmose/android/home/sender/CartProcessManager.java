@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.talrerel.osmose.android.controllers.base.BaseController;
 import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion;
-import com.talrerel.osmose.core.util.functions.Action0;
+import com.talrerel.osmose.core.utils.functions.Action0;
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField;
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult;
 

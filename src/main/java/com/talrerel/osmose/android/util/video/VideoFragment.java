@@ -490,7 +490,7 @@ public final class VideoFragment extends BaseFragment implements
       message
           .append(this.controls.restartEnabled ? ", play has been clicked" : ", play was not clicked yet");
     }
-    final ErrorConverter.ConvertedError convertedError =
+    final ErrorConverter.TalrerelError convertedError =
         ErrorConverter.from(error.getCause()).withMessage(message.toString()).error;
     if (this.activityDisplayer != null) {
       getActivityDisplayer().display(convertedError);

@@ -1,8 +1,8 @@
 package com.talrerel.osmose.core.controller.error
 
 /**
- * Receives [ErrorBuilder.TalrerelError] errors through [onError]
+ * Receives [ErrorConverter.TalrerelError] errors through [onError]
  */
 interface ErrorHandler {
-    fun onError(error: ErrorBuilder.TalrerelError)
+    fun onError(error: ErrorConverter.TalrerelError)
 }

@@ -1,8 +1,10 @@
 package com.talrerel.osmose.core.controller.exceptions
 
 class AutomaticRetryException : RuntimeException {
+    @JvmField
     var countdownValue: Int = 0
-    var isTimeoutReached: Boolean = false
+    @JvmField
+    var timeoutReached: Boolean = false
 
     constructor()
 

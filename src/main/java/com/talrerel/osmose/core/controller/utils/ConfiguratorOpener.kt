@@ -26,7 +26,7 @@ import com.talrerel.osmose.core.model.objects.server.PredefinedProject
 import com.talrerel.osmose.core.tools.geometry.Rotation
 import com.talrerel.osmose.core.tools.geometry.Transformations
 import com.talrerel.osmose.core.tools.geometry.Translation
-import com.talrerel.osmose.core.tools.interfaces.Action0
+import com.talrerel.osmose.core.utils.functions.Action0
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.controller.json.reader.base
 
-import com.talrerel.osmose.core.controller.exceptions.HigherVersionException
-import com.talrerel.osmose.core.controller.exceptions.LowerVersionException
+import com.talrerel.osmose.core.controller.exceptions.ProjectVersionNeedsUpdateException as HigherVersionException
+import com.talrerel.osmose.core.controller.exceptions.ProjectVersionUnreadableException as LowerVersionException
 import com.talrerel.osmose.core.controller.utils.json.reader.NavigationState
 import com.talrerel.osmose.core.providers.CacheProvider
 import com.talrerel.osmose.core.providers.DataProvider
