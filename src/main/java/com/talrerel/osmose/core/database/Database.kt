@@ -157,7 +157,7 @@ class Database private constructor(context: Context) {
                 " REFERENCES ${ConfigurationContract.ConfigurationDB.TABLE_NAME}(_id) ON DELETE CASCADE," +
                 " instance_id INTEGER, shade_id INTEGER, shade_link_id INTEGER, material_ids TEXT, parent_id INTEGER," +
                 " opaque BOOLEAN, rotated BOOLEAN)",
-            "CREATE TABLE local_tag (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, color TEXT, category TEXT)",
+            "CREATE TABLE local_tag (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, category TEXT)",
             "CREATE TABLE local_tag_link (_id INTEGER PRIMARY KEY AUTOINCREMENT, taggable_type TEXT NOT NULL," +
                 " taggable_id INTEGER NOT NULL, tag_id INTEGER NOT NULL REFERENCES local_tag(_id) ON DELETE CASCADE)",
             "CREATE TABLE TempProjectTagLinks (_id INTEGER PRIMARY KEY AUTOINCREMENT, project_id INTEGER, tag_id INTEGER)",
