@@ -1,0 +1,19 @@
+package com.talrerel.osmose.core.model.application;
+
+import com.talrerel.osmose.core.model.enums.application.Strings;
+import com.talrerel.osmose.core.model.objects.server.Catalog;
+import java.math.BigDecimal;
+
+/**
+ * What the application gives the model layer: its texts and how it shows prices.
+ */
+public interface ModelApp {
+  /** @return the application text of the given key */
+  String text(Strings key);
+
+  /** @return the price formatted with the money symbol of the catalog */
+  String priceAsStringWithMoneySymbol(Catalog catalog, BigDecimal price);
+
+  /** Forgets the price formats, after the money symbol or the price settings changed. */
+  void invalidatePriceDisplay();
+}

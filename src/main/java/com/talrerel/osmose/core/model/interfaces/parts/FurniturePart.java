@@ -1,0 +1,34 @@
+package com.talrerel.osmose.core.model.interfaces.parts;
+
+import com.google.common.base.Optional;
+import com.talrerel.osmose.core.model.enums.enums_3d.ModelType;
+import com.talrerel.osmose.core.model.interfaces.Modifiable;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.tools.geometry.Transformations;
+
+/**
+ * A part added to a furniture configuration: an accessory or a shade.
+ */
+public interface FurniturePart {
+  long id();
+
+  String name();
+
+  /** @return where the part sits in its configuration */
+  PartInstance relationship();
+
+  /** @return the configuration the part is linked to */
+  Configuration configuration();
+
+  void linkTo(Configuration configuration);
+
+  /** @return the kind of 3D model of the part */
+  ModelType partType();
+
+  /** @return the target of the parent the part sits on, when known */
+  Optional<? extends Modifiable.Target> parentTarget();
+
+  Transformations transformations();
+
+  void setTransformations(Transformations transformations);
+}

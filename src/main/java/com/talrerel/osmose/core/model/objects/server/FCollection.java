@@ -1,0 +1,36 @@
+package com.talrerel.osmose.core.model.objects.server;
+
+import java.io.Serializable;
+
+/**
+ * A furniture collection (a range of furniture sold together).
+ */
+public class FCollection implements Serializable {
+  private static final long serialVersionUID = 1L;
+
+  private final long id;
+  private final String name;
+
+  public FCollection(long id, String name) {
+    this.id = id;
+    this.name = name;
+  }
+
+  public long id() {
+    return id;
+  }
+
+  public String name() {
+    return name;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return this == o || (o instanceof FCollection && ((FCollection) o).id == id);
+  }
+
+  @Override
+  public int hashCode() {
+    return (int) (id ^ (id >>> 32));
+  }
+}

@@ -1,0 +1,346 @@
+package com.talrerel.osmose.core.model.objects.server;
+
+import com.google.common.base.Optional;
+import com.google.common.base.Predicate;
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.enums.category_child.ChildType;
+import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig;
+import com.talrerel.osmose.core.model.enums.furniture.ParametricType;
+import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig;
+import com.talrerel.osmose.core.model.interfaces.Modifiable;
+import com.talrerel.osmose.core.model.interfaces.Optionable;
+import com.talrerel.osmose.core.model.interfaces.TargetOverrider;
+import com.talrerel.osmose.core.model.objects.runtime.OptionManager;
+import com.talrerel.osmose.core.tools.Pair;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A furniture of a catalog: what it is (names, descriptions, photos, collection, variants), what it
+ * costs, and how it is configured (its structure, assembly theme for accessories and dressing for
+ * shades). The accessory and shade configurations are asked of the controller on first use.
+ */
+public class Furniture extends CategoryChild implements Optionable, TargetOverrider {
+  private static final long serialVersionUID = 1L;
+
+  private final String reference;
+  private final String description;
+  private final String shortDescription;
+  private final String url;
+  private final long structureId;
+  private final Long assemblyId;
+  private final Long dressingId;
+  private final boolean isDisplayable;
+  private final boolean isRoom;
+  private final boolean hasDatasheet;
+  private final ParametricType parametricType;
+  private final BigDecimal price;
+  private final BigDecimal ecotax;
+  private final String categoriesAsString;
+  private final FCollection collection;
+  private final List<Photo> photos;
+  private final List<Photo> albumPhotos;
+  private final List<FurnitureVariant> variants;
+  private FurnitureVariant defaultVariant;
+  private FurnitureVariant selectedVariant;
+  private Long pendingVariantId;
+  private transient AccessoryConfig accessoryConfig;
+  private transient ShadeConfig shadeConfig;
+  private Long optionItemId;
+  private final OptionManager optionManager;
+  private final Map<Pair<Modifiable.ModifiableType, Long>, BaseTargetOverride> targetOverrides =
+      new HashMap<>();
+
+  public Furniture(FurnitureTempData data) {
+    this.id = data.id;
+    this.name = data.name;
+    this.catalog = data.catalog;
+    this.position = data.position;
+    this.reference = data.reference;
+    this.description = data.description;
+    this.shortDescription = data.shortDescription;
+    this.url = data.url;
+    this.structureId = data.structureId;
+    this.assemblyId = data.assemblyId.orNull();
+    this.dressingId = data.dressingId.orNull();
+    this.isDisplayable = data.isDisplayable;
+    this.isRoom = data.isRoom;
+    this.hasDatasheet = data.hasDatasheet;
+    this.parametricType = data.parametricType.orNull();
+    this.price = data.price.orNull();
+    this.ecotax = data.ecotax.orNull();
+    this.categoriesAsString = data.categoriesAsString.orNull();
+    this.collection = data.collection.orNull();
+    this.photos = new ArrayList<>(data.photos);
+    this.albumPhotos = new ArrayList<>(data.albumPhotos);
+    this.variants = new ArrayList<>(data.variants);
+    this.defaultVariant = variants.isEmpty() ? null : variants.get(0);
+    this.selectedVariant = defaultVariant;
+    this.optionManager =
+        new OptionManager(
+            new Predicate<OptionManager.OptionParams>() {
+              @Override
+              public boolean apply(OptionManager.OptionParams params) {
+                return params.variant == null
+                    || (selectedVariant != null && params.variant.equals(selectedVariant.reference()));
+              }
+            });
+  }
+
+  @Override
+  public ChildType type() {
+    return ChildType.FURNITURE;
+  }
+
+  @Override
+  public String reference() {
+    return reference;
+  }
+
+  /** @return the reference as the server sends it */
+  public String rawReference() {
+    return reference;
+  }
+
+  /** @return true when the furniture has a reference and the api in use does not hide them */
+  public boolean hasReference() {
+    return !reference.isEmpty() && !Model.controller().shouldHideFurnitureReferences();
+  }
+
+  public Optional<String> description() {
+    return Optional.fromNullable(description == null || description.isEmpty() ? null : description);
+  }
+
+  public boolean hasDescription() {
+    return description().isPresent();
+  }
+
+  public Optional<String> shortDescription() {
+    return Optional.fromNullable(
+        shortDescription == null || shortDescription.isEmpty() ? null : shortDescription);
+  }
+
+  public boolean hasUrl() {
+    return url != null && !url.isEmpty();
+  }
+
+  public Optional<String> url() {
+    return Optional.fromNullable(hasUrl() ? url : null);
+  }
+
+  public long getStructureId() {
+    return structureId;
+  }
+
+  public Optional<Long> assemblyId() {
+    return Optional.fromNullable(assemblyId);
+  }
+
+  public Optional<Long> getDressingId() {
+    return Optional.fromNullable(dressingId);
+  }
+
+  /** @return true when the furniture can be shown in the configurator */
+  public boolean isDisplayable() {
+    return isDisplayable;
+  }
+
+  /** @return true when the furniture is a room (the environment of a project) */
+  public boolean isRoom() {
+    return isRoom;
+  }
+
+  public boolean hasDatasheet() {
+    return hasDatasheet;
+  }
+
+  /** @return true when the furniture is built from sizes the user gives */
+  public boolean isParametric() {
+    return parametricType != null;
+  }
+
+  public Optional<ParametricType> parametricType() {
+    return Optional.fromNullable(parametricType);
+  }
+
+  /** @return the price: the selected option's when one applies, else the furniture's own */
+  public Optional<BigDecimal> price() {
+    if (optionManager.isInitialized() && optionManager.selectedOption().isPresent()) {
+      Optional<BigDecimal> optionPrice = optionManager.selectedOption().get().price();
+      if (optionPrice.isPresent()) {
+        return optionPrice;
+      }
+    }
+    return Optional.fromNullable(price);
+  }
+
+  public Optional<BigDecimal> ecotax() {
+    if (optionManager.isInitialized() && optionManager.selectedOption().isPresent()) {
+      Optional<BigDecimal> optionEcotax = optionManager.selectedOption().get().ecotax();
+      if (optionEcotax.isPresent()) {
+        return optionEcotax;
+      }
+    }
+    return Optional.fromNullable(ecotax);
+  }
+
+  /** @return true when the furniture has a price to show */
+  public boolean displayPrice() {
+    return price().isPresent();
+  }
+
+  public Optional<FCollection> collection() {
+    return Optional.fromNullable(collection);
+  }
+
+  public boolean hasCollection() {
+    return collection != null;
+  }
+
+  public List<Photo> photos() {
+    return Collections.unmodifiableList(photos);
+  }
+
+  public List<Photo> albumPhotos() {
+    return Collections.unmodifiableList(albumPhotos);
+  }
+
+  /** @return the file path (or url when not downloaded) of the first photo */
+  public Optional<String> mainPhoto() {
+    if (photos.isEmpty()) {
+      return Optional.absent();
+    }
+    return Optional.fromNullable(Model.files().filePathOrUrl(photos.get(0).asDocument()));
+  }
+
+  public boolean hasVariants() {
+    return variants.size() > 1;
+  }
+
+  /** @return the selected variant and every variant of the furniture */
+  public Pair<FurnitureVariant, List<FurnitureVariant>> availableVariants() {
+    return new Pair<>(selectedVariant, Collections.unmodifiableList(variants));
+  }
+
+  public Optional<FurnitureVariant> selectedVariant() {
+    return Optional.fromNullable(selectedVariant);
+  }
+
+  public void selectVariant(FurnitureVariant variant) {
+    selectedVariant = variant;
+    if (optionManager.isInitialized()) {
+      optionManager.refreshSelection();
+    }
+  }
+
+  public void resetDefaultVariant() {
+    selectVariant(defaultVariant);
+  }
+
+  /**
+   * Keeps the id of the variant to select once the variants are known (a stored configuration
+   * names its variant before the furniture is filled); a known id is selected at once.
+   */
+  public void setPendingVariantId(Optional<Long> variantId) {
+    pendingVariantId = variantId.orNull();
+    if (pendingVariantId != null) {
+      for (FurnitureVariant variant : variants) {
+        if (variant.id() == pendingVariantId) {
+          selectVariant(variant);
+          pendingVariantId = null;
+          return;
+        }
+      }
+    }
+  }
+
+  public Optional<Long> pendingVariantId() {
+    return Optional.fromNullable(pendingVariantId);
+  }
+
+  /** Sets the variants once they are read, and selects the pending one if any. */
+  public void setVariants(List<FurnitureVariant> newVariants) {
+    variants.clear();
+    variants.addAll(newVariants);
+    defaultVariant = variants.isEmpty() ? null : variants.get(0);
+    selectedVariant = defaultVariant;
+    if (pendingVariantId != null) {
+      setPendingVariantId(Optional.of(pendingVariantId));
+    }
+  }
+
+  public AccessoryConfig accessoryConfig() {
+    if (accessoryConfig == null) {
+      accessoryConfig = Model.controller().accessoryConfigFor(id, assemblyId());
+    }
+    return accessoryConfig;
+  }
+
+  public ShadeConfig shadeConfig() {
+    if (shadeConfig == null) {
+      shadeConfig =
+          dressingId == null ? ShadeConfig.NO_CONFIG : Model.controller().shadeConfigFor(dressingId);
+    }
+    return shadeConfig;
+  }
+
+  @Override
+  public Optional<Long> optionItemId() {
+    return Optional.fromNullable(optionItemId);
+  }
+
+  @Override
+  public void setOptionItemId(Optional<Long> optionItemId) {
+    this.optionItemId = optionItemId.orNull();
+  }
+
+  @Override
+  public OptionManager optionManager() {
+    return optionManager;
+  }
+
+  @Override
+  public Optional<String> categoriesAsString() {
+    return Optional.fromNullable(categoriesAsString);
+  }
+
+  @Override
+  public Furniture linkedFurniture() {
+    return this;
+  }
+
+  @Override
+  public Map<Pair<Modifiable.ModifiableType, Long>, BaseTargetOverride> targetOverrides() {
+    return targetOverrides;
+  }
+
+  /** Values read from the database, one row at a time, to build a furniture. */
+  public static final class FurnitureTempData {
+    public long id;
+    public String name = "";
+    public Catalog catalog;
+    public long position;
+    public String reference = "";
+    public String description = "";
+    public String shortDescription = "";
+    public String url = "";
+    public long structureId;
+    public Optional<Long> assemblyId = Optional.absent();
+    public Optional<Long> dressingId = Optional.absent();
+    public boolean isDisplayable = true;
+    public boolean isRoom;
+    public boolean hasDatasheet;
+    public Optional<ParametricType> parametricType = Optional.absent();
+    public Optional<BigDecimal> price = Optional.absent();
+    public Optional<BigDecimal> ecotax = Optional.absent();
+    public Optional<String> categoriesAsString = Optional.absent();
+    public Optional<FCollection> collection = Optional.absent();
+    public List<Photo> photos = new ArrayList<>();
+    public List<Photo> albumPhotos = new ArrayList<>();
+    public List<FurnitureVariant> variants = new ArrayList<>();
+  }
+}

@@ -1,0 +1,54 @@
+package com.talrerel.osmose.core.model.objects.server;
+
+import com.google.common.base.Optional;
+import java.io.Serializable;
+
+/**
+ * A category of shades, under an optional parent category.
+ */
+public class ShadeCategory implements Serializable {
+  private static final long serialVersionUID = 1L;
+
+  private final long id;
+  private final String name;
+  private final ShadeCategory parent;
+  private final Photo photo;
+
+  public ShadeCategory(long id, String name, ShadeCategory parent, Photo photo) {
+    this.id = id;
+    this.name = name;
+    this.parent = parent;
+    this.photo = photo;
+  }
+
+  public long id() {
+    return id;
+  }
+
+  public String name() {
+    return name;
+  }
+
+  public Optional<ShadeCategory> parent() {
+    return Optional.fromNullable(parent);
+  }
+
+  /** @return the names of the parents and of this category, from the root, joined by " / " */
+  public String nameWithParents() {
+    return parent == null ? name : parent.nameWithParents() + " / " + name;
+  }
+
+  public Optional<Photo> photo() {
+    return Optional.fromNullable(photo);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return this == o || (o instanceof ShadeCategory && ((ShadeCategory) o).id == id);
+  }
+
+  @Override
+  public int hashCode() {
+    return (int) (id ^ (id >>> 32));
+  }
+}
