@@ -2,9 +2,9 @@ package com.talrerel.osmose.core.configurator
 
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
-import com.talrerel.osmose.core.tools.BaseUtils
+import com.talrerel.osmose.core.utils.BaseUtils
 import com.talrerel.osmose.core.tools.Pair
-import com.talrerel.osmose.core.utils.CompareHelper
+import com.talrerel.osmose.core.comparison.CompareHelper
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.Strings

@@ -20,7 +20,7 @@ import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dia
 import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.tools.BaseUtils
+import com.talrerel.osmose.core.utils.BaseUtils
 import com.talrerel.osmose.core.tools.interfaces.Action0
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject

@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.configurator.ConfiguratorScreenshotImpl
 import com.talrerel.osmose.core.database.ParametricModelProvider
 import com.talrerel.osmose.core.datalayer.dates.DateFormats
 import com.talrerel.osmose.core.files.DirectoryFiles
-import com.talrerel.osmose.core.tools.BaseUtils
+import com.talrerel.osmose.core.utils.BaseUtils
 import com.talrerel.osmose.core.tools.TextTools
 import com.talrerel.osmose.core.tools.json.TalrerelJsonWriter
 import com.talrerel.osmose.core.tools.tools_3d.TCapturePoseData

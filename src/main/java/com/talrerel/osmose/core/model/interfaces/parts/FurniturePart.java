@@ -28,6 +28,9 @@ public interface FurniturePart {
   /** @return the target of the parent the part sits on, when known */
   Optional<? extends Modifiable.Target> parentTarget();
 
+  /** @return the price shown for the part in a chooser list (zero when it has none) */
+  java.math.BigDecimal priceForList();
+
   Transformations transformations();
 
   void setTransformations(Transformations transformations);

@@ -143,6 +143,11 @@ public class Accessory extends ModifiableItem implements FurniturePart, Optionab
     return Optional.fromNullable(price);
   }
 
+  @Override
+  public BigDecimal priceForList() {
+    return price().or(BigDecimal.ZERO);
+  }
+
   public Optional<BigDecimal> ecotax() {
     return Optional.fromNullable(ecotax);
   }

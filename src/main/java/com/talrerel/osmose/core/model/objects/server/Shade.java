@@ -107,6 +107,12 @@ public class Shade implements FurniturePart, Optionable, java.io.Serializable {
     return Optional.of(surface == null ? unit.get() : unit.get().multiply(surface));
   }
 
+  /** @return the unit price: a chooser lists shades before they are put on a zone */
+  @Override
+  public BigDecimal priceForList() {
+    return unitPrice().or(BigDecimal.ZERO);
+  }
+
   public Optional<BigDecimal> surface() {
     return Optional.fromNullable(surface);
   }

@@ -16,13 +16,39 @@ public class Theme implements Serializable {
   private final long id;
   private final String name;
   private final String reference;
+  private final String subtitle;
+  private final java.math.BigDecimal price;
+  private final Photo photo;
   private final Map<Long, ThemeItem> items;
 
-  public Theme(long id, String name, String reference, Map<Long, ThemeItem> items) {
+  public Theme(
+      long id,
+      String name,
+      String reference,
+      String subtitle,
+      Optional<java.math.BigDecimal> price,
+      Photo photo,
+      Map<Long, ThemeItem> items) {
     this.id = id;
     this.name = name;
     this.reference = reference;
+    this.subtitle = subtitle;
+    this.price = price.orNull();
+    this.photo = photo;
     this.items = Collections.unmodifiableMap(new LinkedHashMap<>(items));
+  }
+
+  public Optional<String> subtitle() {
+    return Optional.fromNullable(subtitle == null || subtitle.isEmpty() ? null : subtitle);
+  }
+
+  /** @return the price shown for the theme in a chooser list (zero when it has none) */
+  public java.math.BigDecimal priceForList() {
+    return price == null ? java.math.BigDecimal.ZERO : price;
+  }
+
+  public Optional<Photo> photo() {
+    return Optional.fromNullable(photo);
   }
 
   public long id() {
