@@ -1,12 +1,12 @@
 package com.talrerel.osmose.core.controller.json.reader.base
 
-import com.talrerel.osmose.core.controller.exceptions.HigherVersionException
-import com.talrerel.osmose.core.controller.exceptions.LowerVersionException
+import com.talrerel.osmose.core.controller.exceptions.ProjectVersionNeedsUpdateException as HigherVersionException
+import com.talrerel.osmose.core.controller.exceptions.ProjectVersionUnreadableException as LowerVersionException
 import com.talrerel.osmose.core.controller.utils.json.reader.NavigationState
 import com.talrerel.osmose.core.providers.CacheProvider
 import com.talrerel.osmose.core.providers.DataProvider
 import com.talrerel.osmose.core.providers.LocalProvider
-import com.talrerel.osmose.core.api.ApiRegistry
+import com.talrerel.osmose.core.database.ApiRegistry
 import com.talrerel.osmose.core.tools.json.JsonResult
 
 /**
