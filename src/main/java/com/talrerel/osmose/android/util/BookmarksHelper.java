@@ -6,7 +6,7 @@ import android.content.Context;
 import com.talrerel.osmose.android.drawer.model.NavigationItem;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.ui.activities.BaseActivityInterface;
-import com.talrerel.osmose.core.controller.utils.Subscriptions;
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
 import com.talrerel.osmose.core.app.wiring.Controller;
 import com.talrerel.osmose.core.database.DatabaseAccess;
 import com.talrerel.osmose.core.model.enums.category_child.ChildType;
@@ -36,7 +36,7 @@ public final class BookmarksHelper {
      * Does nothing for null furniture, so the callback is never called. The callback receives the
      * new state: true after adding, false after removing.
      */
-    public static void toggleBookmark(Furniture furniture, Subscriptions subscriptions, Callback<Boolean> callback, io.b.d.f_2<Throwable> onError) {
+    public static void toggleBookmark(Furniture furniture, SubscriptionHelper subscriptions, Callback<Boolean> callback, io.b.d.f_2<Throwable> onError) {
         if (furniture != null) {
             if (isBookmarked(furniture)) {
                 removeBookmarks(subscriptions, callback, onError, furniture);
@@ -65,7 +65,7 @@ public final class BookmarksHelper {
      * Null and non-furniture children are skipped. Rooms are not excluded here, unlike when
      * adding.
      */
-    public static void removeBookmarks(Subscriptions subscriptions, Callback<Boolean> callback, io.b.d.f_2<Throwable> onError, CategoryChild... categoryChildren) {
+    public static void removeBookmarks(SubscriptionHelper subscriptions, Callback<Boolean> callback, io.b.d.f_2<Throwable> onError, CategoryChild... categoryChildren) {
         List<Long> furnitureIds = new ArrayList<>(categoryChildren.length);
         for (CategoryChild child : categoryChildren) {
             if (child != null && child.type() == ChildType.FURNITURE) {

@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
-import com.talrerel.osmose.core.controller.utils.subscribeConfiguration
+import com.talrerel.osmose.core.controller.utils.ControllerUtils.configurationFrom as subscribeConfiguration
 import com.talrerel.osmose.core.database.DatabaseAccess
 import com.talrerel.osmose.core.utils.functions.Action0
 import com.talrerel.osmose.core.model.objects.runtime.Configuration

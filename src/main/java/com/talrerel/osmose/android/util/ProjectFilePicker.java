@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.util;
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
-import com.talrerel.osmose.core.controller.utils.Subscriptions;
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType;
 
@@ -18,7 +18,7 @@ public final class ProjectFilePicker {
             .crouton);
     }
 
-    public static void showProjectPicker(final BaseActivity activity, final Subscriptions subscriptions) {
+    public static void showProjectPicker(final BaseActivity activity, final SubscriptionHelper subscriptions) {
         // The picker opens only when requestReadProjectStorage returns true. The lambda passed in
         // shows the permission_granted_read_project message.
         if (PermissionRequester.requestReadProjectStorage(activity, () -> showPermissionMessage(activity))) {
@@ -38,7 +38,7 @@ public final class ProjectFilePicker {
     /**
      * Only a single selected path opens a project. An empty or multiple selection does nothing.
      */
-    private static void importProjectFile(Subscriptions subscriptions, String[] files) {
+    private static void importProjectFile(SubscriptionHelper subscriptions, String[] files) {
         if (files.length == 1) {
             ConfiguratorOpener.readAndDisplayProject(subscriptions, new File(files[0]));
         }

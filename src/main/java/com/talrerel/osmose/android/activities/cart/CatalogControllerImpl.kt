@@ -24,11 +24,11 @@ import com.talrerel.osmose.android.util.ShareHelper
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorLoader
 import com.talrerel.osmose.core.controller.content.ContentRefresher
 import com.talrerel.osmose.core.controller.error.ErrorConverter
-import com.talrerel.osmose.core.controller.utils.displayConfiguration
-import com.talrerel.osmose.core.controller.utils.displayPredefinedProject
-import com.talrerel.osmose.core.controller.utils.displayProject
-import com.talrerel.osmose.core.controller.utils.replaceConfiguration
-import com.talrerel.osmose.core.controller.utils.subscribeConfiguration
+import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener.displayConfiguration
+import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener.displayPredefinedProject
+import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener.displayProject
+import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener.replaceConfiguration
+import com.talrerel.osmose.core.controller.utils.ControllerUtils.configurationFrom as subscribeConfiguration
 import com.talrerel.osmose.core.database.ParametricModelProvider
 import com.talrerel.osmose.core.datalayer.CaptureServiceFactory
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType

@@ -9,6 +9,9 @@ import com.talrerel.osmose.core.controller.exceptions.ProjectVersionNeedsUpdateE
 import com.talrerel.osmose.core.controller.exceptions.ProjectVersionUnreadableException
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.states.ProjectState.ConfigurationLoadType
+import com.talrerel.osmose.core.controller.utils.ControllerUtils.configurationFrom as subscribeConfiguration
+import com.talrerel.osmose.core.controller.utils.ControllerUtils.mode3DForState
+import com.talrerel.osmose.core.controller.utils.ControllerUtils.readProject
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.cached.DataSnapshot

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 class SubscriptionHelper {
     private val subscriptions = HashMap<Any, MutableList<Disposable>>()
 
-    operator fun set(key: Any, subscription: () -> Disposable) {
+    fun setSubscription(key: Any, subscription: () -> Disposable) {
         var subscriptionList = subscriptions[key]
         if(subscriptionList == null) {
             subscriptionList = ArrayList()
@@ -27,15 +27,30 @@ class SubscriptionHelper {
         }
     }
 
-    operator fun set(key: Any, subscription: Disposable) {
-        set(key) { subscription }
+    fun setSubscription(key: Any, subscription: Disposable) {
+        setSubscription(key) { subscription }
     }
+
+    // The other names the callers use for the same operations.
+    fun subscribe(key: Any, subscription: () -> Disposable) = setSubscription(key, subscription)
+
+    fun initSubscriptionSingle(key: Any, subscription: () -> Disposable) = setSubscription(key, subscription)
+
+    fun add(key: Any, subscription: () -> Disposable) = add(key, subscription())
+
+    fun cancel(key: Any) = cancelSimple(key)
+
+    fun unsubscribe(key: Any) = cancelSimple(key)
+
+    fun cancelAll() = unsubscribe()
+
+    fun unsubscribeAll() = unsubscribe()
 
     /**
      * Adds an element to the subscription list of an identifier.
      */
     fun add(key: Any, subscription: Disposable) {
-        // Unlike set, this keeps what the key already holds.
+        // Unlike setSubscription, this keeps what the key already holds.
         var subscriptionList = subscriptions[key]
         if(subscriptionList == null) {
             subscriptionList = Lists.newArrayList()
