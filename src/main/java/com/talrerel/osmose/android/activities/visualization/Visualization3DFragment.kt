@@ -30,7 +30,7 @@ import com.talrerel.osmose.core.controller.error.ErrorConverter as AppError
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorSettingsListener
-import com.talrerel.osmose.core.controller.utils.ControllerUtils as Mode3dUtils
+import com.talrerel.osmose.core.controller.utils.ControllerUtils
 import com.talrerel.osmose.core.controller.utils.RxUtils
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -93,7 +93,7 @@ class Visualization3DFragment : AndroidFragmentApplication(), BaseActivityListen
                 else -> ViewFinderNode.Representation.CLOCK
             }
         }
-        val engineMode = Mode3dUtils.engineMode(currentMode)
+        val engineMode = ControllerUtils.engineMode(currentMode)
         // Both AR and FREEZE count as AR rendering, and both start with flags 0 instead of 1.
         val arRendering = engineMode == EngineMode.RENDER_MODE_AR || engineMode == EngineMode.RENDER_MODE_FREEZE
 
@@ -292,8 +292,8 @@ class Visualization3DFragment : AndroidFragmentApplication(), BaseActivityListen
          */
         runOnUiThread {
             val m3d = Controller.configurator.visualization().mode
-            val previousEngineMode: EngineMode = Mode3dUtils.engineMode(currentMode)
-            val newEngineMode: EngineMode = Mode3dUtils.engineMode(m3d)
+            val previousEngineMode: EngineMode = ControllerUtils.engineMode(currentMode)
+            val newEngineMode: EngineMode = ControllerUtils.engineMode(m3d)
             // When the engine mode is the same, no switch command is sent, and only the first-load
             // flag is cleared.
             if (newEngineMode == previousEngineMode) {
