@@ -22,6 +22,7 @@ import com.talrerel.osmose.core.database.contracts.cache.TagLinkDB
 import com.talrerel.osmose.core.database.contracts.cache.target.overrides.BaseTargetOverrideDB
 import com.talrerel.osmose.core.database.contracts.local.ConfigurationContract
 import com.talrerel.osmose.core.database.contracts.local.LocalTagsContract
+import com.talrerel.osmose.core.database.contracts.local.ProjectContract
 import com.talrerel.osmose.core.database.providers.cache.SqlCacheProvider
 import com.talrerel.osmose.core.db.sync.tables.SyncTables
 
@@ -157,7 +158,7 @@ class Database private constructor(context: Context) {
                 " REFERENCES ${ConfigurationContract.ConfigurationDB.TABLE_NAME}(_id) ON DELETE CASCADE," +
                 " instance_id INTEGER, shade_id INTEGER, shade_link_id INTEGER, material_ids TEXT, parent_id INTEGER," +
                 " opaque BOOLEAN, rotated BOOLEAN)",
-            "CREATE TABLE local_tag (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, category TEXT)",
+            "CREATE TABLE local_tag (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, category TEXT, color TEXT)",
             "CREATE TABLE local_tag_link (_id INTEGER PRIMARY KEY AUTOINCREMENT, taggable_type TEXT NOT NULL," +
                 " taggable_id INTEGER NOT NULL, tag_id INTEGER NOT NULL REFERENCES local_tag(_id) ON DELETE CASCADE)",
             "CREATE TABLE TempProjectTagLinks (_id INTEGER PRIMARY KEY AUTOINCREMENT, project_id INTEGER, tag_id INTEGER)",
@@ -173,7 +174,8 @@ class Database private constructor(context: Context) {
             LocalTagsContract.LocalTagDB.SQL_CREATE_INDEX,
             LocalTagsContract.LocalTagLinkDB.SQL_CREATE_INDEX_1,
             LocalTagsContract.LocalTagLinkDB.SQL_CREATE_INDEX_2,
-            LocalTempContracts.TempProjectTagLinksDB.SQL_CREATE_INDEX
+            LocalTempContracts.TempProjectTagLinksDB.SQL_CREATE_INDEX,
+            ProjectContract.ProjectDB.SQL_CREATE_TRIGGER
         )
 
         @Volatile
