@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.configuration
 
-import app.OsmoseApp
+import com.talrerel.osmose.core.database.DataManager as OsmoseApp
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
 import com.google.common.collect.Maps

@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.database
 import com.talrerel.osmose.core.database.providers.cache.SqlCacheProvider
 import com.talrerel.osmose.core.datalayer.enums.DownloadMode
 import com.talrerel.osmose.core.database.download.state.NavigationState
+import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
 import com.talrerel.osmose.core.providers.CacheProvider
 
 /**
@@ -13,6 +14,9 @@ class ApiRegistry private constructor() {
     /** True when the data is read from the cache database rather than straight from the server. */
     fun isCached(): Boolean = true
 
+    /** Categories of the cache. */
+    fun categoryProvider(): CategoryProvider = cacheProvider.categoryProvider()
+
     /** True once the API stage of a download has stored what the app needs. */
     fun isReady(): Boolean =
         ParametricModelProvider.instance().downloadState(DownloadMode.REQUIRED, true) != NavigationState.EMPTY
@@ -22,7 +26,7 @@ class ApiRegistry private constructor() {
 
         /** Providers of the cached data. */
         @JvmStatic
-        val cacheProvider: CacheProvider = SqlCacheProvider { Database.instance()!!.cacheDb() }
+        val cacheProvider: CacheProvider = SqlCacheProvider({ Database.instance()!!.cacheDb() })
 
         @JvmStatic
         fun instance(): ApiRegistry = instance

@@ -1,6 +1,9 @@
 package com.talrerel.osmose.core.providers
 
+import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CollectionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.OptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PredefinedProjectProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
@@ -13,6 +16,12 @@ import com.talrerel.osmose.core.datalayer.providers.cache.VersionProvider
  */
 interface CacheProvider {
     fun versionProvider(): VersionProvider
+
+    fun catalogProvider(): CatalogProvider
+
+    fun categoryProvider(): CategoryProvider
+
+    fun furnitureProvider(): FurnitureProvider
 
     fun collectionProvider(): CollectionProvider
 

@@ -41,8 +41,8 @@ import com.talrerel.osmose.core.controller.error.ErrorHandler
 import com.talrerel.osmose.core.database.DataManager
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData.DisplayableRule
-import com.talrerel.osmose.core.datalayer.cached.FurnitureData.RoomInclusion.EXCLUDE_ROOMS
-import com.talrerel.osmose.core.datalayer.cached.FurnitureData.RoomInclusion.INCLUDE_ROOMS
+import com.talrerel.osmose.core.datalayer.cached.FurnitureData.RoomRule.EXCLUDE_ROOMS
+import com.talrerel.osmose.core.datalayer.cached.FurnitureData.RoomRule.INCLUDE_ROOMS
 import com.talrerel.osmose.core.model.enums.category_child.ChildType
 import com.talrerel.osmose.core.model.objects.server.CategoryChild
 import com.talrerel.osmose.core.model.objects.server.Furniture

@@ -18,7 +18,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
 import io.reactivex.schedulers.Schedulers
-import registry.ProviderRegistry
+import com.talrerel.osmose.core.database.ApiRegistry as ProviderRegistry
 import java.util.ArrayList
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutionException

@@ -11,7 +11,14 @@ import com.talrerel.osmose.core.database.utils.CursorDataResult.ColumnType.INT
 import com.talrerel.osmose.core.database.utils.CursorDataResult.ColumnType.LONG
 import com.talrerel.osmose.core.database.utils.CursorDataResult.ColumnType.STRING
 import com.talrerel.osmose.core.datalayer.DataResult
+import com.talrerel.osmose.core.datalayer.cached.FurnitureData
+import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CollectionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.datalayer.providers.cache.OptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PredefinedProjectProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
@@ -25,7 +32,10 @@ import com.talrerel.osmose.core.providers.CacheProvider
  * Cache providers reading the SQLite cache database. Every value goes to SQLite as a parameter;
  * only column names (from enums) and "?" lists are put into the statements.
  */
-open class SqlCacheProvider(protected val db: () -> SQLiteDatabase) : CacheProvider {
+open class SqlCacheProvider(
+    protected val db: () -> SQLiteDatabase,
+    private val includeEmptyCategories: Boolean = false
+) : CacheProvider {
 
     protected fun query(sql: String, args: List<Any>, vararg types: CursorDataResult.ColumnType): DataResult =
         CursorDataResult(db().rawQuery(sql, args.map { it.toString() }.toTypedArray()), *types)
@@ -45,6 +55,160 @@ open class SqlCacheProvider(protected val db: () -> SQLiteDatabase) : CacheProvi
             db().rawQuery("SELECT $column FROM version ORDER BY _id DESC LIMIT 1", null).use {
                 it.moveToFirst() && it.getInt(0) != 0
             }
+    }
+
+
+    private val catalogs = object : CatalogProvider {
+        override fun catalogs(): DataResult = query(
+            "SELECT _id, name, short_name, description, currency, IFNULL(is_default, 0) FROM catalogs" +
+                " ORDER BY IFNULL(is_default, 0) DESC, position, _id",
+            listOf(), LONG, STRING, STRING, STRING, STRING, BOOL
+        )
+    }
+
+    private val categories = object : CategoryProvider {
+        override fun queryCategories(
+            categoryId: Optional<Long>,
+            categoryReference: Optional<String>,
+            catalog: Optional<Catalog>,
+            parentId: Optional<Long>,
+            furnitureId: Optional<Long>,
+            onlyMainCategories: Boolean
+        ): DataResult {
+            val where = ArrayList<String>()
+            val args = ArrayList<Any>()
+            if (categoryId.isPresent) {
+                where.add("c._id = ?")
+                args.add(categoryId.get())
+            }
+            if (categoryReference.isPresent) {
+                where.add("c.reference = ?")
+                args.add(categoryReference.get())
+            }
+            if (catalog.isPresent) {
+                where.add("c.catalog_id = ?")
+                args.add(catalog.get().id())
+            }
+            if (parentId.isPresent) {
+                // Root categories have no parent, or -1.
+                where.add("IFNULL(c.parent_id, -1) = ?")
+                args.add(parentId.get())
+            }
+            if (furnitureId.isPresent) {
+                where.add("c._id IN (SELECT category_id FROM furnitures WHERE _id = ?)")
+                args.add(furnitureId.get())
+            }
+            if (onlyMainCategories) where.add("c.main_category = 1")
+            return query(
+                "SELECT c._id, IFNULL(c.parent_id, -1), c.name, c.reference, c.description, c.image, c.color, c.main_category," +
+                    " c.catalog_id, c.position, c.short_name, c.subtitle, c.photo_style, c.parametric_entry_point," +
+                    " c.children_sorting, c.url, $HAS_FURNITURES, $HAS_CAPTURES, $HAS_PREDEFINED_PROJECTS FROM categories c" +
+                    (if (where.isEmpty()) "" else where.joinToString(" AND ", " WHERE ")) + " ORDER BY c.position, c._id",
+                args, LONG, LONG, STRING, STRING, STRING, STRING, STRING, BOOL, LONG, LONG, STRING, STRING, STRING, STRING,
+                STRING, STRING, BOOL, BOOL, BOOL
+            )
+        }
+
+        override fun queryChildren(categoryId: Long): DataResult = query(
+            "SELECT c._id, $HAS_FURNITURES, $HAS_CAPTURES, $HAS_PREDEFINED_PROJECTS FROM categories c WHERE c.parent_id = ?" +
+                " ORDER BY c.position, c._id",
+            listOf(categoryId), LONG, BOOL, BOOL, BOOL
+        )
+
+        override fun includeEmptyCategories(): Boolean = includeEmptyCategories
+    }
+
+    private val furnitures = object : FurnitureProvider {
+        override fun resultFor(
+            furnitureIds: Optional<List<Long>>,
+            furnitureReferences: Optional<List<String>>,
+            categoriesIds: Optional<Iterable<Long>>,
+            collectionId: Optional<Long>,
+            searchValues: Optional<FurnitureSearch>,
+            parametricInformation: Optional<ParametricInformation>,
+            roomRule: FurnitureData.RoomRule,
+            sorting: SortingOrder
+        ): DataResult {
+            val where = ArrayList<String>()
+            val args = ArrayList<Any>()
+            if (furnitureIds.isPresent) {
+                where.add("f._id IN (${placeholders(furnitureIds.get().size)})")
+                args.addAll(furnitureIds.get())
+            }
+            if (furnitureReferences.isPresent) {
+                where.add("f.reference IN (${placeholders(furnitureReferences.get().size)})")
+                args.addAll(furnitureReferences.get())
+            }
+            if (categoriesIds.isPresent) {
+                val ids = categoriesIds.get().toList()
+                where.add("f.category_id IN (${placeholders(ids.size)})")
+                args.addAll(ids)
+            }
+            if (collectionId.isPresent) {
+                where.add("f.collection_id = ?")
+                args.add(collectionId.get())
+            }
+            if (searchValues.isPresent) {
+                for (field in searchValues.get().activatedFields()) {
+                    if (!field.textMainValue.isPresent) continue
+                    where.add("(f.name LIKE ? OR f.reference LIKE ? OR f.description LIKE ?)")
+                    val like = "%" + field.textMainValue.get().trim() + "%"
+                    args.add(like)
+                    args.add(like)
+                    args.add(like)
+                }
+            }
+            if (parametricInformation.isPresent) {
+                where.add("f.parametric_type = ?")
+                args.add(parametricInformation.get().type.serverValue())
+            }
+            if (roomRule == FurnitureData.RoomRule.EXCLUDE_ROOMS) where.add("IFNULL(f.is_room, 0) = 0")
+            return query(
+                "SELECT $FURNITURE_COLUMNS FROM furnitures f" +
+                    (if (where.isEmpty()) "" else where.joinToString(" AND ", " WHERE ")) +
+                    " ORDER BY f.${sorting.value()}, f._id",
+                args, *FURNITURE_TYPES
+            )
+        }
+
+        override fun furnituresWithoutDefaultThemes(): DataResult = query(
+            "SELECT $FURNITURE_COLUMNS FROM furnitures f WHERE NOT EXISTS" +
+                " (SELECT 1 FROM dressing_configurations d WHERE d.furniture_id = f._id) ORDER BY f._id",
+            listOf(), *FURNITURE_TYPES
+        )
+
+        override fun furnituresWithoutEcolixMatching(fromDressing: Boolean): DataResult = query(
+            "SELECT $FURNITURE_COLUMNS FROM furnitures f WHERE NOT EXISTS" +
+                " (SELECT 1 FROM ecolix_configuration_matching e WHERE e.furniture_id = f._id)" +
+                (if (fromDressing) " AND EXISTS (SELECT 1 FROM dressing_configurations d WHERE d.furniture_id = f._id)" else "") +
+                " ORDER BY f._id",
+            listOf(), *FURNITURE_TYPES
+        )
+
+        override fun furnituresWithoutStructures(): DataResult = query(
+            "SELECT $FURNITURE_COLUMNS FROM furnitures f WHERE f.structure_id IS NULL" +
+                " OR f.structure_id NOT IN (SELECT _id FROM structures) ORDER BY f._id",
+            listOf(), *FURNITURE_TYPES
+        )
+
+        override fun searchFieldExistence(): DataResult = query(
+            "SELECT EXISTS (SELECT 1 FROM furnitures WHERE IFNULL(reference, '') != '')," +
+                " EXISTS (SELECT 1 FROM furnitures WHERE IFNULL(description, '') != '')",
+            listOf(), BOOL, BOOL
+        )
+
+        override fun deleteUnusedFurnitures() {
+            db().delete(
+                "furnitures",
+                "IFNULL(category_id, -1) NOT IN (SELECT _id FROM categories)" +
+                    " AND IFNULL(collection_id, -1) NOT IN (SELECT _id FROM collections)",
+                null
+            )
+        }
+
+        override fun prepareSearch() {
+            db().execSQL("ANALYZE furnitures")
+        }
     }
 
     private val collections = object : CollectionProvider {
@@ -120,6 +284,12 @@ open class SqlCacheProvider(protected val db: () -> SQLiteDatabase) : CacheProvi
 
     override fun versionProvider(): VersionProvider = version
 
+    override fun catalogProvider(): CatalogProvider = catalogs
+
+    override fun categoryProvider(): CategoryProvider = categories
+
+    override fun furnitureProvider(): FurnitureProvider = furnitures
+
     override fun collectionProvider(): CollectionProvider = collections
 
     override fun structureProvider(): StructureProvider = structures
@@ -141,5 +311,21 @@ open class SqlCacheProvider(protected val db: () -> SQLiteDatabase) : CacheProvi
     companion object {
         /** One-row table holding where the last sync stands. */
         const val SYNC_STATE = "sync_state"
+
+        private const val HAS_FURNITURES = "EXISTS (SELECT 1 FROM furnitures f WHERE f.category_id = c._id)"
+        private const val HAS_CAPTURES = "EXISTS (SELECT 1 FROM category_capture_links l WHERE l.category_id = c._id)"
+        private const val HAS_PREDEFINED_PROJECTS =
+            "EXISTS (SELECT 1 FROM category_predefinedproject_links l WHERE l.category_id = c._id)"
+
+        /**
+         * Furniture rows: 0 id, 1 name, 2 reference, 3 description, 4 category id, 5 collection id,
+         * 6 catalog id, 7 structure id, 8 position, 9 price, 10 is room, 11 parametric type,
+         * 12 is displayable.
+         */
+        private const val FURNITURE_COLUMNS = "f._id, f.name, f.reference, f.description, f.category_id, f.collection_id," +
+            " f.catalog_id, f.structure_id, f.position, f.price, IFNULL(f.is_room, 0), f.parametric_type, IFNULL(f.is_displayable, 1)"
+        private val FURNITURE_TYPES = arrayOf(
+            LONG, STRING, STRING, STRING, LONG, LONG, LONG, LONG, LONG, DECIMAL, BOOL, STRING, BOOL
+        )
     }
 }

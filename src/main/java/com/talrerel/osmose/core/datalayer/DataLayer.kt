@@ -1,0 +1,100 @@
+package com.talrerel.osmose.core.datalayer
+
+import com.talrerel.osmose.core.configuration.LocalTagData
+import com.talrerel.osmose.core.database.ApiRegistry
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.database.providers.local.SqlLocalProvider
+import com.talrerel.osmose.core.datalayer.cached.CatalogData
+import com.talrerel.osmose.core.datalayer.cached.CategoryData
+import com.talrerel.osmose.core.datalayer.cached.FurnitureData
+import com.talrerel.osmose.core.providers.CacheProvider
+import com.talrerel.osmose.core.providers.DataProvider
+import com.talrerel.osmose.core.providers.LocalProvider
+
+/**
+ * Entry point to the app's data: the cached catalogue (catalogs, categories, furnitures, ...) and
+ * the local data (tags, ...), each kind through its own data class, all reading one [DataProvider].
+ */
+class DataLayer(@JvmField val dataProvider: DataProvider) {
+
+    private val catalogs by lazy { CatalogData(this) }
+    private val categories by lazy { CategoryData(this) }
+    private val furnitures by lazy { FurnitureData(this) }
+    private val localTags by lazy { LocalTagData(this) }
+    private val models = ModelCache()
+
+    @JvmName("catalogDataOf")
+    fun catalogData(): CatalogData = catalogs
+
+    @JvmName("categoryDataOf")
+    fun categoryData(): CategoryData = categories
+
+    @JvmName("furnitureDataOf")
+    fun furnitureData(): FurnitureData = furnitures
+
+    @JvmName("localTagDataOf")
+    fun localTagData(): LocalTagData = localTags
+
+    @JvmName("modelCacheOf")
+    fun modelCache(): ModelCache = models
+
+    /** Drops what the data classes keep, after the cache has changed. */
+    fun invalidate() {
+        catalogs.invalidate()
+        categories.invalidate()
+        furnitures.invalidate()
+        localTags.invalidate()
+        models.clear()
+    }
+
+    /** The app's data: the SQLite cache and local databases. */
+    private object SqlDataProvider : DataProvider {
+        private val local = SqlLocalProvider { Database.instance()!!.localDb() }
+
+        override fun local(): LocalProvider = local
+
+        override fun cached(): CacheProvider = ApiRegistry.cacheProvider
+    }
+
+    companion object {
+        @Volatile
+        private var current: DataLayer? = null
+
+        /** The app's data layer, over the app's databases. */
+        @JvmStatic
+        fun instance(): DataLayer = current ?: synchronized(this) {
+            current ?: DataLayer(SqlDataProvider).also { current = it }
+        }
+
+        @JvmStatic
+        fun getInstance(): DataLayer = instance()
+
+        @JvmStatic
+        fun get(): DataLayer = instance()
+
+        @JvmStatic
+        fun current(): DataLayer? = instance()
+
+        @JvmStatic
+        fun catalogData(): CatalogData = instance().catalogData()
+
+        @JvmStatic
+        fun catalogs(): CatalogData = instance().catalogData()
+
+        @JvmStatic
+        fun categoryData(): CategoryData = instance().categoryData()
+
+        @JvmStatic
+        fun furnitures(): FurnitureData = instance().furnitureData()
+
+        @JvmStatic
+        val localTagData: LocalTagData
+            get() = instance().localTagData()
+
+        @JvmStatic
+        fun modelCache(): ModelCache = instance().modelCache()
+
+        @JvmStatic
+        fun modelRegistry(): ModelCache = instance().modelCache()
+    }
+}

@@ -1,0 +1,60 @@
+package com.talrerel.osmose.core.datalayer.cached
+
+import com.talrerel.osmose.core.datalayer.BaseDataLayer
+import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Catalog.CatalogTempData
+
+/**
+ * Class managing the Catalog data layer. Catalogs are few: they are read once, and again after an
+ * invalidation or when a reload is asked.
+ */
+class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
+    @Volatile
+    private var catalogs: List<Catalog>? = null
+
+    override fun invalidate() {
+        super.invalidate()
+        catalogs = null
+    }
+
+    /** Every catalog, the default one first. */
+    fun catalogs(forceReload: Boolean): List<Catalog> {
+        val loaded = catalogs
+        if (loaded != null && !forceReload) return loaded
+        val result = instance.dataProvider.cached().catalogProvider().catalogs()
+        val list = ArrayList<Catalog>()
+        try {
+            while (result.moveToNext()) {
+                val data = CatalogTempData()
+                data.id = result.asLongOrZero(0)
+                data.name = result.asStringOrEmpty(1)
+                data.shortName = result.asStringOrEmpty(2)
+                data.description = result.asStringOrEmpty(3)
+                data.currency = result.asStringOrEmpty(4)
+                list.add(Catalog(data))
+            }
+        } finally {
+            result.close()
+        }
+        catalogs = list
+        return list
+    }
+
+    /** The default catalog (the one flagged default, else the first), or null without catalogs. */
+    fun defaultCatalog(forceReload: Boolean): Catalog? = catalogs(forceReload).firstOrNull()
+
+    fun getDefault(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)
+
+    fun current(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)
+
+    /** The catalog of that id, or null. */
+    fun catalogById(catalogId: Long): Catalog? = catalogs(false).firstOrNull { it.id() == catalogId }
+
+    fun catalog(catalogId: Long): Catalog? = catalogById(catalogId)
+
+    fun get(catalogId: Long): Catalog? = catalogById(catalogId)
+
+    /** The catalog holding a category, or null. */
+    fun firstFor(categoryId: Long): Catalog? = instance.categoryData().getCategory(categoryId)?.catalog()
+}

@@ -1,0 +1,112 @@
+package com.talrerel.osmose.core.datalayer.cached
+
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.datalayer.BaseDataLayer
+import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.datalayer.DataResult
+import com.talrerel.osmose.core.model.enums.SortingOrder
+import com.talrerel.osmose.core.model.enums.furniture.ParametricType
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+import com.talrerel.osmose.core.model.objects.server.Category
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.Furniture.FurnitureTempData
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Class managing the Furniture data layer.
+ */
+class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
+
+    /** Which furnitures are listed: all, or only those that can be displayed in 3D. */
+    enum class DisplayableRule { ALL, ONLY_DISPLAYABLE }
+
+    /** Whether rooms are listed with the furnitures. */
+    enum class RoomRule { INCLUDE_ROOMS, EXCLUDE_ROOMS }
+
+    /** Furnitures of the given ids, in the catalogue order. */
+    fun fromIds(furnitureIds: List<Long>): Flowable<Furniture> = load(Optional.of(furnitureIds), Optional.absent())
+
+    fun byIds(furnitureIds: List<Long>): Flowable<Furniture> = fromIds(furnitureIds)
+
+    /** Furnitures of the given references. */
+    fun byReferences(references: List<String>): Flowable<Furniture> = load(Optional.absent(), Optional.of(references))
+
+    /** The furniture of that id, read now; null if the cache does not hold it. */
+    fun loadFurniture(furnitureId: Long): Furniture? =
+        read(Optional.of(listOf(furnitureId)), Optional.absent(), Optional.absent(), Optional.absent(), Optional.absent(),
+            DisplayableRule.ALL, RoomRule.INCLUDE_ROOMS, SortingOrder.POSITION).firstOrNull()
+
+    /** Furnitures of several categories, filtered by search, parametric values, display and rooms. */
+    fun fromCategories(
+        categories: List<Category>,
+        search: Optional<FurnitureSearch>,
+        parametricInformation: Optional<ParametricInformation>,
+        displayable: DisplayableRule,
+        rooms: RoomRule
+    ): Flowable<Furniture> = Flowable.fromCallable {
+        val sorting = if (categories.size == 1) categories[0].childrenSorting() else SortingOrder.POSITION
+        read(Optional.absent(), Optional.absent(), Optional.of(categories.map { it.id() }), Optional.absent(), search,
+            displayable, rooms, sorting, parametricInformation)
+    }.flatMapIterable { it }.subscribeOn(Schedulers.computation())
+
+    /** Furnitures of one category. */
+    fun furnituresOfCategory(
+        category: Category,
+        parametricInformation: Optional<ParametricInformation>,
+        displayable: DisplayableRule,
+        rooms: RoomRule
+    ): Flowable<Furniture> = fromCategories(listOf(category), Optional.absent(), parametricInformation, displayable, rooms)
+
+    private fun load(ids: Optional<List<Long>>, references: Optional<List<String>>): Flowable<Furniture> =
+        Flowable.fromCallable {
+            read(ids, references, Optional.absent(), Optional.absent(), Optional.absent(), DisplayableRule.ALL,
+                RoomRule.INCLUDE_ROOMS, SortingOrder.POSITION)
+        }.flatMapIterable { it }.subscribeOn(Schedulers.computation())
+
+    private fun read(
+        ids: Optional<List<Long>>,
+        references: Optional<List<String>>,
+        categoryIds: Optional<Iterable<Long>>,
+        collectionId: Optional<Long>,
+        search: Optional<FurnitureSearch>,
+        displayable: DisplayableRule,
+        rooms: RoomRule,
+        sorting: SortingOrder,
+        parametricInformation: Optional<ParametricInformation> = Optional.absent()
+    ): List<Furniture> {
+        val result = instance.dataProvider.cached().furnitureProvider()
+            .resultFor(ids, references, categoryIds, collectionId, search, parametricInformation, rooms, sorting)
+        val furnitures = ArrayList<Furniture>()
+        try {
+            while (result.moveToNext()) {
+                val furniture = extractFurniture(result)
+                if (displayable == DisplayableRule.ALL || furniture.isDisplayable) furnitures.add(furniture)
+            }
+        } finally {
+            result.close()
+        }
+        return furnitures
+    }
+
+    // Column positions follow the provider's furniture query.
+    private fun extractFurniture(content: DataResult): Furniture {
+        val data = FurnitureTempData()
+        data.id = content.asLongOrZero(0)
+        data.name = content.asStringOrEmpty(1)
+        data.reference = content.asStringOrEmpty(2)
+        data.description = content.asStringOrEmpty(3)
+        data.categoriesAsString = Optional.fromNullable(content.asLongOrNull(4)?.toString())
+        data.catalog = instance.catalogData().catalogById(content.asLongOrZero(6))
+        data.structureId = content.asLongOrZero(7)
+        data.position = content.asLongOrZero(8)
+        data.price = content.asOptBigDecimal(9)
+        data.isRoom = content.asBoolOrFalse(10)
+        data.parametricType = Optional.fromNullable(ParametricType.safeFromValue(content.asStringOrNull(11)))
+        data.isDisplayable = content.asBoolOrFalse(12)
+        val furniture = Furniture(data)
+        DataLayer.modelCache().add(furniture)
+        return furniture
+    }
+}
