@@ -91,7 +91,7 @@ open class SqlCacheProvider(
             }
             if (parentId.isPresent) {
                 // Root categories have no parent, or -1.
-                where.add("IFNULL(c.parent_id, -1) = ?")
+                where.add("IFNULL(c.parent_id, -1) = CAST(? AS INTEGER)")
                 args.add(parentId.get())
             }
             if (furnitureId.isPresent) {
