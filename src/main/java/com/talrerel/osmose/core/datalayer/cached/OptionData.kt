@@ -24,8 +24,8 @@ internal class OptionData(instance: DataLayer) : BaseDataLayer(instance) {
         // filled from one query.
         val optionableList = Lists.newArrayList<Optionable>().apply {
             add(configuration.furniture())
-            addAll(configuration.accessories().values())
-            addAll(configuration.shades().values())
+            addAll(configuration.accessories().values)
+            addAll(configuration.shades().values)
         }
         update(optionableList)
     }
@@ -61,7 +61,7 @@ internal class OptionData(instance: DataLayer) : BaseDataLayer(instance) {
         }
         // Skips the query entirely when no manager needs initializing.
         if (catalog != null && !preparedManagers.isEmpty()) {
-            val result = instance.dataProvider.cached.optionProvider().resultsFor(preparedManagers.keys)
+            val result = instance.dataProvider.cached().optionProvider().resultsFor(preparedManagers.keys)
             try {
                 while (result.moveToNext()) {
                     val candidate = extractOption(result)

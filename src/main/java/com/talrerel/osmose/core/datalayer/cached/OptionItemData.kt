@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.interfaces.Optionable
 /**
  * An [OptionItemData] fills some [Optionable] with Option Item ID
  */
-internal class OptionItemData(instance: DataLayer) : BaseDataLayer(instance) {
+class OptionItemData(instance: DataLayer) : BaseDataLayer(instance) {
 
     /**
      * Link optionable elements with an option item reference
@@ -42,7 +42,7 @@ internal class OptionItemData(instance: DataLayer) : BaseDataLayer(instance) {
             }
         }
 
-        val result = instance.dataProvider.cached.optionItemProvider()
+        val result = instance.dataProvider.cached().optionItemProvider()
                 .resultsFor(linkType, referenceMap.keys, categoryMap.keys)
         try {
             while (result.moveToNext()) {

@@ -47,7 +47,7 @@ internal class PredefinedProjectData(instance: DataLayer) : BaseDataLayer(instan
                 if (!categories.isEmpty()) {
                     // Sorting comes only from the first category's catalog.
                     val appDataParameters = categories.iterator().next().catalog().sorting().predefinedProjects
-                    val dataLayer = instance.dataProvider.cached
+                    val dataLayer = instance.dataProvider.cached()
                     val result = dataLayer.predefinedProjectProvider().resultsFor(
                             Optional.of(parentsMap.keys), appDataParameters)
                     try {
@@ -91,8 +91,8 @@ internal class PredefinedProjectData(instance: DataLayer) : BaseDataLayer(instan
         val predefinedProject = PredefinedProject(data)
         // Added to the model cache before it is linked to its parent categories.
         DataLayer.modelCache().add(predefinedProject)
-        return processChildForParents(
-                predefinedProject, parentsMap) as PredefinedProject
+        return predefinedProject.processChildForParents(
+                parentsMap) as PredefinedProject
     }
 
 }

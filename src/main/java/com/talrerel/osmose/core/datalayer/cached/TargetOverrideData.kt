@@ -14,10 +14,10 @@ class TargetOverrideData(instance: DataLayer) :
     BaseDataLayer(instance) {
 
     private val accessoryOverrideProvider: LocationOverrideProvider
-        get() = dataLayer.cache.providers().locationOverrides()
+        get() = instance.dataProvider.cached().locationOverrideProvider()
 
     private val shadeOverrideProvider: ZoneOverrideProvider
-        get() = dataLayer.cache.providers().zoneOverrides()
+        get() = instance.dataProvider.cached().zoneOverrideProvider()
 
     /**
      * Fills the accessory and shade overrides of the specified targets, keyed by identifier.

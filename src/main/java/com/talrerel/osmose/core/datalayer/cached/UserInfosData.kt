@@ -22,7 +22,7 @@ class UserInfosData(instance: DataLayer) :
      *
      * @return The fetched user
      */
-    private fun fetchUserInfo(): Optional<UserInfo> = with(dataLayer.cache.providers().userInfos().current()) {
+    private fun fetchUserInfo(): Optional<UserInfo> = with(instance.dataProvider.cached().userInfoProvider().result()) {
         // The cursor is closed on both the empty and the filled path.
         try {
             if (!moveToNext()) {

@@ -19,6 +19,8 @@ import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.datalayer.cached.OptionItemData
+import com.talrerel.osmose.core.datalayer.providers.cache.OptionItemProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.OptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PredefinedProjectProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
@@ -26,6 +28,9 @@ import com.talrerel.osmose.core.datalayer.providers.cache.StructureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.UserInfoProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.VersionProvider
 import com.talrerel.osmose.core.model.enums.SortingOrder
+import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.LocationOverrideProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.ZoneOverrideProvider
+import com.talrerel.osmose.core.db.sync.tables.SyncTables
 import com.talrerel.osmose.core.providers.CacheProvider
 
 /**
@@ -244,6 +249,37 @@ open class SqlCacheProvider(
         )
     }
 
+    private val optionItems = object : OptionItemProvider {
+        /** Option items of a link type matching the references or the category strings: 0 id, 1 reference, 2 categories, 3 furniture reference. */
+        override fun resultsFor(
+            linkType: OptionItemData.OptionLinkType,
+            references: Collection<String>,
+            categories: Collection<String>
+        ): DataResult = query(
+            "SELECT _id, item_reference, categories, furniture_reference FROM option_items WHERE link_type = ?" +
+                " AND (item_reference IN (${placeholders(references.size)}) OR categories IN (${placeholders(categories.size)}))" +
+                " ORDER BY _id",
+            listOf<Any>(linkType.dbValue()) + references + categories, LONG, STRING, STRING, STRING
+        )
+    }
+
+    /** Overrides of a table for objects of a type: 0 object id, 1 target id, 2 name, 3 guidance. */
+    private fun overrides(table: SyncTables.Table, objectType: String, objectIds: Set<Long>): DataResult = query(
+        "SELECT object_id, target_id, name, guidance FROM ${table.tableName} WHERE object_type = ?" +
+            " AND object_id IN (${placeholders(objectIds.size)}) ORDER BY _id",
+        listOf<Any>(objectType) + objectIds, LONG, LONG, STRING, STRING
+    )
+
+    private val locationOverrides = object : LocationOverrideProvider {
+        override fun databaseResultFor(targetType: String, targetIds: Set<Long>): DataResult =
+            overrides(SyncTables.Table.LOCATION_OVERRIDES, targetType, targetIds)
+    }
+
+    private val zoneOverrides = object : ZoneOverrideProvider {
+        override fun databaseResultFor(targetType: String, targetIds: Set<Long>): DataResult =
+            overrides(SyncTables.Table.ZONE_OVERRIDES, targetType, targetIds)
+    }
+
     /** Objects of a table linked to categories, with the linking category in the last column. */
     private fun linkedToCategories(
         table: String, linkTable: String, linkColumn: String, id: Optional<Long>,
@@ -296,11 +332,17 @@ open class SqlCacheProvider(
 
     override fun optionProvider(): OptionProvider = options
 
+    override fun optionItemProvider(): OptionItemProvider = optionItems
+
     override fun predefinedProjectProvider(): PredefinedProjectProvider = predefinedProjects
 
     override fun serverCaptureProvider(): ServerCaptureProvider = serverCaptures
 
     override fun userInfoProvider(): UserInfoProvider = userInfos
+
+    override fun locationOverrideProvider(): LocationOverrideProvider = locationOverrides
+
+    override fun zoneOverrideProvider(): ZoneOverrideProvider = zoneOverrides
 
     override fun commit() {
         val values = ContentValues()
