@@ -35,7 +35,7 @@ class SettingsActivity
                                          as SettingsController.SettingsSectionMarker?
             super.setFragment(SettingsFragment.newInstance(
                                   BaseController.ControllerInstanceKey.SETTINGS_IN_ACTIVITY,
-                                  Optional.c(initialSection)),
+                                  Optional.fromNullable(initialSection)),
                               SETTINGS_FRAGMENT_TAG)
         }
     }
@@ -81,7 +81,7 @@ class SettingsActivity
             if (scrollTarget.isPresent) {
                 // onCreate reads this back with getSerializableExtra and casts it to
                 // SettingsSectionMarker, so the stored value must keep that type.
-                intent.putExtra(BUNDLE_SETTINGS_SECTION_MARKER, scrollTarget.c())
+                intent.putExtra(BUNDLE_SETTINGS_SECTION_MARKER, scrollTarget.get())
             }
 
             return intent

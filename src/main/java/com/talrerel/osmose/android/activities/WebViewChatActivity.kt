@@ -17,7 +17,7 @@ class WebViewChatActivity : AppCompatActivity() {
     // Tapping the background around the web view acts like Back and closes this screen.
     findViewById<View>(R.id.webview_background).setOnClickListener { super@WebViewChatActivity.onBackPressed() }
     val webView = findViewById<TalrerelWebView>(R.id.webview)
-    webView.loadUrlWithOverrides(getString(R.string.chat_url), Maps.c())
+    webView.loadUrlWithOverrides(getString(R.string.chat_url), Maps.newHashMap())
     webView.setLoadingView(findViewById(R.id.webview_loading))
   }
 

@@ -33,7 +33,7 @@ class WebViewClassicActivity : BaseActivity() {
     previousFab.setOnClickListener { webView?.goBack() }
     val nextFab = findViewById<TalrerelImageButton>(R.id.webview_next)
     nextFab.setOnClickListener { webView?.goForward() }
-    webView!!.loadUrlWithOverrides(getString(R.string.drawer_website_menu_link), Maps.c())
+    webView!!.loadUrlWithOverrides(getString(R.string.drawer_website_menu_link), Maps.newHashMap())
     webView!!.blockNavigation()
     webView!!.setLoadingView(findViewById(R.id.webview_loading))
     // After each page change, the previous and next buttons are enabled only when the web history

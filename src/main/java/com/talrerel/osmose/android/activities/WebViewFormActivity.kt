@@ -204,13 +204,13 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
             }
             else -> throw IllegalArgumentException("Unsupported state : " + this.state)
         }
-        webviewView.mainButton!!.text = mainText.d()
+        webviewView.mainButton!!.text = mainText.orNull()
         webviewView.mainButton!!.isEnabled = mainEnabled
         AnimationBuilder
                 .of(webviewView.mainButton,
                         if (mainText.isPresent) FADE_IN else FADE_OUT)
                 .start()
-        webviewView.secondaryButton!!.text = secondaryText.d()
+        webviewView.secondaryButton!!.text = secondaryText.orNull()
         webviewView.secondaryButton!!.isEnabled = secondaryEnabled
         AnimationBuilder
                 .of(webviewView.secondaryButton,

@@ -31,11 +31,11 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : AbstractAdapte
 
     companion object {
 
-        private val GLIDE_ACCESSORY_OPTION = lockOrientationForDevice(PhotoStyle.FIT_CENTER).a(
+        private val GLIDE_ACCESSORY_OPTION = lockOrientationForDevice(PhotoStyle.FIT_CENTER).format(
                 DecodeFormat.PREFER_RGB_565)
-                .a(ResourceUtils.scaleFactor)
-                .a(R.drawable.placeholder_no_photo)
-                .b(R.drawable.placeholder_photo_error)
+                .sizeMultiplier(ResourceUtils.scaleFactor)
+                .placeholder(R.drawable.placeholder_no_photo)
+                .error(R.drawable.placeholder_photo_error)
 
         /**
          * Stored in the companion, so all adapters share it. Every new adapter overwrites it in
@@ -46,16 +46,16 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : AbstractAdapte
     }
 
     init {
-        var shadeOption = lockOrientationForDevice(PhotoStyle.FIT_CENTER).a(
+        var shadeOption = lockOrientationForDevice(PhotoStyle.FIT_CENTER).format(
                 DecodeFormat.PREFER_RGB_565)
-                .a(ResourceUtils.scaleFactor)
-                .a(R.drawable.placeholder_no_photo)
-                .b(R.drawable.placeholder_photo_error)
+                .sizeMultiplier(ResourceUtils.scaleFactor)
+                .placeholder(R.drawable.placeholder_no_photo)
+                .error(R.drawable.placeholder_photo_error)
 
         // Only shade photos get this resource-driven variant. Accessories and shade categories
         // always use GLIDE_ACCESSORY_OPTION.
         if (context.resources.getBoolean(R.bool.display_circular_shade_photos)) {
-            shadeOption = shadeOption.h()
+            shadeOption = shadeOption.circleCrop()
         }
 
         // Assigned only here, so reading it before any adapter has been built throws
@@ -102,11 +102,11 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : AbstractAdapte
 
                             if (part.hasPhoto()) {
                                 val requestBuilder = with(context)
-                                        .a(DirectoryFiles.imageSource(part.photo().get().asDocument()))
+                                        .load(DirectoryFiles.imageSource(part.photo().get().asDocument()))
                                 if (part.type == SHADE) {
-                                    holder.photo.set(requestBuilder.a(GLIDE_SHADE_OPTION))
+                                    holder.photo.set(requestBuilder.apply(GLIDE_SHADE_OPTION))
                                 } else {
-                                    holder.photo.set(requestBuilder.a(GLIDE_ACCESSORY_OPTION))
+                                    holder.photo.set(requestBuilder.apply(GLIDE_ACCESSORY_OPTION))
                                 }
                             } else {
                                 // Setting the placeholder explicitly replaces any photo left from
@@ -126,8 +126,8 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : AbstractAdapte
                             holder.title.visibility = View.INVISIBLE
                             if (category.hasPhoto()) {
                                 holder.photo.set(with(context)
-                                        .a(DirectoryFiles.imageSource(category.photo().get().asDocument()))
-                                        .a(GLIDE_ACCESSORY_OPTION))
+                                        .load(DirectoryFiles.imageSource(category.photo().get().asDocument()))
+                                        .apply(GLIDE_ACCESSORY_OPTION))
                             } else {
                                 holder.photo.setImageResource(R.drawable.placeholder_no_photo)
                             }
@@ -141,8 +141,8 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : AbstractAdapte
                             holder.title.visibility = View.VISIBLE
                             if (category.hasPhoto()) {
                                 holder.photo.set(with(context)
-                                        .a(DirectoryFiles.imageSource(category.photo().get().asDocument()))
-                                        .a(GLIDE_ACCESSORY_OPTION))
+                                        .load(DirectoryFiles.imageSource(category.photo().get().asDocument()))
+                                        .apply(GLIDE_ACCESSORY_OPTION))
                             } else {
                                 holder.photo.setImageResource(R.drawable.placeholder_no_photo)
                             }

@@ -93,8 +93,8 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
          * same kind, since only that kind's view fields are set.
          */
         @Override
-        public void bind(final d.a.b.b_2 context,
-                         d.a.c.c_2 holder,
+        public void bind(final eu.davidea.flexibleadapter.FlexibleAdapter context,
+                         eu.davidea.viewholders.FlexibleViewHolder holder,
                          int position,
                          List payloads) {
             CartViewHolder cartViewHolder = (CartViewHolder) holder;
@@ -117,7 +117,7 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
                         if (url.isPresent()) {
                             final PhotoStyle photoStyle = GlideUtilsKt.resolvePhotoStyle(
                                     furniture.catalog(),
-                                    Optional.c(DataLayer.getInstance()
+                                    Optional.fromNullable(DataLayer.getInstance()
                                                         .findByFurnitureId(furniture.id()))
                             );
                             // Captures url and photoStyle, so a later bind of the same item reuses
@@ -424,8 +424,8 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
                         // Project photos always use the CENTER_CROP options, while configuration
                         // photos use the style resolved for their furniture.
                         cartViewHolder.photo.set(CartItemsAdapter.this.getRequestManager(androidContext)
-                                                         .a(url.c())
-                                                         .a(optionsByScale.get(PhotoStyle.CENTER_CROP))
+                                                         .load(url.get())
+                                                         .apply(optionsByScale.get(PhotoStyle.CENTER_CROP))
                         );
                     } else {
                         cartViewHolder.photo.setImageResource(R.drawable.placeholder_no_photo);
@@ -450,8 +450,8 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
                                final TalrerelImageView imageView) {
             imageView.set(GlideUtilsKt.applyStyle(
                     CartItemsAdapter.this.getRequestManager(imageView.getContext())
-                                         .a(photoUrlOptional.c())
-                                         .a(optionsByScale.get(photoStyle)),
+                                         .load(photoUrlOptional.get())
+                                         .apply(optionsByScale.get(photoStyle)),
                     imageView,
                     photoStyle
             ));
@@ -537,12 +537,12 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
          * Looks up no views; only the typed constructor sets the view fields.
          */
         @Override
-        public d.a.c.c_2 createViewHolder(d.a.b.b_2 c, View v) {
+        public eu.davidea.viewholders.FlexibleViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter c, View v) {
             return new CartViewHolder(v, c);
         }
 
         @Override
-        public d.a.c.c_2 createTypedViewHolder(d.a.b.b_2 c, View v) {
+        public eu.davidea.viewholders.FlexibleViewHolder createTypedViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter c, View v) {
             return new CartViewHolder(v, ((CartItem) content()).kind, c);
         }
     }
@@ -583,11 +583,11 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
         private TextView projectName;
         private TextView productCount;
 
-        public CartViewHolder(View v, d.a.b.b_2 c) {
+        public CartViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter c) {
             super(v, c);
         }
 
-        public CartViewHolder(View v, CartItemKind kind, d.a.b.b_2 c) {
+        public CartViewHolder(View v, CartItemKind kind, eu.davidea.flexibleadapter.FlexibleAdapter c) {
             this(v, c);
             switch (kind) {
                 case CONFIG:
@@ -876,15 +876,15 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
      * Request options per PhotoStyle, built once at class load and shared by all adapters, each
      * with the scale factor and the placeholder and error drawables.
      */
-    private static final Map<PhotoStyle, com.bumptech.glide.e.e_2> optionsByScale = Maps.c();
+    private static final Map<PhotoStyle, com.bumptech.glide.request.RequestOptions> optionsByScale = Maps.newHashMap();
 
     static {
         for (final PhotoStyle style : PhotoStyle.values()) {
             optionsByScale.put(
                     style,
-                    GlideUtilsKt.lockOrientationForDevice(style).a(ResourceUtils.scaleFactor)
-                                                   .a(R.drawable.placeholder_no_photo)
-                                                   .b(R.drawable.placeholder_photo_error)
+                    GlideUtilsKt.lockOrientationForDevice(style).sizeMultiplier(ResourceUtils.scaleFactor)
+                                                   .placeholder(R.drawable.placeholder_no_photo)
+                                                   .error(R.drawable.placeholder_photo_error)
             );
         }
     }
@@ -929,7 +929,7 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
      */
     @Override
     public final void setItems(final List<CartItemsAdapter.CartAdapterItem> items) {
-        final List<CartItemsAdapter.CartAdapterItem> selectedDusts = Lists.a(getItems(true));
+        final List<CartItemsAdapter.CartAdapterItem> selectedDusts = Lists.newArrayList(getItems(true));
 
         for (final Iterator<CartItemsAdapter.CartAdapterItem> it = selectedDusts.iterator();
              it.hasNext(); ) {

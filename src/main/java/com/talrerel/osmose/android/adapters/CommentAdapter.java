@@ -13,8 +13,8 @@ import com.talrerel.osmose.core.model.objects.server.Comment;
 
 import java.util.List;
 
-import d.a.b.b_2;
-import d.a.c.c_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Shows comments with a single layout, item_comment.
@@ -39,7 +39,7 @@ public final class CommentAdapter extends AbstractAdapter<CommentAdapter.Comment
      * When compact is true, the lookups are skipped and all three fields stay null.
      */
     public CommentViewHolder(
-        final View v, final b_2 recyclerContext, final boolean compact) {
+        final View v, final FlexibleAdapter recyclerContext, final boolean compact) {
       super(v, recyclerContext);
       if (compact) {
         // nothing to do
@@ -59,8 +59,8 @@ public final class CommentAdapter extends AbstractAdapter<CommentAdapter.Comment
 
     @Override
     public final void bindViewHolder(
-        final b_2 recyclerContext,
-        final c_2 holder,
+        final FlexibleAdapter recyclerContext,
+        final FlexibleViewHolder holder,
         final int index,
         final List payloads) {
       // Needs the non-compact holder from createTypedViewHolder, because the rating, author and
@@ -77,13 +77,13 @@ public final class CommentAdapter extends AbstractAdapter<CommentAdapter.Comment
     }
 
     @Override
-    public final c_2 createViewHolder(final b_2 recyclerContext, final View view) {
+    public final FlexibleViewHolder createViewHolder(final FlexibleAdapter recyclerContext, final View view) {
       // Compact holder: it has no views bound, so bindViewHolder cannot fill it.
       return new CommentViewHolder(view, recyclerContext, true);
     }
 
     @Override
-    public final c_2 createTypedViewHolder(final b_2 recyclerContext, final View view) {
+    public final FlexibleViewHolder createTypedViewHolder(final FlexibleAdapter recyclerContext, final View view) {
       return new CommentViewHolder(view, recyclerContext, false);
     }
   }

@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.e.e_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.DecodeFormat;
 import com.google.common.base.Optional;
 import com.google.common.collect.Maps;
@@ -37,8 +37,8 @@ import com.talrerel.osmose.core.model.objects.server.Photo;
 import java.util.List;
 import java.util.Map;
 
-import d.a.b.b_2;
-import d.a.c.c_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Lists recap rows built from CartRow values. Photo styles are resolved once, from the furniture's
@@ -60,7 +60,7 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
     this.datasheetOpener = datasheetOpener;
     // Furniture photos take a style resolved from the catalog and category. Accessories and shades
     // take catalog-wide styles.
-    furnitureStyle = GlideUtilsKt.resolvePhotoStyle(furniture.catalog(), Optional.b(category));
+    furnitureStyle = GlideUtilsKt.resolvePhotoStyle(furniture.catalog(), Optional.of(category));
     accessoriesStyle = furniture.catalog().accessoriesPhotoStyle();
     shadesStyle = furniture.catalog().shadesPhotoStyle();
   }
@@ -72,19 +72,19 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
   /**
    * Static, so it is built once and shared by every RecapAdapter instance.
    */
-  private static final Map<PhotoStyle, e_2> optionsByStyle = Maps.c();
+  private static final Map<PhotoStyle, RequestOptions> optionsByStyle = Maps.newHashMap();
 
   static {
     // Every PhotoStyle value gets an entry, so a lookup with any non-null style always finds
     // options. The options request RGB_565 decoding, which uses 2 bytes per pixel instead of 4 and
     // has no alpha.
     for (final PhotoStyle style : PhotoStyle.values()) {
-      final e_2 options =
+      final RequestOptions options =
           GlideUtilsKt.lockOrientationForDevice(style)
-              .a(DecodeFormat.PREFER_RGB_565)
-              .a(ResourceUtils.scaleFactor)
-              .a(R.drawable.placeholder_no_photo)
-              .b(R.drawable.placeholder_photo_error);
+              .format(DecodeFormat.PREFER_RGB_565)
+              .sizeMultiplier(ResourceUtils.scaleFactor)
+              .placeholder(R.drawable.placeholder_no_photo)
+              .error(R.drawable.placeholder_photo_error);
       optionsByStyle.put(style, options);
     }
   }
@@ -108,7 +108,7 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
     /**
      * Leaves every view field null. This is the holder that createViewHolder returns.
      */
-    public RecapViewHolder(final View view, final b_2 recyclerContext) {
+    public RecapViewHolder(final View view, final FlexibleAdapter recyclerContext) {
       super(view, recyclerContext);
     }
 
@@ -117,7 +117,7 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
      * end up null.
      */
     public RecapViewHolder(
-        final View v, final _ConfigurationViewType type, final b_2 recyclerContext) {
+        final View v, final _ConfigurationViewType type, final FlexibleAdapter recyclerContext) {
       this(v, recyclerContext);
       switch (type) {
         case FURNITURE:
@@ -154,7 +154,7 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
      * Only EMPTY rows are accepted, and their layout binds no views. Any other RowType throws.
      */
     public RecapViewHolder(
-        final View view, final CartRow.RowType type, final b_2 recyclerContext) {
+        final View view, final CartRow.RowType type, final FlexibleAdapter recyclerContext) {
       this(view, recyclerContext);
       switch (type) {
         case EMPTY:
@@ -173,8 +173,8 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
 
     @Override
     public final void bindViewHolder(
-        final b_2 recyclerContext,
-        final c_2 holder,
+        final FlexibleAdapter recyclerContext,
+        final FlexibleViewHolder holder,
         final int index,
         final List payloads) {
       final RecapViewHolder viewHolder = (RecapViewHolder) holder;
@@ -219,8 +219,8 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
             if (viewFurn.hasPhoto()) {
               final RequestBuilder<Drawable> builder =
                   RecapAdapter.this.glide(viewHolder.photoView.getContext())
-                      .a((String) viewFurn.photo().c())
-                      .a(optionsByStyle.get(furnitureStyle));
+                      .load((String) viewFurn.photo().get())
+                      .apply(optionsByStyle.get(furnitureStyle));
               viewHolder.photoView.set(
                   GlideUtilsKt.applyStyle(builder, viewHolder.photoView, furnitureStyle));
             } else {
@@ -304,8 +304,8 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
               }
               final RequestBuilder<Drawable> builder =
                   RecapAdapter.this.glide(context)
-                      .a(DirectoryFiles.fileFor(((Photo) viewPart.photo().c()).asDocument()))
-                      .a(optionsByStyle.get(style));
+                      .load(DirectoryFiles.fileFor(((Photo) viewPart.photo().get()).asDocument()))
+                      .apply(optionsByStyle.get(style));
               viewHolder.photoView.set(GlideUtilsKt.applyStyle(builder, viewHolder.photoView, style));
             } else {
               viewHolder.photoView.setImageResource(R.drawable.placeholder_no_photo);
@@ -383,12 +383,12 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
      * typed holder instead.
      */
     @Override
-    public final c_2 createViewHolder(final b_2 recyclerContext, final View view) {
+    public final FlexibleViewHolder createViewHolder(final FlexibleAdapter recyclerContext, final View view) {
       return new RecapViewHolder(view, recyclerContext);
     }
 
     @Override
-    public final c_2 createTypedViewHolder(final b_2 recyclerContext, final View view) {
+    public final FlexibleViewHolder createTypedViewHolder(final FlexibleAdapter recyclerContext, final View view) {
       // Cart items pick their views by item type. Other rows go by row type, and only EMPTY is
       // accepted there.
       if (((CartRow) content()).type == CartRow.RowType.CART_ITEM) {

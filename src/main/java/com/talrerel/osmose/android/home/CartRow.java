@@ -45,7 +45,7 @@ public class CartRow implements Serializable, Comparable {
    */
   private static List<CartRow> buildRows(
       List<_ConfigurationViewItem> items, boolean addEmptyRows) {
-    final List<CartRow> rows = Lists.a();
+    final List<CartRow> rows = Lists.newArrayList();
     int order = 0;
     // This sorts the caller's list in place, so a banner's own items list is left reordered.
     Collections.sort(items);

@@ -21,7 +21,7 @@ public final class AnimatorManager implements Serializable {
      * Several properties map to the same animator when they were started together by
      * animatePropertyValues.
      */
-    private final Map<AnimatedProperty, ObjectAnimator> animators = Maps.c();
+    private final Map<AnimatedProperty, ObjectAnimator> animators = Maps.newHashMap();
 
     AnimatorManager() {
     }

@@ -494,7 +494,7 @@ class AppOpeningManager : GenericLifecycleObserver {
                 }
             }
             val branch = Branch.getInstance()
-            if (branch.a()) branch.c()
+            if (branch.isUserIdentified()) branch.logout()
             // This is an immutable copy for the listener to capture.
             val fallbackPath = deepLinkPath
             // Listener which retrieves the deep link
@@ -503,7 +503,7 @@ class AppOpeningManager : GenericLifecycleObserver {
                 // Priority order: Branch metadata first, then the fallback path, then an error. A
                 // session with neither a link nor an error still marks the link as ready, with no
                 // error.
-                override fun a(branchUniversalObject: BranchUniversalObject?, error: BranchError?) {
+                override fun onInitFinished(branchUniversalObject: BranchUniversalObject?, linkProperties: io.branch.referral.util.LinkProperties?, error: BranchError?) {
                     // Is there a content ?
                     if (error == null && branchUniversalObject != null && branchUniversalObject.contentMetadata.customMetadata.containsKey("\$deeplink_path")) {
                         // Give the deep link as a String

@@ -104,19 +104,19 @@ public final class AppPreferences {
   private static int maxConfigurationCount;
 
   private static final Cache<String, Boolean> booleanCache =
-      CacheBuilder.a().a(100).e();
+      CacheBuilder.newBuilder().maximumSize(100).build();
 
   private static final Cache<String, Integer> integerCache =
-      CacheBuilder.a().a(100).e();
+      CacheBuilder.newBuilder().maximumSize(100).build();
 
   private static final Cache<String, Float> floatCache =
-      CacheBuilder.a().a(100).e();
+      CacheBuilder.newBuilder().maximumSize(100).build();
 
   private static final Cache<String, String> stringCache =
-      CacheBuilder.a().a(100).e();
+      CacheBuilder.newBuilder().maximumSize(100).build();
 
   private static final Cache<String, Optional<Float>> optionalFloatCache =
-      CacheBuilder.a().a(100).e();
+      CacheBuilder.newBuilder().maximumSize(100).build();
 
   public static void initialize(final Context context) {
     preferences = new AppSharedPreferences(context.getApplicationContext());
@@ -143,12 +143,12 @@ public final class AppPreferences {
   public static Optional<SplashscreenDownloadMode> getDownloadMode() {
     final String name = preferences.getString(DOWNLOAD_MODE_ID, null);
     if (name == null) {
-      return Optional.e();
+      return Optional.absent();
     } else {
       try {
         // The mode is stored by enum name, so renaming a constant makes older stored values fail
         // to parse.
-        return Optional.b(SplashscreenDownloadMode.valueOf(name));
+        return Optional.of(SplashscreenDownloadMode.valueOf(name));
       } catch (final Exception illegal_argument) {
         // An unknown stored name is reported, and the method then falls back exactly as when
         // nothing is stored.
@@ -157,15 +157,15 @@ public final class AppPreferences {
                     "This should not happen too often (only after app reinstal during paused download)",
                     illegal_argument))
                 .error);
-        return Optional.e();
+        return Optional.absent();
       }
     }
   }
 
   public static void setDownloadMode(final Optional<SplashscreenDownloadMode> mode) {
     final SharedPreferences.Editor editor = preferences.edit();
-    if (mode.b()) {
-      editor.putString(DOWNLOAD_MODE_ID, mode.c().name());
+    if (mode.isPresent()) {
+      editor.putString(DOWNLOAD_MODE_ID, mode.get().name());
     } else {
       editor.remove(DOWNLOAD_MODE_ID);
     }
@@ -184,7 +184,7 @@ public final class AppPreferences {
       resetScreenHelp();
     } else {
       editor.putBoolean(HELP_ID, ignoreHelp);
-      booleanCache.b(HELP_ID);
+      booleanCache.invalidate(HELP_ID);
     }
     editor.apply();
   }
@@ -204,7 +204,7 @@ public final class AppPreferences {
     editor.putBoolean(HOME_SCREEN_VIDEO_ID, true);
     editor.putBoolean(AR_SCREEN_VIDEO_ID, true);
 
-    booleanCache.a();
+    booleanCache.invalidateAll();
     editor.apply();
   }
 
@@ -212,7 +212,7 @@ public final class AppPreferences {
   // missing flags count as true.
   public static boolean isScreenHelpShown(final String screen) {
     try {
-      return booleanCache.a(screen, () -> readBooleanFromPrefs(screen)) && booleanCache.a(HELP_ID, AppPreferences::readHelpFlag);
+      return booleanCache.get(screen, () -> readBooleanFromPrefs(screen)) && booleanCache.get(HELP_ID, AppPreferences::readHelpFlag);
     } catch (final ExecutionException execution) {
       throw new RuntimeException(execution);
     }
@@ -231,7 +231,7 @@ public final class AppPreferences {
     final SharedPreferences.Editor editor = preferences.edit();
     editor.putBoolean(key, false);
     editor.apply();
-    booleanCache.b(key);
+    booleanCache.invalidate(key);
   }
 
   public static boolean isCloseBigLoading() {
@@ -347,7 +347,7 @@ public final class AppPreferences {
     if (login != null && login.isEmpty()) {
       login = null;
     }
-    return Optional.c(login);
+    return Optional.fromNullable(login);
   }
 
   public static Optional<String> getPassword() {
@@ -357,7 +357,7 @@ public final class AppPreferences {
     if (password != null && password.isEmpty()) {
       password = null;
     }
-    return Optional.c(password);
+    return Optional.fromNullable(password);
   }
 
   public static void setLastCacheUpdate(final Date date) {
@@ -436,7 +436,7 @@ public final class AppPreferences {
     final SharedPreferences.Editor editor = preferences.edit();
     editor.putBoolean(key, value);
     editor.apply();
-    booleanCache.b(key);
+    booleanCache.invalidate(key);
   }
 
   // The default lookup validates the key before the write, as in setBoolean.
@@ -445,7 +445,7 @@ public final class AppPreferences {
     final SharedPreferences.Editor editor = preferences.edit();
     editor.putString(key, value);
     editor.apply();
-    stringCache.b(key);
+    stringCache.invalidate(key);
   }
 
   // The default lookup validates the key before the write, as in setBoolean.
@@ -454,7 +454,7 @@ public final class AppPreferences {
     final SharedPreferences.Editor editor = preferences.edit();
     editor.putInt(key, value);
     editor.apply();
-    integerCache.b(key);
+    integerCache.invalidate(key);
   }
 
   // The default lookup validates the key before the write, as in setBoolean.
@@ -463,7 +463,7 @@ public final class AppPreferences {
     final SharedPreferences.Editor editor = preferences.edit();
     editor.putFloat(key, value);
     editor.apply();
-    floatCache.b(key);
+    floatCache.invalidate(key);
   }
 
   // A null value removes the key, so later reads see no value instead of the default. commit
@@ -478,13 +478,13 @@ public final class AppPreferences {
       editor.remove(key);
     }
     editor.commit();
-    optionalFloatCache.b(key);
+    optionalFloatCache.invalidate(key);
   }
 
   public static boolean getBoolean(final Context context, final String key) {
     try {
       // The checked ExecutionException is rethrown unchecked, so callers need no throws clause.
-      return booleanCache.a(key, () -> readBooleanWithContext(key, context));
+      return booleanCache.get(key, () -> readBooleanWithContext(key, context));
     } catch (final ExecutionException oexecution_error) {
       throw new IllegalArgumentException("Error during boolean retrieving", oexecution_error);
     }
@@ -498,7 +498,7 @@ public final class AppPreferences {
 
   public static String getString(final Context context, final String key) {
     try {
-      return stringCache.a(key, () -> readString(key, context));
+      return stringCache.get(key, () -> readString(key, context));
     } catch (final ExecutionException oexecution_error) {
       throw new IllegalArgumentException("Error during string retrieving", oexecution_error);
     }
@@ -518,7 +518,7 @@ public final class AppPreferences {
 
   public static int getInt(final Context context, final String key) {
     try {
-      return integerCache.a(key, () -> readInt(key, context));
+      return integerCache.get(key, () -> readInt(key, context));
     } catch (final ExecutionException oexecution_error) {
       throw new IllegalArgumentException("Error during integer retrieving", oexecution_error);
     }
@@ -532,7 +532,7 @@ public final class AppPreferences {
 
   public static float getFloat(final Context context, final String key) {
     try {
-      return floatCache.a(key, () -> readFloat(key, context));
+      return floatCache.get(key, () -> readFloat(key, context));
     } catch (final ExecutionException oexecution_error) {
       throw new IllegalArgumentException("Error during float retrieving", oexecution_error);
     }
@@ -543,16 +543,16 @@ public final class AppPreferences {
     // contains separates a key that was never set from a stored value; the default is computed
     // only for a present key.
     if (preferences.contains(key)) {
-      result = Optional.c(preferences.getFloat(key, getDefaultFloat(context, key)));
+      result = Optional.fromNullable(preferences.getFloat(key, getDefaultFloat(context, key)));
     } else {
-      result = Optional.e();
+      result = Optional.absent();
     }
     return result;
   }
 
   static Float getOptionalFloat(final Context context, final String key) {
     try {
-      return optionalFloatCache.a(key, () -> readOptionalFloat(key, context)).d();
+      return optionalFloatCache.get(key, () -> readOptionalFloat(key, context)).orNull();
     } catch (final ExecutionException oexecution_error) {
       throw new IllegalArgumentException(
           "Error during optional float retrieving", oexecution_error);

@@ -23,7 +23,7 @@ public final class BookmarksHelper {
     }
 
     public static void openBookmarks(Activity activity, BaseActivityInterface baseActivityInterface) {
-        c.a.a.a.a.e_2.a().a(activity);
+        de.keyboardsurfer.android.widget.crouton.Crouton.clearCroutonsForActivity(activity);
         baseActivityInterface.build(NavigationItem.findByType(NavigationItem.Type.BOOKMARKS));
     }
 
@@ -36,7 +36,7 @@ public final class BookmarksHelper {
      * Does nothing for null furniture, so the callback is never called. The callback receives the
      * new state: true after adding, false after removing.
      */
-    public static void toggleBookmark(Furniture furniture, Subscriptions subscriptions, Callback<Boolean> callback, io.b.d.f_2<Throwable> onError) {
+    public static void toggleBookmark(Furniture furniture, Subscriptions subscriptions, Callback<Boolean> callback, io.reactivex.functions.Consumer<Throwable> onError) {
         if (furniture != null) {
             if (isBookmarked(furniture)) {
                 removeBookmarks(subscriptions, callback, onError, furniture);
@@ -52,7 +52,7 @@ public final class BookmarksHelper {
                     }
                 }
                 // Adding and removing share one subscription key.
-                subscriptions.setSubscription("BookmarksHelperSubscription", Controller.getQuotes().addBookmarks(furnitureIds).a(() -> onBookmarkAdded(callback), onError));
+                subscriptions.setSubscription("BookmarksHelperSubscription", Controller.getQuotes().addBookmarks(furnitureIds).subscribe(() -> onBookmarkAdded(callback), onError));
             }
         }
     }
@@ -65,14 +65,14 @@ public final class BookmarksHelper {
      * Null and non-furniture children are skipped. Rooms are not excluded here, unlike when
      * adding.
      */
-    public static void removeBookmarks(Subscriptions subscriptions, Callback<Boolean> callback, io.b.d.f_2<Throwable> onError, CategoryChild... categoryChildren) {
+    public static void removeBookmarks(Subscriptions subscriptions, Callback<Boolean> callback, io.reactivex.functions.Consumer<Throwable> onError, CategoryChild... categoryChildren) {
         List<Long> furnitureIds = new ArrayList<>(categoryChildren.length);
         for (CategoryChild child : categoryChildren) {
             if (child != null && child.type() == ChildType.FURNITURE) {
                 furnitureIds.add(Long.valueOf(child.id()));
             }
         }
-        subscriptions.setSubscription("BookmarksHelperSubscription", Controller.getQuotes().removeBookmarks(furnitureIds).a(() -> onBookmarkRemoved(callback), onError));
+        subscriptions.setSubscription("BookmarksHelperSubscription", Controller.getQuotes().removeBookmarks(furnitureIds).subscribe(() -> onBookmarkRemoved(callback), onError));
     }
 
     private static void onBookmarkRemoved(Callback<Boolean> callback) {

@@ -56,9 +56,9 @@ public final class DirectSenderSettings {
             if (resolveStyle(context).equals(DirectSenderStyle.DISABLED)) {
                 senderCache = Optional.absent();
             } else {
-                senderCache = Optional.b(SenderHelper.getSenderVersion(context));
-                if (((SenderVersion)senderCache.c()).enableMail()) {
-                    senderCache = Optional.b(SenderVersion.MAIL);
+                senderCache = Optional.of(SenderHelper.getSenderVersion(context));
+                if (((SenderVersion)senderCache.get()).enableMail()) {
+                    senderCache = Optional.of(SenderVersion.MAIL);
                 }
             }
         }
@@ -76,7 +76,7 @@ public final class DirectSenderSettings {
             if (getSender(context).isPresent()) {
                 secondSenderVersion = SenderHelper.getSenderVersion(context);
                 if (secondSenderVersion.enableMail()) {
-                    mailSenderCache = Optional.b(secondSenderVersion);
+                    mailSenderCache = Optional.of(secondSenderVersion);
                 } else {
                     mailSenderCache = Optional.absent();
                 }

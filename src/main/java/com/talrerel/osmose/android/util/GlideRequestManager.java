@@ -2,26 +2,26 @@ package com.talrerel.osmose.android.util;
 
 import android.content.Context;
 
-public final class GlideRequestManager extends com.bumptech.glide.l {
+public final class GlideRequestManager extends com.bumptech.glide.RequestManager {
 
-    public GlideRequestManager(com.bumptech.glide.e_2 glide, com.bumptech.glide.c.h_2 lifecycle, com.bumptech.glide.c.m treeNode, Context context) {
+    public GlideRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public final void a(com.bumptech.glide.e.e_2 options) {
-        // Options of any other type are wrapped through apply, so super.a always receives a
+    public final void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
+        // Options of any other type are wrapped through apply, so super.setRequestOptions always receives a
         // GlideRequestOptions.
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideRequestOptions().apply(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 
     @Override
-    public final com.bumptech.glide.k a(Class resourceType) {
+    public final com.bumptech.glide.RequestBuilder as(Class resourceType) {
         // Builders made here are always GlideRequestBuilder instances bound to this manager.
-        return new GlideRequestBuilder<>(this.a, this, resourceType, this.b);
+        return new GlideRequestBuilder<>(this.glide, this, resourceType, this.context);
     }
 }

@@ -27,7 +27,7 @@ public final class HelpSteps {
   private final List<Step> steps;
 
   private HelpSteps() {
-    this.steps = Lists.a();
+    this.steps = Lists.newArrayList();
   }
 
   /**

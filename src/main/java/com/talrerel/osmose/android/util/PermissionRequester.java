@@ -32,7 +32,7 @@ public final class PermissionRequester {
      * Callbacks are held softly, so one may be collected under memory pressure and then never run
      * after the grant.
      */
-    private static final Map<Integer, SoftReference<Runnable>> requestCallbacks = Maps.e();
+    private static final Map<Integer, SoftReference<Runnable>> requestCallbacks = Maps.newConcurrentMap();
 
     public static boolean isCameraRequestPending() {
         return requestCallbacks.containsKey(REQUEST_CAMERA_PERMISSION);
@@ -118,7 +118,7 @@ public final class PermissionRequester {
     }
 
     private static boolean hasPermission(final Activity activity, final String permission) {
-        return android.support.v4.a.a_2.a(activity, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

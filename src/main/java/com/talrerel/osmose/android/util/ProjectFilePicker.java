@@ -22,15 +22,15 @@ public final class ProjectFilePicker {
         // The picker opens only when requestReadProjectStorage returns true. The lambda passed in
         // shows the permission_granted_read_project message.
         if (PermissionRequester.requestReadProjectStorage(activity, () -> showPermissionMessage(activity))) {
-            final com.github.angads25.filepicker.b.a_2 properties = new com.github.angads25.filepicker.b.a_2();
-            properties.f = new String[]{"proj"};
-            properties.a = 0;
-            properties.b = 0;
-            properties.c = new File(Model.files().externalDirectoryFor(ExternalDirectoryType.DOWNLOADS));
+            final com.github.angads25.filepicker.model.DialogProperties properties = new com.github.angads25.filepicker.model.DialogProperties();
+            properties.extensions = new String[]{"proj"};
+            properties.selection_mode = 0;
+            properties.selection_type = 0;
+            properties.root = new File(Model.files().externalDirectoryFor(ExternalDirectoryType.DOWNLOADS));
 
-            final com.github.angads25.filepicker.d.a_2 dialog = new com.github.angads25.filepicker.d.a_2(activity, properties);
-            // The lambda stored here passes the String[] it receives to importProjectFile.
-            dialog.a = paths -> importProjectFile(subscriptions, paths);
+            final com.github.angads25.filepicker.view.FilePickerDialog dialog = new com.github.angads25.filepicker.view.FilePickerDialog(activity, properties);
+            // The lambda set here passes the String[] it receives to importProjectFile.
+            dialog.setDialogSelectionListener(paths -> importProjectFile(subscriptions, paths));
             dialog.show();
         }
     }

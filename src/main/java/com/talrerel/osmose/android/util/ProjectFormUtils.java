@@ -98,7 +98,7 @@ public final class ProjectFormUtils {
                 labelId = R.string.customer;
                 final Optional<LocalTag> customerNameTag
                         = project.firstTagOfCategory(LocalTag.ProjectTagCategory.CUSTOMER_NAME);
-                defaultValue = customerNameTag.isPresent() ? customerNameTag.c().name() : "";
+                defaultValue = customerNameTag.isPresent() ? customerNameTag.get().name() : "";
                 break;
             case LOGIN:
                 labelId = R.string.seller;
@@ -107,7 +107,7 @@ public final class ProjectFormUtils {
                 // An existing login tag wins. Without one, the stored login is prefilled only when
                 // online. Otherwise the field starts empty.
                 defaultValue = userLoginTag.isPresent()
-                        ? userLoginTag.c().name()
+                        ? userLoginTag.get().name()
                         : hasNetwork
                             ? AppPreferences.getLogin().or("")
                             : "";
@@ -168,14 +168,14 @@ public final class ProjectFormUtils {
         final Pair<Boolean, Optional<LocalTag>> customerTagChange = buildTagChange(
                 fields, ProjectField.CUSTOMER, LocalTag.ProjectTagCategory.CUSTOMER_NAME, referenceProject
         );
-        project.customerNameTag = customerTagChange.second.d();
+        project.customerNameTag = customerTagChange.second.orNull();
         // OR-assignment keeps changed true once any earlier field has set it.
         project.changed |= customerTagChange.first;
 
         final Pair<Boolean, Optional<LocalTag>> loginTagChange = buildTagChange(
                 fields, ProjectField.LOGIN, LocalTag.ProjectTagCategory.USER_LOGIN, referenceProject
         );
-        project.loginTag = loginTagChange.second.d();
+        project.loginTag = loginTagChange.second.orNull();
         project.changed |= loginTagChange.first;
     }
 
@@ -222,10 +222,10 @@ public final class ProjectFormUtils {
             // Empty text removes the tag. If a tag existed, this counts as a change.
             if (name.isEmpty()) {
                 newTag = Optional.absent();
-            } else if (!previousTag.isPresent() || !previousTag.c().name().equals(name)) {
+            } else if (!previousTag.isPresent() || !previousTag.get().name().equals(name)) {
                 // New or different text builds a new tag. For example, previous "A" and text "B"
                 // gives a "B" tag and changed = true.
-                newTag = Optional.b(new LocalTag(name, category.dbValue));
+                newTag = Optional.of(new LocalTag(name, category.dbValue));
             } else {
                 // Same text reuses the previous instance, so the equality check below yields no
                 // change.
@@ -249,7 +249,7 @@ public final class ProjectFormUtils {
             @NonNull final BaseActivityInterface errorHandler
     ) {
         // Wraps the project so the overload below can also run with no project selected.
-        loadSuggestions(subscriptionHelper, context, Optional.b(project), inputs, errorHandler);
+        loadSuggestions(subscriptionHelper, context, Optional.of(project), inputs, errorHandler);
     }
 
     public static void loadSuggestions(
@@ -263,29 +263,29 @@ public final class ProjectFormUtils {
         // per tag emission.
         subscriptionHelper.replaceSubscription(
                 SuggestionKey.TAGS_SUGGESTIONS,
-                io.b.q.just(project)
-                        .zipWith(DataLayer.instance().tagsOfType(Taggable.TaggableType.PROJECT).e(),
+                io.reactivex.Observable.just(project)
+                        .zipWith(DataLayer.instance().tagsOfType(Taggable.TaggableType.PROJECT).toObservable(),
                                 (selectedProject, tags) -> {
                                     // Every adapter starts empty and is filled in order of the tag
                                     // results.
-                                    final Map<ProjectField, ArrayAdapter<String>> adapters = Maps.a(ProjectField.values().length);
+                                    final Map<ProjectField, ArrayAdapter<String>> adapters = Maps.newHashMapWithExpectedSize(ProjectField.values().length);
                                     adapters.put(
                                             ProjectField.CUSTOMER,
-                                            new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, Lists.a())
+                                            new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, Lists.newArrayList())
                                     );
                                     adapters.put(
                                             ProjectField.LOGIN,
-                                            new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, Lists.a())
+                                            new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, Lists.newArrayList())
                                     );
                                     adapters.put(
                                             ProjectField.TAGS,
-                                            new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, Lists.a())
+                                            new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, Lists.newArrayList())
                                     );
                                     // Custom tags already on the project, left out of the TAGS
                                     // suggestions below.
                                     final List<String> projectTagNames = new ArrayList<>();
                                     if (project.isPresent()) {
-                                        for (LocalTag tag : selectedProject.c().tagsOfCategory(LocalTag.ProjectTagCategory.CUSTOM)) {
+                                        for (LocalTag tag : selectedProject.get().tagsOfCategory(LocalTag.ProjectTagCategory.CUSTOM)) {
                                             projectTagNames.add(tag.name());
                                         }
                                     }
@@ -305,7 +305,7 @@ public final class ProjectFormUtils {
                                         } else if (tag.category().equals(LocalTag.ProjectTagCategory.USER_LOGIN.dbValue)) {
                                             // Once a USER_LOGIN tag equals the stored login, the
                                             // extra entry is no longer needed.
-                                            if (!loginRegistered && tag.name().equals(login.c())) {
+                                            if (!loginRegistered && tag.name().equals(login.get())) {
                                                 loginRegistered = true;
                                             }
                                             adapters.get(ProjectField.LOGIN).add(tag.name());
@@ -314,12 +314,12 @@ public final class ProjectFormUtils {
                                     // The stored login is appended last, after the tag-based
                                     // logins.
                                     if (!loginRegistered) {
-                                        adapters.get(ProjectField.LOGIN).add(login.c());
+                                        adapters.get(ProjectField.LOGIN).add(login.get());
                                     }
                                     return adapters;
                                 }
                         )
-                        .subscribeOn(Schedulers.a())
+                        .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 adapters -> {

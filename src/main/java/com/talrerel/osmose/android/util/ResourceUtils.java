@@ -361,7 +361,7 @@ public final class ResourceUtils {
             final File fontFile = new File(assetsDir, assetFile.getPath());
             try {
                 // Any IOException while opening or copying returns null.
-                FileUtils.a(context.getAssets().open(assetFile.getPath()), fontFile);
+                FileUtils.copyInputStreamToFile(context.getAssets().open(assetFile.getPath()), fontFile);
             } catch (IOException e) {
                 return null;
             }

@@ -17,9 +17,9 @@ public final class ScreenshotOverlayModes {
     /**
      * Three views of the same six modes, filled together on first use.
      */
-    private static final HashMap<Integer, ScreenshotOverlayMode> byId = Maps.c();
-    private static final HashMap<String, ScreenshotOverlayMode> byName = Maps.c();
-    private static final HashMap<Integer, ScreenshotOverlayMode> byIndex = Maps.c();
+    private static final HashMap<Integer, ScreenshotOverlayMode> byId = Maps.newHashMap();
+    private static final HashMap<String, ScreenshotOverlayMode> byName = Maps.newHashMap();
+    private static final HashMap<Integer, ScreenshotOverlayMode> byIndex = Maps.newHashMap();
 
     static final class ScreenshotOverlayMode {
         private final int index;
@@ -43,7 +43,7 @@ public final class ScreenshotOverlayModes {
     private static void loadModes() {
         // Fills the maps once. Later calls find them non-empty and do nothing.
         if (byId.isEmpty() || byName.isEmpty()) {
-            final List<ScreenshotOverlayMode> values = Lists.a();
+            final List<ScreenshotOverlayMode> values = Lists.newArrayList();
             // Indices must stay 0 to 5 and contiguous, because setMode looks modes up by index.
             // Names are stored in preferences, so renaming one orphans stored values.
             values.add(new ScreenshotOverlayMode(

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.io.File;
 
-public class TalrerelFileProvider extends android.support.v4.a.b_2 {
+public class TalrerelFileProvider extends android.support.v4.content.FileProvider {
 
   /**
    * Builds the content URI of the given file, using the application context and the
@@ -14,9 +14,9 @@ public class TalrerelFileProvider extends android.support.v4.a.b_2 {
   public static Uri getUriForFile(final Context context, final File photoFile) {
     // For package com.example.app the authority is com.example.app.utils.provider, so renaming the
     // package changes the authority.
-    return android.support.v4.a.b_2.a(
+    return android.support.v4.content.FileProvider.getUriForFile(
             context.getApplicationContext(),
-            context.getApplicationContext().getApplicationContext().getPackageName() + ".utils.provider")
-        .a(photoFile);
+            context.getApplicationContext().getApplicationContext().getPackageName() + ".utils.provider",
+        photoFile);
   }
 }

@@ -9,12 +9,12 @@ import io.reactivex.disposables.Disposable
 internal class ConfigStatusSubscriber(private val controller: ConfiguratorControllerImpl) :
     () -> Disposable {
     /**
-     * The stream goes through a with the configuration threads before subscribing. Keep the
+     * The stream goes through compose with the configuration threads before subscribing. Keep the
      * returned handle and dispose it to stop updating config points.
      */
     override fun invoke(): Disposable =
         RxUtils.toRxObservable(CommandService.configStatus())
-            .a(Controller.get().configurationThreads)
+            .compose(Controller.get().configurationThreads)
             .subscribe(
                 ConfigStatusAcceptor(controller),
                 ConfigStatusErrorHandler(controller)

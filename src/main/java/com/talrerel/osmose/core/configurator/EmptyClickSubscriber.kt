@@ -9,7 +9,7 @@ internal class EmptyClickSubscriber(val controller: ConfiguratorControllerImpl) 
     override fun invoke(): Disposable {
         // Empty-click events from CommandService are handled on the controller scheduler by
         // EmptyClickHandler.
-        return RxUtils.toRxObservable(CommandService.emptyClicStatus()).a(Controller.get().scheduler())
-            .a(EmptyClickHandler(this))
+        return RxUtils.toRxObservable(CommandService.emptyClicStatus()).observeOn(Controller.get().scheduler())
+            .subscribe(EmptyClickHandler(this))
     }
 }

@@ -9,12 +9,12 @@ import io.reactivex.disposables.Disposable
 internal class InfoStatusSubscriber(private val controller: ConfiguratorControllerImpl) :
     () -> Disposable {
     /**
-     * The stream goes through a with the configuration threads before subscribing. Keep the
+     * The stream goes through compose with the configuration threads before subscribing. Keep the
      * returned handle and dispose it to stop updating info points.
      */
     override fun invoke(): Disposable =
         RxUtils.toRxObservable(CommandService.infoStatus())
-            .a(Controller.get().configurationThreads)
+            .compose(Controller.get().configurationThreads)
             .subscribe(
                 InfoStatusAcceptor(controller),
                 InfoStatusErrorHandler(controller)

@@ -9,12 +9,12 @@ import io.reactivex.disposables.Disposable
 internal class ModeConfigSubscriber(private val controller: ConfiguratorControllerImpl) :
     () -> Disposable {
     /**
-     * The stream goes through a with the configuration threads before subscribing. Dispose the
+     * The stream goes through compose with the configuration threads before subscribing. Dispose the
      * returned handle to stop forwarding selections.
      */
     override fun invoke(): Disposable =
         RxUtils.toRxObservable(CommandService.modeConfigStatus())
-            .a(Controller.get().configurationThreads)
+            .compose(Controller.get().configurationThreads)
             .subscribe(
                 ModeConfigAcceptor(controller),
                 ModeConfigErrorHandler(controller)

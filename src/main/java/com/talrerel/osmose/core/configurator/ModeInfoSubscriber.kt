@@ -13,7 +13,7 @@ internal class ModeInfoSubscriber(private val controller: ConfiguratorController
      */
     override fun invoke(): Disposable =
         RxUtils.toRxObservable(CommandService.modeInfoStatus())
-            .b(PoiInfoFlowFactory(controller))
+            .flatMap(PoiInfoFlowFactory(controller))
             .map(PoiInfoOptionalWrapper.instance)
             .subscribe(
                 PoiInfoAcceptor(controller),

@@ -17,15 +17,15 @@ internal class PoiInfoFlowFactory(private val controller: ConfiguratorController
         // The configuration is looked up by id on every touch, so a point whose configuration is
         // gone takes the first branch.
         val configuration = controller.state.configurations.find(poiiData.configurationId)
-        // With no matching configuration, Flowable.b is returned and the cache is not read.
+        // With no matching configuration, Flowable.empty is returned and the cache is not read.
         // Otherwise the POI cache is read by catalog id and touched POI id, buffering emissions.
-        return if (!configuration.isPresent) Flowable.b<PointOfInformation>() else Flowable.create<PointOfInformation>(
+        return if (!configuration.isPresent) Flowable.empty<PointOfInformation>() else Flowable.create<PointOfInformation>(
             POICache.PoiOnSubscribe(
                 Database.instance()!!.caches.getCache(CacheKey.Type.POIS) as POICache,
-                configuration.c().furniture().catalog().id,
+                configuration.get().furniture().catalog().id,
                 poiiData.infoPoiID
             ),
             BackpressureStrategy.BUFFER
-        ).b(Schedulers.computation())
+        ).subscribeOn(Schedulers.computation())
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 
 /** Wrap the [PointOfInformation] in an [Optional]. */
 internal class PoiInfoOptionalWrapper : Function<PointOfInformation, Optional<PointOfInformation>> {
-    override fun apply(it: PointOfInformation): Optional<PointOfInformation> = Optional.b(it)
+    override fun apply(it: PointOfInformation): Optional<PointOfInformation> = Optional.of(it)
 
     /**
      * It holds no state, so every subscriber can reuse this single instance.

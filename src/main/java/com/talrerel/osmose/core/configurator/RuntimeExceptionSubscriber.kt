@@ -9,7 +9,7 @@ internal class RuntimeExceptionSubscriber(val controller: ConfiguratorController
     override fun invoke(): Disposable {
         // Handled on the controller scheduler; the first consumer gets emitted runtime exceptions,
         // the second errors of the stream itself.
-        return RxUtils.toRxObservable(CommandService.getRuntimeExceptionListener()).a(Controller.get().scheduler())
+        return RxUtils.toRxObservable(CommandService.getRuntimeExceptionListener()).observeOn(Controller.get().scheduler())
             .subscribe(
                 RuntimeExceptionLogger(this),
                 RuntimeThrowableLogger(this)

@@ -9,7 +9,7 @@ internal class SelectionSubscriber(val controller: ConfiguratorControllerImpl) :
     override fun invoke(): Disposable {
         // Selection events from CommandService are handled on the controller scheduler by
         // SelectionHandler.
-        return RxUtils.toRxObservable(CommandService.selectionStatus()).a(Controller.get().scheduler())
-            .a(SelectionHandler(this))
+        return RxUtils.toRxObservable(CommandService.selectionStatus()).observeOn(Controller.get().scheduler())
+            .subscribe(SelectionHandler(this))
     }
 }

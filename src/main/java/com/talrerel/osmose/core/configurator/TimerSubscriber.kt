@@ -13,7 +13,7 @@ internal class TimerSubscriber(
     override fun invoke(): Disposable {
         // Waits 300 ms before the OpeningModeAction step; disposing the returned handle stops the
         // pending chain.
-        return Completable.timer(300L, TimeUnit.MILLISECONDS).a(Completable.fromAction(OpeningModeAction(controller, values)).b(io.b.j.a_2.a()))
+        return Completable.timer(300L, TimeUnit.MILLISECONDS).andThen(Completable.fromAction(OpeningModeAction(controller, values)).subscribeOn(io.reactivex.schedulers.Schedulers.computation()))
             .subscribe()
     }
 }

@@ -36,7 +36,7 @@ class BookmarksControllerImpl(instanceKey: ControllerInstanceKey) : BaseControll
         val company = provider.getCompany(item.catalog())
         CatalogActivity.start(
                 this.baseActivity, CatalogItem(
-                item.catalog(), company, item.id(),Optional.b(getString(R.string.title_activity_bookmarks))
+                item.catalog(), company, item.id(),Optional.of(getString(R.string.title_activity_bookmarks))
         )
         )
     }

@@ -81,12 +81,12 @@ class FurnitureAlbumController(instanceKey: ControllerInstanceKey) :
             .supportFragmentManager
             .beginTransaction()
             .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-            .b(
+            .replace(
                 R.id.fragment_visualization_top_container,
                 fragment,
                 "FurnitureAlbumFragmentTag"
             )
-            .b()
+            .commit()
     }
 
     /**
@@ -104,8 +104,8 @@ class FurnitureAlbumController(instanceKey: ControllerInstanceKey) :
             supportFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                .a(findFragmentByTag)
-                .c()
+                .remove(findFragmentByTag)
+                .commitAllowingStateLoss()
             return true
         }
         return false

@@ -174,7 +174,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
                     getString(R.string.unlock),
                     SettingsDialog.PASSWORD_UNLOCK
                 )
-                confirm.b(false)
+                confirm.setCancelable(false)
                 confirm.show(
                     baseActivity.supportFragmentManager,
                     SettingsDialog.PASSWORD_UNLOCK.tag(this)
@@ -645,7 +645,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
                                 getString(R.string.unlock),
                                 SettingsDialog.PASSWORD_STORE_MODE
                             )
-                            confirm.b(false)
+                            confirm.setCancelable(false)
                             confirm.setPasswordListener(this)
                             confirm.setClickListener(DialogInterface.OnClickListener(passwordStoreModeDialogListener))
                             confirm.show(
@@ -1104,9 +1104,9 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
 
     override fun checkPassword(typed: CharSequence): Boolean {
         // Both sides go through the same call before the equality check.
-        return Strings.a(
-            TalrerelPreferences.getPassword().d()
-        ) == Strings.a(typed.toString())
+        return Strings.nullToEmpty(
+            TalrerelPreferences.getPassword().orNull()
+        ) == Strings.nullToEmpty(typed.toString())
     }
 
     override fun onPasswordValidated(key: Any) {

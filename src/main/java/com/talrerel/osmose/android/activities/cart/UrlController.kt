@@ -41,7 +41,7 @@ class UrlController(instanceKey: ControllerInstanceKey) :
         // repeated scans of one code open one link.
         if (linkState.isEnabled && barcode != null && !barcode.isEmpty()) {
             linkState.isEnabled = false
-            linkState.url = Optional.b(barcode)
+            linkState.url = Optional.of(barcode)
 
             // Open the detected link internally
             val activity: Activity = baseActivity

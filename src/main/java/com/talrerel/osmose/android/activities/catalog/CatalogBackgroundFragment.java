@@ -2,8 +2,8 @@ package com.talrerel.osmose.android.activities.catalog;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,27 +22,27 @@ import com.talrerel.osmose.core.model.PhotoStyle;
  */
 public final class CatalogBackgroundFragment extends BaseFragment {
 
-  private static final com.bumptech.glide.e.e_2 imageOptions =
+  private static final com.bumptech.glide.request.RequestOptions imageOptions =
       GlideUtilsKt
           .lockOrientationForDevice(PhotoStyle.CENTER_CROP)
-          .a(0.75f);
+          .sizeMultiplier(0.75f);
 
-  public static void setBackground(k fm, String imagePath, ViewUtils.Direction direction) {
+  public static void setBackground(FragmentManager fm, String imagePath, ViewUtils.Direction direction) {
     CatalogBackgroundFragment backgroundFragment =
         (CatalogBackgroundFragment)
-            fm.a("CatalogFragmentBackgroundTag");
+            fm.findFragmentByTag("CatalogFragmentBackgroundTag");
     // A null path removes any current background and does nothing if there is none. A path equal
     // to the one already shown changes nothing.
     if (imagePath != null) {
       if (backgroundFragment == null) {
         CatalogBackgroundFragment fragment =
             newImageBackground(imagePath, R.color.background);
-        applyTransition(direction, fm.a())
-            .a(
+        applyTransition(direction, fm.beginTransaction())
+            .add(
                 R.id.fragment_catalog_background_container,
                 fragment,
                 "CatalogFragmentBackgroundTag")
-            .d();
+            .commitNow();
       } else if (!imagePath.equals(
           backgroundFragment.getArguments() != null
               ? backgroundFragment.getArguments().getString("IMAGE_PATH_KEY", null)
@@ -51,15 +51,15 @@ public final class CatalogBackgroundFragment extends BaseFragment {
             backgroundFragment.getBackgroundColor() == R.color.background
                 ? newImageBackground(imagePath, R.color.background_darker)
                 : newImageBackground(imagePath, R.color.background);
-        applyTransition(direction, fm.a())
-            .b(
+        applyTransition(direction, fm.beginTransaction())
+            .replace(
                 R.id.fragment_catalog_background_container,
                 fragment,
                 "CatalogFragmentBackgroundTag")
-            .d();
+            .commitNow();
       }
     } else if (backgroundFragment != null) {
-      applyTransition(direction, fm.a()).a(backgroundFragment).d();
+      applyTransition(direction, fm.beginTransaction()).remove(backgroundFragment).commitNow();
     }
   }
 
@@ -67,10 +67,10 @@ public final class CatalogBackgroundFragment extends BaseFragment {
    * Shows the catalog_background drawable. It does nothing if the current fragment already shows
    * it.
    */
-  public static void setDefaultBackground(k fm, ViewUtils.Direction direction) {
+  public static void setDefaultBackground(FragmentManager fm, ViewUtils.Direction direction) {
     CatalogBackgroundFragment backgroundFragment =
         (CatalogBackgroundFragment)
-            fm.a("CatalogFragmentBackgroundTag");
+            fm.findFragmentByTag("CatalogFragmentBackgroundTag");
     if (backgroundFragment != null) {
       // Image backgrounds store no IMAGE_ID_KEY. A missing key reads as -1, which never equals the
       // drawable id, so they are always swapped out.
@@ -82,21 +82,21 @@ public final class CatalogBackgroundFragment extends BaseFragment {
             backgroundFragment.getBackgroundColor() == R.color.background
                 ? newColorBackground(R.color.background_darker)
                 : newColorBackground(R.color.background);
-        applyTransition(direction, fm.a())
-            .b(
+        applyTransition(direction, fm.beginTransaction())
+            .replace(
                 R.id.fragment_catalog_background_container,
                 fragment,
                 "CatalogFragmentBackgroundTag")
-            .d();
+            .commitNow();
       }
     } else {
       CatalogBackgroundFragment fragment = newColorBackground(R.color.background);
-      applyTransition(direction, fm.a())
-          .a(
+      applyTransition(direction, fm.beginTransaction())
+          .add(
               R.id.fragment_catalog_background_container,
               fragment,
               "CatalogFragmentBackgroundTag")
-          .d();
+          .commitNow();
     }
   }
 
@@ -104,19 +104,19 @@ public final class CatalogBackgroundFragment extends BaseFragment {
    * A null direction adds no animation. REVERSE takes the right-sliding set, and every other value
    * takes the left-sliding set.
    */
-  private static o applyTransition(ViewUtils.Direction direction, o fragmentTransaction) {
+  private static FragmentTransaction applyTransition(ViewUtils.Direction direction, FragmentTransaction fragmentTransaction) {
     if (direction == null) {
       return fragmentTransaction;
     }
     switch (direction) {
       default:
-        return fragmentTransaction.a(
+        return fragmentTransaction.setCustomAnimations(
             R.anim.slide_in_left_fast,
             R.anim.slide_out_left_fast,
             R.anim.slide_in_left_fast,
             R.anim.slide_out_left_fast);
       case REVERSE:
-        return fragmentTransaction.a(
+        return fragmentTransaction.setCustomAnimations(
             R.anim.slide_in_right_fast,
             R.anim.slide_out_right_fast,
             R.anim.slide_in_right_fast,
@@ -165,18 +165,18 @@ public final class CatalogBackgroundFragment extends BaseFragment {
       if (args.containsKey("IMAGE_PATH_KEY")) {
         final ViewGroup viewGroup1 = container;
         imageView.set(
-            com.bumptech.glide.e_2.a(this)
-                .a(args.getString("IMAGE_PATH_KEY"))
-                .a(imageOptions)
-                .a(0.1f)
-                .a(
-                    new com.bumptech.glide.e.d_2() {
+            com.bumptech.glide.Glide.with(this)
+                .load(args.getString("IMAGE_PATH_KEY"))
+                .apply(imageOptions)
+                .thumbnail(0.1f)
+                .listener(
+                    new com.bumptech.glide.request.RequestListener() {
                       @Override
-                      public boolean a(
+                      public boolean onResourceReady(
                           Object resource,
                           Object model,
-                          com.bumptech.glide.e.a.h_2 target,
-                          com.bumptech.glide.load.a_2 dataSource,
+                          com.bumptech.glide.request.target.Target target,
+                          com.bumptech.glide.load.DataSource dataSource,
                           boolean isFirstResource) {
                         // Once the resource arrives, the placeholder color on the root is cleared
                         // with a delay.
@@ -185,32 +185,32 @@ public final class CatalogBackgroundFragment extends BaseFragment {
                       }
 
                       @Override
-                      public boolean a(com.bumptech.glide.e.a.h_2 target) {
+                      public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                         return false;
                       }
                     }));
       } else if (args.containsKey("IMAGE_ID_KEY")) {
         final ViewGroup viewGroup2 = container;
         imageView.set(
-            com.bumptech.glide.e_2.a(this)
-                .a(args.getInt("IMAGE_ID_KEY"))
-                .a(imageOptions)
-                .a(0.1f)
-                .a(
-                    new com.bumptech.glide.e.d_2() {
+            com.bumptech.glide.Glide.with(this)
+                .load(args.getInt("IMAGE_ID_KEY"))
+                .apply(imageOptions)
+                .thumbnail(0.1f)
+                .listener(
+                    new com.bumptech.glide.request.RequestListener() {
                       @Override
-                      public boolean a(
+                      public boolean onResourceReady(
                           Object resource,
                           Object model,
-                          com.bumptech.glide.e.a.h_2 target,
-                          com.bumptech.glide.load.a_2 dataSource,
+                          com.bumptech.glide.request.target.Target target,
+                          com.bumptech.glide.load.DataSource dataSource,
                           boolean isFirstResource) {
                         ViewUtils.clearBackgroundDelayed(viewGroup2);
                         return false;
                       }
 
                       @Override
-                      public boolean a(com.bumptech.glide.e.a.h_2 target) {
+                      public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                         return false;
                       }
                     }));

@@ -110,7 +110,7 @@ public final class CategoryListFragment
     // instance. If listing fails, the error is reported and the list stays empty but non-null, so
     // it is not retried.
     if (randomCategoryNames == null) {
-      randomCategoryNames = Lists.a();
+      randomCategoryNames = Lists.newArrayList();
       try {
         Collections.addAll(randomCategoryNames, getContext().getAssets().list("randomcategories"));
       } catch (IOException e) {
@@ -257,8 +257,8 @@ public final class CategoryListFragment
       views.loadingView.bindAdapter(adapter);
       pendingReload = false;
 
-      final io.b.f_2<Category> flowable;
-      final boolean atCatalogLevel = !catalogScreen.parent.b();
+      final io.reactivex.Flowable<Category> flowable;
+      final boolean atCatalogLevel = !catalogScreen.parent.isPresent();
       // Springboards pass the source through withChildren, so parents become sections with their
       // children. Other types list the categories flat.
       switch (catalogScreen.type) {
@@ -272,7 +272,7 @@ public final class CategoryListFragment
               flowable = categoryData.withChildren(categoryData.getRootCategories(catalogScreen.catalog));
             } else {
               final CategoryData categoryData = DataLayer.categoryData();
-              flowable = categoryData.withChildren(categoryData.listChildCategories(catalogScreen.parent.c()));
+              flowable = categoryData.withChildren(categoryData.listChildCategories(catalogScreen.parent.get()));
             }
           }
           break;
@@ -281,16 +281,16 @@ public final class CategoryListFragment
             flowable = DataLayer.categoryData().mainCategories();
           } else {
             flowable = atCatalogLevel ? DataLayer.categoryData().getRootCategories(catalogScreen.catalog)
-                                        : DataLayer.categoryData().listChildCategories(catalogScreen.parent.c());
+                                        : DataLayer.categoryData().listChildCategories(catalogScreen.parent.get());
           }
       }
 
       // Fresh buffers for each load. Items pile up across emissions and reach the adapter only on
       // completion, so a failed load shows none of them.
-      final List<CategoryAdapter.AdapterItem> items = Lists.a();
-      final Set<Boolean> photoFlags = Sets.a();
+      final List<CategoryAdapter.AdapterItem> items = Lists.newArrayList();
+      final Set<Boolean> photoFlags = Sets.newHashSet();
       subscriptions.put(Section.CATEGORIES,
-          flowable.a(io.b.a.b.a_2.a()).a(
+          flowable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
               category -> addCategoryItems(items, photoFlags, category),
               this::onLoadFailed,
               () -> displayItems(items, photoFlags)));
@@ -303,14 +303,14 @@ public final class CategoryListFragment
     // becomes a section shared by one item per child.
     if (category.categoryChildren().isEmpty()) {
       items.add(adapter.createItem(category, null));
-      if (category.photo().b()) {
+      if (category.photo().isPresent()) {
         photoFlags.add(Boolean.TRUE);
       }
     } else {
       final CategoryAdapter.CategorySection categorySection = adapter.new CategorySection(category, null);
       for (final Category child : category.categoryChildren()) {
         items.add(adapter.createItem(child, categorySection));
-        if (category.photo().b()) {
+        if (category.photo().isPresent()) {
           photoFlags.add(Boolean.TRUE);
         }
       }
@@ -376,7 +376,7 @@ public final class CategoryListFragment
   // SELECTION LISTENER
 
   @Override public final void onCategorySelected(final Category category) {
-    catalogController.selectCategory(catalogScreen, Optional.c(category));
+    catalogController.selectCategory(catalogScreen, Optional.fromNullable(category));
   }
 
   @Override public final void refreshRecycler() {

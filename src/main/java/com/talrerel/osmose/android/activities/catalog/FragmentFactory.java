@@ -105,7 +105,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
       searchDelegate.attach(rootView, state);
 
       // The keys are the ButtonId values that viewOf and setButtonVisible look up later.
-      final Map<Object, View> buttons = Maps.c();
+      final Map<Object, View> buttons = Maps.newHashMap();
       buttons.put(ButtonId.BACK, rootView.findViewById(R.id.fragment_catalog_back_button));
       buttons.put(ButtonId.SEARCH, rootView.findViewById(R.id.fragment_catalog_search_button));
       buttons.put(ButtonId.SEE_ALL, rootView.findViewById(R.id.fragment_catalog_all_button));
@@ -446,11 +446,11 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
     if (catalogItem.company != null && catalogItem.company.isDisplayCatalogBackground()) {
       // Use the category photo as background if there is one, else the
       // company's catalog background.
-      if (catalogItem.category.isPresent() && (catalogItem.category.c().id() != -1)
+      if (catalogItem.category.isPresent() && (catalogItem.category.get().id() != -1)
       ) {
         // Reached only for a present category whose id is not -1. Any other item leaves
         // backgroundPath null and falls through to the company background.
-        final Photo photo = (Photo) catalogItem.category.c().photo().c();
+        final Photo photo = (Photo) catalogItem.category.get().photo().get();
         backgroundPath = DirectoryFiles.pathOf(photo.asDocument());
       } else {
         backgroundPath = null;
@@ -461,9 +461,9 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
         final Optional<Photo> backgroundPhoto = catalogItem.company.getCatalogBackground();
         // The company background is used only when its photo has a URL. Otherwise the default
         // background is set.
-        if (backgroundPhoto.isPresent() && backgroundPhoto.c().url() != null) {
+        if (backgroundPhoto.isPresent() && backgroundPhoto.get().url() != null) {
           CatalogBackgroundFragment.setBackground(getChildFragmentManager(),
-              DirectoryFiles.pathOf(backgroundPhoto.c().asDocument()), direction);
+              DirectoryFiles.pathOf(backgroundPhoto.get().asDocument()), direction);
         } else {
           CatalogBackgroundFragment.setDefaultBackground(getChildFragmentManager(), direction);
         }
@@ -528,7 +528,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
               backActionButton.setText(getString(R.string.catalogs));
             } else if (parentItem.category.isPresent()) {
               backActionButton.setText(
-                  DisplayNames.categoryLabel(getContext(), parentItem.category.c()));
+                  DisplayNames.categoryLabel(getContext(), parentItem.category.get()));
             } else {
               backActionButton
                   .setText(DisplayNames.catalogLabel(getContext(), parentItem.catalog));
@@ -663,12 +663,12 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
 
       case DATASHEET:
         if (item.label.isPresent()) {
-          title = item.label.c();
+          title = item.label.get();
         } else {
           final Optional<Configuration> quote = item.configuration();
           if (quote.isPresent()) {
             title =
-                DisplayNames.shortenName(getContext(), quote.c().furniture().name(), null);
+                DisplayNames.shortenName(getContext(), quote.get().furniture().name(), null);
           } else {
             // Placeholder for a datasheet that has neither a label nor a configuration.
             title = "...";
@@ -694,8 +694,8 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
       case COLLECTION:
       case COLLECTION_FOR_REPLACEMENT:
         // A collection with an empty name falls back to the catalog label.
-        if (item.collection.isPresent() && !item.collection.c().name().isEmpty()) {
-          title = DisplayNames.collectionLabel(getContext(), item.collection.c());
+        if (item.collection.isPresent() && !item.collection.get().name().isEmpty()) {
+          title = DisplayNames.collectionLabel(getContext(), item.collection.get());
         } else {
           title = DisplayNames.catalogLabel(getContext(), item.catalog);
         }
@@ -709,7 +709,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
         if (item.subtype == CatalogItem.ScreenSubtype.MAIN_CATEGORIES) {
           title = getString(R.string.catalogs);
         } else if (optionalCategory.isPresent()) {
-          title = DisplayNames.categoryLabel(getContext(), optionalCategory.c());
+          title = DisplayNames.categoryLabel(getContext(), optionalCategory.get());
         } else {
           title = DisplayNames.catalogLabel(getContext(), item.catalog);
         }
@@ -840,7 +840,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
       }
       final String hintFormat;
       if (furnitureField.predefined.isPresent()) {
-        switch (furnitureField.predefined.c()) {
+        switch (furnitureField.predefined.get()) {
           case DIMENSION_X:
             hintFormat = currentCatalog.xDimensionName();
             break;
@@ -868,7 +868,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
 
           default:
             throw new IllegalArgumentException(
-                "Unknown search field : " + furnitureField.predefined.c());
+                "Unknown search field : " + furnitureField.predefined.get());
         }
       } else {
         hintFormat = "";

@@ -34,7 +34,7 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
 
     private final ParametricDimensionsFragment.Views views = new ParametricDimensionsFragment.Views();
     // Last valid dimensions entered, reused when the fragment is shown again
-    private static final Map<CatalogControllerParametric.AttributeSelection.AttributeValue, BigDecimal> lastDimensions = Maps.c();
+    private static final Map<CatalogControllerParametric.AttributeSelection.AttributeValue, BigDecimal> lastDimensions = Maps.newHashMap();
 
     /**
      * The item and controller key go into the arguments, so a fragment recreated by the system
@@ -70,9 +70,9 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
         final GridLayout.LayoutParams radioLayoutParams = new GridLayout.LayoutParams(radioLayout.getLayoutParams());
         radioLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         radioLayoutParams.width = 0;
-        radioLayoutParams.b = GridLayout.a();
-        radioLayoutParams.a = GridLayout.spec(GridLayout.UNDEFINED);
-        radioLayoutParams.a();
+        radioLayoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
+        radioLayoutParams.rowSpec = GridLayout.spec(GridLayout.UNDEFINED);
+        radioLayoutParams.setGravity(android.view.Gravity.FILL_HORIZONTAL);
         this.views.grid.addView(radioLayout, radioLayoutParams);
         this.views.radioGroup = radioLayout.findViewById(R.id.fragment_parametric_radiogroup);
         // Optissime starts with "no" checked, other types with "yes".
@@ -105,14 +105,14 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
             // Current selection first, then the last entered value, then the configuration default
             Optional<BigDecimal> value = this.controller.getCatalogController().getSelection().get(entry.getKey());
             if(!isWithinRange(entry.getValue(), value)) {
-                value = Optional.c(lastDimensions.get(entry.getKey()));
+                value = Optional.fromNullable(lastDimensions.get(entry.getKey()));
                 if(!isWithinRange(entry.getValue(), value)) {
-                    value = Optional.b(entry.getValue().defaultValue);
+                    value = Optional.of(entry.getValue().defaultValue);
                 }
             }
 
-            if(value.b()) {
-                entry.getValue().editText.setValue(value.c());
+            if(value.isPresent()) {
+                entry.getValue().editText.setValue(value.get());
             }
             else {
                 entry.getValue().editText.setText(null);
@@ -139,7 +139,7 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
         final TextInputLayout inputLayout = inflated.findViewById(R.id.item_parametric_dimensions_inputlayout);
         final View iconEdit = inflated.findViewById(R.id.item_parametric_dimensions_icon_edit);
         final View iconValidate = inflated.findViewById(R.id.item_parametric_dimensions_icon_validate);
-        final Input input = new Input(inflated, inputLayout, view, attribute, this.catalogItem.parametricConfiguration.c(), this.isOptissime());
+        final Input input = new Input(inflated, inputLayout, view, attribute, this.catalogItem.parametricConfiguration.get(), this.isOptissime());
 
         inputLayout.setHint(input.hint);
         EditTextIcons.bindIcons(view, iconEdit, iconValidate);
@@ -148,9 +148,9 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
 
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.width = 0;
-        layoutParams.b = GridLayout.spec(GridLayout.UNDEFINED, colSpan);
-        layoutParams.a = GridLayout.spec(GridLayout.UNDEFINED);
-        layoutParams.a();
+        layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, colSpan);
+        layoutParams.rowSpec = GridLayout.spec(GridLayout.UNDEFINED);
+        layoutParams.setGravity(android.view.Gravity.FILL_HORIZONTAL);
         this.views.grid.addView(inflated, layoutParams);
 
         // updateInput, refreshValues, prepareValidation and applySelection all find inputs through
@@ -221,40 +221,40 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
             // With the "yes" radio checked the depth is forced to zero
             Optional<BigDecimal> newValue;
             if(entry.getKey().equals(CatalogControllerParametric.AttributeSelection.AttributeValue.DEPTH) && depthVisible) {
-                newValue = Optional.b(BigDecimal.ZERO);
+                newValue = Optional.of(BigDecimal.ZERO);
             }
             else {
-                newValue = Optional.e();
+                newValue = Optional.absent();
             }
 
             // Other attributes take the typed value only when it lies within the input's inclusive
             // bounds.
-            newValue = newValue.b() ? newValue : this.getValidValue(entry.getValue());
+            newValue = newValue.isPresent() ? newValue : this.getValidValue(entry.getValue());
             // Every attribute with an input is written, so an out-of-range field replaces any
             // earlier selection for it.
             selection.put(entry.getKey(), newValue);
 
             // lastDimensions follows the selection, so an invalid field removes its remembered
             // value instead of keeping an older one.
-            if(newValue.b()) {
-                lastDimensions.put(entry.getKey(), newValue.c());
+            if(newValue.isPresent()) {
+                lastDimensions.put(entry.getKey(), newValue.get());
             }
             else {
                 lastDimensions.remove(entry.getKey());
             }
         }
-        selection.parametricType = Optional.b(this.isOptissime() ? ParametricType.OPTIMUM_OPTISSIME : ParametricType.OPTIMUM_CLASSIC);
+        selection.parametricType = Optional.of(this.isOptissime() ? ParametricType.OPTIMUM_OPTISSIME : ParametricType.OPTIMUM_CLASSIC);
 
         // Height has no input in optissime, so the loop never writes it. It is set here from the
         // optissime default.
         if(this.isOptissime()) {
-            selection.put(CatalogControllerParametric.AttributeSelection.AttributeValue.HEIGHT, Optional.b(this.catalogItem.parametricConfiguration.c().optissimeHeightDefault));
+            selection.put(CatalogControllerParametric.AttributeSelection.AttributeValue.HEIGHT, Optional.of(this.catalogItem.parametricConfiguration.get().optissimeHeightDefault));
         }
     }
 
     private Optional<BigDecimal> getValidValue(final Input input) {
         final Optional<BigDecimal> value = input.editText.getValue(true);
-        return isWithinRange(input, value) ? Optional.b(value.c()) : Optional.e();
+        return isWithinRange(input, value) ? Optional.of(value.get()) : Optional.absent();
     }
 
     /**
@@ -262,7 +262,7 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
      * 300 and 300.00 pass, and 2400.01 fails.
      */
     private static boolean isWithinRange(final Input input, final Optional<BigDecimal> value) {
-        return value.b() && value.c().compareTo(input.minimum) >= 0 && value.c().compareTo(input.maximum) <= 0;
+        return value.isPresent() && value.get().compareTo(input.minimum) >= 0 && value.get().compareTo(input.maximum) <= 0;
     }
 
     @Override
@@ -284,8 +284,8 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
 
     @Override
     protected final void onEmptySelection() {
-        this.controller.getCatalogController().getSelection().put(CatalogControllerParametric.AttributeSelection.Integers.ITEM_COUNT, Optional.e());
-        this.controller.getCatalogController().getSelection().put(CatalogControllerParametric.AttributeSelection.Integers.ITEM_WIDTH, Optional.e());
+        this.controller.getCatalogController().getSelection().put(CatalogControllerParametric.AttributeSelection.Integers.ITEM_COUNT, Optional.absent());
+        this.controller.getCatalogController().getSelection().put(CatalogControllerParametric.AttributeSelection.Integers.ITEM_WIDTH, Optional.absent());
         this.controller.getCatalogController().select(this.catalogItem);
     }
 
@@ -302,7 +302,7 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
     static final class Views extends ParametricFragment.ParametricViews {
 
         private GridLayout grid;
-        private final Map<CatalogControllerParametric.AttributeSelection.AttributeValue, Input> inputs = Maps.c();
+        private final Map<CatalogControllerParametric.AttributeSelection.AttributeValue, Input> inputs = Maps.newHashMap();
         private RadioGroup radioGroup;
 
         private Views() {}

@@ -65,17 +65,17 @@ public final class ParametricItemCountFragment extends ParametricFragment {
 
         // Relies on a width already being in the selection. The dimensions step writes WIDTH
         // during its validation.
-        final BigDecimal width = this.controller.getCatalogController().getSelection().get(CatalogControllerParametric.AttributeSelection.AttributeValue.WIDTH).c();
-        final int min = this.catalogItem.parametricConfiguration.c().minimumDoorCountFor(width);
-        final int max = this.catalogItem.parametricConfiguration.c().maximumDoorCountFor(width);
+        final BigDecimal width = this.controller.getCatalogController().getSelection().get(CatalogControllerParametric.AttributeSelection.AttributeValue.WIDTH).get();
+        final int min = this.catalogItem.parametricConfiguration.get().minimumDoorCountFor(width);
+        final int max = this.catalogItem.parametricConfiguration.get().maximumDoorCountFor(width);
 
         // Default to the middle of the allowed range
         doorCount = (min + max) / 2;
 
         // An existing count is kept. The midpoint is written only when none is set: min 2 and max
         // 5 give (2 + 5) / 2 = 3.
-        if(!this.controller.getCatalogController().getSelection().get(CatalogControllerParametric.AttributeSelection.Integers.ITEM_COUNT).b()) {
-            this.controller.getCatalogController().getSelection().put(CatalogControllerParametric.AttributeSelection.Integers.ITEM_COUNT, Optional.b(doorCount));
+        if(!this.controller.getCatalogController().getSelection().get(CatalogControllerParametric.AttributeSelection.Integers.ITEM_COUNT).isPresent()) {
+            this.controller.getCatalogController().getSelection().put(CatalogControllerParametric.AttributeSelection.Integers.ITEM_COUNT, Optional.of(doorCount));
         }
 
         // One button for each count from min to max inclusive. Min 2 and max 5 give four buttons,
@@ -92,9 +92,9 @@ public final class ParametricItemCountFragment extends ParametricFragment {
             final GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(itemLayout.getLayoutParams());
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            layoutParams.b = GridLayout.spec(GridLayout.UNDEFINED);
-            layoutParams.a = GridLayout.spec(GridLayout.UNDEFINED);
-            layoutParams.a();
+            layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED);
+            layoutParams.rowSpec = GridLayout.spec(GridLayout.UNDEFINED);
+            layoutParams.setGravity(android.view.Gravity.FILL_HORIZONTAL);
             this.views.grid.addView(itemLayout, layoutParams);
 
             // Keyed by count so updateSelection can activate the matching button.
@@ -109,7 +109,7 @@ public final class ParametricItemCountFragment extends ParametricFragment {
     @Override
     final String getButtonText() {
         // An end action other than these three throws.
-        switch(this.catalogItem.endAction.c()) {
+        switch(this.catalogItem.endAction.get()) {
             case ADD_TO_CART:
                 return this.getString(R.string.cart_add_button);
 
@@ -120,7 +120,7 @@ public final class ParametricItemCountFragment extends ParametricFragment {
                 return this.getString(R.string.see_in_3d);
 
             default:
-                throw new IllegalArgumentException("Unsupported parametric end action : " + this.catalogItem.endAction.c());
+                throw new IllegalArgumentException("Unsupported parametric end action : " + this.catalogItem.endAction.get());
         }
     }
 
@@ -129,7 +129,7 @@ public final class ParametricItemCountFragment extends ParametricFragment {
         if(!this.views.isBound()) {
             return;
         }
-        final int selection = this.controller.getCatalogController().getSelection().get(CatalogControllerParametric.AttributeSelection.Integers.ITEM_COUNT).a(doorCount);
+        final int selection = this.controller.getCatalogController().getSelection().get(CatalogControllerParametric.AttributeSelection.Integers.ITEM_COUNT).or(doorCount);
 
         for(final Map.Entry<Integer, Button> entry : this.views.buttons.entrySet()) {
             // The Integer key is unboxed, so the comparison is by value. At most one button is
@@ -140,7 +140,7 @@ public final class ParametricItemCountFragment extends ParametricFragment {
 
     private void onCountClick(final int count, final View v) {
         // The selection and doorCount are both updated before the buttons are redrawn.
-        this.controller.getCatalogController().getSelection().put(CatalogControllerParametric.AttributeSelection.Integers.ITEM_COUNT, Optional.b(count));
+        this.controller.getCatalogController().getSelection().put(CatalogControllerParametric.AttributeSelection.Integers.ITEM_COUNT, Optional.of(count));
         doorCount = count;
         this.updateSelection();
     }
@@ -182,7 +182,7 @@ public final class ParametricItemCountFragment extends ParametricFragment {
     static final class Views extends ParametricFragment.ParametricViews {
 
         private GridLayout grid;
-        private final Map<Integer, Button> buttons = Maps.c();
+        private final Map<Integer, Button> buttons = Maps.newHashMap();
 
         private Views() {}
 

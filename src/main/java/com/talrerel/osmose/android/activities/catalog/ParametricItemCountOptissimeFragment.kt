@@ -121,7 +121,7 @@ class ParametricItemCountOptissimeFragment : ParametricFragment() {
                 Optional.absent<ParametricInformation>(),
                 DataSnapshot.DisplayFilter.ONLY_DISPLAYABLE,
                 DataSnapshot.RoomRule.EXCLUDE_ROOMS
-            ).g().subscribe(
+            ).toList().subscribe(
                     io.reactivex.functions.Consumer<List<Furniture>> { furnitures ->
                         val furniture = furnitures.firstOrNull()
                         // An empty list opens nothing, and only the first furniture is ever

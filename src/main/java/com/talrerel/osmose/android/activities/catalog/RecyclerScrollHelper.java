@@ -24,8 +24,8 @@ final class RecyclerScrollHelper {
       final CatalogItem catalogItem, final ViewController owner, final RecyclerView recycler) {
     if (owner.isAttached() && catalogItem != null) {
       // Assumes the recycler uses a LinearLayoutManager.
-      int position = ((LinearLayoutManager) recycler.getLayoutManager()).l();
-      catalogItem.savedScrollPosition = Optional.b(position);
+      int position = ((LinearLayoutManager) recycler.getLayoutManager()).findFirstVisibleItemPosition();
+      catalogItem.savedScrollPosition = Optional.of(position);
     }
   }
 
@@ -37,16 +37,16 @@ final class RecyclerScrollHelper {
     if (!owner.isAttached()) {
       return;
     }
-    Optional<Integer> restorePosition = Optional.e();
+    Optional<Integer> restorePosition = Optional.absent();
     if (catalogItem != null) {
       restorePosition = catalogItem.savedScrollPosition;
       // The saved position is used once and cleared, so a later restore does not jump again.
-      catalogItem.savedScrollPosition = Optional.e();
+      catalogItem.savedScrollPosition = Optional.absent();
     }
     // A saved position beyond the bound the adapter gives is dropped, for example when the list
     // has shrunk.
-    if (restorePosition.b() && restorePosition.c() < adapter.i()) {
-      ViewUtils.scrollToPositionWhenShown(owner, recycler, restorePosition.c(), false, null);
+    if (restorePosition.isPresent() && restorePosition.get() < adapter.getItemCount()) {
+      ViewUtils.scrollToPositionWhenShown(owner, recycler, restorePosition.get(), false, null);
     }
     // The fade-in runs whether or not a position was restored, starting 100 ms later.
     ViewUtils.ViewAnimation animation =

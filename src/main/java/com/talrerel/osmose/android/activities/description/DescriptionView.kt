@@ -34,7 +34,7 @@ class DescriptionView : FragmentView() {
         for (type in MoreInfoViewPool.DetailsType.values()) {
             // Every type starts with an empty list, which the non-null assertion in getHolder
             // relies on.
-            viewPool.pooledViews[type] = Lists.a()
+            viewPool.pooledViews[type] = Lists.newArrayList()
         }
     }
 
@@ -49,7 +49,7 @@ class DescriptionView : FragmentView() {
     }
 
     fun viewChanged(position: Int) {
-        recycler!!.adapter.c(position)
+        recycler!!.adapter.notifyItemChanged(position)
     }
 
     fun scrollChanged(scrollY: Int) {

@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.description;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.view.InnersenseViewPager;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +41,7 @@ public final class FullscreenAlbumFragment extends BaseFragment implements Furni
         final View root = inflater.inflate(R.layout.fragment_fullscreen_album, container, false);
         root.setOnClickListener(this::onViewClick);
 
-        final InnersenseViewPager pager = (InnersenseViewPager) root.findViewById(R.id.fragment_fullscreen_album_pager);
+        final ViewPager pager = (ViewPager) root.findViewById(R.id.fragment_fullscreen_album_pager);
         // Photos are added here only if the furniture is already loaded. Otherwise
         // refreshAlbumPhotos fills the adapter once the presenter calls it.
         photoAdapter = new PhotoPagerAdapter();

@@ -42,7 +42,7 @@ import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.files.DirectoryFiles
 import com.talrerel.osmose.core.images.PhotoStyle
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
-import d.a.c.c_2
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.io.File
 import java.io.IOException
 
@@ -331,7 +331,7 @@ class FurnitureDescriptionFragment :
      * @param holder The holder to bind
      * @param item The item associated to the holder
      */
-    override fun bindHolder(holder: c_2, item: FurnitureDescriptionAdapter.Item) {
+    override fun bindHolder(holder: FlexibleViewHolder, item: FurnitureDescriptionAdapter.Item) {
         when (item.type) {
             FurnitureDescTabs.ALBUM -> {
                 // The album adapter and its grid are built on the first ALBUM bind only. Later
@@ -1061,8 +1061,8 @@ class FurnitureDescriptionFragment :
          * photo.
          */
         private val IMAGE_OPTIONS = GlideUtils.optionsFor(PhotoStyle.FIT_CENTER)
-            .a(R.drawable.placeholder_no_photo)
-            .a(ResourceUtils.DEFAULT_IMAGE_OPTION)
+            .placeholder(R.drawable.placeholder_no_photo)
+            .apply(ResourceUtils.DEFAULT_IMAGE_OPTION)
 
         @JvmStatic
         fun newInstance(

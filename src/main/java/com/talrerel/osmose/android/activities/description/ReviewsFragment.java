@@ -140,7 +140,7 @@ public final class ReviewsFragment extends BaseFragment implements ReviewsView {
     @Override
     public final void loadComments() {
         final List<CommentAdapter.CommentAdapterItem> items =
-                Lists.a(presenter.getModel().comments.size());
+                Lists.newArrayListWithCapacity(presenter.getModel().comments.size());
 
         for (final Comment comment : presenter.getModel().comments) {
             items.add(CommentAdapter.createItem(comment));

@@ -62,7 +62,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final Dialog c() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final android.support.v7.app.AlertDialog.Builder builder;
         // Destructive dialogs are built with the TalrerelDestructiveDialog theme.
         if (destructive) {
@@ -71,21 +71,18 @@ public abstract class BaseDialogFragment extends DialogFragment {
             builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         }
 
-        builder.a(title);
-        builder.a.h = message;
+        builder.setTitle(title);
+        builder.setMessage(message);
 
         // negativeText and neutralText are read only when positiveText is set. When
         // cancelButtonEnabled is false, the negative text is left out.
         if (positiveText != null) {
-            builder.a.i = positiveText;
-            builder.a.k = null;
+            builder.setPositiveButton(positiveText, null);
             if (cancelButtonEnabled) {
-                builder.a.l = negativeText;
-                builder.a.n = null;
+                builder.setNegativeButton(negativeText, null);
             }
             if (neutralText != null) {
-                builder.a.o = neutralText;
-                builder.a.q = null;
+                builder.setNeutralButton(neutralText, null);
             }
         }
 
@@ -98,7 +95,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             builder.setOnKeyListener(BaseDialogFragment.this::onKey);
         }
 
-        final android.support.v7.app.AlertDialog dialog = builder.a();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         // Not focusable until shown; the flag is cleared again in the show listener.
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -155,7 +152,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             if (clickListener != null) {
                 clickListener.onClick(dialogInterface, DialogInterface.BUTTON_POSITIVE);
             }
-            a(false);
+            dismiss();
         }
     }
 
@@ -166,14 +163,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (clickListener != null) {
             clickListener.onClick(dialogInterface, DialogInterface.BUTTON_NEUTRAL);
         }
-        a(false);
+        dismiss();
     }
 
     private void onNegativeClick(final DialogInterface dialogInterface, final View v) {
         if (clickListener != null) {
             clickListener.onClick(dialogInterface, DialogInterface.BUTTON_NEGATIVE);
         }
-        a(false);
+        dismiss();
     }
 
     /**
@@ -240,7 +237,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
      */
     private boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            a(false);
+            dismiss();
             return true;
         }
         return false;

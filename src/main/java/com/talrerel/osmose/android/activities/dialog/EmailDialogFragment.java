@@ -70,7 +70,7 @@ public final class EmailDialogFragment extends BaseDialogFragment {
             }
         });
 
-        builder.a(root);
+        builder.setView(root);
     }
 
     /**

@@ -43,7 +43,7 @@ public final class PasswordDialogFragment extends BaseDialogFragment {
                 LayoutInflater.from(getActivity()).inflate(R.layout.dialog_password, null, false);
         // Set while the dialog is built, before any click reaches shouldDismissOnPositive.
         input = (EditText) root.findViewById(R.id.fragment_password_dialog_input);
-        builder.a(root);
+        builder.setView(root);
     }
 
     @Override

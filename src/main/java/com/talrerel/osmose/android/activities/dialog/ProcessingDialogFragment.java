@@ -96,7 +96,7 @@ public final class ProcessingDialogFragment extends BaseDialogFragment {
 		final TextView resultClose = ((TextView)view.findViewById(R.id.dialog_processing_result_button_dismiss));
 		resultClose.setText(arguments.getString(RESULT_CLOSE_KEY, null));
 		resultClose.setOnClickListener(v -> onDismissClicked(v));
-		builder.a(view);
+		builder.setView(view);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public final class ProjectCreationDialogFragment extends BaseDialogFragment {
 
 	private static final String PROJECT_CREATION_PROJECT_KEY = "PROJECT_CREATION_PROJECT_KEY";
 
-	private final Map<ProjectFormUtils.ProjectField, EditText> fieldInputs = Maps.c();
+	private final Map<ProjectFormUtils.ProjectField, EditText> fieldInputs = Maps.newHashMap();
 	private Project project;
 	private ProjectSaver projectSaver;
 
@@ -61,7 +61,7 @@ public final class ProjectCreationDialogFragment extends BaseDialogFragment {
 		final ViewGroup view = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_project_creation, null, false);
 		ProjectFormUtils.setupFields(project, fieldInputs, view, true);
 		ProjectFormUtils.loadSuggestions(subscriptions, getContext(), project, fieldInputs, (BaseActivityInterface) getActivity());
-		builder.a(view);
+		builder.setView(view);
 	}
 
 	@Override

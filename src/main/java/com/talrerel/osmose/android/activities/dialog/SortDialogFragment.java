@@ -45,11 +45,8 @@ public final class SortDialogFragment extends BaseDialogFragment {
 		// unchanged.
 		final int initialSelection = getArguments().getInt(SELECTED_ITEM_KEY, 0);
 		final DialogInterface.OnClickListener listener = (d, w) -> onItemSelected(items, d, w);
-		// Single choice list set directly on the builder's parameters
-		builder.a.v = sequences;
-		builder.a.x = listener;
-		builder.a.I = initialSelection;
-		builder.a.H = true;
+		// Single choice list set on the builder
+		builder.setSingleChoiceItems(sequences, initialSelection, listener);
 	}
 
 	private void onItemSelected(ArrayList<String> items, DialogInterface dialog, int which) {

@@ -234,7 +234,7 @@ public final class AboutFragment extends BaseFragment implements SelectionListen
         this.adapter.addItem(++i, ListItemAdapter.wrap(new TitleItem(++i, getString(R.string.confidentiality))));
         // The terms button captures this list before the switches are added to it. The lambda
         // holds the list itself, so by the time of a click it contains both switches.
-        final List<ListItem> confidentialityItems = Lists.a();
+        final List<ListItem> confidentialityItems = Lists.newArrayList();
         // The terms button appears only when the company name resource is not empty.
         if (!getString(R.string.terms_of_use_company_name).isEmpty()) {
             this.adapter.addItem(
@@ -321,7 +321,7 @@ public final class AboutFragment extends BaseFragment implements SelectionListen
         for (final ListItem item : confidentialityItems) {
             item.onBind();
         }
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     /**

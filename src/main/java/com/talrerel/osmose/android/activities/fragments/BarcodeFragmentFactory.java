@@ -108,7 +108,7 @@ public final class BarcodeFragmentFactory
                     preview.startIfReady();
                 }
             } catch (IOException ioe) {
-                this.cameraSource.a();
+                this.cameraSource.release();
                 this.cameraSource = null;
             }
         }
@@ -133,7 +133,7 @@ public final class BarcodeFragmentFactory
             // This uses the source the preview was handed in onResume. Nulling it makes a second
             // release impossible.
             if (preview.cameraSource != null) {
-                preview.cameraSource.a();
+                preview.cameraSource.release();
                 preview.cameraSource = null;
             }
         }

@@ -41,12 +41,12 @@ public final class SavedDataCache {
 	/**
 	 * Entries extracted from bundles. Pairs correspond to (sessionId, bundleId).
 	 */
-	private static final HashMap<Pair<Long, Long>, HashMap<BundleKey, BundleEntry>> bundleStore = Maps.c();
+	private static final HashMap<Pair<Long, Long>, HashMap<BundleKey, BundleEntry>> bundleStore = Maps.newHashMap();
 	/**
 	 * Keyed by the bundle id passed to readFromFile. deleteFiles looks entries up by its argument
 	 * and removes them.
 	 */
-	private static final HashMap<Long, Set<File>> fileRegistry = Maps.c();
+	private static final HashMap<Long, Set<File>> fileRegistry = Maps.newHashMap();
 	/**
 	 * Held as Object and compared only by identity in persistBundles.
 	 */
@@ -207,7 +207,7 @@ public final class SavedDataCache {
 	 * @param b Bundle that that needs its serializable items to be removed.
 	 */
 	private static HashMap<BundleKey, BundleEntry> extractSerializables(final HashMap<BundleKey, BundleEntry> mapToUse, @NonNull final Bundle b) {
-		final HashMap<BundleKey, BundleEntry> map = mapToUse == null ? Maps.<BundleKey, BundleEntry> c() : mapToUse;
+		final HashMap<BundleKey, BundleEntry> map = mapToUse == null ? Maps.<BundleKey, BundleEntry> newHashMap() : mapToUse;
 		// One id per bundle level. Nested bundles get their own id from the recursive call, and
 		// nanoTime makes each id differ.
 		final long id = generateId(b);
@@ -276,7 +276,7 @@ public final class SavedDataCache {
 			// keeps repeated reads of one file as a single entry.
 			Set<File> f = fileRegistry.get(bundleId);
 			if (f == null) {
-				f = Sets.a();
+				f = Sets.newHashSet();
 				fileRegistry.put(bundleId, f);
 			}
 			f.add(files.second);

@@ -42,8 +42,8 @@ public final class SettingsFragment extends BaseFragment implements SettingsCont
         FragmentArgs.putArgs(args, FragmentMode.NORMAL, key);
         // The section is put in the arguments only when present; applyArguments checks for the
         // key.
-        if (open.b()) {
-            args.putSerializable("SettingsSectionMarker", open.c());
+        if (open.isPresent()) {
+            args.putSerializable("SettingsSectionMarker", open.get());
         }
         f.setArguments(args);
         return f;
@@ -133,7 +133,7 @@ public final class SettingsFragment extends BaseFragment implements SettingsCont
         super.refreshContent(refreshables);
         if (BaseActivity.BaseActivityHelpers.shouldRefresh(Refreshable.SETTINGS, refreshables) && this.adapter != null) {
             // Sized from the controller's item count; one trailing item may be added below.
-            final List<SettingsAdapter.Item> items = Lists.a(this.settingsController.getItems().size());
+            final List<SettingsAdapter.Item> items = Lists.newArrayListWithCapacity(this.settingsController.getItems().size());
             for (final com.talrerel.osmose.android.runtimeObjects.settings.SettingsItem item : this.settingsController.getItems()) {
                 items.add(this.adapter.toItem(item));
             }
@@ -173,7 +173,7 @@ public final class SettingsFragment extends BaseFragment implements SettingsCont
     }
 
     private void selectSection(final int position) {
-        this.adapter.selectedSection = Optional.b(position);
+        this.adapter.selectedSection = Optional.of(position);
         this.adapter.setSelectedIndex(position);
     }
 

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.home
 
 import android.os.Bundle
-import android.support.v4.view.InnersenseViewPager
+import android.support.v4.view.ViewPager
 import android.view.View
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.medley.R
@@ -22,7 +22,7 @@ class HomeFragmentView(root: View) : FragmentViewContent(root) {
         R.id.fragment_home_next_icon,
         R.id.fragment_home_previous_icon
     )
-    private var externalPageChangeListener: InnersenseViewPager.OnPageChangeListener? = null
+    private var externalPageChangeListener: ViewPager.OnPageChangeListener? = null
 
     lateinit var pager: FixedViewPager
     private lateinit var defaultBackground: TalrerelImageView
@@ -69,6 +69,6 @@ class HomeFragmentView(root: View) : FragmentViewContent(root) {
 
     companion object {
         private val GLIDE_OPTIONS: RequestOptions = GlideUtils.lockOrientationForDevice(PhotoStyle.CENTER_CROP)
-            .a(ResourceUtils.scaleFactor)
+            .sizeMultiplier(ResourceUtils.scaleFactor)
     }
 }

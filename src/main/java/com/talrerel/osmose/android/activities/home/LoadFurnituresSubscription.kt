@@ -31,7 +31,7 @@ internal class LoadFurnituresSubscription(
                 // On failure, drop the POI and report the error with its context
                 home.poi = Optional.absent()
                 // Requires home.controller to be set; the !! throws if it is null.
-                home.controller!!.updatePoi(Optional.b(home), Optional.absent())
+                home.controller!!.updatePoi(Optional.of(home), Optional.absent())
                 home.withView(ClearPoi)
                 // The error context reads poi.get(), so poi must be present here: Guava's get()
                 // throws on an absent Optional.

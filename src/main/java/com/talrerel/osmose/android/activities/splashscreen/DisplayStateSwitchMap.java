@@ -2,10 +2,10 @@ package com.talrerel.osmose.android.activities.splashscreen;
 
 import com.talrerel.osmose.core.controller.error.ErrorConverter.DisplayState;
 
-import f.l;
+import kotlin.Metadata;
 
 // Ordinal lookup table used by switches over DisplayState.
-@l(a = {1, 1, 11})
+@Metadata(mv = {1, 1, 11})
 public final class DisplayStateSwitchMap {
     public static final int[] $EnumSwitchMapping$0;
 

@@ -2,10 +2,10 @@ package com.talrerel.osmose.android.activities.splashscreen;
 
 import com.talrerel.osmose.core.datalayer.download.DownloadMode;
 
-import f.l;
+import kotlin.Metadata;
 
 // Ordinal lookup table used by switches over DownloadMode.
-@l(a = {1, 1, 11})
+@Metadata(mv = {1, 1, 11})
 public final class SplashScreenDownloadScopeSwitchMap {
     public static final int[] $EnumSwitchMapping$0;
 

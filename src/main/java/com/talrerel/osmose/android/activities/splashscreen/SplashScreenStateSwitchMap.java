@@ -5,10 +5,10 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.
 import com.talrerel.osmose.android.util.NetworkUtils.ConnectionType;
 import com.talrerel.osmose.core.datalayer.download.DownloadMode;
 
-import f.l;
+import kotlin.Metadata;
 
 // Ordinal lookup tables used by the splash screen's enum switches.
-@l(a = {1, 1, 11})
+@Metadata(mv = {1, 1, 11})
 public final class SplashScreenStateSwitchMap {
     // Created at declaration rather than in the static block; only the two credential states below
     // become nonzero.

@@ -29,10 +29,10 @@ internal class ProjectDetailsSaver(
                     project.setName(info.projectName)
                     // Each category keeps one tag, and it is replaced by the value from the form.
                     project.replaceUniqueTagOfCategory(
-                        Optional.c(info.customerNameTag), LocalTag.ProjectTagCategory.CUSTOMER_NAME
+                        Optional.fromNullable(info.customerNameTag), LocalTag.ProjectTagCategory.CUSTOMER_NAME
                     )
                     project.replaceUniqueTagOfCategory(
-                        Optional.c(info.loginTag), LocalTag.ProjectTagCategory.USER_LOGIN
+                        Optional.fromNullable(info.loginTag), LocalTag.ProjectTagCategory.USER_LOGIN
                     )
                     fragment.projectController!!.projectSaver().save(project)
                 }

@@ -318,7 +318,7 @@ internal class ProjectMenuViewConfigurer(
             // eraser works only on a valid mask.
             if (currentCapture.isPresent) {
                 eraserButton.setEnabled(
-                    currentCapture.c().mask().isValid
+                    currentCapture.get().mask().isValid
                 )
             }
         }

@@ -75,7 +75,7 @@ class ToolRecapList : ViewContentFragment<ToolRecapList.RecapListView>(), OnConf
 
             // The list is requested with the configuration count, since exactly one item is added
             // per entry.
-            val items = Lists.a<ConfigurationAdapter.ConfigurationItem>(recap!!.configurations().size)
+            val items = Lists.newArrayListWithCapacity<ConfigurationAdapter.ConfigurationItem>(recap!!.configurations().size)
 
             for ((key, value) in recap!!.configurations()) {
                 items.add(mAdapter!!.createItem(key, value))

@@ -229,7 +229,7 @@ class Visualization3DFragment : AndroidFragmentApplication(), BaseActivityListen
         arEngine = if (isArCore) {
             // ARCore is chosen from the preference read in onCreate, and it needs no marker or
             // licence string.
-            Optional.b<ARInterface>(ArCoreEngine())
+            Optional.of<ARInterface>(ArCoreEngine())
         } else {
             val markersOptional = Controller.configurator.visualization().marker()
             if (!markersOptional.isPresent) {
@@ -237,7 +237,7 @@ class Visualization3DFragment : AndroidFragmentApplication(), BaseActivityListen
                 // callers catch it and show a camera error instead.
                 throw NullPointerException("VisualizationCameraFragment : no marker found to init Vuforia")
             }
-            Optional.b<ARInterface>(
+            Optional.of<ARInterface>(
                     VuforiaEngine(
                             this, markersOptional.get().absolutePath, getString(R.string.vuforia_license)
                     )
@@ -313,13 +313,13 @@ class Visualization3DFragment : AndroidFragmentApplication(), BaseActivityListen
                 resumeArEngine()
             } else if (currentMode.useCamera()) {
                 // Switching off AR mode
-                io.b.b_2.a(Runnable {
+                io.reactivex.Completable.fromRunnable(Runnable {
                     pauseArEngine()
                     stopArEngine()
                     Gdx.graphics.isContinuousRendering = true
                     arEngine = Optional.absent()
                     switchTo(newEngineMode)
-                }).b(io.b.j.a_2.a()).b()
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe()
             } else {
                 switchTo(newEngineMode)
             }
@@ -470,7 +470,7 @@ class Visualization3DFragment : AndroidFragmentApplication(), BaseActivityListen
             }
             val animationType = if (visible) ViewUtils.AnimationType.FADE_IN else ViewUtils.AnimationType.FADE_OUT
             ViewUtils.AnimationBuilder.of(arLoadingView, animationType)
-                    .setInterpolator(android.support.v4.view.b.b_2())
+                    .setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator())
                     .start()
         }
     }

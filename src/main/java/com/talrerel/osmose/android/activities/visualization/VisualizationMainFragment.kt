@@ -616,8 +616,8 @@ class VisualizationMainFragment :
         withViewOnUiThread {
             val fm = childFragmentManager
             val cameraFragment = CameraFragment.newInstance()
-            val transaction = fm.a()
-            transaction.a(occultationView.id, cameraFragment, "camera_fragment_tag").d()
+            val transaction = fm.beginTransaction()
+            transaction.add(occultationView.id, cameraFragment, "camera_fragment_tag").commitNow()
             updateToolbarVisibility()
         }
     }
@@ -661,7 +661,7 @@ class VisualizationMainFragment :
             // The boolean argument follows the container: false for fragments in the right toolbox
             // container, true for those in the left one.
             toolboxTransaction(fm, false, isFullscreen)
-                .a(R.id.visualization_toolbox_right_container, catalogFragment, "MultiCatalogFragmentTag").d()
+                .add(R.id.visualization_toolbox_right_container, catalogFragment, "MultiCatalogFragmentTag").commitNow()
             updateToolbarVisibility()
         }
     }
@@ -674,7 +674,7 @@ class VisualizationMainFragment :
             // currently tagged with it.
             val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
             if (fragment != null) {
-                toolboxTransaction(fm, false, isFullscreen).a(fragment).d()
+                toolboxTransaction(fm, false, isFullscreen).remove(fragment).commitNow()
             }
             updateToolbarVisibility()
         }
@@ -690,7 +690,7 @@ class VisualizationMainFragment :
                 CollectionItem.forReplacement(toReplace)
             )
             toolboxTransaction(fm, false, isFullscreen)
-                .a(R.id.visualization_toolbox_right_container, catalogFragment, "CatalogFragmentTag").d()
+                .add(R.id.visualization_toolbox_right_container, catalogFragment, "CatalogFragmentTag").commitNow()
             updateToolbarVisibility()
         }
     }
@@ -703,7 +703,7 @@ class VisualizationMainFragment :
             // removes a datasheet.
             val fragment = fm.findFragmentByTag("CatalogFragmentTag")
             if (fragment != null) {
-                toolboxTransaction(fm, false, isFullscreen).a(fragment).d()
+                toolboxTransaction(fm, false, isFullscreen).remove(fragment).commitNow()
             }
             updateToolbarVisibility()
         }
@@ -719,7 +719,7 @@ class VisualizationMainFragment :
                 CollectionItem.of(configuration.furniture(), Optional.absent())
             )
             toolboxTransaction(fm, false, isFullscreen)
-                .a(R.id.visualization_toolbox_right_container, catalogFragment, "CatalogFragmentTag").d()
+                .add(R.id.visualization_toolbox_right_container, catalogFragment, "CatalogFragmentTag").commitNow()
             updateToolbarVisibility()
         }
     }
@@ -732,7 +732,7 @@ class VisualizationMainFragment :
             // removes a replacement catalog.
             val fragment = fm.findFragmentByTag("CatalogFragmentTag")
             if (fragment != null) {
-                toolboxTransaction(fm, false, isFullscreen).a(fragment).d()
+                toolboxTransaction(fm, false, isFullscreen).remove(fragment).commitNow()
             }
             updateToolbarVisibility()
         }
@@ -743,7 +743,7 @@ class VisualizationMainFragment :
             val fm = childFragmentManager
             val recapFragment = ToolAddToCartFragment.newInstance(VisualizationMainFragmentView.recapMode(recapStyle))
             toolboxTransaction(fm, true)
-                .a(R.id.visualization_toolbox_left_container, recapFragment, "tooladdtocart_fragment_tag").d()
+                .add(R.id.visualization_toolbox_left_container, recapFragment, "tooladdtocart_fragment_tag").commitNow()
             updateToolbarVisibility()
         }
     }
@@ -753,7 +753,7 @@ class VisualizationMainFragment :
             val fm = childFragmentManager
             val fragment = fm.findFragmentByTag("tooladdtocart_fragment_tag")
             if (fragment != null) {
-                toolboxTransaction(fm, true).a(fragment).d()
+                toolboxTransaction(fm, true).remove(fragment).commitNow()
             }
             updateToolbarVisibility()
         }
@@ -771,7 +771,7 @@ class VisualizationMainFragment :
             val chooserFragment = ToolChooserFragment()
             chooserFragment.arguments = arguments
             toolboxTransaction(fm, false)
-                .b(R.id.visualization_toolbox_right_container, chooserFragment, "PartChooserFragmentTag").d()
+                .replace(R.id.visualization_toolbox_right_container, chooserFragment, "PartChooserFragmentTag").commitNow()
             updateToolbarVisibility()
         }
     }
@@ -783,7 +783,7 @@ class VisualizationMainFragment :
             // removes a theme chooser.
             val fragment = fm.findFragmentByTag("PartChooserFragmentTag")
             if (fragment != null) {
-                toolboxTransaction(fm, false).a(fragment).d()
+                toolboxTransaction(fm, false).remove(fragment).commitNow()
             }
             updateToolbarVisibility()
         }
@@ -812,7 +812,7 @@ class VisualizationMainFragment :
             val fm = childFragmentManager
             val menuFragment = ProjectMenuFragment()
             toolboxTransaction(fm, true)
-                .a(R.id.visualization_toolbox_left_container, menuFragment, "tool_project_menu_fragment_tag").d()
+                .add(R.id.visualization_toolbox_left_container, menuFragment, "tool_project_menu_fragment_tag").commitNow()
             updateToolbarVisibility()
         }
     }
@@ -822,7 +822,7 @@ class VisualizationMainFragment :
             val fm = childFragmentManager
             val fragment = fm.findFragmentByTag("tool_project_menu_fragment_tag")
             if (fragment != null) {
-                toolboxTransaction(fm, true).a(fragment).d()
+                toolboxTransaction(fm, true).remove(fragment).commitNow()
             }
             updateToolbarVisibility()
         }
@@ -836,7 +836,7 @@ class VisualizationMainFragment :
                 Optional.absent()
             )
             toolboxTransaction(fm, false)
-                .a(R.id.visualization_toolbox_right_container, settingsFragment, "SettingsFragmentTag").d()
+                .add(R.id.visualization_toolbox_right_container, settingsFragment, "SettingsFragmentTag").commitNow()
             updateToolbarVisibility()
         }
     }
@@ -846,7 +846,7 @@ class VisualizationMainFragment :
             val fm = childFragmentManager
             val fragment = fm.findFragmentByTag("SettingsFragmentTag")
             if (fragment != null) {
-                toolboxTransaction(fm, false).a(fragment).d()
+                toolboxTransaction(fm, false).remove(fragment).commitNow()
             }
             updateToolbarVisibility()
         }
@@ -880,7 +880,7 @@ class VisualizationMainFragment :
             arguments.putSerializable("tool_shade_category_chooser_item_key", categoryChooser as Serializable)
             chooserFragment.arguments = arguments
             toolboxTransaction(fm, false)
-                .a(R.id.visualization_toolbox_right_container, chooserFragment, "tool_shade_category_chooser_fragment_tag").d()
+                .add(R.id.visualization_toolbox_right_container, chooserFragment, "tool_shade_category_chooser_fragment_tag").commitNow()
             updateToolbarVisibility()
         }
     }
@@ -890,7 +890,7 @@ class VisualizationMainFragment :
             val fm = childFragmentManager
             val fragment = fm.findFragmentByTag("tool_shade_category_chooser_fragment_tag")
             if (fragment != null) {
-                toolboxTransaction(fm, false).a(fragment).d()
+                toolboxTransaction(fm, false).remove(fragment).commitNow()
             }
             updateToolbarVisibility()
         }
@@ -907,7 +907,7 @@ class VisualizationMainFragment :
             )
             chooserFragment.arguments = arguments
             toolboxTransaction(fm, false)
-                .a(R.id.visualization_toolbox_right_container, chooserFragment, "PartChooserFragmentTag").d()
+                .add(R.id.visualization_toolbox_right_container, chooserFragment, "PartChooserFragmentTag").commitNow()
             updateToolbarVisibility()
         }
     }
@@ -919,7 +919,7 @@ class VisualizationMainFragment :
             // removes a part chooser.
             val fragment = fm.findFragmentByTag("PartChooserFragmentTag")
             if (fragment != null) {
-                toolboxTransaction(fm, false).a(fragment).d()
+                toolboxTransaction(fm, false).remove(fragment).commitNow()
             }
             updateToolbarVisibility()
         }

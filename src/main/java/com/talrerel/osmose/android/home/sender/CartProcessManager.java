@@ -125,7 +125,7 @@ public final class CartProcessManager {
     this.formResult = formResult;
     // Replaces any email set before with the STORE field's value. The value must be a String, or
     // the cast throws.
-    email = (String) formResult.valueOf(SenderFormField.STORE).d();
+    email = (String) formResult.valueOf(SenderFormField.STORE).orNull();
   }
 
   public final SenderFormResult getFormResult() {

@@ -24,7 +24,7 @@ public final class ProjectNavigationFactory extends CatalogNavigator {
         // "NavigationFragmentTag__PROJECT_LIST_<key>".
         StringBuilder stringBuilder = new StringBuilder("NavigationFragmentTag_");
         if (castedNavigationItem.project.isPresent()) {
-            stringBuilder.append(castedNavigationItem.project.c().id());
+            stringBuilder.append(castedNavigationItem.project.get().id());
         }
         // Always add the type, and the controller instance key.
         stringBuilder.append("_" + castedNavigationItem.type.name() + "_" +
@@ -42,7 +42,7 @@ public final class ProjectNavigationFactory extends CatalogNavigator {
                 return ProjectsFragment.create( controllerKey, castedNavigationItem );
             case SINGLE_PROJECT: {
                 // SINGLE_PROJECT items must carry a project.
-                Project project = castedNavigationItem.project.c().copy();
+                Project project = castedNavigationItem.project.get().copy();
                 SingleProjectFragment fragment = new SingleProjectFragment();
                 Bundle arguments = new Bundle();
                 // Projects shown inside their own activity use the normal layout, otherwise the drawer one.

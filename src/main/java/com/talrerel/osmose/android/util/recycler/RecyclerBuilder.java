@@ -55,7 +55,7 @@ public final class RecyclerBuilder {
 	 */
 	public static RecyclerBuilder forVertical(RecyclerView recyclerView, AbstractAdapter adapter) {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext(), RecyclerView.VERTICAL, false);
-		layoutManager.a(true);
+		layoutManager.setRecycleChildrenOnDetach(true);
 		return createWithLinear(layoutManager, recyclerView, adapter);
 	}
 
@@ -200,7 +200,7 @@ public final class RecyclerBuilder {
 		// after attach do not reach it.
 		for (StickyHeaderDecoration decoration : itemDecorations) {
 			decoration.fullSpanViewTypes.addAll(fullSpanViewTypes);
-			recyclerView.a(decoration);
+			recyclerView.addItemDecoration(decoration);
 		}
 		if (emptyView != null) {
 			// Locals are captured so the listener does not read fields that release() sets to
@@ -230,10 +230,7 @@ public final class RecyclerBuilder {
 
 		RecyclerView rv = this.recyclerView;
 		AbstractAdapter a = this.adapter;
-		rv.setLayoutFrozen(false);
-		rv.setAdapterInternal(a, true, false);
-		rv.c(true);
-		rv.requestLayout();
+		rv.swapAdapter(a, false);
 	}
 
 	/**

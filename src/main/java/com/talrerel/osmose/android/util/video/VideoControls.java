@@ -70,11 +70,11 @@ final class VideoControls {
                     return;
                 }
 
-                long duration = player.m();
+                long duration = player.getDuration();
                 // Maps the thumb onto duration. For example, progress 500 with duration 120000
                 // gives 60000.
                 long newPosition = (duration * progress) / 1000L;
-                player.a((long) (int) newPosition);
+                player.seekTo((long) (int) newPosition);
             }
 
             @Override
@@ -111,20 +111,20 @@ final class VideoControls {
      */
     final void restart(boolean resumePlayback) {
         if (!resumePlayback) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
-        player.a(0L);
+        player.seekTo(0L);
         if (resumePlayback) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     private void togglePlayback() {
         if (player != null) {
-            if (player.e()) {
-                player.a(false);
+            if (player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 // The first play turns restart on for good; nothing here sets it back to false.
                 if (!restartEnabled) {
                     restartEnabled = true;
@@ -153,7 +153,7 @@ final class VideoControls {
     }
 
     final void updatePlayPauseButton() {
-        final boolean isPlaying = player != null && player.e();
+        final boolean isPlaying = player != null && player.getPlayWhenReady();
         final Context context = skipButton.getContext();
         playPauseButton.a(isPlaying ? R.drawable.ic_action_pause : R.drawable.ic_action_play, 0);
         // When not playing, the label is R.string.discover_app.
@@ -166,8 +166,8 @@ final class VideoControls {
             return;
         }
 
-        long position = this.player.n();
-        long duration = this.player.m();
+        long position = this.player.getCurrentPosition();
+        long duration = this.player.getDuration();
         if (this.seekBar != null) {
             // Skips the position update while duration is 0, which avoids dividing by zero. For
             // example, 30000 of 120000 gives 250.
@@ -176,7 +176,7 @@ final class VideoControls {
                 this.seekBar.setProgress((int) progress);
             }
 
-            int percent = this.player.p();
+            int percent = this.player.getBufferedPercentage();
             // Scaled by 10 to fit the 1000-step bar, so a value of 45 gives 450.
             this.seekBar.setSecondaryProgress(percent * 10);
         }

@@ -105,7 +105,7 @@ public final class VideoFragment extends BaseFragment implements
           DataLayer.getInstance().getVideoUrl() :
           localUrl;
       if (url != null && !url.isEmpty()) {
-        return Optional.b(url);
+        return Optional.of(url);
       }
     }
     return Optional.absent();
@@ -147,8 +147,8 @@ public final class VideoFragment extends BaseFragment implements
 
       fragmentManager
           .beginTransaction()
-          .a(backgroundView.getId(), videoFragment, VideoFragmentTag)
-          .b();
+          .add(backgroundView.getId(), videoFragment, VideoFragmentTag)
+          .commit();
     }
 
     ViewUtils.AnimationBuilder
@@ -311,8 +311,8 @@ public final class VideoFragment extends BaseFragment implements
             trackSelector,
             loadControl);
 
-        this.player.a((Player.EventListener) this);
-        this.player.a((VideoListener) this);
+        this.player.addListener((Player.EventListener) this);
+        this.player.addVideoListener((VideoListener) this);
         // The seek to the restored position is issued before the media source is prepared below.
         this.player.seekTo(this.savedPosition);
 
@@ -338,8 +338,8 @@ public final class VideoFragment extends BaseFragment implements
         this.sourcePending = false;
       }
 
-      this.player.a(this.viewHolder.surfaceView);
-      this.player.a(true);
+      this.player.setVideoSurfaceView(this.viewHolder.surfaceView);
+      this.player.setPlayWhenReady(true);
     }
 
     final VideoControls controls = this.controls;
@@ -405,7 +405,7 @@ public final class VideoFragment extends BaseFragment implements
    * @param playbackState One of the {@code STATE} constants defined in the {@link Player} interface.
    */
   @Override
-  public void a(boolean playWhenReady, int playbackState) {
+  public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     final boolean attached = this.viewHolder.isAttached();
     boolean buffering = false;
     // The surface stays hidden until the first READY state, so nothing is shown before a frame can
@@ -451,32 +451,32 @@ public final class VideoFragment extends BaseFragment implements
   }
 
   @Override
-  public void E_() {}
+  public void onSeekProcessed() {}
 
   @Override
-  public void a(TrackSelectionArray trackSelections) {}
+  public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 
   @Override
-  public void a(PlaybackParameters playbackParameters) {}
+  public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
 
   @Override
-  public void a(final Timeline timeline, final int reason) {}
+  public void onTimelineChanged(final Timeline timeline, final Object manifest, final int reason) {}
 
   @Override
-  public void a(boolean isLoading) {}
+  public void onLoadingChanged(boolean isLoading) {}
 
   @Override
-  public void b(boolean shuffleModeEnabled) {}
+  public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 
   @Override
-  public void b_(final int repeatMode) {}
+  public void onRepeatModeChanged(final int repeatMode) {}
 
   @Override
-  public void b(final int positionDiscontinuityReason) {}
+  public void onPositionDiscontinuity(final int positionDiscontinuityReason) {}
 
   @Override
-  public void a(final ExoPlaybackException error) {
+  public void onPlayerError(final ExoPlaybackException error) {
     final StringBuilder message = new StringBuilder(50);
     message.append("Error during video playback, ");
     if (this.video == null) {
@@ -500,7 +500,7 @@ public final class VideoFragment extends BaseFragment implements
   }
 
   @Override
-  public 	void a(
+  public 	void onVideoSizeChanged(
       int width,
       int height,
       int unappliedRotationDegrees,
@@ -513,7 +513,7 @@ public final class VideoFragment extends BaseFragment implements
   }
 
   @Override
-  public void a() {}
+  public void onRenderedFirstFrame() {}
 
   @Override
   public void surfaceCreated(SurfaceHolder holder) {}
@@ -537,13 +537,13 @@ public final class VideoFragment extends BaseFragment implements
       // The position is read before release; onSaveInstanceState stores this value, not the live
       // player position. Fields are nulled, so the second call from onDestroy after onPause does
       // nothing.
-      this.savedPosition = this.player.n();
-      this.player.i();
+      this.savedPosition = this.player.getCurrentPosition();
+      this.player.release();
       this.player = null;
     }
 
     if (this.mediaSourceFactory != null) {
-      this.mediaSourceFactory.b();
+      this.mediaSourceFactory.release();
       this.mediaSourceFactory = null;
     }
   }
@@ -565,7 +565,7 @@ public final class VideoFragment extends BaseFragment implements
     if (this.viewHolder.isAttached()) {
       final FragmentManager f = this.getFragmentManager();
       if (f != null) {
-        f.beginTransaction().a(this).b();
+        f.beginTransaction().remove(this).commit();
       }
     }
   }

@@ -37,9 +37,9 @@ import java.util.Set;
 public class InteractiveImageView
         extends TalrerelImageView implements InteractiveImageObserver {
 
-    private static final com.bumptech.glide.e.e_2 displayOptions = new com.bumptech.glide.e.e_2().a(0.75F)
-            .b(R.drawable.placeholder_photo_error);
-    private static final com.bumptech.glide.e.e_2 requestOptions = new com.bumptech.glide.e.e_2().i();
+    private static final com.bumptech.glide.request.RequestOptions displayOptions = new com.bumptech.glide.request.RequestOptions().sizeMultiplier(0.75F)
+            .error(R.drawable.placeholder_photo_error);
+    private static final com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().dontTransform();
     /**
      * Icons and paints are indexed by IconState value minus one, so slots 0, 1 and 2 hold NORMAL,
      * PRESSED and ACTIVATED.
@@ -107,7 +107,7 @@ public class InteractiveImageView
                             if (adapter.selectedId == tapped) {
                                 adapter.selectedId = -1;
                                 for (InteractiveImageListener listener : listeners) {
-                                    listener.onPoiChanged(Optional.b(InteractiveImageView.this), Optional.absent());
+                                    listener.onPoiChanged(Optional.of(InteractiveImageView.this), Optional.absent());
                                 }
                             } else {
                                 if (adapter.pois.containsKey(tapped)) {
@@ -116,8 +116,8 @@ public class InteractiveImageView
                                     adapter.selectedId = -1;
                                 }
                                 for (InteractiveImageListener listener : listeners) {
-                                    listener.onPoiChanged(Optional.b(InteractiveImageView.this),
-                                            Optional.b(adapter.pois.get(tapped)));
+                                    listener.onPoiChanged(Optional.of(InteractiveImageView.this),
+                                            Optional.of(adapter.pois.get(tapped)));
                                 }
                             }
                             invalidate();
@@ -127,7 +127,7 @@ public class InteractiveImageView
                     // A tap that hits no marker clears the selection and still consumes the event.
                     adapter.selectedId = -1;
                     for (InteractiveImageListener listener : listeners) {
-                        listener.onPoiChanged(Optional.b(InteractiveImageView.this), Optional.absent());
+                        listener.onPoiChanged(Optional.of(InteractiveImageView.this), Optional.absent());
                     }
                     return true;
                 }
@@ -225,8 +225,8 @@ public class InteractiveImageView
             if (poi.isPresent()) {
                 // Selecting an id that the adapter does not hold clears the selection instead of
                 // keeping an unknown id.
-                if (adapter.pois.containsKey(poi.c().getId())) {
-                    adapter.selectedId = poi.c().getId();
+                if (adapter.pois.containsKey(poi.get().getId())) {
+                    adapter.selectedId = poi.get().getId();
                 } else {
                     adapter.selectedId = -1;
                 }
@@ -343,12 +343,12 @@ public class InteractiveImageView
         markers.clear();
 
         // Grab the image size, before the image itself.
-        com.bumptech.glide.e_2.b(getContext())
-                .a(DirectoryFiles.sourceOf(photo.asDocument()))
-                .a(requestOptions)
-                .a(new com.bumptech.glide.e.a.f_2() {
+        com.bumptech.glide.Glide.with(getContext())
+                .load(DirectoryFiles.sourceOf(photo.asDocument()))
+                .apply(requestOptions)
+                .into(new com.bumptech.glide.request.target.SimpleTarget() {
                     @Override
-                    public final void a(Object resource, com.bumptech.glide.e.b.b_2 transition) {
+                    public final void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                         Drawable drawable = (Drawable) resource;
                         imageSize.set(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         Float2 scale = new Float2(1, 1);
@@ -378,14 +378,14 @@ public class InteractiveImageView
                 });
 
         // Load the image itself.
-        com.bumptech.glide.e_2.b(getContext())
-                .a(DirectoryFiles.sourceOf(photo.asDocument()))
-                .a(displayOptions)
-                .a(0.1F)
-                .a(new com.bumptech.glide.e.d_2() {
+        com.bumptech.glide.Glide.with(getContext())
+                .load(DirectoryFiles.sourceOf(photo.asDocument()))
+                .apply(displayOptions)
+                .thumbnail(0.1F)
+                .listener(new com.bumptech.glide.request.RequestListener() {
                     @Override
-                    public final boolean a(Object resource, Object model, com.bumptech.glide.e.a.h_2 target,
-                            com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public final boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target,
+                            com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         // Setting LOADED here is what enables marker drawing in onDraw.
                         loadState = LoadState.LOADED;
                         ViewUtils.setBackgroundKeepPadding(
@@ -394,7 +394,7 @@ public class InteractiveImageView
                     }
 
                     @Override
-                    public final boolean a(com.bumptech.glide.e.a.h_2 target) {
+                    public final boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                         // On failure the state falls back to SIZED, so markers stay hidden and a
                         // later resize retries the load.
                         loadState = LoadState.SIZED;
@@ -403,7 +403,7 @@ public class InteractiveImageView
                         return false;
                     }
                 })
-                .a(this);
+                .into(this);
     }
 
     /**

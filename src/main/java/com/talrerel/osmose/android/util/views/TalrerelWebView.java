@@ -133,7 +133,7 @@ public class TalrerelWebView extends WebView {
      */
     static final class PageClient extends WebViewClient {
 
-        private final Map<String, Optional<Runnable>> overrides = Maps.c();
+        private final Map<String, Optional<Runnable>> overrides = Maps.newHashMap();
         private boolean blockLinks = true;
         private String currentUrl = "";
         private boolean loading;
@@ -171,7 +171,7 @@ public class TalrerelWebView extends WebView {
                 if (overrides.get(url).isPresent()) {
                     // The entry stays in the map, so the action runs each time the URL is opened,
                     // not just once.
-                    overrides.get(url).c().run();
+                    overrides.get(url).get().run();
                 }
             }
             return handled;

@@ -3,13 +3,13 @@ package com.talrerel.osmose.core.api.download;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.enums.api.ApiMode;
 
-import f.l;
+import kotlin.Metadata;
 
 /**
  * Maps ApiMode and APIEndpoint ordinals to nonzero case numbers; any constant not listed reads 0.
  * These APIEndpoint numbers are unrelated to those in EndpointSwitchMap, where CATEGORIES is 11.
  */
-@l(a = {1, 1, 11})
+@Metadata(mv = {1, 1, 11})
 public final class ApiModeSwitchMap {
     // Only CATEGORIES (1) and FURNITURES (2) are mapped. Every other endpoint reads 0.
     public static final int[] $SwitchMap$com$talrerel$osmose$core$model$enums$api$APIEndpoint = new int[APIEndpoint.values().length];

@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.api.download;
 import com.talrerel.osmose.core.db.sync.tables.SyncTables;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 
-import f.l;
+import kotlin.Metadata;
 
 /**
  * Holds two independent lookup tables, each indexed by an enum constant's ordinal() and holding a
@@ -13,7 +13,7 @@ import f.l;
  * Table map but 1 in the APIEndpoint map, and VERSION is 1 in the first but 51 in the second.
  * Never reuse one table's numbers to branch on the other's values.
  */
-@l(a = {1, 1, 11})
+@Metadata(mv = {1, 1, 11})
 public final class EndpointSwitchMap {
     // Sized from values().length rather than from the count of entries below. Adding a Table
     // constant therefore cannot overflow the array; the new constant just reads 0 until it is

@@ -8,19 +8,19 @@ import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import com.talrerel.osmose.core.model.objects.server.Furniture
-import io.b.d.p
+import io.reactivex.functions.Predicate
 import io.reactivex.disposables.Disposable
 
 class DressingFurnitureLoader(private val report: CatalogReport) : () -> Disposable {
 
     override fun invoke(): Disposable {
         // Only furnitures whose dressing id is present go on to theme loading.
-        val LOADER = p<Furniture> { x -> x.dressingId.isPresent }
+        val LOADER = Predicate<Furniture> { x -> x.dressingId.isPresent }
         return DataLayer.furnitures()
             .all()
-            .a(LOADER)
+            .filter(LOADER)
 
-            .c(
+            .map(
                 { x ->
                     val map = CatalogReport.furnitureToThemes(report)
                     // Each furniture gets an empty theme list and is added to the furniture list
@@ -34,7 +34,7 @@ class DressingFurnitureLoader(private val report: CatalogReport) : () -> Disposa
                 }
             )
 
-            .a(
+            .flatMapCompletable(
                 { x ->
                     val configurationData = DataLayer.configurationData()
                     val x2 = x
@@ -47,17 +47,17 @@ class DressingFurnitureLoader(private val report: CatalogReport) : () -> Disposa
                     val references = CatalogReport.storedReferences(report, optional)
                     DataLayer.themes()
                         .dressingThemes(configuration, ShadeSearch.ShadeSearchOutput.empty())
-                        .c { theme ->
+                        .map { theme ->
                             if (!references.contains(theme.id())) {
                                 // New theme items start with 0 as their first argument.
                                 CatalogReport.furnitureToThemes(report)[x2]!!.add(PartChooserItem(0, theme))
                             }
                             true
                         }
-                        .g()
-                        .b()
-                        .a(
-                            io.b.b_2.a(
+                        .toList()
+                        .ignoreElement()
+                        .andThen(
+                            io.reactivex.Completable.fromRunnable(
                                 Runnable {
                                     // Runs after the theme lookup, so a furniture whose themes
                                     // were all already stored is removed from both collections,
@@ -74,10 +74,10 @@ class DressingFurnitureLoader(private val report: CatalogReport) : () -> Disposa
                         )
                 },
 
-                Int.MAX_VALUE
+                false, Int.MAX_VALUE
             )
 
-            .a(
+            .subscribe(
                 { CatalogReport.toNextItem(report) },
                 { e ->
                     CatalogReport.onScriptError(report, e)

@@ -19,7 +19,7 @@ class DressingThemeLoader(
                 (report.controller()!!.data().display().selectedOrSingle().get() as Configuration),
                 ShadeSearch.ShadeSearchOutput.empty()
             )
-            .a(
+            .subscribe(
                 { x ->
                     if (!ids.contains(x.id())) {
                         val themes = CatalogReport.dressingThemes(report)

@@ -14,7 +14,7 @@ class FurnitureConfigurationLoader(private val report: CatalogReport) : () -> Di
     override fun invoke(): Disposable {
         return DataLayer.furnitures()
             .all()
-            .b(
+            .flatMap(
                 l@ { furniture ->
                     val configurationData = DataLayer.configurationData()
                     val id = furniture.id()
@@ -23,7 +23,7 @@ class FurnitureConfigurationLoader(private val report: CatalogReport) : () -> Di
                     return@l configurations
                 }
             )
-            .a(
+            .subscribe(
                 { configuration ->
                     CatalogReport.configurations(report).add(configuration)
                 },

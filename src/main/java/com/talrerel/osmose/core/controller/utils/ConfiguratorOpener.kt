@@ -105,7 +105,7 @@ object ConfiguratorOpener {
                         else -> Observable.error<ProjectState>(RuntimeException(Model.instance().text(Strings.ERROR_GENERIC)))
                     }
                 }
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(Controller.get().mainScheduler())
                 .doOnTerminate {
                     // This runs once the stream completes or fails. On success, applyState has

@@ -13,7 +13,7 @@ import org.reactivestreams.Publisher
 
 object RxUtils {
     fun <T> toRxObservable(source: Observable<T>): Flowable<T> {
-        val subject = io.b.k.a_2.a<T>()
+        val subject = io.reactivex.subjects.PublishSubject.create<T>()
         // The source is subscribed as soon as this method runs, not when the returned Flowable is
         // subscribed.
         val subscription = source.subscribe(object : Observer<T> {

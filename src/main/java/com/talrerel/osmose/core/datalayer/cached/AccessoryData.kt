@@ -732,7 +732,7 @@ internal class AccessoryData(instance: DataLayer) : BaseDataLayer(instance) {
                         child.allCompatibleLocations(availableAnchorPoints)
                     )
             }
-            val linkedPartInstances = Lists.a<PartInstance>(linkTo.size)
+            val linkedPartInstances = Lists.newArrayListWithCapacity<PartInstance>(linkTo.size)
             for (accessoryLocation in linkTo) {
                 linkedPartInstances
                     .add(

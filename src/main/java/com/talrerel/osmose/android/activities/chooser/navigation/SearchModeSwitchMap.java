@@ -2,10 +2,10 @@ package com.talrerel.osmose.android.activities.chooser.navigation;
 
 import com.talrerel.osmose.android.controllers.chooser.ChooserController.ChooserButtons;
 
-import f.l;
+import kotlin.Metadata;
 
 // Ordinal lookup table used by switches over ChooserButtons.
-@l(a = {1, 1, 11})
+@Metadata(mv = {1, 1, 11})
 public final class SearchModeSwitchMap {
     public static final int[] $EnumSwitchMapping$0;
 

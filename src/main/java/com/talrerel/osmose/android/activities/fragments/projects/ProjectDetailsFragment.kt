@@ -244,8 +244,8 @@ class ProjectDetailsFragment : BaseFragment(), AppProjectListener {
         private const val PROJECT_KEY = "PROJECT_KEY"
 
         private val GLIDE_OPTIONS = PhotoStyle.FIT_CENTER.glideOptions()
-                .a(ResourceUtils.scaleFactor)
-                .e()
+                .sizeMultiplier(ResourceUtils.scaleFactor)
+                .fitCenter()
                 .placeholder(R.drawable.placeholder_no_photo)
                 .error(R.drawable.placeholder_photo_error)
     }

@@ -19,8 +19,8 @@ abstract class BaseNavigationFactory extends CatalogNavigator {
         return "NavigationFragmentTag_"+
                 castedNavigationItem.type.name() + "_" +
                 controllerKey.name() + "_" +
-                (castedNavigationItem.section.isPresent() ? castedNavigationItem.section.c().hashCode() : "nosection") + "_" +
-                (castedNavigationItem.category.isPresent() ? castedNavigationItem.category.c().hashCode() : "nocategory");
+                (castedNavigationItem.section.isPresent() ? castedNavigationItem.section.get().hashCode() : "nosection") + "_" +
+                (castedNavigationItem.category.isPresent() ? castedNavigationItem.category.get().hashCode() : "nocategory");
     }
 
     BaseNavigationFactory(

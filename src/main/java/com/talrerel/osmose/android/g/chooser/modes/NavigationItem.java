@@ -25,8 +25,8 @@ public class NavigationItem implements CatalogNavigator.NavigationItem {
     public NavigationItem(final ChooserSectionData section, final ChooserCategoryData category) {
         this(
                 category.hasSubCategories() ? ContentType.CATEGORIES_OF_SECTION : ContentType.ITEMS_OF_CATEGORY,
-                Optional.b(section),
-                Optional.b(category)
+                Optional.of(section),
+                Optional.of(category)
         );
     }
 
@@ -53,7 +53,7 @@ public class NavigationItem implements CatalogNavigator.NavigationItem {
 
     public final Optional<Long> getCategoryId() {
         // -1 is returned when no category is set.
-        return Optional.b(category.isPresent() ? category.c().id : Long.valueOf(-1L));
+        return Optional.of(category.isPresent() ? category.get().id : Long.valueOf(-1L));
     }
 
     @Override public boolean equals(final Object another) {

@@ -5,8 +5,8 @@ import android.database.DataSetObserver;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.AbsSavedState;
-import android.support.v4.view.InnersenseViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,19 +21,19 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class FixedViewPager extends InnersenseViewPager
+public class FixedViewPager extends ViewPager
 	implements ArrowNavigator.ArrowListener
 	{
 
 	final class PageSelectionListener
-		implements InnersenseViewPager.e_2
+		extends ViewPager.SimpleOnPageChangeListener
 		{
 		private PageSelectionListener()
 			{
 			}
 
 		@Override
-		public final void a( final int position )
+		public final void onPageSelected( final int position )
 			{
 			// Tracked so syncCurrentPage can restore this page after layout or state restore.
 			FixedViewPager.this.currentPage = position;
@@ -64,7 +64,7 @@ public class FixedViewPager extends InnersenseViewPager
 
 	private final DataSetObserver adapterObserver = new DataSetObserver()
 		{
-			private p adapter;
+			private PagerAdapter adapter;
 
 
 			// Paging is only enabled when the pages together fill at least
@@ -74,7 +74,7 @@ public class FixedViewPager extends InnersenseViewPager
 				{
 				super.onChanged();
 				FixedViewPager.this.pagingEnabled = ( ( this.adapter = FixedViewPager.this.getAdapter() ) != null &&
-					this.adapter.b() != 0 && this.adapter.c( 0 ) * this.adapter.b() >= 1 );
+					this.adapter.getCount() != 0 && this.adapter.getPageWidth( 0 ) * this.adapter.getCount() >= 1 );
 				}
 		};
 	public FixedViewPager(final Context context)
@@ -99,7 +99,7 @@ public class FixedViewPager extends InnersenseViewPager
 
 	private void initialize()
 		{
-		this.a( new PageSelectionListener() );
+		this.addOnPageChangeListener( new PageSelectionListener() );
 		ViewUtils.runAfterLayout( this, this::syncCurrentPage );
 		}
 
@@ -126,7 +126,7 @@ public class FixedViewPager extends InnersenseViewPager
 		{
 		// Assumes the state came from onSaveInstanceState above.
 		final FixedSavedState state = (FixedSavedState) parcelable;
-		super.onRestoreInstanceState( state.e );
+		super.onRestoreInstanceState( state.getSuperState() );
 		this.currentPage = state.page;
 		this.syncCurrentPage();
 		}
@@ -186,15 +186,15 @@ public class FixedViewPager extends InnersenseViewPager
 		}
 
 	@Override
-	public void setAdapter(final p pagerAdapter)
+	public void setAdapter(final PagerAdapter pagerAdapter)
 		{
 		// Detach from the old adapter so its changes no longer update pagingEnabled.
 		if ( this.getAdapter() != null )
 			{
-			this.getAdapter().a.unregisterObserver( this.adapterObserver );
+			this.getAdapter().unregisterDataSetObserver( this.adapterObserver );
 			}
 		super.setAdapter( pagerAdapter );
-		pagerAdapter.a.registerObserver( this.adapterObserver );
+		pagerAdapter.registerDataSetObserver( this.adapterObserver );
 		// Registering triggers no callback, so pagingEnabled is computed here once.
 		this.adapterObserver.onChanged();
 		this.syncCurrentPage();
@@ -204,11 +204,11 @@ public class FixedViewPager extends InnersenseViewPager
 	public void onLayout(final boolean changed, final int l, final int t, final int r, final int b)
 		{
 		super.onLayout( changed, l, t, r, b );
-		if ( changed && this.getAdapter() != null && this.getAdapter().b() > 0 )
+		if ( changed && this.getAdapter() != null && this.getAdapter().getCount() > 0 )
 			{
 			this.updateArrows();
 			}
-		else if ( this.getAdapter() != null && this.getAdapter().b() == 1 )
+		else if ( this.getAdapter() != null && this.getAdapter().getCount() == 1 )
 			{
 			this.updateArrows();
 			}
@@ -236,7 +236,7 @@ public class FixedViewPager extends InnersenseViewPager
 			{
 			// Swaps the superclass scroller field by reflection. If the field can't be set, the
 			// default scroller stays.
-			final Field scrollerField = InnersenseViewPager.class.getDeclaredField( "d" );
+			final Field scrollerField = ViewPager.class.getDeclaredField( "mScroller" );
 			scrollerField.setAccessible( true );
 			scrollerField.set( this, this.scroller );
 			}
@@ -292,7 +292,7 @@ public class FixedViewPager extends InnersenseViewPager
 	public void syncCurrentPage()
 		{
 		int count;
-		count = this.getAdapter() == null ? 0 : this.getAdapter().b();
+		count = this.getAdapter() == null ? 0 : this.getAdapter().getCount();
 		if ( count <= 0 )
 			{
 			return;
@@ -304,7 +304,7 @@ public class FixedViewPager extends InnersenseViewPager
 			}
 		if ( this.getCurrentItem() != this.currentPage )
 			{
-			this.a( this.currentPage, false );
+			this.setCurrentItem( this.currentPage, false );
 			}
 		else
 			{
@@ -314,16 +314,16 @@ public class FixedViewPager extends InnersenseViewPager
 
 	private void updateArrows()
 		{
-		if ( this.c() )
+		if ( this.beginFakeDrag() )
 			{
-			this.e();
-			this.d();
+			this.fakeDragBy( 0 );
+			this.endFakeDrag();
 			}
 		}
 
 	private void applyArrowState(final int index, final ViewUtils.AnimationMode anim)
 		{
-		final p adapter = this.getAdapter();
+		final PagerAdapter adapter = this.getAdapter();
 		if ( !this.arrowsEnabled || this.albumArrows == null || adapter == null )
 			{
 			return;
@@ -332,7 +332,7 @@ public class FixedViewPager extends InnersenseViewPager
 		// A single page hides both.
 		if ( index <= 0 )
 			{
-			if ( adapter.b() <= 1 )
+			if ( adapter.getCount() <= 1 )
 				{
 				this.albumArrows.hideIcons( anim );
 				}
@@ -341,7 +341,7 @@ public class FixedViewPager extends InnersenseViewPager
 				this.albumArrows.moveToNext( anim );
 				}
 			}
-		else if ( index >= adapter.b() - 1 )
+		else if ( index >= adapter.getCount() - 1 )
 			{
 			this.albumArrows.moveToPrevious( anim );
 			}
@@ -371,7 +371,7 @@ public class FixedViewPager extends InnersenseViewPager
 
 	private void advancePage(final boolean isAutoScroll)
 		{
-		final int pageCount = this.getAdapter() == null ? 0 : this.getAdapter().b();
+		final int pageCount = this.getAdapter() == null ? 0 : this.getAdapter().getCount();
 		if ( pageCount <= 0 )
 			{
 			return;

@@ -29,7 +29,7 @@ class AccessoryWriter : PartWriter<Accessory>() {
         )
         talrerelJsonWriter.write(
             "location_internal_id_suffix",
-            part.relationship().location().firstTargetAsAnchor().suffix().d(),
+            part.relationship().location().firstTargetAsAnchor().suffix().orNull(),
         )
         talrerelJsonWriter.write("level", part.relationship().location().level)
         talrerelJsonWriter.write("accessory_transformation", part.transformations(), TransformationsWriter())

@@ -24,8 +24,8 @@ class ConfigurationWriter(private val configurationIds: IdGenerator) : Action2<T
         if (configuration.hasFurniture()) {
             val furniture = configuration.furniture()
             talrerelJsonWriter.write("furniture_id", furniture.id())
-            talrerelJsonWriter.write("dressing_theme_id", furniture.getDressingId().d())
-            talrerelJsonWriter.write("assembly_theme_id", furniture.assemblyId().d())
+            talrerelJsonWriter.write("dressing_theme_id", furniture.getDressingId().orNull())
+            talrerelJsonWriter.write("assembly_theme_id", furniture.assemblyId().orNull())
         }
         // Both checks are needed: the param_ keys are written only when information exists and the
         // configuration is flagged parametric.

@@ -25,7 +25,7 @@ class EnvironmentWriter(private val configurationIds: IdGenerator) : Action2<Tal
             EnvironmentType.SERVER_CAPTURE ->
                 talrerelJsonWriter.write(
                     "server_capture",
-                    environment.serverCaptures().capture().c().id(),
+                    environment.serverCaptures().capture().get().id(),
                 )
             else -> throw IllegalArgumentException("Unsupported environment type : " + environment.type())
         }
