@@ -538,8 +538,8 @@ public final class AppPreferences {
     }
   }
 
-  private static Optional readOptionalFloat(final String key, final Context context) {
-    Optional result;
+  private static Optional<Float> readOptionalFloat(final String key, final Context context) {
+    Optional<Float> result;
     // contains separates a key that was never set from a stored value; the default is computed
     // only for a present key.
     if (preferences.contains(key)) {

@@ -49,7 +49,7 @@ class DescriptionView : FragmentView() {
     }
 
     fun viewChanged(position: Int) {
-        recycler!!.adapter.notifyItemChanged(position)
+        recycler!!.adapter!!.notifyItemChanged(position)
     }
 
     fun scrollChanged(scrollY: Int) {
