@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.talrerel.osmose.callbacks.Action;
 import com.talrerel.osmose.visualization.gdxengine.context.RenderState.EngineMode;
-import com.talrerel.osmose.visualization.gdxengine.objects.CompositeObject;
+import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.objects.DrawTool;
 
 /** Installs a corner pointer tool while the engine is in the corner pointer render mode. */

@@ -3,7 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.objects;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector3;
-import com.talrerel.osmose.visualization.gdxengine.objects.scene.CompositeObject;
+import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.render.model.FloorGrid;
 import com.talrerel.osmose.visualization.gdxengine.util.RenderLayers;
 

@@ -2,7 +2,7 @@ package com.talrerel.osmose.visualization.gdxengine.objects;
 
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.core.data.info.PointInfo;
-import com.talrerel.osmose.visualization.gdxengine.util.NodeVisitor;
+import com.talrerel.osmose.visualization.gdxengine.visitors.NodeVisitor;
 
 /** 3D info point node. */
 public final class InfoPointNode extends LayeredNode {

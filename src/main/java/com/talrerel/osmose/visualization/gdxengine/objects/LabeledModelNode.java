@@ -1,6 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.objects;
 
-import com.talrerel.core.data.assets.models.catalog.NamedModel;
+import com.talrerel.core.gdx.assets.models.named.NamedModel;
 import com.talrerel.osmose.visualization.gdxengine.render.model.AssetModel;
 
 /** Generic labeled model. */

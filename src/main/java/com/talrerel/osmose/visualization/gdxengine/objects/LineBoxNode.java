@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.osmose.visualization.gdxengine.bounds.BoundingVolume;
 import com.talrerel.osmose.visualization.gdxengine.bounds.BoundingVolumes;
-import com.talrerel.osmose.visualization.gdxengine.objects.scene.CompositeObject;
+import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.render.SceneRenderer;
 import com.talrerel.osmose.visualization.gdxengine.render.model.Box3D;
 import com.talrerel.osmose.visualization.gdxengine.render.model.LineRenderable;

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.objects;
 
 import com.badlogic.gdx.graphics.Color;
-import com.talrerel.osmose.visualization.gdxengine.objects.scene.CompositeObject;
+import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.render.model.SegmentRenderable;
 import com.talrerel.osmose.visualization.gdxengine.util.RenderLayers;
 

@@ -3,7 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.objects;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
-import com.talrerel.osmose.visualization.gdxengine.objects.scene.CompositeObject;
+import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.render.model.LineRenderable;
 import com.talrerel.osmose.visualization.gdxengine.util.RenderLayers;
 

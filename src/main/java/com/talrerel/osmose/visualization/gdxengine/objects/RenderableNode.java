@@ -1,7 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.objects;
 
-import com.talrerel.core.data.assets.requests.AssetRequest;
-import com.talrerel.osmose.visualization.gdxengine.objects.scene.CompositeObject;
+import com.talrerel.core.gdx.assets.requests.AssetRequest;
+import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.scene.EventHandler;
 import com.talrerel.osmose.visualization.gdxengine.render.model.NamedRender;
 import com.talrerel.osmose.visualization.gdxengine.util.RenderLayers;

@@ -38,7 +38,7 @@ public final class ViewFinderNode extends InputTargetNode {
         // The frame is drawn at a third of its size and turned -90 degrees about Y, like the
         // panel.
         this.setScale(new Vector3(0.33f, 0.33f, 0.33f));
-        this.rotate(Vector3.Y, -90.0f, false);
+        this.rotateAroundAxis(Vector3.Y, -90.0f, false);
         this.enabled = false;
         break;
       case ViewFinderKind.PANEL:
@@ -46,7 +46,7 @@ public final class ViewFinderNode extends InputTargetNode {
         planeModel.setNode(this);
         planeModel.load();
         this.addRenderable(planeModel);
-        this.rotate(Vector3.Y, -90.0f, false);
+        this.rotateAroundAxis(Vector3.Y, -90.0f, false);
         this.enabled = false;
         break;
       // Unknown kinds leave the node with no renderable.

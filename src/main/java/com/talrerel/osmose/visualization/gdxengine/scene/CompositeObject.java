@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.utils.Array;
-import com.talrerel.core.assets.loading.requests.AssetRequest;
+import com.talrerel.core.gdx.assets.requests.AssetRequest;
 import com.talrerel.osmose.visualization.gdxengine.bounds.BoundingVolume;
 import com.talrerel.osmose.visualization.gdxengine.bounds.BoundingVolumes;
 import com.talrerel.osmose.visualization.gdxengine.context.RenderContext2;
@@ -136,7 +136,7 @@ public abstract class CompositeObject extends SceneNode {
       boundsCache.reset();
       /* Sum of the renderables' bounds */
       for (RenderObject renderable : renderables) {
-        BoundingVolume rv = renderable.getVisibleBounds();
+        BoundingVolume rv = renderable.getBounds();
         if (rv != null && rv.isValid()) {
           boundsCache.extend(rv);
         }
@@ -160,7 +160,7 @@ public abstract class CompositeObject extends SceneNode {
       boundsCache.reset();
       /* Sum of the renderables' bounds */
       for (RenderObject renderable : renderables) {
-        BoundingVolume rv = renderable.getSelectionBounds();
+        BoundingVolume rv = renderable.getBounds();
         if (rv != null && rv.isValid()) {
           boundsCache.extend(rv);
         }
@@ -184,7 +184,7 @@ public abstract class CompositeObject extends SceneNode {
       /* Sum of the renderables' volumes */
       final BoundingVolumes bVolumes = new BoundingVolumes();
       for (RenderObject renderable : renderables) {
-        final BoundingVolumes rVolumes = renderable.getAllBounds();
+        final BoundingVolumes rVolumes = renderable.getStyle();
         if (rVolumes != null && rVolumes.isValid()) {
           bVolumes.merge(rVolumes);
         }

@@ -50,11 +50,11 @@ abstract class CameraRelative3D extends BaseRenderer {
           if (Intersector.intersectSegmentPlane(position, aim, groundPlane, hit)) {
             // If the view misses the ground, for example when looking up, the owner keeps its last
             // position.
-            owner.setPosition(hit, false);
+            owner.translate(hit, false);
           }
           // Turns the owner toward the camera within the horizontal plane.
           final Vector3 camDirection = camera.direction.cpy().scl(-1, 0, -1).nor();
-          owner.setDirection(Vector3.Z.cpy(), camDirection);
+          owner.alignRotation(Vector3.Z.cpy(), camDirection);
           break;
 
         case Mode.WALL:
@@ -74,7 +74,7 @@ abstract class CameraRelative3D extends BaseRenderer {
             final double height = camPosition.y;
             final double ortho = sign * new Vector3(targetPosition.x - camPosition.x, 0, targetPosition.z - camPosition.z).len() * Math.tan(angle);
             // The target is pushed along its direction by the camera height plus the tilt offset.
-            owner.setPosition(targetPosition.cpy().add(targetDirection.cpy().nor().scl((float) (height + ortho))), false);
+            owner.translate(targetPosition.cpy().add(targetDirection.cpy().nor().scl((float) (height + ortho))), false);
           }
           break;
         default:

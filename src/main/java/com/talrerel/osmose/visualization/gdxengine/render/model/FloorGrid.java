@@ -18,7 +18,7 @@ import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
-import com.talrerel.common.gdx.assets.model.instance.NamedModel;
+import com.talrerel.core.gdx.assets.models.named.NamedModel;
 import com.talrerel.common.gdx.attributes.DiffuseTextureAttribute;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderableModel;

@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
-import com.talrerel.common.gdx.assets.model.instance.NamedModel;
+import com.talrerel.core.gdx.assets.models.named.NamedModel;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderableModel;
 
 /**

@@ -4,8 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.talrerel.common.gdx.assets.request.AssetRequest;
-import com.talrerel.common.gdx.assets.request.material.MaterialUtils;
+import com.talrerel.core.gdx.assets.requests.AssetRequest;
+import com.talrerel.core.gdx.assets.requests.materials.MaterialUtils;
 import com.talrerel.osmose.visualization.gdxengine.context.Assets;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderableModel;
 

@@ -1,8 +1,8 @@
 package com.talrerel.osmose.visualization.gdxengine.render.model;
 
-import com.talrerel.common.gdx.assets.model.ModelAsset;
-import com.talrerel.common.gdx.assets.model.instance.NamedModel;
-import com.talrerel.common.gdx.assets.request.material.MaterialUtils;
+import com.talrerel.core.gdx.assets.models.ModelAsset;
+import com.talrerel.core.gdx.assets.models.named.NamedModel;
+import com.talrerel.core.gdx.assets.requests.materials.MaterialUtils;
 import com.talrerel.osmose.visualization.gdxengine.context.Assets;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderableModel;
 

@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.Ray;
-import com.talrerel.core.assets.filter.base.AssetRequest;
+import com.talrerel.core.gdx.assets.requests.AssetRequest;
 import com.talrerel.osmose.visualization.gdxengine.bounds.BoundingVolume;
 import com.talrerel.osmose.visualization.gdxengine.bounds.BoundingVolumes;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
