@@ -28,7 +28,7 @@ public abstract class BaseRenderer extends RenderObject {
   protected int renderMode = 3;
   protected NamedModel model;
   protected RenderableModel renderable;
-  /** World bounds, computed on demand and dropped on refresh. */
+  /** The last world bounds computed (the owner may have moved since: see getBounds). */
   protected BoundingVolume cachedBounds;
   public boolean enabled = true;
   private boolean highlighted;
@@ -127,20 +127,21 @@ public abstract class BaseRenderer extends RenderObject {
     return volume;
   }
 
-  /** The bounds in the world: the local bounds through the instance transform. */
+  /**
+   * The bounds in the world: the local bounds through the owner's current transform, computed
+   * again on each call since the owner moves without telling its renderables.
+   */
   @Override
   public BoundingVolume getBounds() {
-    if (cachedBounds == null) {
-      if (renderable == null) {
-        return null;
-      }
-      refresh();
-      final BoundingVolume volume = getCenter();
-      if (volume.isValid()) {
-        volume.mul(renderable.transform);
-      }
-      cachedBounds = volume;
+    if (renderable == null) {
+      return null;
     }
+    refresh();
+    final BoundingVolume volume = getCenter();
+    if (volume.isValid()) {
+      volume.mul(renderable.transform);
+    }
+    cachedBounds = volume;
     return cachedBounds;
   }
 
