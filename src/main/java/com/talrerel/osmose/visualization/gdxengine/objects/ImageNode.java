@@ -40,7 +40,7 @@ public final class ImageNode extends CompositeObject {
     this.pixmap = null;
     // The origin is set after the fields are filled. buildRenderable reads it later as the grid
     // position.
-    setOrigin(origin, false);
+    setOrigin(origin);
   }
 
   /**
@@ -63,7 +63,7 @@ public final class ImageNode extends CompositeObject {
     }
 
     grid.setNode(this);
-    grid.load();
+    grid.build();
 
     this.addRenderable(grid);
   }
