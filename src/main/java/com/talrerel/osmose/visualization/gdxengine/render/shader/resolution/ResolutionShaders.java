@@ -1,5 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.render.shader.resolution;
 
+import com.talrerel.osmose.visualization.gdxengine.render.SceneRenderer.Quality;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.program.ShaderPair;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.source.DefaultVertexShader;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.source.GouraudVertexShader;
@@ -18,7 +19,7 @@ import java.util.Map;
 public final class ResolutionShaders implements ShaderProvider {
 
   /**
-   * Holds exactly the three pairs put by the constructor; sourceFor only reads it.
+   * Holds exactly the three pairs put by the constructor; forQuality only reads it.
    */
   private Map<Quality, ShaderPair> shadersByResolution;
 
@@ -506,7 +507,7 @@ public final class ResolutionShaders implements ShaderProvider {
    * Plain lookup with no compilation; only the source pair is handed back.
    */
   @Override
-  public final ShaderPair sourceFor(Quality quality) {
+  public final ShaderPair forQuality(Quality quality) {
     // EnumMap.containsKey returns false for null rather than throwing, so a null quality also ends
     // in the exception below. Only LOW, MEDIUM and HIGH are filled by the constructor, so any
     // other Quality value fails here instead of returning null.

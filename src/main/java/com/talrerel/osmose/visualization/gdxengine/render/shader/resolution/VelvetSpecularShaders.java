@@ -3,6 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.render.shader.resolution;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.pbr.HighSourceFactory;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.pbr.PbrShaderSources;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.pbr.UberShaders;
+import com.talrerel.osmose.visualization.gdxengine.render.SceneRenderer.Quality;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.program.ShaderPair;
 import java.util.EnumMap;
 import java.util.Map;
