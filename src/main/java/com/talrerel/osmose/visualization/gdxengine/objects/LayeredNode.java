@@ -1,6 +1,8 @@
 package com.talrerel.osmose.visualization.gdxengine.objects;
 
+import com.badlogic.gdx.math.Vector3;
 import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
+import com.talrerel.osmose.visualization.gdxengine.visitors.NodeVisitor;
 
 /**
  * A composite drawn on a display layer of its own (an overlay over the scene, such as points of
@@ -12,6 +14,17 @@ public abstract class LayeredNode extends CompositeObject {
   }
 
   private Layer displayLayer = Layer.SCENE;
+  /** The direction the node faces, in the world. */
+  public final Vector3 direction = new Vector3(Vector3.Z);
+
+  /** This node as an information point, or null when it is none. */
+  public InfoPointNode asInfoPoint() {
+    return null;
+  }
+
+  public void accept(final NodeVisitor visitor) {
+    visitor.visit(this);
+  }
 
   public final void setDisplayLayer(final Layer layer) {
     displayLayer = layer;
