@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.controller.utils.json.writer
 
-import com.talrerel.osmose.core.datalayer.formats.DateFormats
+import com.talrerel.osmose.core.datalayer.utils.DateFormats
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.tools.interfaces.Action2
 import com.talrerel.osmose.core.tools.json.TalrerelJsonWriter
@@ -24,8 +24,8 @@ class ConfigurationWriter(private val configurationIds: IdGenerator) : Action2<T
         if (configuration.hasFurniture()) {
             val furniture = configuration.furniture()
             talrerelJsonWriter.write("furniture_id", furniture.id())
-            talrerelJsonWriter.write("dressing_theme_id", furniture.getDressingId().d())
-            talrerelJsonWriter.write("assembly_theme_id", furniture.assemblyId().d())
+            talrerelJsonWriter.write("dressing_theme_id", furniture.getDressingId().orNull())
+            talrerelJsonWriter.write("assembly_theme_id", furniture.assemblyId().orNull())
         }
         // Both checks are needed: the param_ keys are written only when information exists and the
         // configuration is flagged parametric.
