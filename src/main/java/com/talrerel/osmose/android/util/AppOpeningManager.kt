@@ -19,8 +19,8 @@ import com.talrerel.osmose.android.exceptions.InvalidDeepLinkException
 import com.talrerel.osmose.android.exceptions.UnknownCatalogException
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
-import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
+import com.talrerel.osmose.core.controller.error.ErrorConverter as ErrorBuilder
+import com.talrerel.osmose.core.controller.error.ErrorConverter.TalrerelError
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.app.wiring.Analytics
@@ -31,7 +31,7 @@ import com.talrerel.osmose.core.datalayer.exceptions.UnknownFurnitureException
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Furniture
-import com.talrerel.osmose.core.provider.ParametricModelProvider
+import com.talrerel.osmose.core.database.ParametricModelProvider
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
 import io.branch.referral.BranchError

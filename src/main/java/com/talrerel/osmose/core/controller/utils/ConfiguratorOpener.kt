@@ -9,6 +9,9 @@ import com.talrerel.osmose.core.controller.exceptions.ProjectVersionNeedsUpdateE
 import com.talrerel.osmose.core.controller.exceptions.ProjectVersionUnreadableException
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.states.ProjectState.ConfigurationLoadType
+import com.talrerel.osmose.core.controller.utils.ControllerUtils.configurationFrom as subscribeConfiguration
+import com.talrerel.osmose.core.controller.utils.ControllerUtils.mode3DForState
+import com.talrerel.osmose.core.controller.utils.ControllerUtils.readProject
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.cached.DataSnapshot
@@ -26,7 +29,7 @@ import com.talrerel.osmose.core.model.objects.server.PredefinedProject
 import com.talrerel.osmose.core.tools.geometry.Rotation
 import com.talrerel.osmose.core.tools.geometry.Transformations
 import com.talrerel.osmose.core.tools.geometry.Translation
-import com.talrerel.osmose.core.tools.interfaces.Action0
+import com.talrerel.osmose.core.utils.functions.Action0
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
