@@ -434,7 +434,7 @@ internal class AccessoryData(instance: DataLayer) : BaseDataLayer(instance) {
         // empty list.
         if (config.structure() != null && config.furniture().accessoryConfig().isConfigurable) {
             val failedSuffixes = Lists.newArrayList<Optional<String>>()
-            for (location in config.structure().allTargets(ModifiableType.ACCESSORIES)) {
+            for (location in config.structure().allTargets<AssemblyLocation>(ModifiableType.ACCESSORIES)) {
                 val anchor = config.assemblyThemeInstance().itemOnTarget(location.id())
                 if (!anchor.isPresent) continue
                 // The list is reused for each location, so it is cleared first.
@@ -703,7 +703,7 @@ internal class AccessoryData(instance: DataLayer) : BaseDataLayer(instance) {
             // This holds when the candidate parent is the child's own parent. For the structure
             // pass it compares against -1.
             val parentIsAccessory = child.relationship().location().parentId == parentId
-            val availableAnchorPoints = parent.overridableTargets(ModifiableType.ACCESSORIES)
+            val availableAnchorPoints = parent.overridableTargets<AssemblyLocation>(ModifiableType.ACCESSORIES)
             if (parentIsAccessory) {
                 // make sure we don't link the accessory with it's own parent
                 availableAnchorPoints.remove(parentData)
