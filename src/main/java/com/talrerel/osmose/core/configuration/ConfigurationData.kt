@@ -47,7 +47,7 @@ class ConfigurationData(instance: DataLayer)
     : BaseDataLayer(instance) {
 
     private fun provider(): ConfigurationProvider =
-            instance.providers.local().configuration()
+            instance.dataProvider.local().configuration()
 
     /**
      * Builds the default configuration of a furniture, with default accessories and shades, on the
@@ -160,7 +160,7 @@ class ConfigurationData(instance: DataLayer)
     }
 
     fun saveConfiguration(config: Configuration): Long {
-        return provider().computeHashcode(config)
+        return provider().saveConfiguration(config)
     }
 
     /**

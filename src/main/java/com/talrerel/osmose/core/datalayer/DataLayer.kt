@@ -10,6 +10,8 @@ import com.talrerel.osmose.core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.providers.CacheProvider
 import com.talrerel.osmose.core.providers.DataProvider
 import com.talrerel.osmose.core.providers.LocalProvider
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import io.reactivex.Flowable
 
 /**
  * Entry point to the app's data: the cached catalogue (catalogs, categories, furnitures, ...) and
@@ -37,6 +39,15 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
     @JvmName("modelCacheOf")
     fun modelCache(): ModelCache = models
+
+    /** Furnitures of the given ids. */
+    fun furnituresFor(furnitureIds: List<Long>): Flowable<Furniture> = furnitureData().fromIds(furnitureIds)
+
+    /** Hands out the app's data layer to the services that need it. */
+    object CaptureServiceFactory {
+        @JvmStatic
+        fun dataLayer(): DataLayer = instance()
+    }
 
     /** Drops what the data classes keep, after the cache has changed. */
     fun invalidate() {

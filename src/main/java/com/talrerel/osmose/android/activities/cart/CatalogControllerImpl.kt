@@ -30,7 +30,7 @@ import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener.displayProje
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener.replaceConfiguration
 import com.talrerel.osmose.core.controller.utils.ControllerUtils.configurationFrom as subscribeConfiguration
 import com.talrerel.osmose.core.database.ParametricModelProvider
-import com.talrerel.osmose.core.datalayer.CaptureServiceFactory
+import com.talrerel.osmose.core.datalayer.DataLayer.CaptureServiceFactory
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments
 
 import com.talrerel.osmose.core.model.objects.server.Furniture
-import com.talrerel.osmose.core.datalayer.CaptureServiceFactory
+import com.talrerel.osmose.core.datalayer.DataLayer.CaptureServiceFactory
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
