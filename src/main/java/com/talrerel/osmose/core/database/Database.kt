@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.database
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import com.talrerel.osmose.core.database.cache.Caches
 import com.talrerel.osmose.core.database.contracts.CatalogTempContracts
 import com.talrerel.osmose.core.database.contracts.LocalTempContracts
 import com.talrerel.osmose.core.database.contracts.cache.AssemblyLocationDB
@@ -37,6 +38,9 @@ class Database private constructor(context: Context) {
 
     /** Local database helper. */
     val local = LocalHelper(context)
+
+    /** In-memory caches over the cache database. */
+    val caches = Caches { cacheDb() }
 
     /** Cache database, opened for writing. */
     fun cacheDb(): SQLiteDatabase = cache.writableDatabase

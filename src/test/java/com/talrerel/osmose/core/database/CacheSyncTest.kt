@@ -2,7 +2,11 @@ package com.talrerel.osmose.core.database
 
 import android.content.Context
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.database.cache.POICache
+import com.talrerel.osmose.core.database.cache.key.CacheKey
 import com.talrerel.osmose.core.database.download.state.NavigationState
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import com.talrerel.osmose.core.datalayer.enums.DownloadMode
 import com.talrerel.osmose.core.db.sync.tables.SyncTables
 import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
@@ -70,5 +74,21 @@ class CacheSyncTest {
         assertEquals(NavigationState.NEEDS_POST_PROCESS, ParametricModelProvider.instance().downloadState(mode, false))
         provider.commit()
         assertEquals(NavigationState.OK, ParametricModelProvider.instance().downloadState(mode, false))
+    }
+
+    @Test
+    fun pointOfInformationIsReadFromItsCatalog() {
+        store(
+            Table.POIS,
+            mapOf("id" to 3L, "catalog_id" to 1L, "name" to "Hinge", "description" to "Soft close"),
+            mapOf("id" to 4L, "catalog_id" to 2L, "name" to "Other", "description" to "")
+        )
+        val cache = Database.instance()!!.caches.getCache(CacheKey.Type.POIS) as POICache
+
+        val pois = Flowable.create(POICache.PoiOnSubscribe(cache, 1L, 3L), BackpressureStrategy.BUFFER).toList().blockingGet()
+        val missing = Flowable.create(POICache.PoiOnSubscribe(cache, 1L, 4L), BackpressureStrategy.BUFFER).toList().blockingGet()
+
+        assertEquals(listOf("Soft close"), pois.map { it.description })
+        assertTrue(missing.isEmpty())
     }
 }

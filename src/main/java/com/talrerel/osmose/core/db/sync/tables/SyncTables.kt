@@ -70,7 +70,7 @@ object SyncTables {
             c("price"), c("ecotax"), c("name")
         ),
         OPTION_ITEM(APIEndpoint.OPTION_ITEM, "option_items", null, c("item_reference"), c("link_type"), c("furniture_reference"), c("categories")),
-        POIS(APIEndpoint.POIS, "point_of_informations", null, long("furniture_id"), c("title"), c("content")),
+        POIS(APIEndpoint.POIS, "point_of_informations", null, long("catalog_id"), c("name"), c("description")),
         PPOIS(APIEndpoint.PPOIS, "photo_point_of_informations", null, long("furniture_id"), c("title"), c("content")),
         PREDEFINED_PROJECT(APIEndpoint.PREDEFINED_PROJECT, "predefined_projects", null, long("catalog_id"), c("name"), c("reference"), long("position")),
         PRICE_CONFIGURATION(APIEndpoint.PRICE_CONFIGURATION, "price_configurations", null, c("name")),
