@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.talrerel.osmose.android.CacheServiceInterface;
-import com.talrerel.osmose.android.DownloadCallback;
+import com.talrerel.osmose.android.ICacheServiceCallback;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;
 import com.talrerel.osmose.core.controller.error.ErrorHandler;
@@ -46,7 +46,7 @@ public final class CacheServiceClient
             {
                 // A failed registration is ignored and onConnected is still reported. In that case
                 // the listener receives no download events.
-                CacheServiceClient.this.service.registerCallback(callback);
+                CacheServiceClient.this.service.setCallback(callback);
             }
             catch (RemoteException ignored)
             {
@@ -62,7 +62,7 @@ public final class CacheServiceClient
             service = null;
         }
     };
-    private final DownloadCallback callback = new DownloadCallback.Adapter()
+    private final ICacheServiceCallback callback = new ICacheServiceCallback.Stub()
     {
         @Override
         public final void onStarted()
@@ -74,7 +74,7 @@ public final class CacheServiceClient
         }
 
         @Override
-        public final void onError(Bundle bundle)
+        public final void onFailed(Bundle bundle)
         {
             // An error without a bundle is dropped and never reaches the listener.
             if (bundle != null)
@@ -91,7 +91,7 @@ public final class CacheServiceClient
         }
 
         @Override
-        public final void onCompleted()
+        public final void onDownloadFinished()
         {
             handler.post(listener::onCompleted);
         }
@@ -113,7 +113,7 @@ public final class CacheServiceClient
         }
 
         @Override
-        public final void onCancelled()
+        public final void onResume()
         {
             handler.post(this::notifyCancelled);
         }
@@ -124,7 +124,7 @@ public final class CacheServiceClient
         }
 
         @Override
-        public final void onProgress(final String message, final String message2, final int pc2)
+        public final void onFileProgress(final String message, final String message2, final int pc2)
         {
             handler.post(() -> notifyProgress(message, message2, pc2));
         }
@@ -161,7 +161,7 @@ public final class CacheServiceClient
         {
             // service may already be null after a disconnect or an earlier unbind, so the
             // resulting NullPointerException is swallowed.
-            service.unregisterCallback();
+            service.clearCallback();
         }
         catch (RemoteException | NullPointerException ignored)
         {
@@ -197,7 +197,7 @@ public final class CacheServiceClient
         {
             try
             {
-                return service.isRunning();
+                return service.isDownloading();
             }
             catch (RemoteException e)
             {
@@ -235,7 +235,7 @@ public final class CacheServiceClient
         {
             try
             {
-                return service.applyDownloadMode(mode.name());
+                return service.isDownloadRequired(mode.name());
             }
             catch (RemoteException e)
             {
@@ -251,7 +251,7 @@ public final class CacheServiceClient
         {
             try
             {
-                service.clearCache();
+                service.logout();
             }
             catch (RemoteException e)
             {
@@ -266,7 +266,7 @@ public final class CacheServiceClient
         {
             try
             {
-                service.setSuspended(false);
+                service.stopDownload(false);
             }
             catch (RemoteException e)
             {
@@ -329,7 +329,7 @@ public final class CacheServiceClient
         {
             try
             {
-                return service.getProgress();
+                return service.getLastProgress();
             }
             catch (RemoteException e)
             {
@@ -347,7 +347,7 @@ public final class CacheServiceClient
             {
                 // Code and message come from two separate remote calls, so they may reflect
                 // different moments.
-                return new Pair<>(service.getStatusCode(), service.getStatusMessage());
+                return new Pair<>(service.getLastDownloadQuantity(), service.getLastDownloadQuantityString());
             }
             catch (RemoteException e)
             {
@@ -363,7 +363,7 @@ public final class CacheServiceClient
         {
             try
             {
-                return service.getMessage();
+                return service.getLastDownloadMessage();
             }
             catch (RemoteException e)
             {
