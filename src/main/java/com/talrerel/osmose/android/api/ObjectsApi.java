@@ -21,13 +21,15 @@ import com.talrerel.osmose.core.model.enums.api.ApiType;
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall;
 import com.talrerel.osmose.core.model.objects.server.Date;
 
-import f.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
-import io.b.ad;
-import io.b.f_2;
-import io.b.q;
-import io.b.v;
-import io.b.z;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -64,20 +66,20 @@ public final class ObjectsApi {
    * Returns one pair per ApiCall, ordered by apiInfo.apiTypes and then by each type's calls. An
    * unknown call mode or header type throws, and no list is returned.
    */
-  static List<Pair<ApiCall, f_2<CacheResult>>>
+  static List<Pair<ApiCall, Flowable<CacheResult>>>
   createCalls(final Context context, final ApiInfo apiInfo) {
-    final List<Pair<ApiCall, f_2<CacheResult>>> result = Lists.a();
-    final z<ApiService> directService =
+    final List<Pair<ApiCall, Flowable<CacheResult>>> result = Lists.newArrayList();
+    final Single<ApiService> directService =
         ApiClientProvider.getService(ApiClientProvider.ServiceMode.DIRECT);
-    final z<ApiService> cachedService =
+    final Single<ApiService> cachedService =
         ApiClientProvider.getService(ApiClientProvider.ServiceMode.CACHED);
     // Each type picks its service below. Because && binds tighter than ||, any non-TALREREL type
     // uses the cached service even when caching is off.
     for (final ApiType apiType : apiInfo.apiTypes) {
       final List<ApiCall> apiCalls = apiInfo.getCalls(apiType);
-      j.b(apiType, "apiType");
+      Intrinsics.checkExpressionValueIsNotNull(apiType, "apiType");
       // Cached service when caching applies or for non-Talrerel APIs
-      final z<ApiService> service =
+      final Single<ApiService> service =
           (apiInfo.cacheEnabled
                   && apiInfo.endpoint.isCachedJsonCompatible()
                   || apiType != ApiType.TALREREL)
@@ -93,13 +95,13 @@ public final class ObjectsApi {
                   wrapObjectsResult(
                       apiInfo,
                       service
-                          .c(
+                          .flatMapPublisher(
                               service2 ->
                                   callVersion(apiCall,
                                       context, service2)))));
         }
       } else {
-        j.b(apiType, "apiType");
+        Intrinsics.checkExpressionValueIsNotNull(apiType, "apiType");
         // Computed once per type. It decides which path serves every GET or POST call of that
         // type.
         final boolean isList = apiType.isList(apiInfo.endpoint);
@@ -107,7 +109,7 @@ public final class ObjectsApi {
           switch (apiCall.mode) {
             case FAKE:
               // FAKE calls still get an entry, so the list keeps one pair per call.
-              result.add(new Pair<>(apiCall, f_2.b()));
+              result.add(new Pair<>(apiCall, Flowable.empty()));
               break;
             case GET:
               if (isList) {
@@ -117,17 +119,17 @@ public final class ObjectsApi {
                         wrapObjectsResult(
                             apiInfo,
                             service
-                                .c(service2 ->
+                                .flatMapPublisher(service2 ->
                                     callObjects(
                                         apiCall, service2))
-                                .a(new RxUtils.OptimizedListTransformer<>()))));
+                                .compose(new RxUtils.OptimizedListTransformer<>()))));
               } else {
                 result.add(
                     new Pair<>(
                         apiCall,
                         wrapObjectsResult(
                             apiInfo,
-                            service.c(
+                            service.flatMapPublisher(
                                 service2 ->
                                     callObject(apiCall,
                                         service2)))));
@@ -137,7 +139,7 @@ public final class ObjectsApi {
               // Headers are resolved here, while the calls are built, and the lambdas below
               // capture this map. A TIMESTAMP_UNIX_GMT value is therefore the build time, and
               // every request made from this call reuses it.
-              final Map<String, String> headers = Maps.c();
+              final Map<String, String> headers = Maps.newHashMap();
               for (final Map
                   .Entry<String, APIHeader> entry : apiCall.headers.entrySet()) {
                 final String headerValue;
@@ -163,17 +165,17 @@ public final class ObjectsApi {
                         wrapObjectsResult(
                             apiInfo,
                             service
-                                .c(service2 ->
+                                .flatMapPublisher(service2 ->
                                     callObjectsPost(
                                         apiCall, headers, service2))
-                                .a(new RxUtils.OptimizedListTransformer<>()))));
+                                .compose(new RxUtils.OptimizedListTransformer<>()))));
               } else {
                 result.add(
                     new Pair<>(
                         apiCall,
                         wrapObjectsResult(
                             apiInfo,
-                            service.c(
+                            service.flatMapPublisher(
                                 service2 ->
                                     callObjectPost(apiCall,
                                         headers, service2)))));
@@ -189,7 +191,7 @@ public final class ObjectsApi {
     return result;
   }
 
-  private static org.c.b_2 callVersion(final ApiCall apiCall,
+  private static org.reactivestreams.Publisher callVersion(final ApiCall apiCall,
       final Context context, final ApiService service2) {
     return service2.version(apiCall.url,
         !AppPreferences.getBoolean(
@@ -198,17 +200,17 @@ public final class ObjectsApi {
         TalrerelApplication.getApplicationIdValue());
   }
 
-  private static org.c.b_2 callObjects(final ApiCall apiCall, final ApiService service2) {
+  private static org.reactivestreams.Publisher callObjects(final ApiCall apiCall, final ApiService service2) {
     return service2.objects(apiCall.url,
         TalrerelApplication.getApplicationIdValue());
   }
 
-  private static org.c.b_2 callObject(final ApiCall apiCall, final ApiService service2) {
+  private static org.reactivestreams.Publisher callObject(final ApiCall apiCall, final ApiService service2) {
     return service2.object(apiCall.url,
         TalrerelApplication.getApplicationIdValue());
   }
 
-  private static org.c.b_2 callObjectsPost(final ApiCall apiCall, final Map<String, String> headers, final ApiService service2) {
+  private static org.reactivestreams.Publisher callObjectsPost(final ApiCall apiCall, final Map<String, String> headers, final ApiService service2) {
     // The body is built from postParameters on each invocation and is typed application/json,
     // whatever the header map holds.
     return service2.objectsPost(apiCall.url,
@@ -216,22 +218,22 @@ public final class ObjectsApi {
             apiCall.postParameters));
   }
 
-  private static org.c.b_2 callObjectPost(final ApiCall apiCall, final Map<String, String> headers, final ApiService service2) {
+  private static org.reactivestreams.Publisher callObjectPost(final ApiCall apiCall, final Map<String, String> headers, final ApiService service2) {
     return service2.objectPost(apiCall.url,
         headers, RequestBody.create(MediaType.parse("application/json"),
             apiCall.postParameters));
   }
 
-  private static f_2<CacheResult>
+  private static Flowable<CacheResult>
   wrapObjectsResult(final ApiInfo apiInfo,
-      final f_2<Map<String,
+      final Flowable<Map<String,
           Object>> apiObjectsResult) {
     // Every server map becomes a CacheResult built with true. The retry label carries
     // apiInfo.name.
     return apiObjectsResult
-        .c(map -> toObject(map))
-        .b(io.b.j.a_2.b())
-        .d(new RetryObservable(
+        .map(map -> toObject(map))
+        .subscribeOn(Schedulers.io())
+        .retryWhen(new RetryObservable(
             "Getting objects list for " + apiInfo.name));
   }
 
@@ -239,23 +241,23 @@ public final class ObjectsApi {
     return new CacheResult(map, true);
   }
 
-  static f_2<CacheResult>
+  static Flowable<CacheResult>
   getObjectsDiff(final ApiInfo apiInfo, final long version) {
     // Always DIRECT, even when apiInfo.cacheEnabled is set.
     return ApiClientProvider.getService(ApiClientProvider.ServiceMode.DIRECT)
-        .c(service -> callDiff(
+        .flatMapPublisher(service -> callDiff(
                 apiInfo,
                 version,
                 service))
-        .a(
+        .compose(
             new RxUtils.OptimizedListTransformer<>())
-        .c(map -> toDiffObject(map))
-        .b(io.b.j.a_2.b())
-        .d(new RetryObservable(
+        .map(map -> toDiffObject(map))
+        .subscribeOn(Schedulers.io())
+        .retryWhen(new RetryObservable(
             "Getting objects diff for " + apiInfo.name));
   }
 
-  private static org.c.b_2 callDiff(final ApiInfo apiInfo,
+  private static org.reactivestreams.Publisher callDiff(final ApiInfo apiInfo,
       final long version, final ApiService service) {
     return service.diff(apiInfo.diffUrl,
         version,
@@ -266,23 +268,23 @@ public final class ObjectsApi {
     return new CacheResult(map, true);
   }
 
-  static f_2<CacheResult>
+  static Flowable<CacheResult>
   getObjectsToRemove(
       final ApiInfo apiInfo, final List<Long> ids, final long version) {
     // Always DIRECT. The ids go to the server as given, together with the version.
     return ApiClientProvider.getService(ApiClientProvider.ServiceMode.DIRECT)
-        .c(service -> callToRemove(
+        .flatMapPublisher(service -> callToRemove(
                 apiInfo,
                 ids,
                 version,
                 service))
-        .c(map -> toRemoveObject(map))
-        .b(io.b.j.a_2.b())
-        .d(new RetryObservable(
+        .map(map -> toRemoveObject(map))
+        .subscribeOn(Schedulers.io())
+        .retryWhen(new RetryObservable(
             "Getting objects to remove for " + apiInfo.name));
   }
 
-  private static org.c.b_2 callToRemove(final ApiInfo apiInfo,
+  private static org.reactivestreams.Publisher callToRemove(final ApiInfo apiInfo,
       final List<Long> ids, final long version, final ApiService service) {
     return service.toRemove(apiInfo.toRemoveUrl,
         ids,
@@ -295,24 +297,24 @@ public final class ObjectsApi {
   }
 
   public static <T>
-  f_2<T>
+  Flowable<T>
   getObjectsListWithRequest(
       final ApiClientProvider.ServiceMode mode,
       final String requestIdentifier,
-      final CallFunction<ApiService, org.c.b_2<List<T>>>
+      final CallFunction<ApiService, org.reactivestreams.Publisher<List<T>>>
           request) {
     // The caller picks the service mode. requestIdentifier appears only in the retry label.
     return ApiClientProvider.getService(mode)
-        .c(
+        .flatMapPublisher(
             request::call)
-        .a(new RxUtils.OptimizedListTransformer<>())
-        .b(io.b.j.a_2.b())
-        .d(new RetryObservable(
+        .compose(new RxUtils.OptimizedListTransformer<>())
+        .subscribeOn(Schedulers.io())
+        .retryWhen(new RetryObservable(
             "Getting objects list with custom request for "
                 + requestIdentifier));
   }
 
-  private static ad callDownloadComplete(
+  private static SingleSource callDownloadComplete(
       final ApiService service) {
     // The completion event goes to the SECURITY endpoint's basic call URL.
     final ApiCall call = DiffSync.forEndpoint(APIEndpoint.SECURITY).basicCall;
@@ -320,11 +322,11 @@ public final class ObjectsApi {
         TalrerelApplication.getApplicationIdValue());
   }
 
-  public static io.b.b_2 downloadComplete() {
+  public static Completable downloadComplete() {
     return ApiClientProvider.getService(ApiClientProvider.ServiceMode.DIRECT)
-        .a(
+        .flatMap(
             ObjectsApi::callDownloadComplete)
-        .d(response -> {
+        .map(response -> {
           // Any status outside 200–299 throws DownloadEventException carrying the status code.
           if (!response.isSuccessful()) {
             throw new DownloadEventException(
@@ -333,25 +335,25 @@ public final class ObjectsApi {
             return "Success";
           }
         })
-        .b()
-        .b(io.b.j.a_2.b());
+        .ignoreElement()
+        .subscribeOn(Schedulers.io());
   }
 
-  static q<Date>
+  static Observable<Date>
   getServerTime(final Context context) {
-    return q
+    return Observable
         .defer(() -> fetchServerTime(context))
         .map(
             ObjectsApi::toDate);
   }
 
-  private static v
+  private static ObservableSource
   fetchServerTime(final Context context) {
     // Takes the first call built for the TIME endpoint. If that ApiInfo yields no call, get(0)
     // throws IndexOutOfBoundsException.
     return createCalls(context, DiffSync.forEndpoint(APIEndpoint.TIME))
         .get(0).second
-        .h();
+        .toObservable();
   }
 
   private static Date toDate(CacheResult result) {
@@ -359,18 +361,18 @@ public final class ObjectsApi {
     return new Date(result.getLong("date"));
   }
 
-  public static z<String> postToCartConnector(
+  public static Single<String> postToCartConnector(
       final Map<String, Object> parameters) {
     return ApiClientProvider.getService(ApiClientProvider.ServiceMode.DIRECT)
-        .a(
+        .flatMap(
             service -> callCartConnector(
                     parameters,
                     service))
-        .d(ObjectsApi::readResultHeader)
-        .b(io.b.j.a_2.b());
+        .map(ObjectsApi::readResultHeader)
+        .subscribeOn(Schedulers.io());
   }
 
-  private static ad callCartConnector(
+  private static SingleSource callCartConnector(
       final Map<String, Object> parameters,
       final ApiService service) {
     // Cart posts go to the QUOTE_CONNECTOR endpoint's basic call URL.

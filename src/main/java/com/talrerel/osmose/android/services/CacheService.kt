@@ -14,11 +14,13 @@ import com.talrerel.osmose.android.CacheServiceInterface
 import com.talrerel.osmose.android.ICacheServiceCallback
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode
 import com.talrerel.osmose.android.api.ApiClientProvider
+import com.talrerel.osmose.android.api.ObjectsApi
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.api.download.ApiInfo
 import com.talrerel.osmose.core.api.download.DiffSync
+import com.talrerel.osmose.core.api.download.DownloadTask
 import com.talrerel.osmose.core.controller.api.DownloadProgress
 import com.talrerel.osmose.core.controller.api.DownloadProgress.DownloadStep
 import com.talrerel.osmose.core.api.download.FileDownloadListener
@@ -32,6 +34,7 @@ import com.talrerel.osmose.core.controller.exceptions.HttpException
 import com.talrerel.osmose.core.controller.exceptions.NotEnoughSpaceException
 import com.talrerel.osmose.core.controller.exceptions.SessionExpiredException
 import com.talrerel.osmose.core.controller.utils.FileDownloader
+import com.talrerel.osmose.core.controller.utils.FileDownloader.DownloadJob
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.database.ApiRegistry
 import com.talrerel.osmose.core.database.ParametricModelProvider
@@ -42,6 +45,10 @@ import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.model.enums.application.DirectoryType
 import com.talrerel.osmose.core.model.objects.server.Date
 import com.talrerel.osmose.core.utils.functions.Callback
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
 
 /** Service which handles the download and save of offline data */
@@ -106,6 +113,12 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
             override fun logout() {
                 this@CacheService.logoutFromApp()
             }
+
+            override fun isComplete(): Boolean =
+                !this@CacheService.isDownloading && ParametricModelProvider.instance().downloadState(DownloadMode.REQUIRED, false) == NavigationState.OK
+
+            override fun isUpdating(): Boolean =
+                this@CacheService.isDownloading && this@CacheService.downloadMode.isPresent && this@CacheService.downloadMode.get().isUpdate
         }
 
     /** Subscription helper */
@@ -127,7 +140,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
     private var firstErrorTimestamp: Optional<Long> = Optional.absent()
 
     /** Download notification */
-    private var notification: CacheServiceNotification? = null
+    private var notification: DownloadNotifier? = null
 
     // Global variables
     /** Progress requester */
@@ -166,7 +179,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
     private var isLoginOut = false
 
     override fun onCreate() {
-        notification = CacheServiceNotification(this)
+        notification = DownloadNotifier(this)
         super.onCreate()
         Log.d("CacheService", "Service created")
     }
@@ -191,14 +204,14 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         // Otherwise the partial state is kept for resuming.
         stopDownload(isDownloading && ParametricModelProvider.instance().downloadState(DownloadMode.REQUIRED, true) == NavigationState.EMPTY)
         // Also drops a logout that is still in progress.
-        otherSubscriptions.unsubscribeAll()
+        otherSubscriptions.unsubscribe()
         super.onTaskRemoved(rootIntent)
     }
 
     override fun onDestroy() {
         Log.d("CacheService", "Service destroyed")
         stopDownload(isDownloading && ParametricModelProvider.instance().downloadState(DownloadMode.REQUIRED, true) == NavigationState.EMPTY)
-        otherSubscriptions.unsubscribeAll()
+        otherSubscriptions.unsubscribe()
         super.onDestroy()
     }
 
@@ -228,7 +241,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
     private fun handleDownloadError(throwable: Throwable) {
         val currentTimeMillis = System.currentTimeMillis()
         lastErrorTimestamp = Optional.of(currentTimeMillis)
-        downloadSubscriptions.unsubscribeAll()
+        downloadSubscriptions.unsubscribe()
         // Cancel pending file downloads
         FileDownloader.cancelAll()
         // Save the current download mode
@@ -507,10 +520,10 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         apiInfo: ApiInfo,
         wasDownloadingWSJ: Boolean,
     ) {
-        Log.d("CacheService", "Refreshing : " + apiInfo.apiName)
+        Log.d("CacheService", "Refreshing : " + apiInfo.name)
         this.lastApi = Optional.of(apiInfo.endpoint)
         isPreparingDownload = false
-        downloadSubscriptions.subscribe(
+        downloadSubscriptions.set(
             apiInfo.endpoint,
         ) { onPrepareDownload(apiInfo, wasDownloadingWSJ, downloadMode) }
     }
@@ -519,7 +532,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         isPostProcessing = true
         wasPostProcessing = true
         Log.d("CacheService", "Starting post process...")
-        downloadSubscriptions.subscribe("PostProcessingDB") { this.onPostProcess(downloadMode) }
+        downloadSubscriptions.set("PostProcessingDB") { this.onPostProcess(downloadMode) }
     }
 
     private fun startFileDownload(downloadMode: SplashscreenDownloadMode) {
@@ -552,7 +565,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         if (maxSize > 0L && !DownloadProgress.isEstimationMode()) {
             onFileDownloaded(remaining, maxSize, progress)
         }
-        downloadSubscriptions.subscribe(CacheServiceSubscriptions.FILES) { this.onFileDownloads(filesPendingDownload) }
+        downloadSubscriptions.set(CacheServiceSubscriptions.FILES) { this.onFileDownloads(filesPendingDownload) }
     }
 
     /**
@@ -582,7 +595,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         // Cleared first, so onFileDownloaded callbacks that arrive while downloads are cancelled
         // return early.
         setDownloading(false)
-        downloadSubscriptions.unsubscribeAll()
+        downloadSubscriptions.unsubscribe()
         resetDownloadValues()
         FileDownloader.cancelAll()
         successiveErrorCount = 0
@@ -709,7 +722,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         // The start time is taken before subscribing and passed to onLogout.
         val logoutStartTime = System.currentTimeMillis()
         isLoginOut = true
-        otherSubscriptions.subscribe(
+        otherSubscriptions.set(
             CacheServiceSubscriptions.LOGOUT,
         ) {
             onLogout(
@@ -717,6 +730,88 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
             )
         }
     }
+
+    /**
+     * Downloads one endpoint, then goes on with the next one, or with the files after the last.
+     */
+    private fun onPrepareDownload(
+        apiInfo: ApiInfo,
+        wasDownloadingWSJ: Boolean,
+        downloadMode: SplashscreenDownloadMode,
+    ): Disposable =
+        DownloadTask(this, apiInfo)
+            .run()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                val endpoints = DiffSync.endpointsOf(DiffSync.instance())
+                val index = endpoints.indexOf(apiInfo.endpoint)
+                if (index + 1 < endpoints.size) {
+                    lastApi = Optional.of(endpoints[index + 1])
+                    showLoadingState(false, computeDownloadMode(0L, 0L))
+                    refreshCache(downloadMode, DiffSync.apiInfoFor(endpoints[index + 1]), wasDownloadingWSJ)
+                } else {
+                    isDownloadingFromAPI = false
+                    startFileDownload(downloadMode)
+                }
+            }, { handleDownloadError(it) })
+
+    /**
+     * Downloads the pending files, measured against the reference size of this file stage, then
+     * starts the post-processing.
+     */
+    private fun onFileDownloads(filesPendingDownload: Pair<Long, DownloadJob>): Disposable {
+        val downloadMode = this.downloadMode.get()
+        val pendingSize = filesPendingDownload.first
+        val maxSize = pendingSize.coerceAtLeast(AppPreferences.getDownloadSize())
+        return filesPendingDownload.second
+            .start((maxSize - pendingSize).coerceAtLeast(0L), maxSize)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                AppPreferences.setDownloadSize(0L)
+                startPostProcess(downloadMode)
+            }, { handleDownloadError(it) })
+    }
+
+    /**
+     * Reports the finished download to the server (a refused report fails the download), then
+     * commits the post-processing and tells the app.
+     */
+    private fun onPostProcess(downloadMode: SplashscreenDownloadMode): Disposable {
+        showLoadingState(false, computeDownloadMode(0L, 0L))
+        return ObjectsApi.downloadComplete()
+            .andThen(Completable.fromAction { ApiRegistry.cacheProvider.commit() })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                Log.d("CacheService", "Download complete (" + downloadMode.name + ")")
+                isPostProcessing = false
+                wasPostProcessing = false
+                isPreparingDownload = false
+                successiveErrorCount = 0
+                AppPreferences.setLastCacheUpdate(java.util.Date())
+                setDownloading(false)
+                resetUIValues()
+                notification!!.showComplete(this)
+                onDownloadFinished()
+            }, { handleDownloadError(it) })
+    }
+
+    /**
+     * Stops any download and deletes the database, the credentials and the session.
+     */
+    private fun onLogout(logoutStartTime: Long): Disposable =
+        Completable
+            .fromAction { stopDownload(true) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                isLoginOut = false
+                Log.d("CacheService", "Logged out in " + (System.currentTimeMillis() - logoutStartTime) + " ms")
+            }, {
+                isLoginOut = false
+                onError(ErrorConverter.convertError(it, this))
+            })
 
     private enum class CacheServiceSubscriptions {
         FILES,

@@ -8,7 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.medley.R;
@@ -19,7 +19,7 @@ import com.talrerel.osmose.android.medley.R;
  */
 final class DownloadNotifier
 {
-    private w.c_2 builder;
+    private NotificationCompat.Builder builder;
     private boolean ongoing;
 
     DownloadNotifier(Context context)
@@ -56,12 +56,12 @@ final class DownloadNotifier
                 startForegroundNotification(service, title);
             }
 
-            builder.a(title)
-                    .a(1000, pc)
-                    .b(message)
-                    .a(false)
-                    .a(Notification.FLAG_ONGOING_EVENT, true);
-            getNotificationManager(service).notify(1, builder.a());
+            builder.setContentTitle(title)
+                    .setProgress(1000, pc, false)
+                    .setContentText(message)
+                    .setAutoCancel(false)
+                    .setOngoing(true);
+            getNotificationManager(service).notify(1, builder.build());
         }
     }
 
@@ -72,12 +72,12 @@ final class DownloadNotifier
         {
             if (builder != null)
             {
-                builder.a(service.getString(R.string.download_complete))
-                        .b("")
-                        .a(1000, 1000)
-                        .a(true)
-                        .a(Notification.FLAG_ONGOING_EVENT, false);
-                getNotificationManager(service).notify(1, builder.a());
+                builder.setContentTitle(service.getString(R.string.download_complete))
+                        .setContentText("")
+                        .setProgress(1000, 1000, false)
+                        .setAutoCancel(true)
+                        .setOngoing(false);
+                getNotificationManager(service).notify(1, builder.build());
             }
         }
         // Detaches rather than removes, so the completion notice stays visible after the service
@@ -94,12 +94,12 @@ final class DownloadNotifier
         {
             if (builder != null)
             {
-                builder.a(context.getString(R.string.download_failed))
-                        .b("")
-                        .a(0, 0)
-                        .a(true)
-                        .a(Notification.FLAG_ONGOING_EVENT, false);
-                getNotificationManager(context).notify(1, builder.a());
+                builder.setContentTitle(context.getString(R.string.download_failed))
+                        .setContentText("")
+                        .setProgress(0, 0, false)
+                        .setAutoCancel(true)
+                        .setOngoing(false);
+                getNotificationManager(context).notify(1, builder.build());
             }
         }
     }
@@ -134,20 +134,20 @@ final class DownloadNotifier
 
         synchronized (this)
         {
-            w.c_2 newBuilder = new w.c_2(service, "talrerel_download_channel")
-                    .a(R.mipmap.ic_stat_launcher)
-                    .a(false);
-            newBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
+            NotificationCompat.Builder newBuilder = new NotificationCompat.Builder(service, "talrerel_download_channel")
+                    .setSmallIcon(R.mipmap.ic_stat_launcher)
+                    .setAutoCancel(false);
+            newBuilder.setOngoing(true);
             newBuilder = newBuilder
-                    .a(1000, 0)
-                    .a(title);
-            newBuilder.e = contentIntent;
+                    .setProgress(1000, 0, false)
+                    .setContentTitle(title);
+            newBuilder.mContentIntent = contentIntent;
             builder = newBuilder;
-            service.startForeground(1, builder.a());
+            service.startForeground(1, builder.build());
         }
     }
 
-    private static void stopForegroundCompat(Service service, boolean removeNotification)
+    void stopForegroundCompat(Service service, boolean removeNotification)
     {
         // Android 7 added the flag overload; older versions take the boolean form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
