@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.api.ApiClientProvider
 import com.talrerel.osmose.core.controller.api.DownloadProgress
+import com.talrerel.osmose.core.controller.utils.FileDownloader
 import com.talrerel.osmose.core.controller.api.DownloadProgress.DownloadStep
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.database.providers.cache.SqlCacheProvider
