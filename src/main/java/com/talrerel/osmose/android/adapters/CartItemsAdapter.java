@@ -28,7 +28,7 @@ import com.talrerel.osmose.android.util.ResourceUtils;
 import com.talrerel.osmose.android.util.VariantSpinner;
 import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter;
-import com.talrerel.osmose.android.util.recycler.holders.AbstractViewHolder;
+import com.talrerel.osmose.android.util.recycler.viewholders.AbstractViewHolder;
 import com.talrerel.osmose.android.util.recycler.items.BaseRecyclerItem;
 import com.talrerel.osmose.android.util.views.TalrerelImageView;
 import com.talrerel.osmose.android.util.views.StyledView;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter;
 import com.talrerel.osmose.android.util.recycler.items.BaseRecyclerItem;
-import com.talrerel.osmose.android.util.recycler.holders.AbstractViewHolder;
+import com.talrerel.osmose.android.util.recycler.viewholders.AbstractViewHolder;
 import com.talrerel.osmose.core.model.objects.server.Comment;
 
 import java.util.List;

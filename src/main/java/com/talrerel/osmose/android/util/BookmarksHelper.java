@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.talrerel.osmose.android.drawer.model.NavigationItem;
 import com.talrerel.osmose.android.medley.R;
-import com.talrerel.osmose.android.ui.activities.BaseActivityInterface;
+import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface;
 import com.talrerel.osmose.core.controller.utils.Subscriptions;
 import com.talrerel.osmose.core.app.wiring.Controller;
 import com.talrerel.osmose.core.database.DatabaseAccess;
@@ -24,7 +24,7 @@ public final class BookmarksHelper {
 
     public static void openBookmarks(Activity activity, BaseActivityInterface baseActivityInterface) {
         c.a.a.a.a.e_2.a().a(activity);
-        baseActivityInterface.build(NavigationItem.findByType(NavigationItem.Type.BOOKMARKS));
+        baseActivityInterface.onNavigationItemSelected(NavigationItem.findByType(NavigationItem.Type.BOOKMARKS));
     }
 
     public static boolean isBookmarked(Furniture furniture) {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 import com.google.common.collect.Maps;
-import com.talrerel.osmose.android.interfaces.activity.BaseActivityInterface;
+import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.core.app.wiring.Controller;
 import com.talrerel.osmose.core.functional.action.Action2;

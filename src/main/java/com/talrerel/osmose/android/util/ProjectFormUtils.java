@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.talrerel.osmose.android.activities.base.BaseActivityInterface;
+import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.views.InputRows;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;

@@ -26,7 +26,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
 import com.talrerel.osmose.android.adapters.CategoryAdapter;
-import com.talrerel.osmose.android.controllers.base.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.controllers.base.catalog.CatalogController;
 import com.talrerel.osmose.android.controllers.base.catalog.CatalogController.ScreenMode;
 import com.talrerel.osmose.android.f.selection.CatalogView;

@@ -14,7 +14,7 @@ import com.google.common.collect.Maps;
 import com.talrerel.osmose.android.activities.BaseActivity.HomeBehavior;
 import com.talrerel.osmose.android.activities.VisualizationActivity;
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
-import com.talrerel.osmose.android.controllers.ui.BaseController.ControllerInstanceKey;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey;
 import com.talrerel.osmose.android.controllers.ui.BaseNavigationController.ButtonBarManager;
 import com.talrerel.osmose.android.controllers.ui.BaseNavigationController.FieldsDelegate;
 import com.talrerel.osmose.android.controllers.ui.ContentSupplier;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
-import com.talrerel.osmose.android.framework.controllers.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.framework.controllers.catalog.CatalogController;
 import com.talrerel.osmose.android.framework.controllers.catalog.CatalogControllerParametric.Criteria.AttributeValue;
 import com.talrerel.osmose.android.framework.controllers.catalog.CatalogControllerParametric.Criteria.Integers;

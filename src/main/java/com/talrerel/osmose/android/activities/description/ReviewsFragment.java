@@ -18,7 +18,7 @@ import com.talrerel.osmose.android.presenter.catalog.component.CatalogController
 import com.talrerel.osmose.android.presenter.catalog.description.FurnitureDescriptionController;
 import com.talrerel.osmose.android.presenter.catalog.description.ReviewsView;
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder;
-import com.talrerel.osmose.android.util.recycler.item.AbstractItem;
+import com.talrerel.osmose.android.util.recycler.items.AbstractItem;
 import com.talrerel.osmose.core.model.objects.server.Comment;
 import com.talrerel.osmose.core.utils.BaseUtils;
 

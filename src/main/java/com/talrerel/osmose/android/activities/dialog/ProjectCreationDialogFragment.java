@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.common.collect.Maps;
-import com.talrerel.osmose.android.interfaces.activity.BaseActivityInterface;
+import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface;
 import com.talrerel.osmose.android.interfaces.listeners.ProjectSaver;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.ProjectFormUtils;

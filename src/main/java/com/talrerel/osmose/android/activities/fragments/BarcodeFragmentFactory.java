@@ -13,7 +13,7 @@ import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.talrerel.osmose.android.controller.instance.BarcodeController;
-import com.talrerel.osmose.android.controller.instance.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.camera.BarcodeTrackerFactory;
 import com.talrerel.osmose.android.util.camera.CameraSourcePreview;

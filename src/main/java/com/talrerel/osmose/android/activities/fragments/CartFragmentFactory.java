@@ -14,7 +14,7 @@ import com.google.common.collect.Lists;
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.adapters.CartItemsAdapter;
 import com.talrerel.osmose.android.controller.actions.items.SelectionListener;
-import com.talrerel.osmose.android.controller.instance.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.controller.instance.CartController;
 import com.talrerel.osmose.android.controller.instance.SenderController;
 import com.talrerel.osmose.android.f.selection.CartListener;

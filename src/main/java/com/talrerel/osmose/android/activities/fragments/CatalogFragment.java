@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.google.common.collect.Lists;
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.adapters.CatalogAdapter;
-import com.talrerel.osmose.android.controller.instance.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.controller.instance.catalog.CatalogController;
 import com.talrerel.osmose.android.controller.selection.CatalogListener;
 import com.talrerel.osmose.android.medley.R;

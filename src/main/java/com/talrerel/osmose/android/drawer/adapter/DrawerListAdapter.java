@@ -9,12 +9,12 @@ import com.talrerel.osmose.android.drawer.model.NavigationItem;
 import com.talrerel.osmose.android.f.selection.DrawerListener;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter;
-import com.talrerel.osmose.android.util.recycler.holder.AbstractViewHolder;
-import com.talrerel.osmose.android.util.recycler.item.AbstractItem;
-import com.talrerel.osmose.android.util.recycler.item.BaseRecyclerItem;
+import com.talrerel.osmose.android.util.recycler.viewholders.AbstractViewHolder;
+import com.talrerel.osmose.android.util.recycler.items.AbstractItem;
+import com.talrerel.osmose.android.util.recycler.items.BaseRecyclerItem;
 
-import d.a.b.b_2;
-import d.a.c.c_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.HashSet;
 import java.util.List;
@@ -69,7 +69,7 @@ public final class DrawerListAdapter extends AbstractAdapter
     {
         private TextView titleView;
 
-        public TitleHolder(View view, b_2 adapter, boolean placeholder)
+        public TitleHolder(View view, FlexibleAdapter adapter, boolean placeholder)
         {
             super(view, adapter);
             // Placeholder holders never look up the title view, so titleView stays null for them.
@@ -91,26 +91,26 @@ public final class DrawerListAdapter extends AbstractAdapter
         }
 
         @Override
-        public final c_2 createPlaceholderHolder(b_2 adapter, View view)
+        public final FlexibleViewHolder createPlaceholderHolder(FlexibleAdapter adapter, View view)
         {
             return new TitleHolder(view, adapter, true);
 
         }
 
         @Override
-        public final c_2 createContentHolder(b_2 adapter, View view)
+        public final FlexibleViewHolder createContentHolder(FlexibleAdapter adapter, View view)
         {
             return new TitleHolder(view, adapter, false);
         }
 
         @Override
-        public final int a()
+        public final int getLayoutRes()
         {
             return R.layout.item_drawer_list;
         }
 
         @Override
-        public final void a(b_2 adapter, c_2 holder, int position, List payloads)
+        public final void bindViewHolder(FlexibleAdapter adapter, FlexibleViewHolder holder, int position, List payloads)
         {
             // Only content holders have a titleView. A placeholder holder here would fail on the
             // null view.

@@ -155,7 +155,7 @@ public final class NavigationItem implements Serializable, Comparable
 
         // ITEMS is a HashMap, so its values come in no fixed order. The position field, through
         // compareTo, carries the drawer order.
-        return Lists.a(ITEMS.values());
+        return Lists.newArrayList(ITEMS.values());
     }
 
     public static NavigationItem findByType(Type type)

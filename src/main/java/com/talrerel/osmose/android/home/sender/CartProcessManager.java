@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.home.sender;
 
 import android.os.Bundle;
 
-import com.talrerel.osmose.android.controllers.base.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion;
 import com.talrerel.osmose.core.utils.functions.Action0;
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField;

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectsFragment;
 import com.talrerel.osmose.android.activities.fragments.projects.SingleProjectFragment;
-import com.talrerel.osmose.android.framework.controllers.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.framework.controllers.ContentSupplier;
 import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator;
 import com.talrerel.osmose.core.model.objects.runtime.Project;

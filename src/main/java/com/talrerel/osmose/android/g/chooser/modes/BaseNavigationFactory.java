@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.g.chooser.modes;
 
 import android.os.Bundle;
 
-import com.talrerel.osmose.android.framework.controllers.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.framework.controllers.ContentSupplier;
 import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator;
 

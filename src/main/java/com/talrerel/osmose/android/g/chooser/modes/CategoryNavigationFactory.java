@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import com.talrerel.osmose.android.activities.chooser.content.ChooserBaseFragment;
 import com.talrerel.osmose.android.activities.choosers.categories.shades.ChooserCategoryShades;
 import com.talrerel.osmose.android.activities.chooser.leaf.ChooserItemsShades;
-import com.talrerel.osmose.android.framework.controllers.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.framework.controllers.ContentSupplier;
 import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator;
 

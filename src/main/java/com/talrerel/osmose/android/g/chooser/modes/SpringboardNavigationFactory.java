@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.talrerel.osmose.android.activities.chooser.leaf.ChooserItemsThemes;
-import com.talrerel.osmose.android.framework.controllers.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.framework.controllers.ContentSupplier;
 import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator;
 

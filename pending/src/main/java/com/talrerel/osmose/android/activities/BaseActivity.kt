@@ -1,0 +1,401 @@
+package com.talrerel.osmose.android.activities
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.view.ActionMode
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.Toolbar
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.talrerel.osmose.android.activities.base.ToolbarManager
+import com.talrerel.osmose.android.controllers.common.ControllerInstances
+import com.talrerel.osmose.android.drawer.adapter.DrawerListAdapter
+import com.talrerel.osmose.android.drawer.model.NavigationItem
+import com.talrerel.osmose.android.f.selection.DrawerListener
+import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
+import com.talrerel.osmose.android.interfaces.activities.BaseActivityListener
+import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.CroutonBuilder
+import com.talrerel.osmose.android.util.FragmentUtils
+import com.talrerel.osmose.core.controller.application.ControllerApp
+import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.controller.error.ErrorHandler
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import de.keyboardsurfer.android.widget.crouton.Configuration as CroutonConfiguration
+import de.keyboardsurfer.android.widget.crouton.Crouton
+import java.util.ArrayList
+import java.util.EnumMap
+
+/**
+ * Parent of every menu activity: the toolbar and the navigation drawer built from
+ * [NavigationItem.build], the drawer's click dispatch, the controllers named by
+ * [startedControllers] (bound here, looked up with [getController]), the content fragment, the
+ * toolbar menus, help, messages and the subscriptions tied to the activity.
+ */
+abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorHandler, DrawerListener,
+    Toolbar.OnMenuItemClickListener {
+
+    /** What the toolbar's home button does: open the drawer, or go back. */
+    enum class HomeBehavior {
+        DRAWER,
+        BACK
+    }
+
+    // region Cached resource flags (read once, then reused; see BaseController and NavigationItem)
+
+    @JvmField
+    var isLandscape: Boolean? = null
+
+    @JvmField
+    var useConfiguratorBottomUI: Boolean? = null
+
+    var isTablet: Boolean? = null
+
+    // endregion
+
+    /** Null when the layout has no toolbar (never for the base layout). */
+    var toolbarManager: ToolbarManager? = null
+        private set
+
+    /** Subscriptions that live as long as the activity (see [unsubscribeOnDestroy]). */
+    val subscriptions = SubscriptionHelper()
+
+    /** Container drawn above the content, for views that must cover the whole screen. */
+    var overlayContainer: ViewGroup? = null
+        private set
+
+    private val controllers = EnumMap<ControllerInstanceKey, BaseController>(ControllerInstanceKey::class.java)
+    private val listeners = ArrayList<BaseActivityListener>()
+    private val menus = ArrayList<Int>()
+    private var drawerAdapter: DrawerListAdapter? = null
+    private var currentNavigationItem: NavigationItem? = null
+    private var homeBehavior = HomeBehavior.DRAWER
+    private var actionMode: ActionMode? = null
+
+    // region Life cycle
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_base)
+        overlayContainer = findViewById(R.id.activity_base_overlay_container)
+
+        val manager = ToolbarManager(this, ToolbarManager.ToolbarView(findViewById(R.id.activity_base_drawer_layout)))
+        manager.view.toolbarView.setOnMenuItemClickListener(this)
+        toolbarManager = manager
+
+        val adapter = DrawerListAdapter(this)
+        adapter.addListener(this)
+        manager.view.drawerList.layoutManager = LinearLayoutManager(this)
+        manager.view.drawerList.adapter = adapter
+        drawerAdapter = adapter
+        // The drawer lists the entries this configuration enables, in their position order.
+        val items = NavigationItem.build(this)
+        items.sort()
+        adapter.updateDataSet(items.map { DrawerListAdapter.create(it) })
+        if (hideNavigationDrawer()) {
+            manager.setDrawerEnabled(false)
+        }
+
+        // Controllers are created, bound and given back their saved state before any fragment
+        // asks for them.
+        for (key in startedControllers()) {
+            val controller = ControllerInstances.create(key) ?: continue
+            controller.bind(this)
+            controller.onRetrieveInstanceState(savedInstanceState)
+            controllers[key] = controller
+        }
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        toolbarManager?.drawerToggle?.syncState()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        toolbarManager?.drawerToggle?.onConfigurationChanged(newConfig)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Subclasses set the current entry before calling this.
+        drawerAdapter?.let { adapter ->
+            adapter.clearSelection()
+            val position = adapter.currentItems.indexOfFirst { (it as DrawerListAdapter.ItemHolder).content() == currentNavigationItem }
+            if (position >= 0) {
+                adapter.toggleSelection(position)
+            }
+            adapter.notifyDataSetChanged()
+        }
+        controllers.values.forEach { it.onStart2() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        controllers.values.forEach { it.onResume() }
+    }
+
+    override fun onPause() {
+        controllers.values.forEach { it.onPause2() }
+        super.onPause()
+    }
+
+    override fun onStop() {
+        controllers.values.forEach { it.onStop() }
+        super.onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        controllers.values.forEach { it.onSaveInstanceState2(outState) }
+    }
+
+    override fun onDestroy() {
+        controllers.values.forEach { it.unbind() }
+        controllers.clear()
+        if (unsubscribeOnDestroy()) {
+            subscriptions.unsubscribe()
+        }
+        Crouton.clearCroutonsForActivity(this)
+        super.onDestroy()
+    }
+
+    // endregion
+
+    // region Controllers
+
+    /**
+     * The keys of the controllers this activity starts. Subclasses add theirs to the list the
+     * base returns: the drawer's own controllers, when the drawer shows the catalog, search or
+     * projects in place (interactive menu).
+     */
+    open fun startedControllers(): MutableList<ControllerInstanceKey> {
+        val keys = ArrayList<ControllerInstanceKey>()
+        if (NavigationItem.findByType(NavigationItem.Type.CATALOG)?.isEnabled == true) {
+            keys.add(ControllerInstanceKey.CATALOG_IN_DRAWER)
+            keys.add(ControllerInstanceKey.DATASHEET_IN_DRAWER)
+        }
+        if (NavigationItem.findByType(NavigationItem.Type.SEARCH)?.isEnabled == true) {
+            keys.add(ControllerInstanceKey.CATALOG_SEARCH_IN_DRAWER)
+            keys.add(ControllerInstanceKey.DATASHEET_SEARCH_IN_DRAWER)
+        }
+        if (NavigationItem.findByType(NavigationItem.Type.PROJECTS)?.isEnabled == true) {
+            keys.add(ControllerInstanceKey.PROJECTS_IN_DRAWER)
+        }
+        return keys
+    }
+
+    /** Throws when [key] was not started by this activity. */
+    override fun getController(key: ControllerInstanceKey): BaseController =
+        controllers[key] ?: throw IllegalStateException("$key is not started by ${javaClass.simpleName}")
+
+    // endregion
+
+    // region Fragments and listeners
+
+    /** Replaces the content of the activity by [fragment]. */
+    fun setFragment(fragment: android.support.v4.app.Fragment, tag: String) {
+        FragmentUtils.replaceFragment(supportFragmentManager, fragment, tag)
+    }
+
+    override fun register(listener: BaseActivityListener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener)
+            listeners.sortWith(Comparator { a, b -> b.priority().compareTo(a.priority()) })
+        }
+    }
+
+    override fun unregister(listener: BaseActivityListener) {
+        listeners.remove(listener)
+    }
+
+    /** Asks every registered part to reload what depends on [refreshables]. */
+    fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
+        for (listener in ArrayList(listeners)) {
+            listener.refreshContent(*refreshables)
+        }
+    }
+
+    /** Closes the running action mode; true when there was one. */
+    fun closeActionMode(): Boolean {
+        val mode = actionMode ?: return false
+        mode.finish()
+        actionMode = null
+        return true
+    }
+
+    override fun onSupportActionModeStarted(mode: ActionMode) {
+        super.onSupportActionModeStarted(mode)
+        actionMode = mode
+    }
+
+    override fun onSupportActionModeFinished(mode: ActionMode) {
+        super.onSupportActionModeFinished(mode)
+        if (actionMode === mode) {
+            actionMode = null
+        }
+    }
+
+    override fun onBackPressed() {
+        if (closeActionMode()) {
+            return
+        }
+        val manager = toolbarManager
+        if (manager != null && manager.isDrawerOpen) {
+            // A part shown in the drawer may go back in its own navigation first.
+            if (listeners.none { it.isInDrawer() && it.onBackPressedInDrawer() }) {
+                manager.closeDrawer()
+            }
+            return
+        }
+        if (listeners.any { !it.isInDrawer() && it.onBackPressed() }) {
+            return
+        }
+        if (listeners.all { it.authorizeActivityClosing() }) {
+            exit()
+        }
+    }
+
+    /** Leaves the activity, when nothing handled the back key. */
+    open fun exit() {
+        super.onBackPressed()
+    }
+
+    // endregion
+
+    // region Toolbar, menus and drawer
+
+    /** Adds a menu resource to the toolbar; its clicks come to [onMenuItemClick]. */
+    fun addMenu(menuRes: Int) {
+        menus.add(menuRes)
+        toolbarManager?.view?.toolbarView?.inflateMenu(menuRes)
+    }
+
+    override fun onMenuItemClick(item: MenuItem): Boolean = false
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home && homeBehavior == HomeBehavior.BACK) {
+            onBackPressed()
+            return true
+        }
+        if (toolbarManager?.drawerToggle?.onOptionsItemSelected(item) == true) {
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    fun setDrawerHomeBehavior(behavior: HomeBehavior) {
+        homeBehavior = behavior
+        val manager = toolbarManager ?: return
+        manager.drawerToggle.isDrawerIndicatorEnabled = behavior == HomeBehavior.DRAWER
+        if (behavior == HomeBehavior.BACK) {
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            manager.drawerToggle.toolbarNavigationClickListener = View.OnClickListener { onBackPressed() }
+        }
+    }
+
+    /** The drawer entry of this screen, marked in the drawer; null marks none. */
+    fun setCurrentNavigationItem(item: NavigationItem?) {
+        currentNavigationItem = item
+    }
+
+    /** True keeps the drawer shut on this screen. */
+    open fun hideNavigationDrawer(): Boolean = false
+
+    /** True disposes [subscriptions] when the activity is destroyed. */
+    open fun unsubscribeOnDestroy(): Boolean = true
+
+    /** A click on the entry of the current screen: the drawer closes and the screen stays. */
+    open fun selfMenuItemClicked() {
+        toolbarManager?.closeDrawer()
+    }
+
+    /** The drawer's click dispatch: each entry opens its screen. */
+    override fun onNavigationItemSelected(item: NavigationItem?) {
+        if (item == null) {
+            return
+        }
+        if (item == currentNavigationItem) {
+            selfMenuItemClicked()
+            return
+        }
+        toolbarManager?.closeDrawer()
+        val target: String? = when (item.type) {
+            NavigationItem.Type.HOME -> "HomeActivity"
+            NavigationItem.Type.BOOKMARKS -> "BookmarksActivity"
+            NavigationItem.Type.CART -> "CartActivity"
+            NavigationItem.Type.PROJECTS -> "ProjectsActivity"
+            NavigationItem.Type.WEB_LINK -> "WebViewClassicActivity"
+            NavigationItem.Type.VIDEO -> "VideoWithMenuActivity"
+            NavigationItem.Type.SETTINGS ->
+                if (resources.getBoolean(R.bool.hide_most_settings)) "AboutActivity" else "SettingsActivity"
+            else -> null
+        }
+        if (target != null) {
+            val intent = Intent().setClassName(this, BaseActivity::class.java.`package`!!.name + "." + target)
+            if (item.type == NavigationItem.Type.HOME) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            }
+            startActivity(intent)
+        }
+    }
+
+    // endregion
+
+    // region Help
+
+    /** Shows the help of the screen [key] (a help menu click). */
+    fun openHelp(key: String) {
+        isKeyHandled(key)
+    }
+
+    /** Asks the registered parts, highest priority first, to show the help [key]; true when one did. */
+    fun isKeyHandled(key: String): Boolean = ArrayList(listeners).any { it.openHelp(key) }
+
+    // endregion
+
+    // region Messages
+
+    override fun displayMessage(config: CroutonBuilder.CroutonConfig) {
+        val view = LayoutInflater.from(this).inflate(config.layoutId, null)
+        view.findViewById<TextView>(R.id.crouton_text)?.text = config.text
+        val crouton = Crouton.make(this, view, R.id.activity_base_overlay_container)
+        view.findViewById<Button>(R.id.crouton_button)?.let { button ->
+            button.text = config.buttonText
+            button.setOnClickListener { clicked ->
+                config.buttonListener?.onClick(clicked)
+                Crouton.hide(crouton)
+            }
+        }
+        if (config.autoDismiss) {
+            crouton.setConfiguration(CroutonConfiguration.Builder().setDuration(config.durationMs).build())
+        } else {
+            crouton.setConfiguration(
+                CroutonConfiguration.Builder().setDuration(CroutonConfiguration.DURATION_INFINITE).build())
+            view.setOnClickListener { Crouton.hide(crouton) }
+        }
+        crouton.show()
+    }
+
+    override fun showCrouton(config: CroutonBuilder.CroutonConfig) = displayMessage(config)
+
+    override fun displayMessage(error: ErrorConverter.TalrerelError) {
+        displayMessage(
+            CroutonBuilder.create()
+                .withLayout(R.layout.crouton_error)
+                .withText(error.message ?: getString(R.string.error_generic))
+                .getConfig())
+    }
+
+    override fun onError(error: ErrorConverter.TalrerelError) = displayMessage(error)
+
+    // endregion
+}

@@ -1,0 +1,70 @@
+package com.talrerel.osmose.android.util.recycler.items;
+
+import android.view.View;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
+/**
+ * A row that wraps one content object, or a placeholder row (a header, a separator, ...) that has
+ * no content and carries its own view type. Two content rows are equal when their contents are.
+ */
+public abstract class BaseRecyclerItem<T> extends AbstractItem {
+    private final T content;
+    private final boolean placeholder;
+    private final int itemViewType;
+
+    protected BaseRecyclerItem(final T content) {
+        this.content = content;
+        this.placeholder = false;
+        this.itemViewType = 0;
+    }
+
+    /** A placeholder row of the given view type. */
+    protected BaseRecyclerItem(final boolean selected, final int itemViewType) {
+        this.content = null;
+        this.placeholder = true;
+        this.itemViewType = itemViewType;
+        setSelectable(selected);
+    }
+
+    public final T content() {
+        return content;
+    }
+
+    public final boolean isPlaceholder() {
+        return placeholder;
+    }
+
+    public abstract FlexibleViewHolder createPlaceholderHolder(FlexibleAdapter adapter, View view);
+
+    public abstract FlexibleViewHolder createContentHolder(FlexibleAdapter adapter, View view);
+
+    @Override
+    public final FlexibleViewHolder createViewHolder(final View view, final FlexibleAdapter<IFlexible> adapter) {
+        return placeholder ? createPlaceholderHolder(adapter, view) : createContentHolder(adapter, view);
+    }
+
+    @Override
+    public int getItemViewType() {
+        return placeholder ? itemViewType : super.getItemViewType();
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (placeholder || o == null || o.getClass() != getClass()) {
+            return false;
+        }
+        final BaseRecyclerItem<?> other = (BaseRecyclerItem<?>) o;
+        return !other.placeholder && content != null && content.equals(other.content);
+    }
+
+    @Override
+    public int hashCode() {
+        return placeholder || content == null ? System.identityHashCode(this) : content.hashCode();
+    }
+}
