@@ -57,23 +57,23 @@ public final class AnimatorManager implements Serializable {
     static ObjectAnimator animatePropertyValues(View view, final AnimatedPropertyValues... propertyValues) {
         final AnimatorManager manager = getManager(view);
         for (AnimatedPropertyValues animatedPropertyValues : propertyValues) {
-            manager.cancelProperties(animatedPropertyValues.a);
+            manager.cancelProperties(animatedPropertyValues.first);
         }
         PropertyValuesHolder[] propertyValuesHolderArray = new PropertyValuesHolder[propertyValues.length];
         for (int i = 0; i < propertyValues.length; i++) {
             AnimatedPropertyValues animatedPropertyValues = propertyValues[i];
-            propertyValuesHolderArray[i] = PropertyValuesHolder.ofFloat(animatedPropertyValues.a.propertyName, animatedPropertyValues.b);
+            propertyValuesHolderArray[i] = PropertyValuesHolder.ofFloat(animatedPropertyValues.first.propertyName, animatedPropertyValues.second);
         }
         final ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, propertyValuesHolderArray);
         for (AnimatedPropertyValues animatedPropertyValues : propertyValues) {
-            manager.animators.put(animatedPropertyValues.a, animator);
+            manager.animators.put(animatedPropertyValues.first, animator);
         }
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator endedAnimator) {
                 animator.removeListener(this);
                 for (AnimatedPropertyValues animatedPropertyValues : propertyValues) {
-                    manager.animators.remove(animatedPropertyValues.a);
+                    manager.animators.remove(animatedPropertyValues.first);
                 }
             }
 
@@ -81,7 +81,7 @@ public final class AnimatorManager implements Serializable {
             public final void onAnimationCancel(Animator cancelledAnimator) {
                 animator.removeListener(this);
                 for (AnimatedPropertyValues animatedPropertyValues : propertyValues) {
-                    manager.animators.remove(animatedPropertyValues.a);
+                    manager.animators.remove(animatedPropertyValues.first);
                 }
             }
         });

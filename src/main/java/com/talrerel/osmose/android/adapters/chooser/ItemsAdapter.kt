@@ -12,9 +12,9 @@ import com.google.common.base.Optional
 import com.google.common.collect.Maps
 import com.talrerel.osmose.android.f.selection.ItemSelectionListener
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.util.Animations.AnimationBuilder
-import com.talrerel.osmose.android.util.Animations.AnimationMode
-import com.talrerel.osmose.android.util.Animations.AnimationType
+import com.talrerel.osmose.android.util.ViewUtils.AnimationBuilder
+import com.talrerel.osmose.android.util.ViewUtils.AnimationMode
+import com.talrerel.osmose.android.util.ViewUtils.AnimationType
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.applyStyle
 import com.talrerel.osmose.android.util.glideOptionsFor
