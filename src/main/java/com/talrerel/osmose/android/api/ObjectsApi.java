@@ -23,13 +23,11 @@ import com.talrerel.osmose.core.model.objects.server.Date;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import io.reactivex.Completable;
+import io.reactivex.SingleSource;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
-import io.reactivex.schedulers.Schedulers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -232,7 +230,7 @@ public final class ObjectsApi {
     // apiInfo.name.
     return apiObjectsResult
         .map(map -> toObject(map))
-        .subscribeOn(Schedulers.io())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .retryWhen(new RetryObservable(
             "Getting objects list for " + apiInfo.name));
   }
@@ -252,7 +250,7 @@ public final class ObjectsApi {
         .compose(
             new RxUtils.OptimizedListTransformer<>())
         .map(map -> toDiffObject(map))
-        .subscribeOn(Schedulers.io())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .retryWhen(new RetryObservable(
             "Getting objects diff for " + apiInfo.name));
   }
@@ -279,7 +277,7 @@ public final class ObjectsApi {
                 version,
                 service))
         .map(map -> toRemoveObject(map))
-        .subscribeOn(Schedulers.io())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .retryWhen(new RetryObservable(
             "Getting objects to remove for " + apiInfo.name));
   }
@@ -308,7 +306,7 @@ public final class ObjectsApi {
         .flatMapPublisher(
             request::call)
         .compose(new RxUtils.OptimizedListTransformer<>())
-        .subscribeOn(Schedulers.io())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .retryWhen(new RetryObservable(
             "Getting objects list with custom request for "
                 + requestIdentifier));
@@ -322,7 +320,7 @@ public final class ObjectsApi {
         TalrerelApplication.getApplicationIdValue());
   }
 
-  public static Completable downloadComplete() {
+  public static io.reactivex.Completable downloadComplete() {
     return ApiClientProvider.getService(ApiClientProvider.ServiceMode.DIRECT)
         .flatMap(
             ObjectsApi::callDownloadComplete)
@@ -336,7 +334,7 @@ public final class ObjectsApi {
           }
         })
         .ignoreElement()
-        .subscribeOn(Schedulers.io());
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   static Observable<Date>
@@ -369,7 +367,7 @@ public final class ObjectsApi {
                     parameters,
                     service))
         .map(ObjectsApi::readResultHeader)
-        .subscribeOn(Schedulers.io());
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   private static SingleSource callCartConnector(

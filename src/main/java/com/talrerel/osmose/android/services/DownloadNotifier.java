@@ -141,7 +141,7 @@ final class DownloadNotifier
             newBuilder = newBuilder
                     .setProgress(1000, 0, false)
                     .setContentTitle(title);
-            newBuilder.mContentIntent = contentIntent;
+            newBuilder.setContentIntent(contentIntent);
             builder = newBuilder;
             service.startForeground(1, builder.build());
         }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 import com.google.common.collect.Maps;
-import com.talrerel.osmose.android.interfaces.activity.BaseActivityInterface;
+import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.core.app.wiring.Controller;
 import com.talrerel.osmose.core.functional.action.Action2;
@@ -32,7 +32,7 @@ public final class PermissionRequester {
      * Callbacks are held softly, so one may be collected under memory pressure and then never run
      * after the grant.
      */
-    private static final Map<Integer, SoftReference<Runnable>> requestCallbacks = Maps.e();
+    private static final Map<Integer, SoftReference<Runnable>> requestCallbacks = Maps.newConcurrentMap();
 
     public static boolean isCameraRequestPending() {
         return requestCallbacks.containsKey(REQUEST_CAMERA_PERMISSION);
@@ -118,7 +118,7 @@ public final class PermissionRequester {
     }
 
     private static boolean hasPermission(final Activity activity, final String permission) {
-        return android.support.v4.a.a_2.a(activity, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

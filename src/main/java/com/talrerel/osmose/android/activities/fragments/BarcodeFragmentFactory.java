@@ -13,7 +13,7 @@ import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.talrerel.osmose.android.controller.instance.BarcodeController;
-import com.talrerel.osmose.android.controller.instance.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.camera.BarcodeTrackerFactory;
 import com.talrerel.osmose.android.util.camera.CameraSourcePreview;
@@ -108,7 +108,7 @@ public final class BarcodeFragmentFactory
                     preview.startIfReady();
                 }
             } catch (IOException ioe) {
-                this.cameraSource.a();
+                this.cameraSource.release();
                 this.cameraSource = null;
             }
         }
@@ -133,7 +133,7 @@ public final class BarcodeFragmentFactory
             // This uses the source the preview was handed in onResume. Nulling it makes a second
             // release impossible.
             if (preview.cameraSource != null) {
-                preview.cameraSource.a();
+                preview.cameraSource.release();
                 preview.cameraSource = null;
             }
         }

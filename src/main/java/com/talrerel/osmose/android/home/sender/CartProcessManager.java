@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.home.sender;
 
 import android.os.Bundle;
 
-import com.talrerel.osmose.android.controllers.base.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion;
 import com.talrerel.osmose.core.utils.functions.Action0;
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField;
@@ -125,7 +125,7 @@ public final class CartProcessManager {
     this.formResult = formResult;
     // Replaces any email set before with the STORE field's value. The value must be a String, or
     // the cast throws.
-    email = (String) formResult.valueOf(SenderFormField.STORE).d();
+    email = (String) formResult.valueOf(SenderFormField.STORE).orNull();
   }
 
   public final SenderFormResult getFormResult() {

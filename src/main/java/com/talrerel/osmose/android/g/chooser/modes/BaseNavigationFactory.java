@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.g.chooser.modes;
 
 import android.os.Bundle;
 
-import com.talrerel.osmose.android.framework.controllers.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.framework.controllers.ContentSupplier;
 import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator;
 
@@ -19,8 +19,8 @@ abstract class BaseNavigationFactory extends CatalogNavigator {
         return "NavigationFragmentTag_"+
                 castedNavigationItem.type.name() + "_" +
                 controllerKey.name() + "_" +
-                (castedNavigationItem.section.isPresent() ? castedNavigationItem.section.c().hashCode() : "nosection") + "_" +
-                (castedNavigationItem.category.isPresent() ? castedNavigationItem.category.c().hashCode() : "nocategory");
+                (castedNavigationItem.section.isPresent() ? castedNavigationItem.section.get().hashCode() : "nosection") + "_" +
+                (castedNavigationItem.category.isPresent() ? castedNavigationItem.category.get().hashCode() : "nocategory");
     }
 
     BaseNavigationFactory(
