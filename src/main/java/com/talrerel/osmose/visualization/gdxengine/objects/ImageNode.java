@@ -3,7 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.objects;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector3;
-import com.talrerel.osmose.visualization.gdxengine.objects.scene.CompositeObject;
+import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.render.model.FloorGrid;
 import com.talrerel.osmose.visualization.gdxengine.util.RenderLayers;
 
@@ -40,7 +40,7 @@ public final class ImageNode extends CompositeObject {
     this.pixmap = null;
     // The origin is set after the fields are filled. buildRenderable reads it later as the grid
     // position.
-    setOrigin(origin, false);
+    setOrigin(origin);
   }
 
   /**
@@ -63,7 +63,7 @@ public final class ImageNode extends CompositeObject {
     }
 
     grid.setNode(this);
-    grid.load();
+    grid.build();
 
     this.addRenderable(grid);
   }
