@@ -38,6 +38,7 @@ import java.util.TimeZone;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -189,7 +190,7 @@ public final class ObjectsApi {
     return result;
   }
 
-  private static org.reactivestreams.Publisher callVersion(final ApiCall apiCall,
+  private static org.reactivestreams.Publisher<Map<String, Object>> callVersion(final ApiCall apiCall,
       final Context context, final ApiService service2) {
     return service2.version(apiCall.url,
         !AppPreferences.getBoolean(
@@ -198,17 +199,17 @@ public final class ObjectsApi {
         TalrerelApplication.getApplicationIdValue());
   }
 
-  private static org.reactivestreams.Publisher callObjects(final ApiCall apiCall, final ApiService service2) {
+  private static org.reactivestreams.Publisher<List<Map<String, Object>>> callObjects(final ApiCall apiCall, final ApiService service2) {
     return service2.objects(apiCall.url,
         TalrerelApplication.getApplicationIdValue());
   }
 
-  private static org.reactivestreams.Publisher callObject(final ApiCall apiCall, final ApiService service2) {
+  private static org.reactivestreams.Publisher<Map<String, Object>> callObject(final ApiCall apiCall, final ApiService service2) {
     return service2.object(apiCall.url,
         TalrerelApplication.getApplicationIdValue());
   }
 
-  private static org.reactivestreams.Publisher callObjectsPost(final ApiCall apiCall, final Map<String, String> headers, final ApiService service2) {
+  private static org.reactivestreams.Publisher<List<Map<String, Object>>> callObjectsPost(final ApiCall apiCall, final Map<String, String> headers, final ApiService service2) {
     // The body is built from postParameters on each invocation and is typed application/json,
     // whatever the header map holds.
     return service2.objectsPost(apiCall.url,
@@ -216,7 +217,7 @@ public final class ObjectsApi {
             apiCall.postParameters));
   }
 
-  private static org.reactivestreams.Publisher callObjectPost(final ApiCall apiCall, final Map<String, String> headers, final ApiService service2) {
+  private static org.reactivestreams.Publisher<Map<String, Object>> callObjectPost(final ApiCall apiCall, final Map<String, String> headers, final ApiService service2) {
     return service2.objectPost(apiCall.url,
         headers, RequestBody.create(MediaType.parse("application/json"),
             apiCall.postParameters));
@@ -255,7 +256,7 @@ public final class ObjectsApi {
             "Getting objects diff for " + apiInfo.name));
   }
 
-  private static org.reactivestreams.Publisher callDiff(final ApiInfo apiInfo,
+  private static org.reactivestreams.Publisher<List<Map<String, Object>>> callDiff(final ApiInfo apiInfo,
       final long version, final ApiService service) {
     return service.diff(apiInfo.diffUrl,
         version,
@@ -282,7 +283,7 @@ public final class ObjectsApi {
             "Getting objects to remove for " + apiInfo.name));
   }
 
-  private static org.reactivestreams.Publisher callToRemove(final ApiInfo apiInfo,
+  private static org.reactivestreams.Publisher<Map<String, Object>> callToRemove(final ApiInfo apiInfo,
       final List<Long> ids, final long version, final ApiService service) {
     return service.toRemove(apiInfo.toRemoveUrl,
         ids,
@@ -312,7 +313,7 @@ public final class ObjectsApi {
                 + requestIdentifier));
   }
 
-  private static SingleSource callDownloadComplete(
+  private static SingleSource<Response<ResponseBody>> callDownloadComplete(
       final ApiService service) {
     // The completion event goes to the SECURITY endpoint's basic call URL.
     final ApiCall call = DiffSync.forEndpoint(APIEndpoint.SECURITY).basicCall;
@@ -345,7 +346,7 @@ public final class ObjectsApi {
             ObjectsApi::toDate);
   }
 
-  private static ObservableSource
+  private static ObservableSource<CacheResult>
   fetchServerTime(final Context context) {
     // Takes the first call built for the TIME endpoint. If that ApiInfo yields no call, get(0)
     // throws IndexOutOfBoundsException.
@@ -370,7 +371,7 @@ public final class ObjectsApi {
         .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
-  private static SingleSource callCartConnector(
+  private static SingleSource<Response<ResponseBody>> callCartConnector(
       final Map<String, Object> parameters,
       final ApiService service) {
     // Cart posts go to the QUOTE_CONNECTOR endpoint's basic call URL.

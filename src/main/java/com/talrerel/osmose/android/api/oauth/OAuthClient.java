@@ -221,7 +221,7 @@ public final class OAuthClient {
     }
 
     private static Map parseResponse(final Response response)
-            throws JSONException {
+            throws JSONException, IOException {
         // A response without a Content-Type is read as JSON.
         String contentType = "application/json";
         if (response.body().contentType() != null) {
@@ -246,7 +246,7 @@ public final class OAuthClient {
      * Parsers
      */
 
-    private static Map parseJson(final Response response) throws JSONException {
+    private static Map parseJson(final Response response) throws JSONException, IOException {
         final JSONObject json = new JSONObject(response.body().string());
         final Map<String, Object> result = new HashMap<>();
 

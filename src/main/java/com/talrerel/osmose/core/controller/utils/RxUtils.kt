@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
 import org.reactivestreams.Publisher
 
 object RxUtils {
-    fun <T> toRxObservable(source: Observable<T>): Flowable<T> {
+    fun <T : Any> toRxObservable(source: Observable<T>): Flowable<T> {
         val subject = io.reactivex.subjects.PublishSubject.create<T>()
         // The source is subscribed as soon as this method runs, not when the returned Flowable is
         // subscribed.
@@ -32,12 +32,12 @@ object RxUtils {
     }
 
     // Force optimized for lists
-    fun <DOWN> toOptimizedFlowable(input: Single<MutableList<DOWN>>) : Flowable<DOWN> {
+    fun <DOWN : Any> toOptimizedFlowable(input: Single<MutableList<DOWN>>) : Flowable<DOWN> {
 
         return input.toFlowable().compose<DOWN>(OptimizedListTransformer())
     }
 
-    class OptimizedListTransformer<DOWN> : FlowableTransformer<MutableList<DOWN>, DOWN> {
+    class OptimizedListTransformer<DOWN : Any> : FlowableTransformer<MutableList<DOWN>, DOWN> {
 
         override fun apply(upstream: Flowable<MutableList<DOWN>>): Publisher<DOWN> {
             return upstream.flatMap { downs ->

@@ -55,5 +55,5 @@ class DownloadTask(private val context: Context, private val apiInfo: ApiInfo) {
                 sync.remove(table, ids)
             }.ignoreElement()
 
-    private fun toMap(result: CacheResult): Map<String, Any?> = result.map
+    private fun toMap(result: CacheResult): Map<String, Any?> = result.values
 }
