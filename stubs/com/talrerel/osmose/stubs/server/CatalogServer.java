@@ -246,7 +246,9 @@ public final class CatalogServer {
     final JsonObject version = new JsonObject();
     version.addProperty("id", 1);
     version.addProperty("version", currentVersion());
-    version.addProperty("date", config().get("date").getAsString());
+    version.addProperty("store_mode", false);
+    version.addProperty("hide_projects", false);
+    version.add("video_url", null);
     return version;
   }
 
@@ -362,13 +364,15 @@ public final class CatalogServer {
     send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
   }
 
-  /** Objects as the app receives them: bookkeeping dropped, file URLs made absolute. */
+  /** Objects as the app receives them: bookkeeping dropped, file paths made absolute urls. */
   private JsonObject clientView(final JsonObject stored) {
     final JsonObject copy = stored.deepCopy();
     copy.remove(VERSION_FIELD);
-    final JsonElement url = copy.get("url");
-    if (url != null && url.isJsonPrimitive() && url.getAsString().startsWith("files/")) {
-      copy.addProperty("url", baseUrl() + url.getAsString());
+    for (final String key : new ArrayList<>(copy.keySet())) {
+      final JsonElement value = copy.get(key);
+      if (value.isJsonPrimitive() && value.getAsString().startsWith("files/")) {
+        copy.addProperty(key, baseUrl() + value.getAsString());
+      }
     }
     return copy;
   }
