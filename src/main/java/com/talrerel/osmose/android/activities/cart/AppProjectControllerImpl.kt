@@ -171,13 +171,13 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
     override fun data(): ProjectData = super.data() as ProjectData
 
     override fun initController(
-        openingMode: BaseFragment.FragmentOpeningMode,
+        openingMode: BaseFragment.FragmentMode,
         fragmentManager: FragmentManager?
     ) {
         initController(-1, openingMode, fragmentManager)
     }
 
-    override fun initController(openingMode: BaseFragment.FragmentOpeningMode) {
+    override fun initController(openingMode: BaseFragment.FragmentMode) {
         initController(openingMode, null)
     }
 

@@ -16,7 +16,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
  * nothing.
  */
 class BookmarksControllerImpl(instanceKey: ControllerInstanceKey) : BaseControllerImpl(instanceKey), BookmarksController {
-    override fun initController(openingMode: BaseFragment.FragmentOpeningMode) {
+    override fun initController(openingMode: BaseFragment.FragmentMode) {
         setFragmentOpeningMode(openingMode)
         ready = true
     }

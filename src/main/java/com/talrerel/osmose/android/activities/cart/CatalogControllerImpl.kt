@@ -155,7 +155,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
 
     override fun initController(
         isMultiCatalogMode: Boolean,
-        openingMode: BaseFragment.FragmentOpeningMode,
+        openingMode: BaseFragment.FragmentMode,
         fragmentManager: FragmentManager
     ) {
         this.isMultiCatalogMode = isMultiCatalogMode

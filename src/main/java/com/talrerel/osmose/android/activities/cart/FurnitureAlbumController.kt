@@ -71,7 +71,7 @@ class FurnitureAlbumController(instanceKey: ControllerInstanceKey) :
 
         val fragment = FurnitureAlbumFragment()
         val bundle = Bundle()
-        BaseFragment.putOpeningArguments(bundle, BaseFragment.FragmentMode.NORMAL, instanceKey)
+        BaseFragment.putArgs(bundle, BaseFragment.FragmentMode.NORMAL, instanceKey)
         bundle.putInt("INITIAL_POSITION_KEY", i)
         fragment.arguments = bundle
 

@@ -67,7 +67,7 @@ internal class SenderControllerImpl(
     private val processManagers: MutableMap<SenderControllerImpl.ProcessManagers, CartProcessManager> = Maps.newHashMapWithExpectedSize(SenderControllerImpl.ProcessManagers.values().size)
     private var currentData: List<ProjectRecapView>? = null
 
-    override fun initController(openingMode: BaseFragment.FragmentOpeningMode) {
+    override fun initController(openingMode: BaseFragment.FragmentMode) {
         setOpeningMode(openingMode)
         // Managers are created only once. A later call keeps the existing managers and any state
         // restored into them.

@@ -85,7 +85,7 @@ public final class CategoryListFragment
     final CategoryListFragment fragment = new CategoryListFragment();
 
     Bundle args = new Bundle();
-    FragmentArgs.putArgs(args, ownerKey.isInDrawer() ? FragmentMode.DRAWER : FragmentMode.NORMAL, ownerKey);
+    BaseFragment.putArgs(args, ownerKey.isInDrawer() ? FragmentMode.DRAWER : FragmentMode.NORMAL, ownerKey);
     args.putSerializable("CATALOG_ITEM_KEY", catalogItem);
     fragment.setArguments(args);
 

@@ -780,7 +780,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
 
     final Bundle args = new Bundle();
     // The fragment mode follows whether the controller key is in the drawer.
-    FragmentArgs.store(
+    BaseFragment.putArgs(
         args,
         controllerKey.isInDrawer() ? FragmentMode.DRAWER : FragmentMode.NORMAL,
         controllerKey);

@@ -30,7 +30,7 @@ public abstract class ParametricFragment extends BaseFragment {
    */
   public static Bundle createArguments(CatalogItem catalog, BaseController.ControllerInstanceKey instanceKey) {
     Bundle args = new Bundle();
-    FragmentArgs.write(
+    BaseFragment.putArgs(
         args,
         instanceKey.isInDrawer() ? FragmentMode.DRAWER : FragmentMode.NORMAL,
         instanceKey);

@@ -924,7 +924,7 @@ class FurnitureDescriptionFragment :
                     val arguments = Bundle()
                     BaseFragment.Args.put(
                         arguments,
-                        if (controller.isInDrawer) BaseFragment.Mode.DRAWER else BaseFragment.Mode.NORMAL,
+                        if (controller.isInDrawer) BaseFragment.FragmentMode.DRAWER else BaseFragment.FragmentMode.NORMAL,
                         controller
                     )
                     reviewsFragment.arguments = arguments
@@ -982,7 +982,7 @@ class FurnitureDescriptionFragment :
                     val arguments = Bundle()
                     BaseFragment.Args.put(
                         arguments,
-                        if (controller.isInDrawer) BaseFragment.Mode.DRAWER else BaseFragment.Mode.NORMAL,
+                        if (controller.isInDrawer) BaseFragment.FragmentMode.DRAWER else BaseFragment.FragmentMode.NORMAL,
                         controller
                     )
                     // Key under which FullscreenAlbumFragment receives the photo to open first.
@@ -1073,7 +1073,7 @@ class FurnitureDescriptionFragment :
             val bundle = Bundle()
             BaseFragment.Args.put(
                 bundle,
-                if (targetedController.isInDrawer) BaseFragment.Mode.DRAWER else BaseFragment.Mode.NORMAL,
+                if (targetedController.isInDrawer) BaseFragment.FragmentMode.DRAWER else BaseFragment.FragmentMode.NORMAL,
                 targetedController
             )
             // Key must match the one read in onAttach.

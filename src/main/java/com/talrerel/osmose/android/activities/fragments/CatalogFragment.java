@@ -45,7 +45,7 @@ public final class CatalogFragment
         Bundle args = new Bundle();
         // The mode comes from the key name. Any key containing "DRAWER", in any case, gives DRAWER
         // mode; every other key gives NORMAL.
-        BaseFragment.FragmentArgs.put(args, controllerKey
+        BaseFragment.putArgs(args, controllerKey
                         .name()
                         .toUpperCase()
                         .contains("DRAWER") ? BaseFragment.FragmentMode.DRAWER : BaseFragment.FragmentMode.NORMAL,

@@ -39,7 +39,7 @@ public final class SettingsFragment extends BaseFragment implements SettingsCont
     public static SettingsFragment newInstance(final BaseController.ControllerInstanceKey key, final Optional<SettingsController.SettingsSection> open) {
         final SettingsFragment f = new SettingsFragment();
         final Bundle args = new Bundle();
-        FragmentArgs.putArgs(args, FragmentMode.NORMAL, key);
+        BaseFragment.putArgs(args, FragmentMode.NORMAL, key);
         // The section is put in the arguments only when present; applyArguments checks for the
         // key.
         if (open.isPresent()) {

@@ -14,7 +14,7 @@ import com.google.common.collect.Lists
 import com.google.common.collect.Maps
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.activities.fragments.ViewContentFragment
+import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
@@ -39,7 +39,7 @@ import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
 
-class RecapFragment : ViewContentFragment<RecapFragment.RecapView>(), RecapListener {
+class RecapFragment : BaseFragmentKt<RecapFragment.RecapView>(), RecapListener {
     /**
      * Slots: OPEN_CART and DIRECT_SEND_MAIN use firstButton, and the other three use secondButton.
      */

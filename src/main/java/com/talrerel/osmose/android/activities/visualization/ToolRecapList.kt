@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.BaseActivity
-import com.talrerel.osmose.android.activities.fragments.ViewContentFragment
+import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.adapters.ConfigurationAdapter
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
@@ -21,7 +21,7 @@ import com.talrerel.osmose.core.controller.application.ControllerApp.Refreshable
 import com.talrerel.osmose.core.style.PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 
-class ToolRecapList : ViewContentFragment<ToolRecapList.RecapListView>(), OnConfigurationClicked, OnConfigurationChecked {
+class ToolRecapList : BaseFragmentKt<ToolRecapList.RecapListView>(), OnConfigurationClicked, OnConfigurationChecked {
     private var recap: RecapController? = null
     private var mAdapter: ConfigurationAdapter? = null
 

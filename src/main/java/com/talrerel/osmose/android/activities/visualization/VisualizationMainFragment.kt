@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
-import com.talrerel.osmose.android.activities.fragments.ControllerFragment
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.SettingsFragment
 import com.talrerel.osmose.android.activities.fragments.camera.CameraFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
@@ -494,9 +494,9 @@ class VisualizationMainFragment :
         // including null, throws IllegalArgumentException. The chosen controller must be a
         // RecapController, or the cast throws.
         val recapTarget = when (source) {
-            ConfiguratorInputsListener.Inputs.ADD_TO_CART -> BaseController.ControllerType.RECAP_CART
+            ConfiguratorInputsListener.Inputs.ADD_TO_CART -> BaseController.ControllerInstanceKey.RECAP_CART
             ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_MAIN,
-            ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_SECONDARY -> BaseController.ControllerType.RECAP_SEND
+            ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_SECONDARY -> BaseController.ControllerInstanceKey.RECAP_SEND
             else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
         }
         (controller().getController(recapTarget) as RecapController).onProjectReadyToFinalize(photo, source)
@@ -643,17 +643,17 @@ class VisualizationMainFragment :
             } else {
                 null
             }
-            val targetController = BaseController.ControllerType.MULTI_CATALOG_IN_VISUALIZATION
+            val targetController = BaseController.ControllerInstanceKey.MULTI_CATALOG_IN_VISUALIZATION
             val catalogFragment = MultiCatalogFragment()
             val arguments = Bundle()
             // Controller types that live in the drawer get DRAWER display mode; every other type
             // gets NORMAL.
             val displayMode = if (targetController.isInDrawer) {
-                ControllerFragment.DisplayMode.DRAWER
+                BaseFragment.FragmentMode.DRAWER
             } else {
-                ControllerFragment.DisplayMode.NORMAL
+                BaseFragment.FragmentMode.NORMAL
             }
-            ControllerFragment.fillArguments(arguments, displayMode, targetController)
+            BaseFragment.putArgs(arguments, displayMode, targetController)
             if (collectionItem != null) {
                 arguments.putSerializable("COLLECTION_ITEM_KEY", collectionItem as Serializable)
             }
@@ -686,7 +686,7 @@ class VisualizationMainFragment :
             val isFullscreen = isForcedFullscreenCatalog
             val catalogFragment = CatalogFragment.newInstance(
                 0,
-                BaseController.ControllerType.CATALOG_REPLACEMENT_IN_VISUALIZATION,
+                BaseController.ControllerInstanceKey.CATALOG_REPLACEMENT_IN_VISUALIZATION,
                 CollectionItem.forReplacement(toReplace)
             )
             toolboxTransaction(fm, false, isFullscreen)
@@ -715,7 +715,7 @@ class VisualizationMainFragment :
             val isFullscreen = isForcedFullscreenCatalog
             val catalogFragment = CatalogFragment.newInstance(
                 0,
-                BaseController.ControllerType.CATALOG_DATASHEET_IN_VISUALIZATION,
+                BaseController.ControllerInstanceKey.CATALOG_DATASHEET_IN_VISUALIZATION,
                 CollectionItem.of(configuration.furniture(), Optional.absent())
             )
             toolboxTransaction(fm, false, isFullscreen)
@@ -832,7 +832,7 @@ class VisualizationMainFragment :
         withViewOnUiThread {
             val fm = childFragmentManager
             val settingsFragment = SettingsFragment.newInstance(
-                BaseController.ControllerType.SETTINGS_IN_VISUALIZATION,
+                BaseController.ControllerInstanceKey.SETTINGS_IN_VISUALIZATION,
                 Optional.absent()
             )
             toolboxTransaction(fm, false)
