@@ -44,7 +44,7 @@ public final class DrawerListAdapter extends AbstractAdapter
     }
 
     @Override
-    public final boolean onItemClick(AbstractItem item, int position)
+    public final boolean onItemClickInternal(AbstractItem item, int position)
     {
         // Every item in this adapter must be an ItemHolder with NavigationItem content, or these
         // casts throw ClassCastException.
@@ -56,7 +56,7 @@ public final class DrawerListAdapter extends AbstractAdapter
             listener.onNavigationItemSelected((NavigationItem) itemHolder.content());
         }
 
-        return super.onItemClick(itemHolder, position);
+        return super.onItemClickInternal(itemHolder, position);
     }
 
     public final void addListener(DrawerListener listener)
@@ -78,7 +78,7 @@ public final class DrawerListAdapter extends AbstractAdapter
         }
     }
 
-    public static final class ItemHolder extends BaseRecyclerItem<NavigationItem>
+    public static final class ItemHolder extends BaseRecyclerItem<NavigationItem, FlexibleViewHolder>
     {
         private ItemHolder(NavigationItem content)
         {

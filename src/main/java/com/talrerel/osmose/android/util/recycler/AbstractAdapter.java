@@ -1,6 +1,8 @@
 package com.talrerel.osmose.android.util.recycler;
 
 import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
 import com.talrerel.osmose.android.util.recycler.items.AbstractItem;
 
 import java.util.ArrayList;
@@ -10,9 +12,9 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
  * The app's list adapter over FlexibleAdapter: rows are AbstractItem, and a click on a row comes
- * to onItemClick.
+ * to onItemClickInternal.
  */
-public abstract class AbstractAdapter extends FlexibleAdapter<AbstractItem> {
+public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAdapter<T> {
 
     /** Told when the list has no content. */
     public interface SelectionListener {
@@ -25,16 +27,25 @@ public abstract class AbstractAdapter extends FlexibleAdapter<AbstractItem> {
         void onEmptyViewVisibilityChanged(boolean visible);
     }
 
-    protected final Activity activity;
+    /** The context of the screen showing the list. */
+    protected final Context context;
     public final List<SelectionListener> contentListeners = new ArrayList<>();
     private final List<SelectionListener2> emptyListeners = new ArrayList<>();
 
     protected AbstractAdapter(final Activity activity) {
+        this((Context) activity);
+    }
+
+    protected AbstractAdapter(final Fragment fragment) {
+        this(fragment.getContext());
+    }
+
+    private AbstractAdapter(final Context context) {
         super(new ArrayList<>());
-        this.activity = activity;
+        this.context = context;
         addListener((OnItemClickListener) (view, position) -> {
-            final AbstractItem item = getItem(position);
-            return item != null && onItemClick(item, position);
+            final T item = getItem(position);
+            return item != null && onItemClickInternal(item, position);
         });
         addListener((OnUpdateListener) size -> {
             for (final SelectionListener2 listener : emptyListeners) {
@@ -49,7 +60,7 @@ public abstract class AbstractAdapter extends FlexibleAdapter<AbstractItem> {
     }
 
     /** A click on the row at [position]; true when the click was handled. */
-    public boolean onItemClick(final AbstractItem item, final int position) {
+    public boolean onItemClickInternal(final T item, final int position) {
         return true;
     }
 

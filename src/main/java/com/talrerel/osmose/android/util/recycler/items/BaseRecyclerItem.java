@@ -10,7 +10,7 @@ import eu.davidea.viewholders.FlexibleViewHolder;
  * A row that wraps one content object, or a placeholder row (a header, a separator, ...) that has
  * no content and carries its own view type. Two content rows are equal when their contents are.
  */
-public abstract class BaseRecyclerItem<T> extends AbstractItem {
+public abstract class BaseRecyclerItem<T, VH extends FlexibleViewHolder> extends AbstractItem<T, VH> {
     private final T content;
     private final boolean placeholder;
     private final int itemViewType;
@@ -29,6 +29,7 @@ public abstract class BaseRecyclerItem<T> extends AbstractItem {
         setSelectable(selected);
     }
 
+    @Override
     public final T content() {
         return content;
     }
@@ -37,12 +38,12 @@ public abstract class BaseRecyclerItem<T> extends AbstractItem {
         return placeholder;
     }
 
-    public abstract FlexibleViewHolder createPlaceholderHolder(FlexibleAdapter adapter, View view);
+    public abstract VH createPlaceholderHolder(FlexibleAdapter adapter, View view);
 
-    public abstract FlexibleViewHolder createContentHolder(FlexibleAdapter adapter, View view);
+    public abstract VH createContentHolder(FlexibleAdapter adapter, View view);
 
     @Override
-    public final FlexibleViewHolder createViewHolder(final View view, final FlexibleAdapter<IFlexible> adapter) {
+    public final VH createViewHolder(final View view, final FlexibleAdapter<IFlexible> adapter) {
         return placeholder ? createPlaceholderHolder(adapter, view) : createContentHolder(adapter, view);
     }
 
@@ -59,7 +60,7 @@ public abstract class BaseRecyclerItem<T> extends AbstractItem {
         if (placeholder || o == null || o.getClass() != getClass()) {
             return false;
         }
-        final BaseRecyclerItem<?> other = (BaseRecyclerItem<?>) o;
+        final BaseRecyclerItem<?, ?> other = (BaseRecyclerItem<?, ?>) o;
         return !other.placeholder && content != null && content.equals(other.content);
     }
 
