@@ -1,0 +1,36 @@
+package com.talrerel.osmose.visualization.gdxengine.objects;
+
+import com.badlogic.gdx.math.Vector3;
+import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
+import com.talrerel.osmose.visualization.gdxengine.visitors.NodeVisitor;
+
+/**
+ * A composite drawn on a display layer of its own (an overlay over the scene, such as points of
+ * interest); the registry leaves it out of 3D ray picks.
+ */
+public abstract class LayeredNode extends CompositeObject {
+  public enum Layer {
+    SCENE, OVERLAY
+  }
+
+  private Layer displayLayer = Layer.SCENE;
+  /** The direction the node faces, in the world. */
+  public final Vector3 direction = new Vector3(Vector3.Z);
+
+  /** This node as an information point, or null when it is none. */
+  public InfoPointNode asInfoPoint() {
+    return null;
+  }
+
+  public void accept(final NodeVisitor visitor) {
+    visitor.visit(this);
+  }
+
+  public final void setDisplayLayer(final Layer layer) {
+    displayLayer = layer;
+  }
+
+  public final Layer getDisplayLayer() {
+    return displayLayer;
+  }
+}
