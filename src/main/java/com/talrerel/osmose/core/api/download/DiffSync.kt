@@ -196,6 +196,7 @@ class DiffSync private constructor(
         /** Binds the sync to the application; the application does it on creation. */
         @JvmStatic
         @Synchronized
+        @JvmOverloads
         fun initialize(context: Context, apiMode: ApiMode = ApiMode.TALREREL): DiffSync =
             DiffSync(context.applicationContext ?: context, apiMode).also { instance = it }
 
