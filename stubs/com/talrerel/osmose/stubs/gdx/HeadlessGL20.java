@@ -338,12 +338,12 @@ public class HeadlessGL20 implements GL20 {
   }
 
   @Override
-  public java.lang.String glGetActiveAttrib(int p0, int p1, java.nio.IntBuffer p2, java.nio.Buffer p3) {
+  public java.lang.String glGetActiveAttrib(int p0, int p1, java.nio.IntBuffer p2, java.nio.IntBuffer p3) {
     return "";
   }
 
   @Override
-  public java.lang.String glGetActiveUniform(int p0, int p1, java.nio.IntBuffer p2, java.nio.Buffer p3) {
+  public java.lang.String glGetActiveUniform(int p0, int p1, java.nio.IntBuffer p2, java.nio.IntBuffer p3) {
     return "";
   }
 

@@ -103,7 +103,7 @@ public abstract class InputTargetNode extends CompositeObject implements InputPr
   }
 
   @Override
-  public boolean scrolled(int amount) {
+  public boolean scrolled(float amountX, float amountY) {
     return false;
   }
 

@@ -28,7 +28,6 @@ import com.talrerel.osmose.visualization.gdxengine.render.model.Box3D;
 import com.talrerel.osmose.visualization.gdxengine.scene.SceneObjectRegistry;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,13 +46,8 @@ public class SceneGraphTest {
   @BeforeClass
   public static void startEngine() {
     final HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-    config.renderInterval = -1f;
-    try {
-      app = new HeadlessApplication(new ApplicationAdapter() {}, config);
-    } catch (final Throwable e) {
-      // libGDX 1.9.10 ships desktop natives (matrix maths, vertex copies) for x86-64 only
-      Assume.assumeNoException("no libGDX natives for " + System.getProperty("os.arch"), e);
-    }
+    config.updatesPerSecond = -1;
+    app = new HeadlessApplication(new ApplicationAdapter() {}, config);
     Gdx.gl = Gdx.gl20 = new HeadlessGL20();
     Gdx.graphics = new MockGraphics() {
       @Override
