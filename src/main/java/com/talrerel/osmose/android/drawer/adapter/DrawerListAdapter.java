@@ -9,9 +9,9 @@ import com.talrerel.osmose.android.drawer.model.NavigationItem;
 import com.talrerel.osmose.android.f.selection.DrawerListener;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter;
-import com.talrerel.osmose.android.util.recycler.holder.AbstractViewHolder;
-import com.talrerel.osmose.android.util.recycler.item.AbstractItem;
-import com.talrerel.osmose.android.util.recycler.item.BaseRecyclerItem;
+import com.talrerel.osmose.android.util.recycler.viewholders.AbstractViewHolder;
+import com.talrerel.osmose.android.util.recycler.items.AbstractItem;
+import com.talrerel.osmose.android.util.recycler.items.BaseRecyclerItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.viewholders.FlexibleViewHolder;
@@ -44,7 +44,7 @@ public final class DrawerListAdapter extends AbstractAdapter
     }
 
     @Override
-    public final boolean onItemClick(AbstractItem item, int position)
+    public final boolean onItemClickInternal(AbstractItem item, int position)
     {
         // Every item in this adapter must be an ItemHolder with NavigationItem content, or these
         // casts throw ClassCastException.
@@ -56,7 +56,7 @@ public final class DrawerListAdapter extends AbstractAdapter
             listener.onNavigationItemSelected((NavigationItem) itemHolder.content());
         }
 
-        return super.onItemClick(itemHolder, position);
+        return super.onItemClickInternal(itemHolder, position);
     }
 
     public final void addListener(DrawerListener listener)
@@ -78,7 +78,7 @@ public final class DrawerListAdapter extends AbstractAdapter
         }
     }
 
-    public static final class ItemHolder extends BaseRecyclerItem<NavigationItem>
+    public static final class ItemHolder extends BaseRecyclerItem<NavigationItem, FlexibleViewHolder>
     {
         private ItemHolder(NavigationItem content)
         {
