@@ -32,8 +32,8 @@ public final class BaseUtils {
     return 31 * hash + (value == null ? 0 : value.hashCode());
   }
 
-  /** Null-safe comparison: null comes first. */
-  public static <T extends Comparable<? super T>> int compare(T a, T b) {
+  /** Null-safe comparison (see {@link CompareHelper#compare}): null comes first. */
+  public static int compare(Object a, Object b) {
     return CompareHelper.compare(a, b);
   }
 

@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.model.objects.server.Theme;
  * A row of a part chooser, in a numbered section: a header (a text), a part (accessory or shade)
  * to pick, a theme to pick, or an empty row.
  */
-public class PartChooserItem {
+public class PartChooserItem implements Comparable<PartChooserItem> {
   /** Kinds of row. */
   public enum PartChooserItemType {
     EMPTY,
@@ -27,6 +27,7 @@ public class PartChooserItem {
   private final FurniturePart part;
   private final Theme theme;
   private final Photo photo;
+  private PartChooserItem sectionHeader;
 
   private PartChooserItem(
       int section, PartChooserItemType type, String text, FurniturePart part, Theme theme, Photo photo) {
@@ -86,6 +87,24 @@ public class PartChooserItem {
       return Optional.absent();
     }
     return Optional.fromNullable(Model.files().filePathOrUrl(photo.asDocument()));
+  }
+
+  /** Sets the header row the item is listed under. */
+  public void setSectionHeader(Optional<PartChooserItem> header) {
+    sectionHeader = header.orNull();
+  }
+
+  public Optional<PartChooserItem> sectionHeader() {
+    return Optional.fromNullable(sectionHeader);
+  }
+
+  /** Rows sort by section, then kind, then text. */
+  @Override
+  public int compareTo(PartChooserItem other) {
+    int result = Integer.compare(section, other.section);
+    if (result == 0) result = type.compareTo(other.type);
+    if (result == 0) result = text.compareTo(other.text);
+    return result;
   }
 
   /** @return the part, when it is priced through options */

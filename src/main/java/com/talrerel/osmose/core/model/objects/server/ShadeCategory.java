@@ -6,7 +6,7 @@ import java.io.Serializable;
 /**
  * A category of shades, under an optional parent category.
  */
-public class ShadeCategory implements Serializable {
+public class ShadeCategory implements Serializable, Comparable<ShadeCategory> {
   private static final long serialVersionUID = 1L;
 
   private final long id;
@@ -40,6 +40,13 @@ public class ShadeCategory implements Serializable {
 
   public Optional<Photo> photo() {
     return Optional.fromNullable(photo);
+  }
+
+  /** Categories sort by their names with parents, then by id. */
+  @Override
+  public int compareTo(ShadeCategory other) {
+    int result = nameWithParents().compareTo(other.nameWithParents());
+    return result != 0 ? result : Long.compare(id, other.id);
   }
 
   @Override
