@@ -26,7 +26,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
 import com.talrerel.osmose.android.adapters.CategoryAdapter;
-import com.talrerel.osmose.android.controllers.base.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.controllers.base.catalog.CatalogController;
 import com.talrerel.osmose.android.controllers.base.catalog.CatalogController.ScreenMode;
 import com.talrerel.osmose.android.f.selection.CatalogView;
@@ -85,7 +85,7 @@ public final class CategoryListFragment
     final CategoryListFragment fragment = new CategoryListFragment();
 
     Bundle args = new Bundle();
-    FragmentArgs.putArgs(args, ownerKey.isInDrawer() ? FragmentMode.DRAWER : FragmentMode.NORMAL, ownerKey);
+    BaseFragment.putArgs(args, ownerKey.isInDrawer() ? FragmentMode.DRAWER : FragmentMode.NORMAL, ownerKey);
     args.putSerializable("CATALOG_ITEM_KEY", catalogItem);
     fragment.setArguments(args);
 

@@ -14,7 +14,7 @@ import com.google.common.collect.Maps;
 import com.talrerel.osmose.android.activities.BaseActivity.HomeBehavior;
 import com.talrerel.osmose.android.activities.VisualizationActivity;
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
-import com.talrerel.osmose.android.controllers.ui.BaseController.ControllerInstanceKey;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey;
 import com.talrerel.osmose.android.controllers.ui.BaseNavigationController.ButtonBarManager;
 import com.talrerel.osmose.android.controllers.ui.BaseNavigationController.FieldsDelegate;
 import com.talrerel.osmose.android.controllers.ui.ContentSupplier;
@@ -780,7 +780,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
 
     final Bundle args = new Bundle();
     // The fragment mode follows whether the controller key is in the drawer.
-    FragmentArgs.store(
+    BaseFragment.putArgs(
         args,
         controllerKey.isInDrawer() ? FragmentMode.DRAWER : FragmentMode.NORMAL,
         controllerKey);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
-import com.talrerel.osmose.android.framework.controllers.BaseController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.framework.controllers.catalog.CatalogController;
 import com.talrerel.osmose.android.framework.controllers.catalog.CatalogControllerParametric.Criteria.AttributeValue;
 import com.talrerel.osmose.android.framework.controllers.catalog.CatalogControllerParametric.Criteria.Integers;
@@ -30,7 +30,7 @@ public abstract class ParametricFragment extends BaseFragment {
    */
   public static Bundle createArguments(CatalogItem catalog, BaseController.ControllerInstanceKey instanceKey) {
     Bundle args = new Bundle();
-    FragmentArgs.write(
+    BaseFragment.putArgs(
         args,
         instanceKey.isInDrawer() ? FragmentMode.DRAWER : FragmentMode.NORMAL,
         instanceKey);
