@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.talrerel.osmose.android.medley.R;
-import com.talrerel.osmose.android.presenter.dialog.OnEmailDialogEventListener;
+import com.talrerel.osmose.android.interfaces.dialogs.OnEmailValidatedListener;
 
 import java.io.Serializable;
 
@@ -23,7 +23,7 @@ public final class EmailDialogFragment extends BaseDialogFragment {
      * shouldDismissOnPositive.
      */
     private EditText input;
-    private OnEmailDialogEventListener emailListener;
+    private OnEmailValidatedListener emailListener;
 
     /**
      * Returns a new instance.
@@ -41,7 +41,7 @@ public final class EmailDialogFragment extends BaseDialogFragment {
         return dialog;
     }
 
-    public final void setEmailListener(final OnEmailDialogEventListener emailListener) {
+    public final void setEmailListener(final OnEmailValidatedListener emailListener) {
         this.emailListener = emailListener;
     }
 
@@ -82,7 +82,7 @@ public final class EmailDialogFragment extends BaseDialogFragment {
     protected final boolean shouldDismissOnPositive() {
         if (isValidEmail(input.getText())) {
             input.setError(null);
-            emailListener.onEmailEntered(getDialogKey(), input.getText().toString());
+            emailListener.onEmailValidated(getDialogKey(), input.getText().toString());
             return true;
         } else {
             input.setError(getString(R.string.bad_email));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.talrerel.osmose.android.medley.R;
-import com.talrerel.osmose.android.presenter.dialog.OnPasswordDialogEventListener;
+import com.talrerel.osmose.android.interfaces.dialogs.OnPasswordDialogEventListener;
 
 import java.io.Serializable;
 
@@ -50,9 +50,9 @@ public final class PasswordDialogFragment extends BaseDialogFragment {
     protected final boolean shouldDismissOnPositive() {
         // With no listener every attempt is rejected. Validity is decided by the listener, and
         // only the dialog key is passed on, not the typed text.
-        if (passwordListener != null && passwordListener.isPasswordValid(input.getText())) {
+        if (passwordListener != null && passwordListener.checkPassword(input.getText())) {
             input.setError(null);
-            passwordListener.onPasswordAccepted(getDialogKey());
+            passwordListener.onPasswordValidated(getDialogKey());
             return true;
         } else {
             input.setError(getString(R.string.bad_password));
