@@ -127,7 +127,7 @@ class VisualizationActivity : BaseActivity(), AndroidFragmentApplication.Callbac
     // handles each intent only once.
     if (!intent.getBooleanExtra(PROCESSED_INTENT, false)) {
       intent.putExtra(PROCESSED_INTENT, true)
-      (getController(ControllerInstanceKey.VISUALIZATION) as AppConfiguratorController).handleIntent(intent)
+      (getController(ControllerInstanceKey.VISUALIZATION) as AppConfiguratorController).onNewIntent(intent)
     }
   }
 

@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.util;
 
 import android.view.View;
 
-import com.talrerel.osmose.android.navigation.controllers.BaseNavigationController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController;
 import com.talrerel.osmose.android.catalog.navigation.CatalogNavigator.NavigationItem;
 
 /**

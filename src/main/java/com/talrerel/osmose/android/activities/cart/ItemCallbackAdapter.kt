@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.activities.cart
 
-import com.talrerel.osmose.android.interfaces.callbacks.ProjectSaver
+import com.talrerel.osmose.android.interfaces.listeners.ProjectSaver
 import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
 
 /**

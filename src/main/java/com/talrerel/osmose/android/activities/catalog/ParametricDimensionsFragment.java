@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import com.google.common.base.Optional;
 import com.google.common.collect.Maps;
 import com.talrerel.osmose.android.interfaces.controllers.BaseController;
-import com.talrerel.osmose.android.controller.base.catalog.CatalogControllerParametric;
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric;
 import com.talrerel.osmose.android.home.catalog.item.CatalogItem;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.ViewUtils;

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
 import com.talrerel.osmose.android.interfaces.controllers.BaseController;
-import com.talrerel.osmose.android.framework.controllers.catalog.CatalogController;
-import com.talrerel.osmose.android.framework.controllers.catalog.CatalogControllerParametric.Criteria.AttributeValue;
-import com.talrerel.osmose.android.framework.controllers.catalog.CatalogControllerParametric.Criteria.Integers;
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController;
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric.Criteria.AttributeValue;
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric.Criteria.Integers;
 import com.talrerel.osmose.android.home.catalog.items.CatalogItem;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.ViewUtils;

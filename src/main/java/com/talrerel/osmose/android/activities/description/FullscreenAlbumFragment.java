@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
 import com.talrerel.osmose.android.adapters.PhotoPagerAdapter;
 import com.talrerel.osmose.android.medley.R;
-import com.talrerel.osmose.android.presenter.catalog.component.CatalogController;
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController;
 import com.talrerel.osmose.android.presenter.catalog.description.FurnitureDescriptionController;
 import com.talrerel.osmose.android.presenter.catalog.description.FurnitureDescriptionView;
 import com.talrerel.osmose.core.style.PhotoStyle;

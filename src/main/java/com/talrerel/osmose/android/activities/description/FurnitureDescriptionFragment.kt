@@ -19,9 +19,9 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.AlbumPhotoAdapter
 import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
 import com.talrerel.osmose.android.controllers.screens.Controllers
-import com.talrerel.osmose.android.controllers.screens.catalog.CatalogController
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.controllers.screens.description.FurnitureAlbumListener
-import com.talrerel.osmose.android.controllers.screens.description.FurnitureDescriptionController
+import com.talrerel.osmose.android.presenter.catalog.description.FurnitureDescriptionController
 import com.talrerel.osmose.android.controllers.screens.description.FurnitureDescriptionListener
 import com.talrerel.osmose.android.controllers.screens.description.FurnitureReviewsListener
 import com.talrerel.osmose.android.medley.R

@@ -14,7 +14,7 @@ import com.google.common.collect.Lists;
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
 import com.talrerel.osmose.android.adapters.CommentAdapter;
 import com.talrerel.osmose.android.medley.R;
-import com.talrerel.osmose.android.presenter.catalog.component.CatalogController;
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController;
 import com.talrerel.osmose.android.presenter.catalog.description.FurnitureDescriptionController;
 import com.talrerel.osmose.android.presenter.catalog.description.ReviewsView;
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder;

@@ -12,7 +12,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
-import com.talrerel.osmose.android.controller.instance.BarcodeController;
+import com.talrerel.osmose.android.interfaces.controllers.BarcodesController;
 import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.camera.BarcodeTrackerFactory;
@@ -28,7 +28,7 @@ import java.io.IOException;
  */
 public final class BarcodeFragmentFactory
         extends BaseFragment {
-    private BarcodeController barcodeController;
+    private BarcodesController barcodeController;
     private final BarcodeTrackerFactory trackerFactory = new BarcodeTrackerFactory();
     private CameraSource cameraSource;
     private CameraSourcePreview preview;
@@ -42,9 +42,9 @@ public final class BarcodeFragmentFactory
         super.onAttach(context);
         // The controller is valid only between onAttach and onDetach. It is initialized only the
         // first time any fragment fetches it.
-        this.barcodeController = (BarcodeController) callbacks().getController(BaseController.ControllerInstanceKey.BARCODES);
-        if (!this.barcodeController.isInitialized()) {
-            this.barcodeController.initialize();
+        this.barcodeController = (BarcodesController) callbacks().getController(BaseController.ControllerInstanceKey.BARCODES);
+        if (!this.barcodeController.isReady()) {
+            this.barcodeController.init();
         }
     }
 
@@ -55,7 +55,7 @@ public final class BarcodeFragmentFactory
         this.preview.setBackgroundColor(0);
         Context appContext = getContext().getApplicationContext();
         BarcodeTrackerFactory barcodeTrackerFactory = this.trackerFactory;
-        BarcodeController barcodeController = this.barcodeController;
+        BarcodesController barcodeController = this.barcodeController;
         // The factory gets the controller before the processor is built from it. onDestroy clears
         // it again.
         barcodeTrackerFactory.controller = barcodeController;

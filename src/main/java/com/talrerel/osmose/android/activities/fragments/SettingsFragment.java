@@ -15,7 +15,7 @@ import com.google.common.collect.Lists;
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.adapters.SettingsAdapter;
 import com.talrerel.osmose.android.interfaces.controllers.BaseController;
-import com.talrerel.osmose.android.logic.controllers.SettingsController;
+import com.talrerel.osmose.android.interfaces.controllers.SettingsController;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.runtimeObjects.settings.SettingsItem;
 import com.talrerel.osmose.android.util.ResourceUtils;

@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.visualization
 import android.view.LayoutInflater
 import android.view.View
 import com.talrerel.osmose.android.activities.VisualizationActivity
-import com.talrerel.osmose.android.controllers.common.ControllerInstances
+import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.ProjectFormUtils
 import com.talrerel.osmose.android.util.ProjectFormUtils.ProjectField
@@ -334,7 +334,7 @@ internal class ProjectMenuViewConfigurer(
             .beginTransaction()
             .add(
                 R.id.fragment_project_menu_recap,
-                ToolAddToCartFragment.newInstance(ControllerInstances.ControllerInstanceKey.RECAP_PROJECT),
+                ToolAddToCartFragment.newInstance(BaseController.ControllerInstanceKey.RECAP_PROJECT),
                 "tooladdtocart_fragment_tag"
             )
             .commit()

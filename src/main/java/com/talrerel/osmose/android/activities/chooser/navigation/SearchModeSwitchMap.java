@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.activities.chooser.navigation;
 
-import com.talrerel.osmose.android.controllers.chooser.ChooserController.ChooserButtons;
+import com.talrerel.osmose.android.interfaces.controllers.ChooserController.ChooserButtons;
 
 import kotlin.Metadata;
 
