@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.view.ActionMode
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.Toolbar
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -345,6 +346,22 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
             startActivity(intent)
+        }
+    }
+
+    /** The height of the status bar, in pixels (0 when the system gives none). */
+    fun getStatusBarHeight(): Int {
+        val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) resources.getDimensionPixelSize(id) else 0
+    }
+
+    /** The height of the toolbar, in pixels. */
+    fun getActionBarHeight(): Int {
+        val value = TypedValue()
+        return if (theme.resolveAttribute(android.support.v7.appcompat.R.attr.actionBarSize, value, true)) {
+            TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
+        } else {
+            toolbarManager?.view?.toolbarView?.height ?: 0
         }
     }
 
