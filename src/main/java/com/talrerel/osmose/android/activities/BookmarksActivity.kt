@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities
 
 import android.os.Bundle
-import com.talrerel.osmose.android.activities.fragments.BaseListFragment
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BookmarkFragments
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
@@ -16,7 +16,7 @@ class BookmarksActivity : BaseActivity() {
         // Only add the fragment the first time; a recreated activity already gets it back from the
         // fragment manager under the same tag.
         if (supportFragmentManager.findFragmentByTag(tag) == null) {
-            val fragment = BookmarkFragments.builder.newInstance(BaseListFragment.Mode.NORMAL)
+            val fragment = BookmarkFragments.builder.newInstance(BaseFragment.FragmentMode.NORMAL)
             super.setFragment(fragment, tag)
         }
     }
