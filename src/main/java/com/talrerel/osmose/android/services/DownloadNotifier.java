@@ -147,7 +147,7 @@ final class DownloadNotifier
         }
     }
 
-    private static void stopForegroundCompat(Service service, boolean removeNotification)
+    void stopForegroundCompat(Service service, boolean removeNotification)
     {
         // Android 7 added the flag overload; older versions take the boolean form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
