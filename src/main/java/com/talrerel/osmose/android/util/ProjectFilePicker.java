@@ -15,7 +15,7 @@ public final class ProjectFilePicker {
         activity.displayMessage(new CroutonBuilder()
             .withLayout(R.layout.crouton_message)
             .withText(activity.getString(R.string.permission_granted_read_project))
-            .crouton);
+            .config);
     }
 
     public static void showProjectPicker(final BaseActivity activity, final SubscriptionHelper subscriptions) {

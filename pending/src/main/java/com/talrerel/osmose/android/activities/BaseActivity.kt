@@ -26,6 +26,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseController.Control
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
+import com.talrerel.osmose.android.util.ProjectFilePicker
 import com.talrerel.osmose.core.controller.application.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.error.ErrorHandler
@@ -329,6 +330,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
             return
         }
         toolbarManager?.closeDrawer()
+        if (item.type == NavigationItem.Type.PROJECT_IMPORT) {
+            ProjectFilePicker.showProjectPicker(this, subscriptions)
+            return
+        }
         val target: String? = when (item.type) {
             NavigationItem.Type.HOME -> "HomeActivity"
             NavigationItem.Type.BOOKMARKS -> "BookmarksActivity"
