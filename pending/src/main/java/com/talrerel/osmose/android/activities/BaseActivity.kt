@@ -419,5 +419,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
 
     override fun onError(error: ErrorConverter.TalrerelError) = displayMessage(error)
 
+    override fun displayError(error: ErrorConverter.TalrerelError) = displayMessage(error)
+
     // endregion
 }

@@ -28,7 +28,7 @@ class SlideTrendFragment : BaseFragment() {
         super.onAttach(context)
 
         // The controller comes from the provider under the HOME key.
-        controller = getControllerProvider().getController(BaseController.ControllerInstanceKey.HOME) as HomeController
+        controller = callbacks().getController(BaseController.ControllerInstanceKey.HOME) as HomeController
         if (controller == null) {
             throw ClassCastException(activity!!.localClassName + " must implement HomeController")
         }

@@ -91,6 +91,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         return (BaseActivityInterface) requireActivity();
     }
 
+    /** Same as callbacks. */
+    public final BaseActivityInterface activityInterface() {
+        return callbacks();
+    }
+
     public final FragmentMode getMode() {
         return mode;
     }

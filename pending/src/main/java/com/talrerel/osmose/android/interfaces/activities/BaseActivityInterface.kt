@@ -20,6 +20,9 @@ interface BaseActivityInterface {
     /** Same as [displayMessage]. */
     fun showCrouton(config: CroutonBuilder.CroutonConfig)
 
+    /** Shows the message of an error raised by a screen part. */
+    fun displayError(error: ErrorConverter.TalrerelError)
+
     /** The controller started for [key] (see BaseActivity.startedControllers). */
     fun getController(key: BaseController.ControllerInstanceKey): BaseController
 
