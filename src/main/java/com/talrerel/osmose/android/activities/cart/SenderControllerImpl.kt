@@ -207,7 +207,7 @@ internal class SenderControllerImpl(
     override fun startCartSendProcess(items: List<ProjectRecapView>, onError: () -> Unit, onSuccess: () -> Unit) {
         currentData = items
         val step: CartProcessManager.Step = manager(SenderControllerImpl.ProcessManagers.CART)
-                .start(SenderHelper.senderVersion(baseActivity), onError, onSuccess)
+                .start(SenderHelper.getSenderVersion(baseActivity), onError, onSuccess)
         processStep(step, SenderControllerImpl.ProcessManagers.CART)
     }
 
@@ -520,7 +520,7 @@ internal class SenderControllerImpl(
 
     private fun sendCartByMail(managerKey: SenderControllerImpl.ProcessManagers) {
         val processManager = manager(managerKey)
-        val formVersion = SenderHelper.senderVersion(baseActivity)
+        val formVersion = SenderHelper.getSenderVersion(baseActivity)
         // An unrecognised resource value falls back to CLASSIC, and so does the part mode below.
         val subjectMode: SubjectMode = when (ResourceUtils.getResourceIdFromValue(
                 baseActivity,

@@ -278,7 +278,7 @@ public final class CartFragmentFactory extends BaseFragment implements Selection
 
             this.sendButton = (Button) view.findViewById(R.id.fragment_cart_button_send);
             // The send label depends on the sender type configured for this context.
-            this.sendButton.setText(SenderHelper.getString(view.getContext(), SenderHelper.getSenderType(view.getContext()), SenderHelper.SenderStrings.SEND));
+            this.sendButton.setText(SenderHelper.getString(view.getContext(), SenderHelper.getSenderVersion(view.getContext()), SenderHelper.SenderStrings.SEND));
         }
 
         @Override

@@ -358,7 +358,7 @@ public final class VideoFragment extends BaseFragment implements
     controls.timer.schedule(controls.newProgressTask(), 0L, 500L);
 
     // Playback is still attempted without a connection; the toast only warns.
-    if (!NetworkUtils.isConnected(this.getContext())) {
+    if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
       Toast.makeText(this.getContext(), this.getString(R.string.no_connection_for_video), Toast.LENGTH_LONG).show();
     }
   }
