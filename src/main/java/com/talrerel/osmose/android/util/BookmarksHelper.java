@@ -52,7 +52,7 @@ public final class BookmarksHelper {
                     }
                 }
                 // Adding and removing share one subscription key.
-                subscriptions.setSubscription("BookmarksHelperSubscription", Controller.getQuotes().addBookmarks(furnitureIds).subscribe(() -> onBookmarkAdded(callback), onError));
+                subscriptions.setSubscription("BookmarksHelperSubscription", Controller.products().addToBookmarks(furnitureIds).subscribe(() -> onBookmarkAdded(callback), onError));
             }
         }
     }
@@ -72,7 +72,7 @@ public final class BookmarksHelper {
                 furnitureIds.add(Long.valueOf(child.id()));
             }
         }
-        subscriptions.setSubscription("BookmarksHelperSubscription", Controller.getQuotes().removeBookmarks(furnitureIds).subscribe(() -> onBookmarkRemoved(callback), onError));
+        subscriptions.setSubscription("BookmarksHelperSubscription", Controller.products().removeFromBookmarks(furnitureIds).subscribe(() -> onBookmarkRemoved(callback), onError));
     }
 
     private static void onBookmarkRemoved(Callback<Boolean> callback) {

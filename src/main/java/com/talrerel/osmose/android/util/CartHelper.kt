@@ -25,12 +25,12 @@ object CartHelper {
             parametricInformation: Optional<ParametricInformation>) {
         // The message is built inside the Action passed to addItem, so it appears only when the
         // cart calls that Action back, not right away.
-        Controller.cart.addItem(subscriptions, furnitureId, parametricInformation, Action {
+        Controller.cart().addItem(subscriptions, furnitureId, parametricInformation, Action {
             baseController.displayMessage(CroutonBuilder.create()
                     .withButton(activity.getString(R.string.cart_go_to_button), View.OnClickListener {
                         // The button starts the cart screen from the same activity that supplied
                         // the strings.
-                        activity.startActivity(CartActivity.createIntent(activity))
+                        activity.startActivity(CartActivity.newIntent(activity))
                     })
                     .withText(activity.getString(R.string.cart_added_message))
                     .config)

@@ -68,7 +68,7 @@ internal class SenderControllerImpl(
     private var currentData: List<ProjectRecapView>? = null
 
     override fun initController(openingMode: BaseFragment.FragmentMode) {
-        setOpeningMode(openingMode)
+        fragmentOpeningMode = openingMode
         // Managers are created only once. A later call keeps the existing managers and any state
         // restored into them.
         if (processManagers.isEmpty()) {
@@ -113,12 +113,12 @@ internal class SenderControllerImpl(
             // The dialog was created with a ProcessManagers key, which it returns here. That key
             // picks the flow whose cancel listener and manager it drives.
             initializeDialog(connectorProcessingDialog, connectorProcessingDialog.getDialogKey() as ProcessManagers)
-            connectorProcessingDialog.setListener(this)
+            connectorProcessingDialog.setProcessingListener(this)
         }
         val emailDialog = baseActivity.supportFragmentManager.findFragmentByTag(SenderControllerImpl.SenderDialogs.EMAIL.tag(this)) as EmailDialogFragment?
         if (emailDialog != null) {
             initializeDialog(emailDialog, emailDialog.getDialogKey() as ProcessManagers)
-            emailDialog.setListener(this)
+            emailDialog.setEmailListener(this)
         }
         val passwordDialog = baseActivity.supportFragmentManager.findFragmentByTag(SenderControllerImpl.SenderDialogs.PASSWORD.tag(this)) as PasswordDialogFragment?
         if (passwordDialog != null) {
@@ -238,7 +238,7 @@ internal class SenderControllerImpl(
                         getString(R.string.send)
                 )
                 initializeDialog(emailDialog, managerKey)
-                emailDialog.setListener(this)
+                emailDialog.setEmailListener(this)
                 emailDialog.show(
                         baseActivity.supportFragmentManager,
                         SenderControllerImpl.SenderDialogs.EMAIL.tag(this)
@@ -250,7 +250,7 @@ internal class SenderControllerImpl(
                 val ecolixStoreCode = AppPreferences.getString(baseActivity, "ECOLIX_STORE_CODE")
                 // Quote support is checked first. Missing credentials only matter when a quote can
                 // be generated.
-                val quoteSupported: Boolean = Controller.getQuotes().isEcolixQuoteAvailable(currentData!!)
+                val quoteSupported: Boolean = Controller.quotes().isEcolixQuoteAvailable(currentData!!)
                 if (quoteSupported) {
                     // All three credentials must be non-empty. If any one is empty, the user is
                     // sent toward the account settings and the step stops here.
@@ -289,7 +289,7 @@ internal class SenderControllerImpl(
                                 getString(R.string.quote_connector_open_result)
                         )
                         initializeDialog(dialog, managerKey)
-                        dialog.setListener(this)
+                        dialog.setProcessingListener(this)
                         dialog.show(
                                 baseActivity.supportFragmentManager,
                                 SenderControllerImpl.SenderDialogs.CONNECTOR.tag(this)
@@ -367,7 +367,7 @@ internal class SenderControllerImpl(
             Step.SEND_TO_WEBVIEW -> if (NetworkUtils.isNetworkAvailable(baseActivity)) {
                 WebViewFormActivity.start(
                         baseActivity,
-                        Controller.getQuotes().generateWebFormParameters(currentData!!)
+                        Controller.quotes().generateWebFormParameters(currentData!!)
                 )
             } else {
                 val infoDialog = NoCancelDialogFragment.newInstance(
@@ -409,7 +409,7 @@ internal class SenderControllerImpl(
         baseActivity.onError(ErrorConverter.convert(throwable).value)
     }
 
-    override fun processingResultConfirmed(key: Any) {
+    override fun onResultConfirmed(key: Any) {
         val managerKey: SenderControllerImpl.ProcessManagers = key as SenderControllerImpl.ProcessManagers
         processStep(manager(managerKey).nextStep(), managerKey)
     }
@@ -419,7 +419,7 @@ internal class SenderControllerImpl(
         val manager = manager(managerKey)
         if (step != null && step == Step.CONNECTOR.toString()) {
             // Once the quote is generated, the cart is emptied before the result is shown
-            val quoteSending = ApiCalls.wrap(Controller.getQuotes()
+            val quoteSending = ApiCalls.wrap(Controller.quotes()
                     .generateQuoteData(
                             currentData!!,
                             Optional.fromNullable<String>(AppPreferences.getString(baseActivity, "EXTERNAL_TOKEN_ID")),
@@ -549,7 +549,7 @@ internal class SenderControllerImpl(
         // non-empty.
         configuration.hasCourtesy = getString(R.string.cart_email_courtesy).isNotEmpty()
         configuration.hasIntroduction = getString(R.string.cart_email_introduction).isNotEmpty()
-        configuration.formResult = Optional.fromNullable(processManager.savedFormResults())
+        configuration.formResult = Optional.fromNullable(processManager.formResult)
         // The multiple-send action is used even when there are no attachments. EXTRA_STREAM is
         // added only when at least one exists.
         val intent = Intent(Intent.ACTION_SEND_MULTIPLE, Uri.parse("mailto:"))
@@ -564,7 +564,7 @@ internal class SenderControllerImpl(
             // A CC address comes from resources and is skipped when that resource is empty.
             intent.putExtra(Intent.EXTRA_CC, arrayOf<String?>(cc))
         }
-        val mail: MailGenerator.Result = Controller.getCart().generate(currentData!!, configuration)
+        val mail: MailGenerator.Result = Controller.cart().generate(currentData!!, configuration)
         intent.putExtra(Intent.EXTRA_SUBJECT, mail.subject)
         val attachments: ArrayList<Uri> = ArrayList()
         for (file: File in mail.attachments) {
