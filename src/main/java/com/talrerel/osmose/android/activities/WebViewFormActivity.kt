@@ -23,7 +23,7 @@ import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 /**
  * Activity in charge of displaying the estimates form in a webview.
  */
-class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingListener {
+class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener {
     /** Interaction state.  */
     private enum class WebviewDialogState {
         /** Failed. Allows user to retry.  */
@@ -76,7 +76,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
             throw IllegalArgumentException("Parameters are not optional !")
         }
         setContentView(R.layout.webview_form_activity)
-        val background = findViewById(R.id.webview_background)
+        val background = findViewById<View>(R.id.webview_background)
         webviewView.attach(background, savedInstanceState)
         val popupContainer = background.parent as View
         // The popup container is the background's parent. Tapping it closes the popup just as Back
@@ -218,7 +218,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
                 .start()
     }
 
-    override fun onLoadingStateChanged() {
+    override fun onLoadingChanged() {
         // Update buttons.
         refreshButtons(state)
     }
