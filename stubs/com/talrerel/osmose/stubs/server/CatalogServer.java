@@ -50,6 +50,7 @@ public final class CatalogServer {
   private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
   private final AtomicInteger quoteCount = new AtomicInteger();
   private final AtomicInteger downloadCompleteCount = new AtomicInteger();
+  private final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
   private HttpServer server;
 
   public CatalogServer(final File dataDir, final int port) {
@@ -107,10 +108,16 @@ public final class CatalogServer {
     return downloadCompleteCount.get();
   }
 
+  /** Paths (with their query) of the requests received, in order. */
+  public List<String> requests() {
+    return new java.util.ArrayList<>(requests);
+  }
+
   /* --- Routing --- */
 
   private void handle(final HttpExchange exchange) throws IOException {
     final String path = exchange.getRequestURI().getPath();
+    requests.add(exchange.getRequestURI().toString());
     final Map<String, List<String>> query = parseQuery(exchange.getRequestURI().getRawQuery());
     if (path.equals("/oauth/token")) {
       token(exchange);
@@ -162,6 +169,17 @@ public final class CatalogServer {
       case "quote_connector":
         quote(exchange);
         return;
+      case "user_infos": {
+        // One object: the user the access token was granted to.
+        final String user = accessTokens.get(
+            exchange.getRequestHeaders().getFirst("Authorization").substring("Bearer ".length()));
+        final JsonObject infos = new JsonObject();
+        infos.addProperty("id", 1);
+        infos.addProperty("name", user);
+        infos.add("email", null);
+        sendJson(exchange, infos);
+        return;
+      }
       default:
         break;
     }

@@ -820,7 +820,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         VERSION,
     }
 
-    companion object
+    companion object {}
 
     override fun onFileDownloaded(
         currentSize: Long,

@@ -54,6 +54,7 @@ public final class AppPreferences {
   private static final String FILTER_ORDER = "FILTER_ORDER";
   private static final String LOGIN = "LOGIN";
   private static final String PASSWORD = "PASSWORD";
+  private static final String SESSION = "SESSION";
   private static final String LAST_CACHE_UPDATE = "LAST_CACHE_UPDATE";
   private static final String VISUALIZATION_MODE = "VISUALIZATION_MODE";
   // The catalog keys are prefixes; catalogKey appends the catalog id to them.
@@ -337,6 +338,17 @@ public final class AppPreferences {
     final SharedPreferences.Editor editor = preferences.edit();
     editor.remove(LOGIN);
     editor.remove(PASSWORD);
+    editor.apply();
+  }
+
+  /** Stores the signed-in session, or forgets it when absent. */
+  public static void setSession(final Optional<String> session) {
+    final SharedPreferences.Editor editor = preferences.edit();
+    if (session.isPresent()) {
+      editor.putString(SESSION, session.get());
+    } else {
+      editor.remove(SESSION);
+    }
     editor.apply();
   }
 

@@ -32,6 +32,11 @@ public final class BaseUtils {
     return 31 * hash + (value == null ? 0 : value.hashCode());
   }
 
+  /** @return the long hash so far combined with the hash of one more value */
+  public static long combineHash(long hash, Object value) {
+    return 31 * hash + (value == null ? 0 : value.hashCode());
+  }
+
   /** Null-safe comparison (see {@link CompareHelper#compare}): null comes first. */
   public static int compare(Object a, Object b) {
     return CompareHelper.compare(a, b);

@@ -57,7 +57,7 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
     /**
      * The button is offered only when the app config does not enter the configurator without it.
      */
-    override fun canDisplayPoicButton(): Boolean = get().getAppConfig().isEnterConfigWithoutButton.not()
+    override fun canDisplayPoicButton(): Boolean = get().config().isEnterConfigWithoutButton.not()
 
     /**
      * Read from the device feature on first call, then cached for this instance; later changes are
@@ -110,8 +110,9 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
          * Calling this again replaces every controller, so any cart, products, quotes,
          * configurator and projects obtained earlier stop being the ones returned here.
          */
-        fun newInstance(application: ControllerApp) {
+        fun newInstance(application: ControllerApp): Controller {
             instance = Controller(application)
+            return instance!!
         }
 
         fun cart(): CartController = instance!!.cart

@@ -1,9 +1,10 @@
 package com.talrerel.osmose.core.controller.products
 
 import com.talrerel.osmose.core.app.wiring.Analytics
-import com.talrerel.osmose.core.controller.application.AnalyticsApp
+import com.talrerel.osmose.core.app.wiring.AnalyticsApp
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
+import com.talrerel.osmose.core.controller.controllers.products.ProductController
 import com.talrerel.osmose.core.database.DatabaseAccess
 import com.talrerel.osmose.core.database.providers.CollectionProvider
 import com.talrerel.osmose.core.datalayer.DataLayer
@@ -47,7 +48,7 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
         // The open-configurator check runs when the chain reaches this step, not when the
         // Completable is built. Coming after observeOn, it runs on the main thread scheduler.
         return Completable.fromAction {
-            if (Controller.errorReporter().isConfiguratorOpen()) {
+            if (Controller.get().isConfiguratorOpen) {
                 Controller.configurator().drawingEditor().onBookmarksChanged(furnitures)
             }
         }
@@ -76,7 +77,7 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
                         .map { furniture: Furniture -> Analytics.trackFurnitureEvent(eventAction, furniture) }
                         .ignoreElements())
                 .subscribeOn(Schedulers.io())
-                .observeOn(Controller.errorReporter().mainThreadScheduler())
+                .observeOn(Controller.get().mainScheduler())
     }
 
     /**

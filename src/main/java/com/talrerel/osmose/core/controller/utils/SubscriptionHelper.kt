@@ -36,6 +36,8 @@ class SubscriptionHelper {
 
     fun initSubscriptionSingle(key: Any, subscription: () -> Disposable) = setSubscription(key, subscription)
 
+    fun set(key: Any, subscription: () -> Disposable) = setSubscription(key, subscription)
+
     fun add(key: Any, subscription: () -> Disposable) = add(key, subscription())
 
     fun cancel(key: Any) = cancelSimple(key)

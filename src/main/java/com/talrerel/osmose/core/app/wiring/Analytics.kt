@@ -1,0 +1,31 @@
+package com.talrerel.osmose.core.app.wiring
+
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.objects.server.Furniture
+
+/**
+ * The core's entry to the platform's [AnalyticsApp]; events sent before [initialize] are dropped.
+ */
+object Analytics {
+    private var analytics: AnalyticsApp? = null
+
+    @JvmStatic
+    fun initialize(analyticsApp: AnalyticsApp) {
+        analytics = analyticsApp
+    }
+
+    @JvmStatic
+    fun setUserId(userId: Optional<String>) {
+        analytics?.setUserId(userId)
+    }
+
+    @JvmStatic
+    fun trackEvent(type: AnalyticsApp.EventType, value: String) {
+        analytics?.trackEvent(type, value)
+    }
+
+    @JvmStatic
+    fun trackFurnitureEvent(action: AnalyticsApp.EventActions, furniture: Furniture) {
+        analytics?.trackFurnitureEvent(action, furniture.id(), furniture.name())
+    }
+}

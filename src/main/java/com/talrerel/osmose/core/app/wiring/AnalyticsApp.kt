@@ -1,0 +1,26 @@
+package com.talrerel.osmose.core.app.wiring
+
+import com.google.common.base.Optional
+
+/**
+ * What the platform supplies to record usage ([AppInterface.analyticsImpl]); the core reaches it
+ * through [Analytics].
+ */
+interface AnalyticsApp {
+    /** What happened to a furniture. */
+    enum class EventActions {
+        BOOKMARK_ADDED,
+        BOOKMARK_REMOVED,
+    }
+
+    /** Events carrying a text value. */
+    enum class EventType {
+        PRODUCT_SEARCH,
+    }
+
+    fun setUserId(userId: Optional<String>)
+
+    fun trackEvent(type: EventType, value: String)
+
+    fun trackFurnitureEvent(action: EventActions, furnitureId: Long, furnitureName: String)
+}

@@ -1,0 +1,81 @@
+package com.talrerel.osmose.core.app.wiring
+
+import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
+import com.talrerel.osmose.core.controller.error.ErrorConverter.TalrerelError
+import com.talrerel.osmose.core.controller.utils.RetryObservable
+import com.talrerel.osmose.core.tools.Pair
+import io.reactivex.Scheduler
+
+/**
+ * What the platform supplies to the core controllers ([AppInterface.controllerImpl]), reached
+ * through [Controller.get]: the device features, the app settings, the main thread and the error
+ * reports.
+ */
+interface ControllerApp {
+    /** Features of the device or of this build that change what the core offers. */
+    enum class DeviceFeature {
+        IS_A_SMARTPHONE,
+        NEEDS_VUFORIA_DATA,
+        NEEDS_3D_TUTORIAL,
+        HIDE_DATASHEET_WEB_LINKS,
+        HIDE_PARTS_TARGETS,
+        ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING,
+    }
+
+    /** What a screen shows that a change of data makes stale. */
+    enum class Refreshable {
+        CART,
+        PROJECTS,
+        BOOKMARKS,
+        SETTINGS,
+        CATEGORY_CHILDREN,
+        PART_CHOOSER_SELECTION,
+        PRICE_CONFIGURABLE,
+    }
+
+    /** The app's settings read by the core. */
+    class AppConfig(
+        @JvmField val enableInteractiveMenu: Boolean,
+        @JvmField val enableUserCaptures: Boolean,
+        @JvmField val isEnterConfigWithoutButton: Boolean,
+    )
+
+    fun isEnabled(feature: DeviceFeature): Boolean
+
+    fun hasFeature(feature: DeviceFeature): Boolean = isEnabled(feature)
+
+    val isArAvailable: Boolean
+
+    val isCartEnabled: Boolean
+
+    val isProjectsEnabled: Boolean
+
+    val isCameraRequired: Boolean
+
+    /** True while the 3D configurator screen is open. */
+    val isConfiguratorOpen: Boolean
+
+    fun config(): AppConfig
+
+    fun quoteStyle(): QuoteController.QuoteStyle
+
+    /** Scheduler of the UI thread. */
+    fun mainScheduler(): Scheduler
+
+    /** Records an error that the user is not shown. */
+    fun report(error: TalrerelError)
+
+    /** Records an error met by a core controller. */
+    fun reportError(error: TalrerelError)
+
+    /**
+     * Decides what a retried request does with an error that none of the core's checks matched:
+     * retry, stop with it or ignore it. [isLastRetry] is true on the last attempt.
+     */
+    fun onError(
+        throwableClass: Class<out Throwable>,
+        throwable: Throwable,
+        isFileDownload: Boolean,
+        isLastRetry: Boolean,
+    ): Pair<RetryObservable.RetryActions, Throwable>
+}

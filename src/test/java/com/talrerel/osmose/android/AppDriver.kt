@@ -1,0 +1,130 @@
+package com.talrerel.osmose.android
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.talrerel.osmose.android.api.ApiClientProvider
+import com.talrerel.osmose.android.services.CacheService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Runs the app under Robolectric the way the system would: the launcher activity of the manifest,
+ * the CacheService bound for real, the main looper turned while the background work goes on, and
+ * the screens described by the texts they show.
+ */
+class AppDriver(baseUrl: String) {
+    val application = RuntimeEnvironment.getApplication()
+    private val controllers = ArrayList<ActivityController<out Activity>>()
+
+    init {
+        if (java.lang.Boolean.getBoolean("osmose.log")) org.robolectric.shadows.ShadowLog.stream = System.out
+        // The app reaches the server through its base URL setting.
+        PreferenceManager.getDefaultSharedPreferences(application).edit()
+            .putString(ApiClientProvider.BASE_URL_KEY, baseUrl).commit()
+        ApiClientProvider.initialize(application)
+        // The device is on Wi-Fi (Robolectric's default network is a mobile one).
+        val connectivity = application.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        @Suppress("DEPRECATION")
+        shadowOf(connectivity).setActiveNetworkInfo(
+            org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED,
+            ),
+        )
+        // The device has 1 GiB free where the documents go (Robolectric's file systems report none).
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+            java.io.File(application.filesDir, "cache"), 262_144, 262_144, 262_144,
+        )
+        // Robolectric starts no services by itself: the service is created and its binder handed out.
+        val service = Robolectric.buildService(CacheService::class.java).create().get()
+        shadowOf(application).setComponentNameAndServiceForBindService(
+            ComponentName(application, CacheService::class.java),
+            service.onBind(Intent(application, CacheService::class.java)),
+        )
+    }
+
+    /** The intent the home screen's launcher sends: the manifest's MAIN/LAUNCHER activity. */
+    fun launcherIntent(): Intent =
+        application.packageManager.getLaunchIntentForPackage(application.packageName)
+            ?: throw AssertionError("No launcher activity in the manifest")
+
+    /** Starts, resumes and shows the activity the intent names. */
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): Activity {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controller.get().onWindowFocusChanged(true)
+        controllers.add(controller)
+        idle()
+        return controller.get()
+    }
+
+    /** Starts the activity the given one asked for last, if any. */
+    fun followNextStarted(from: Activity): Activity? {
+        val next = shadowOf(from).nextStartedActivity ?: return null
+        return start(next)
+    }
+
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Turns the main looper until [done] holds, for at most [timeoutMillis]. */
+    fun waitUntil(timeoutMillis: Long = 60_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    fun type(activity: Activity, viewId: Int, text: String) {
+        activity.findViewById<EditText>(viewId).setText(text)
+    }
+
+    fun click(activity: Activity, viewId: Int) {
+        activity.findViewById<View>(viewId).performClick()
+        idle()
+    }
+
+    fun destroyAll() {
+        controllers.forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.clear()
+    }
+
+    companion object {
+        /** The texts the activity shows, one a line: fields as `[hint: text]`, buttons as `(text)`. */
+        fun screen(activity: Activity): String {
+            val lines = ArrayList<String>()
+            collect(activity.window.decorView, lines)
+            return "--- " + activity.javaClass.simpleName + " ---\n" + lines.joinToString("\n") { "  $it" }
+        }
+
+        private fun collect(view: View, lines: MutableList<String>) {
+            if (view.visibility != View.VISIBLE) return
+            when (view) {
+                is EditText -> {
+                    val hidden = view.inputType and android.text.InputType.TYPE_MASK_VARIATION == android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    lines.add("[" + view.hint + ": " + (if (hidden) "•".repeat(view.text.length) else view.text) + "]")
+                }
+                is android.widget.Button -> lines.add("(" + view.text + ")")
+                is TextView -> if (view.text.isNotEmpty()) lines.add(view.text.toString())
+                is android.widget.ProgressBar -> if (!view.isIndeterminate) lines.add("progress " + view.progress * 100 / view.max / 10 * 10 + " %")
+            }
+            if (view is ViewGroup) {
+                for (i in 0 until view.childCount) collect(view.getChildAt(i), lines)
+            }
+        }
+    }
+}
