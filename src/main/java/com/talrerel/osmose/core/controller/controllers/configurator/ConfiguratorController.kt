@@ -1,0 +1,51 @@
+package com.talrerel.osmose.core.controller.controllers.configurator
+
+import com.talrerel.osmose.core.configurator.ConfiguratorUI
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.model.objects.runtime.Project
+
+/**
+ * The 3D configurator as the screens and the other controllers see it.
+ */
+interface ConfiguratorController {
+    /** Whether the configurator runs and can display a state at once. */
+    val isReady: Boolean
+
+    /** Whether the configurator screen is started (its states may change). */
+    fun isActive(): Boolean
+
+    /** Whether the 3D engine runs (its render settings can be updated). */
+    fun isRunning(): Boolean
+
+    /**
+     * Registers a listener of any of the configurator listener interfaces
+     * (core.controller.listeners.Configurator*Listener); it hears those it implements.
+     */
+    fun addListener(listener: Any)
+
+    fun removeListener(listener: Any)
+
+    fun ui(): ConfiguratorUI
+
+    fun state(): ConfiguratorState
+
+    /** Displays the state: loads its configurations into the 3D scene as its load type says. */
+    fun display(state: ProjectState)
+
+    /** Displays a saved project in place of what is displayed. */
+    fun openProject(project: Project)
+
+    /** Whether the screen may close now (no operation in progress would be lost). */
+    fun authorizeActivityClosing(): Boolean
+
+    fun updateLuminosity()
+
+    fun updateContrast()
+
+    fun updateSaturation()
+
+    fun updateFilters()
+
+    fun updateAntialiasing()
+}

@@ -1,0 +1,43 @@
+package com.talrerel.osmose.core.controller.states
+
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import java.io.Serializable
+
+/**
+ * What the configurator shows: its 3D mode, the displayed project and its configurations.
+ */
+class ConfiguratorState : Serializable {
+    /** The 3D mode displayed (or being switched to). */
+    var mode3d: Mode3d = Mode3d.VIEWER
+
+    /** The project displayed, with how it was loaded. */
+    var projectState: ProjectState = ProjectState()
+
+    /** The configurations displayed, looked up by instance id. */
+    val configurations = DisplayedConfigurations()
+
+    inner class DisplayedConfigurations : Serializable {
+        fun all(): List<Configuration> = projectState.project.allConfigurations()
+
+        fun find(instanceId: Long): Optional<Configuration> =
+            Optional.fromNullable(all().firstOrNull { it.instanceId() == instanceId })
+
+        fun isEmpty(): Boolean = all().isEmpty()
+
+        override fun toString(): String = all().toString()
+    }
+
+    /**
+     * Values the configurator is started or re-opened with (intent extras, opener parameters).
+     */
+    enum class ConfiguratorStateKey {
+        /** The [ProjectState] to load once the configurator runs. */
+        STATE_TO_LOAD,
+        /** The [Mode3d] to open in. */
+        OPENING_MODE,
+        /** Whether the opening intent carries its own action, which then replaces the load. */
+        HAS_OPENING_ACTION,
+    }
+}

@@ -1,0 +1,59 @@
+package com.talrerel.osmose.core.controller.states
+
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import java.io.Serializable
+
+/**
+ * A project as the configurator loads or shows it: the project, how it is loaded over what is
+ * displayed, the configurations it replaces and the 3D mode it asks for.
+ */
+class ProjectState : Serializable {
+    var project: Project = Project()
+    var loadType: ConfigurationLoadType = ConfigurationLoadType.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+    /** The 3D mode asked for by whoever opened the state; it overrides the catalog's default. */
+    var preferred3dMode: Optional<Mode3d> = Optional.absent()
+    /** The configurations of the displayed project that this state replaces. */
+    val configurationsToReplace: MutableList<Configuration> = ArrayList()
+    /** Instance ids of the configurations whose parts the engine has unloaded from its cache. */
+    val unloadedFromCache: MutableSet<Long> = LinkedHashSet()
+
+    /** Openers set the 3D mode under this name. */
+    var mode3d: Optional<Mode3d>
+        get() = preferred3dMode
+        set(value) {
+            preferred3dMode = value
+        }
+
+    /** The configurations of the project, by instance id. */
+    val configurations: Map<Long, Configuration>
+        get() = project.configurations
+
+    /** The configuration as the project holds it, absent when it is not (or no longer) in it. */
+    fun optionalConfiguration(configuration: Configuration): Optional<Configuration> =
+        Optional.fromNullable(project.configurations[configuration.instanceId()])
+
+    fun onCacheUnloaded(configurationInstanceId: Long) {
+        unloadedFromCache.add(configurationInstanceId)
+    }
+
+    /**
+     * How a state is loaded over what the configurator displays.
+     */
+    enum class ConfigurationLoadType(val isClean: Boolean, val keepsTransformations: Boolean) {
+        /** Everything displayed is dropped, and the configuration is shown alone. */
+        CLEAN_LOAD_CONFIG(true, false),
+        /** Everything displayed is dropped; the project's stored positions are reset. */
+        CLEAN_LOAD_PROJECT_NO_TRANSFORMATIONS(true, false),
+        /** Everything displayed is dropped; the project's stored positions are kept. */
+        CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS(true, true),
+        /** The configurations are added to the displayed project. */
+        ADD_CONFIGURATIONS(false, true),
+        /** The configurations replace configurationsToReplace, at their own positions. */
+        REPLACE_CONFIGURATIONS_NO_TRANSFORMATIONS(false, false),
+        /** The configurations replace configurationsToReplace, at the replaced positions. */
+        REPLACE_CONFIGURATIONS_WITH_TRANSFORMATIONS(false, true),
+    }
+}
