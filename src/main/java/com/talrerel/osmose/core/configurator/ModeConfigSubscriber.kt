@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.configurator
 
 import com.talrerel.osmose.core.controller.utils.RxUtils
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.visualization.gdxengine.context.CommandService
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import io.reactivex.disposables.Disposable
 
 /** Create a subscription to automatically find out when a [ConfigPointData] is selected. */

@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.configurator
 
 import com.talrerel.osmose.core.controller.utils.RxUtils
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.visualization.gdxengine.services.CommandService
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import io.reactivex.disposables.Disposable
 
 internal class SelectionSubscriber(val controller: ConfiguratorControllerImpl) : () -> Disposable {

@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.configurator
 
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.visualization.gdxengine.services.CommandService
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 
 /**
  * Reports command failures through ErrorConverter, with no state attached.

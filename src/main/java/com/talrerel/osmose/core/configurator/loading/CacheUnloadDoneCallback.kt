@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.configurator.loading
 
 import com.talrerel.osmose.core.controller.states.ProjectState
-import com.talrerel.osmose.visualization.gdxengine.services.CommandService
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 
 internal class CacheUnloadDoneCallback constructor(private val state: ProjectState, private val id: Long) : CommandService.ModeSwitchDoneListener {
     /**

@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.configurator.loading
 
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.error.ErrorConverter
-import com.talrerel.osmose.visualization.gdxengine.services.CommandService
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 
 internal object LogErrorCallback : CommandService.CommandFailureListener {
     /**

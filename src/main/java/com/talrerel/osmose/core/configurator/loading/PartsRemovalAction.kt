@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
 import com.talrerel.osmose.core.controller.utils.models.RemovalContext
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
-import com.talrerel.osmose.visualization.gdxengine.services.CommandService
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 
 /**
  * Removes the given parts from the 3D scene, then from the model; every part is added to

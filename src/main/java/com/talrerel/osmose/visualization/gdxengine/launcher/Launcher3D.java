@@ -1,0 +1,312 @@
+package com.talrerel.osmose.visualization.gdxengine.launcher;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.LongArray;
+import com.talrerel.core.gdx.assets.models.ModelAsset;
+import com.talrerel.osmose.callbacks.ARInterface;
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService;
+import com.talrerel.osmose.visualization.gdxengine.context.Assets;
+import com.talrerel.osmose.visualization.gdxengine.context.EngineModeManager.EngineMode;
+import com.talrerel.osmose.visualization.gdxengine.context.RenderContext2;
+import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent;
+import com.talrerel.osmose.visualization.gdxengine.objects.LabeledModelNode;
+import com.talrerel.osmose.visualization.gdxengine.objects.ViewFinderNode;
+import com.talrerel.osmose.visualization.gdxengine.overlays.Watermark;
+import com.talrerel.osmose.visualization.gdxengine.render.SceneRenderer;
+import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
+import com.talrerel.osmose.visualization.gdxengine.scene.SceneObjectRegistry;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * The 3D engine as a libGDX application: it sets up the camera, the renderer and the input, runs
+ * the configurator's commands (CommandService) at the start of each frame, finishes the model
+ * loads they started, then draws the scene, the overlays and the watermark.
+ */
+public class Launcher3D implements ApplicationListener {
+  /** Where the engine's own images (POI icons, ...) are read, under the app's assets. */
+  public static final String assetsFolder = "3d/";
+
+  /** The screen density classes that size the engine's texts. */
+  public enum ScreenSize {
+    MEDIUM, HIGH, RETINA, RETINA_HP_MAX, RETINA_PRO, TABLET
+  }
+
+  /**
+   * The engine options given at start: 0x1 draws the 3D background (off in camera modes), 0x20
+   * allows endless rotation, 0x40 keeps a tap on a POI from reaching the objects under it.
+   */
+  public static int flags;
+  public static ScreenSize screenSize = ScreenSize.HIGH;
+
+  private EngineMode mode;
+  private final Watermark watermark;
+  private final ViewFinderNode.ViewFinderOptions viewFinderOptions;
+  private final boolean multiFurniture;
+  private final boolean smartphone;
+  private final SceneContent content = new SceneContent();
+  private final List<PendingLoad> loads = new ArrayList<>();
+  private final LongArray selection = new LongArray();
+  private Function0<Unit> onLoaded;
+  private ARInterface arInterface;
+  private PerspectiveCamera camera;
+  private OrthographicCamera camera2D;
+  private SpriteBatch overlayBatch;
+  private Pixmap mask;
+  private float luminosity;
+  private float contrast = 1f;
+  private float saturation = 1f;
+  private boolean created;
+
+  public Launcher3D(final EngineMode mode, final int flags, final Watermark.WatermarkConfig watermarkConfig,
+      final ViewFinderNode.ViewFinderOptions viewFinderOptions, final boolean multiFurniture, final boolean smartphone) {
+    this.mode = mode;
+    Launcher3D.flags = flags;
+    this.watermark = watermarkConfig == null ? null : new Watermark(watermarkConfig);
+    this.viewFinderOptions = viewFinderOptions;
+    this.multiFurniture = multiFurniture;
+    this.smartphone = smartphone;
+  }
+
+  /** Told each time the models asked for are all in the scene. */
+  public void setOnLoadedListener(final Function0<Unit> onLoaded) {
+    this.onLoaded = onLoaded;
+  }
+
+  /** The camera engine whose frames are the background of the AR modes. */
+  public void setArInterface(final ARInterface arInterface) {
+    this.arInterface = arInterface;
+  }
+
+  @Override
+  public void create() {
+    final int width = Math.max(1, Gdx.graphics.getWidth());
+    final int height = Math.max(1, Gdx.graphics.getHeight());
+    camera = new PerspectiveCamera(smartphone ? 60f : 45f, width, height);
+    camera.position.set(0f, 150f, 600f);
+    camera.lookAt(0f, 50f, 0f);
+    camera.near = 1f;
+    camera.far = 10000f;
+    camera.update();
+    camera2D = new OrthographicCamera(width, height);
+    camera2D.setToOrtho(false, width, height);
+    final SceneRenderer renderer = SceneRenderer.getInstance();
+    renderer.camera3D = camera;
+    renderer.camera2D = camera2D;
+    renderer.setRenderMode(mode);
+    SceneObjectRegistry.getInstance().renderContext = new RenderContext2(camera);
+    if (!Assets.headless) {
+      overlayBatch = new SpriteBatch();
+      if (watermark != null) {
+        watermark.create();
+      }
+    }
+    Gdx.input.setInputProcessor(new TapHandler());
+    created = true;
+    CommandService.attach(this);
+  }
+
+  @Override
+  public void resize(final int width, final int height) {
+    if (camera == null) {
+      return;
+    }
+    camera.viewportWidth = width;
+    camera.viewportHeight = height;
+    camera.update();
+    camera2D.setToOrtho(false, width, height);
+  }
+
+  @Override
+  public void render() {
+    CommandService.runPending(this);
+    finishLoads();
+    SceneRenderer.getInstance().updateObjects();
+    if (Assets.headless) {
+      return;
+    }
+    Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+    final boolean background = (flags & 0x1) != 0;
+    Gdx.gl.glClearColor(1f, 1f, 1f, background ? 1f : 0f);
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+    for (final int pass : SceneRenderer.RenderPass.getPasses()) {
+      SceneRenderer.renderPass(pass, true);
+    }
+    if (watermark != null) {
+      overlayBatch.setProjectionMatrix(camera2D.combined);
+      overlayBatch.begin();
+      watermark.draw(overlayBatch);
+      overlayBatch.end();
+    }
+  }
+
+  @Override
+  public void pause() {
+  }
+
+  @Override
+  public void resume() {
+  }
+
+  @Override
+  public void dispose() {
+    CommandService.detach(this);
+    created = false;
+    content.clear();
+    loads.clear();
+    if (watermark != null) {
+      watermark.dispose();
+    }
+    if (overlayBatch != null) {
+      overlayBatch.dispose();
+      overlayBatch = null;
+    }
+  }
+
+  /** @return what the scene shows, by configuration */
+  public SceneContent content() {
+    return content;
+  }
+
+  public EngineMode mode() {
+    return mode;
+  }
+
+  public PerspectiveCamera camera() {
+    return camera;
+  }
+
+  /** Switches the renderer (and its editors) to the mode. */
+  public void switchTo(final EngineMode newMode) {
+    final EngineMode oldMode = mode;
+    mode = newMode;
+    final SceneRenderer renderer = SceneRenderer.getInstance();
+    renderer.onRenderModeChanged(oldMode, newMode);
+    renderer.onEditorChanged(oldMode, newMode, null);
+    flags = newMode == EngineMode.RENDER_MODE_AR || newMode == EngineMode.RENDER_MODE_FREEZE ? flags & ~0x1 : flags | 0x1;
+  }
+
+  /** The mask drawn over the capture background (null for none). */
+  public void setMask(final Pixmap mask) {
+    this.mask = mask;
+  }
+
+  public void setColorSettings(final float luminosity, final float contrast, final float saturation) {
+    this.luminosity = luminosity;
+    this.contrast = contrast;
+    this.saturation = saturation;
+  }
+
+  /** Starts loading the model file; it enters the scene in a later frame, once loaded. */
+  public void load(final String modelPath, final String anchor, final long configurationInstanceId, final Matrix4 transform,
+      final CommandService.ModeSwitchDoneListener onDone, final CommandService.CommandFailureListener onFailure) {
+    if (!Assets.assetManager.isLoaded(modelPath, ModelAsset.class)) {
+      Assets.assetManager.load(modelPath, ModelAsset.class);
+    }
+    loads.add(new PendingLoad(modelPath, anchor, configurationInstanceId, transform, onDone, onFailure));
+  }
+
+  private void finishLoads() {
+    if (loads.isEmpty()) {
+      return;
+    }
+    try {
+      Assets.assetManager.update();
+    } catch (final RuntimeException e) {
+      final List<PendingLoad> failed = new ArrayList<>(loads);
+      loads.clear();
+      for (final PendingLoad load : failed) {
+        if (!Assets.assetManager.isLoaded(load.modelPath, ModelAsset.class)) {
+          load.onFailure.onFailed(e);
+        } else {
+          loads.add(load);
+        }
+      }
+    }
+    final Iterator<PendingLoad> iterator = loads.iterator();
+    while (iterator.hasNext()) {
+      final PendingLoad load = iterator.next();
+      if (!Assets.assetManager.isLoaded(load.modelPath, ModelAsset.class)) {
+        continue;
+      }
+      iterator.remove();
+      try {
+        final LabeledModelNode node = new LabeledModelNode(null, new File(load.modelPath).getName(), load.modelPath);
+        if (load.transform != null) {
+          node.translate(load.transform.getTranslation(new Vector3()), false);
+          node.applyRotation(load.transform.getRotation(new Quaternion()), false);
+        }
+        content.put(load.configurationInstanceId, load.anchor, node);
+        load.onDone.onDone();
+      } catch (final Exception e) {
+        load.onFailure.onFailed(e);
+      }
+    }
+    if (loads.isEmpty() && onLoaded != null) {
+      onLoaded.invoke();
+    }
+  }
+
+  private static final class PendingLoad {
+    final String modelPath;
+    final String anchor;
+    final long configurationInstanceId;
+    final Matrix4 transform;
+    final CommandService.ModeSwitchDoneListener onDone;
+    final CommandService.CommandFailureListener onFailure;
+
+    PendingLoad(final String modelPath, final String anchor, final long configurationInstanceId, final Matrix4 transform,
+        final CommandService.ModeSwitchDoneListener onDone, final CommandService.CommandFailureListener onFailure) {
+      this.modelPath = modelPath;
+      this.anchor = anchor;
+      this.configurationInstanceId = configurationInstanceId;
+      this.transform = transform;
+      this.onDone = onDone;
+      this.onFailure = onFailure;
+    }
+  }
+
+  /**
+   * A tap selects the nearest configuration under it (its instance id on the selection stream); a
+   * tap on nothing empties the selection and is told as an empty click.
+   */
+  private final class TapHandler extends InputAdapter {
+    @Override
+    public boolean touchUp(final int screenX, final int screenY, final int pointer, final int button) {
+      if (!created) {
+        return false;
+      }
+      final SceneObjectRegistry.PickResult hits = SceneObjectRegistry.getInstance().pick(camera.getPickRay(screenX, screenY));
+      long selected = -1L;
+      for (final CompositeObject hit : hits.compositeHits.values()) {
+        selected = content.configurationOf(hit);
+        if (selected >= 0L) {
+          break;
+        }
+      }
+      selection.clear();
+      if (selected >= 0L) {
+        selection.add(selected);
+        CommandService.Events.selectionChanged(new LongArray(selection));
+      } else {
+        CommandService.Events.selectionChanged(new LongArray());
+        CommandService.Events.emptyClick(true);
+      }
+      return true;
+    }
+  }
+}
