@@ -1,16 +1,30 @@
 package com.talrerel.osmose.core.configurator
 
+import com.badlogic.gdx.math.Matrix4
+import com.badlogic.gdx.math.Quaternion
+import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
+import com.talrerel.osmose.core.controller.utils.FileDownloader
+import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.states.ProjectState.ConfigurationLoadType
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
+import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The configurator: what it displays ([state]), the screen state around the 3D view ([ui]) and
- * its listeners. States to display are merged into the displayed project as their load type says.
+ * its listeners. States to display are merged into the displayed project as their load type says,
+ * and the 3D scene follows: the configurations' models are found in the catalogue cache,
+ * downloaded when missing, then loaded by the engine (CommandService). Failures go to the engine's
+ * runtime exception stream.
  */
 class ConfiguratorControllerImpl : ConfiguratorController {
     internal val listeners = ConfiguratorListeners()
@@ -50,10 +64,13 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         val merged: ProjectState
         if (state.loadType.isClean) {
             merged = state
+            loads.clear()
+            CommandService.clearScene(NoAction, EngineFailure)
         } else {
             merged = displayed
             for (toReplace in state.configurationsToReplace) {
                 merged.project.removeConfiguration(toReplace)
+                CommandService.removeFromScene(SceneContent.STRUCTURE_ANCHOR, toReplace.instanceId(), -1L, true, NoAction, EngineFailure)
             }
             for (configuration in state.project.basicConfigurations()) {
                 merged.project.addConfiguration(configuration)
@@ -64,6 +81,52 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         if (state.preferred3dMode.isPresent) {
             applyOpeningMode(state.preferred3dMode.get())
         }
+        load(state.project.basicConfigurations())
+    }
+
+    private val loads = CompositeDisposable()
+    private val downloadProgress = FileDownloader.SimpleDownloadCallback(object : FileDownloader.SimpleDownloadCallback.SimpleDownloadListener {
+        override fun onDownloadProgress(totalSize: Long, downloadedSize: Long) {}
+    })
+
+    /** Finds, downloads when needed, then shows the models of the configurations. */
+    private fun load(configurations: List<Configuration>) {
+        if (configurations.isEmpty()) {
+            return
+        }
+        loads.add(
+            Single.fromCallable { ConfigurationModels.prepare(configurations) }
+                .flatMap { FileDownloader.downloadData(downloadProgress, it) }
+                .subscribeOn(Schedulers.io())
+                .subscribe(::show) { EngineFailure.onFailed(it as? Exception ?: RuntimeException(it)) }
+        )
+    }
+
+    /** Has the engine load the prepared models, each placed as its configuration says. */
+    fun show(prepared: Prepared3dData) {
+        for (model in prepared.models) {
+            CommandService.addToScene(
+                model.file.absolutePath, model.anchor, model.configuration.instanceId(),
+                transformOf(model.configuration), NoAction, EngineFailure
+            )
+        }
+    }
+
+    private fun transformOf(configuration: Configuration): Matrix4 {
+        val position = configuration.transformations().position()
+        val rotation = configuration.transformations().rotation()
+        return Matrix4().set(
+            Vector3(position.x, position.y, position.z),
+            Quaternion(rotation.x, rotation.y, rotation.z, rotation.w)
+        )
+    }
+
+    private object NoAction : CommandService.ModeSwitchDoneListener {
+        override fun onDone() {}
+    }
+
+    private object EngineFailure : CommandService.CommandFailureListener {
+        override fun onFailed(throwable: Exception) = CommandService.Events.failed(throwable)
     }
 
     override fun openProject(project: Project) {

@@ -9,7 +9,9 @@ import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
+import com.badlogic.gdx.graphics.g3d.loader.ObjLoader;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelMaterial;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelTexture;
@@ -29,7 +31,7 @@ public final class Assets {
   /** Set when no GL context draws the scene (tests, off-screen): plain batches, no scene shaders. */
   public static boolean headless;
 
-  public static final AssetManager assetManager = newManager(new InternalFileHandleResolver());
+  public static final AssetManager assetManager = newManager(new DocumentFileHandleResolver());
   public static final AssetManager shaderManager = newManager(new InternalFileHandleResolver());
 
   private Assets() {
@@ -42,7 +44,20 @@ public final class Assets {
     return manager;
   }
 
-  /** Loads .g3dj (JSON) and .g3db (binary JSON) models with their textures. */
+  /**
+   * Downloaded documents (models of the catalogue) are named by their absolute path; the others
+   * are the app's own files.
+   */
+  static final class DocumentFileHandleResolver implements FileHandleResolver {
+    private final InternalFileHandleResolver internal = new InternalFileHandleResolver();
+
+    @Override
+    public FileHandle resolve(final String fileName) {
+      return new java.io.File(fileName).isAbsolute() ? Gdx.files.absolute(fileName) : internal.resolve(fileName);
+    }
+  }
+
+  /** Loads .g3dj (JSON), .g3db (binary JSON) and .obj (Wavefront) models with their textures. */
   static final class ModelAssetLoader extends SynchronousAssetLoader<ModelAsset, ModelAssetLoader.Parameters> {
     static final class Parameters extends AssetLoaderParameters<ModelAsset> {
     }
@@ -54,6 +69,9 @@ public final class Assets {
     }
 
     private static ModelData read(final FileHandle file) {
+      if (file.extension().equalsIgnoreCase("obj")) {
+        return new ObjLoader().loadModelData(file, new ObjLoader.ObjLoaderParameters());
+      }
       final G3dModelLoader loader = file.extension().equalsIgnoreCase("g3db")
           ? new G3dModelLoader(new UBJsonReader())
           : new G3dModelLoader(new JsonReader());

@@ -1,0 +1,60 @@
+package com.talrerel.osmose.core.configurator
+
+import com.talrerel.osmose.core.api.download.DiffSync
+import com.talrerel.osmose.core.controller.exceptions.NoModelException
+import com.talrerel.osmose.core.controller.utils.FileDownloader
+import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.db.sync.tables.SyncTables
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
+
+/**
+ * Finds the model documents of configurations in the catalogue cache: the documents of file type
+ * "model" attached to each configuration's furniture.
+ */
+internal object ConfigurationModels {
+    private const val MODEL_FILE_TYPE = "model"
+    private const val FURNITURE_FILEABLE_TYPE = "furniture"
+
+    /**
+     * @throws NoModelException when a configuration has no furniture or its furniture has no
+     * model, with the app's message for it.
+     */
+    fun prepare(configurations: List<Configuration>): Prepared3dData {
+        val root = DiffSync.instance().documentsDirectory()
+        val models = ArrayList<Prepared3dData.ModelLoad>()
+        for (configuration in configurations) {
+            val documents = if (configuration.hasFurniture()) modelDocumentsOf(configuration.furniture().id()) else emptyList()
+            if (documents.isEmpty()) {
+                throw NoModelException(Model.instance().text(Strings.ERROR_NO_MODEL))
+            }
+            // The first model (by position) is the furniture's; the structure anchor shows it.
+            val document = documents[0]
+            models.add(Prepared3dData.ModelLoad(configuration, SceneContent.STRUCTURE_ANCHOR, document, document.file(root)))
+        }
+        return Prepared3dData(models)
+    }
+
+    private fun modelDocumentsOf(furnitureId: Long): List<FileDownloader.Document> =
+        Database.instance()!!.cacheDb().rawQuery(
+            "SELECT _id, url, size, directory FROM ${SyncTables.Table.DOCUMENTS.tableName}" +
+                " WHERE fileable_type = ? AND fileable_id = ? AND file_type = ? ORDER BY position",
+            arrayOf(FURNITURE_FILEABLE_TYPE, furnitureId.toString(), MODEL_FILE_TYPE),
+        ).use {
+            val documents = ArrayList<FileDownloader.Document>(it.count)
+            while (it.moveToNext()) {
+                documents.add(
+                    FileDownloader.Document(
+                        it.getLong(0),
+                        it.getString(1),
+                        if (it.isNull(2)) 0L else it.getLong(2),
+                        if (it.isNull(3)) "" else it.getString(3),
+                    ),
+                )
+            }
+            documents
+        }
+}
