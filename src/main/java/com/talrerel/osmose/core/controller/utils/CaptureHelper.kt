@@ -29,7 +29,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CapturePoseData
-import com.talrerel.osmose.visualization.gdxengine.tools.CaptureText
+import com.talrerel.osmose.visualization.gdxengine.text.CaptureText
 import io.reactivex.Flowable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
