@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.configurator
 
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.controller.modules.configurator.ConfiguratorCaptures.ConfiguratorStateKey
+import com.talrerel.osmose.core.controller.states.ConfiguratorState.ConfiguratorStateKey
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import io.reactivex.functions.Action

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.configurator
 
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.controller.wiring.ControllerBridge
+import com.talrerel.osmose.core.app.wiring.ControllerApp as ControllerBridge
 
 /**
  * Refreshes only the PRICE_CONFIGURABLE part of the controller when invoked.

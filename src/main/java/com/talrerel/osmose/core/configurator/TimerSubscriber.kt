@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.configurator
 
 import java.util.concurrent.TimeUnit
 
-import com.talrerel.osmose.core.controller.modules.configurator.ConfiguratorCaptures.ConfiguratorStateKey
+import com.talrerel.osmose.core.controller.states.ConfiguratorState.ConfiguratorStateKey
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 

@@ -15,7 +15,7 @@ import com.talrerel.osmose.android.interfaces.controllers.AppConfiguratorControl
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.platform.BoundCallbackDelegate
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorState.ConfiguratorStateKey
+import com.talrerel.osmose.core.controller.states.ConfiguratorState.ConfiguratorStateKey
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs.DialogType
 import com.talrerel.osmose.core.controller.error.ErrorConverter.TalrerelError
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper

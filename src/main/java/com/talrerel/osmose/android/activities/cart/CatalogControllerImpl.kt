@@ -21,8 +21,8 @@ import com.talrerel.osmose.android.util.BookmarksHelper
 import com.talrerel.osmose.android.util.CartHelper
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.ShareHelper
-import com.talrerel.osmose.core.controller.configurator.ConfiguratorLoader
-import com.talrerel.osmose.core.controller.content.ContentRefresher
+import com.talrerel.osmose.core.controller.states.ProjectState as ConfiguratorLoader
+import com.talrerel.osmose.core.app.wiring.ControllerApp as ContentRefresher
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener.displayConfiguration
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener.displayPredefinedProject

@@ -40,7 +40,7 @@ import com.talrerel.osmose.android.util.ResourceUtils
 import com.talrerel.osmose.android.util.ScreenshotOverlayModes
 import com.talrerel.osmose.core.controller.configuration.configurator.Configurator
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
-import com.talrerel.osmose.core.controller.wiring.ContentRefresher
+import com.talrerel.osmose.core.app.wiring.ControllerApp as ContentRefresher
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.utils.DateFormats

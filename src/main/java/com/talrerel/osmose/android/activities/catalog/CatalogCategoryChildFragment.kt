@@ -35,7 +35,7 @@ import com.talrerel.osmose.android.util.resolvePhotoStyle
 import com.talrerel.osmose.android.util.views.FragmentView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.LoadingViewUtils
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.error.ErrorHandler
 import com.talrerel.osmose.core.database.DataManager

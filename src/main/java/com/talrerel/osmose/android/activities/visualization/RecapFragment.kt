@@ -33,7 +33,7 @@ import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.StyledView.CornerRadius
 import com.talrerel.osmose.android.util.views.StyledView.StyleOverride
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.controller.application.ControllerApp.Refreshable
+import com.talrerel.osmose.core.app.wiring.ControllerApp.Refreshable
 import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion
 import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 import com.talrerel.osmose.core.model.objects.runtime.Configuration

@@ -17,7 +17,7 @@ import com.talrerel.osmose.android.f.selection.OnConfigurationClicked
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import com.talrerel.osmose.core.controller.application.ControllerApp.Refreshable
+import com.talrerel.osmose.core.app.wiring.ControllerApp.Refreshable
 import com.talrerel.osmose.core.style.PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 

@@ -25,7 +25,7 @@ import com.talrerel.osmose.ar.vuforiaandroid.VuforiaEngine
 import com.talrerel.osmose.arcore.ArCoreEngine
 import com.talrerel.osmose.core.config.AppConfiguration
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter as AppError
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener

@@ -37,7 +37,7 @@ import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTintedView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
-import com.talrerel.osmose.core.controller.app.Controllers
+import com.talrerel.osmose.core.app.wiring.Controller as Controllers
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
@@ -46,8 +46,8 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorPoiListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorScreenshotListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
-import com.talrerel.osmose.core.controller.managers.configurator.ConfiguratorUIManager
-import com.talrerel.osmose.core.controller.managers.configurator.state.ConfiguratorState
+import com.talrerel.osmose.core.configurator.ConfiguratorUI as ConfiguratorUIManager
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.controller.products
 
 import com.talrerel.osmose.core.app.wiring.Analytics
-import com.talrerel.osmose.core.controller.application.AnalyticsApp
+import com.talrerel.osmose.core.app.wiring.AnalyticsApp
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.database.DatabaseAccess

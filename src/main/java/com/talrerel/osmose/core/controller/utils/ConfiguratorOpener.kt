@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.controller.utils
 
 import com.google.common.base.Optional
 import com.google.common.collect.Maps
-import com.talrerel.osmose.core.controller.configurator.launch.ConfiguratorLauncher.ConfiguratorStateKey
+import com.talrerel.osmose.core.controller.states.ConfiguratorState.ConfiguratorStateKey
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.exceptions.NoModelException
 import com.talrerel.osmose.core.controller.exceptions.ProjectVersionNeedsUpdateException

@@ -19,8 +19,8 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNav
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.LoadingViewUtils
-import com.talrerel.osmose.core.controller.application.ControllerApp
-import com.talrerel.osmose.core.controller.application.Controllers
+import com.talrerel.osmose.core.app.wiring.ControllerApp
+import com.talrerel.osmose.core.app.wiring.Controller as Controllers
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserCategoryData
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserSectionData
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener

@@ -33,7 +33,7 @@ import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelLinearLayout
 import com.talrerel.osmose.core.controller.application.Configurator
-import com.talrerel.osmose.core.controller.application.ControllerApp.Refreshable
+import com.talrerel.osmose.core.app.wiring.ControllerApp.Refreshable
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
 
 abstract class ChooserNavigationBase(

@@ -26,7 +26,7 @@ import com.talrerel.osmose.android.util.recycler.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserConfiguration
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserPreload
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserPreload.PartChooserMode
