@@ -4,7 +4,8 @@ import com.badlogic.gdx.math.Matrix4
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
-import com.talrerel.osmose.core.controller.utils.FileDownloader
+import com.talrerel.osmose.core.configurator.loading.ConfiguratorModel
+import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
@@ -15,9 +16,6 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
-import io.reactivex.Single
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 
 /**
  * The configurator: what it displays ([state]), the screen state around the 3D view ([ui]) and
@@ -28,6 +26,20 @@ import io.reactivex.schedulers.Schedulers
  */
 class ConfiguratorControllerImpl : ConfiguratorController {
     internal val listeners = ConfiguratorListeners()
+    internal val configuratorModel = ConfiguratorModel(this)
+
+    /** The project states displayed and being loaded. */
+    val stateHolder = StateHolder()
+
+    class StateHolder {
+        /** The state whose configurations the scene shows. */
+        @Volatile
+        var displayed: ProjectState? = null
+
+        /** The state whose models are being loaded, null when none is. */
+        @Volatile
+        var loading: ProjectState? = null
+    }
     val ui: ConfiguratorUI = ConfiguratorUI(listeners)
     val state: ConfiguratorState = ConfiguratorState()
 
@@ -64,7 +76,7 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         val merged: ProjectState
         if (state.loadType.isClean) {
             merged = state
-            loads.clear()
+            configuratorModel.cancel()
             CommandService.clearScene(NoAction, EngineFailure)
         } else {
             merged = displayed
@@ -81,25 +93,7 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         if (state.preferred3dMode.isPresent) {
             applyOpeningMode(state.preferred3dMode.get())
         }
-        load(state.project.basicConfigurations())
-    }
-
-    private val loads = CompositeDisposable()
-    private val downloadProgress = FileDownloader.SimpleDownloadCallback(object : FileDownloader.SimpleDownloadCallback.SimpleDownloadListener {
-        override fun onDownloadProgress(totalSize: Long, downloadedSize: Long) {}
-    })
-
-    /** Finds, downloads when needed, then shows the models of the configurations. */
-    private fun load(configurations: List<Configuration>) {
-        if (configurations.isEmpty()) {
-            return
-        }
-        loads.add(
-            Single.fromCallable { ConfigurationModels.prepare(configurations) }
-                .flatMap { FileDownloader.downloadData(downloadProgress, it) }
-                .subscribeOn(Schedulers.io())
-                .subscribe(::show) { EngineFailure.onFailed(it as? Exception ?: RuntimeException(it)) }
-        )
+        configuratorModel.loadState(state)
     }
 
     /** Has the engine load the prepared models, each placed as its configuration says. */
@@ -144,7 +138,17 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         }
     }
 
-    override fun authorizeActivityClosing(): Boolean = true
+    /**
+     * A tap on no object (or a selection emptied by the engine): what was open for the selection
+     * (the selected point, the toolbox) closes.
+     */
+    fun onEmptyClick(event: AnalyticsEvents.Event) {
+        ui.setSelectedPoi(com.google.common.base.Optional.absent())
+        ui.setToolboxMode(ConfiguratorUI.ToolboxMode.NO_TOOLBOX)
+    }
+
+    /** The screen may close unless models are being loaded into the scene. */
+    override fun authorizeActivityClosing(): Boolean = !configuratorModel.operations.isOperationInProgress()
 
     override fun updateLuminosity() {}
 
