@@ -28,6 +28,9 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     internal val listeners = ConfiguratorListeners()
     internal val configuratorModel = ConfiguratorModel(this)
 
+    /** The configurator screen's life and its opening state. */
+    override val arStateController = ArStateController(this)
+
     /** The project states displayed and being loaded. */
     val stateHolder = StateHolder()
 
@@ -71,15 +74,20 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         this.running = running
     }
 
-    override fun display(state: ProjectState) {
-        val displayed = this.state.projectState
+    override fun display(state: ProjectState) = configuratorModel.loadState(state)
+
+    /**
+     * Merges the state into the displayed project as its load type says (a clean load replaces
+     * it, else the state's configurations are added, replacing configurationsToReplace), and has
+     * the scene drop what goes; @return the displayed state.
+     */
+    internal fun merge(state: ProjectState): ProjectState {
         val merged: ProjectState
         if (state.loadType.isClean) {
             merged = state
-            configuratorModel.cancel()
             CommandService.clearScene(NoAction, EngineFailure)
         } else {
-            merged = displayed
+            merged = this.state.projectState
             for (toReplace in state.configurationsToReplace) {
                 merged.project.removeConfiguration(toReplace)
                 CommandService.removeFromScene(SceneContent.STRUCTURE_ANCHOR, toReplace.instanceId(), -1L, true, NoAction, EngineFailure)
@@ -93,7 +101,7 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         if (state.preferred3dMode.isPresent) {
             applyOpeningMode(state.preferred3dMode.get())
         }
-        configuratorModel.loadState(state)
+        return merged
     }
 
     /** Has the engine load the prepared models, each placed as its configuration says. */

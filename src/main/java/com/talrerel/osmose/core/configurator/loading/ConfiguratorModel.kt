@@ -30,8 +30,15 @@ internal class ConfiguratorModel(private val controller: ConfiguratorControllerI
 
     fun controller(): ConfiguratorControllerImpl? = controller
 
-    /** Loads the configurations of the state (those not shown yet) into the scene. */
+    /**
+     * Displays the state: merges it into the displayed project, then loads its configurations
+     * into the scene. A load still running is cancelled by a clean one.
+     */
     fun loadState(projectState: ProjectState) {
+        if (projectState.loadType.isClean) {
+            cancel()
+        }
+        controller.merge(projectState)
         controller.stateHolder.loading = projectState
         if (projectState.project.basicConfigurations().isEmpty()) {
             onLoaded(projectState)

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.controller.controllers.configurator
 
+import com.talrerel.osmose.core.configurator.ArStateController
 import com.talrerel.osmose.core.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
@@ -25,6 +26,9 @@ interface ConfiguratorController {
     fun addListener(listener: Any)
 
     fun removeListener(listener: Any)
+
+    /** The configurator screen's life and the state it opens with. */
+    val arStateController: ArStateController
 
     fun ui(): ConfiguratorUI
 
