@@ -62,6 +62,22 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun ui(): ConfiguratorUI = ui
 
+    private val settings = ConfiguratorSettings()
+
+    override fun settings(): ConfiguratorSettings = settings
+
+    private val viewer = Viewer()
+
+    override fun viewer(): ConfiguratorController.Viewer = viewer
+
+    /** Clearing the viewer closes what was open over the 3D view for the shown objects. */
+    private inner class Viewer : ConfiguratorController.Viewer {
+        override fun clear() {
+            ui.setSelectedPoi(com.google.common.base.Optional.absent())
+            ui.setToolboxMode(ConfiguratorUI.ToolboxMode.NO_TOOLBOX)
+        }
+    }
+
     override fun state(): ConfiguratorState = state
 
     /** The configurator screen started (true) or stopped (false). */

@@ -58,12 +58,12 @@ object ConfiguratorOpener {
         }
         // If the configurator is not ready, nothing is displayed here. The state and its 3D mode
         // become start parameters instead.
-        if (Controller.configurator.isReady) {
+        if (Controller.configurator().isReady) {
             // The viewer is cleared before every display, clean or not.
-            Controller.configurator.viewer().clear()
+            Controller.configurator().viewer().clear()
             if (Controller.get().isAvailable) {
                 if (state.loadType.isClean) {
-                    Controller.configurator.display(state)
+                    Controller.configurator().display(state)
                 } else {
 
                     // In case of load configurations onto a room, check in the settings if the user had
@@ -73,14 +73,14 @@ object ConfiguratorOpener {
                         // An add onto a 3D room whose room display setting is off is turned into a
                         // clean configuration load. This changes state.loadType before it is
                         // displayed.
-                        if (state.project.environment().type() == EnvironmentType.ROOM_3D && !Controller.configurator.settings().roomSettings.displayRoomConfiguration()) {
+                        if (state.project.environment().type() == EnvironmentType.ROOM_3D && !Controller.configurator().settings().roomSettings.displayRoomConfiguration()) {
                             state.loadType = ConfigurationLoadType.CLEAN_LOAD_CONFIG
                         }
                     }
-                    Controller.configurator.display(state)
+                    Controller.configurator().display(state)
                 }
             } else {
-                Controller.configurator.display(state)
+                Controller.configurator().display(state)
             }
         } else {
             val params: MutableMap<ConfiguratorStateKey, Any> = Maps.newHashMap()
@@ -190,7 +190,7 @@ object ConfiguratorOpener {
     ): Optional<Configuration> {
         // Replacing needs a ready configurator. Otherwise onError gets an IllegalStateException,
         // absent is returned and no subscription is made.
-        return if (Controller.configurator.isReady) {
+        return if (Controller.configurator().isReady) {
             var changeMode = ConfigurationLoadType.REPLACE_CONFIGURATIONS_NO_TRANSFORMATIONS
             // Transformations carry over only when both the transformation flag and the support
             // match. Otherwise the replacement keeps its own transformations and the mode stays

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.controller.controllers.configurator
 
 import com.talrerel.osmose.core.configurator.ArStateController
+import com.talrerel.osmose.core.configurator.ConfiguratorSettings
 import com.talrerel.osmose.core.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
@@ -33,6 +34,15 @@ interface ConfiguratorController {
     fun ui(): ConfiguratorUI
 
     fun state(): ConfiguratorState
+
+    fun settings(): ConfiguratorSettings
+
+    /** The 3D view, cleared before each display. */
+    fun viewer(): Viewer
+
+    interface Viewer {
+        fun clear()
+    }
 
     /** Displays the state: loads its configurations into the 3D scene as its load type says. */
     fun display(state: ProjectState)
