@@ -64,6 +64,14 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     private val settings = ConfiguratorSettings()
 
+    private val visualization = ConfiguratorVisualization(this)
+
+    override fun visualization(): ConfiguratorVisualization = visualization
+
+    override fun tracking(): ConfiguratorVisualization.Tracking = visualization.tracking
+
+    override fun device(): ConfiguratorVisualization.Device = visualization.device
+
     override fun settings(): ConfiguratorSettings = settings
 
     private val viewer = Viewer()

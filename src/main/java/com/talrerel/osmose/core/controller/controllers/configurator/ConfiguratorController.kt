@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.controller.controllers.configurator
 import com.talrerel.osmose.core.configurator.ArStateController
 import com.talrerel.osmose.core.configurator.ConfiguratorSettings
 import com.talrerel.osmose.core.configurator.ConfiguratorUI
+import com.talrerel.osmose.core.configurator.ConfiguratorVisualization
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -36,6 +37,14 @@ interface ConfiguratorController {
     fun state(): ConfiguratorState
 
     fun settings(): ConfiguratorSettings
+
+    /** What the 3D view draws. */
+    fun visualization(): ConfiguratorVisualization
+
+    /** The AR camera tracking. */
+    fun tracking(): ConfiguratorVisualization.Tracking
+
+    fun device(): ConfiguratorVisualization.Device
 
     /** The 3D view, cleared before each display. */
     fun viewer(): Viewer
