@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.configurator
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorPoiListener
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
 
 /**
  * The state of the configurator screen around the 3D view (toolbox shown, points of information
@@ -45,6 +46,31 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         if (enabled != isPointsOfConfigurationEnabled || forceRefresh) {
             isPointsOfConfigurationEnabled = enabled
             listeners.forEach(ConfiguratorPoiListener::class.java) { it.onPointOfConfigurationEnabled(enabled) }
+        }
+    }
+
+    /** The point of configuration the user selected last, absent once its toolbox closed. */
+    var selectedConfigPoint: Optional<POISelector.ConfigPointData> = Optional.absent()
+        private set
+
+    /** A point of configuration is selected: the configuration toolbox opens on it. */
+    fun onPointOfConfigurationSelected(point: POISelector.ConfigPointData) {
+        selectedConfigPoint = Optional.of(point)
+        toolboxMode = ToolboxMode.CONFIGURATION
+    }
+
+    /**
+     * Closes what is open over the 3D view and opens the first of the given toolboxes (none when
+     * none is given); the selected points go when asked, the configuration point only when its
+     * toolbox does not stay open.
+     */
+    fun closeConfiguratorTopView(closePoi: Boolean, closeConfigPoint: Boolean, vararg open: ToolboxMode) {
+        if (closePoi) {
+            selectedPoi = Optional.absent()
+        }
+        toolboxMode = open.firstOrNull() ?: ToolboxMode.NO_TOOLBOX
+        if (closeConfigPoint && toolboxMode != ToolboxMode.CONFIGURATION) {
+            selectedConfigPoint = Optional.absent()
         }
     }
 
