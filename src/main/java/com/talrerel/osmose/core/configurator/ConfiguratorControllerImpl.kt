@@ -64,6 +64,10 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     private val settings = ConfiguratorSettings()
 
+    private val drawingEditor = DrawingEditor(this)
+
+    override fun drawingEditor(): DrawingEditor = drawingEditor
+
     private val visualization = ConfiguratorVisualization(this)
 
     override fun visualization(): ConfiguratorVisualization = visualization

@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.controller.controllers.configurator
 
 import com.talrerel.osmose.core.configurator.ArStateController
 import com.talrerel.osmose.core.configurator.ConfiguratorSettings
+import com.talrerel.osmose.core.configurator.DrawingEditor
 import com.talrerel.osmose.core.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.configurator.ConfiguratorVisualization
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
@@ -37,6 +38,9 @@ interface ConfiguratorController {
     fun state(): ConfiguratorState
 
     fun settings(): ConfiguratorSettings
+
+    /** The editor of the displayed project. */
+    fun drawingEditor(): DrawingEditor
 
     /** What the 3D view draws. */
     fun visualization(): ConfiguratorVisualization
