@@ -58,6 +58,7 @@ class AppOpeningManager : GenericLifecycleObserver {
     /**
      * Handler() binds to the looper of the thread that constructs this manager.
      */
+    @JvmField
     val handler = Handler()
     private var origin = Origin.APP_START
     private var deepLink: Optional<String> = Optional.absent()
@@ -66,7 +67,8 @@ class AppOpeningManager : GenericLifecycleObserver {
     private var isDeepLinkReady = false
     private val deepLinkManager: DeepLinkManager = DeepLinkManager()
     private val subscriptions: SubscriptionHelper = SubscriptionHelper()
-    private val arCoreInstaller = ARCoreInstaller(this)
+    private val arCoreInstaller = ArCoreAvailabilityChecker(this)
+    @JvmField
     var activity: FragmentActivity? = null
     private var isPermissionReady = false
 
@@ -154,7 +156,7 @@ class AppOpeningManager : GenericLifecycleObserver {
                 // asks for the camera. If requestCamera returns false, nothing more happens in
                 // this call.
                 when (resolveStartMode(activity, deepLink)) {
-                    StartMode.CONFIGURATOR, StartMode.DEEP_LINK_WITH_PERMISSION -> if (PermissionHelper.requestCamera(activity, null)) {
+                    StartMode.CONFIGURATOR, StartMode.DEEP_LINK_WITH_PERMISSION -> if (PermissionRequester.requestCamera(activity, null)) {
                         openAppAction()
                     }
                     StartMode.DEEP_LINK_NO_PERMISSION, StartMode.HOME -> openAppAction()
