@@ -14,6 +14,7 @@ import com.talrerel.osmose.android.util.AppPreferences;
 import com.talrerel.osmose.core.api.download.DiffSync;
 import com.talrerel.osmose.core.app.wiring.Analytics;
 import com.talrerel.osmose.core.app.wiring.AnalyticsApp;
+import com.talrerel.osmose.core.app.wiring.AnalyticsEvent;
 import com.talrerel.osmose.core.app.wiring.AppInterface;
 import com.talrerel.osmose.core.app.wiring.Controller;
 import com.talrerel.osmose.core.app.wiring.ControllerApp;
@@ -362,6 +363,13 @@ public class TalrerelApplication extends Application implements AppInterface, Co
     public void trackEvent(final EventType type, final String value) {
       if (analyticsEnabled) {
         Log.i("Analytics", type.name() + " " + value);
+      }
+    }
+
+    @Override
+    public void log(final AnalyticsEvent.EventType event) {
+      if (analyticsEnabled) {
+        Log.i("Analytics", event.name());
       }
     }
 

@@ -25,6 +25,14 @@ object Analytics {
     }
 
     @JvmStatic
+    fun log(event: AnalyticsEvent.EventType) {
+        analytics?.log(event)
+    }
+
+    @JvmStatic
+    fun trackEvent(event: AnalyticsEvent.EventType) = log(event)
+
+    @JvmStatic
     fun trackFurnitureEvent(action: AnalyticsApp.EventActions, furniture: Furniture) {
         analytics?.trackFurnitureEvent(action, furniture.id(), furniture.name())
     }

@@ -22,5 +22,7 @@ interface AnalyticsApp {
 
     fun trackEvent(type: EventType, value: String)
 
+    fun log(event: AnalyticsEvent.EventType)
+
     fun trackFurnitureEvent(action: EventActions, furnitureId: Long, furnitureName: String)
 }
