@@ -1,0 +1,198 @@
+package com.talrerel.osmose.core.configurator
+
+import com.badlogic.gdx.math.Matrix4
+import com.badlogic.gdx.math.Quaternion
+import com.badlogic.gdx.math.Vector3
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
+import com.talrerel.osmose.core.configurator.loading.ConfiguratorModel
+import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
+import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.controller.states.ProjectState.ConfigurationLoadType
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
+import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
+
+/**
+ * The configurator: what it displays ([state]), the screen state around the 3D view ([ui]) and
+ * its listeners. States to display are merged into the displayed project as their load type says,
+ * and the 3D scene follows: the configurations' models are found in the catalogue cache,
+ * downloaded when missing, then loaded by the engine (CommandService). Failures go to the engine's
+ * runtime exception stream.
+ */
+class ConfiguratorControllerImpl : ConfiguratorController {
+    internal val listeners = ConfiguratorListeners()
+    internal val configuratorModel = ConfiguratorModel(this)
+
+    /** The configurator screen's life and its opening state. */
+    override val arStateController = ArStateController(this)
+
+    /** The project states displayed and being loaded. */
+    val stateHolder = StateHolder()
+
+    class StateHolder {
+        /** The state whose configurations the scene shows. */
+        @Volatile
+        var displayed: ProjectState? = null
+
+        /** The state whose models are being loaded, null when none is. */
+        @Volatile
+        var loading: ProjectState? = null
+    }
+    val ui: ConfiguratorUI = ConfiguratorUI(listeners)
+    val state: ConfiguratorState = ConfiguratorState()
+
+    private var active = false
+    private var running = false
+
+    override val isReady: Boolean
+        get() = active && running
+
+    override fun isActive(): Boolean = active
+
+    override fun isRunning(): Boolean = running
+
+    override fun addListener(listener: Any) = listeners.add(listener)
+
+    override fun removeListener(listener: Any) = listeners.remove(listener)
+
+    override fun ui(): ConfiguratorUI = ui
+
+    private val settings = ConfiguratorSettings()
+
+    private val drawingEditor = DrawingEditor(this)
+
+    override fun drawingEditor(): DrawingEditor = drawingEditor
+
+    private val visualization = ConfiguratorVisualization(this)
+
+    override fun visualization(): ConfiguratorVisualization = visualization
+
+    override fun tracking(): ConfiguratorVisualization.Tracking = visualization.tracking
+
+    override fun device(): ConfiguratorVisualization.Device = visualization.device
+
+    override fun settings(): ConfiguratorSettings = settings
+
+    private val viewer = Viewer()
+
+    override fun viewer(): ConfiguratorController.Viewer = viewer
+
+    /** Clearing the viewer closes what was open over the 3D view for the shown objects. */
+    private inner class Viewer : ConfiguratorController.Viewer {
+        override fun clear() {
+            ui.setSelectedPoi(com.google.common.base.Optional.absent())
+            ui.setToolboxMode(ConfiguratorUI.ToolboxMode.NO_TOOLBOX)
+        }
+    }
+
+    override fun state(): ConfiguratorState = state
+
+    /** The configurator screen started (true) or stopped (false). */
+    fun setActive(active: Boolean) {
+        this.active = active
+    }
+
+    /** The 3D engine started (true) or stopped (false). */
+    fun setRunning(running: Boolean) {
+        this.running = running
+    }
+
+    override fun display(state: ProjectState) = configuratorModel.loadState(state)
+
+    /**
+     * Merges the state into the displayed project as its load type says (a clean load replaces
+     * it, else the state's configurations are added, replacing configurationsToReplace), and has
+     * the scene drop what goes; @return the displayed state.
+     */
+    internal fun merge(state: ProjectState): ProjectState {
+        val merged: ProjectState
+        if (state.loadType.isClean) {
+            merged = state
+            CommandService.clearScene(NoAction, EngineFailure)
+        } else {
+            merged = this.state.projectState
+            for (toReplace in state.configurationsToReplace) {
+                merged.project.removeConfiguration(toReplace)
+                CommandService.removeFromScene(SceneContent.STRUCTURE_ANCHOR, toReplace.instanceId(), -1L, true, NoAction, EngineFailure)
+            }
+            for (configuration in state.project.basicConfigurations()) {
+                merged.project.addConfiguration(configuration)
+            }
+            merged.loadType = state.loadType
+        }
+        this.state.projectState = merged
+        if (state.preferred3dMode.isPresent) {
+            applyOpeningMode(state.preferred3dMode.get())
+        }
+        return merged
+    }
+
+    /** Has the engine load the prepared models, each placed as its configuration says. */
+    fun show(prepared: Prepared3dData) {
+        for (model in prepared.models) {
+            CommandService.addToScene(
+                model.file.absolutePath, model.anchor, model.configuration.instanceId(),
+                transformOf(model.configuration), NoAction, EngineFailure
+            )
+        }
+    }
+
+    private fun transformOf(configuration: Configuration): Matrix4 {
+        val position = configuration.transformations().position()
+        val rotation = configuration.transformations().rotation()
+        return Matrix4().set(
+            Vector3(position.x, position.y, position.z),
+            Quaternion(rotation.x, rotation.y, rotation.z, rotation.w)
+        )
+    }
+
+    private object NoAction : CommandService.ModeSwitchDoneListener {
+        override fun onDone() {}
+    }
+
+    private object EngineFailure : CommandService.CommandFailureListener {
+        override fun onFailed(throwable: Exception) = CommandService.Events.failed(throwable)
+    }
+
+    override fun openProject(project: Project) {
+        val state = ProjectState()
+        state.project = project
+        state.loadType = ConfigurationLoadType.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+        display(state)
+    }
+
+    /** Switches to the 3D mode the configurator is opened in; listeners hear of a change. */
+    fun applyOpeningMode(mode3d: Mode3d) {
+        if (state.mode3d != mode3d) {
+            state.mode3d = mode3d
+            listeners.forEach(ConfiguratorGlobalListener::class.java) { it.on3DmodeChanged() }
+        }
+    }
+
+    /**
+     * A tap on no object (or a selection emptied by the engine): what was open for the selection
+     * (the selected point, the toolbox) closes.
+     */
+    fun onEmptyClick(event: AnalyticsEvents.Event) {
+        ui.setSelectedPoi(com.google.common.base.Optional.absent())
+        ui.setToolboxMode(ConfiguratorUI.ToolboxMode.NO_TOOLBOX)
+    }
+
+    /** The screen may close unless models are being loaded into the scene. */
+    override fun authorizeActivityClosing(): Boolean = !configuratorModel.operations.isOperationInProgress()
+
+    override fun updateLuminosity() {}
+
+    override fun updateContrast() {}
+
+    override fun updateSaturation() {}
+
+    override fun updateFilters() {}
+
+    override fun updateAntialiasing() {}
+}

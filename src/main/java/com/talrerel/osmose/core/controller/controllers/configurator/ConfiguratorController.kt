@@ -1,0 +1,78 @@
+package com.talrerel.osmose.core.controller.controllers.configurator
+
+import com.talrerel.osmose.core.configurator.ArStateController
+import com.talrerel.osmose.core.configurator.ConfiguratorSettings
+import com.talrerel.osmose.core.configurator.DrawingEditor
+import com.talrerel.osmose.core.configurator.ConfiguratorUI
+import com.talrerel.osmose.core.configurator.ConfiguratorVisualization
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.model.objects.runtime.Project
+
+/**
+ * The 3D configurator as the screens and the other controllers see it.
+ */
+interface ConfiguratorController {
+    /** Whether the configurator runs and can display a state at once. */
+    val isReady: Boolean
+
+    /** Whether the configurator screen is started (its states may change). */
+    fun isActive(): Boolean
+
+    /** Whether the 3D engine runs (its render settings can be updated). */
+    fun isRunning(): Boolean
+
+    /**
+     * Registers a listener of any of the configurator listener interfaces
+     * (core.controller.listeners.Configurator*Listener); it hears those it implements.
+     */
+    fun addListener(listener: Any)
+
+    fun removeListener(listener: Any)
+
+    /** The configurator screen's life and the state it opens with. */
+    val arStateController: ArStateController
+
+    fun ui(): ConfiguratorUI
+
+    fun state(): ConfiguratorState
+
+    fun settings(): ConfiguratorSettings
+
+    /** The editor of the displayed project. */
+    fun drawingEditor(): DrawingEditor
+
+    /** What the 3D view draws. */
+    fun visualization(): ConfiguratorVisualization
+
+    /** The AR camera tracking. */
+    fun tracking(): ConfiguratorVisualization.Tracking
+
+    fun device(): ConfiguratorVisualization.Device
+
+    /** The 3D view, cleared before each display. */
+    fun viewer(): Viewer
+
+    interface Viewer {
+        fun clear()
+    }
+
+    /** Displays the state: loads its configurations into the 3D scene as its load type says. */
+    fun display(state: ProjectState)
+
+    /** Displays a saved project in place of what is displayed. */
+    fun openProject(project: Project)
+
+    /** Whether the screen may close now (no operation in progress would be lost). */
+    fun authorizeActivityClosing(): Boolean
+
+    fun updateLuminosity()
+
+    fun updateContrast()
+
+    fun updateSaturation()
+
+    fun updateFilters()
+
+    fun updateAntialiasing()
+}
