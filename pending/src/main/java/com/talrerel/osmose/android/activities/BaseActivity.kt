@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.view.ActionMode
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.Toolbar
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -25,6 +26,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseController.Control
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
+import com.talrerel.osmose.android.util.ProjectFilePicker
 import com.talrerel.osmose.core.controller.application.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.error.ErrorHandler
@@ -328,6 +330,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
             return
         }
         toolbarManager?.closeDrawer()
+        if (item.type == NavigationItem.Type.PROJECT_IMPORT) {
+            ProjectFilePicker.showProjectPicker(this, subscriptions)
+            return
+        }
         val target: String? = when (item.type) {
             NavigationItem.Type.HOME -> "HomeActivity"
             NavigationItem.Type.BOOKMARKS -> "BookmarksActivity"
@@ -345,6 +351,22 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
             startActivity(intent)
+        }
+    }
+
+    /** The height of the status bar, in pixels (0 when the system gives none). */
+    fun getStatusBarHeight(): Int {
+        val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) resources.getDimensionPixelSize(id) else 0
+    }
+
+    /** The height of the toolbar, in pixels. */
+    fun getActionBarHeight(): Int {
+        val value = TypedValue()
+        return if (theme.resolveAttribute(android.support.v7.appcompat.R.attr.actionBarSize, value, true)) {
+            TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
+        } else {
+            toolbarManager?.view?.toolbarView?.height ?: 0
         }
     }
 
@@ -396,6 +418,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     }
 
     override fun onError(error: ErrorConverter.TalrerelError) = displayMessage(error)
+
+    override fun displayError(error: ErrorConverter.TalrerelError) = displayMessage(error)
 
     // endregion
 }
