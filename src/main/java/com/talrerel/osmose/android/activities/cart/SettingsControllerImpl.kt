@@ -740,8 +740,8 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
                 ++index,
                 getString(R.string.exolix_login),
                 false,
-                GetEcolixLogin,
-                SetEcolixLogin
+                GetPartnerLogin,
+                SetPartnerLogin
             )
             settingsItems.add(ecolixLogin)
             settingsItems.add(

@@ -16,7 +16,7 @@ class SettingsDecimal
         private val value: (context: Context) -> Double,
         /* Called when the value changes */
         changeListener: (context: Context, value: Double) -> Unit,
-        val configuration: Configuration
+        val configuration: Config
 ) : SettingsItem(SettingsItem.FieldType.DECIMAL, position) {
 
     /**
@@ -41,7 +41,7 @@ class SettingsDecimal
     }
 
 
-    class Configuration(
+    class Config(
             internal val digitsAfter: Int,
             internal val digitsBefore: Int,
             internal val maxValue: BigDecimal,
@@ -50,7 +50,7 @@ class SettingsDecimal
         override fun equals(other: Any?): Boolean {
             return if (!super.equals(other)) {
                 false
-            } else if (other !is Configuration) {
+            } else if (other !is Config) {
                 false
             } else if (!BaseUtils.areEqual(this.digitsAfter, other.digitsAfter)) {
                 false

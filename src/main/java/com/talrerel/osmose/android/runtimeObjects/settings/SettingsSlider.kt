@@ -33,17 +33,17 @@ internal class SettingsSlider(
     /**
      * The step size for this slider.
      */
-    private var stepSize: kotlin.Double = 0.01
+    internal var stepSize: kotlin.Double = 0.01
 
     /**
      * The number of decimal places for this slider.
      */
-    private var decimalPlaces = 2
+    internal var decimalPlaces = 2
 
     /**
      * The cached selection.
      */
-    private var cachedSelection: kotlin.Double = selection(initContext)
+    internal var cachedSelection: kotlin.Double = selection(initContext)
 
     /**
      * One listener object per slider; equals and hashCode compare it by identity.

@@ -21,7 +21,7 @@ internal class SettingsSpinner(
     /**
      * The Cached Selection
      */
-    private var cachedSelection: Int = selection(initContext)
+    internal var cachedSelection: Int = selection(initContext)
 
     internal val changeListener: android.widget.AdapterView.OnItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
 

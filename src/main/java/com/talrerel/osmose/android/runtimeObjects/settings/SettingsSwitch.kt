@@ -25,7 +25,7 @@ internal class SettingsSwitch(
     /**
      * The Cached Value
      */
-    private var cachedValue: kotlin.Boolean = value(initContext)
+    internal var cachedValue: kotlin.Boolean = value(initContext)
 
     internal val changeListener: CompoundButton.OnCheckedChangeListener = object : android.widget.CompoundButton.OnCheckedChangeListener {
 

@@ -1,0 +1,8 @@
+package com.talrerel.osmose.android.activities.cart
+
+import android.content.Context
+import com.talrerel.osmose.android.util.AppPreferences
+
+object GetHorizontalViewAngle : (Context) -> Double {
+    override fun invoke(context: Context): Double = AppPreferences.getInt(context, "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL").toDouble()
+}
