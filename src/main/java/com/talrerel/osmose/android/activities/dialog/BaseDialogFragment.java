@@ -106,7 +106,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // Button listeners are attached only after the dialog is shown, because getButton returns
         // the buttons only then. This lets shouldDismissOnPositive keep the dialog open.
         dialog.setOnShowListener(dialogInterface -> {
-            Window window = f == null ? null : f.getWindow();
+            Window window = dialog.getWindow();
             if (window != null) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 final WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -226,6 +226,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public final void setClickListener(final DialogInterface.OnClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    protected final void setCancelButtonEnabled(final boolean cancelButtonEnabled) {
+        this.cancelButtonEnabled = cancelButtonEnabled;
     }
 
     public final void setCancelListener(final DialogInterface.OnCancelListener cancelListener) {
