@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.runtimeObjects.settings
 
 import android.content.Context
 import android.widget.SeekBar
+import com.talrerel.osmose.android.adapters.SettingsAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,15 @@ class SettingsValueRulesTest {
 
         assertEquals(listOf(0.07, 1.0), received)
         assertEquals(1.0, slider.cachedSelection, 0.0)
+    }
+
+    @Test
+    fun typedDecimalKeepsItsDigitsAndStaysWithinBounds() {
+        val config = SettingsDecimal.Config(2, 3, java.math.BigDecimal(99), java.math.BigDecimal.ONE)
+        assertEquals("1.26", SettingsAdapter.fitDecimal("1,255", config).get().toPlainString())
+        assertEquals("99.00", SettingsAdapter.fitDecimal("250", config).get().toPlainString())
+        assertEquals("1.00", SettingsAdapter.fitDecimal("0.2", config).get().toPlainString())
+        assertEquals(false, SettingsAdapter.fitDecimal("abc", config).isPresent)
     }
 
     @Test
