@@ -41,7 +41,7 @@ class ProjectsActivity
     /** From [BaseActivity.onResume]. */
     override fun onResume() {
         super.onResume()
-        Analytics.trackScreen(Analytics.Screen.PROJECTS)
+        Analytics.trackScreen(Analytics.AnalyticsScreen.PROJECTS)
     }
 
     companion object {

@@ -50,7 +50,7 @@ class SettingsActivity
     /** From [BaseActivity.onResume]. */
     override fun onResume() {
         super.onResume()
-        Analytics.trackScreen(Analytics.Screen.SETTINGS)
+        Analytics.trackScreen(Analytics.AnalyticsScreen.SETTINGS)
     }
 
     /** @see newIntent */
