@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.database
 
 import com.talrerel.osmose.core.database.providers.CartProvider
 import com.talrerel.osmose.core.database.providers.CollectionProvider
+import com.talrerel.osmose.core.database.providers.cache.HomeSlideProvider
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.providers.local.LocalTagProvider
 import java.util.concurrent.ExecutorService
@@ -12,6 +13,7 @@ import java.util.concurrent.Executors
  */
 object DataManager {
     private val cart = CartProvider { Database.instance()!!.localDb() }
+    private val slides = HomeSlideProvider { Database.instance()!!.cacheDb() }
 
     /** Local writes run one after another on this thread, off the caller's. */
     private val writer: ExecutorService = Executors.newSingleThreadExecutor()
@@ -36,4 +38,8 @@ object DataManager {
     /** The bookmarks. */
     @JvmStatic
     fun bookmarks(): CollectionProvider = DatabaseAccess.collectionProvider()
+
+    /** The trends of the home screen. */
+    @JvmStatic
+    fun trends(): HomeSlideProvider = slides
 }

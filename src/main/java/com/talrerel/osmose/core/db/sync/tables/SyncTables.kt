@@ -59,7 +59,7 @@ object SyncTables {
         ),
         FURNITURE_VARIANTS(APIEndpoint.FURNITURE_VARIANTS, "furniture_variants", null, c("name"), c("reference")),
         FURNITURE_VARIANT_LINKS(APIEndpoint.FURNITURE_VARIANT_LINKS, "furniture_variants_link", null, long("variant_id"), long("furniture_id")),
-        HOMEPAGES(APIEndpoint.HOMEPAGES, "homepages", null, long("catalog_id"), c("title"), c("url"), long("position")),
+        HOMEPAGES(APIEndpoint.HOMEPAGES, "homepages", null, long("catalog_id"), c("title"), c("url"), long("position"), c("shortcuts")),
         LANGS(APIEndpoint.LANGS, "langs", null, c("code"), c("name")),
         LOCATION_OVERRIDES(APIEndpoint.LOCATION_OVERRIDES, "location_overrides", BaseTargetOverrideDB.createEntries("location_overrides")),
         OPTION(
@@ -71,7 +71,7 @@ object SyncTables {
         ),
         OPTION_ITEM(APIEndpoint.OPTION_ITEM, "option_items", null, c("item_reference"), c("link_type"), c("furniture_reference"), c("categories")),
         POIS(APIEndpoint.POIS, "point_of_informations", null, long("catalog_id"), c("name"), c("description")),
-        PPOIS(APIEndpoint.PPOIS, "photo_point_of_informations", null, long("furniture_id"), c("title"), c("content")),
+        PPOIS(APIEndpoint.PPOIS, "photo_point_of_informations", null, long("furniture_id"), c("title"), c("content"), long("trend_id"), long("homepage_id"), long("x"), long("y")),
         PREDEFINED_PROJECT(APIEndpoint.PREDEFINED_PROJECT, "predefined_projects", null, long("catalog_id"), c("name"), c("reference"), long("position")),
         PRICE_CONFIGURATION(APIEndpoint.PRICE_CONFIGURATION, "price_configurations", null, c("name")),
         PRICE_CONFIGURATION_LINK(APIEndpoint.PRICE_CONFIGURATION_LINK, "price_configuration_links", null, long("price_configuration_id"), long("configurable_id"), c("configurable_type")),

@@ -1,0 +1,53 @@
+package com.talrerel.osmose.core.database.providers.cache
+
+import android.database.sqlite.SQLiteDatabase
+import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.model.objects.server.Photo
+import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
+import com.talrerel.osmose.core.model.objects.server.Trend
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * The slides of the home screen, read from the cache: the trends of the current catalog (those
+ * bound to no catalog too), in their order, each with the points of information on its photo.
+ */
+class HomeSlideProvider(private val db: () -> SQLiteDatabase) {
+
+    /** The trends, read off the caller's thread. */
+    fun trends(): Flowable<Trend> = Flowable.defer {
+        Flowable.fromIterable(slides("trends", "trend_id") { id, title, photo, pois -> Trend(id, title, photo, pois) })
+    }.subscribeOn(Schedulers.io())
+
+    private fun <T> slides(
+        table: String,
+        poiColumn: String,
+        build: (Long, String, Photo?, List<PhotoPointOfInformation>) -> T
+    ): List<T> {
+        val catalogId = DataLayer.catalogs().current(false)?.id() ?: -1L
+        return db().rawQuery(
+            "SELECT _id, title, url, position FROM $table WHERE catalog_id IS NULL OR catalog_id = ? ORDER BY position, _id",
+            arrayOf(catalogId.toString())
+        ).use {
+            val slides = ArrayList<T>(it.count)
+            while (it.moveToNext()) {
+                val id = it.getLong(0)
+                val title = if (it.isNull(1)) "" else it.getString(1)
+                val photo = if (it.isNull(2)) null else Photo(id, it.getString(2), it.getString(2), title, it.getLong(3))
+                slides.add(build(id, title, photo, pois(poiColumn, id)))
+            }
+            slides
+        }
+    }
+
+    private fun pois(slideColumn: String, slideId: Long): List<PhotoPointOfInformation> = db().rawQuery(
+        "SELECT _id, furniture_id, x, y FROM photo_point_of_informations WHERE $slideColumn = ? ORDER BY _id",
+        arrayOf(slideId.toString())
+    ).use {
+        val pois = ArrayList<PhotoPointOfInformation>(it.count)
+        while (it.moveToNext()) {
+            pois.add(PhotoPointOfInformation(it.getInt(0), it.getLong(1), it.getInt(2), it.getInt(3)))
+        }
+        pois
+    }
+}
