@@ -96,6 +96,9 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         fun categoryData(): CategoryData = instance().categoryData()
 
         @JvmStatic
+        fun categories(): CategoryData = instance().categoryData()
+
+        @JvmStatic
         fun furnitures(): FurnitureData = instance().furnitureData()
 
         @JvmStatic

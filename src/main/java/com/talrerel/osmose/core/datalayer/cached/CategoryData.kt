@@ -114,6 +114,8 @@ class CategoryData(instance: DataLayer) : BaseDataLayer(instance) {
      * @param categoryId Id of the category to be retrieved
      * @return The category
      */
+    operator fun get(categoryId: Long): Category? = getCategory(categoryId)
+
     fun getCategory(categoryId: Long): Category? {
         val cursor = provider.queryCategories(
             Optional.of(categoryId),
