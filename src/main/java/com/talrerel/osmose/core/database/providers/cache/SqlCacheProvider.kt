@@ -154,7 +154,7 @@ open class SqlCacheProvider(
                 args.add(collectionId.get())
             }
             if (searchValues.isPresent) {
-                for (field in searchValues.get().activatedFields()) {
+                for (field in searchValues.get().activatedPredefinedFields() + searchValues.get().activatedFields()) {
                     if (!field.textMainValue.isPresent) continue
                     where.add("(f.name LIKE ? OR f.reference LIKE ? OR f.description LIKE ?)")
                     val like = "%" + field.textMainValue.get().trim() + "%"

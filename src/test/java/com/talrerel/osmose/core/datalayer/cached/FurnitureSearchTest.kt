@@ -1,0 +1,69 @@
+package com.talrerel.osmose.core.datalayer.cached
+
+import android.content.Context
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.database.DatabaseApp
+import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.db.sync.tables.SyncTables
+import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
+import com.talrerel.osmose.core.model.enums.furniture.SearchField
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureField
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The catalogue search: by name, in the order the category sorts its furnitures; no match, no result. */
+@RunWith(RobolectricTestRunner::class)
+class FurnitureSearchTest {
+    @Before
+    fun open() {
+        Database.initialize(object : DatabaseApp {
+            override fun context(): Context = RuntimeEnvironment.getApplication()
+        })
+        DataLayer.instance().invalidate()
+        val db = Database.instance()!!.cacheDb()
+        SyncTables.store(db, Table.CATALOGS, listOf(mapOf("id" to 1L, "name" to "Living", "position" to 1L, "is_default" to true)))
+        SyncTables.store(db, Table.CATEGORIES, listOf(
+            mapOf("id" to 10L, "parent_id" to -1L, "name" to "By name", "catalog_id" to 1L, "position" to 1L, "children_sorting" to "name"),
+            mapOf("id" to 11L, "parent_id" to -1L, "name" to "By reference", "catalog_id" to 1L, "position" to 2L, "children_sorting" to "reference")
+        ))
+        SyncTables.store(db, Table.FURNITURES, listOf(
+            furniture(100L, "Oslo sofa", "A-2", 10L, 1L),
+            furniture(101L, "Oslo armchair", "A-3", 10L, 2L),
+            furniture(102L, "Nara table", "A-1", 10L, 3L),
+            furniture(200L, "Oslo stool", "B-2", 11L, 1L),
+            furniture(201L, "Oslo bench", "B-1", 11L, 2L)
+        ))
+    }
+
+    private fun furniture(id: Long, name: String, reference: String, categoryId: Long, position: Long) =
+        mapOf("id" to id, "name" to name, "reference" to reference, "category_id" to categoryId, "catalog_id" to 1L,
+            "position" to position, "is_displayable" to true)
+
+    @After
+    fun close() = Database.close()
+
+    private fun search(categoryId: Long, text: String): List<String> {
+        val field = FurnitureField(SearchField.SIMPLE_SEARCH, null)
+        field.textMainValue = Optional.of(text)
+        val category = DataLayer.categoryData().getCategory(categoryId)!!
+        return DataLayer.furnitures().fromCategories(
+            listOf(category), Optional.of(FurnitureSearch(listOf(field))), Optional.absent(),
+            FurnitureData.DisplayableRule.ALL, FurnitureData.RoomRule.EXCLUDE_ROOMS
+        ).map { it.name() }.toList().blockingGet()
+    }
+
+    @Test
+    fun searchByNameFollowsTheCategorySortOrder() {
+        assertEquals(listOf("Oslo armchair", "Oslo sofa"), search(10L, "oslo"))
+        assertEquals(listOf("Oslo bench", "Oslo stool"), search(11L, "OSLO"))
+        assertTrue(search(10L, "wardrobe").isEmpty())
+    }
+}
