@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.datalayer
 
 import com.talrerel.osmose.core.configuration.LocalTagData
+import com.talrerel.osmose.core.configuration.ProjectData
 import com.talrerel.osmose.core.database.ApiRegistry
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.database.providers.local.SqlLocalProvider
@@ -23,6 +24,7 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
     private val categories by lazy { CategoryData(this) }
     private val furnitures by lazy { FurnitureData(this) }
     private val localTags by lazy { LocalTagData(this) }
+    private val projectData by lazy { ProjectData(this) }
     private val models = ModelCache()
 
     @JvmName("catalogDataOf")
@@ -36,6 +38,10 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
     @JvmName("localTagDataOf")
     fun localTagData(): LocalTagData = localTags
+
+    /** The user's projects stored by this data layer's provider. */
+    @JvmName("projectsOf")
+    fun projects(): ProjectData = projectData
 
     @JvmName("modelCacheOf")
     fun modelCache(): ModelCache = models
@@ -107,6 +113,13 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
         @JvmStatic
         fun modelCache(): ModelCache = instance().modelCache()
+
+        @JvmStatic
+        fun projects(): ProjectData = instance().projects()
+
+        /** The projects stored on the device (where the 3D projects are saved). */
+        @JvmStatic
+        fun localProjectData(): ProjectData = instance().projects()
 
         @JvmStatic
         fun modelRegistry(): ModelCache = instance().modelCache()
