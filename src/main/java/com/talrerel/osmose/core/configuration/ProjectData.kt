@@ -6,6 +6,7 @@ import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.providers.local.ProjectProvider
 import com.talrerel.osmose.core.datalayer.utils.DateFormats
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
+import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
@@ -115,9 +116,21 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         provider().deleteProject(project.id())
     }
 
+    /**
+     * Tags of the projects from this data layer's own tag provider (columns: taggable id, tag id,
+     * name, color), so projects read from a file get none of the device's tags.
+     */
     private fun fillTags(projects: List<Project>) {
-        @Suppress("UNCHECKED_CAST")
-        DataLayer.localTagData.getTags(projects as List<com.talrerel.osmose.core.model.interfaces.Taggable<LocalTag>>,
-            LocalTagData.TagRequestMode.FILL)
+        val byId = projects.associateBy { it.id() }
+        val result = instance.dataProvider.local().localTag()
+            .dataResultFor(Optional.absent(), Optional.of(Taggable.TaggableType.PROJECT), byId.keys)
+        try {
+            while (result.moveToNext()) {
+                val tagId = result.asLongOrNull(1) ?: continue
+                byId[result.asLongOrZero(0)]?.tags()?.add(LocalTag(tagId, result.asStringOrEmpty(2), result.asStringOrEmpty(3)))
+            }
+        } finally {
+            result.close()
+        }
     }
 }

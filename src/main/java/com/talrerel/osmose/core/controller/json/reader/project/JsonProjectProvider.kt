@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.controller.json.reader.project
 
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.controller.json.reader.base.JsonProvider
+import com.talrerel.osmose.core.controller.json.reader.base.JsonDataResult
 import com.talrerel.osmose.core.controller.json.reader.base.JsonProviderBase
 import com.talrerel.osmose.core.datalayer.DataResult
 import com.talrerel.osmose.core.datalayer.DataWriter
@@ -19,7 +20,7 @@ class JsonProjectProvider(provider: JsonProvider) :
         projectId: Optional<Long>,
         searchValues: Optional<ProjectSearch>
     ): DataResult =
-        object : DataResult() {
+        object : JsonDataResult() {
             override fun fillData(data: MutableList<MutableMap<Int, Any?>>) {
                 for (jsonProject in jsonProjectFrom(provider)) {
                     val result = mutableMapOf<Int, Any?>()
@@ -57,7 +58,7 @@ class JsonProjectProvider(provider: JsonProvider) :
         }
 
     override fun linkedConfigurationsFor(projectIds: Set<Long>): DataResult =
-        object : DataResult() {
+        object : JsonDataResult() {
             override fun fillData(data: MutableList<MutableMap<Int, Any?>>) {
                 for (jsonProject in jsonProjectFrom(provider)) {
                     val id = jsonProject.getLong("id")
@@ -87,7 +88,7 @@ class JsonProjectProvider(provider: JsonProvider) :
         }
 
     override fun allProjectIds(onlyVisible: Boolean): DataResult =
-        object : DataResult() {
+        object : JsonDataResult() {
             override fun fillData(data: MutableList<MutableMap<Int, Any?>>) {
                 for (jsonProject in jsonProjectFrom(provider)) {
                     val result = mutableMapOf<Int, Any?>()
