@@ -7,8 +7,8 @@ import com.google.common.base.Optional
 import com.google.common.collect.Maps
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.dialog.BaseDialogFragment
-import com.talrerel.osmose.android.activities.fragments.dialog.ConfirmationDialog
-import com.talrerel.osmose.android.activities.fragments.dialog.InformationDialog
+import com.talrerel.osmose.android.activities.dialog.ConfirmDialogFragment as ConfirmationDialog
+import com.talrerel.osmose.android.activities.dialog.NoCancelDialogFragment as InformationDialog
 import com.talrerel.osmose.android.activities.dialog.WaitingDialog
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationDialog
 import com.talrerel.osmose.android.interfaces.controllers.AppConfiguratorController

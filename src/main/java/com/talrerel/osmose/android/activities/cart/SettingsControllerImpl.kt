@@ -34,7 +34,7 @@ import com.talrerel.osmose.android.runtimeObjects.settings.SettingsSwitch
 import com.talrerel.osmose.android.runtimeObjects.settings.SettingsText
 import com.talrerel.osmose.android.util.ConfigAR
 import com.talrerel.osmose.android.util.ConfigPrice
-import com.talrerel.osmose.android.util.TalrerelPreferences
+import com.talrerel.osmose.android.util.AppPreferences as TalrerelPreferences
 import com.talrerel.osmose.android.util.PermissionRequester
 import com.talrerel.osmose.android.util.ResourceUtils
 import com.talrerel.osmose.android.util.ScreenshotOverlayModes

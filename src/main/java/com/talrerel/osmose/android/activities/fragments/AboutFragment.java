@@ -20,7 +20,7 @@ import com.talrerel.osmose.android.home.items.ButtonItem;
 import com.talrerel.osmose.android.home.items.EmptyItem;
 import com.talrerel.osmose.android.home.items.LicenseFileItem;
 import com.talrerel.osmose.android.home.items.ListItem;
-import com.talrerel.osmose.android.model.items.PoweredByItem;
+import com.talrerel.osmose.android.home.items.TalrerelItem;
 import com.talrerel.osmose.android.home.items.SeparatorItem;
 import com.talrerel.osmose.android.home.items.SwitchItem;
 import com.talrerel.osmose.android.home.items.TextValueItem;
@@ -220,7 +220,7 @@ public final class AboutFragment extends BaseFragment implements SelectionListen
         this.adapter.addItem(
             ++i,
             ListItemAdapter.wrap(
-                new PoweredByItem(
+                new TalrerelItem(
                     ++i,
                     getString(R.string.powered_by),
                     getString(R.string.about_website),

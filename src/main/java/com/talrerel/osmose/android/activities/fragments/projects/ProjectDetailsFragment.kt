@@ -16,7 +16,7 @@ import com.talrerel.osmose.android.interfaces.controllers.AppProjectListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.glideOptions
-import com.talrerel.osmose.android.util.ProjectHelper
+import com.talrerel.osmose.android.util.ProjectFormUtils as ProjectHelper
 import com.talrerel.osmose.android.util.ResourceUtils
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.views.ButtonsUtils
@@ -104,7 +104,7 @@ class ProjectDetailsFragment : BaseFragment(), AppProjectListener {
             val input = InputViews.inputView(tagLayout, getString(R.string.keyword))
             // Registered after setupFields has already run, so setupFields never sees the tag
             // input, while loadSuggestions and later saving get it through the same map.
-            projectView.editTexts[ProjectHelper.ProjectInputs.TAGS] = input.input
+            projectView.editTexts[ProjectHelper.ProjectField.TAGS] = input.input
             tagLayout.addView(input.view)
             keywordView.findViewById<View>(R.id.item_tag_add).setOnClickListener { v ->
                 val view = v
@@ -218,7 +218,7 @@ class ProjectDetailsFragment : BaseFragment(), AppProjectListener {
         internal var buttonsContainer: ViewGroup? = null
         internal var tagsContainer: ViewGroup? = null
         internal var tagsLayout: View? = null
-        internal val editTexts: HashMap<ProjectHelper.ProjectInputs, EditText> = Maps.newHashMap()
+        internal val editTexts: HashMap<ProjectHelper.ProjectField, EditText> = Maps.newHashMap()
 
         override fun init(parent: View, savedState: Bundle?) {
             mainContainer = parent.findViewById(R.id.fragment_project_details_main_container)
