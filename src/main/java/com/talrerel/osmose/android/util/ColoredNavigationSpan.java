@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.util;
 import android.view.View;
 
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController;
-import com.talrerel.osmose.android.catalog.navigation.CatalogNavigator.NavigationItem;
+import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator.NavigationItem;
 
 /**
  * A clickable span drawn in the given color that sends the navigation controller to its item when

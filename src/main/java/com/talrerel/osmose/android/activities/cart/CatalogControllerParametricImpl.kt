@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.cart
 
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
-import com.talrerel.osmose.android.runtimeObjects.navigation.CatalogNavigator
+import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
 class CatalogControllerParametricImpl : CatalogControllerParametric {

@@ -23,8 +23,8 @@ import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControl
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController.ScreenMode;
 import com.talrerel.osmose.android.controllers.ui.catalog.CatalogListener;
 import com.talrerel.osmose.android.controllers.ui.catalog.CatalogSearchListener;
-import com.talrerel.osmose.android.home.catalog.CatalogNavigator;
-import com.talrerel.osmose.android.home.catalog.items.CatalogItem;
+import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.DisplayNames;
 import com.talrerel.osmose.android.util.ResourceUtils;

@@ -13,7 +13,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.Maps;
 import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric;
-import com.talrerel.osmose.android.home.catalog.item.CatalogItem;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.views.DecimalEditText;

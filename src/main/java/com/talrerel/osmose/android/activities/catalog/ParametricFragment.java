@@ -13,7 +13,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController;
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric.Criteria.AttributeValue;
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric.Criteria.Integers;
-import com.talrerel.osmose.android.home.catalog.items.CatalogItem;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.views.ViewController;

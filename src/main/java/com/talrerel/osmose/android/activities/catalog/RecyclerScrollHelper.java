@@ -4,7 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.common.base.Optional;
-import com.talrerel.osmose.android.home.catalog.items.CatalogItem;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter;
 import com.talrerel.osmose.android.util.views.ViewController;

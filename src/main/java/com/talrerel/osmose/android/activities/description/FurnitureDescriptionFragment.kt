@@ -25,7 +25,7 @@ import com.talrerel.osmose.android.presenter.catalog.description.FurnitureDescri
 import com.talrerel.osmose.android.controllers.screens.description.FurnitureDescriptionListener
 import com.talrerel.osmose.android.controllers.screens.description.FurnitureReviewsListener
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.models.catalog.items.CatalogItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.BookmarksHelper
 import com.talrerel.osmose.android.util.GlideUtils
