@@ -55,20 +55,20 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
     /**
      * Any key not listed, CATALOG_IN_ACTIVITY included, falls back to FULLSCREEN.
      */
-    override fun displayMode(): CatalogController.CatalogDisplayMode {
+    override fun displayMode(): CatalogController.ScreenMode {
         when (instanceKey) {
             ControllerInstanceKey.BOOKMARKS_IN_VISUALIZATION,
             ControllerInstanceKey.CATALOG_DATASHEET_IN_VISUALIZATION,
             ControllerInstanceKey.CATALOG_IN_VISUALIZATION,
             ControllerInstanceKey.CATALOG_REPLACEMENT_IN_VISUALIZATION,
             ControllerInstanceKey.COLLECTION_IN_VISUALIZATION ->
-                return CatalogController.CatalogDisplayMode.VISUALIZATION
+                return CatalogController.ScreenMode.VISUALIZATION
             ControllerInstanceKey.CATALOG_IN_HOME_PRIMARY, ControllerInstanceKey.CATALOG_IN_HOME_SECONDARY ->
-                return CatalogController.CatalogDisplayMode.HOME
+                return CatalogController.ScreenMode.HOME
             ControllerInstanceKey.CATALOG_IN_DRAWER, ControllerInstanceKey.CATALOG_SEARCH_IN_DRAWER ->
-                return CatalogController.CatalogDisplayMode.DRAWER
-            ControllerInstanceKey.CATALOG_IN_ACTIVITY -> return CatalogController.CatalogDisplayMode.FULLSCREEN
-            else -> return CatalogController.CatalogDisplayMode.FULLSCREEN
+                return CatalogController.ScreenMode.DRAWER
+            ControllerInstanceKey.CATALOG_IN_ACTIVITY -> return CatalogController.ScreenMode.FULLSCREEN
+            else -> return CatalogController.ScreenMode.FULLSCREEN
         }
     }
 
@@ -236,7 +236,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
 
     override fun notifyTitleChanged(): Boolean {
         // HOME and VISUALIZATION return false without telling any listener.
-        if (displayMode() != CatalogController.CatalogDisplayMode.DRAWER && displayMode() != CatalogController.CatalogDisplayMode.FULLSCREEN) {
+        if (displayMode() != CatalogController.ScreenMode.DRAWER && displayMode() != CatalogController.ScreenMode.FULLSCREEN) {
             return false
         }
         for (listener in listeners.title) {
@@ -278,7 +278,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
         }
         val item = CatalogItem(catalog, company, type)
         // The home screen does not navigate itself. It starts a CatalogActivity with the item.
-        if (displayMode() === CatalogController.CatalogDisplayMode.HOME) {
+        if (displayMode() === CatalogController.ScreenMode.HOME) {
             CatalogActivity.start(baseActivity, item)
         } else {
             data().navigation.navigateTo(item)
@@ -319,7 +319,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
                 catalog, company, category, CatalogItem.CatalogItemType.DIRECT_CHILDREN
             )
         }
-        if (displayMode() === CatalogController.CatalogDisplayMode.HOME) {
+        if (displayMode() === CatalogController.ScreenMode.HOME) {
             CatalogActivity.start(baseActivity, item)
         } else {
             data().navigation.navigateTo(item)
@@ -332,7 +332,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
         val item = CatalogItem(
             origin, CatalogItem.CatalogItemType.ALL_CHILDREN
         )
-        if (displayMode() === CatalogController.CatalogDisplayMode.HOME) {
+        if (displayMode() === CatalogController.ScreenMode.HOME) {
             CatalogActivity.start(baseActivity, item)
         } else {
             data().navigation.navigateTo(item)
@@ -434,7 +434,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
                 val navigation = data().navigation
                 val current = navigation.last()
                 var openDefault = true
-                if (displayMode() === CatalogController.CatalogDisplayMode.VISUALIZATION) {
+                if (displayMode() === CatalogController.ScreenMode.VISUALIZATION) {
                     // Replacement happens only in visualization, on a replacement collection with
                     // a target. The chosen configuration replaces `toReplace` instead of being
                     // loaded by default. The pair is updated with the new furniture id and
@@ -444,9 +444,9 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
                             current.toReplace()
                         if (toReplace.isPresent) {
                             openDefault = false
-                            current.pair().get().a =
+                            current.pair().get().first =
                                 configuration.furniture().id()
-                            current.pair().get().b = Optional.of(configuration)
+                            current.pair().get().second = Optional.of(configuration)
                             current.attach(
                                 replaceConfiguration(
 
@@ -465,7 +465,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
                     // Outside visualization the configuration uses CLEAN_LOAD_CONFIG. Inside
                     // visualization it uses ADD_CONFIGURATIONS.
                     val mode =
-                        if (displayMode() !== CatalogController.CatalogDisplayMode.VISUALIZATION) ConfiguratorLoader.ConfigurationLoadType.CLEAN_LOAD_CONFIG else ConfiguratorLoader.ConfigurationLoadType.ADD_CONFIGURATIONS
+                        if (displayMode() !== CatalogController.ScreenMode.VISUALIZATION) ConfiguratorLoader.ConfigurationLoadType.CLEAN_LOAD_CONFIG else ConfiguratorLoader.ConfigurationLoadType.ADD_CONFIGURATIONS
                     displayConfiguration(
 
 

@@ -510,7 +510,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
 
     // Back.
     {
-      final boolean isVisible = catalogController.state().buttons.isVisible(CatalogController.Button.BACK);
+      final boolean isVisible = catalogController.state().buttons.isVisible(CatalogController.CatalogButtons.BACK);
       viewHolder.buttonBar.setButtonVisible(ButtonId.BACK, isVisible);
       if (isVisible) {
         final CatalogItem parentItem = catalogController.state().navigator.parentItem();
@@ -551,7 +551,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
     // Search.
     {
       final boolean isVisible =
-          catalogController.state().buttons.isVisible(CatalogController.Button.SEARCH);
+          catalogController.state().buttons.isVisible(CatalogController.CatalogButtons.SEARCH);
       viewHolder.buttonBar.setButtonVisible(ButtonId.SEARCH, isVisible);
       if (isVisible) {
         // The listener is rebound on every refresh, so a click acts on the item passed to the
@@ -561,7 +561,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
         final StyledView button = (StyledView) viewHolder.buttonBar.getButton(ButtonId.SEARCH);
         // A highlighted search button uses the neutral theme colours. Otherwise it uses the opaque
         // button colours.
-        if (catalogController.state().buttons.isHighlighted(CatalogController.Button.SEARCH)) {
+        if (catalogController.state().buttons.isHighlighted(CatalogController.CatalogButtons.SEARCH)) {
           button
               .setBackgroundTint(ResourceUtils
                   .getColorStateListCompat(getContext(), R.color.buttons_themable_neutral_background));
@@ -583,7 +583,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
     // See all.
     {
       final boolean isVisible =
-          catalogController.state().buttons.isVisible(CatalogController.Button.SEE_ALL);
+          catalogController.state().buttons.isVisible(CatalogController.CatalogButtons.SEE_ALL);
       viewHolder.buttonBar.setButtonVisible(ButtonId.SEE_ALL, isVisible);
       if (isVisible) {
         viewHolder.viewOf(ButtonId.SEE_ALL).setOnClickListener(v -> onSeeAllClicked(currentItem, v));
@@ -616,9 +616,9 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
       viewHolder.searchDelegate.setOpen(isOpen, animationMode);
 
       if (isOpen) {
-        catalogController.activate(CatalogController.Button.SEARCH);
+        catalogController.activate(CatalogController.CatalogButtons.SEARCH);
       } else {
-        catalogController.deactivate(CatalogController.Button.SEARCH);
+        catalogController.deactivate(CatalogController.CatalogButtons.SEARCH);
       }
     }
 
