@@ -21,6 +21,7 @@ import com.talrerel.osmose.core.controller.error.ErrorConverter;
 import com.talrerel.osmose.core.controller.error.ErrorHandler;
 import com.talrerel.osmose.core.database.DatabaseAccess;
 import com.talrerel.osmose.core.files.DirectoryFiles;
+import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
 import com.talrerel.osmose.core.model.objects.server.CategoryChild;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
@@ -30,7 +31,6 @@ import com.talrerel.osmose.core.style.PhotoStyle;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.viewholders.FlexibleViewHolder;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,12 +134,6 @@ public final class CategoryChildAdapter extends AbstractAdapter<CategoryChildAda
       return false;
     }
     return listener.onFurnitureClicked(item, (Furniture) item.content());
-  }
-
-  private static String priceOf(final Furniture furniture, final Catalog catalog) {
-    final BigDecimal price = furniture.price().get();
-    return price.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + " " + (catalog == null ? ""
-        : catalog.safeCurrency());
   }
 
   /** A cell: a furniture, predefined project or server capture; a note; a link; or a spacer. */
@@ -248,7 +242,8 @@ public final class CategoryChildAdapter extends AbstractAdapter<CategoryChildAda
           reference.setVisibility(View.VISIBLE);
         }
         if (furniture.displayPrice() && furniture.price().isPresent()) {
-          price.setText(priceOf(furniture, catalog));
+          price.setText(Model.instance().priceAsStringWithMoneySymbol(
+              catalog != null ? catalog : furniture.catalog(), furniture.price().get()));
           price.setVisibility(View.VISIBLE);
         }
         cart.setVisibility(View.VISIBLE);
