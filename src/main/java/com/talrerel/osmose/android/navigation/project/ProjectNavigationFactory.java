@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectsFragment;
-import com.talrerel.osmose.android.activities.fragments.projects.SingleProjectFragment;
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment;
 import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.framework.controllers.ContentSupplier;
 import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator;
@@ -43,7 +43,7 @@ public final class ProjectNavigationFactory extends CatalogNavigator {
             case SINGLE_PROJECT: {
                 // SINGLE_PROJECT items must carry a project.
                 Project project = castedNavigationItem.project.get().copy();
-                SingleProjectFragment fragment = new SingleProjectFragment();
+                ProjectDetailsFragment fragment = new ProjectDetailsFragment();
                 Bundle arguments = new Bundle();
                 // Projects shown inside their own activity use the normal layout, otherwise the drawer one.
                 BaseFragment.Companion.putArguments( arguments,
