@@ -61,7 +61,11 @@ public final class ListItemAdapter extends AbstractAdapter<ListItemAdapter.Item>
 
     @Override
     public boolean onItemClickInternal(final Item item, final int position) {
-        if (item.content() != null) {
+        if (item.content() instanceof TalrerelItem) {
+            // The powered-by row opens its website.
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((TalrerelItem) item.content()).url))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (item.content() != null) {
             for (final SelectionListener listener : selectionListeners) {
                 listener.onAboutItemSelected(item.content());
             }
@@ -146,7 +150,6 @@ public final class ListItemAdapter extends AbstractAdapter<ListItemAdapter.Item>
             holder.button.setVisibility(View.GONE);
             holder.switchView.setVisibility(View.GONE);
             holder.switchView.setOnCheckedChangeListener(null);
-            holder.itemView.setOnClickListener(null);
             switch (item.itemType) {
                 case TITLE:
                     holder.label.setText(((TitleItem) item).title);
@@ -172,16 +175,12 @@ public final class ListItemAdapter extends AbstractAdapter<ListItemAdapter.Item>
                     break;
                 case LICENSE_FILE:
                     holder.label.setText(((LicenseFileItem) item).fileName);
-                    // The tap reaches the adapter's selection listeners.
-                    holder.itemView.setOnClickListener(v -> adapter.onClick(v, position));
                     break;
                 case TALREREL:
                     final TalrerelItem talrerelItem = (TalrerelItem) item;
                     holder.label.setText(talrerelItem.name);
                     holder.value.setVisibility(View.VISIBLE);
                     holder.value.setText(talrerelItem.version);
-                    holder.itemView.setOnClickListener(v -> v.getContext().startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse(talrerelItem.url))));
                     break;
                 default:
                     break;
