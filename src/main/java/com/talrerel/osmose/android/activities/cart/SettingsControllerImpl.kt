@@ -83,7 +83,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
     /**
      * Manage subscriptions
      */
-    private val subscriptions = SubscriptionHelper()
+    val subscriptions = SubscriptionHelper()
     private val logoutDialogListener: (DialogInterface, Int) -> Unit = { _, index: Int ->
         if (index == DialogInterface.BUTTON_POSITIVE) {
             // Dialog button clicks are ignored while the controller is not ready.
@@ -356,7 +356,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
             SettingsButtons(
                 ++index,
                 getString(R.string.about)
-            ) { baseActivity.startActivity(AboutActivity.createIntent(baseActivity)) })
+            ) { baseActivity.startActivity(AboutActivity.newIntent(baseActivity)) })
 
         // Content management
         settingsItems.add(
