@@ -36,7 +36,7 @@ public final class SettingsFragment extends BaseFragment implements SettingsCont
     private SettingsAdapter adapter;
     private SettingsController settingsController;
 
-    public static SettingsFragment newInstance(final BaseController.ControllerInstanceKey key, final Optional<SettingsController.SettingsSection> open) {
+    public static SettingsFragment newInstance(final BaseController.ControllerInstanceKey key, final Optional<SettingsController.SettingsSectionMarker> open) {
         final SettingsFragment f = new SettingsFragment();
         final Bundle args = new Bundle();
         BaseFragment.putArgs(args, FragmentMode.NORMAL, key);
@@ -52,7 +52,7 @@ public final class SettingsFragment extends BaseFragment implements SettingsCont
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        this.settingsController = (SettingsController) this.getBaseActivity().attachBaseListener(this.settingsKey);
+        this.settingsController = (SettingsController) callbacks().getController(controllerKey);
         // A null listener is reported as ClassCastException.
         if (this.settingsController == null) {
             throw new ClassCastException(this.getActivity().getLocalClassName() + " must implement SettingsController");
@@ -180,7 +180,7 @@ public final class SettingsFragment extends BaseFragment implements SettingsCont
     @Override
     public void applyArguments() {
         if (this.getArguments().containsKey("SettingsSectionMarker")) {
-            this.settingsController.selectSection((SettingsController.SettingsSection) this.getArguments().getSerializable("SettingsSectionMarker"));
+            this.settingsController.selectSection((SettingsController.SettingsSectionMarker) this.getArguments().getSerializable("SettingsSectionMarker"));
             // The argument is removed after use, so later calls do not select the section again.
             this.getArguments().remove("SettingsSectionMarker");
         }
