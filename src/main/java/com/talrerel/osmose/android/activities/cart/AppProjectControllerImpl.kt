@@ -77,7 +77,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
                             .delete(Lists.newArrayList(projectToDelete!!.id()))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ deletedProject ->
-                                listeners.projects.forEach { it.onProjectDeleted(projectToDelete) }
+                                listeners.projects.forEach { it.onProjectDeleted(projectToDelete!!) }
                                 // Sync is refreshed only when its controller is ready; otherwise
                                 // this step is skipped.
                                 if (Controller.projectSync().isReady()) {
@@ -331,7 +331,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
         // The target is stored before the dialog is shown, so both the listener and saved state
         // can read it.
         projectToDelete = project
-        ConfirmDialogFragment.newDestructiveInstance(
+        ConfirmDialogFragment.newInstance(
             true,
             getString(R.string.delete_a_project), getString(R.string.delete_a_project_confirmation),
             getString(R.string.delete)
@@ -343,7 +343,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
 
     override fun emptyProject(project: Project) {
         projectToEmpty = Pair(project.copy(), true)
-        ConfirmDialogFragment.newDestructiveInstance(
+        ConfirmDialogFragment.newInstance(
             true,
             getString(R.string.empty_a_project), getString(R.string.project_empty_confirmation),
             getString(R.string.empty)
@@ -357,7 +357,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
      * Deleting all needs no target, so nothing is saved for this dialog.
      */
     override fun removeAllProjects() {
-        ConfirmDialogFragment.newDestructiveInstance(
+        ConfirmDialogFragment.newInstance(
             true,
             getString(R.string.delete_all_project),
             getString(R.string.delete_all_project_confirmation),
