@@ -60,7 +60,7 @@ class ProjectsFragmentFactory : BaseFragment(), AppProjectListener {
     }
 
     private fun currentItem(): ProjectNavigationItem? =
-        controller?.data()?.navigation?.currentItem() as ProjectNavigationItem?
+        controller?.data()?.navigation?.current() as ProjectNavigationItem?
 
     /** Each button shows the state the controller gave it for the screen shown. */
     private fun refreshButtons() {

@@ -1,0 +1,25 @@
+package com.talrerel.osmose.android.activities.fragments.projects
+
+import com.talrerel.osmose.core.model.enums.project.ProjectSorting
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import java.util.Date
+
+/** The projects list order: newest first by date; by name with case ignored, newest first on a tie. */
+class ProjectsSortTest {
+    private fun project(name: String, time: Long) = Project().apply {
+        setName(name)
+        setLastUpdateDate(Date(time))
+    }
+
+    @Test
+    fun projectsAreSortedByDateOrByName() {
+        val projects = listOf(project("kitchen", 1), project("Bedroom", 3), project("Kitchen", 2))
+        assertEquals(listOf("Bedroom", "Kitchen", "kitchen"),
+            ProjectsFragment.sorted(projects, ProjectSorting.DATE).map { it.name() })
+        assertEquals(listOf("Bedroom", "Kitchen", "kitchen"),
+            ProjectsFragment.sorted(projects, ProjectSorting.NAME).map { it.name() })
+        assertEquals(listOf(3L, 2L, 1L), ProjectsFragment.sorted(projects, ProjectSorting.DATE).map { it.lastUpdateDate.time })
+    }
+}
