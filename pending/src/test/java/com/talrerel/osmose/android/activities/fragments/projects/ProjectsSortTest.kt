@@ -15,11 +15,10 @@ class ProjectsSortTest {
 
     @Test
     fun projectsAreSortedByDateOrByName() {
-        val projects = listOf(project("kitchen", 1), project("Bedroom", 3), project("Kitchen", 2))
-        assertEquals(listOf("Bedroom", "Kitchen", "kitchen"),
+        val projects = listOf(project("Alpha", 1), project("beta", 3), project("Beta", 2))
+        assertEquals(listOf("beta", "Beta", "Alpha"),
             ProjectsFragment.sorted(projects, ProjectSorting.DATE).map { it.name() })
-        assertEquals(listOf("Bedroom", "Kitchen", "kitchen"),
+        assertEquals(listOf("Alpha", "beta", "Beta"),
             ProjectsFragment.sorted(projects, ProjectSorting.NAME).map { it.name() })
-        assertEquals(listOf(3L, 2L, 1L), ProjectsFragment.sorted(projects, ProjectSorting.DATE).map { it.lastUpdateDate.time })
     }
 }
