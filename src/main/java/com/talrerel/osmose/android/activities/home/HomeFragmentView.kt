@@ -7,17 +7,17 @@ import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.GlideUtils
 import com.talrerel.osmose.android.util.ResourceUtils
-import com.talrerel.osmose.android.util.viewmanagers.AlbumArrows
-import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
+import com.talrerel.osmose.android.util.popup.ArrowNavigator as AlbumArrows
+import com.talrerel.osmose.android.util.popup.ItemPopup as PopUpBasic
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.style.PhotoStyle
 
 class HomeFragmentView(root: View) : FragmentViewContent(root) {
-    private val buttons = HomeFragmentViewButtons()
-    private val details = PopUpBasic("HomeFragmentPopup")
-    private val arrows = AlbumArrows(
+    internal val buttons = HomeFragmentViewButtons()
+    internal val details = PopUpBasic("HomeFragmentPopup")
+    internal val arrows = AlbumArrows(
         "HomeFragmentSliderArrows",
         R.id.fragment_home_next_icon,
         R.id.fragment_home_previous_icon
@@ -25,7 +25,7 @@ class HomeFragmentView(root: View) : FragmentViewContent(root) {
     private var externalPageChangeListener: ViewPager.OnPageChangeListener? = null
 
     lateinit var pager: FixedViewPager
-    private lateinit var defaultBackground: TalrerelImageView
+    internal lateinit var defaultBackground: TalrerelImageView
     private lateinit var searchButtonContainer: View
     lateinit var searchButton: View
 
@@ -68,7 +68,7 @@ class HomeFragmentView(root: View) : FragmentViewContent(root) {
     }
 
     companion object {
-        private val GLIDE_OPTIONS: RequestOptions = GlideUtils.lockOrientationForDevice(PhotoStyle.CENTER_CROP)
+        internal val GLIDE_OPTIONS: RequestOptions = GlideUtils.lockOrientationForDevice(PhotoStyle.CENTER_CROP)
             .sizeMultiplier(ResourceUtils.scaleFactor)
     }
 }

@@ -16,7 +16,7 @@ class HomeFragmentViewButtons : FragmentView() {
         const val NAVIGATION_STATE_TAG = "HOME_FRAGMENT_NAVIGATION_STATE_TAG"
     }
 
-    private enum class HomeFragmentState {
+    internal enum class HomeFragmentState {
         DEFAULT_STATE,
         DISPLAY_PRIMARY,
         DISPLAY_SECONDARY
@@ -28,7 +28,9 @@ class HomeFragmentViewButtons : FragmentView() {
     internal var primaryButton: TalrerelButton? = null
     private var secondaryView: View? = null
     internal var secondaryButton: TalrerelButton? = null
-    private var navigationState: HomeFragmentState = HomeFragmentState.DEFAULT_STATE
+    internal var navigationState: HomeFragmentState = HomeFragmentState.DEFAULT_STATE
+
+    internal fun hasNavigationState() = navigationState != HomeFragmentState.DEFAULT_STATE
 
     override fun init(parent: View, savedState: Bundle?) {
         // Restores the open panel saved under NAVIGATION_STATE_TAG; a fresh start with no saved
@@ -74,7 +76,7 @@ class HomeFragmentViewButtons : FragmentView() {
      * Returns true only if a panel was open and has now been closed, so callers can tell whether
      * the action was handled. The dim always animates out whatever animType is.
      */
-    internal fun hidePrimaryAndSecondaryViews(animType : ViewUtils.AnimationType): Boolean {
+    internal fun hidePrimaryAndSecondaryViews(animType : ViewUtils.AnimationMode): Boolean {
         if (!isAttached) {
             return false
         }
@@ -82,13 +84,13 @@ class HomeFragmentViewButtons : FragmentView() {
         when (navigationState) {
             HomeFragmentState.DISPLAY_PRIMARY -> {
                 hidePrimaryView(animType)
-                setDimVisibility(false, ViewUtils.AnimationType.ANIMATE)
+                setDimVisibility(false, ViewUtils.AnimationMode.ANIMATE)
                 navigationState = HomeFragmentState.DEFAULT_STATE
                 return true
             }
             HomeFragmentState.DISPLAY_SECONDARY -> {
                 hideSecondaryView(animType)
-                setDimVisibility(false, ViewUtils.AnimationType.ANIMATE)
+                setDimVisibility(false, ViewUtils.AnimationMode.ANIMATE)
                 navigationState = HomeFragmentState.DEFAULT_STATE
                 return true
             }
@@ -99,54 +101,54 @@ class HomeFragmentViewButtons : FragmentView() {
     /**
      * Does nothing while detached, so it is safe to call after free.
      */
-    internal fun setDimVisibility(visible: Boolean, animType : ViewUtils.AnimationType) {
+    internal fun setDimVisibility(visible: Boolean, animType : ViewUtils.AnimationMode) {
         if (!isAttached) {
             return
         }
 
         if (visible) {
-            ViewUtils.AnimationBuilder.of(dim, ViewUtils.Animation.FADE_IN).setMode(animType).start()
+            ViewUtils.AnimationBuilder.of(dim, ViewUtils.AnimationType.FADE_IN).setMode(animType).start()
         } else {
-            ViewUtils.AnimationBuilder.of(dim, ViewUtils.Animation.FADE_OUT).setMode(animType).start()
+            ViewUtils.AnimationBuilder.of(dim, ViewUtils.AnimationType.FADE_OUT).setMode(animType).start()
         }
     }
 
-    internal fun showPrimaryView(animType : ViewUtils.AnimationType) {
+    internal fun showPrimaryView(animType : ViewUtils.AnimationMode) {
         if (!isAttached) {
             return
         }
 
-        ViewUtils.AnimationBuilder.of(primaryView, ViewUtils.Animation.SLIDE_IN_Y).setMode(animType).start()
+        ViewUtils.AnimationBuilder.of(primaryView, ViewUtils.AnimationType.SLIDE_IN_Y).setMode(animType).start()
         // The arrow points down while the panel is shown and up once it is hidden; the primary
         // button uses the second side slot.
         primaryButton!!.setSideDrawables(0, R.drawable.ic_action_arrow_bottom)
     }
 
-    internal fun hidePrimaryView(animType : ViewUtils.AnimationType) {
+    internal fun hidePrimaryView(animType : ViewUtils.AnimationMode) {
         if (!isAttached) {
             return
         }
 
-        ViewUtils.AnimationBuilder.of(primaryView, ViewUtils.Animation.SLIDE_DOWN).setMode(animType).start()
+        ViewUtils.AnimationBuilder.of(primaryView, ViewUtils.AnimationType.SLIDE_DOWN).setMode(animType).start()
         primaryButton!!.setSideDrawables(0, R.drawable.ic_action_arrow_top)
     }
 
-    internal fun showSecondaryView(animType : ViewUtils.AnimationType) {
+    internal fun showSecondaryView(animType : ViewUtils.AnimationMode) {
         if (!isAttached) {
             return
         }
 
-        ViewUtils.AnimationBuilder.of(secondaryView, ViewUtils.Animation.SLIDE_IN_Y).setMode(animType).start()
+        ViewUtils.AnimationBuilder.of(secondaryView, ViewUtils.AnimationType.SLIDE_IN_Y).setMode(animType).start()
         // The secondary button uses the first side slot, the mirror of the primary.
         secondaryButton!!.setSideDrawables(R.drawable.ic_action_arrow_bottom, 0)
     }
 
-    internal fun hideSecondaryView(animType : ViewUtils.AnimationType) {
+    internal fun hideSecondaryView(animType : ViewUtils.AnimationMode) {
         if (!isAttached) {
             return
         }
 
-        ViewUtils.AnimationBuilder.of(secondaryView, ViewUtils.Animation.SLIDE_DOWN).setMode(animType).start()
+        ViewUtils.AnimationBuilder.of(secondaryView, ViewUtils.AnimationType.SLIDE_DOWN).setMode(animType).start()
         secondaryButton!!.setSideDrawables(R.drawable.ic_action_arrow_top, 0)
     }
 }
