@@ -31,7 +31,7 @@ public final class ArrowNavigator extends ViewController {
   }
 
   @Override
-  public void onViewCreated(final View view, final Bundle bundle) {
+  public void onAttach(final View view, final Bundle bundle) {
     if (bundle != null) {
       // Reads back the value that saveState wrote under the same key.
       state = (ArrowState) bundle.getSerializable(stateKey);
@@ -43,7 +43,7 @@ public final class ArrowNavigator extends ViewController {
   }
 
   @Override
-  public void onDestroyView() {
+  public void onDetach() {
     // Release references.
     nextArrow = null;
     previousArrow = null;

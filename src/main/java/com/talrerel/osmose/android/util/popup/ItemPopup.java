@@ -60,7 +60,7 @@ public final class ItemPopup extends ViewController {
   }
 
   @Override
-  public void onViewCreated(final View view, final Bundle bundle) {
+  public void onAttach(final View view, final Bundle bundle) {
     container = (ViewGroup) view;
     // The container stays transparent until show fades it in, including after a restore.
     container.setAlpha(0);
@@ -87,7 +87,7 @@ public final class ItemPopup extends ViewController {
   }
 
   @Override
-  public void onDestroyView() {
+  public void onDetach() {
     // Release references.
     container = null;
     photoAdapter = null;
@@ -266,7 +266,7 @@ public final class ItemPopup extends ViewController {
     photoAdapter.addAll(details.getPhotos());
     photosView.setVisibility(details.getPhotos().isEmpty() ? View.GONE : View.VISIBLE);
     // Each item starts at its first photo.
-    photosPager.currentIndex = 0;
+    photosPager.setCurrentItem(0);
     photosPager.setLoopEnabled(true);
     photosPager.setAnimationDuration(400);
     photosPager.setAdapter(photoAdapter);
