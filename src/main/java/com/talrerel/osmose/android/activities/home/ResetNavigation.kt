@@ -5,6 +5,6 @@ package com.talrerel.osmose.android.activities.home
  */
 internal object ResetNavigation : (HomeFragmentView) -> Unit {
     override fun invoke(view: HomeFragmentView) {
-        view.pagerController.syncCurrentPage()
+        view.pager.syncCurrentPage()
     }
 }

@@ -16,7 +16,7 @@ internal class ToggleBackground(private val showBackground: Boolean) : (HomeFrag
             // The image is only requested when showing the background; hiding it makes no Glide
             // request.
             if (showBackground)
-                defaultBackground.setGlideRequest(
+                defaultBackground.set(
                     Glide.with(defaultBackground.context)
                         .load(R.drawable.default_background_home)
                         .apply(HomeFragmentView.GLIDE_OPTIONS)

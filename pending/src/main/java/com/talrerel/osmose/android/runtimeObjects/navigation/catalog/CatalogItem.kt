@@ -78,6 +78,10 @@ class CatalogItem private constructor(
         var configuration: Optional<Configuration> = Optional.absent()
     }
 
+    /** The category whose content the screen lists (the same as [category]). */
+    @JvmField
+    val parent: Optional<Category> = category
+
     /** Kept by the list screens so that going back shows the list where it was left. */
     @JvmField
     var savedScrollPosition: Optional<Int> = Optional.absent()
