@@ -42,4 +42,12 @@ object DataManager {
     /** The trends of the home screen. */
     @JvmStatic
     fun trends(): HomeSlideProvider = slides
+
+    /** The home pages of the home screen. */
+    @JvmStatic
+    fun homepages(): HomeSlideProvider = slides
+
+    /** Photos and parametric sizes of the catalogue. */
+    @JvmStatic
+    fun parametricModelProvider(): ParametricModelProvider = ParametricModelProvider.get()
 }

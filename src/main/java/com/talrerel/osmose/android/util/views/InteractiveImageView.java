@@ -35,7 +35,7 @@ import java.util.Set;
 
 /** Interactive ImageView for displaying POIs. */
 public class InteractiveImageView
-        extends TalrerelImageView implements InteractiveImageObserver {
+        extends TalrerelImageView implements InteractiveImageViewInterface {
 
     private static final com.bumptech.glide.request.RequestOptions displayOptions = new com.bumptech.glide.request.RequestOptions().sizeMultiplier(0.75F)
             .error(R.drawable.placeholder_photo_error);

@@ -51,6 +51,7 @@ public class FixedViewPager extends ViewPager
 	private final Runnable advanceRunnable = () -> FixedViewPager.this.advanceIfShown();
 
 	public int currentPage;
+	private boolean vertical;
 	private boolean pagingEnabled;
 	private boolean loopEnabled;
 	private boolean autoScrolling;
@@ -103,6 +104,36 @@ public class FixedViewPager extends ViewPager
 		ViewUtils.runAfterLayout( this, this::syncCurrentPage );
 		}
 
+	/**
+	 * Pages scroll up and down instead of sideways: each page is moved to stand below the
+	 * previous one, and the touches are read with their axes swapped.
+	 */
+	public void setVertical(final boolean vertical)
+		{
+		this.vertical = vertical;
+		this.setPageTransformer( true, vertical ? new VerticalPageTransformer() : null );
+		this.setOverScrollMode( vertical ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_IF_CONTENT_SCROLLS );
+		}
+
+	private MotionEvent swapAxes(final MotionEvent event)
+		{
+		if ( this.vertical && this.getWidth() > 0 && this.getHeight() > 0 )
+			{
+			event.setLocation( event.getY() / this.getHeight() * this.getWidth(), event.getX() / this.getWidth() * this.getHeight() );
+			}
+		return event;
+		}
+
+	private static final class VerticalPageTransformer implements PageTransformer
+		{
+		@Override
+		public void transformPage(final View page, final float position)
+			{
+			page.setTranslationX( page.getWidth() * -position );
+			page.setTranslationY( page.getHeight() * position );
+			}
+		}
+
 	public final void disableArrows()
 		{
 		this.arrowsEnabled = false;
@@ -138,7 +169,7 @@ public class FixedViewPager extends ViewPager
 		// view is hidden and shown again.
 		this.stopAutoScroll();
 		// With paging disabled the touch is not consumed.
-		return this.pagingEnabled && super.onTouchEvent( event );
+		return this.pagingEnabled && super.onTouchEvent( this.swapAxes( event ) );
 		}
 
 	@Override
@@ -146,7 +177,14 @@ public class FixedViewPager extends ViewPager
 		{
 		try
 			{
-			return this.pagingEnabled && super.onInterceptTouchEvent( event );
+			// With vertical pages, the axes are swapped back once the pager has read the event, so
+			// the pages' own views see it unchanged.
+			final boolean intercepted = this.pagingEnabled && super.onInterceptTouchEvent( this.swapAxes( event ) );
+			if ( this.pagingEnabled )
+				{
+				this.swapAxes( event );
+				}
+			return intercepted;
 			}
 		catch ( final IllegalArgumentException exception )
 			{

@@ -3,8 +3,8 @@ package com.talrerel.osmose.core.model.objects.server;
 import java.io.Serializable;
 
 /**
- * A shortcut of a home page: opens a furniture, a category (by id or reference), the next page or
- * the white page.
+ * A shortcut of a home page: opens a furniture, a category (by id or reference), the next page, the
+ * white page, the augmented reality view or the barcode scanner.
  */
 public class HomePageShortcut implements Serializable {
   private static final long serialVersionUID = 1L;
@@ -14,7 +14,13 @@ public class HomePageShortcut implements Serializable {
     FURNITURE,
     CATEGORY,
     NEXT_PAGE,
-    WHITEPAGE
+    WHITEPAGE,
+    /** Opens the augmented reality view. */
+    AR,
+    /** Opens the barcode scanner. */
+    QR_CODES,
+    /** A category given by its reference (targetReference) rather than its id. */
+    EXTERNAL_CATEGORY
   }
 
   private final ShortcutType type;

@@ -7,6 +7,7 @@ import com.talrerel.osmose.core.database.DataManager
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.db.sync.tables.SyncTables
 import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
+import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -50,5 +51,22 @@ class HomeSlideProviderTest {
         assertEquals(listOf(100L), trends[1].pois.map { it.furnitureId })
         assertEquals(12, trends[1].pois[0].x)
         assertEquals(0, trends[0].pois.size)
+    }
+
+    @Test
+    fun homepagesComeWithTheirShortcuts() {
+        store(Table.CATALOGS, mapOf("id" to 1L, "name" to "Main", "position" to 1L, "is_default" to true))
+        store(
+            Table.HOMEPAGES,
+            mapOf("id" to 5L, "catalog_id" to 1L, "title" to "Living", "url" to "http://h/l.png", "position" to 1L,
+                "shortcuts" to """[{"type":"CATEGORY","target_id":10},{"type":"NEXT_PAGE"}]""")
+        )
+
+        val pages = DataManager.homepages().homepages().toList().blockingGet()
+
+        assertEquals(listOf("Living"), pages.map { it.name() })
+        assertEquals(listOf(HomePageShortcut.ShortcutType.CATEGORY, HomePageShortcut.ShortcutType.NEXT_PAGE),
+            pages[0].shortcuts.map { it.type() })
+        assertEquals(10L, pages[0].shortcuts[0].targetId())
     }
 }
