@@ -16,7 +16,6 @@ import com.talrerel.osmose.android.home.items.SwitchItem;
 import com.talrerel.osmose.android.home.items.TalrerelItem;
 import com.talrerel.osmose.android.home.items.TextValueItem;
 import com.talrerel.osmose.android.home.items.TitleItem;
-import com.talrerel.osmose.android.interfaces.selection.SelectionListener;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter;
 import com.talrerel.osmose.android.util.recycler.items.BaseRecyclerItem;
@@ -34,7 +33,7 @@ import eu.davidea.flexibleadapter.items.IFlexible;
  * listeners.
  */
 public final class ListItemAdapter extends AbstractAdapter<ListItemAdapter.Item> {
-    public final List<SelectionListener> selectionListeners = new ArrayList<>();
+    public final List<com.talrerel.osmose.android.interfaces.selection.SelectionListener> selectionListeners = new ArrayList<>();
 
     public ListItemAdapter(final Fragment fragment) {
         super(fragment);
@@ -66,7 +65,7 @@ public final class ListItemAdapter extends AbstractAdapter<ListItemAdapter.Item>
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((TalrerelItem) item.content()).url))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (item.content() != null) {
-            for (final SelectionListener listener : selectionListeners) {
+            for (final com.talrerel.osmose.android.interfaces.selection.SelectionListener listener : selectionListeners) {
                 listener.onAboutItemSelected(item.content());
             }
         }
