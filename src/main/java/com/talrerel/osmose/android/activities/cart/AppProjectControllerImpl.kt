@@ -59,7 +59,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
          * value after recreation.
          */
         fun tag(controller: BaseControllerImpl) =
-            controller.tag("ProjectControllerDialog-" + name)
+            controller.convertSavedStateTag("ProjectControllerDialog-" + name)
     }
 
     private class ProjectListeners {
@@ -214,7 +214,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
     /**
      * Buttons depend on the current list type and on whether that list has items.
      */
-    internal override fun updateMainButtonsInternal(item: ProjectNavigationItem) {
+    override fun updateMainButtonsInternal(item: ProjectNavigationItem) {
         if (isReady) {
             val type = item.type
             data().buttons.setEnabled(
@@ -373,8 +373,8 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
      * available.
      */
     override fun isButtonAvailable(button: ProjectButtons) = when (button) {
-        ProjectButtons.SORT -> isBoolEnabled(R.bool.enable_project_sort)
-        ProjectButtons.SEARCH -> isBoolEnabled(R.bool.enable_project_search)
+        ProjectButtons.SORT -> getBoolean(R.bool.enable_project_sort)
+        ProjectButtons.SEARCH -> getBoolean(R.bool.enable_project_search)
         else -> true
     }
 
@@ -421,11 +421,11 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
         }
     }
 
-    internal override fun createNavigation(navigationState: Bundle?) {
+    override fun createNavigation(navigationState: Bundle?) {
         data().navigation =
-                ProjectNavigationFactory(navigationState, data().history, this, this, navigationListener)
+                ProjectNavigationFactory(navigationState, data().history, this, this, instanceKey)
     }
 
-    internal override fun createDataInternal(): BaseNavigationController.BaseData<ProjectNavigationItem, ProjectButtons, ProjectSearch> =
+    override fun createDataInternal(): BaseNavigationController.BaseData<ProjectNavigationItem, ProjectButtons, ProjectSearch> =
         ProjectData()
 }

@@ -5,7 +5,10 @@ import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator
+import com.talrerel.osmose.android.navigation.project.ProjectNavigationFactory
 import com.talrerel.osmose.android.navigation.project.ProjectNavigationItem
+import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.core.controller.controllers.projects.ProjectController
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -26,9 +29,15 @@ interface AppProjectController : BaseNavigationController<ProjectNavigationItem,
     }
 
     /** The state of the projects navigation: screens, buttons and the search being typed. */
-    class ProjectData : BaseNavigationController.BaseData<ProjectNavigationItem, ProjectButtons, ProjectSearch>()
+    class ProjectData : BaseNavigationController.BaseData<ProjectNavigationItem, ProjectButtons, ProjectSearch>() {
+        /** The project screens, set when the controller builds its navigation. */
+        lateinit var navigation: ProjectNavigationFactory
 
-    override fun data(): ProjectData
+        override val navigator: CatalogNavigator?
+            get() = if (this::navigation.isInitialized) navigation else null
+    }
+
+    fun data(): ProjectData
 
     fun initController(openingMode: BaseFragment.FragmentMode, fragmentManager: FragmentManager?)
 
@@ -70,6 +79,12 @@ interface AppProjectController : BaseNavigationController<ProjectNavigationItem,
     }
 
     fun reload() = requestProjectLoad(false)
+
+    /** Shows the current screen again with the projects just loaded (its buttons follow them). */
+    fun reloadOldState() {
+        val item = data().navigator?.current() ?: return
+        onItemDisplayed(item, ViewUtils.Direction.FORWARD)
+    }
 
     fun visualize(project: Project) = onProjectDetailsClicked(project)
 
