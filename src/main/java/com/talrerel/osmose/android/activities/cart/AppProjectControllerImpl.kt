@@ -25,7 +25,7 @@ import com.talrerel.osmose.core.controller.controllers.projects.ProjectControlle
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.helpers.openProject
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.app.wiring.ErrorReporter
+import com.talrerel.osmose.core.app.wiring.ControllerApp as ErrorReporter
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
@@ -97,7 +97,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
                                 // After the deletion completes, navigation returns to the projects
                                 // list.
                                 activity()
-                                    .setCurrentNavigationItem(ErrorReporter.Refreshable.PROJECTS)
+                                    .refreshContent(ErrorReporter.Refreshable.PROJECTS)
                             }
                     }
                 }
@@ -125,7 +125,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
                         }) {
                             // After every project is deleted, navigation returns to the projects
                             // list.
-                            activity().setCurrentNavigationItem(ErrorReporter.Refreshable.PROJECTS)
+                            activity().refreshContent(ErrorReporter.Refreshable.PROJECTS)
                         }
                 }
                 else -> Log.i("ProjectController", "Empty dialog button not handled.")

@@ -40,7 +40,7 @@ import com.talrerel.osmose.android.util.ResourceUtils
 import com.talrerel.osmose.android.util.ScreenshotOverlayModes
 import com.talrerel.osmose.core.controller.configuration.configurator.Configurator
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
-import com.talrerel.osmose.core.controller.wiring.ContentRefresher
+import com.talrerel.osmose.core.app.wiring.ControllerApp as ContentRefresher
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.utils.DateFormats
@@ -285,8 +285,8 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
                 .appConfiguration()
                 .getSettings()
                 .displayAdvancedSettings ||
-                    getResourceBoolean(R.bool.use_screenshot_generation) ||
-                    getResourceBoolean(R.bool.is_modeleur_app)
+                    getBoolean(R.bool.use_screenshot_generation) ||
+                    getBoolean(R.bool.is_modeleur_app)
             if (isRenderingFilterEnabled) {
                 initServerAdvancedSettings()
             }
@@ -523,7 +523,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
             )
             // A resource flag can hide the coefficient row. Config takes the maximum before the
             // minimum, as the explicit values below show, for example 99 and 1 for furnitures.
-            if (!getResourceBoolean(R.bool.hide_price_coefficient)) {
+            if (!getBoolean(R.bool.hide_price_coefficient)) {
                 settingsItems.add(
                     SettingsDecimal(
                         baseActivity,
@@ -605,10 +605,10 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
     }
 
     private fun initAdvancedSettings() {
-        val splashscreen = getResourceBoolean(R.bool.store_mode_is_available)
+        val splashscreen = getBoolean(R.bool.store_mode_is_available)
         val dataLayerMultiMeublePro = DataLayer.CaptureServiceFactory.appConfiguration().getSettings().enableMultimeuble
         val api = Controller.screenshotTool().isEnabled()
-        val ecolix = getResourceBoolean(R.bool.show_ecolix_parameters)
+        val ecolix = getBoolean(R.bool.show_ecolix_parameters)
         val atLeastOneAdvancedSettingIsVisible = splashscreen ||
                     dataLayerMultiMeublePro ||
                     api ||

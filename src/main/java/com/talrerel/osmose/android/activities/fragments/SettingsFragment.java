@@ -23,7 +23,7 @@ import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter;
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder;
 import com.talrerel.osmose.android.util.views.ViewController;
-import com.talrerel.osmose.core.app.wiring.ContentRefresher.Refreshable;
+import com.talrerel.osmose.core.app.wiring.ControllerApp.Refreshable;
 
 import java.util.List;
 
