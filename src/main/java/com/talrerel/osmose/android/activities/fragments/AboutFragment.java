@@ -94,7 +94,7 @@ public final class AboutFragment extends BaseFragment implements SelectionListen
         // left to right, so after the header at 1 the empty row gets key 2 and id 3, and the title
         // gets key 4 and id 5.
         int i = 1;
-        this.adapter.addItem(i, ListItemAdapter.wrapHeader(getActivityController().getHeaderInfo()));
+        this.adapter.addItem(i, ListItemAdapter.wrapHeader(getBaseActivity().getActionBarHeight()));
 
         this.adapter.addItem(++i, ListItemAdapter.wrap(new EmptyItem(++i)));
         this.adapter.addItem(++i, ListItemAdapter.wrap(new TitleItem(++i, getString(R.string.general_information))));
@@ -299,7 +299,7 @@ public final class AboutFragment extends BaseFragment implements SelectionListen
     private void onTermsOfUseClicked(final List<ListItem> confidentialityItems, final View view) {
         // The click is ignored when no activity interface is attached or it cannot show a dialog
         // right now.
-        if (activityInterface != null && activityInterface.canShowDialog()) {
+        if (activityInterface() != null && !getFragmentManager().isStateSaved()) {
             TermsOfUseKt.presentTermsOfUse(
                 getContext(),
                 getFragmentManager(),
@@ -390,7 +390,7 @@ public final class AboutFragment extends BaseFragment implements SelectionListen
         final RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.fragment_about_recycler);
         // Rows are built once in onCreate, so the list size does not change.
         recyclerView.setHasFixedSize(true);
-        setRecyclerHelper(RecyclerBuilder.forLinear(recyclerView, this.adapter, 1));
+        setupRecycler(RecyclerBuilder.forLinear(recyclerView, this.adapter, 1));
 
         return v;
     }
@@ -438,7 +438,7 @@ public final class AboutFragment extends BaseFragment implements SelectionListen
                 try {
                     ResourceUtils.setTextFromRawResource(this.fileText, rawResource);
                 } catch (final IOException e) {
-                    getActivityController().showError(ErrorConverter.convert(e).error);
+                    callbacks().displayError(ErrorConverter.convert(e).error);
                     ViewUtils.AnimationBuilder.of(this.fileContainer, ViewUtils.AnimationType.FADE_OUT).start();
                 }
             } else {
@@ -451,14 +451,14 @@ public final class AboutFragment extends BaseFragment implements SelectionListen
      * {@inheritDoc}
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // While the file viewer is showing, back closes it and the press is consumed. The
         // container is null before onCreateView, so that case falls through to the base class.
         if (this.fileContainer != null && this.fileContainer.getVisibility() == View.VISIBLE) {
             ViewUtils.AnimationBuilder.of(this.fileContainer, ViewUtils.AnimationType.FADE_OUT).start();
             return true;
         } else {
-            return super.handleBackPressed();
+            return super.onBackPressed();
         }
     }
 }

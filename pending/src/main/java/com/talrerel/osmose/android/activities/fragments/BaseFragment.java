@@ -81,6 +81,27 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         super.onDestroy();
     }
 
+    /** The list helper of the fragment's view, released with the view. */
+    private com.talrerel.osmose.android.util.recycler.RecyclerBuilder recyclerBuilder;
+
+    /** Attaches the list set up by {@code builder}; it is released when the view is destroyed. */
+    public final void setupRecycler(final com.talrerel.osmose.android.util.recycler.RecyclerBuilder builder) {
+        if (recyclerBuilder != null) {
+            recyclerBuilder.release();
+        }
+        recyclerBuilder = builder;
+        builder.attach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (recyclerBuilder != null) {
+            recyclerBuilder.release();
+            recyclerBuilder = null;
+        }
+        super.onDestroyView();
+    }
+
     /** The hosting activity; throws when detached. */
     public final BaseActivity getBaseActivity() {
         return (BaseActivity) requireActivity();
