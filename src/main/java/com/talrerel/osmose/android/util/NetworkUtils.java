@@ -4,18 +4,23 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/** What network the device is on, from the connectivity service. */
+/**
+ * The device's network connection.
+ */
 public final class NetworkUtils {
 
+  /** Kind of the active connection. */
   public enum ConnectionType {
     MOBILE_CONNECTION,
     OTHER,
     NO_NETWORK
   }
 
-  private NetworkUtils() {}
+  private NetworkUtils() {
+  }
 
-  public static ConnectionType getConnectionType(final Context context) {
+  @SuppressWarnings("deprecation")
+  public static ConnectionType connectionType(final Context context) {
     final ConnectivityManager manager =
         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     final NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
@@ -27,8 +32,11 @@ public final class NetworkUtils {
         : ConnectionType.OTHER;
   }
 
-  /** True when the device has a connected network. */
+  public static boolean isConnected(final Context context) {
+    return connectionType(context) != ConnectionType.NO_NETWORK;
+  }
+
   public static boolean isNetworkAvailable(final Context context) {
-    return getConnectionType(context) != ConnectionType.NO_NETWORK;
+    return isConnected(context);
   }
 }
