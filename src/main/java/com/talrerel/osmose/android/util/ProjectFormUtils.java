@@ -264,7 +264,7 @@ public final class ProjectFormUtils {
         subscriptionHelper.replaceSubscription(
                 SuggestionKey.TAGS_SUGGESTIONS,
                 io.reactivex.Observable.just(project)
-                        .zipWith(DataLayer.instance().tagsOfType(Taggable.TaggableType.PROJECT).toObservable(),
+                        .zipWith(DataLayer.getLocalTagData().fetchTags(Taggable.TaggableType.PROJECT).toObservable(),
                                 (selectedProject, tags) -> {
                                     // Every adapter starts empty and is filled in order of the tag
                                     // results.
@@ -336,7 +336,7 @@ public final class ProjectFormUtils {
                                         }
                                     }
                                 },
-                                error -> errorHandler.showError(ErrorConverter.convert(error).error)
+                                error -> errorHandler.displayError(ErrorConverter.convert(error).error)
                         )
         );
     }
