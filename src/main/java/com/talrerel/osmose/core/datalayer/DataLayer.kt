@@ -6,6 +6,7 @@ import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.database.providers.local.SqlLocalProvider
 import com.talrerel.osmose.core.datalayer.cached.CatalogData
 import com.talrerel.osmose.core.datalayer.cached.CategoryData
+import com.talrerel.osmose.core.datalayer.cached.ConfigurationData
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.providers.CacheProvider
 import com.talrerel.osmose.core.providers.DataProvider
@@ -97,6 +98,12 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
         @JvmStatic
         fun categories(): CategoryData = instance().categoryData()
+
+        private val configuration = ConfigurationData()
+
+        /** The server's settings for the screens. */
+        @JvmStatic
+        fun configuration(): ConfigurationData = configuration
 
         @JvmStatic
         fun furnitures(): FurnitureData = instance().furnitureData()

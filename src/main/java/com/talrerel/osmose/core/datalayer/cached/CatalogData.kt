@@ -32,6 +32,8 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
                 data.shortName = result.asStringOrEmpty(2)
                 data.description = result.asStringOrEmpty(3)
                 data.currency = result.asStringOrEmpty(4)
+                data.primaryBinding = result.asLongOrZero(6)
+                data.secondaryBinding = result.asLongOrZero(7)
                 list.add(Catalog(data))
             }
         } finally {

@@ -30,7 +30,8 @@ object SyncTables {
         private val createSql: String?,
         vararg val columns: Column
     ) {
-        VERSION(APIEndpoint.VERSION, "version", null, long("version"), bool("store_mode"), bool("hide_projects"), c("video_url")),
+        VERSION(APIEndpoint.VERSION, "version", null, long("version"), bool("store_mode"), bool("hide_projects"), c("video_url"),
+            bool("home_primary_button"), bool("home_secondary_button")),
         ACCESSORIES(APIEndpoint.ACCESSORIES, "accessories", null, c("name"), c("reference"), long("furniture_id"), long("catalog_id"), long("position")),
         ASSEMBLY_CONFIGURATIONS(APIEndpoint.ASSEMBLY_CONFIGURATIONS, "assembly_configurations", null, long("assembly_id"), long("theme_id")),
         ASSEMBLY_LINKS(APIEndpoint.ASSEMBLY_LINKS, "assembly_links", null, long("assembly_id"), long("accessory_id")),
@@ -38,7 +39,8 @@ object SyncTables {
         ASSEMBLY_LOCATION_LINKS(APIEndpoint.ASSEMBLY_LOCATION_LINKS, "assembly_location_links", null, long("location_id"), long("accessory_id")),
         ASSEMBLY_THEMES(APIEndpoint.ASSEMBLY_THEMES, "assembly_themes", null, c("name"), c("reference")),
         ASSEMBLY_THEME_LINKS(APIEndpoint.ASSEMBLY_THEME_LINKS, "assembly_theme_links", null, long("theme_id"), long("accessory_id")),
-        CATALOGS(APIEndpoint.CATALOGS, "catalogs", null, c("name"), c("short_name"), c("description"), c("currency"), c("reference"), long("company_id"), long("position"), bool("is_default"), c("parametric_configuration")),
+        CATALOGS(APIEndpoint.CATALOGS, "catalogs", null, c("name"), c("short_name"), c("description"), c("currency"), c("reference"), long("company_id"), long("position"), bool("is_default"), c("parametric_configuration"),
+            long("primary_binding_id"), long("secondary_binding_id")),
         CATALOG_LANG_LINKS(APIEndpoint.CATALOG_LANG_LINKS, "catalog_lang_links", null, long("catalog_id"), c("lang_code")),
         CATEGORY_CAPTURE_LINK(APIEndpoint.CATEGORY_CAPTURES_LINKS, "category_capture_links", null, long("category_id"), long("capture_id")),
         CATEGORY_PREDEFINED_PROJECT_LINK(APIEndpoint.CATEGORY_PREDEFINED_PROJECT_LINK, "category_predefinedproject_links", null, long("category_id"), long("predefined_project_id")),

@@ -28,6 +28,8 @@ public class Catalog implements Serializable {
   private final PhotoStyle shadeCategoriesPhotoStyle;
   private final Mode3d visualizationMode;
   private final CatalogSorting sorting;
+  private final long primaryBinding;
+  private final long secondaryBinding;
 
   public Catalog(CatalogTempData data) {
     this.id = data.id;
@@ -45,6 +47,28 @@ public class Catalog implements Serializable {
     this.shadeCategoriesPhotoStyle = data.shadeCategoriesPhotoStyle;
     this.visualizationMode = data.visualizationMode;
     this.sorting = data.sorting;
+    this.primaryBinding = data.primaryBinding;
+    this.secondaryBinding = data.secondaryBinding;
+  }
+
+  /** @return true when the home's primary button opens a category of this catalog */
+  public boolean hasPrimaryBinding() {
+    return primaryBinding > 0;
+  }
+
+  /** @return the id of the category the home's primary button opens */
+  public long primaryBinding() {
+    return primaryBinding;
+  }
+
+  /** @return true when the home's secondary button opens a category of this catalog */
+  public boolean hasSecondaryBinding() {
+    return secondaryBinding > 0;
+  }
+
+  /** @return the id of the category the home's secondary button opens */
+  public long secondaryBinding() {
+    return secondaryBinding;
   }
 
   public long id() {
@@ -171,5 +195,8 @@ public class Catalog implements Serializable {
     public PhotoStyle shadeCategoriesPhotoStyle = PhotoStyle.FIT_CENTER;
     public Mode3d visualizationMode = Mode3d.VIEWER;
     public CatalogSorting sorting = new CatalogSorting();
+    /** Ids of the categories bound to the home's buttons, 0 for none. */
+    public long primaryBinding;
+    public long secondaryBinding;
   }
 }
