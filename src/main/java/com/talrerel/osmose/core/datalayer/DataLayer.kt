@@ -11,7 +11,9 @@ import com.talrerel.osmose.core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.providers.CacheProvider
 import com.talrerel.osmose.core.providers.DataProvider
 import com.talrerel.osmose.core.providers.LocalProvider
+import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.google.common.base.Optional
 import io.reactivex.Flowable
 
 /**
@@ -44,10 +46,29 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
     /** Furnitures of the given ids. */
     fun furnituresFor(furnitureIds: List<Long>): Flowable<Furniture> = furnitureData().fromIds(furnitureIds)
 
+    /**
+     * True when the catalog (any catalog when absent) holds furnitures to search: the search
+     * button and menu are offered only then.
+     */
+    fun hasSearchableContent(catalog: Optional<Catalog>): Boolean {
+        val db = Database.instance()?.cacheDb() ?: return false
+        val (filter, args) = if (catalog.isPresent) " WHERE catalog_id = ?" to arrayOf(catalog.get().id().toString())
+        else "" to arrayOf()
+        return db.rawQuery("SELECT EXISTS (SELECT 1 FROM furnitures$filter)", args).use { it.moveToFirst() && it.getInt(0) != 0 }
+    }
+
+    fun isSearchAvailable(catalog: Optional<Catalog>): Boolean = hasSearchableContent(catalog)
+
+    /** The catalog holding the category, or null. */
+    fun catalogOfCategory(categoryId: Long): Catalog? = catalogData().firstFor(categoryId)
+
     /** Hands out the app's data layer to the services that need it. */
     object CaptureServiceFactory {
         @JvmStatic
         fun dataLayer(): DataLayer = instance()
+
+        @JvmStatic
+        fun get(): DataLayer = instance()
     }
 
     /** Drops what the data classes keep, after the cache has changed. */

@@ -12,6 +12,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,5 +66,9 @@ class FurnitureSearchTest {
         assertEquals(listOf("Oslo armchair", "Oslo sofa"), search(10L, "oslo"))
         assertEquals(listOf("Oslo bench", "Oslo stool"), search(11L, "OSLO"))
         assertTrue(search(10L, "wardrobe").isEmpty())
+        // The search is offered where there are furnitures to search.
+        assertTrue(DataLayer.instance().isSearchAvailable(Optional.of(DataLayer.catalogs().catalogById(1L)!!)))
+        Database.instance()!!.cacheDb().delete("furnitures", null, null)
+        assertFalse(DataLayer.instance().isSearchAvailable(Optional.absent()))
     }
 }
