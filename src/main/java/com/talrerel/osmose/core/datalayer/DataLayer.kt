@@ -7,6 +7,7 @@ import com.talrerel.osmose.core.database.providers.local.SqlLocalProvider
 import com.talrerel.osmose.core.datalayer.cached.CatalogData
 import com.talrerel.osmose.core.datalayer.cached.CategoryData
 import com.talrerel.osmose.core.datalayer.cached.ConfigurationData
+import com.talrerel.osmose.core.datalayer.cached.PredefinedProjectData
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.providers.CacheProvider
 import com.talrerel.osmose.core.providers.DataProvider
@@ -121,6 +122,10 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         fun categories(): CategoryData = instance().categoryData()
 
         private val configuration = ConfigurationData()
+
+        /** The predefined projects of the categories. */
+        @JvmStatic
+        fun predefinedProjects(): PredefinedProjectData = PredefinedProjectData(instance())
 
         /** The server's settings for the screens. */
         @JvmStatic

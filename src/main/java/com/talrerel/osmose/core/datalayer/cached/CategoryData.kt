@@ -186,6 +186,14 @@ class CategoryData(instance: DataLayer) : BaseDataLayer(instance) {
     }
 
     /**
+     * The categories whose content a screen over [category] (the catalog's root when absent)
+     * shows, in one list: the category itself when it holds items, else the categories holding
+     * items under it.
+     */
+    fun listCategoriesTwoLevels(category: Optional<Category>, catalog: Catalog): Flowable<List<Category>> =
+        allCategoriesFromParent(category, catalog).toList().toFlowable()
+
+    /**
      * List the categories holding child items under a given parent, or under the root of the catalog when the parent is
      * absent. Categories without child items are descended into instead of being emitted.
      *
@@ -208,7 +216,6 @@ class CategoryData(instance: DataLayer) : BaseDataLayer(instance) {
                 val visitStack = ArrayList<Long?>(20)
 
                 if (category.isPresent) visitStack.add(category.get().id()) else {
-                    visitStack.add(null)
                     visitStack.add(-1L)
                 }
 

@@ -9,6 +9,7 @@ import com.talrerel.osmose.core.model.enums.furniture.ParametricType
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.Category
+import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Furniture.FurnitureTempData
 import io.reactivex.Flowable
@@ -49,6 +50,19 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
         val sorting = if (categories.size == 1) categories[0].childrenSorting() else SortingOrder.POSITION
         read(Optional.absent(), Optional.absent(), Optional.of(categories.map { it.id() }), Optional.absent(), search,
             displayable, rooms, sorting, parametricInformation)
+    }.flatMapIterable { it }.subscribeOn(Schedulers.computation())
+
+    /** Furnitures of a collection of [catalog], filtered by search, parametric values, display and rooms. */
+    fun furnituresOfCollection(
+        catalog: Catalog,
+        collectionId: Long,
+        parametricInformation: Optional<ParametricInformation>,
+        search: Optional<FurnitureSearch>,
+        displayable: DisplayableRule,
+        rooms: RoomRule
+    ): Flowable<Furniture> = Flowable.fromCallable {
+        read(Optional.absent(), Optional.absent(), Optional.absent(), Optional.of(collectionId), search,
+            displayable, rooms, catalog.sorting().furnitures, parametricInformation)
     }.flatMapIterable { it }.subscribeOn(Schedulers.computation())
 
     /** Furnitures of one category. */

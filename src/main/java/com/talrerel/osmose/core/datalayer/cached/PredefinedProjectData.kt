@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * A [PredefinedProjectData] looks for [PredefinedProject] objects from database and given collection of [Category]
  */
-internal class PredefinedProjectData(instance: DataLayer) : BaseDataLayer(instance) {
+class PredefinedProjectData(instance: DataLayer) : BaseDataLayer(instance) {
 
     /**
      * Look for all [PredefinedProject] of a specific [Category] object
@@ -25,6 +25,10 @@ internal class PredefinedProjectData(instance: DataLayer) : BaseDataLayer(instan
      */
     fun predefinedProjectsOfCategory(category: Category): Flowable<PredefinedProject> =
             predefinedProjectsOfCategories(Sets.newHashSet<Category>(category))
+
+    fun forCategory(category: Category): Flowable<PredefinedProject> = predefinedProjectsOfCategory(category)
+
+    fun fromCategories(categories: Collection<Category>): Flowable<PredefinedProject> = predefinedProjectsOfCategories(categories)
 
     /**
      * Look for all [PredefinedProject] of a specific collection of [Category] objects

@@ -66,6 +66,10 @@ class FurnitureSearchTest {
         assertEquals(listOf("Oslo armchair", "Oslo sofa"), search(10L, "oslo"))
         assertEquals(listOf("Oslo bench", "Oslo stool"), search(11L, "OSLO"))
         assertTrue(search(10L, "wardrobe").isEmpty())
+        // Searching from the catalog's root covers every category holding furnitures.
+        val everywhere = DataLayer.categories().listCategoriesTwoLevels(Optional.absent(), DataLayer.catalogs().catalogById(1L)!!)
+            .firstOrError().blockingGet()
+        assertEquals(listOf("By name", "By reference"), everywhere.map { it.name() }.sorted())
         // The search is offered where there are furnitures to search.
         assertTrue(DataLayer.instance().isSearchAvailable(Optional.of(DataLayer.catalogs().catalogById(1L)!!)))
         Database.instance()!!.cacheDb().delete("furnitures", null, null)
