@@ -8,6 +8,7 @@ import com.talrerel.osmose.core.datalayer.cached.CatalogData
 import com.talrerel.osmose.core.datalayer.cached.CategoryData
 import com.talrerel.osmose.core.datalayer.cached.ConfigurationData
 import com.talrerel.osmose.core.datalayer.cached.PredefinedProjectData
+import com.talrerel.osmose.core.datalayer.cached.ServerCaptureData
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.providers.CacheProvider
 import com.talrerel.osmose.core.providers.DataProvider
@@ -126,6 +127,10 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         /** The predefined projects of the categories. */
         @JvmStatic
         fun predefinedProjects(): PredefinedProjectData = PredefinedProjectData(instance())
+
+        /** The server captures of the categories. */
+        @JvmStatic
+        fun serverCaptures(): ServerCaptureData = ServerCaptureData(instance())
 
         /** The server's settings for the screens. */
         @JvmStatic

@@ -311,8 +311,26 @@ open class SqlCacheProvider(
     }
 
     private val serverCaptures = object : ServerCaptureProvider {
-        override fun resultsFor(serverCaptureId: Optional<Long>, categoryIds: Optional<Set<Long>>, sorting: SortingOrder): DataResult =
-            linkedToCategories("server_captures", "category_capture_links", "capture_id", serverCaptureId, categoryIds, sorting)
+        // Columns: id, catalog, name, position, linked category, photo url, camera pose.
+        override fun resultsFor(serverCaptureId: Optional<Long>, categoryIds: Optional<Set<Long>>, sorting: SortingOrder): DataResult {
+            val args = ArrayList<Any>()
+            val where = ArrayList<String>()
+            if (serverCaptureId.isPresent) {
+                where.add("t._id = ?")
+                args.add(serverCaptureId.get())
+            }
+            if (categoryIds.isPresent) {
+                where.add("l.category_id IN (${placeholders(categoryIds.get().size)})")
+                args.addAll(categoryIds.get())
+            }
+            return query(
+                "SELECT t._id, t.catalog_id, t.name, t.position, l.category_id, t.image, t.pose_data FROM server_captures t" +
+                    " LEFT JOIN category_capture_links l ON l.capture_id = t._id" +
+                    (if (where.isEmpty()) "" else where.joinToString(" AND ", " WHERE ")) +
+                    " ORDER BY t.${sorting.value()}, t._id",
+                args, LONG, LONG, STRING, LONG, LONG, STRING, STRING
+            )
+        }
     }
 
     private val userInfos = object : UserInfoProvider {
