@@ -34,7 +34,7 @@ import com.talrerel.osmose.android.runtimeObjects.settings.SettingsSwitch
 import com.talrerel.osmose.android.runtimeObjects.settings.SettingsText
 import com.talrerel.osmose.android.util.ConfigAR
 import com.talrerel.osmose.android.util.ConfigPrice
-import com.talrerel.osmose.android.util.TalrerelPreferences
+import com.talrerel.osmose.android.util.AppPreferences as TalrerelPreferences
 import com.talrerel.osmose.android.util.PermissionRequester
 import com.talrerel.osmose.android.util.ResourceUtils
 import com.talrerel.osmose.android.util.ScreenshotOverlayModes
@@ -83,7 +83,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
     /**
      * Manage subscriptions
      */
-    private val subscriptions = SubscriptionHelper()
+    val subscriptions = SubscriptionHelper()
     private val logoutDialogListener: (DialogInterface, Int) -> Unit = { _, index: Int ->
         if (index == DialogInterface.BUTTON_POSITIVE) {
             // Dialog button clicks are ignored while the controller is not ready.
@@ -285,8 +285,8 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
                 .appConfiguration()
                 .getSettings()
                 .displayAdvancedSettings ||
-                    getResourceBoolean(R.bool.use_screenshot_generation) ||
-                    getResourceBoolean(R.bool.is_modeleur_app)
+                    getBoolean(R.bool.use_screenshot_generation) ||
+                    getBoolean(R.bool.is_modeleur_app)
             if (isRenderingFilterEnabled) {
                 initServerAdvancedSettings()
             }
@@ -356,7 +356,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
             SettingsButtons(
                 ++index,
                 getString(R.string.about)
-            ) { baseActivity.startActivity(AboutActivity.createIntent(baseActivity)) })
+            ) { baseActivity.startActivity(AboutActivity.newIntent(baseActivity)) })
 
         // Content management
         settingsItems.add(
@@ -523,7 +523,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
             )
             // A resource flag can hide the coefficient row. Config takes the maximum before the
             // minimum, as the explicit values below show, for example 99 and 1 for furnitures.
-            if (!getResourceBoolean(R.bool.hide_price_coefficient)) {
+            if (!getBoolean(R.bool.hide_price_coefficient)) {
                 settingsItems.add(
                     SettingsDecimal(
                         baseActivity,
@@ -605,10 +605,10 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
     }
 
     private fun initAdvancedSettings() {
-        val splashscreen = getResourceBoolean(R.bool.store_mode_is_available)
+        val splashscreen = getBoolean(R.bool.store_mode_is_available)
         val dataLayerMultiMeublePro = DataLayer.CaptureServiceFactory.appConfiguration().getSettings().enableMultimeuble
         val api = Controller.screenshotTool().isEnabled()
-        val ecolix = getResourceBoolean(R.bool.show_ecolix_parameters)
+        val ecolix = getBoolean(R.bool.show_ecolix_parameters)
         val atLeastOneAdvancedSettingIsVisible = splashscreen ||
                     dataLayerMultiMeublePro ||
                     api ||
@@ -740,8 +740,8 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
                 ++index,
                 getString(R.string.exolix_login),
                 false,
-                GetEcolixLogin,
-                SetEcolixLogin
+                GetPartnerLogin,
+                SetPartnerLogin
             )
             settingsItems.add(ecolixLogin)
             settingsItems.add(

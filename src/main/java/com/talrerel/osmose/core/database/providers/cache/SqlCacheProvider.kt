@@ -65,9 +65,10 @@ open class SqlCacheProvider(
 
     private val catalogs = object : CatalogProvider {
         override fun catalogs(): DataResult = query(
-            "SELECT _id, name, short_name, description, currency, IFNULL(is_default, 0) FROM catalogs" +
+            "SELECT _id, name, short_name, description, currency, IFNULL(is_default, 0)," +
+                " IFNULL(primary_binding_id, 0), IFNULL(secondary_binding_id, 0) FROM catalogs" +
                 " ORDER BY IFNULL(is_default, 0) DESC, position, _id",
-            listOf(), LONG, STRING, STRING, STRING, STRING, BOOL
+            listOf(), LONG, STRING, STRING, STRING, STRING, BOOL, LONG, LONG
         )
     }
 
@@ -154,7 +155,7 @@ open class SqlCacheProvider(
                 args.add(collectionId.get())
             }
             if (searchValues.isPresent) {
-                for (field in searchValues.get().activatedFields()) {
+                for (field in searchValues.get().activatedPredefinedFields() + searchValues.get().activatedFields()) {
                     if (!field.textMainValue.isPresent) continue
                     where.add("(f.name LIKE ? OR f.reference LIKE ? OR f.description LIKE ?)")
                     val like = "%" + field.textMainValue.get().trim() + "%"
@@ -310,8 +311,26 @@ open class SqlCacheProvider(
     }
 
     private val serverCaptures = object : ServerCaptureProvider {
-        override fun resultsFor(serverCaptureId: Optional<Long>, categoryIds: Optional<Set<Long>>, sorting: SortingOrder): DataResult =
-            linkedToCategories("server_captures", "category_capture_links", "capture_id", serverCaptureId, categoryIds, sorting)
+        // Columns: id, catalog, name, position, linked category, photo url, camera pose.
+        override fun resultsFor(serverCaptureId: Optional<Long>, categoryIds: Optional<Set<Long>>, sorting: SortingOrder): DataResult {
+            val args = ArrayList<Any>()
+            val where = ArrayList<String>()
+            if (serverCaptureId.isPresent) {
+                where.add("t._id = ?")
+                args.add(serverCaptureId.get())
+            }
+            if (categoryIds.isPresent) {
+                where.add("l.category_id IN (${placeholders(categoryIds.get().size)})")
+                args.addAll(categoryIds.get())
+            }
+            return query(
+                "SELECT t._id, t.catalog_id, t.name, t.position, l.category_id, t.image, t.pose_data FROM server_captures t" +
+                    " LEFT JOIN category_capture_links l ON l.capture_id = t._id" +
+                    (if (where.isEmpty()) "" else where.joinToString(" AND ", " WHERE ")) +
+                    " ORDER BY t.${sorting.value()}, t._id",
+                args, LONG, LONG, STRING, LONG, LONG, STRING, STRING
+            )
+        }
     }
 
     private val userInfos = object : UserInfoProvider {
