@@ -1,5 +1,101 @@
 package com.talrerel.osmose.core.controller.controllers.cart
 
+import com.google.common.base.Optional
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
+import com.talrerel.osmose.core.controller.controllers.mail.MailGenerator
+import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import com.talrerel.osmose.core.database.DataManager
+import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.datalayer.utils.DateFormats
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import com.talrerel.osmose.core.tools.Pair
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import java.math.BigDecimal
+import java.util.Date
 
-class CartControllerImpl : BaseControllerImpl(), CartController
+/**
+ * The cart over the local database: a furniture put in the cart is stored as a configuration of
+ * its own, and the cart's line keeps that configuration's id and its quantity.
+ */
+class CartControllerImpl : BaseControllerImpl(), CartController {
+
+    override fun addItem(subscriptions: SubscriptionHelper, furnitureId: Long, parametricInformation: Optional<ParametricInformation>, onAdded: Action) {
+        subscriptions.setSubscription("CartControllerAddItem") {
+            Completable.fromAction {
+                val furniture = DataLayer.furnitures().loadFurniture(furnitureId)
+                    ?: throw IllegalArgumentException("Unknown furniture $furnitureId")
+                val configuration = Configuration(-1L, Date())
+                configuration.setFurniture(furniture)
+                configuration.setParametricInformation(parametricInformation)
+                DataManager.cart().addConfiguration(local().saveConfiguration(configuration))
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onAdded, { RxJavaPlugins.onError(ErrorConverter.convert(it).error.throwable) })
+        }
+    }
+
+    override fun items(): Single<List<ProjectRecapView>> = Single.fromCallable {
+        DataManager.cart().entries().mapNotNull { entry ->
+            configuration(entry.configurationId)?.let { configuration ->
+                ProjectRecapView.classicUsage(configuration, null).also { it.quantity = entry.quantity }
+            }
+        }
+    }
+
+    override fun setQuantity(item: ProjectRecapView, quantity: Int): Completable = Completable.fromAction {
+        item.quantity = quantity
+        DataManager.cart().setQuantity(item.configuration.id, quantity)
+    }
+
+    override fun remove(item: ProjectRecapView): Completable = Completable.fromAction {
+        DataManager.cart().removeConfiguration(item.configuration.id)
+        local().deleteConfiguration(item.configuration.id)
+    }
+
+    override fun removeAll(): Completable = DataManager.cart().removeAll()
+
+    override fun totals(items: List<ProjectRecapView>): Pair<Optional<String>, Optional<String>> {
+        val priced = items.filter { it.configuration.displayPrice() && it.configuration.hasFurniture() }
+        if (priced.isEmpty()) {
+            return Pair(Optional.absent(), Optional.absent())
+        }
+        var total = BigDecimal.ZERO
+        var ecotax = BigDecimal.ZERO
+        for (item in priced) {
+            val quantity = BigDecimal.valueOf(item.quantity.toLong())
+            total = total.add(item.configuration.prices().total().multiply(quantity))
+            ecotax = ecotax.add(item.configuration.prices().totalEcotax().multiply(quantity))
+        }
+        val catalog = priced[0].configuration.furniture().catalog()
+        return Pair(
+            Optional.of(Model.instance().priceAsStringWithMoneySymbol(catalog, total)),
+            if (ecotax.signum() == 0) Optional.absent() else Optional.of(Model.instance().priceAsStringWithMoneySymbol(catalog, ecotax))
+        )
+    }
+
+    override fun generate(data: List<ProjectRecapView>, configuration: MailGenerator.Configuration): MailGenerator.Result =
+        MailGenerator.generate(data, configuration)
+
+    private fun local() = DataLayer.instance().dataProvider.local().configuration()
+
+    /** The stored configuration with its furniture; null when the configuration or its furniture is gone. */
+    private fun configuration(configurationId: Long): Configuration? {
+        val (furnitureId, date) = local().getConfigurationData(configurationId).use {
+            if (!it.moveToNext()) return null
+            it.asLongOrZero(1) to it.asStringOrEmpty(2)
+        }
+        val furniture = DataLayer.furnitures().loadFurniture(furnitureId) ?: return null
+        val configuration = Configuration(configurationId, runCatching { DateFormats.parse(date) }.getOrElse { Date() })
+        configuration.setFurniture(furniture)
+        return configuration
+    }
+}
