@@ -1,0 +1,118 @@
+package com.talrerel.osmose.core.controller.controllers.cart
+
+import android.content.Context
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.controller.controllers.mail.MailGenerator
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.database.DatabaseApp
+import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.db.sync.tables.SyncTables
+import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.functions.Action
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.lang.reflect.Proxy
+import java.math.BigDecimal
+
+/** The cart (J11, J12): products put in, a quantity changed, one taken out, totals, and the mail of the cart. */
+@RunWith(RobolectricTestRunner::class)
+class CartControllerImplTest {
+
+    @Before
+    fun open() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        Database.initialize(object : DatabaseApp {
+            override fun context(): Context = RuntimeEnvironment.getApplication()
+        })
+        DataLayer.instance().invalidate()
+        val db = Database.instance()!!.cacheDb()
+        SyncTables.store(db, Table.CATALOGS, listOf(
+            mapOf("id" to 1L, "name" to "Main", "position" to 1L, "is_default" to true, "currency" to "EUR")))
+        SyncTables.store(db, Table.CATEGORIES, listOf(
+            mapOf("id" to 10L, "parent_id" to -1L, "name" to "Sofas", "catalog_id" to 1L, "position" to 1L)))
+        SyncTables.store(db, Table.FURNITURES, listOf(
+            mapOf("id" to 100L, "name" to "Oslo sofa", "reference" to "OSLO-3", "category_id" to 10L, "catalog_id" to 1L,
+                "position" to 1L, "price" to "899.50", "is_displayable" to true),
+            mapOf("id" to 101L, "name" to "Bergen chair", "reference" to "BRG-1", "category_id" to 10L, "catalog_id" to 1L,
+                "position" to 2L, "price" to "100", "is_displayable" to true)))
+        Model.init(stand { method, args ->
+            when (method) {
+                "priceAsStringWithMoneySymbol" -> "${(args[1] as BigDecimal).toPlainString()} ${(args[0] as Catalog).safeCurrency()}"
+                "text" -> args[0].toString()
+                else -> null
+            }
+        }, stand { _, _ -> null }, stand { _, _ -> false })
+    }
+
+    private inline fun <reified T> stand(noinline answer: (String, Array<Any?>) -> Any?): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
+            if (method.returnType == Void.TYPE) null else answer(method.name, args ?: emptyArray())
+        } as T
+
+    @After
+    fun close() {
+        Database.close()
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    @Test
+    fun totalsCountEachProductTimesItsQuantity() {
+        val cart = CartControllerImpl()
+        var added = 0
+        cart.addItem(SubscriptionHelper(), 100L, Optional.absent(), Action { added++ })
+        cart.addItem(SubscriptionHelper(), 101L, Optional.absent(), Action { added++ })
+        assertEquals(2, added)
+
+        val items = cart.items().blockingGet()
+        assertEquals(listOf("Oslo sofa", "Bergen chair"), items.map { it.configuration.furniture().name() })
+        assertEquals(listOf(1, 1), items.map { it.quantity })
+        assertEquals("999.50 EUR", cart.totals(items).first.get())
+
+        cart.setQuantity(items[1], 3).blockingAwait()
+        val changed = cart.items().blockingGet()
+        assertEquals(listOf(1, 3), changed.map { it.quantity })
+        assertEquals("1199.50 EUR", cart.totals(changed).first.get())
+        assertFalse(cart.totals(changed).second.isPresent)
+
+        cart.remove(changed[0]).blockingAwait()
+        assertEquals(listOf("Bergen chair"), cart.items().blockingGet().map { it.configuration.furniture().name() })
+
+        cart.removeAll().blockingAwait()
+        assertTrue(cart.items().blockingGet().isEmpty())
+        assertFalse(cart.totals(emptyList()).first.isPresent)
+    }
+
+    @Test
+    fun theMailCarriesTheRecapOfTheCart() {
+        val cart = CartControllerImpl()
+        cart.addItem(SubscriptionHelper(), 100L, Optional.absent(), Action {})
+        val items = cart.items().blockingGet()
+        cart.setQuantity(items[0], 2).blockingAwait()
+
+        val configuration = MailGenerator.Configuration(
+            MailGenerator.IntroMode.CLASSIC, MailGenerator.PartMode.CLASSIC, MailGenerator.SubjectMode.PRODUCT_NAMES)
+        configuration.hasIntroduction = true
+        val mail = cart.generate(cart.items().blockingGet(), configuration)
+
+        assertEquals("Oslo sofa", mail.subject)
+        assertTrue(mail.text, mail.text.contains("<b>Oslo sofa</b> - RECAP_SHORT_REFERENCE OSLO-3"))
+        assertTrue(mail.text, mail.text.contains("CART_EMAIL_QUANTITY 2"))
+        assertTrue(mail.text, mail.text.contains("CART_EMAIL_PRICE_TOTAL 1799.00 EUR"))
+        assertTrue(mail.text.startsWith("<p>CART_EMAIL_INTRODUCTION</p>"))
+    }
+}
