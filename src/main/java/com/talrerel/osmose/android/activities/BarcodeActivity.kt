@@ -54,6 +54,9 @@ class BarcodeActivity : BaseActivity() {
     }
 
     companion object {
+        /** Starts the scanner from [activity]. */
+        fun start(activity: Activity) = LaunchBarcodeAction(activity).invoke()
+
         /**
          * The launch is a plain () -> Unit, so callers can store it and run it later; it starts
          * this activity from the given one, passing no extras.

@@ -117,13 +117,16 @@ class LinkActivity
          *
          * @param openingIntent an Intent that may be used to open the [LinkActivity]
          */
-        fun processOpeningIntent(origin: Activity, openingIntent: Intent) {
+        fun addTaskFlags(origin: Activity, openingIntent: Intent) {
             // Compares exact classes, so subclasses of LinkActivity never get the clearing flags.
             if (origin.javaClass == LinkActivity::class.java && shouldClearTask) {
                 openingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                         or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             }
         }
+
+        /** False marks the next link as opened from inside the app, so the task is kept. */
+        fun setOpenedExternally(external: Boolean) { shouldClearTask = external }
 
     }
 

@@ -10,6 +10,7 @@ import com.talrerel.osmose.android.util.ResourceUtils;
 import com.talrerel.osmose.android.util.views.TalrerelButton;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * The constructor does not set player, so it stays null until assigned. togglePlayback and the
@@ -20,7 +21,7 @@ final class VideoControls {
         void onSkip();
     }
 
-    final View controlsView;
+    final View controls;
     private final VideoControlsListener listener;
     SimpleExoPlayer player;
     final View loadingView;
@@ -29,7 +30,9 @@ final class VideoControls {
     boolean seeking;
     boolean restartEnabled;
     boolean ready;
-    Timer progressTimer;
+    Timer timer;
+    /** Set from video_auto_restart or store mode: the video starts again when it ends. */
+    boolean autoRestart;
     private final TalrerelButton restartButton;
     private final TalrerelButton playPauseButton;
 
@@ -37,7 +40,7 @@ final class VideoControls {
         this.listener = listener;
         this.restartEnabled = restartEnabled;
 
-        this.controlsView = view.findViewById(R.id.video_fragment_controls);
+        this.controls = view.findViewById(R.id.video_fragment_controls);
         this.restartButton = view.findViewById(R.id.video_fragment_restart);
         this.playPauseButton = view.findViewById(R.id.video_fragment_playpause);
         this.playPauseButton.setOnClickListener(this::onPlayPauseClick);
@@ -86,7 +89,7 @@ final class VideoControls {
         });
 
         // Applies the styling for the initial restartEnabled value.
-        updateControls();
+        applyPlayState();
     }
 
     private void onPlayPauseClick(View v) {
@@ -128,15 +131,15 @@ final class VideoControls {
                 // The first play turns restart on for good; nothing here sets it back to false.
                 if (!restartEnabled) {
                     restartEnabled = true;
-                    updateControls();
+                    applyPlayState();
                 }
             }
 
-            updatePlayPauseButton();
+            refreshViews();
         }
     }
 
-    final void updateControls() {
+    final void applyPlayState() {
         Context context = playPauseButton.getContext();
         restartButton.setEnabled(restartEnabled);
         // With restart enabled the button uses opaque colours; otherwise it uses the neutral
@@ -152,12 +155,24 @@ final class VideoControls {
         }
     }
 
-    final void updatePlayPauseButton() {
+    final void refreshViews() {
         final boolean isPlaying = player != null && player.getPlayWhenReady();
         final Context context = skipButton.getContext();
-        playPauseButton.a(isPlaying ? R.drawable.ic_action_pause : R.drawable.ic_action_play, 0);
+        playPauseButton.setSideDrawables(isPlaying ? R.drawable.ic_action_pause : R.drawable.ic_action_play, 0);
         // When not playing, the label is R.string.discover_app.
         playPauseButton.setText(context.getString(isPlaying ? R.string.pause : R.string.discover_app));
+    }
+
+    /** The task that refreshes the seek bar, for the progress timer. */
+    final TimerTask newProgressTask() {
+        return new VideoControls$2(this);
+    }
+
+    /** At the end of the video: with auto restart, plays it again from the start. */
+    final void onPlaybackEnded(boolean autoRestart) {
+        if (autoRestart) {
+            restart(true);
+        }
     }
 
     // Shows the playback position and the buffered part on the seek bar, unless the user is dragging it

@@ -36,13 +36,14 @@ import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.google.common.base.Optional;
-import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
+import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.AnimatorManager;
 import com.talrerel.osmose.android.util.AppPreferences;
 import com.talrerel.osmose.android.util.NetworkUtils;
 import com.talrerel.osmose.android.util.ResourceUtils;
+import com.talrerel.osmose.android.util.StoreModeScreen;
 import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.views.ViewController;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;
@@ -153,7 +154,7 @@ public final class VideoFragment extends BaseFragment implements
 
     ViewUtils.AnimationBuilder
         .of(backgroundView, ViewUtils.AnimationType.FADE_IN)
-        .start2();
+        .start();
   }
 
   /*
@@ -276,7 +277,7 @@ public final class VideoFragment extends BaseFragment implements
     controls.timer = null;
     this.releasePlayer();
 
-    BaseActivity.helpers.getInactivityTracker().touch(this.getActivity());
+    StoreModeScreen.rescheduleRestart();
   }
 
   @Override
@@ -292,7 +293,7 @@ public final class VideoFragment extends BaseFragment implements
     super.onResume();
 
     // Inactivity is suspended while the video is in front; onPause touches the tracker again.
-    BaseActivity.helpers.getInactivityTracker().suspend(this.getActivity());
+    StoreModeScreen.cancelRestart();
     this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     if (this.player == null) {
@@ -416,7 +417,7 @@ public final class VideoFragment extends BaseFragment implements
     }
     if (playbackState == Player.STATE_READY) {
       // The inactivity tracker is suspended again on every READY state, not only on resume.
-      BaseActivity.helpers.getInactivityTracker().suspend(this.getActivity());
+      StoreModeScreen.cancelRestart();
     }
     final VideoControls controls = this.controls;
     // IDLE and READY leave buffering false, so the loading view fades out; only BUFFERING falls to
@@ -429,11 +430,11 @@ public final class VideoFragment extends BaseFragment implements
           // At the end of playback the action button switches to neutral colors and the use_app
           // label.
           controls.onPlaybackEnded(controls.autoRestart);
-          final Context context = controls.actionButton.getContext();
-          controls.actionButton.setBackgroundTint(ResourceUtils.getColor(context, R.color.buttons_themable_neutral_background));
-          controls.actionButton.setDrawableTint(ResourceUtils.getColor(context, R.color.button_themable_neutral_top_color));
-          controls.actionButton.setTopColor(ResourceUtils.getColor(context, R.color.button_themable_neutral_top_color));
-          controls.actionButton.setText(context.getString(R.string.use_app));
+          final Context context = controls.skipButton.getContext();
+          controls.skipButton.setBackgroundTint(ResourceUtils.getColorStateListCompat(context, R.color.buttons_themable_neutral_background));
+          controls.skipButton.setDrawableTint(ResourceUtils.getColorStateListCompat(context, R.color.button_themable_neutral_top_color));
+          controls.skipButton.setTopColor(ResourceUtils.getColorStateListCompat(context, R.color.button_themable_neutral_top_color));
+          controls.skipButton.setText(context.getString(R.string.use_app));
           break;
         }
         default:
@@ -447,7 +448,7 @@ public final class VideoFragment extends BaseFragment implements
     AnimatorManager.cancelAnimations(controls.loadingView);
     ViewUtils.AnimationBuilder
         .of(controls.loadingView, buffering ? ViewUtils.AnimationType.FADE_IN : ViewUtils.AnimationType.FADE_OUT)
-        .start2();
+        .start();
   }
 
   @Override
@@ -492,8 +493,8 @@ public final class VideoFragment extends BaseFragment implements
     }
     final ErrorConverter.TalrerelError convertedError =
         ErrorConverter.from(error.getCause()).withMessage(message.toString()).error;
-    if (this.activityDisplayer != null) {
-      getActivityDisplayer().display(convertedError);
+    if (this.getActivity() instanceof BaseActivityInterface) {
+      activityInterface().displayError(convertedError);
       return;
     }
     convertedError.report();
@@ -553,7 +554,7 @@ public final class VideoFragment extends BaseFragment implements
         .of((ViewGroup) this.getView().getParent(), ViewUtils.AnimationType.FADE_OUT);
     // The listener is told at once, while the fragment is removed only after the fade-out ends.
     animation.endAction = this::removeFragment;
-    animation.start2();
+    animation.start();
     if (this.listener != null) {
       this.listener.onVideoDismissed();
     }

@@ -84,13 +84,18 @@ public class TalrerelWebView extends WebView {
         client.blockLinks = false;
     }
 
+    /** Cancels again every link except the overridden ones. */
+    public final void blockNavigation() {
+        client.blockLinks = true;
+    }
+
     public final void setLoadingView(View loadingView) {
         client.loadingView = loadingView;
         // Applied immediately so that a view set in the middle of a load shows the current state.
         client.updateLoadingView();
     }
 
-    public final void setLoadingListener(LoadingListener listener) {
+    public final void setLoadingListener(WebViewLoadingListener listener) {
         client.loadingListener = listener;
         // The listener is called once right away, even if the loading state has not changed.
         client.notifyLoadingListener();
@@ -123,9 +128,9 @@ public class TalrerelWebView extends WebView {
     /**
      * Listener which will be notified whenever the loading state changes.
      */
-    public interface LoadingListener {
+    public interface WebViewLoadingListener {
 
-        void onLoadingChanged();
+        void onLoadingStateChanged();
     }
 
     /**
@@ -139,7 +144,7 @@ public class TalrerelWebView extends WebView {
         private boolean loading;
 
         private View loadingView;
-        private LoadingListener loadingListener;
+        private WebViewLoadingListener loadingListener;
         private PageChangeListener pageChangeListener;
 
         private PageClient() {}
@@ -234,7 +239,7 @@ public class TalrerelWebView extends WebView {
         /** Signal that the loading state has changed to any listeners. */
         private void notifyLoadingListener() {
             if (loadingListener != null) {
-                loadingListener.onLoadingChanged();
+                loadingListener.onLoadingStateChanged();
             }
         }
 

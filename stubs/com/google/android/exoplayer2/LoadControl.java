@@ -1,0 +1,4 @@
+// Stand-in for ExoPlayer 2's com.google.android.exoplayer2.LoadControl (not served here).
+package com.google.android.exoplayer2;
+
+public interface LoadControl {}
