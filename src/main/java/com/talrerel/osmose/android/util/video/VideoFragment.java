@@ -45,6 +45,7 @@ import com.talrerel.osmose.android.util.NetworkUtils;
 import com.talrerel.osmose.android.util.ResourceUtils;
 import com.talrerel.osmose.android.util.StoreModeScreen;
 import com.talrerel.osmose.android.util.ViewUtils;
+import com.talrerel.osmose.android.util.videoplayer.VideoPlayer;
 import com.talrerel.osmose.android.util.views.ViewController;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;
 import com.talrerel.osmose.core.datalayer.DataLayer;
@@ -194,7 +195,7 @@ public final class VideoFragment extends BaseFragment implements
   private StringHolder video;
 
   private boolean backPressHandled = true;
-  private VideoFragmentListener listener;
+  private VideoPlayer.VideoPlayerListener listener;
 
   /*
    * Life Cycle
@@ -204,8 +205,8 @@ public final class VideoFragment extends BaseFragment implements
   public void onAttach(final Context ctx) {
     super.onAttach(ctx);
     try {
-      // The host context must implement VideoFragmentListener, otherwise attaching fails.
-      this.listener = (VideoFragmentListener) ctx;
+      // The host context must implement VideoPlayerListener, otherwise attaching fails.
+      this.listener = (VideoPlayer.VideoPlayerListener) ctx;
     } catch (ClassCastException e) {
       throw new ClassCastException(
           this.getActivity().getLocalClassName()
@@ -556,7 +557,7 @@ public final class VideoFragment extends BaseFragment implements
     animation.endAction = this::removeFragment;
     animation.start();
     if (this.listener != null) {
-      this.listener.onVideoDismissed();
+      this.listener.onPlayerClosed();
     }
   }
 
