@@ -9,7 +9,7 @@ import com.talrerel.osmose.android.util.AppOpeningManager
 import com.talrerel.osmose.android.util.PermissionRequester
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.database.DatabaseAccess
-import com.talrerel.osmose.core.util.function.Action2
+import com.talrerel.osmose.core.tools.interfaces.Action2
 
 /**
  * Activity responsible for handling deep links.

@@ -9,7 +9,7 @@ import com.google.common.collect.Maps;
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.core.app.wiring.Controller;
-import com.talrerel.osmose.core.functional.action.Action2;
+import com.talrerel.osmose.core.tools.interfaces.Action2;
 
 import java.lang.ref.SoftReference;
 import java.util.Map;
