@@ -2,7 +2,9 @@ package com.talrerel.osmose.core.controller.controllers.configurator
 
 import com.talrerel.osmose.core.configurator.ArStateController
 import com.talrerel.osmose.core.configurator.ConfiguratorSettings
+import com.talrerel.osmose.core.configurator.DrawingEditor
 import com.talrerel.osmose.core.configurator.ConfiguratorUI
+import com.talrerel.osmose.core.configurator.ConfiguratorVisualization
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -36,6 +38,17 @@ interface ConfiguratorController {
     fun state(): ConfiguratorState
 
     fun settings(): ConfiguratorSettings
+
+    /** The editor of the displayed project. */
+    fun drawingEditor(): DrawingEditor
+
+    /** What the 3D view draws. */
+    fun visualization(): ConfiguratorVisualization
+
+    /** The AR camera tracking. */
+    fun tracking(): ConfiguratorVisualization.Tracking
+
+    fun device(): ConfiguratorVisualization.Device
 
     /** The 3D view, cleared before each display. */
     fun viewer(): Viewer
