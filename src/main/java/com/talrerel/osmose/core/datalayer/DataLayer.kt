@@ -48,6 +48,15 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
     /** Furnitures of the given ids. */
     fun furnituresFor(furnitureIds: List<Long>): Flowable<Furniture> = furnitureData().fromIds(furnitureIds)
 
+    /** The URL of the app's video, from the server's version data; null when it has none. */
+    fun getVideoUrl(): String? = with(dataProvider.cached().versionProvider().result()) {
+        try {
+            if (moveToNext()) asStringOrNull(3) else null
+        } finally {
+            close()
+        }
+    }
+
     /**
      * True when the catalog (any catalog when absent) holds furnitures to search: the search
      * button and menu are offered only then.
