@@ -334,6 +334,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
             ProjectFilePicker.showProjectPicker(this, subscriptions)
             return
         }
+        if (item.type == NavigationItem.Type.STORE_SHARE) {
+            // Shares the link that opens this app on its home (the link grammar's home_opening).
+            val share = Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_activity_store_share))
+                .putExtra(Intent.EXTRA_TEXT, getString(R.string.qr_code_protocol) + "open?deepLinkType=home_opening")
+            startActivity(Intent.createChooser(share, getString(R.string.title_activity_store_share)))
+            return
+        }
         val target: String? = when (item.type) {
             NavigationItem.Type.HOME -> "HomeActivity"
             NavigationItem.Type.BOOKMARKS -> "BookmarksActivity"
