@@ -25,7 +25,7 @@ import com.talrerel.osmose.core.controller.controllers.projects.ProjectControlle
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.helpers.openProject
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.app.wiring.ErrorReporter
+import com.talrerel.osmose.core.app.wiring.ControllerApp as ErrorReporter
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
@@ -59,7 +59,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
          * value after recreation.
          */
         fun tag(controller: BaseControllerImpl) =
-            controller.tag("ProjectControllerDialog-" + name)
+            controller.convertSavedStateTag("ProjectControllerDialog-" + name)
     }
 
     private class ProjectListeners {
@@ -77,7 +77,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
                             .delete(Lists.newArrayList(projectToDelete!!.id()))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ deletedProject ->
-                                listeners.projects.forEach { it.onProjectDeleted(projectToDelete) }
+                                listeners.projects.forEach { it.onProjectDeleted(projectToDelete!!) }
                                 // Sync is refreshed only when its controller is ready; otherwise
                                 // this step is skipped.
                                 if (Controller.projectSync().isReady()) {
@@ -97,7 +97,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
                                 // After the deletion completes, navigation returns to the projects
                                 // list.
                                 activity()
-                                    .setCurrentNavigationItem(ErrorReporter.Refreshable.PROJECTS)
+                                    .refreshContent(ErrorReporter.Refreshable.PROJECTS)
                             }
                     }
                 }
@@ -125,7 +125,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
                         }) {
                             // After every project is deleted, navigation returns to the projects
                             // list.
-                            activity().setCurrentNavigationItem(ErrorReporter.Refreshable.PROJECTS)
+                            activity().refreshContent(ErrorReporter.Refreshable.PROJECTS)
                         }
                 }
                 else -> Log.i("ProjectController", "Empty dialog button not handled.")
@@ -214,7 +214,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
     /**
      * Buttons depend on the current list type and on whether that list has items.
      */
-    internal override fun updateMainButtonsInternal(item: ProjectNavigationItem) {
+    override fun updateMainButtonsInternal(item: ProjectNavigationItem) {
         if (isReady) {
             val type = item.type
             data().buttons.setEnabled(
@@ -331,7 +331,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
         // The target is stored before the dialog is shown, so both the listener and saved state
         // can read it.
         projectToDelete = project
-        ConfirmDialogFragment.newDestructiveInstance(
+        ConfirmDialogFragment.newInstance(
             true,
             getString(R.string.delete_a_project), getString(R.string.delete_a_project_confirmation),
             getString(R.string.delete)
@@ -343,7 +343,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
 
     override fun emptyProject(project: Project) {
         projectToEmpty = Pair(project.copy(), true)
-        ConfirmDialogFragment.newDestructiveInstance(
+        ConfirmDialogFragment.newInstance(
             true,
             getString(R.string.empty_a_project), getString(R.string.project_empty_confirmation),
             getString(R.string.empty)
@@ -357,7 +357,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
      * Deleting all needs no target, so nothing is saved for this dialog.
      */
     override fun removeAllProjects() {
-        ConfirmDialogFragment.newDestructiveInstance(
+        ConfirmDialogFragment.newInstance(
             true,
             getString(R.string.delete_all_project),
             getString(R.string.delete_all_project_confirmation),
@@ -373,8 +373,8 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
      * available.
      */
     override fun isButtonAvailable(button: ProjectButtons) = when (button) {
-        ProjectButtons.SORT -> isBoolEnabled(R.bool.enable_project_sort)
-        ProjectButtons.SEARCH -> isBoolEnabled(R.bool.enable_project_search)
+        ProjectButtons.SORT -> getBoolean(R.bool.enable_project_sort)
+        ProjectButtons.SEARCH -> getBoolean(R.bool.enable_project_search)
         else -> true
     }
 
@@ -421,11 +421,11 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
         }
     }
 
-    internal override fun createNavigation(navigationState: Bundle?) {
+    override fun createNavigation(navigationState: Bundle?) {
         data().navigation =
-                ProjectNavigationFactory(navigationState, data().history, this, this, navigationListener)
+                ProjectNavigationFactory(navigationState, data().history, this, this, instanceKey)
     }
 
-    internal override fun createDataInternal(): BaseNavigationController.BaseData<ProjectNavigationItem, ProjectButtons, ProjectSearch> =
+    override fun createDataInternal(): BaseNavigationController.BaseData<ProjectNavigationItem, ProjectButtons, ProjectSearch> =
         ProjectData()
 }
