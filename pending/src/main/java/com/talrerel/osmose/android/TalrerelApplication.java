@@ -47,6 +47,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import io.branch.referral.Branch;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import okhttp3.OkHttpClient;
@@ -134,6 +135,10 @@ public class TalrerelApplication extends Application implements AppInterface, Co
   public void afterModuleCreation() {
     ApiClientProvider.initialize(this);
     DiffSync.initialize(this);
+    // Deep links are read through Branch's session (AppOpeningManager): it needs the instance.
+    if (getResources().getBoolean(R.bool.is_branch_enabled)) {
+      Branch.getAutoInstance(this);
+    }
     // A user signed in earlier keeps their session.
     if (AppPreferences.getLogin().isPresent() && AppPreferences.getPassword().isPresent()) {
       ApiClientProvider.getSession()
