@@ -7,8 +7,9 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.platform.ScannerLifecycle
 import com.talrerel.osmose.android.util.AppOpeningManager
 import com.talrerel.osmose.android.util.PermissionRequester
-import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.database.DatabaseAccess
+import com.talrerel.osmose.core.database.ParametricModelProvider
+import com.talrerel.osmose.core.database.download.state.NavigationState
+import com.talrerel.osmose.core.datalayer.enums.DownloadMode
 import com.talrerel.osmose.core.tools.interfaces.Action2
 
 /**
@@ -88,11 +89,10 @@ class LinkActivity
         // missing intent or a missing extra counts as external.
         shouldClearTask = intent == null
                 || !intent.getBooleanExtra(INTERNAL_OPENING_KEY, false)
-        val parametricModel = DatabaseAccess.parametricModelProvider[
-                Controller.get().database, true]
+        val parametricModel = ParametricModelProvider.instance().downloadState(DownloadMode.REQUIRED, false)
         // When the model is not usable yet, the splash screen is started instead and the link is
         // not opened here.
-        if (!parametricModel.isUsable) {
+        if (parametricModel != NavigationState.OK) {
             SplashScreenActivity.start(this)
         } else {
             openingManager.attach(this, AppOpeningManager.Origin.DEEP_LINK)
