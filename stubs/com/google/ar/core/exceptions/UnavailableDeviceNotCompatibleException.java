@@ -1,5 +1,9 @@
+// Stand-in for ARCore's com.google.ar.core.exceptions.UnavailableDeviceNotCompatibleException
+// (not served here).
 package com.google.ar.core.exceptions;
 
-/** Stand-in for ARCore's {@code com.google.ar.core.exceptions.UnavailableDeviceNotCompatibleException} (see ArCoreApk). */
-public class UnavailableDeviceNotCompatibleException extends Exception {
+public class UnavailableDeviceNotCompatibleException extends UnavailableException {
+    public UnavailableDeviceNotCompatibleException() {
+        super("This device does not support ARCore");
+    }
 }

@@ -7,9 +7,10 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.platform.ScannerLifecycle
 import com.talrerel.osmose.android.util.AppOpeningManager
 import com.talrerel.osmose.android.util.PermissionRequester
-import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.database.DatabaseAccess
-import com.talrerel.osmose.core.util.function.Action2
+import com.talrerel.osmose.core.database.ParametricModelProvider
+import com.talrerel.osmose.core.database.download.state.NavigationState
+import com.talrerel.osmose.core.datalayer.enums.DownloadMode
+import com.talrerel.osmose.core.tools.interfaces.Action2
 
 /**
  * Activity responsible for handling deep links.
@@ -88,11 +89,10 @@ class LinkActivity
         // missing intent or a missing extra counts as external.
         shouldClearTask = intent == null
                 || !intent.getBooleanExtra(INTERNAL_OPENING_KEY, false)
-        val parametricModel = DatabaseAccess.parametricModelProvider[
-                Controller.get().database, true]
+        val parametricModel = ParametricModelProvider.instance().downloadState(DownloadMode.REQUIRED, false)
         // When the model is not usable yet, the splash screen is started instead and the link is
         // not opened here.
-        if (!parametricModel.isUsable) {
+        if (parametricModel != NavigationState.OK) {
             SplashScreenActivity.start(this)
         } else {
             openingManager.attach(this, AppOpeningManager.Origin.DEEP_LINK)
@@ -117,13 +117,16 @@ class LinkActivity
          *
          * @param openingIntent an Intent that may be used to open the [LinkActivity]
          */
-        fun processOpeningIntent(origin: Activity, openingIntent: Intent) {
+        fun addTaskFlags(origin: Activity, openingIntent: Intent) {
             // Compares exact classes, so subclasses of LinkActivity never get the clearing flags.
             if (origin.javaClass == LinkActivity::class.java && shouldClearTask) {
                 openingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                         or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             }
         }
+
+        /** False marks the next link as opened from inside the app, so the task is kept. */
+        fun setOpenedExternally(external: Boolean) { shouldClearTask = external }
 
     }
 
