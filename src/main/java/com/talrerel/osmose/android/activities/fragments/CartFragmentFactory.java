@@ -18,9 +18,9 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseController;
 import com.talrerel.osmose.android.interfaces.controllers.CartController;
 import com.talrerel.osmose.android.interfaces.controllers.SenderController;
 import com.talrerel.osmose.android.f.selection.CartListener;
-import com.talrerel.osmose.android.model.cart.items.CartEntry;
-import com.talrerel.osmose.android.model.cart.items.CartItemConfig;
-import com.talrerel.osmose.android.model.cart.items.CartItemProject;
+import com.talrerel.osmose.android.home.sender.cart.CartItem;
+import com.talrerel.osmose.android.home.sender.cart.CartItemConfig;
+import com.talrerel.osmose.android.home.sender.cart.CartItemProject;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.SenderHelper;
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter;
@@ -55,13 +55,13 @@ public final class CartFragmentFactory extends BaseFragment implements Selection
         if (!this.cartController.isInitialized()) {
             // The cart controller is initialized once and shared. The sender controller is
             // initialized on every attach.
-            this.cartController.initialize(scope);
+            this.cartController.initController(mode);
         }
         // This is paired with removeListener in onDetach. Without it, cart callbacks would reach a
         // detached fragment.
         this.cartController.addListener(this);
         this.senderController = (SenderController) callbacks().getController(BaseController.ControllerInstanceKey.SENDER_IN_ACTIVITY);
-        this.senderController.initialize(scope);
+        this.senderController.initController(mode);
     }
 
     @Override
@@ -138,17 +138,17 @@ public final class CartFragmentFactory extends BaseFragment implements Selection
     public final void onCartUpdated() {
         // Only a refill animates. The first fill, starting from zero items, does not.
         boolean animate = (this.cartItemsAdapter.getDataCount() > 0);
-        List<CartItemsAdapter.CartItem> cartItems = Lists.newArrayList();
+        List<CartItemsAdapter.CartAdapterItem> cartItems = Lists.newArrayList();
         // An empty cart gives an empty list, so the empty view shows. Otherwise a header-height
         // spacer comes first. For example, 3 entries give 4 adapter items.
         if (!this.cartController.getItems()
                 .isEmpty()) {
-            cartItems.add(this.cartItemsAdapter.new CartItem(
+            cartItems.add(this.cartItemsAdapter.new CartAdapterItem(
                             false,
                             callbacks().getHeaderHeight())
             );
-            for (CartEntry item : this.cartController.getItems()) {
-                cartItems.add(this.cartItemsAdapter.new CartItem(item));
+            for (CartItem item : this.cartController.getItems()) {
+                cartItems.add(this.cartItemsAdapter.new CartAdapterItem(item));
             }
         }
         this.cartItemsAdapter.setItems(cartItems);

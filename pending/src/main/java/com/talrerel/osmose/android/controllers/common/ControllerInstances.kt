@@ -42,9 +42,9 @@ object ControllerInstances {
         ControllerInstanceKey.BARCODES -> "UrlController"
         ControllerInstanceKey.BOOKMARKS_IN_ACTIVITY,
         ControllerInstanceKey.BOOKMARKS_IN_VISUALIZATION -> "BookmarksControllerImpl"
-        // No implementation in the tree yet: a CartController, a DatasheetController and a
+        ControllerInstanceKey.CART_IN_ACTIVITY -> "CartControllerImpl"
+        // No implementation in the tree yet: a DatasheetController and a
         // ChooserController.
-        ControllerInstanceKey.CART_IN_ACTIVITY,
         ControllerInstanceKey.DATASHEET_IN_ACTIVITY,
         ControllerInstanceKey.DATASHEET_IN_DRAWER,
         ControllerInstanceKey.DATASHEET_SEARCH_IN_DRAWER,
