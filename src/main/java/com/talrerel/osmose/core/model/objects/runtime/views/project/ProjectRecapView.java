@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime.views.project;
 
+import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
@@ -26,6 +27,15 @@ public class ProjectRecapView implements Serializable {
   public final Configuration configuration;
   public final Project project;
   private int quantity = 1;
+  private ProjectPosition projectPosition = ProjectPosition.ALONE;
+
+  /** Where the configuration sits among its project's rows in the cart. */
+  public enum ProjectPosition {
+    ALONE,
+    TOP,
+    MIDDLE,
+    BOTTOM
+  }
 
   private ProjectRecapView(Configuration configuration, Project project) {
     this.configuration = configuration;
@@ -51,6 +61,19 @@ public class ProjectRecapView implements Serializable {
 
   public void setQuantity(int quantity) {
     this.quantity = quantity;
+  }
+
+  public ProjectPosition projectPosition() {
+    return projectPosition;
+  }
+
+  public void setProjectPosition(ProjectPosition projectPosition) {
+    this.projectPosition = projectPosition;
+  }
+
+  /** @return the main photo of the configuration's furniture, if any */
+  public Optional<String> mainPhoto() {
+    return configuration.hasFurniture() ? configuration.furniture().mainPhoto() : Optional.<String>absent();
   }
 
   /** @return the rows of the recap, in display order */
