@@ -23,7 +23,7 @@ import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 /**
  * Activity in charge of displaying the estimates form in a webview.
  */
-class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener {
+class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingListener {
     /** Interaction state.  */
     private enum class WebviewDialogState {
         /** Failed. Allows user to retry.  */
@@ -218,7 +218,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
                 .start()
     }
 
-    override fun onLoadingChanged() {
+    override fun onLoadingStateChanged() {
         // Update buttons.
         refreshButtons(state)
     }
