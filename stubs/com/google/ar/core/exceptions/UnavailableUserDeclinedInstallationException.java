@@ -1,5 +1,9 @@
+// Stand-in for ARCore's com.google.ar.core.exceptions.UnavailableUserDeclinedInstallationException
+// (not served here).
 package com.google.ar.core.exceptions;
 
-/** Stand-in for ARCore's {@code com.google.ar.core.exceptions.UnavailableUserDeclinedInstallationException} (see ArCoreApk). */
-public class UnavailableUserDeclinedInstallationException extends Exception {
+public class UnavailableUserDeclinedInstallationException extends UnavailableException {
+    public UnavailableUserDeclinedInstallationException() {
+        super("The user declined the ARCore installation");
+    }
 }
