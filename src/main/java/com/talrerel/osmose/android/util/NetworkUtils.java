@@ -32,11 +32,7 @@ public final class NetworkUtils {
         : ConnectionType.OTHER;
   }
 
-  public static boolean isConnected(final Context context) {
-    return connectionType(context) != ConnectionType.NO_NETWORK;
-  }
-
   public static boolean isNetworkAvailable(final Context context) {
-    return isConnected(context);
+    return connectionType(context) != ConnectionType.NO_NETWORK;
   }
 }
