@@ -16,6 +16,8 @@ import com.talrerel.osmose.core.providers.DataProvider
 import com.talrerel.osmose.core.providers.LocalProvider
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
+import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
 import com.google.common.base.Optional
 import io.reactivex.Flowable
 
@@ -77,7 +79,44 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
         @JvmStatic
         fun get(): DataLayer = instance()
+
+        @JvmStatic
+        fun getCatalogs(): CatalogData = instance().catalogData()
+
+        @JvmStatic
+        fun getAccessories(): AccessoryCounts = AccessoryCounts
+
+        @JvmStatic
+        fun getShades(): DressingShades = DressingShades
     }
+
+    /** The accessories cached for the furnitures (table accessories). */
+    object AccessoryCounts {
+        /** True when more than one accessory is cached for the furniture. */
+        fun hasMultipleAccessories(furnitureId: Long): Boolean =
+            countOf("SELECT COUNT(*) FROM accessories WHERE furniture_id = ?", furnitureId) > 1
+    }
+
+    /** The shades offered by a dressing: its own links and those of its dressing theme. */
+    object DressingShades {
+        fun shadeConfigFor(dressingId: Long): ShadeConfig =
+            if (countOf(
+                    "SELECT COUNT(*) FROM (SELECT shade_id FROM dressing_links WHERE dressing_id = ?1" +
+                        " UNION SELECT t.shade_id FROM theme_links t JOIN dressing_configurations d" +
+                        " ON d.theme_id = t.theme_id WHERE d.id = ?1)", dressingId
+                ) > 0
+            ) ShadeConfig.CONFIGURABLE else ShadeConfig.NO_CONFIG
+    }
+
+    /** The assembly themes of the assemblies (table assembly_configurations). */
+    class AssemblyThemeData {
+        /** An assembly with a theme places its accessories on the theme's locations. */
+        fun getAccessoryConfig(assemblyId: Long): AccessoryConfig =
+            if (countOf("SELECT COUNT(*) FROM assembly_configurations WHERE assembly_id = ?", assemblyId) > 0)
+                AccessoryConfig.ASSEMBLY_LOCATIONS else AccessoryConfig.NO_CONFIG
+    }
+
+    fun getAssemblyThemeData(): AssemblyThemeData = AssemblyThemeData()
 
     /** Drops what the data classes keep, after the cache has changed. */
     fun invalidate() {
@@ -144,6 +183,19 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
         @JvmStatic
         fun furnitures(): FurnitureData = instance().furnitureData()
+
+        @JvmStatic
+        fun furnitureRepository(): FurnitureData = instance().furnitureData()
+
+        /** The count the query selects for the id, 0 without a cache or with a missing table. */
+        private fun countOf(sql: String, id: Long): Long {
+            val db = Database.instance()?.cacheDb() ?: return 0
+            return try {
+                db.rawQuery(sql, arrayOf(id.toString())).use { if (it.moveToFirst()) it.getLong(0) else 0 }
+            } catch (e: android.database.sqlite.SQLiteException) {
+                0
+            }
+        }
 
         @JvmStatic
         val localTagData: LocalTagData

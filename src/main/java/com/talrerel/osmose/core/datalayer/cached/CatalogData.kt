@@ -46,6 +46,8 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
     /** The default catalog (the one flagged default, else the first), or null without catalogs. */
     fun defaultCatalog(forceReload: Boolean): Catalog? = catalogs(forceReload).firstOrNull()
 
+    fun getMainCatalog(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)
+
     fun getDefault(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)
 
     fun current(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)

@@ -31,6 +31,8 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
 
     fun byIds(furnitureIds: List<Long>): Flowable<Furniture> = fromIds(furnitureIds)
 
+    fun furnituresByIds(furnitureIds: List<Long>): Flowable<Furniture> = fromIds(furnitureIds)
+
     /** Furnitures of the given references. */
     fun byReferences(references: List<String>): Flowable<Furniture> = load(Optional.absent(), Optional.of(references))
 
