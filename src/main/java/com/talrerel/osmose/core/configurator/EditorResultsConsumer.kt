@@ -5,7 +5,7 @@ import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.exceptions.MaskCreationException
 import com.talrerel.osmose.core.controller.utils.DrawingConverter
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.app.wiring.ErrorReporter.Section.PROJECTS
+import com.talrerel.osmose.core.app.wiring.ControllerApp.Refreshable.PROJECTS
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.services.capture.CaptureService
 import com.talrerel.osmose.core.model.application.Model

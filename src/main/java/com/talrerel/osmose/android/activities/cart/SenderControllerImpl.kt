@@ -47,7 +47,7 @@ import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.app.wiring.Analytics
 import com.talrerel.osmose.core.app.wiring.AnalyticsEvent
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.app.wiring.ErrorReporter
+import com.talrerel.osmose.core.app.wiring.ControllerApp as ErrorReporter
 import com.talrerel.osmose.core.database.DataManager
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView

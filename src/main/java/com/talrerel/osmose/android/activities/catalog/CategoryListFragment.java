@@ -39,7 +39,6 @@ import com.talrerel.osmose.android.util.recycler.RecyclerBuilder;
 import com.talrerel.osmose.android.util.views.LoadingViews;
 import com.talrerel.osmose.android.util.views.ViewController;
 import com.talrerel.osmose.core.app.wiring.Controller;
-import com.talrerel.osmose.core.app.wiring.ErrorReporter;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;
 import com.talrerel.osmose.core.datalayer.DataLayer;
 import com.talrerel.osmose.core.datalayer.cached.CategoryData;
@@ -114,7 +113,7 @@ public final class CategoryListFragment
       try {
         Collections.addAll(randomCategoryNames, getContext().getAssets().list("randomcategories"));
       } catch (IOException e) {
-        ErrorReporter.get().reportError(ErrorConverter.convert(e).error);
+        Controller.get().reportError(ErrorConverter.convert(e).error);
       }
     }
     super.onCreate(savedInstanceState);

@@ -28,7 +28,7 @@ import com.talrerel.osmose.android.util.recycler.RecyclerBuilder;
 import com.talrerel.osmose.android.util.views.LoadingViews;
 import com.talrerel.osmose.android.util.views.ViewController;
 import com.talrerel.osmose.core.tools.Pair;
-import com.talrerel.osmose.core.app.wiring.ErrorReporter;
+import com.talrerel.osmose.core.app.wiring.ControllerApp;
 
 import java.util.List;
 
@@ -207,9 +207,9 @@ public final class CartFragmentFactory extends BaseFragment implements Selection
     }
 
     @Override
-    public final void refresh(ErrorReporter.Refreshable... on) {
+    public final void refresh(ControllerApp.Refreshable... on) {
         // The cart is reloaded only when the helper accepts CART for the requested targets.
-        if (BaseActivity.helpers.shouldRefresh(ErrorReporter.Refreshable.CART, on)) {
+        if (BaseActivity.helpers.shouldRefresh(ControllerApp.Refreshable.CART, on)) {
             this.cartController.refresh();
         }
     }

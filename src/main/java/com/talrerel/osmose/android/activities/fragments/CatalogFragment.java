@@ -16,7 +16,7 @@ import com.talrerel.osmose.android.controllers.ui.catalog.CatalogListener;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;
-import com.talrerel.osmose.core.app.wiring.ErrorReporter;
+import com.talrerel.osmose.core.app.wiring.ControllerApp;
 import com.talrerel.osmose.core.datalayer.DataLayer;
 import com.talrerel.osmose.core.datalayer.cached.CachedDataLayer;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
@@ -99,7 +99,7 @@ public final class CatalogFragment
     }
 
     @Override
-    public final void refresh(ErrorReporter.Refreshable... on) {
+    public final void refresh(ControllerApp.Refreshable... on) {
         // Catalogs load only while the adapter is empty, so repeated refreshes never append
         // duplicates.
         if (BaseActivity.helpers.shouldRefresh(null, on) &&

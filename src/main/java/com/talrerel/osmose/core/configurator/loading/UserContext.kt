@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.configurator.loading
 
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.app.wiring.ErrorReporter
+import com.talrerel.osmose.core.app.wiring.ControllerApp as ErrorReporter
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.utils.TaskHandler
