@@ -27,7 +27,7 @@ import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
 import com.talrerel.osmose.android.util.ProjectFilePicker
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.error.ErrorHandler
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper

@@ -34,6 +34,7 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
                 data.currency = result.asStringOrEmpty(4)
                 data.primaryBinding = result.asLongOrZero(6)
                 data.secondaryBinding = result.asLongOrZero(7)
+                data.priceCoefficient = result.asOptBigDecimal(8).or(java.math.BigDecimal.ONE)
                 list.add(Catalog(data))
             }
         } finally {

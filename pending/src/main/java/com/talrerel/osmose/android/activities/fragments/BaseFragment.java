@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface;
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityListener;
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey;
 import com.talrerel.osmose.android.medley.R;
-import com.talrerel.osmose.core.controller.application.ControllerApp;
+import com.talrerel.osmose.core.app.wiring.ControllerApp;
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
 
 /**

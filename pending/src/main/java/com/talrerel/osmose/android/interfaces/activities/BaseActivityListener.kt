@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.interfaces.activities
 
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import com.talrerel.osmose.core.app.wiring.ControllerApp
 
 /**
  * A part of the screen (usually a fragment) registered on its activity through

@@ -66,9 +66,9 @@ open class SqlCacheProvider(
     private val catalogs = object : CatalogProvider {
         override fun catalogs(): DataResult = query(
             "SELECT _id, name, short_name, description, currency, IFNULL(is_default, 0)," +
-                " IFNULL(primary_binding_id, 0), IFNULL(secondary_binding_id, 0) FROM catalogs" +
+                " IFNULL(primary_binding_id, 0), IFNULL(secondary_binding_id, 0), price_coefficient FROM catalogs" +
                 " ORDER BY IFNULL(is_default, 0) DESC, position, _id",
-            listOf(), LONG, STRING, STRING, STRING, STRING, BOOL, LONG, LONG
+            listOf(), LONG, STRING, STRING, STRING, STRING, BOOL, LONG, LONG, DECIMAL
         )
     }
 

@@ -40,7 +40,7 @@ object SyncTables {
         ASSEMBLY_THEMES(APIEndpoint.ASSEMBLY_THEMES, "assembly_themes", null, c("name"), c("reference")),
         ASSEMBLY_THEME_LINKS(APIEndpoint.ASSEMBLY_THEME_LINKS, "assembly_theme_links", null, long("theme_id"), long("accessory_id")),
         CATALOGS(APIEndpoint.CATALOGS, "catalogs", null, c("name"), c("short_name"), c("description"), c("currency"), c("reference"), long("company_id"), long("position"), bool("is_default"), c("parametric_configuration"),
-            long("primary_binding_id"), long("secondary_binding_id")),
+            long("primary_binding_id"), long("secondary_binding_id"), c("price_coefficient")),
         CATALOG_LANG_LINKS(APIEndpoint.CATALOG_LANG_LINKS, "catalog_lang_links", null, long("catalog_id"), c("lang_code")),
         CATEGORY_CAPTURE_LINK(APIEndpoint.CATEGORY_CAPTURES_LINKS, "category_capture_links", null, long("category_id"), long("capture_id")),
         CATEGORY_PREDEFINED_PROJECT_LINK(APIEndpoint.CATEGORY_PREDEFINED_PROJECT_LINK, "category_predefinedproject_links", null, long("category_id"), long("predefined_project_id")),

@@ -5,6 +5,7 @@ import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.style.PhotoStyle;
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 /**
  * A catalogue of the server: its names, currency, dimension labels, photo styles, the order it
@@ -30,6 +31,7 @@ public class Catalog implements Serializable {
   private final CatalogSorting sorting;
   private final long primaryBinding;
   private final long secondaryBinding;
+  private final BigDecimal priceCoefficient;
 
   public Catalog(CatalogTempData data) {
     this.id = data.id;
@@ -49,6 +51,12 @@ public class Catalog implements Serializable {
     this.sorting = data.sorting;
     this.primaryBinding = data.primaryBinding;
     this.secondaryBinding = data.secondaryBinding;
+    this.priceCoefficient = data.priceCoefficient;
+  }
+
+  /** The coefficient applied to this catalog's prices when none is set on the device. */
+  public BigDecimal priceCoefficient() {
+    return priceCoefficient;
   }
 
   /** @return true when the home's primary button opens a category of this catalog */
@@ -198,5 +206,6 @@ public class Catalog implements Serializable {
     /** Ids of the categories bound to the home's buttons, 0 for none. */
     public long primaryBinding;
     public long secondaryBinding;
+    public BigDecimal priceCoefficient = BigDecimal.ONE;
   }
 }
