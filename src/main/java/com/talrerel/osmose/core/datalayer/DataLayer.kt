@@ -103,7 +103,7 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
             if (countOf(
                     "SELECT COUNT(*) FROM (SELECT shade_id FROM dressing_links WHERE dressing_id = ?1" +
                         " UNION SELECT t.shade_id FROM theme_links t JOIN dressing_configurations d" +
-                        " ON d.theme_id = t.theme_id WHERE d.id = ?1)", dressingId
+                        " ON d.theme_id = t.theme_id WHERE d._id = ?1)", dressingId
                 ) > 0
             ) ShadeConfig.CONFIGURABLE else ShadeConfig.NO_CONFIG
     }
@@ -187,14 +187,10 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         @JvmStatic
         fun furnitureRepository(): FurnitureData = instance().furnitureData()
 
-        /** The count the query selects for the id, 0 without a cache or with a missing table. */
+        /** The count the query selects for the id, 0 without a cache. */
         private fun countOf(sql: String, id: Long): Long {
             val db = Database.instance()?.cacheDb() ?: return 0
-            return try {
-                db.rawQuery(sql, arrayOf(id.toString())).use { if (it.moveToFirst()) it.getLong(0) else 0 }
-            } catch (e: android.database.sqlite.SQLiteException) {
-                0
-            }
+            return db.rawQuery(sql, arrayOf(id.toString())).use { if (it.moveToFirst()) it.getLong(0) else 0 }
         }
 
         @JvmStatic
