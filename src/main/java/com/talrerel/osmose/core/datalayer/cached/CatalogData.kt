@@ -34,6 +34,7 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
                 data.currency = result.asStringOrEmpty(4)
                 data.primaryBinding = result.asLongOrZero(6)
                 data.secondaryBinding = result.asLongOrZero(7)
+                data.priceCoefficient = result.asOptBigDecimal(8).or(java.math.BigDecimal.ONE)
                 list.add(Catalog(data))
             }
         } finally {
@@ -45,6 +46,8 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
 
     /** The default catalog (the one flagged default, else the first), or null without catalogs. */
     fun defaultCatalog(forceReload: Boolean): Catalog? = catalogs(forceReload).firstOrNull()
+
+    fun getMainCatalog(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)
 
     fun getDefault(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)
 
