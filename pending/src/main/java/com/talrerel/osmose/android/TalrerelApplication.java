@@ -3,14 +3,17 @@ package com.talrerel.osmose.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.badlogic.gdx.graphics.Pixmap;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.fragments.SavedDataCache;
 import com.talrerel.osmose.android.api.ApiClientProvider;
 import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.AppPreferences;
+import com.talrerel.osmose.android.util.ScreenshotOverlayModes;
 import com.talrerel.osmose.core.api.download.DiffSync;
 import com.talrerel.osmose.core.app.wiring.Analytics;
 import com.talrerel.osmose.core.app.wiring.AnalyticsApp;
@@ -20,6 +23,7 @@ import com.talrerel.osmose.core.app.wiring.Controller;
 import com.talrerel.osmose.core.app.wiring.ControllerApp;
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;
+import com.talrerel.osmose.core.controller.utils.CaptureHelper;
 import com.talrerel.osmose.core.controller.utils.RetryObservable;
 import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.database.DatabaseApp;
@@ -236,6 +240,40 @@ public class TalrerelApplication extends Application implements AppInterface, Co
   @Override
   public Scheduler mainScheduler() {
     return AndroidSchedulers.mainThread();
+  }
+
+  /** The configurator's results are handed to the screens, on the UI thread. */
+  @Override
+  public Scheduler getConfigurator() {
+    return AndroidSchedulers.mainThread();
+  }
+
+  @Override
+  public CaptureHelper.ScreenshotOverlay getScreenshotOverlay() {
+    return ScreenshotOverlayModes.getMode(this);
+  }
+
+  /** The pixmap (RGBA8888, as the 3D view reads it) is copied into a bitmap and written as JPEG. */
+  @Override
+  public File saveImage(final Pixmap pixmap, final String directory, final String fileName,
+      final boolean absolute) {
+    final File dir = absolute ? new File(directory)
+        : new File(Model.files().externalDirectoryFor(ExternalDirectoryType.SCREENSHOTS), directory);
+    if (!dir.exists() && !dir.mkdirs()) {
+      throw new IllegalArgumentException("Could not create image directory : " + dir);
+    }
+    final File file = new File(dir, fileName);
+    final Bitmap bitmap = Bitmap.createBitmap(pixmap.getWidth(), pixmap.getHeight(), Bitmap.Config.ARGB_8888);
+    pixmap.getPixels().rewind();
+    bitmap.copyPixelsFromBuffer(pixmap.getPixels());
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    } catch (IOException e) {
+      throw new IllegalStateException("Could not save image " + file, e);
+    } finally {
+      bitmap.recycle();
+    }
+    return file;
   }
 
   @Override

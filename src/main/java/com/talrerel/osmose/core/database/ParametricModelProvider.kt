@@ -8,6 +8,8 @@ import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Company
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
 import com.talrerel.osmose.core.model.objects.server.Photo
+import com.talrerel.osmose.core.model.objects.server.ServerTag
+import com.talrerel.osmose.core.model.enums.fields.FieldableType
 import org.json.JSONObject
 import java.math.BigDecimal
 
@@ -84,6 +86,20 @@ class ParametricModelProvider private constructor() {
                 " ORDER BY position LIMIT 1",
             arrayOf(catalog.id().toString(), PHOTO_FILE_TYPE)
         ).use { if (it.moveToFirst()) Photo(it.getLong(0), it.getString(1), it.getString(1), catalog.name(), it.getLong(2)) else null }
+    }
+
+    /** The server tags linked to the shade [shadeId], by name; empty when the cache holds none. */
+    fun serverTagsOf(shadeId: Long): List<ServerTag> {
+        val db = Database.instance()?.cacheDb() ?: return emptyList()
+        return db.rawQuery(
+            "SELECT t._id, t.name, t.category FROM tags t JOIN tag_links l ON l.tag_id = t._id" +
+                " WHERE l.taggable_type = ? AND l.taggable_id = ? ORDER BY t.name, t._id",
+            arrayOf(FieldableType.SHADE.dbValue, shadeId.toString())
+        ).use {
+            val tags = ArrayList<ServerTag>()
+            while (it.moveToNext()) tags.add(ServerTag(it.getLong(0), it.getString(1) ?: "", it.getString(2)))
+            tags
+        }
     }
 
     companion object {

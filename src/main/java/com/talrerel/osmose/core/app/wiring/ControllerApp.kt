@@ -4,7 +4,11 @@ import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.talrerel.osmose.core.controller.error.ErrorConverter.TalrerelError
 import com.talrerel.osmose.core.controller.utils.RetryObservable
 import com.talrerel.osmose.core.tools.Pair
+import com.badlogic.gdx.graphics.Pixmap
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.controller.utils.CaptureHelper
 import io.reactivex.Scheduler
+import java.io.File
 
 /**
  * What the platform supplies to the core controllers ([AppInterface.controllerImpl]), reached
@@ -61,6 +65,23 @@ interface ControllerApp {
 
     /** Scheduler of the UI thread. */
     fun mainScheduler(): Scheduler
+
+    /** Scheduler on which the configurator's results (screenshots, user captures) are delivered. */
+    val configurator: Scheduler
+
+    /** What is written over the screenshots of a project (set in the app settings). */
+    val screenshotOverlay: CaptureHelper.ScreenshotOverlay
+
+    /**
+     * Saves [pixmap] as a JPEG named [fileName] in [directory] (created when missing) and returns
+     * the file. With [absolute] false, [directory] is relative to the external screenshots
+     * directory.
+     */
+    fun saveImage(pixmap: Pixmap, directory: String, fileName: String, absolute: Boolean): File
+
+    /** Saves [pixmap] in [directory] of the external screenshots directory, or in it when absent. */
+    fun saveImage(pixmap: Pixmap, directory: Optional<String>, fileName: String): File =
+        saveImage(pixmap, directory.or(""), fileName, false)
 
     /** Records an error that the user is not shown. */
     fun report(error: TalrerelError)
