@@ -74,7 +74,7 @@ class CatalogActivity : BaseActivity() {
       // Requires the intent to carry a CatalogItem, which start and newIntent always put.
       val item: CatalogItem = intent.getSerializableExtra(CATALOG_ITEM_KEY) as CatalogItem
       val fragment: Fragment? =
-        FragmentFactory.createFragment(0, controllerKey, item)
+        FragmentFactory.newInstance(0, controllerKey, item)
       super.setFragment(fragment!!, "CatalogFragmentTag")
     }
   }

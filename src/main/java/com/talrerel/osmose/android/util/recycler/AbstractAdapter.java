@@ -30,7 +30,7 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
     /** The context of the screen showing the list. */
     protected final Context context;
     public final List<SelectionListener> contentListeners = new ArrayList<>();
-    private final List<SelectionListener2> emptyListeners = new ArrayList<>();
+    final List<SelectionListener2> emptyListeners = new ArrayList<>();
 
     protected AbstractAdapter(final Activity activity) {
         this((Context) activity);

@@ -164,8 +164,8 @@ public final class RecyclerBuilder {
 		// The span lookup is installed only if the span count is above 1 at this point, so
 		// setSpanCount must be called before attach.
 		if (layoutManager instanceof GridLayoutManager) {
-			if (((GridLayoutManager) layoutManager).mSpanCount > 1) {
-				((GridLayoutManager) layoutManager).mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+			if (((GridLayoutManager) layoutManager).getSpanCount() > 1) {
+				((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 					@Override
 					public int getSpanSize(int position) {
 						// release() nulls these fields while the layout manager may still ask for
@@ -176,12 +176,12 @@ public final class RecyclerBuilder {
 						// Full-span types such as headers and footers take the whole row, e.g. 3
 						// of 3 spans.
 						if (fullSpanViewTypes.contains(adapter.getItemViewType(position))) {
-							return ((GridLayoutManager) layoutManager).mSpanCount;
+							return ((GridLayoutManager) layoutManager).getSpanCount();
 						} else {
 							return 1;
 						}
 					}
-				};
+				});
 
 			}
 		}
@@ -287,7 +287,7 @@ public final class RecyclerBuilder {
 	 */
 	final static class NoChangeItemAnimator extends DefaultItemAnimator {
 		private NoChangeItemAnimator() {
-			this.mSupportsChangeAnimations = false;
+			setSupportsChangeAnimations(false);
 		}
 	}
 }

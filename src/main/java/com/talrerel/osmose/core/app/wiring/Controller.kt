@@ -127,6 +127,10 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
 
         fun projects(): ProjectController = instance!!.projects
 
+        /** The catalogue data of the running app. */
+        @JvmStatic
+        fun dataLayer(): DataLayer = DataLayer.instance()
+
         @JvmStatic
         fun onARAvailabilityChanged() {
             ModelConfiguration.needsVuforiaData =

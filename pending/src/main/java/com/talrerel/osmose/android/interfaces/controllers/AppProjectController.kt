@@ -101,8 +101,4 @@ interface AppProjectController : BaseNavigationController<ProjectNavigationItem,
     fun interface Updater {
         fun update(project: Project)
     }
-
-    fun addListener(listener: Any) = attachListener(listener)
-
-    fun removeListener(listener: Any) = detachListener(listener)
 }

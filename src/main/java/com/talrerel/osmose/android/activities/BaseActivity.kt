@@ -26,7 +26,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseController.Control
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
-import com.talrerel.osmose.android.util.ProjectFilePicker
+//HOLD import com.talrerel.osmose.android.util.ProjectFilePicker
 import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.error.ErrorHandler
@@ -331,7 +331,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
         }
         toolbarManager?.closeDrawer()
         if (item.type == NavigationItem.Type.PROJECT_IMPORT) {
-            ProjectFilePicker.showProjectPicker(this, subscriptions)
+            //HOLD ProjectFilePicker.showProjectPicker(this, subscriptions)
             return
         }
         if (item.type == NavigationItem.Type.STORE_SHARE) {

@@ -19,6 +19,11 @@ abstract class BaseControllerImpl(instanceKey: ControllerInstanceKey) : BaseCont
             setFragmentOpeningMode(value)
         }
 
+    /** Set once the controller's screen data is set up (see the controllers' isInitialized). */
+    protected var initialized: Boolean = false
+
+    open fun isInitialized(): Boolean = initialized
+
     open fun onStart() {}
 
     open fun onPause() {}
