@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.configurator
 
 import com.badlogic.gdx.math.Matrix4
+import com.talrerel.osmose.core.app.wiring.Analytics
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
@@ -195,4 +196,6 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     override fun updateFilters() {}
 
     override fun updateAntialiasing() {}
+
+    override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) = Analytics.trackConfiguratorEvent(event)
 }

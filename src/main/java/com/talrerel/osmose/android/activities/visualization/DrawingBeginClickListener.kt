@@ -10,6 +10,6 @@ import com.talrerel.osmose.core.app.wiring.Controller
 internal object DrawingBeginClickListener : View.OnClickListener {
     @Override
     override fun onClick(v: View?) {
-        Controller.configurator.track(AnalyticsEvents.AnalyticsEvent.DRAWING_BEGIN)
+        Controller.configurator.trackEvent(AnalyticsEvents.AnalyticsEvent.DRAWING_BEGIN)
     }
 }

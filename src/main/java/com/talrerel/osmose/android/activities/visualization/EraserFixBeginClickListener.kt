@@ -10,6 +10,6 @@ import com.talrerel.osmose.core.app.wiring.Controller
 internal object EraserFixBeginClickListener : View.OnClickListener {
     @Override
     override fun onClick(v: View?) {
-        Controller.configurator.track(AnalyticsEvents.AnalyticsEvent.ERASER_FIX_BEGIN)
+        Controller.configurator.trackEvent(AnalyticsEvents.AnalyticsEvent.ERASER_FIX_BEGIN)
     }
 }

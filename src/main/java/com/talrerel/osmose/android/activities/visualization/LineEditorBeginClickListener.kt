@@ -10,6 +10,6 @@ import com.talrerel.osmose.core.app.wiring.Controller
 internal object LineEditorBeginClickListener : View.OnClickListener {
     @Override
     override fun onClick(v: View?) {
-        Controller.configurator.track(AnalyticsEvents.AnalyticsEvent.LINE_EDITOR_BEGIN)
+        Controller.configurator.trackEvent(AnalyticsEvents.AnalyticsEvent.LINE_EDITOR_BEGIN)
     }
 }

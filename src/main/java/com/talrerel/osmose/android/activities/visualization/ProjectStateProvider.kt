@@ -10,5 +10,5 @@ internal object ProjectStateProvider : (
     /**
      * Reads the configurator's current project state again on every call.
      */
-    override operator fun invoke(): ProjectState = Controller.configurator.state().projectState.get()
+    override operator fun invoke(): ProjectState = Controller.configurator.state().projectState
 }

@@ -10,6 +10,6 @@ import com.talrerel.osmose.core.app.wiring.Controller
 internal object WhitePageBeginClickListener : View.OnClickListener {
     @Override
     override fun onClick(v: View?) {
-        Controller.configurator.track(AnalyticsEvents.AnalyticsEvent.WHITEPAGE_BEGIN)
+        Controller.configurator.trackEvent(AnalyticsEvents.AnalyticsEvent.WHITEPAGE_BEGIN)
     }
 }

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.app.wiring
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 /**
@@ -31,6 +32,12 @@ object Analytics {
 
     @JvmStatic
     fun trackEvent(event: AnalyticsEvent.EventType) = log(event)
+
+    /** A user action of the configurator's screens. */
+    @JvmStatic
+    fun trackConfiguratorEvent(event: AnalyticsEvents.AnalyticsEvent) {
+        analytics?.trackConfiguratorEvent(event)
+    }
 
     @JvmStatic
     fun trackFurnitureEvent(action: AnalyticsApp.EventActions, furniture: Furniture) {

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.app.wiring
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 
 /**
  * What the platform supplies to record usage ([AppInterface.analyticsImpl]); the core reaches it
@@ -23,6 +24,8 @@ interface AnalyticsApp {
     fun trackEvent(type: EventType, value: String)
 
     fun log(event: AnalyticsEvent.EventType)
+
+    fun trackConfiguratorEvent(event: AnalyticsEvents.AnalyticsEvent)
 
     fun trackFurnitureEvent(action: EventActions, furnitureId: Long, furnitureName: String)
 }

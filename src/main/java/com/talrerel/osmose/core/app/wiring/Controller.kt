@@ -125,6 +125,11 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
         @JvmStatic
         fun configurator(): ConfiguratorController = instance!!.configurator
 
+        /** The same configurator, read as a property (from Java: getConfigurator()). */
+        @JvmStatic
+        val configurator: ConfiguratorController
+            get() = instance!!.configurator
+
         fun projects(): ProjectController = instance!!.projects
 
         /** The catalogue data of the running app. */

@@ -5,6 +5,7 @@ import com.talrerel.osmose.core.configurator.ConfiguratorSettings
 import com.talrerel.osmose.core.configurator.DrawingEditor
 import com.talrerel.osmose.core.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.configurator.ConfiguratorVisualization
+import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -75,4 +76,7 @@ interface ConfiguratorController {
     fun updateFilters()
 
     fun updateAntialiasing()
+
+    /** Records a user action of the configurator's screens for the analytics. */
+    fun trackEvent(event: AnalyticsEvents.AnalyticsEvent)
 }
