@@ -118,7 +118,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerInstanceKey) :
         super.onSaveInstanceState(outState)
         outState.putSerializable(
             "ConfiguratorControllerIntentSavingKey",
-            Controller.configurator.state as Serializable
+            Controller.configurator.state() as Serializable
         )
         val extrasMap = Maps.newHashMap<Enum<*>, Serializable>()
         Controller.configurator.arStateController.fillOpeningState(extrasMap)
@@ -391,9 +391,9 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerInstanceKey) :
                         // already saved, where a normal dismiss transaction would throw, so the
                         // state-loss variant is used.
                         if (it.isResumed) {
-                            it.dismissDialog()
+                            it.dismiss()
                         } else {
-                            it.dismissDialogAllowingStateLoss()
+                            it.dismissAllowingStateLoss()
                         }
                     }
                 }

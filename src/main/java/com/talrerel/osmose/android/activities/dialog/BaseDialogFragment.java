@@ -217,6 +217,21 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return getArguments().getSerializable("DialogKey");
     }
 
+    public final boolean isDestructive() {
+        return destructive;
+    }
+
+    /** Also stored in the arguments, which onCreate reads back, so it holds once shown. */
+    public final void setDestructive(final boolean destructive) {
+        this.destructive = destructive;
+        Bundle args = getArguments();
+        if (args == null) {
+            args = new Bundle();
+            setArguments(args);
+        }
+        args.putBoolean("DestructiveModeKey", destructive);
+    }
+
     /* Listeners */
 
     public void clearListeners() {
