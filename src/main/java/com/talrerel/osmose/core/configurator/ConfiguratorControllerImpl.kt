@@ -64,7 +64,7 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     private val settings = ConfiguratorSettings()
 
-    private val drawingEditor = DrawingEditor(this)
+    internal val drawingEditor = DrawingEditor(this)
 
     override fun drawingEditor(): DrawingEditor = drawingEditor
 

@@ -74,8 +74,9 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         }
     }
 
-    fun onPointOfInformationSelected(poi: PointOfInformation) {
-        setSelectedPoi(Optional.of(poi))
+    /** The point of information touched last, absent when the touched point has none. */
+    fun onPointOfInformationSelected(poi: Optional<PointOfInformation>) {
+        setSelectedPoi(poi)
     }
 
     fun setSelectedPoi(poi: Optional<PointOfInformation>) {

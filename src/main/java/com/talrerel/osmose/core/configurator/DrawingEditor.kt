@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
  * The configurator's editor of the displayed project, told of catalogue changes that concern
  * what it shows.
  */
-class DrawingEditor internal constructor(private val controller: ConfiguratorControllerImpl) {
+class DrawingEditor internal constructor(internal val controller: ConfiguratorControllerImpl) {
     /**
      * Furnitures were bookmarked or unbookmarked: when one of them is displayed, the bookmark
      * button is updated.

@@ -7,6 +7,10 @@ import com.talrerel.osmose.core.tools.Pair
 import com.badlogic.gdx.graphics.Pixmap
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.controller.utils.CaptureHelper
+import com.badlogic.gdx.math.Vector3
+import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
+import io.reactivex.Flowable
+import io.reactivex.FlowableTransformer
 import io.reactivex.Scheduler
 import java.io.File
 
@@ -68,6 +72,40 @@ interface ControllerApp {
 
     /** Scheduler on which the configurator's results (screenshots, user captures) are delivered. */
     val configurator: Scheduler
+
+    // The configurator's members.
+
+    /**
+     * Scheduler on which the configurator handles the engine's events (selection, empty clicks,
+     * runtime exceptions): the UI thread.
+     */
+    fun scheduler(): Scheduler = mainScheduler()
+
+    /**
+     * Hands a configurator stream's items (points shown, point touched) to [scheduler], unchanged:
+     * the items keep the type the subscriber takes.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val configurationThreads: FlowableTransformer<Any?, Nothing>
+        get() = FlowableTransformer { upstream -> (upstream as Flowable<Nothing>).observeOn(scheduler()) }
+
+    /** The screens showing what [refreshables] name update their content. */
+    fun refresh(vararg refreshables: Refreshable)
+
+    /**
+     * Where the configurator's models are anchored: the point their marker designates, their
+     * origin along each axis and an offset. By default a model is placed by its centre, centred
+     * across, standing on its front along y and backed along z, with no offset.
+     */
+    fun markerPosition(): Model3D.MarkerCenter = Model3D.MarkerCenter.CENTER
+
+    fun positionOffset(): Vector3 = Vector3()
+
+    fun xAxisPosition(): Model3D.AxisPosition = Model3D.AxisPosition.CENTER
+
+    fun yAxisPosition(): Model3D.AxisPosition = Model3D.AxisPosition.FRONT
+
+    fun zAxisPosition(): Model3D.AxisPosition = Model3D.AxisPosition.BACK
 
     /** What is written over the screenshots of a project (set in the app settings). */
     val screenshotOverlay: CaptureHelper.ScreenshotOverlay
