@@ -9,6 +9,7 @@ import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.states.ProjectState.ConfigurationLoadType
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -65,6 +66,9 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     private val settings = ConfiguratorSettings()
 
     internal val drawingEditor = DrawingEditor(this)
+
+    /** The selection and placements the user edits in the displayed project. */
+    val drawingEditorPresenter = DrawingEditorPresenter(this)
 
     override fun drawingEditor(): DrawingEditor = drawingEditor
 

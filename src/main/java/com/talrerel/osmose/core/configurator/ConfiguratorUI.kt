@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.configurator
 
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorPoiListener
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
 
@@ -73,6 +74,10 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
             selectedConfigPoint = Optional.absent()
         }
     }
+
+    /** The configuration toolbox stays open over a new selection when it has one to configure. */
+    fun keepConfigurationToolbox(configured: Optional<Configuration>): Boolean =
+        toolboxMode == ToolboxMode.CONFIGURATION && configured.isPresent
 
     /** The point of information touched last, absent when the touched point has none. */
     fun onPointOfInformationSelected(poi: Optional<PointOfInformation>) {

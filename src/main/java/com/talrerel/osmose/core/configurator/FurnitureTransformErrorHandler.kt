@@ -5,7 +5,7 @@ import com.talrerel.osmose.core.app.wiring.Controller
 import io.reactivex.functions.Consumer
 
 internal class FurnitureTransformErrorHandler(
-    private val subscriber: FurnitureTransformSubscriber
+    private val subscriber: TransformationStatusSubscriber
 ) : Consumer<Any?> {
     /**
      * Stream errors are reported with the displayed state; the item must be a Throwable.

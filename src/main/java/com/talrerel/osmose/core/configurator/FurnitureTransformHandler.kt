@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 import java.util.ArrayList
 
 internal class FurnitureTransformHandler(
-    private val subscriber: FurnitureTransformSubscriber
+    private val subscriber: TransformationStatusSubscriber
 ) : Consumer<Any?> {
     override fun accept(o: Any?) {
         val furnitureTransform: SceneContent.FurnitureTransform = o as SceneContent.FurnitureTransform

@@ -5,7 +5,7 @@ import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import io.reactivex.disposables.Disposable
 
 /** Create a subscription to automatically find out when [Furniture] transformation update has updated. */
-internal class TransformationStatusSubscriber(private val controller: ConfiguratorControllerImpl) :
+internal class TransformationStatusSubscriber(val controller: ConfiguratorControllerImpl) :
     () -> Disposable {
     /**
      * The returned Disposable ends this subscription. In RxJava an error ends the stream, so
@@ -14,7 +14,7 @@ internal class TransformationStatusSubscriber(private val controller: Configurat
     override fun invoke() =
         RxUtils.toRxObservable(CommandService.transformationStatus())
             .subscribe(
-                FurnitureTransformHandler(controller),
-                FurnitureTransformErrorHandler(controller)
+                FurnitureTransformHandler(this),
+                FurnitureTransformErrorHandler(this)
             )
 }

@@ -72,6 +72,8 @@ internal class ConfiguratorModel(private val controller: ConfiguratorControllerI
         }
         controller.stateHolder.displayed = controller.state.projectState
         state = LoadingState.IDLE
+        // The placements the user gave while the models loaded now apply.
+        controller.drawingEditorPresenter.applyPendingTransformations()
     }
 
     /** The models of the state could not be had: reported with the message, the load ends. */

@@ -1,5 +1,7 @@
 package com.talrerel.osmose.core.model.objects.runtime;
 
+import com.talrerel.osmose.core.tools.Pair;
+import com.talrerel.osmose.core.tools.geometry.Transformations;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
 import com.talrerel.osmose.core.model.interfaces.Taggable;
@@ -63,6 +65,25 @@ public class Project implements Taggable<LocalTag>, Serializable {
   public Configuration addConfiguration(Configuration configuration) {
     configurations.put(configuration.instanceId(), configuration);
     return configuration;
+  }
+
+  /**
+   * Places the configuration of that instance id where the transformations say.
+   *
+   * @return the configuration and whether its placement changed, absent when the project does not
+   *     hold it
+   */
+  public Optional<Pair<Configuration, Boolean>> moveConfiguration(
+      long instanceId, Transformations transformations) {
+    Configuration configuration = configurations.get(instanceId);
+    if (configuration == null) {
+      return Optional.absent();
+    }
+    boolean moved = !configuration.transformations().equals(transformations);
+    if (moved) {
+      configuration.setTransformations(transformations.copy());
+    }
+    return Optional.of(new Pair<>(configuration, moved));
   }
 
   public void removeConfiguration(Configuration configuration) {
