@@ -324,7 +324,7 @@ class AppOpeningManager : GenericLifecycleObserver {
                     { furnitureResult: Furniture ->
                         val activity = this@AppOpeningManager.activity
                         if (activity != null) {
-                            ConfigurationHelper.addFurnitureToCart(
+                            ConfigurationHelper.openFurnitureIn3D(
                                     activity,
                                     subscriptions,
                                     furnitureResult.id(),

@@ -56,6 +56,8 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun isRunning(): Boolean = running
 
+    override fun isDisplayed(): Boolean = active
+
     override fun addListener(listener: Any) = listeners.add(listener)
 
     override fun removeListener(listener: Any) = listeners.remove(listener)

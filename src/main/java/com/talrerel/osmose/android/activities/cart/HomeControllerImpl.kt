@@ -337,7 +337,7 @@ class HomeControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
 
     override fun visualizeFurniture(furniture: Furniture) {
         if (isReady) {
-            ConfigurationHelper.addFurnitureToCart(
+            ConfigurationHelper.openFurnitureIn3D(
                 baseActivity,
                 subscriptions,
                 furniture.id(),

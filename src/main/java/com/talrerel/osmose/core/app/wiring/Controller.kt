@@ -125,6 +125,9 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
         @JvmStatic
         fun configurator(): ConfiguratorController = instance!!.configurator
 
+        @JvmStatic
+        fun getConfigurator(): ConfiguratorController = instance!!.configurator
+
         fun projects(): ProjectController = instance!!.projects
 
         /** The catalogue data of the running app. */

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.datalayer.cached
 
+import io.reactivex.Flowable
 import com.talrerel.osmose.core.datalayer.BaseDataLayer
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -58,7 +59,8 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
 
     fun catalog(catalogId: Long): Catalog? = catalogById(catalogId)
 
-    fun get(catalogId: Long): Catalog? = catalogById(catalogId)
+    /** The catalog of that id, or an error when there is none. */
+    fun get(catalogId: Long): Flowable<Catalog> = Flowable.fromCallable { catalogById(catalogId) ?: throw NoSuchElementException("No catalog $catalogId") }
 
     /** The catalog holding a category, or null. */
     fun firstFor(categoryId: Long): Catalog? = instance.categoryData().getCategory(categoryId)?.catalog()

@@ -273,13 +273,13 @@ class CatalogItem private constructor(
 
         /** The screen of the category [categoryId], read off the main thread. */
         @JvmStatic
-        fun fromCategory(context: Context, categoryId: Long): Single<CatalogItem> =
+        fun fromCategory(context: Context?, categoryId: Long): Single<CatalogItem> =
             Single.fromCallable { fromCategory(DataLayer.categoryData().getCategory(categoryId), categoryId) }
                 .subscribeOn(Schedulers.io())
 
         /** The screen of the category of reference [categoryReference], read off the main thread. */
         @JvmStatic
-        fun fromCategory(context: Context, categoryReference: String): Single<CatalogItem> =
+        fun fromCategory(context: Context?, categoryReference: String): Single<CatalogItem> =
             Single.fromCallable { fromCategory(DataLayer.categoryData().getCategory(categoryReference), categoryReference) }
                 .subscribeOn(Schedulers.io())
     }

@@ -22,6 +22,9 @@ interface ConfiguratorController {
     /** Whether the 3D engine runs (its render settings can be updated). */
     fun isRunning(): Boolean
 
+    /** Whether the configurator screen is shown (started and not yet closed). */
+    fun isDisplayed(): Boolean
+
     /**
      * Registers a listener of any of the configurator listener interfaces
      * (core.controller.listeners.Configurator*Listener); it hears those it implements.
