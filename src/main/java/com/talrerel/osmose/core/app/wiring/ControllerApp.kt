@@ -89,8 +89,11 @@ interface ControllerApp {
     val configurationThreads: FlowableTransformer<Any?, Nothing>
         get() = FlowableTransformer { upstream -> (upstream as Flowable<Nothing>).observeOn(scheduler()) }
 
-    /** The screens showing what [refreshables] name update their content. */
-    fun refresh(vararg refreshables: Refreshable)
+    /**
+     * The screens showing what [refreshables] name update their content. The screens belong to the
+     * platform, which overrides this; the core alone has no screen to update.
+     */
+    fun refresh(vararg refreshables: Refreshable) {}
 
     /**
      * Where the configurator's models are anchored: the point their marker designates, their
