@@ -7,13 +7,15 @@ import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.db.sync.tables.SyncTables
 import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
+import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
 
 /**
  * Finds the model documents of configurations in the catalogue cache: the documents of file type
- * "model" attached to each configuration's furniture.
+ * "model" attached to each configuration's furniture, and to its accessories.
  */
 internal object ConfigurationModels {
     private const val MODEL_FILE_TYPE = "model"
@@ -38,11 +40,30 @@ internal object ConfigurationModels {
         return Prepared3dData(models)
     }
 
+    /**
+     * @return the models of the configuration's parts that have one (accessories; shades are
+     * drawn on their parent's model), each shown at the anchor of its part's first target
+     */
+    fun prepareParts(configuration: Configuration, parts: List<FurniturePart>): Prepared3dData {
+        val root = DiffSync.instance().documentsDirectory()
+        val models = ArrayList<Prepared3dData.ModelLoad>()
+        for (part in parts) {
+            if (part.partType() != ModelType.accessory) continue
+            val document = modelDocumentsOf(part.partType().name, part.id()).firstOrNull() ?: continue
+            val anchor = part.relationship().location().firstTargetAsAnchor().targetFor3D()
+            models.add(Prepared3dData.ModelLoad(configuration, anchor, document, document.file(root)))
+        }
+        return Prepared3dData(models)
+    }
+
     private fun modelDocumentsOf(furnitureId: Long): List<FileDownloader.Document> =
+        modelDocumentsOf(FURNITURE_FILEABLE_TYPE, furnitureId)
+
+    private fun modelDocumentsOf(fileableType: String, fileableId: Long): List<FileDownloader.Document> =
         Database.instance()!!.cacheDb().rawQuery(
             "SELECT _id, url, size, directory FROM ${SyncTables.Table.DOCUMENTS.tableName}" +
                 " WHERE fileable_type = ? AND fileable_id = ? AND file_type = ? ORDER BY position",
-            arrayOf(FURNITURE_FILEABLE_TYPE, furnitureId.toString(), MODEL_FILE_TYPE),
+            arrayOf(fileableType, fileableId.toString(), MODEL_FILE_TYPE),
         ).use {
             val documents = ArrayList<FileDownloader.Document>(it.count)
             while (it.moveToNext()) {

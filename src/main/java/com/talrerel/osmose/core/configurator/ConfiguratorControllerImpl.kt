@@ -138,12 +138,15 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         return merged
     }
 
-    /** Has the engine load the prepared models, each placed as its configuration says. */
-    fun show(prepared: Prepared3dData) {
+    /**
+     * Has the engine load the prepared models, each placed as its configuration says; a model that
+     * fails to load goes to [onFailure] (the engine's runtime exception stream by default).
+     */
+    fun show(prepared: Prepared3dData, onFailure: CommandService.CommandFailureListener = EngineFailure) {
         for (model in prepared.models) {
             CommandService.addToScene(
                 model.file.absolutePath, model.anchor, model.configuration.instanceId(),
-                transformOf(model.configuration), NoAction, EngineFailure
+                transformOf(model.configuration), NoAction, onFailure
             )
         }
     }

@@ -8,13 +8,21 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import io.reactivex.disposables.CompositeDisposable
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
+import com.talrerel.osmose.core.controller.utils.FileDownloader
+import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
  * Loads project states into the 3D scene for the configurator: finds their configurations'
  * models, downloads the missing ones (ModelDownloadAction), then has the engine show them.
  * Failures are reported on the engine's runtime exception stream, with the app's message.
  */
-internal class ConfiguratorModel(private val controller: ConfiguratorControllerImpl) {
+internal class ConfiguratorModel(val controller: ConfiguratorControllerImpl) {
     /** Where the model is in its loading. */
     enum class LoadingState {
         IDLE,
@@ -29,6 +37,10 @@ internal class ConfiguratorModel(private val controller: ConfiguratorControllerI
     val operations = Operations()
 
     fun controller(): ConfiguratorControllerImpl? = controller
+
+    /** Whether the configurator screen is there to show what the model loads. */
+    val isControllerPresent: Boolean
+        get() = controller.isActive()
 
     /**
      * Displays the state: merges it into the displayed project, then loads its configurations
@@ -88,6 +100,76 @@ internal class ConfiguratorModel(private val controller: ConfiguratorControllerI
             RuntimeException(Model.instance().text(message), error)
         }
         CommandService.Events.failed(reported)
+    }
+
+    /**
+     * Loads the parts into the scene on the displayed configuration of that instance id: their
+     * models are downloaded when missing, then added at their anchors. Nothing happens when the
+     * configuration is no longer displayed.
+     */
+    fun loadParts(instanceId: Long, parts: List<FurniturePart>, source: Optional<PartChooserItem>) {
+        val configuration = controller.state.configurations.find(instanceId)
+        if (!configuration.isPresent) {
+            return
+        }
+        val prepared = try {
+            ConfigurationModels.prepareParts(configuration.get(), parts)
+        } catch (e: Exception) {
+            handleFailure(e, instanceId, parts, source)
+            return
+        }
+        state = LoadingState.LOADING_PART_DATA
+        for (part in parts) {
+            controller.drawingEditorPresenter.updateState(
+                DrawingEditorPresenter.LoadingReason.WILL_LOAD_FROM_CACHE, configuration.get(), part, controller.state.projectState.project
+            )
+        }
+        operations.add(
+            FileDownloader.downloadData(FileDownloader.SimpleDownloadCallback(NoProgress), prepared)
+                .subscribe(
+                    { downloaded ->
+                        controller.show(downloaded, LoadFailureListener(this, instanceId, parts, source))
+                        state = LoadingState.IDLE
+                    },
+                    { error -> handleFailure(error as? Exception ?: RuntimeException(error), instanceId, parts, source) },
+                ),
+        )
+    }
+
+    private object NoProgress : FileDownloader.SimpleDownloadCallback.SimpleDownloadListener {
+        override fun onDownloadProgress(totalSize: Long, downloadedSize: Long) {}
+    }
+
+    /** Parts could not be loaded: reported with them and the displayed state, the load ends. */
+    fun handleFailure(throwable: Exception, instanceId: Long, parts: List<FurniturePart>, source: Optional<PartChooserItem>) {
+        state = LoadingState.IDLE
+        Controller.get().report(
+            ErrorConverter.from(throwable)
+                .withState(controller.stateHolder.displayed)
+                .withParts(parts)
+                .withContext(if (source.isPresent) source.get() else instanceId)
+                .build(),
+        )
+    }
+
+    /** The part left the scene: it leaves its configuration, and a saved project is saved again. */
+    fun removePart(instanceId: Long, part: FurniturePart, project: Project) {
+        val configuration = project.getConfigurations()[instanceId] ?: return
+        configuration.accessories().remove(part.relationship())
+        configuration.shades().remove(part.relationship())
+        controller.drawingEditorPresenter.updateState(DrawingEditorPresenter.LoadingReason.REMOVED, configuration, part, project)
+        state = LoadingState.IDLE
+        if (configuration.id >= 0L) {
+            controller.drawingEditorPresenter.updater.update(project, false, listOf(), listOf(configuration), listOf(), false)
+        }
+    }
+
+    /** The parts could not leave the scene: reported unless the removal is silent. */
+    fun handleRemovalError(error: Exception, instanceId: Long, parts: List<FurniturePart>, project: Project, isSilent: Boolean) {
+        state = LoadingState.IDLE
+        if (!isSilent) {
+            Controller.get().report(ErrorConverter.from(error).withProject(project).withParts(parts).withContext(instanceId).build())
+        }
     }
 
     /** Cancels every running load. */

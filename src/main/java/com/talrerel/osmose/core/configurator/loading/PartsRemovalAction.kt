@@ -20,10 +20,10 @@ internal class PartsRemovalAction(private val mModel: ConfiguratorModel, val req
             return
 
         // Throws if request.part is null, before any part is recorded.
-        mModel.controller!!.presenter.updateState(DrawingEditorPresenter.LoadingReason.FINISH_CACHE_UNLOADING, request.configuration, request.part!!, request.project)
+        mModel.controller!!.drawingEditorPresenter.updateState(DrawingEditorPresenter.LoadingReason.FINISH_CACHE_UNLOADING, request.configuration, request.part!!, request.project)
 
         mPartsRemoved.addAll(partsToRemove)
-        mModel.fLoadingState = ConfiguratorModel.State.LOADING_PART_DATA
+        mModel.state = ConfiguratorModel.LoadingState.LOADING_PART_DATA
 
         partsToRemove.forEach { part ->
             var removeError = true
@@ -36,7 +36,7 @@ internal class PartsRemovalAction(private val mModel: ConfiguratorModel, val req
                         // Only accessory parts are removed, and only while CommandService is
                         // ready; any other part is reported below.
                         if (CommandService.isReady()) {
-                            mModel.controller!!.presenter.updateState(DrawingEditorPresenter.LoadingReason.WILL_REMOVE_FROM_3D, request.configuration, part, request.project)
+                            mModel.controller!!.drawingEditorPresenter.updateState(DrawingEditorPresenter.LoadingReason.WILL_REMOVE_FROM_3D, request.configuration, part, request.project)
 
                             CommandService.removeFromScene(partLocation.firstTargetAsAnchor().targetFor3D(), request.configuration.instanceId(), partLocation.parentId, false, object : CommandService.ModeSwitchDoneListener {
                                 override fun onDone() {
@@ -61,7 +61,7 @@ internal class PartsRemovalAction(private val mModel: ConfiguratorModel, val req
                 Controller.get().report(
                         ErrorConverter
                                 .fromThrowable(IllegalArgumentException("ConfiguratorModel.removeParts() called with invalid part"))
-                                .withProject(mModel.controller!!.presenter.project)
+                                .withProject(mModel.controller!!.drawingEditorPresenter.project)
                                 .withParts(Lists.newArrayList(part))
                                 .report)
             }

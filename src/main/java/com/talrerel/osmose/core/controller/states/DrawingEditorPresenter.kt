@@ -8,6 +8,7 @@ import com.talrerel.osmose.core.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
 import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.tools.geometry.Transformations
@@ -108,6 +109,37 @@ class DrawingEditorPresenter(val controller: ConfiguratorControllerImpl) {
             updater.update(displayed.project, false, listOf(), moved, listOf(), false)
         }
     }
+
+    /** The displayed project. */
+    val project: Project
+        get() = displayed.project
+
+    /** Why a part of a displayed configuration changes in the scene. */
+    enum class LoadingReason {
+        ADDED,
+        WILL_LOAD_FROM_CACHE,
+        FINISH_CACHE_UNLOADING,
+        WILL_REMOVE_FROM_3D,
+        REMOVED,
+    }
+
+    private val partStates = ConcurrentHashMap<Pair<Long, Long>, LoadingReason>()
+
+    /**
+     * Records where a part of a configuration is in its loading or removal; the buttons that
+     * depend on the displayed parts are updated.
+     */
+    fun updateState(reason: LoadingReason, configuration: Configuration, part: FurniturePart, project: Project) {
+        val key = configuration.instanceId() to part.id()
+        if (reason == LoadingReason.REMOVED) partStates.remove(key) else partStates[key] = reason
+        if (project === displayed.project) {
+            controller.listeners.forEach(ConfiguratorButtonsListener::class.java) { it.updateConfigRelatedButtons() }
+        }
+    }
+
+    /** @return the last change of the part on that configuration, absent when none is under way */
+    fun stateOf(configuration: Configuration, part: FurniturePart): Optional<LoadingReason> =
+        Optional.fromNullable(partStates[configuration.instanceId() to part.id()])
 
     fun setPossibleActions(actions: Array<PathListener.PathActions>) {
         possibleActions = actions
