@@ -10,6 +10,7 @@ import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.states.ProjectState.ConfigurationLoadType
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -57,6 +58,8 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun isRunning(): Boolean = running
 
+    override fun isDisplayed(): Boolean = active
+
     override fun addListener(listener: Any) = listeners.add(listener)
 
     override fun removeListener(listener: Any) = listeners.remove(listener)
@@ -65,7 +68,10 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     private val settings = ConfiguratorSettings()
 
-    private val drawingEditor = DrawingEditor(this)
+    internal val drawingEditor = DrawingEditor(this)
+
+    /** The selection and placements the user edits in the displayed project. */
+    val drawingEditorPresenter = DrawingEditorPresenter(this)
 
     override fun drawingEditor(): DrawingEditor = drawingEditor
 
@@ -133,12 +139,15 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         return merged
     }
 
-    /** Has the engine load the prepared models, each placed as its configuration says. */
-    fun show(prepared: Prepared3dData) {
+    /**
+     * Has the engine load the prepared models, each placed as its configuration says; a model that
+     * fails to load goes to [onFailure] (the engine's runtime exception stream by default).
+     */
+    fun show(prepared: Prepared3dData, onFailure: CommandService.CommandFailureListener = EngineFailure) {
         for (model in prepared.models) {
             CommandService.addToScene(
                 model.file.absolutePath, model.anchor, model.configuration.instanceId(),
-                transformOf(model.configuration), NoAction, EngineFailure
+                transformOf(model.configuration), NoAction, onFailure
             )
         }
     }

@@ -125,10 +125,13 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
         @JvmStatic
         fun configurator(): ConfiguratorController = instance!!.configurator
 
-        /** The same configurator, read as a property (from Java: getConfigurator()). */
+        @JvmStatic
+        fun getConfigurator(): ConfiguratorController = instance!!.configurator
+
+        /** The same configurator, read as a property (its JVM getter renamed beside getConfigurator()). */
         @JvmStatic
         val configurator: ConfiguratorController
-            get() = instance!!.configurator
+            @JvmName("configuratorProperty") get() = instance!!.configurator
 
         fun projects(): ProjectController = instance!!.projects
 
