@@ -77,7 +77,7 @@ class ConfigurationData(instance: DataLayer)
         // the end.
         if (furniture.getStructureId() > 0) {
             val structureData = instance.structures
-            configuration.setStructure(structureData.loadStructure(configuration.furniture()))
+            configuration.setStructure(structureData.getStructureInstantly(configuration.furniture()))
             instance.structures
                     .fillConstructionData(Lists.newArrayList(configuration.structure()), configuration.furniture().catalog())
             // The structure's opacity and rotation state is kept under id -1 and is set before any
@@ -152,7 +152,7 @@ class ConfigurationData(instance: DataLayer)
         instance.furnitures
                 .fillFurnitures(furnitures, FillMode.ALL)
         instance.structures
-                .fillByMode(structures, catalog!!, FillMode.ALL)
+                .fillExtraData(structures, catalog!!, FillMode.ALL)
         instance.accessories
                 .fillExtraData(accessories, catalog, FillMode.ALL)
         instance.shades
@@ -297,7 +297,7 @@ class ConfigurationData(instance: DataLayer)
         val furniture = configuration.furniture()
         if (furniture.getStructureId() > 0) {
             val structureData = instance.structures
-            configuration.setStructure(structureData.loadStructure(configuration.furniture()))
+            configuration.setStructure(structureData.getStructureInstantly(configuration.furniture()))
             var assemblyThemeId = possibleAssemblyThemeId
             // A stored assembly theme id is only honoured when the accessory config is
             // configurable and uses the new system. Otherwise the theme is derived from the
@@ -538,7 +538,7 @@ class ConfigurationData(instance: DataLayer)
                         // Level-0 locations belong to the structure, so their accessories go to
                         // level 1 under parent -1.
                         val partLocation = PartInstance.PartLocation(level + 1L, -1L, targets)
-                        val compatibles = instance.accessories.compatibleAccessories(
+                        val compatibles = instance.accessories.getAccessoriesForLocation(
                                 currentConfig,
                                 partLocation,
                                 PartInstance.PartCompatibility(assemblyId, location.id()),
@@ -554,7 +554,7 @@ class ConfigurationData(instance: DataLayer)
                             for (location in accessory.allTargets<AssemblyLocation>(Modifiable.ModifiableType.ACCESSORIES)) {
                                 val targets = PartInstance.PartTarget.fromAsList(location.internalId(), Optional.absent())
                                 val partLocation = PartInstance.PartLocation(level + 1L, accessory.relationship().id(), targets)
-                                val compatibles = instance.accessories.compatibleAccessories(
+                                val compatibles = instance.accessories.getAccessoriesForLocation(
                                         currentConfig,
                                         partLocation,
                                         PartInstance.PartCompatibility(assemblyId, location.id()),
@@ -613,7 +613,7 @@ class ConfigurationData(instance: DataLayer)
             val defaultAccessories = ArrayList<Accessory>()
             for ((key, value) in currentConfig.accessories()) {
                 if (key.location().level == level) {
-                    defaultAccessories.addAll(instance.accessories.defaultAccessoriesFor(
+                    defaultAccessories.addAll(instance.accessories.getDefaultAccessories(
                             currentConfig, currentConfig.copy(), value, emptyList()))
                 }
             }
@@ -719,7 +719,7 @@ class ConfigurationData(instance: DataLayer)
             selfExceptions: List<Long>
     ) {
         val fillMode = FillMode.NO_OPTIONS
-        val accessories = instance.accessories.defaultAccessoriesFor(originalConfig, workingCopy, baseAccessory,
+        val accessories = instance.accessories.getDefaultAccessories(originalConfig, workingCopy, baseAccessory,
                 selfExceptions)
         instance.accessories.fillExtraData(accessories, originalConfig.furniture().catalog(), fillMode)
         for (accessory in accessories) {

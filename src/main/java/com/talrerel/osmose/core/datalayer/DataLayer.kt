@@ -11,6 +11,19 @@ import com.talrerel.osmose.core.datalayer.cached.ConfigurationData
 import com.talrerel.osmose.core.datalayer.cached.PredefinedProjectData
 import com.talrerel.osmose.core.datalayer.cached.ServerCaptureData
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData
+import com.talrerel.osmose.core.datalayer.cached.AccessoryData
+import com.talrerel.osmose.core.datalayer.cached.ConstructionData
+import com.talrerel.osmose.core.datalayer.cached.DressingThemeData
+import com.talrerel.osmose.core.datalayer.cached.OptionData
+import com.talrerel.osmose.core.datalayer.cached.OptionItemData
+import com.talrerel.osmose.core.datalayer.cached.PartDocumentData
+import com.talrerel.osmose.core.datalayer.cached.ShadeData
+import com.talrerel.osmose.core.datalayer.cached.StructureData
+import com.talrerel.osmose.core.datalayer.cached.TargetOverrideData
+import com.talrerel.osmose.core.api.download.DiffSync
+import com.talrerel.osmose.core.configuration.ConfigurationData as UserConfigurationData
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.providers.CacheProvider
 import com.talrerel.osmose.core.providers.DataProvider
 import com.talrerel.osmose.core.providers.LocalProvider
@@ -27,9 +40,27 @@ import io.reactivex.Flowable
  */
 class DataLayer(@JvmField val dataProvider: DataProvider) {
 
-    private val catalogs by lazy { CatalogData(this) }
+    /** The server API the data layer's data came from, when it was given one. */
+    var api: DiffSync? = null
+        private set
+
+    /** A data layer reading [dataProvider] (a project file's content, for one), for [api]. */
+    constructor(dataProvider: DataProvider, api: DiffSync) : this(dataProvider) {
+        this.api = api
+    }
+
+    internal val catalogs by lazy { CatalogData(this) }
     private val categories by lazy { CategoryData(this) }
-    private val furnitures by lazy { FurnitureData(this) }
+    internal val furnitures by lazy { FurnitureData(this) }
+    internal val structures by lazy { StructureData(this) }
+    internal val accessories by lazy { AccessoryData(this) }
+    internal val shades by lazy { ShadeData(this) }
+    internal val assemblyThemes by lazy { AssemblyThemeData() }
+    internal val dressingThemes by lazy { DressingThemeData(this) }
+    private val optionData by lazy { OptionData(this) }
+    private val optionItemData by lazy { OptionItemData(this) }
+    private val targetOverrides by lazy { TargetOverrideData(this) }
+    private val configurationData by lazy { UserConfigurationData(this) }
     private val localTags by lazy { LocalTagData(this) }
     private val projectData by lazy { ProjectData(this) }
     private val models = ModelCache()
@@ -52,6 +83,36 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
     @JvmName("modelCacheOf")
     fun modelCache(): ModelCache = models
+
+    /** The user's configurations: built from the catalogue, stored by this data layer's provider. */
+    @JvmName("configurationsOf")
+    fun configurations(): UserConfigurationData = configurationData
+
+    /** The 3D and parametric model documents of the parts. */
+    fun models(): PartDocumentData = MODEL_DOCUMENTS
+
+    /** The photos of the parts. */
+    fun pictures(): PartDocumentData = PICTURES
+
+    /** The other documents of the parts. */
+    fun documents(): PartDocumentData = OTHER_DOCUMENTS
+
+    /** What the parts are built of: zones of the structures, locations the accessories fit. */
+    fun constructionData(): ConstructionData = CONSTRUCTION
+
+    /** The components of the structures (their zones). */
+    fun componentData(): ConstructionData = CONSTRUCTION
+
+    /** The typed datas (model files) of the structures. */
+    fun partData(): PartDocumentData = MODEL_DOCUMENTS
+
+    internal fun options(): OptionData = optionData
+
+    /** The option items linked to the parts by reference or category. */
+    fun linkedOptions(): OptionItemData = optionItemData
+
+    /** The target overrides of the parts. */
+    fun targets(): TargetOverrideData = targetOverrides
 
     /** Furnitures of the given ids. */
     fun furnituresFor(furnitureIds: List<Long>): Flowable<Furniture> = furnitureData().fromIds(furnitureIds)
@@ -119,6 +180,40 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
     /** The assembly themes of the assemblies (table assembly_configurations). */
     class AssemblyThemeData {
+        /** The theme of the configuration furniture's assembly; absent without an assembly or a theme. */
+        fun fromConfiguration(configuration: Configuration): Optional<Theme> {
+            val assemblyId = configuration.furniture().assemblyId()
+            if (!assemblyId.isPresent) return Optional.absent()
+            val db = Database.instance()?.cacheDb() ?: return Optional.absent()
+            val themeId = db.rawQuery(
+                "SELECT theme_id FROM assembly_configurations WHERE assembly_id = ? AND theme_id IS NOT NULL ORDER BY _id LIMIT 1",
+                arrayOf(assemblyId.get().toString())
+            ).use { if (it.moveToFirst()) it.getLong(0) else null } ?: return Optional.absent()
+            return getTheme(themeId, configuration)
+        }
+
+        /**
+         * The assembly theme [themeId]: on each location its accessories fit (assembly_location_links),
+         * the theme's accessory (assembly_theme_links); absent when unknown.
+         */
+        fun getTheme(themeId: Long, configuration: Configuration): Optional<Theme> {
+            val db = Database.instance()?.cacheDb() ?: return Optional.absent()
+            val header = db.rawQuery("SELECT name, reference FROM assembly_themes WHERE _id = ?", arrayOf(themeId.toString()))
+                .use { if (it.moveToFirst()) (it.getString(0) ?: "") to (it.getString(1) ?: "") else null }
+                ?: return Optional.absent()
+            val items = LinkedHashMap<Long, Theme.ThemeItem>()
+            db.rawQuery(
+                "SELECT l.location_id, t.accessory_id FROM assembly_theme_links t JOIN assembly_location_links l" +
+                    " ON l.accessory_id = t.accessory_id WHERE t.theme_id = ? ORDER BY t._id, l._id",
+                arrayOf(themeId.toString())
+            ).use {
+                while (it.moveToNext()) {
+                    if (!items.containsKey(it.getLong(0))) items[it.getLong(0)] = Theme.ThemeItem(it.getLong(1), false)
+                }
+            }
+            return Optional.of(Theme(themeId, header.first, header.second, null, Optional.absent(), null, items))
+        }
+
         /** An assembly with a theme places its accessories on the theme's locations. */
         fun getAccessoryConfig(assemblyId: Long): AccessoryConfig =
             if (countOf("SELECT COUNT(*) FROM assembly_configurations WHERE assembly_id = ?", assemblyId) > 0)
@@ -192,6 +287,19 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
         @JvmStatic
         fun furnitures(): FurnitureData = instance().furnitureData()
+
+        /** The user's configurations of the app's data layer. */
+        @JvmStatic
+        fun configurations(): UserConfigurationData = instance().configurations()
+
+        /** The documents of the structures other than their models and photos. */
+        @JvmStatic
+        fun otherData(): PartDocumentData = OTHER_DOCUMENTS
+
+        private val MODEL_DOCUMENTS = PartDocumentData(PartDocumentData.Kind.MODELS)
+        private val PICTURES = PartDocumentData(PartDocumentData.Kind.PICTURES)
+        private val OTHER_DOCUMENTS = PartDocumentData(PartDocumentData.Kind.OTHERS)
+        private val CONSTRUCTION = ConstructionData()
 
         @JvmStatic
         fun furnitureRepository(): FurnitureData = instance().furnitureData()

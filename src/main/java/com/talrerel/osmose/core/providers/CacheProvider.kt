@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.providers
 
+import com.talrerel.osmose.core.datalayer.providers.cache.AccessoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CollectionProvider
@@ -29,6 +30,8 @@ interface CacheProvider {
     fun collectionProvider(): CollectionProvider
 
     fun structureProvider(): StructureProvider
+
+    fun accessoryProvider(): AccessoryProvider
 
     fun optionProvider(): OptionProvider
 

@@ -206,6 +206,10 @@ class DiffSync private constructor(
         @JvmStatic
         fun endpointsOf(sync: DiffSync): List<APIEndpoint> = sync.endpoints
 
+        /** The server API: the running sync. */
+        @JvmStatic
+        fun api(): DiffSync = instance()
+
         /** The context requests are made in: the running sync. */
         @JvmStatic
         fun requestContext(): DiffSync = instance()

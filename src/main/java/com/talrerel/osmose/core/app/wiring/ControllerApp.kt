@@ -7,6 +7,8 @@ import com.talrerel.osmose.core.tools.Pair
 import com.badlogic.gdx.graphics.Pixmap
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.controller.utils.CaptureHelper
+import com.talrerel.osmose.core.controller.states.ConfiguratorState.ConfiguratorStateKey
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import io.reactivex.Scheduler
 import java.io.File
 
@@ -68,6 +70,22 @@ interface ControllerApp {
 
     /** Scheduler on which the configurator's results (screenshots, user captures) are delivered. */
     val configurator: Scheduler
+
+    /* -- Opening the configurator (ConfiguratorOpener, ControllerUtils) -- */
+
+    /**
+     * The 3D mode the user chose in the settings; [Mode3d.SERVER_DEFAULT] lets the catalog decide.
+     */
+    fun default3dMode(): Mode3d
+
+    /** True while the configurator screen is shown and can display a state at once. */
+    val isAvailable: Boolean
+
+    /**
+     * Opens the configurator screen, which loads [params] once ready: the state to load
+     * ([ConfiguratorStateKey.STATE_TO_LOAD]) and the 3D mode to open in ([ConfiguratorStateKey.OPENING_MODE]).
+     */
+    fun start(params: Map<ConfiguratorStateKey, Any>)
 
     /** What is written over the screenshots of a project (set in the app settings). */
     val screenshotOverlay: CaptureHelper.ScreenshotOverlay

@@ -11,6 +11,7 @@ import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.states.ProjectState.ConfigurationLoadType
 import com.talrerel.osmose.core.controller.utils.ControllerUtils.configurationFrom as subscribeConfiguration
 import com.talrerel.osmose.core.controller.utils.ControllerUtils.mode3DForState
+import com.talrerel.osmose.core.controller.utils.ControllerUtils.default3dMode
 import com.talrerel.osmose.core.controller.utils.ControllerUtils.readProject
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.datalayer.DataLayer

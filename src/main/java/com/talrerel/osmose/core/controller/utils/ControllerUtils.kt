@@ -8,7 +8,7 @@ import com.talrerel.osmose.core.controller.json.reader.base.JsonProvider
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.database.DatabaseAccess
 import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.configuration.ConfigurationData
+import com.talrerel.osmose.core.configuration.ConfigurationSubscriber
 import com.talrerel.osmose.core.exceptions.BrokenProjectException
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -102,7 +102,7 @@ object ControllerUtils {
             // They are cached, so later subscribers get the same emissions, and reach onSuccess on
             // the configurator scheduler.
             Flowable.create(
-                    ConfigurationData.ConfigurationSubscriber(
+                    ConfigurationSubscriber(
                             DataLayer.configurations(),
                             furnitureId,
                             parametricInformation
@@ -111,7 +111,7 @@ object ControllerUtils {
             )
                     .subscribeOn(Schedulers.computation())
                     .cache()
-                    .observeOn(Controller.get().getConfigurator())
+                    .observeOn(Controller.get().configurator)
                     .subscribe(onSuccess, onError)
         }
     }

@@ -33,7 +33,7 @@ import java.util.LinkedHashMap
 internal class AccessoryData(instance: DataLayer) : BaseDataLayer(instance) {
 
     private val provider: AccessoryProvider
-        get() = instance.providers.cache().accessoryProvider()
+        get() = instance.dataProvider.cached().accessoryProvider()
 
     fun hasAccessories(furnitureId: Long): Boolean {
         val callback =
@@ -583,7 +583,7 @@ internal class AccessoryData(instance: DataLayer) : BaseDataLayer(instance) {
         if (fillMode.fillOther) {
             instance.pictures().fill(accessories)
             instance
-                .linkedOptions().fill(LinkedOptionData.OptionLinkType.ACCESSORY, accessories)
+                .linkedOptions().fill(OptionItemData.OptionLinkType.ACCESSORY, accessories)
             instance.documents().fill(accessories)
             val targetData = instance.targets()
             // Accessories are grouped by id in first-seen order, because one accessory id can
@@ -599,14 +599,14 @@ internal class AccessoryData(instance: DataLayer) : BaseDataLayer(instance) {
                 }
                 (list as MutableList<Accessory>).add(accessory)
             }
-            targetData.fill(false, ids)
+            targetData.fill(false, ids as Map<Long, List<com.talrerel.osmose.core.model.interfaces.TargetOverrider>>)
         }
         if (fillMode.fillConstructionData) {
             fillConstructionData(accessories, associatedCatalog)
         }
 
         if (fillMode.fillOptions) {
-            instance.options().fill(accessories)
+            instance.options().update(accessories)
         }
     }
 

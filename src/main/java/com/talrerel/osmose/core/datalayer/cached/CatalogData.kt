@@ -53,6 +53,10 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
 
     fun current(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)
 
+    fun currentCatalog(forceReload: Boolean): Catalog? = current(forceReload)
+
+    fun get(forceReload: Boolean): Catalog? = current(forceReload)
+
     /** The catalog of that id, or null. */
     fun catalogById(catalogId: Long): Catalog? = catalogs(false).firstOrNull { it.id() == catalogId }
 

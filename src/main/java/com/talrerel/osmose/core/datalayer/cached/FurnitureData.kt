@@ -4,6 +4,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.core.datalayer.BaseDataLayer
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.DataResult
+import com.talrerel.osmose.core.datalayer.utils.FillMode
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.furniture.ParametricType
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
@@ -40,6 +41,21 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
     fun loadFurniture(furnitureId: Long): Furniture? =
         read(Optional.of(listOf(furnitureId)), Optional.absent(), Optional.absent(), Optional.absent(), Optional.absent(),
             DisplayableRule.ALL, RoomRule.INCLUDE_ROOMS, SortingOrder.POSITION).firstOrNull()
+
+    /**
+     * Fills what the furnitures link to: with [FillMode.fillOther] the option items of their
+     * references and their target overrides, with [FillMode.fillOptions] their options.
+     */
+    fun fillFurnitures(furnitures: Collection<Furniture>, fillMode: FillMode) {
+        if (furnitures.isEmpty()) return
+        if (fillMode.fillOther) {
+            instance.linkedOptions().fill(OptionItemData.OptionLinkType.FURNITURE, furnitures)
+            instance.targets().fill(true, furnitures.groupBy { it.id() })
+        }
+        if (fillMode.fillOptions) {
+            instance.options().update(furnitures)
+        }
+    }
 
     /** Furnitures of several categories, filtered by search, parametric values, display and rooms. */
     fun fromCategories(

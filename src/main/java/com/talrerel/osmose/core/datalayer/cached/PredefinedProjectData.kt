@@ -92,6 +92,7 @@ class PredefinedProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         data.position = result.asLongOrZero(4)
         // Absent when the row's parent id is not among the requested categories.
         data.parent = Optional.fromNullable(parentsMap[result.asLongOrZero(5)])
+        data.projectFile = PartDocumentData.projectFileOf(data.id)
         val predefinedProject = PredefinedProject(data)
         // Added to the model cache before it is linked to its parent categories.
         DataLayer.modelCache().add(predefinedProject)

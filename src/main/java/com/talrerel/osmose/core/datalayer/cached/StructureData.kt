@@ -17,7 +17,7 @@ class StructureData(instance: DataLayer) :
      *
      * @return The structure, or `null` if none was found.
      */
-    fun getStructureInstantly(furniture: Furniture): Structure? = with(dataLayer.cache.providers().structures().byId(furniture.structureId)) {
+    fun getStructureInstantly(furniture: Furniture): Structure? = with(instance.dataProvider.cached().structureProvider().resultFor(furniture.structureId)) {
         // The cursor is closed in every path, including the early null return and any failing
         // column read.
         try {
@@ -81,8 +81,8 @@ class StructureData(instance: DataLayer) :
      * This structure catalog.
      */
     fun fillConstructionData(structures: Collection<Structure>, associatedCatalog: Catalog) {
-        dataLayer.componentData().fill(structures, associatedCatalog)
-        dataLayer.partData().fill(structures, associatedCatalog)
+        instance.componentData().fill(structures, associatedCatalog)
+        instance.partData().fill(structures, associatedCatalog)
     }
 
 }

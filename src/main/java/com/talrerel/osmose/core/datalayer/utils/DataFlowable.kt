@@ -4,63 +4,70 @@ import com.talrerel.osmose.core.datalayer.DataResult
 import io.reactivex.FlowableEmitter
 
 /**
- * Reads a [DataResult] in batches: each batch of rows is turned into objects, handed to the batch
- * hook (to fill their extra data in one go), then emitted and collected.
+ * Reads the rows of a [DataResult] into objects, a batch of rows at a time: each batch is mapped,
+ * handed to the batch action (to fill the objects' extra data with one query per batch), then
+ * sent to the emitter when one is given. The caller closes the result.
  */
-class DataFlowable<T> private constructor(private val batchSize: Int) {
-
+class DataFlowable<T : Any> private constructor(private val batchSize: Int) {
     private var onBatch: ((List<T>) -> Unit)? = null
 
-    /** Runs on each batch, before its objects are emitted. */
-    fun doOnBatch(action: (List<T>) -> Unit): DataFlowable<T> = apply { onBatch = action }
-
-    /** Rows to read. */
-    fun from(result: DataResult): Rows = Rows(result)
-
-    inner class Rows(private val result: DataResult) {
-        /** Object made from the current row. */
-        fun map(extract: (DataResult) -> T): Builder = Builder(result, extract)
+    /** Runs [action] on each batch once its rows are mapped. */
+    fun doOnBatch(action: (List<T>) -> Unit): DataFlowable<T> {
+        onBatch = action
+        return this
     }
 
-    inner class Builder(private val result: DataResult, private val extract: (DataResult) -> T) {
+    fun from(result: DataResult): Source = Source(result)
+
+    inner class Source internal constructor(private val result: DataResult) {
+        fun map(mapper: (DataResult) -> T): Builder = Builder(result, mapper)
+    }
+
+    inner class Builder internal constructor(
+        private val result: DataResult,
+        private val mapper: (DataResult) -> T
+    ) {
         private var emitter: FlowableEmitter<in T>? = null
 
-        /** Each object is also sent to the emitter; reading stops once it is cancelled. */
-        fun emitTo(emitter: FlowableEmitter<in T>): Builder = apply { this.emitter = emitter }
+        /** Sends every object to [emitter]; reading stops once it is cancelled. */
+        fun emitTo(emitter: FlowableEmitter<in T>): Builder {
+            this.emitter = emitter
+            return this
+        }
 
-        /** Reads every row and gives the objects. */
-        fun toList(): MutableList<T> {
+        /** Reads every row and gives all the objects read. */
+        fun collect(): MutableList<T> {
             val all = ArrayList<T>()
             val batch = ArrayList<T>(batchSize)
-            var more = true
-            while (more && !cancelled()) {
-                batch.clear()
-                while (batch.size < batchSize) {
-                    if (!result.moveToNext()) {
-                        more = false
-                        break
-                    }
-                    batch.add(extract(result))
-                }
-                if (batch.isEmpty()) break
-                onBatch?.invoke(ArrayList(batch))
-                for (item in batch) {
-                    if (cancelled()) break
-                    if (item != null) emitter?.onNext(item)
-                    all.add(item)
+            while (emitter?.isCancelled != true && result.moveToNext()) {
+                batch.add(mapper(result))
+                if (batch.size >= batchSize) {
+                    flush(batch, all)
                 }
             }
+            flush(batch, all)
             return all
         }
 
-        /** Same as [toList]. */
-        fun collect(): List<T> = toList()
+        fun toList(): List<T> = collect()
 
-        private fun cancelled(): Boolean = emitter?.isCancelled == true
+        private fun flush(batch: MutableList<T>, all: MutableList<T>) {
+            if (batch.isEmpty()) return
+            onBatch?.invoke(batch)
+            val target = emitter
+            for (item in batch) {
+                if (target != null) {
+                    if (target.isCancelled) break
+                    target.onNext(item)
+                }
+                all.add(item)
+            }
+            batch.clear()
+        }
     }
 
     companion object {
         @JvmStatic
-        fun <T> withBatchSize(batchSize: Int): DataFlowable<T> = DataFlowable(batchSize)
+        fun <T : Any> withBatchSize(batchSize: Int): DataFlowable<T> = DataFlowable(batchSize)
     }
 }

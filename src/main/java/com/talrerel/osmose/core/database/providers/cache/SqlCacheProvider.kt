@@ -12,7 +12,10 @@ import com.talrerel.osmose.core.database.utils.CursorDataResult.ColumnType.LONG
 import com.talrerel.osmose.core.database.utils.CursorDataResult.ColumnType.STRING
 import com.talrerel.osmose.core.datalayer.DataResult
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData
+import com.talrerel.osmose.core.datalayer.providers.cache.AccessoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CollectionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
@@ -305,6 +308,70 @@ open class SqlCacheProvider(
         )
     }
 
+    private val accessories = object : AccessoryProvider {
+        override fun accessoriesForFurniture(furnitureId: Long): DataResult =
+            query("SELECT _id FROM accessories WHERE furniture_id = ?", listOf(furnitureId), LONG)
+
+        override fun findAccessories(
+            accessoryId: Optional<Long>,
+            configuration: Configuration,
+            location: Optional<PartInstance.PartLocation>,
+            compatibility: Optional<PartInstance.PartCompatibility>,
+            linkId: Optional<Long>,
+            onlyDefaults: Boolean,
+            useNewSystem: Boolean,
+            sorting: SortingOrder
+        ): DataResult {
+            val where = ArrayList<String>()
+            val args = ArrayList<Any>()
+            if (accessoryId.isPresent) {
+                where.add("a._id = ?")
+                args.add(accessoryId.get())
+            }
+            if (linkId.isPresent) {
+                where.add("a._id = ?")
+                args.add(linkId.get())
+            }
+            val assemblyId = configuration.furniture().assemblyId()
+            if (useNewSystem && compatibility.isPresent) {
+                // The new system reads the accessories of the furniture's assembly that fit the location.
+                where.add("a._id IN (SELECT accessory_id FROM assembly_links WHERE assembly_id = ?)")
+                args.add(compatibility.get().containerId)
+                where.add("a._id IN (SELECT accessory_id FROM assembly_location_links WHERE location_id = ?)")
+                args.add(compatibility.get().targetId)
+            } else {
+                where.add("a.furniture_id = ?")
+                args.add(configuration.furniture().id())
+            }
+            if (onlyDefaults) {
+                // The accessories put by default are those of the assembly's themes.
+                where.add(
+                    "a._id IN (SELECT l.accessory_id FROM assembly_theme_links l JOIN assembly_configurations c" +
+                        " ON c.theme_id = l.theme_id WHERE c.assembly_id = ?)"
+                )
+                args.add(assemblyId.or(-1L))
+            }
+            val targetId = if (compatibility.isPresent) compatibility.get().targetId else 0L
+            val parentId = if (location.isPresent) location.get().parentId else -1L
+            args.add(0, targetId)
+            args.add(0, parentId)
+            return query(
+                "SELECT a._id, a.name, NULL, NULL, NULL, NULL, a.catalog_id, a.reference, a.reference, NULL, NULL, NULL, 0," +
+                    " NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, a.position, 0, NULL, CAST(? AS INTEGER)," +
+                    " CAST(? AS INTEGER), NULL FROM accessories a" + where.joinToString(" AND ", " WHERE ") +
+                    " ORDER BY a.${sorting.value()}, a._id",
+                args, LONG, STRING, STRING, STRING, DECIMAL, DECIMAL, LONG, STRING, STRING, DECIMAL, STRING, STRING, BOOL,
+                DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, LONG, BOOL, STRING, LONG,
+                LONG, STRING
+            )
+        }
+
+        override fun availabilityFor(accessoryId: Long, partInstance: PartInstance): DataResult = query(
+            "SELECT EXISTS (SELECT 1 FROM assembly_location_links WHERE location_id = ? AND accessory_id = ?)",
+            listOf(partInstance.compatibility().targetId, accessoryId), BOOL
+        )
+    }
+
     private val predefinedProjects = object : PredefinedProjectProvider {
         override fun resultsFor(categoryIds: Optional<Set<Long>>, sorting: SortingOrder): DataResult =
             linkedToCategories("predefined_projects", "category_predefinedproject_links", "predefined_project_id", Optional.absent(), categoryIds, sorting)
@@ -348,6 +415,8 @@ open class SqlCacheProvider(
     override fun collectionProvider(): CollectionProvider = collections
 
     override fun structureProvider(): StructureProvider = structures
+
+    override fun accessoryProvider(): AccessoryProvider = accessories
 
     override fun optionProvider(): OptionProvider = options
 

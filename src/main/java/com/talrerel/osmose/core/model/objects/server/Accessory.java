@@ -112,6 +112,7 @@ public class Accessory extends ModifiableItem implements FurniturePart, Optionab
       }
     }
     copy.targetOverrides().putAll(targetOverrides());
+    copy.getTypedDatas().addAll(getTypedDatas());
     return copy;
   }
 

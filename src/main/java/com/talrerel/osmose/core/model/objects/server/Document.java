@@ -12,10 +12,21 @@ public class Document implements Serializable {
 
   private final String fileUID;
   private final String url;
+  private final String fileType;
 
   public Document(String fileUID, String url) {
+    this(fileUID, url, "");
+  }
+
+  /** @param fileType what the file is for ("model", "param", "photo", ...), as the server types it */
+  public Document(String fileUID, String url, String fileType) {
     this.fileUID = fileUID;
     this.url = url;
+    this.fileType = fileType == null ? "" : fileType;
+  }
+
+  public String fileType() {
+    return fileType;
   }
 
   public String fileUID() {

@@ -22,6 +22,18 @@ public abstract class ModifiableItem implements Modifiable, TargetOverrider, Ser
       new EnumMap<>(ModifiableType.class);
   private final Map<Pair<ModifiableType, Long>, BaseTargetOverride> targetOverrides =
       new HashMap<>();
+  private final List<TypedData> typedDatas = new ArrayList<>();
+
+  /** @return the documents of this item with their file type (3D model, parametric model, photo...) */
+  public List<TypedData> getTypedDatas() {
+    return typedDatas;
+  }
+
+  public void addTypedData(TypedData typedData) {
+    if (!typedDatas.contains(typedData)) {
+      typedDatas.add(typedData);
+    }
+  }
 
   private LinkedHashMap<Long, Target> targetMap(ModifiableType type) {
     LinkedHashMap<Long, Target> map = targets.get(type);

@@ -12,6 +12,7 @@ public class PredefinedProject extends CategoryChild {
 
   private final String reference;
   private final transient Optional<Category> parent;
+  private final String projectFile;
 
   public PredefinedProject(PredefinedProjectTempData data) {
     this.id = data.id;
@@ -20,6 +21,12 @@ public class PredefinedProject extends CategoryChild {
     this.reference = data.reference;
     this.position = data.position;
     this.parent = data.parent;
+    this.projectFile = data.projectFile;
+  }
+
+  /** @return the path of the downloaded project file (.proj JSON) that opening the project reads */
+  public String projectFile() {
+    return projectFile;
   }
 
   @Override
@@ -43,5 +50,6 @@ public class PredefinedProject extends CategoryChild {
     public String reference = "";
     public long position;
     public Optional<Category> parent = Optional.absent();
+    public String projectFile = "";
   }
 }
