@@ -26,9 +26,9 @@ class ToolAlbum : BaseFragmentKt<ToolAlbum.AlbumView>(), ToolAlbumListener {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
 
-        // Looks up this fragment's controller by controllerId and subscribes to its updates. The
+        // Looks up this fragment's controller by controllerKey and subscribes to its updates. The
         // cast throws if that id maps to another controller type.
-        controller = controllers().get(controllerId) as ToolAlbumController
+        controller = baseActivity.getController(controllerKey) as ToolAlbumController
         controller!!.addListener(this)
     }
 
@@ -48,8 +48,8 @@ class ToolAlbum : BaseFragmentKt<ToolAlbum.AlbumView>(), ToolAlbumListener {
         attachView(rootView, savedInstanceState)
         // The recycler and empty view exist only after attachView has bound the layout.
         withViewOnUiThread {
-            configureRecycler(
-                    RecyclerBuilder.createCachingLinear(recycler, adapter)
+            setupRecycler(
+                    RecyclerBuilder.forCachingLinear(recycler, adapter)
                             .withoutAnimations()
                             .addHeaderDecoration(ResourceUtils.dpToPx(context, 6))
                             .setEmptyView(emptyView))
