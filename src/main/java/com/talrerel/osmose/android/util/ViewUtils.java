@@ -281,6 +281,18 @@ public final class ViewUtils {
         });
     }
 
+    /**
+     * Runs [action] once the views of [controller] are laid out (shown), unless they are detached
+     * by then.
+     */
+    public static void runWhenShown(final com.talrerel.osmose.android.util.views.ViewController controller, final Runnable action) {
+        runAfterLayout(controller.getView(), () -> {
+            if (controller.isAttached()) {
+                action.run();
+            }
+        });
+    }
+
     /** Sets a background without losing the padding the view had. */
     public static void setBackgroundKeepPadding(final View view, final Drawable background) {
         final int left = view.getPaddingLeft();

@@ -177,6 +177,19 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
         animation.start();
     }
 
+    /** The width can be chosen: the configuration bounds it to a range (min below max). */
+    private boolean isWidthEditable() {
+        final ParametricConfiguration configuration = this.catalogItem.parametricConfiguration.get();
+        return this.isOptissime()
+                ? configuration.optissimeWidthMin.compareTo(configuration.optissimewidthMax) < 0
+                : configuration.widthMin.compareTo(configuration.widthMax) < 0;
+    }
+
+    /** The depth can be chosen: the configuration gives it a maximum. */
+    private boolean isDepthEnabled() {
+        return this.catalogItem.parametricConfiguration.get().depthMax.signum() > 0;
+    }
+
     private boolean isOptissime() {
         return this.catalogItem.type.equals(CatalogItem.CatalogItemType.PARAMETRIC_DIMENSIONS_OPTISSIME);
     }

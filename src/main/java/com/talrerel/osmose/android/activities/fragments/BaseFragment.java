@@ -33,6 +33,9 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
     /** Subscriptions disposed when the fragment is destroyed. */
     protected final SubscriptionHelper subscriptions = new SubscriptionHelper();
 
+    /** Same as subscriptions. */
+    protected final SubscriptionHelper disposables = subscriptions;
+
     /** Posts to the main thread. */
     protected final Handler handler = new Handler(Looper.getMainLooper());
 

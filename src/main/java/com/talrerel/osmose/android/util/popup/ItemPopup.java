@@ -70,7 +70,7 @@ public final class ItemPopup extends ViewController {
     photoAdapter.setBitmapConfig(Bitmap.Config.ARGB_8888);
     photoAdapter.initialize();
 
-    // Recreated with each view. Its arrow state comes back from the bundle when bindViews attaches
+    // Recreated with each view. Its arrow state comes back from the bundle when bindDetailViews attaches
     // it.
     arrows = new ArrowNavigator(keyFor("PopupArrows"), R.id.item_popup_next, R.id.item_popup_previous);
 
@@ -210,7 +210,7 @@ public final class ItemPopup extends ViewController {
     final View view = LayoutInflater.from(container.getContext())
         .inflate(R.layout.item_popup_details, container, false);
     // The bundle is passed on to the arrows. It is null on a first show.
-    bindViews(view, bundle);
+    bindDetailViews(view, bundle);
 
     container.addView(view);
     // A restored DISPLAYED state is kept. Otherwise the fresh layout is only CREATED.
@@ -219,7 +219,7 @@ public final class ItemPopup extends ViewController {
     }
   }
 
-  private void bindViews(final View view, final Bundle bundle) {
+  private void bindDetailViews(final View view, final Bundle bundle) {
     nameView = (TextView) view.findViewById(R.id.item_popup_name);
     priceView = (TextView) view.findViewById(R.id.item_popup_price);
     descriptionView = (TextView) view.findViewById(R.id.item_popup_description);

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
  * The app's button: a tinted background, a "top" colour for its text, and side icons tinted with
  * the drawable tint.
  */
-public class TalrerelButton extends AppCompatButton {
+public class TalrerelButton extends AppCompatButton implements StyledView {
     private ColorStateList drawableTint;
 
     public TalrerelButton(final Context context) {

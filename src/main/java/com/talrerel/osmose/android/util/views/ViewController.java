@@ -60,7 +60,24 @@ public abstract class ViewController {
         return landscape;
     }
 
-    public abstract void onAttach(View view, Bundle savedState);
+    public void onAttach(View view, Bundle savedState) {
+        bindViews(view, savedState);
+    }
 
-    public abstract void onDetach();
+    public void onDetach() {
+        unbindViews();
+    }
+
+    /** Looks the views up in {@code view}: what onAttach does unless overridden. */
+    public void bindViews(View view, Bundle savedState) {
+    }
+
+    /** Releases the views: what onDetach does unless overridden. */
+    public void unbindViews() {
+    }
+
+    /** Same as isAttached. */
+    public final boolean isBound() {
+        return attached;
+    }
 }

@@ -85,11 +85,16 @@ interface CatalogController :
 
     fun getScreenMode(): ScreenMode = displayMode()
 
+    fun getDisplayMode(): ScreenMode = displayMode()
+
     fun data(): CatalogData
 
     fun state(): CatalogData = data()
 
     fun getState(): CatalogData = data()
+
+    val catalogData: CatalogData
+        get() = data()
 
     /** Sets the catalogue up in the given fragment manager, as one catalog or as tabs. */
     fun initController(isMultiCatalogMode: Boolean, openingMode: BaseFragment.FragmentMode, fragmentManager: FragmentManager)
@@ -103,6 +108,9 @@ interface CatalogController :
     fun parametric(): CatalogControllerParametric
 
     fun parametricController(): CatalogControllerParametric = parametric()
+
+    /** The parametric controller of this catalogue (its dimensions and item count screens). */
+    fun getCatalogController(): CatalogControllerParametric = parametric()
 
     /** The sizes being chosen on the parametric screens. */
     fun getParametricState(): CatalogControllerParametric.ParametricData = parametric().data
@@ -168,6 +176,9 @@ interface CatalogController :
     fun onFurnitureVisualizeClicked(furniture: Furniture, isParametricOutput: Boolean)
 
     fun onFurnitureWebClicked(furniture: Furniture)
+
+    /** Opens [furniture] in 3D (from the parametric screens when [isParametricOutput]). */
+    fun openFurniture(furniture: Furniture, isParametricOutput: Boolean) = onFurnitureVisualizeClicked(furniture, isParametricOutput)
 
     fun onPredefinedProjectVisualizeClicked(predefinedProject: PredefinedProject)
 

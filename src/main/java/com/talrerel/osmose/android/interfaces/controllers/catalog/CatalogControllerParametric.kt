@@ -5,6 +5,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.database.ParametricModelProvider
 import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.model.enums.furniture.ParametricType
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
 import java.io.Serializable
@@ -14,8 +15,11 @@ import java.util.EnumMap
 /** The parametric sizing of a catalogue: its dimensions screen, then its item count screen. */
 interface CatalogControllerParametric {
 
-    /** The values the parametric screens ask for. */
-    class AttributeSelection {
+    /**
+     * The values the parametric screens ask for, as they are chosen: sizes in millimetres, counts,
+     * and the parametric type the dimensions screen picked (absent values are not chosen yet).
+     */
+    open class AttributeSelection : Serializable {
         /** Sizes, in millimetres. */
         enum class AttributeValue {
             WIDTH,
@@ -28,13 +32,36 @@ interface CatalogControllerParametric {
             ITEM_COUNT,
             ITEM_WIDTH
         }
+
+        protected val sizes = EnumMap<AttributeValue, BigDecimal>(AttributeValue::class.java)
+        protected val counts = EnumMap<Integers, Int>(Integers::class.java)
+
+        /** Classic or Optissime, as chosen on the dimensions screen. */
+        @JvmField
+        var parametricType: Optional<ParametricType> = Optional.absent()
+
+        operator fun get(attribute: AttributeValue): Optional<BigDecimal> = Optional.fromNullable(sizes[attribute])
+
+        operator fun get(attribute: Integers): Optional<Int> = Optional.fromNullable(counts[attribute])
+
+        fun put(attribute: AttributeValue, value: Optional<BigDecimal>) {
+            if (value.isPresent) sizes[attribute] = value.get() else sizes.remove(attribute)
+        }
+
+        fun put(attribute: Integers, value: Optional<Int>) {
+            if (value.isPresent) counts[attribute] = value.get() else counts.remove(attribute)
+        }
+
+        private companion object {
+            const val serialVersionUID = 1L
+        }
     }
 
     /**
      * The sizes chosen so far, checked against the parametric sizes of the catalog
      * ([ParametricModelProvider.parametricModels]).
      */
-    class ParametricData : Serializable {
+    class ParametricData : AttributeSelection() {
         /** The catalog whose sizes bound the values. */
         @JvmField
         var catalogId: Long = -1
@@ -42,9 +69,6 @@ interface CatalogControllerParametric {
         /** True while the sizes are being chosen for another furniture than the one they were for. */
         @JvmField
         var isActive = false
-
-        private val sizes = EnumMap<AttributeSelection.AttributeValue, BigDecimal>(AttributeSelection.AttributeValue::class.java)
-        private val counts = EnumMap<AttributeSelection.Integers, Int>(AttributeSelection.Integers::class.java)
 
         /** This object is its own filter of the values. */
         fun getFilter(): ParametricData = this
@@ -58,6 +82,8 @@ interface CatalogControllerParametric {
         fun setInteger(attribute: AttributeSelection.Integers, value: Int?) {
             if (value == null) counts.remove(attribute) else counts[attribute] = value
         }
+
+        fun setInteger(attribute: AttributeSelection.Integers, value: Optional<Int>) = put(attribute, value)
 
         fun integer(attribute: AttributeSelection.Integers): Optional<Int> = Optional.fromNullable(counts[attribute])
 
@@ -111,6 +137,7 @@ interface CatalogControllerParametric {
         fun reset() {
             sizes.clear()
             counts.clear()
+            parametricType = Optional.absent()
             isActive = false
         }
 
@@ -146,9 +173,17 @@ interface CatalogControllerParametric {
 
     fun parametricData(): ParametricData = data
 
+    /** The values chosen on the parametric screens. */
+    val selection: AttributeSelection
+        get() = data
+
     /** The dimensions of [origin] are valid: the item count follows. */
     fun onDimensionsValidated(origin: CatalogItem)
 
     /** The item count of [origin] is valid: its end action is taken. */
     fun onItemCountValidated(origin: CatalogItem)
+
+    fun select(origin: CatalogItem) = onDimensionsValidated(origin)
+
+    fun complete(origin: CatalogItem) = onItemCountValidated(origin)
 }

@@ -24,8 +24,37 @@ public class ParametricConfiguration implements Serializable {
   public BigDecimal optissimewidthMax = BigDecimal.ZERO;
   public BigDecimal optissimeWidthDefault = BigDecimal.ZERO;
   public BigDecimal optissimeDepthDefault = BigDecimal.ZERO;
+  /** The height of the Optissime type, which is not chosen. */
+  public BigDecimal optissimeHeightDefault = BigDecimal.ZERO;
   public BigDecimal optissimeDoorSizeMin = BigDecimal.ZERO;
   public BigDecimal optissimeDoorSizeMax = BigDecimal.ZERO;
+  /** Bounds of the width of one door of the classic type (zero: not bounded). */
+  public BigDecimal doorSizeMin = BigDecimal.ZERO;
+  public BigDecimal doorSizeMax = BigDecimal.ZERO;
+
+  /**
+   * @return the fewest doors of the classic type that cover the width, each at most
+   *     {@link #doorSizeMax} wide (at least one), e.g. 3 for 1500 with doors up to 600
+   */
+  public int minimumDoorCountFor(BigDecimal width) {
+    if (doorSizeMax.signum() <= 0) {
+      return 1;
+    }
+    return Math.max(1, width.divide(doorSizeMax, 0, RoundingMode.CEILING).intValue());
+  }
+
+  /**
+   * @return the most doors of the classic type that cover the width, each at least
+   *     {@link #doorSizeMin} wide (never below {@link #minimumDoorCountFor}), e.g. 5 for 1500 with
+   *     doors from 300
+   */
+  public int maximumDoorCountFor(BigDecimal width) {
+    final int minimum = minimumDoorCountFor(width);
+    if (doorSizeMin.signum() <= 0) {
+      return minimum;
+    }
+    return Math.max(minimum, width.divide(doorSizeMin, 0, RoundingMode.FLOOR).intValue());
+  }
 
   /**
    * @return the number of doors of the given size that cover the width (at least one), e.g. 3 for
