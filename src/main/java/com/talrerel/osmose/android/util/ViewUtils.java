@@ -65,7 +65,7 @@ public final class ViewUtils {
     /** Which way a navigation moved (new content comes from the end, or from the start). */
     public enum Direction {
         FORWARD,
-        BACKWARD
+        REVERSE
     }
 
     /**
@@ -289,6 +289,25 @@ public final class ViewUtils {
         runAfterLayout(controller.getView(), () -> {
             if (controller.isAttached()) {
                 action.run();
+            }
+        });
+    }
+
+    /**
+     * Scrolls [recycler] to [position] (smoothly when [smooth]) once the views of [owner] are
+     * shown, then runs [then] when given.
+     */
+    public static void scrollToPositionWhenShown(final com.talrerel.osmose.android.util.views.ViewController owner,
+                                                 final android.support.v7.widget.RecyclerView recycler, final int position,
+                                                 final boolean smooth, final Runnable then) {
+        runWhenShown(owner, () -> {
+            if (smooth) {
+                recycler.smoothScrollToPosition(position);
+            } else {
+                recycler.scrollToPosition(position);
+            }
+            if (then != null) {
+                then.run();
             }
         });
     }

@@ -14,8 +14,8 @@ final class RecyclerScrollHelper {
    * Hides the list at once. restoreScrollPosition fades it back in.
    */
   static void resetScrollPosition(RecyclerView recycler) {
-    ViewUtils.ViewAnimation animation =
-        ViewUtils.ViewAnimation.of(recycler, ViewUtils.AnimationType.FADE_OUT);
+    ViewUtils.AnimationBuilder animation =
+        ViewUtils.AnimationBuilder.of(recycler, ViewUtils.AnimationType.FADE_OUT);
     animation.mode = ViewUtils.AnimationMode.INSTANT;
     animation.start();
   }
@@ -49,8 +49,8 @@ final class RecyclerScrollHelper {
       ViewUtils.scrollToPositionWhenShown(owner, recycler, restorePosition.get(), false, null);
     }
     // The fade-in runs whether or not a position was restored, starting 100 ms later.
-    ViewUtils.ViewAnimation animation =
-        ViewUtils.ViewAnimation.of(recycler, ViewUtils.AnimationType.FADE_IN);
+    ViewUtils.AnimationBuilder animation =
+        ViewUtils.AnimationBuilder.of(recycler, ViewUtils.AnimationType.FADE_IN);
     animation.delay = 100L;
     animation.start();
   }

@@ -96,7 +96,7 @@ public abstract class CatalogNavigator {
       while (hierarchy.size() > index + 1) {
         hierarchy.remove(hierarchy.size() - 1);
       }
-      display(ViewUtils.Direction.BACKWARD, ViewUtils.AnimationMode.ANIMATE);
+      display(ViewUtils.Direction.REVERSE, ViewUtils.AnimationMode.ANIMATE);
     } else {
       navigate(item);
     }
@@ -139,7 +139,7 @@ public abstract class CatalogNavigator {
       return false;
     }
     hierarchy.remove(hierarchy.size() - 1);
-    display(ViewUtils.Direction.BACKWARD, ViewUtils.AnimationMode.ANIMATE);
+    display(ViewUtils.Direction.REVERSE, ViewUtils.AnimationMode.ANIMATE);
     return true;
   }
 
