@@ -204,6 +204,15 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     // region Fragments and listeners
 
     /** Replaces the content of the activity by [fragment]. */
+    /** The controller started for [key] (the navigation screens' name for [getController]). */
+    fun controllerFor(key: ControllerInstanceKey): BaseController = getController(key)
+
+    /** Same as [refreshContent]. */
+    fun refresh(vararg refreshables: ControllerApp.Refreshable) = refreshContent(*refreshables)
+
+    /** Reports [error] (an unexpected condition a screen met), without showing it. */
+    fun report(error: ErrorConverter.TalrerelError) = error.report()
+
     fun setFragment(fragment: android.support.v4.app.Fragment, tag: String) {
         FragmentUtils.replaceFragment(supportFragmentManager, fragment, tag)
     }

@@ -193,6 +193,11 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         @JvmStatic
         fun furnitures(): FurnitureData = instance().furnitureData()
 
+        /** The furniture search fields of the catalogs. */
+        @JvmStatic
+        fun furnitureFields(): com.talrerel.osmose.core.datalayer.cached.FurnitureFieldData =
+            com.talrerel.osmose.core.datalayer.cached.FurnitureFieldData
+
         @JvmStatic
         fun furnitureRepository(): FurnitureData = instance().furnitureData()
 

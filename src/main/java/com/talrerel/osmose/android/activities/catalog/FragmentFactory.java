@@ -37,7 +37,7 @@ import com.talrerel.osmose.android.util.views.StyledView;
 import com.talrerel.osmose.android.util.views.ViewController;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;
 import com.talrerel.osmose.core.app.wiring.Controller;
-import com.talrerel.osmose.core.app.wiring.RefreshRequests;
+import com.talrerel.osmose.core.app.wiring.ControllerApp;
 import com.talrerel.osmose.core.datalayer.DataLayer;
 import com.talrerel.osmose.core.files.DirectoryFiles;
 import com.talrerel.osmose.core.util.functions.TitleProvider;
@@ -193,7 +193,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
         setSearchOpen(false, AnimationMode.ANIMATE);
         return true;
       }
-      return catalogController.state().navigator.goBack();
+      return catalogController.state().getNavigator().goBack();
     }
     // Returning false when the view is gone leaves the press to the caller.
     return false;
@@ -361,9 +361,9 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
     // When the navigator asks to be restored, every stored item is pushed again in order to
     // rebuild the back stack. Otherwise only the deepest item is shown, or the controller picks
     // its initial item when there is just one.
-    final boolean parentHasState = catalogController.state().navigator.shouldRestore(savedInstanceState != null);
+    final boolean parentHasState = catalogController.state().getNavigator().shouldRestore(savedInstanceState != null);
     if (parentHasState) {
-      final CatalogNavigator navigationTree = catalogController.state().navigator;
+      final CatalogNavigator navigationTree = catalogController.state().getNavigator();
       final List<CatalogItem> catalogItems = this.catalogItems;
       final AnimationMode animateMode = AnimationMode.INSTANT;
       for (int i = 0; i < catalogItems.size(); i++) {
@@ -376,7 +376,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
       }
     } else {
       if (catalogItems.size() > 1) {
-        ((CatalogNavigator) catalogController.state().navigator)
+        ((CatalogNavigator) catalogController.state().getNavigator())
             .jumpTo((CatalogNavigator.NavigationItem) catalogItems.get(catalogItems.size() - 1), AnimationMode.INSTANT);
       } else {
         catalogController.displayInitialItem();
@@ -429,7 +429,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
 
   @Override
   public void updateTitle() {
-    final CatalogItem currentItem = catalogController.state().navigator.currentItem();
+    final CatalogItem currentItem = catalogController.state().getNavigator().currentItem();
 
     SpannableStringBuilder s = new SpannableStringBuilder();
     TitleProvider<CatalogItem, String> tp = this::titleOf;
@@ -472,7 +472,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
 
     // The search panel is open exactly when the current item is a search-results screen, so
     // navigating away closes it.
-    setSearchOpen(catalogController.state().navigator.currentItem().type == CatalogItem.CatalogItemType.SEARCH_RESULTS, AnimationMode.ANIMATE);
+    setSearchOpen(catalogController.state().getNavigator().currentItem().type == CatalogItem.CatalogItemType.SEARCH_RESULTS, AnimationMode.ANIMATE);
 
     if (catalogController.managesHomeButton()) {
       // Manage drawer lock control.
@@ -480,8 +480,8 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
       // The home button opens the drawer only in fullscreen mode, at the navigator's root, and not
       // on a datasheet. Every other case uses back.
       if (catalogController.screenMode().equals(ScreenMode.FULLSCREEN)
-          && catalogController.state().navigator.isAtRoot()) {
-        if (!catalogController.state().navigator.currentItem().type.equals(CatalogItem.CatalogItemType.DATASHEET)) {
+          && catalogController.state().getNavigator().isAtRoot()) {
+        if (!catalogController.state().getNavigator().currentItem().type.equals(CatalogItem.CatalogItemType.DATASHEET)) {
           homeBehavior = HomeBehavior.DRAWER;
         }
       }
@@ -513,7 +513,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
       final boolean isVisible = catalogController.state().buttons.isVisible(CatalogController.CatalogButtons.BACK);
       viewHolder.buttonBar.setButtonVisible(ButtonId.BACK, isVisible);
       if (isVisible) {
-        final CatalogItem parentItem = catalogController.state().navigator.parentItem();
+        final CatalogItem parentItem = catalogController.state().getNavigator().parentItem();
         final TalrerelButton backActionButton = (TalrerelButton) viewHolder.viewOf(ButtonId.BACK);
         final boolean appNavigationMenu = showsButtonLabels();
         // With a parent, the button shows a left arrow labelled with where it leads. At the top it
@@ -637,9 +637,9 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
       if (viewHolder.searchDelegate.categoryChanged()) {
         // Category children are refreshed before the search runs whenever the search category
         // changed.
-        host().refresh(RefreshRequests.Refreshable.CATEGORY_CHILDREN);
+        host().refresh(ControllerApp.Refreshable.CATEGORY_CHILDREN);
       }
-      Controller.getQuotes().search((FurnitureSearch) catalogController.state().search);
+      Controller.products().onFurnitureSearchClicked((FurnitureSearch) catalogController.state().search);
       setSearchOpen(false, AnimationMode.ANIMATE);
     }
   }
@@ -732,7 +732,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
   private CatalogItem currentItem() {
     // Also usable after onDetach, when catalogController is null.
     CatalogItem currentItem = catalogController == null ? null
-        : catalogController.state().navigator.currentItem();
+        : catalogController.state().getNavigator().currentItem();
     if (currentItem == null) {
       currentItem = catalogItem;
     }

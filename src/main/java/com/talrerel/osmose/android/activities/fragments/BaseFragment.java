@@ -44,6 +44,9 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
     /** The key of the controller this fragment shows, when its arguments name one. */
     protected ControllerInstanceKey controllerKey;
 
+    /** Same as mode (the catalogue screens' name for it). */
+    protected FragmentMode fragmentMode = FragmentMode.NORMAL;
+
     private int priority;
 
     /** Writes the opening mode and the controller key into a fragment's arguments. */
@@ -59,6 +62,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         if (args != null) {
             if (args.containsKey(ARG_MODE)) {
                 mode = (FragmentMode) args.getSerializable(ARG_MODE);
+                fragmentMode = mode;
             }
             if (args.containsKey(ARG_CONTROLLER_KEY)) {
                 controllerKey = (ControllerInstanceKey) args.getSerializable(ARG_CONTROLLER_KEY);
@@ -127,6 +131,52 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
     public final boolean isTablet() {
         return getResources().getBoolean(R.bool.is_tablet);
     }
+
+    // region Navigation screens (catalogue)
+
+    /** The activity hosting this fragment, with the controllers it started. */
+    public final BaseActivity host() {
+        return getBaseActivity();
+    }
+
+    /**
+     * Shows {@code title} as the screen's title: the activity's, or the drawer's while this fragment
+     * is in the drawer.
+     */
+    public final void setTitle2(final CharSequence title) {
+        final BaseActivity activity = getBaseActivity();
+        if (isInDrawer()) {
+            if (activity.getToolbarManager() != null) {
+                activity.getToolbarManager().setOpenedDrawerTitle(title);
+            }
+        } else {
+            activity.setTitle(title);
+        }
+    }
+
+    /** What the toolbar's home button does while this fragment is the activity's content. */
+    public final void setHomeBehavior(final BaseActivity.HomeBehavior behavior) {
+        if (!isInDrawer()) {
+            getBaseActivity().setDrawerHomeBehavior(behavior);
+        }
+    }
+
+    /** The toolbar's home button was pressed; true when handled. */
+    public boolean onHomePressed() {
+        return false;
+    }
+
+    /** Shows the help (showcase) of {@code showcaseId}; true when this fragment has one. */
+    public boolean showShowcase(final Object showcaseId) {
+        return false;
+    }
+
+    /** The navigation buttons show their labels beside their icons. */
+    public final boolean showsButtonLabels() {
+        return getResources().getBoolean(R.bool.navigation_buttons_with_labels);
+    }
+
+    // endregion
 
     // region BaseActivityListener
 

@@ -42,6 +42,12 @@ public class TalrerelButton extends AppCompatButton implements StyledView {
         applyDrawableTint();
     }
 
+    /** Sets the icon before the text (0 for none), {@code padding} pixels from it. */
+    public void setStartDrawable(final int drawableRes, final int padding) {
+        setCompoundDrawablePadding(padding);
+        setSideDrawables(drawableRes, 0);
+    }
+
     /** Sets the icons before (start) and after (end) the text; 0 for none. */
     public void setSideDrawables(final int startRes, final int endRes) {
         setCompoundDrawablesRelativeWithIntrinsicBounds(startRes, 0, endRes, 0);
