@@ -24,6 +24,17 @@ abstract class BaseControllerImpl(instanceKey: ControllerInstanceKey) : BaseCont
 
     open fun isInitialized(): Boolean = initialized
 
+    /** [isReady] as the controllers read and set it: the readiness of [BaseController]. */
+    protected var isReady: Boolean
+        @JvmName("readyFlag") get() = ready
+        @JvmName("readyFlag") set(value) {
+            ready = value
+        }
+
+    /** This tag under the controller's key (see [convertSavedStateTag]). */
+    @JvmName("tagUnderKey")
+    protected fun String.convertSavedStateTag(): String = convertSavedStateTag(this)
+
     open fun onStart() {}
 
     open fun onPause() {}

@@ -117,6 +117,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         return callbacks();
     }
 
+    /** Same as callbacks (Kotlin callers read it as the property activityInterface). */
+    public final BaseActivityInterface getActivityInterface() {
+        return callbacks();
+    }
+
     public final FragmentMode getMode() {
         return mode;
     }

@@ -14,7 +14,7 @@ abstract class BaseFragmentKt<VIEW_CONTENT : FragmentViewContent> : BaseFragment
 
     /* INHERITED */
 
-    fun onCreateView(
+    fun attachView(
         view: View,
         savedInstanceState: Bundle?
     ) {

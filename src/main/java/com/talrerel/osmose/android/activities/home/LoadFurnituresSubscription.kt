@@ -11,19 +11,19 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
 /**
- * Callable that starts loading the given furnitures. On completion the current furniture is
- * reloaded.
+ * Callable that starts loading the furniture of the point of information into the given
+ * furnitures. On completion the current furniture is reloaded.
  */
 internal class LoadFurnituresSubscription(
     private val home: HomeFragment,
-    private val furnitures: ArrayList<Furniture>,
+    internal val furnitures: ArrayList<Furniture>,
     private val poi: Optional<PhotoPointOfInformation>
 ) : () -> Disposable {
     /**
      * Results and errors are delivered on the main thread because the callbacks change the
      * fragment and its view.
      */
-    override fun invoke(): Disposable = DataLayer.furnitures().getFurnitures(furnitures)
+    override fun invoke(): Disposable = DataLayer.furnitures().fromIds(listOf(poi.get().furnitureId))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             FurnituresLoaded(this),

@@ -12,16 +12,16 @@ import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.ResourceUtils
 import com.talrerel.osmose.android.util.views.InteractiveImageView
 import com.talrerel.osmose.core.model.objects.server.Photo
-import com.talrerel.osmose.core.model.objects.server.Trend
+import com.talrerel.osmose.core.model.objects.server.HomeSlide
 
 class SlideTrendFragment : BaseFragment() {
     companion object {
-        private const val INTERACTIVE_PHOTO_KEY = "INTERACTIVE_PHOTO_KEY"
+        internal const val INTERACTIVE_PHOTO_KEY = "INTERACTIVE_PHOTO_KEY"
     }
 
-    private var trend: Trend? = null
+    private var trend: HomeSlide? = null
     private var imageView: InteractiveImageView? = null
-    private var imageAdapter: InteractiveImageView.InteractiveImageAdapter? = null
+    private var imageAdapter: InteractiveImageView.PoiAdapter? = null
     private var controller: HomeController? = null
 
     override fun onAttach(context: Context) {
@@ -47,10 +47,10 @@ class SlideTrendFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        imageAdapter = InteractiveImageView.InteractiveImageAdapter()
+        imageAdapter = InteractiveImageView.PoiAdapter()
         // Without arguments the trend stays null, no photo is set and the adapter gets no POIs.
         arguments?.run {
-            trend = getSerializable(INTERACTIVE_PHOTO_KEY) as Trend
+            trend = getSerializable(INTERACTIVE_PHOTO_KEY) as HomeSlide
             imageAdapter!!.setPois(trend!!.pois)
         }
     }

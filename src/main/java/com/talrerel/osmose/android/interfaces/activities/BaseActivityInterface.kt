@@ -23,6 +23,9 @@ interface BaseActivityInterface {
     /** Shows the message of an error raised by a screen part. */
     fun displayError(error: ErrorConverter.TalrerelError)
 
+    /** Same as [displayMessage] for an error. */
+    fun showError(error: ErrorConverter.TalrerelError) = displayMessage(error)
+
     /** The controller started for [key] (see BaseActivity.startedControllers). */
     fun getController(key: BaseController.ControllerInstanceKey): BaseController
 

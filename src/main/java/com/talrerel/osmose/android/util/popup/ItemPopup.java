@@ -176,6 +176,20 @@ public final class ItemPopup extends ViewController {
   }
 
   /**
+   * Fades the popup to its state again: in when it is displayed, out otherwise (its container is
+   * transparent after each attach, until shown).
+   */
+  public void refresh(final ViewUtils.AnimationMode animationMode) {
+    if (!isAttached()) {
+      return;
+    }
+    final ViewUtils.AnimationBuilder animationBuilder = ViewUtils.AnimationBuilder.of(container,
+        state == PopupState.DISPLAYED ? ViewUtils.AnimationType.FADE_IN : ViewUtils.AnimationType.FADE_OUT);
+    animationBuilder.mode = animationMode;
+    animationBuilder.start();
+  }
+
+  /**
    * Returns true only when a displayed popup starts hiding. The layout is kept, so the state goes
    * back to CREATED rather than NONE.
    */

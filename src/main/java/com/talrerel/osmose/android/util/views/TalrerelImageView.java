@@ -9,6 +9,9 @@ import com.bumptech.glide.RequestBuilder;
 /** The app's image view: its photos come through Glide requests given to set. */
 public class TalrerelImageView extends AppCompatImageView {
 
+    /** Set by the views that take touches on their image (InteractiveImageView). */
+    protected boolean interactive;
+
     public TalrerelImageView(final Context context) {
         super(context);
     }
