@@ -13,6 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.RelativeLayout
 import android.widget.TextView
 import com.talrerel.osmose.android.activities.base.ToolbarManager
 import com.talrerel.osmose.android.controllers.common.ControllerInstances
@@ -366,6 +367,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     fun getStatusBarHeight(): Int {
         val id = resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (id > 0) resources.getDimensionPixelSize(id) else 0
+    }
+
+    /** The toolbar's height when the content is laid out under it, else none (content below it). */
+    override fun topInset(): Int {
+        val params = findViewById<View>(R.id.content_frame)?.layoutParams as? RelativeLayout.LayoutParams
+        return if (params != null && params.rules[RelativeLayout.BELOW] == 0) getActionBarHeight() else 0
     }
 
     /** The height of the toolbar, in pixels. */

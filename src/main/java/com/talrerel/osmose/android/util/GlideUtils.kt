@@ -24,6 +24,9 @@ object GlideUtils {
     fun lockOrientationForDevice(style: PhotoStyle): RequestOptions = optionsFor(style)
 }
 
+/** Image loading options drawing a photo in this style (see [GlideUtils.optionsFor]). */
+fun PhotoStyle.glideOptions(): RequestOptions = GlideUtils.optionsFor(this)
+
 /** See [GlideUtils.lockOrientationForDevice]. */
 fun lockOrientationForDevice(style: PhotoStyle): RequestOptions = GlideUtils.lockOrientationForDevice(style)
 

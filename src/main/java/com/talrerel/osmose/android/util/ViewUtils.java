@@ -102,6 +102,11 @@ public final class ViewUtils {
             return this;
         }
 
+        public AnimationBuilder setEndAction(final Runnable endAction) {
+            this.endAction = endAction;
+            return this;
+        }
+
         private boolean isInstant() {
             return mode == AnimationMode.INSTANT || speed == AnimationSpeed.INSTANT;
         }

@@ -111,6 +111,16 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         return project
     }
 
+    /**
+     * Stores the details of [project] (name, date, environment and tags), leaving the links to its
+     * configurations as they are.
+     */
+    fun saveDetails(project: Project): Project {
+        provider().updateBasicProjectInfo(project)
+        DataLayer.localTagData.updateTags(project)
+        return project
+    }
+
     private fun deleteProject(project: Project) {
         project.allConfigurations().forEach { instance.dataProvider.local().configuration().deleteConfiguration(it.id) }
         provider().deleteProject(project.id())

@@ -215,7 +215,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
      * Buttons depend on the current list type and on whether that list has items.
      */
     override fun updateMainButtonsInternal(item: ProjectNavigationItem) {
-        if (isReady) {
+        if (isReady()) {
             val type = item.type
             data().buttons.setEnabled(
                 ProjectButtons.BACK,
@@ -274,7 +274,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
     override fun onProjectVisualizeClicked(project: Project) {
         // These navigation actions apply only on non-tablet devices; on a tablet this call does
         // nothing.
-        if (isReady && !activity().isTablet()) {
+        if (isReady() && activity().isTablet != true) {
             data().navigation.navigateTo(
                 ProjectNavigationItem(
                     ProjectNavigationItem.ProjectListType.SINGLE_PROJECT,
@@ -285,7 +285,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
     }
 
     override fun displayProjectList() {
-        if (isReady && !activity().isTablet()) {
+        if (isReady() && activity().isTablet != true) {
             data().navigation.navigateTo(
                 ProjectNavigationItem(
                     ProjectNavigationItem.ProjectListType.PROJECT_LIST,
@@ -296,7 +296,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
     }
 
     override fun onSearchClicked(origin: ProjectNavigationItem) {
-        if (isReady && !activity().isTablet()) {
+        if (isReady() && activity().isTablet != true) {
             // When already on the search screen, the click goes to the button listeners instead of
             // opening the screen again.
             if (origin.type === ProjectNavigationItem.ProjectListType.SEARCH_RESULT) {
@@ -313,7 +313,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
     }
 
     override fun onSortClicked(origin: ProjectNavigationItem) {
-        if (isReady && !activity().isTablet()) {
+        if (isReady() && activity().isTablet != true) {
             // Sorting is ignored while a single project is displayed.
             if (origin.type !== ProjectNavigationItem.ProjectListType.SINGLE_PROJECT) {
                 listeners.buttons.forEach { it.onSortClicked() }
@@ -406,7 +406,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
                     )
                 }) {
                     // A load that completes after the controller is no longer ready is discarded.
-                    if (isReady) {
+                    if (isReady()) {
                         if (forSearch) {
                             filteredProjects = loaded
                         } else {

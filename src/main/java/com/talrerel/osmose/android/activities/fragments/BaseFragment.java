@@ -117,6 +117,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         return callbacks();
     }
 
+    /** Same as callbacks: the activity, which gives the controllers it started. */
+    public final BaseActivityInterface baseController() {
+        return callbacks();
+    }
+
     public final FragmentMode getMode() {
         return mode;
     }

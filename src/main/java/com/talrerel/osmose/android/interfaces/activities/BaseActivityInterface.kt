@@ -26,6 +26,12 @@ interface BaseActivityInterface {
     /** The controller started for [key] (see BaseActivity.startedControllers). */
     fun getController(key: BaseController.ControllerInstanceKey): BaseController
 
+    /** Same as [getController]. */
+    operator fun get(key: BaseController.ControllerInstanceKey): BaseController = getController(key)
+
+    /** The height, in pixels, at the top of the content that the activity's bars cover. */
+    fun topInset(): Int
+
     /** Opens the screen of a drawer entry, as a click on it does. */
     fun onNavigationItemSelected(item: NavigationItem?)
 

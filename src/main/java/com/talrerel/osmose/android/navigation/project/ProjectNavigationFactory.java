@@ -46,10 +46,10 @@ public final class ProjectNavigationFactory extends CatalogNavigator {
                 ProjectDetailsFragment fragment = new ProjectDetailsFragment();
                 Bundle arguments = new Bundle();
                 // Projects shown inside their own activity use the normal layout, otherwise the drawer one.
-                BaseFragment.Companion.putArguments( arguments,
+                BaseFragment.putArgs( arguments,
                         controllerKey == BaseController.ControllerInstanceKey.PROJECTS_IN_ACTIVITY
-                                ? BaseFragment.DisplayMode.NORMAL
-                                : BaseFragment.DisplayMode.DRAWER,
+                                ? BaseFragment.FragmentMode.NORMAL
+                                : BaseFragment.FragmentMode.DRAWER,
                         null );
                 // The cast throws ClassCastException unless the Project is Serializable. The
                 // "PROJECT_KEY" name must match the key the fragment reads back.

@@ -2,6 +2,8 @@ package com.talrerel.osmose.android.util.views
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 
 /**
  * A group of view references inside a parent view: valid between [attach] (which calls [init])
@@ -12,14 +14,58 @@ abstract class FragmentView {
     var isAttached: Boolean = false
         private set
 
+    /** The parent view while attached. */
+    private var parent: View? = null
+
+    /** What the parent showed once it was filled (see [hasChanges]); null until then. */
+    private var shownState: List<CharSequence>? = null
+
     fun attach(parent: View, savedState: Bundle?) {
         init(parent, savedState)
         isAttached = true
+        this.parent = parent
+        shownState = null
+        // Posted, so the state is read once the caller has filled the views it just looked up.
+        parent.post {
+            if (this.parent === parent) {
+                shownState = stateOf(parent)
+            }
+        }
     }
 
     fun detach() {
         isAttached = false
+        parent = null
+        shownState = null
         free()
+    }
+
+    /**
+     * True when the views were changed since they were filled: a text typed in, or a row added to
+     * or removed from them.
+     */
+    fun hasChanges(): Boolean {
+        val view = parent ?: return false
+        val shown = shownState ?: return false
+        return stateOf(view) != shown
+    }
+
+    /** The texts of the views under [view], in layout order; a group adds its child count. */
+    private fun stateOf(view: View): List<CharSequence> {
+        val state = ArrayList<CharSequence>()
+        fun collect(current: View) {
+            if (current is TextView) {
+                state.add(current.text.toString())
+            }
+            if (current is ViewGroup) {
+                state.add(current.childCount.toString())
+                for (i in 0 until current.childCount) {
+                    collect(current.getChildAt(i))
+                }
+            }
+        }
+        collect(view)
+        return state
     }
 
     /** Looks up the views in [parent]. */

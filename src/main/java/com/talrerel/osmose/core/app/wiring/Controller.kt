@@ -9,6 +9,7 @@ import com.talrerel.osmose.core.controller.controllers.products.ProductControlle
 import com.talrerel.osmose.core.controller.products.ProductControllerImpl
 import com.talrerel.osmose.core.controller.controllers.projects.ProjectController
 import com.talrerel.osmose.core.controller.controllers.projects.ProjectControllerImpl
+import com.talrerel.osmose.core.controller.controllers.projects.ProjectSync
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteControllerImpl
 import com.talrerel.osmose.core.api.download.DiffSync
@@ -27,12 +28,14 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
     private val quotes: QuoteControllerImpl = QuoteControllerImpl()
     private val configurator: ConfiguratorController
     private val projects: ProjectController
+    private val projectSync: ProjectSync
 
     init {
         // The project controller shares the configurator implementation
         val configuratorImpl = ConfiguratorControllerImpl()
         configurator = configuratorImpl
         projects = ProjectControllerImpl(configuratorImpl)
+        projectSync = ProjectSync(configuratorImpl)
     }
 
     override fun mainCatalog(): Catalog? = DataLayer.CaptureServiceFactory.getCatalogs().getMainCatalog(false)
@@ -126,6 +129,9 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
         fun configurator(): ConfiguratorController = instance!!.configurator
 
         fun projects(): ProjectController = instance!!.projects
+
+        /** The configurator's hold on the displayed project, told about stored projects' changes. */
+        fun projectSync(): ProjectSync = instance!!.projectSync
 
         /** The catalogue data of the running app. */
         @JvmStatic

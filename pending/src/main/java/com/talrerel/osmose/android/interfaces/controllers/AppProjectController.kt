@@ -92,7 +92,7 @@ interface AppProjectController : BaseNavigationController<ProjectNavigationItem,
 
     /** Stores a project whose details were edited, then loads the projects again. */
     fun getUpdater(): Updater = Updater { project ->
-        Completable.fromAction { DataLayer.projects().save(project) }
+        Completable.fromAction { DataLayer.projects().saveDetails(project) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { reload() }

@@ -89,7 +89,7 @@ class ProjectDetailsFragment : BaseFragment(), AppProjectListener {
             projectView.mainContainer!!.paddingTop + if (mode === FragmentMode.NORMAL) baseController().topInset() else 0,
             projectView.mainContainer!!.paddingRight,
             projectView.mainContainer!!.paddingBottom)
-        ProjectHelper.setupFields(project, projectView.editTexts, projectView.detailsContainer, false)
+        ProjectHelper.setupFields(project, projectView.editTexts, projectView.detailsContainer!!, false)
         if (project.mainPhoto().isPresent) {
             // A copy at one tenth of the size loads first and shows until the full image arrives.
             projectView.photo!!.set(Glide.with(this).load(project.mainPhoto().get()).apply(GLIDE_OPTIONS).thumbnail(0.1f))
@@ -135,7 +135,7 @@ class ProjectDetailsFragment : BaseFragment(), AppProjectListener {
                 addTagView(inflater, tag)
             }
         }
-        ProjectHelper.loadSuggestions(subscriptions, context, project, projectView.editTexts, baseController())
+        ProjectHelper.loadSuggestions(subscriptions, context!!, project, projectView.editTexts, baseController())
         return v
     }
 
