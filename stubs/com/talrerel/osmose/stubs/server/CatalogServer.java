@@ -267,6 +267,11 @@ public final class CatalogServer {
     version.addProperty("store_mode", false);
     version.addProperty("hide_projects", false);
     version.add("video_url", null);
+    // The app's settings: those of server.json's "settings" object, each off when absent.
+    final JsonObject settings = config().has("settings") ? config().getAsJsonObject("settings") : new JsonObject();
+    for (String name : new String[] {"display_advanced_settings", "enable_pro_app", "enable_multimeuble", "ask_project_name"}) {
+      version.addProperty(name, settings.has(name) && settings.get(name).getAsBoolean());
+    }
     return version;
   }
 

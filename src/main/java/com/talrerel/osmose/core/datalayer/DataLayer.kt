@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.datalayer
 
+import com.talrerel.osmose.core.config.AppConfiguration
 import com.talrerel.osmose.core.configuration.LocalTagData
 import com.talrerel.osmose.core.configuration.ProjectData
 import com.talrerel.osmose.core.database.ApiRegistry
@@ -97,6 +98,14 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
         @JvmStatic
         fun getShades(): DressingShades = DressingShades
+
+        /** The catalogs (same as [getCatalogs]). */
+        @JvmStatic
+        fun catalogCache(): CatalogData = instance().catalogData()
+
+        /** The app's settings sent by the server. */
+        @JvmStatic
+        fun appConfiguration(): AppConfiguration = AppConfiguration.instance()
     }
 
     /** The accessories cached for the furnitures (table accessories). */

@@ -62,7 +62,13 @@ interface SettingsController : BaseController {
 
     fun isLoaded(): Boolean = settingsItems().isNotEmpty()
 
-    fun load() = requestSettings()
+    /** Makes the controller ready to show its rows. */
+    fun initController()
+
+    fun load() {
+        initController()
+        requestSettings()
+    }
 
     fun setListener(listener: SettingsListener?) = setSettingsListener(listener)
 

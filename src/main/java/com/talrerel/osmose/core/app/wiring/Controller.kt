@@ -99,6 +99,11 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
         Analytics.setUserId(newUserId)
     }
 
+    /** The screenshot generation tools (R&D): offered when the app enables them. */
+    object ScreenshotTool {
+        fun isEnabled(): Boolean = get().isEnabled(ControllerApp.DeviceFeature.SCREENSHOT_GENERATION)
+    }
+
     companion object {
         /**
          * Set only by newInstance. Every accessor below dereferences it with !!, so calling one
@@ -132,6 +137,10 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
 
         /** The configurator's hold on the displayed project, told about stored projects' changes. */
         fun projectSync(): ProjectSync = instance!!.projectSync
+
+        /** The screenshot generation tools (R&D). */
+        @JvmStatic
+        fun screenshotTool(): ScreenshotTool = ScreenshotTool
 
         /** The catalogue data of the running app. */
         @JvmStatic

@@ -24,6 +24,7 @@ interface ControllerApp {
         HIDE_DATASHEET_WEB_LINKS,
         HIDE_PARTS_TARGETS,
         ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING,
+        SCREENSHOT_GENERATION,
     }
 
     /** What a screen shows that a change of data makes stale. */

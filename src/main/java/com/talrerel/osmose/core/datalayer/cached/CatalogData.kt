@@ -47,6 +47,8 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
     /** The default catalog (the one flagged default, else the first), or null without catalogs. */
     fun defaultCatalog(forceReload: Boolean): Catalog? = catalogs(forceReload).firstOrNull()
 
+    fun getCatalogs(forceReload: Boolean): List<Catalog> = catalogs(forceReload)
+
     fun getMainCatalog(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)
 
     fun getDefault(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)

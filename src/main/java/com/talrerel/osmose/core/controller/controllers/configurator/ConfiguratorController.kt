@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.controller.controllers.configurator
 
 import com.talrerel.osmose.core.configurator.ArStateController
+import com.talrerel.osmose.core.controller.configuration.configurator.Configurator
 import com.talrerel.osmose.core.configurator.ConfiguratorSettings
 import com.talrerel.osmose.core.configurator.DrawingEditor
 import com.talrerel.osmose.core.configurator.ConfiguratorUI
@@ -15,6 +16,9 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 interface ConfiguratorController {
     /** Whether the configurator runs and can display a state at once. */
     val isReady: Boolean
+
+    /** The settings' offer to download the full catalogue. */
+    fun getDownloadAllVisibility(): Configurator.DownloadAllVisibility = Configurator.downloadAllVisibility()
 
     /** Whether the configurator screen is started (its states may change). */
     fun isActive(): Boolean

@@ -27,6 +27,7 @@ import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.StructureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.UserInfoProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.VersionProvider
+import com.talrerel.osmose.core.config.AppConfiguration
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.LocationOverrideProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.ZoneOverrideProvider
@@ -55,6 +56,10 @@ open class SqlCacheProvider(
             get() = flag("store_mode")
 
         override fun areProjectsHidden(): Boolean = flag("hide_projects")
+
+        override fun appConfiguration(): AppConfiguration = AppConfiguration(
+            flag("display_advanced_settings"), flag("enable_pro_app"), flag("enable_multimeuble"), flag("ask_project_name")
+        )
 
         private fun flag(column: String): Boolean =
             db().rawQuery("SELECT $column FROM version ORDER BY _id DESC LIMIT 1", null).use {

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.datalayer.providers.cache
 
+import com.talrerel.osmose.core.config.AppConfiguration
 import com.talrerel.osmose.core.datalayer.DataResult
 
 /**
@@ -20,4 +21,7 @@ interface VersionProvider {
      * @return `true` if the projects are hidden
      */
     fun areProjectsHidden(): Boolean
+
+    /** The app's settings sent with the version. */
+    fun appConfiguration(): AppConfiguration
 }

@@ -1,0 +1,29 @@
+package com.talrerel.osmose.core.config
+
+import com.talrerel.osmose.core.datalayer.DataLayer
+
+/**
+ * The app's settings that the server sends with the catalogue version: whether the advanced
+ * (rendering) settings are offered, the pro features (price management), several furnitures in
+ * one 3D scene, and the project name asked on saving. Each is off when the server leaves it out.
+ */
+class AppConfiguration(
+    @JvmField val displayAdvancedSettings: Boolean,
+    @JvmField val enableProApp: Boolean,
+    @JvmField val enableMultimeuble: Boolean,
+    private val askProjectName: Boolean
+) {
+    /** The settings (this object, under the name the settings screen uses). */
+    fun getSettings(): AppConfiguration = this
+
+    /** The settings (this object, under the name the 3D screens use). */
+    fun options(): AppConfiguration = this
+
+    fun askProjectName(): Boolean = askProjectName
+
+    companion object {
+        /** The settings of the catalogue downloaded last. */
+        @JvmStatic
+        fun instance(): AppConfiguration = DataLayer.instance().dataProvider.cached().versionProvider().appConfiguration()
+    }
+}
