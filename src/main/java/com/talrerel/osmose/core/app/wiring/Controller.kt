@@ -133,6 +133,9 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
         @JvmStatic
         fun configurator(): ConfiguratorController = instance!!.configurator
 
+        @JvmStatic
+        fun getConfigurator(): ConfiguratorController = instance!!.configurator
+
         fun projects(): ProjectController = instance!!.projects
 
         /** The configurator's hold on the displayed project, told about stored projects' changes. */
