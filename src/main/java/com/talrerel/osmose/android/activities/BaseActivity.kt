@@ -437,4 +437,30 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     override fun displayError(error: ErrorConverter.TalrerelError) = displayMessage(error)
 
     // endregion
+
+    /** What the screens ask when told to refresh their content. */
+    object BaseActivityHelpers {
+        /**
+         * True when a screen showing [refreshable] must refresh: it is among [refreshables], or
+         * none is named (everything refreshes), or the screen follows any change (null).
+         */
+        @JvmStatic
+        fun shouldRefresh(refreshable: ControllerApp.Refreshable?, vararg refreshables: ControllerApp.Refreshable): Boolean =
+            refreshable == null || refreshables.isEmpty() || refreshables.contains(refreshable)
+
+        /** True when [refreshable] is named among [refreshables]. */
+        @JvmStatic
+        fun hasRefreshable(refreshable: ControllerApp.Refreshable, vararg refreshables: ControllerApp.Refreshable): Boolean =
+            refreshables.contains(refreshable)
+    }
+
+    companion object {
+        @JvmField
+        val helpers = BaseActivityHelpers
+
+        /** See [BaseActivityHelpers.shouldRefresh]. */
+        @JvmStatic
+        fun shouldRefresh(refreshable: ControllerApp.Refreshable?, vararg refreshables: ControllerApp.Refreshable): Boolean =
+            BaseActivityHelpers.shouldRefresh(refreshable, *refreshables)
+    }
 }

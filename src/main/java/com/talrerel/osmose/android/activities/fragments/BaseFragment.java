@@ -117,6 +117,16 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         return callbacks();
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        applyArguments();
+    }
+
+    /** Applies what the arguments ask for once the fragment is shown (a section to open, ...). */
+    public void applyArguments() {
+    }
+
     /** Same as callbacks: the activity, which gives the controllers it started. */
     public final BaseActivityInterface baseController() {
         return callbacks();

@@ -77,7 +77,7 @@ public final class SettingsFragment extends BaseFragment implements SettingsCont
         // Adapter changes do not resize the RecyclerView, so layout passes can be skipped.
         this.viewHolder.recyclerView.setHasFixedSize(true);
         final RecyclerBuilder recyclerBuilder = RecyclerBuilder.forLinear(this.viewHolder.recyclerView, this.adapter, LinearLayout.VERTICAL);
-        recyclerBuilder.selectionListener = this;
+        recyclerBuilder.contentListener = this;
         setupRecycler(recyclerBuilder);
         final Resources resources = this.getResources();
         // Visualization mode uses a fixed width, a transparent background and no padding. Every
@@ -193,12 +193,12 @@ public final class SettingsFragment extends BaseFragment implements SettingsCont
         }
 
         @Override
-        public void onAttached(final View root, @Nullable @SuppressWarnings("unused") final Bundle savedState) {
+        public void onAttach(final View root, @Nullable @SuppressWarnings("unused") final Bundle savedState) {
             this.recyclerView = root.findViewById(R.id.fragment_settings_recycler);
         }
 
         @Override
-        public void onDetached() {
+        public void onDetach() {
             // Cleared so the controller keeps no reference to a destroyed view.
             this.recyclerView = null;
         }

@@ -10,13 +10,17 @@ import java.io.Serializable
  */
 class ProjectCreationInfo : Serializable {
     var projectPhoto: String? = null
-    var customerNameTag: LocalTag? = null
-    var loginTag: LocalTag? = null
+    @JvmField var customerNameTag: LocalTag? = null
+    @JvmField var loginTag: LocalTag? = null
     /**
      * A fresh instance counts as changed until initWith(Project) loads saved values.
      */
-    var changed: Boolean = true
-    var projectName: String = ""
+    @JvmField var changed: Boolean = true
+    @JvmField var projectName: String = ""
+
+    fun setProjectName(name: String) {
+        projectName = name
+    }
 
     /**
      * With override false, only the fields set in other replace this one's: non-null photo and

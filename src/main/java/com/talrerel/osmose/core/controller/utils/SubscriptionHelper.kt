@@ -38,6 +38,8 @@ class SubscriptionHelper {
 
     fun set(key: Any, subscription: () -> Disposable) = setSubscription(key, subscription)
 
+    fun replaceSubscription(key: Any, subscription: Disposable) = setSubscription(key, subscription)
+
     fun add(key: Any, subscription: () -> Disposable) = add(key, subscription())
 
     fun cancel(key: Any) = cancelSimple(key)

@@ -87,7 +87,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
     private val logoutDialogListener: (DialogInterface, Int) -> Unit = { _, index: Int ->
         if (index == DialogInterface.BUTTON_POSITIVE) {
             // Dialog button clicks are ignored while the controller is not ready.
-            if (isReady) {
+            if (isReady()) {
                 // Back to splash
                 val activity = baseActivity as Activity
                 val intent = Intent(activity, SplashScreenActivity::class.java)
@@ -103,7 +103,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
     }
     private val updateDialogListener: (DialogInterface, Int) -> Unit = { _, index: Int ->
         if (index == DialogInterface.BUTTON_POSITIVE) {
-            if (isReady) {
+            if (isReady()) {
                 // Back to splash
                 SplashScreenActivity
                     .startWithDownloadMode(
@@ -115,7 +115,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
     }
     private val downloadAllDialogListener: (DialogInterface, Int) -> Unit = { _, index: Int ->
         if (index == DialogInterface.BUTTON_POSITIVE) {
-            if (isReady) {
+            if (isReady()) {
                 // Back to splash
                 SplashScreenActivity
                     .startWithDownloadMode(
@@ -131,7 +131,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
      */
     private val passwordUnlockDialogListener: (DialogInterface, Int) -> Unit = { _, index: Int ->
         if (index == DialogInterface.BUTTON_NEGATIVE) {
-            if (isReady) {
+            if (isReady()) {
                 baseActivity.onBackPressed()
             }
         }
@@ -193,7 +193,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
      * not registered by the last reload.
      */
     override fun scrollTo(marker: SettingsController.SettingsSectionMarker) {
-        if (isReady) {
+        if (isReady()) {
             if (settingsListener != null) {
                 val markedItem: Pair<out SettingsItem, out SettingsItem>? = markedItems[marker]
                 if (markedItem != null) {
@@ -302,7 +302,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
             // Trailing spacer that closes the list.
             settingsItems.add(SettingsEmpty(settingsItems.size + 1))
         }
-        if (isReady) {
+        if (isReady()) {
             baseActivity.refreshContent(ContentRefresher.Refreshable.SETTINGS)
         }
     }
@@ -1148,7 +1148,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
      * controller is ready.
      */
     private fun refreshViews() {
-        if (isReady) {
+        if (isReady()) {
             for (item in refreshabledItems) {
                 item.refresh(baseActivity)
             }
