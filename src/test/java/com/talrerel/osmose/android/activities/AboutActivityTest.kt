@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities
 
 import android.content.Context
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CompoundButton
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** About: a licence opens in the file viewer, and the privacy switches change their preferences. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,7 @@ class AboutActivityTest {
         val recycler = activity.findViewById<RecyclerView>(R.id.fragment_about_recycler)
 
         row(rows(recycler), "Glide").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fragment_about_file_container).visibility)
         assertTrue(activity.findViewById<TextView>(R.id.fragment_about_file_text).text.contains("BSD"))
 
