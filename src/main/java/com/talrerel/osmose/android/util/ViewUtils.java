@@ -102,6 +102,11 @@ public final class ViewUtils {
             return this;
         }
 
+        public AnimationBuilder setEndAction(final Runnable endAction) {
+            this.endAction = endAction;
+            return this;
+        }
+
         private boolean isInstant() {
             return mode == AnimationMode.INSTANT || speed == AnimationSpeed.INSTANT;
         }
@@ -268,6 +273,25 @@ public final class ViewUtils {
     public static int dpToPx(final Context context, final int dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * Scrolls [recyclerView] to [position] (smoothly or at once) once the views of [controller]
+     * are laid out, then runs [action]; nothing happens when they are detached by then.
+     */
+    public static void scrollToPositionWhenShown(final com.talrerel.osmose.android.util.views.ViewController controller,
+            final android.support.v7.widget.RecyclerView recyclerView, final int position, final boolean smooth,
+            final Runnable action) {
+        runAfterLayout(recyclerView, () -> {
+            if (controller.isAttached()) {
+                if (smooth) {
+                    recyclerView.smoothScrollToPosition(position);
+                } else {
+                    recyclerView.scrollToPosition(position);
+                }
+                action.run();
+            }
+        });
     }
 
     /** Runs [action] once, after the next layout of [view]. */
