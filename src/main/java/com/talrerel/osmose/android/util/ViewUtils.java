@@ -275,25 +275,6 @@ public final class ViewUtils {
                 context.getResources().getDisplayMetrics()));
     }
 
-    /**
-     * Scrolls [recyclerView] to [position] (smoothly or at once) once the views of [controller]
-     * are laid out, then runs [action]; nothing happens when they are detached by then.
-     */
-    public static void scrollToPositionWhenShown(final com.talrerel.osmose.android.util.views.ViewController controller,
-            final android.support.v7.widget.RecyclerView recyclerView, final int position, final boolean smooth,
-            final Runnable action) {
-        runAfterLayout(recyclerView, () -> {
-            if (controller.isAttached()) {
-                if (smooth) {
-                    recyclerView.smoothScrollToPosition(position);
-                } else {
-                    recyclerView.scrollToPosition(position);
-                }
-                action.run();
-            }
-        });
-    }
-
     /** Runs [action] once, after the next layout of [view]. */
     public static void runAfterLayout(final View view, final Runnable action) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
