@@ -65,7 +65,7 @@ public final class ViewUtils {
     /** Which way a navigation moved (new content comes from the end, or from the start). */
     public enum Direction {
         FORWARD,
-        BACKWARD
+        REVERSE
     }
 
     /**
@@ -99,6 +99,11 @@ public final class ViewUtils {
 
         public AnimationBuilder setMode(final AnimationMode mode) {
             this.mode = mode;
+            return this;
+        }
+
+        public AnimationBuilder setEndAction(final Runnable endAction) {
+            this.endAction = endAction;
             return this;
         }
 
@@ -277,6 +282,37 @@ public final class ViewUtils {
             public void onGlobalLayout() {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 action.run();
+            }
+        });
+    }
+
+    /**
+     * Runs [action] once the views of [controller] are laid out (shown), unless they are detached
+     * by then.
+     */
+    public static void runWhenShown(final com.talrerel.osmose.android.util.views.ViewController controller, final Runnable action) {
+        runAfterLayout(controller.getView(), () -> {
+            if (controller.isAttached()) {
+                action.run();
+            }
+        });
+    }
+
+    /**
+     * Scrolls [recycler] to [position] (smoothly when [smooth]) once the views of [owner] are
+     * shown, then runs [then] when given.
+     */
+    public static void scrollToPositionWhenShown(final com.talrerel.osmose.android.util.views.ViewController owner,
+                                                 final android.support.v7.widget.RecyclerView recycler, final int position,
+                                                 final boolean smooth, final Runnable then) {
+        runWhenShown(owner, () -> {
+            if (smooth) {
+                recycler.smoothScrollToPosition(position);
+            } else {
+                recycler.scrollToPosition(position);
+            }
+            if (then != null) {
+                then.run();
             }
         });
     }
