@@ -144,6 +144,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         return callbacks();
     }
 
+    /** The key of the controller this fragment shows, from its arguments. */
+    public final ControllerInstanceKey getTargetedController() {
+        return controllerKey;
+    }
+
     public final FragmentMode getMode() {
         return mode;
     }

@@ -55,13 +55,13 @@ class ToolRecapList : BaseFragmentKt<ToolRecapList.RecapListView>(), OnConfigura
         // Item changes are not expected to resize the recycler itself.
         recycler.setHasFixedSize(true)
         val builder = RecyclerBuilder.forVertical(recycler, mAdapter)
-        setRecycler(builder)
+        setupRecycler(builder)
         return view
     }
 
     override fun onStart() {
         super.onStart()
-        updateContent()
+        refreshContent()
     }
 
     override fun createViewInternal(root: View): RecapListView {
