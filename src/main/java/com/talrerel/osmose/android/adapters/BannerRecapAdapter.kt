@@ -3,15 +3,16 @@ package com.talrerel.osmose.android.adapters
 import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.TextView
+import com.bumptech.glide.Glide.with
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.home.CartRow
-import com.talrerel.osmose.android.home.CartRow.Type.CART_ITEM
+import com.talrerel.osmose.android.home.CartRow.RowType.CART_ITEM
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.ResourceUtils
 import com.talrerel.osmose.android.util.lockOrientationForDevice
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
-import com.talrerel.osmose.android.util.recycler.items.BaseRecyclerItem
+import com.talrerel.osmose.android.util.recycler.items.ItemBasic
 import com.talrerel.osmose.android.util.recycler.viewholders.AbstractViewHolder
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.app.wiring.Controller
@@ -63,7 +64,7 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : AbstractAdapte
         GLIDE_SHADE_OPTION = shadeOption
     }
 
-    inner class RecapAdapterItem(recapItem: CartRow) : BaseRecyclerItem<CartRow, BaseViewHolder>(recapItem) {
+    inner class RecapAdapterItem(recapItem: CartRow) : ItemBasic<CartRow, BaseViewHolder>(recapItem) {
 
         /**
          * All four supported item types share one layout. Any other row type or item type fails
@@ -154,6 +155,7 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : AbstractAdapte
                         else -> throw IllegalArgumentException("Unsupported type ${content().item!!.type}")
                     }
                 }
+                else -> {}
             }
         }
 

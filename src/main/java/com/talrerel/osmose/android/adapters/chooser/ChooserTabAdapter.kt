@@ -66,7 +66,7 @@ constructor
                 // The section's location name wins; guidance is used when there is no section or
                 // its location name is null.
                 holder.title.text = chooserTab.chooserSection?.locationName
-                    ?: chooserTab.chooserConfiguration.guidance
+                    ?: chooserTab.chooserConfiguration.guidance.orNull()
             }
         }
 
