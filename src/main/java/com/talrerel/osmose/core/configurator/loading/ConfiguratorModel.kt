@@ -8,6 +8,8 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.Single
+import com.talrerel.osmose.core.controller.utils.models.LoadRequest
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.error.ErrorConverter
@@ -134,6 +136,26 @@ internal class ConfiguratorModel(val controller: ConfiguratorControllerImpl) {
                     { error -> handleFailure(error as? Exception ?: RuntimeException(error), instanceId, parts, source) },
                 ),
         )
+    }
+
+    /**
+     * @return the models of the parts (each on the configuration it is linked to); without cache
+     * the files already downloaded are dropped so that they are downloaded again
+     */
+    fun prepareData(parts: List<FurniturePart>, options: LoadRequest.Options): Single<PreparedParts> =
+        Single.fromCallable {
+            val models = parts.groupBy { it.configuration() }
+                .flatMap { (configuration, ofConfiguration) -> ConfigurationModels.prepareParts(configuration, ofConfiguration).models }
+            if (!options.useCache) {
+                models.forEach { it.file.delete() }
+            }
+            PreparedParts(parts, Prepared3dData(models))
+        }
+
+    /** Parts with their models, whose missing documents get downloaded. */
+    class PreparedParts(parts: List<FurniturePart>, data: Prepared3dData) :
+        com.talrerel.osmose.core.tools.Pair<List<FurniturePart>, Prepared3dData>(parts, data), FileDownloader.Downloadable {
+        override fun pendingDocuments(): List<FileDownloader.Document> = second.pendingDocuments()
     }
 
     private object NoProgress : FileDownloader.SimpleDownloadCallback.SimpleDownloadListener {

@@ -10,6 +10,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.tools.geometry.Transformations
 import com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener
@@ -140,6 +141,49 @@ class DrawingEditorPresenter(val controller: ConfiguratorControllerImpl) {
     /** @return the last change of the part on that configuration, absent when none is under way */
     fun stateOf(configuration: Configuration, part: FurniturePart): Optional<LoadingReason> =
         Optional.fromNullable(partStates[configuration.instanceId() to part.id()])
+
+    /** How far the download of the models picked from a chooser item has gone. */
+    class LoadingProgress(val configuration: Configuration, val source: PartChooserItem) {
+        @Volatile
+        var totalSize: Long = 0L
+
+        @Volatile
+        var downloadedSize: Long = 0L
+
+        companion object {
+            /** @return the key of the progress of the loads from that item onto that configuration */
+            @JvmStatic
+            fun key(instanceId: Long, source: PartChooserItem): String = "$instanceId:${source.hashCode()}"
+        }
+    }
+
+    /** The downloads under way, by [LoadingProgress.key]. */
+    val loadingProgresses: MutableMap<String, LoadingProgress> = ConcurrentHashMap()
+
+    /** Told each time a download makes progress. */
+    val loadingProgressNotifier = com.talrerel.gwtasync.rx.Observable<LoadingProgress>()
+
+    /**
+     * A part is about to be loaded onto the configuration; a load picked from a chooser item gets
+     * its download progress followed.
+     */
+    fun loadPart(reason: LoadingReason, configuration: Configuration, part: FurniturePart, source: Optional<PartChooserItem>) {
+        if (source.isPresent) {
+            val key = LoadingProgress.key(configuration.instanceId(), source.get())
+            loadingProgresses.getOrPut(key) { LoadingProgress(configuration, source.get()) }
+        }
+        updateState(reason, configuration, part, displayed.project)
+    }
+
+    /** The configuration itself is loaded (added to the scene): the buttons that depend on it update. */
+    fun loadConfiguration(reason: LoadingReason, configuration: Configuration, source: Optional<PartChooserItem>) {
+        if (reason == LoadingReason.ADDED) {
+            controller.listeners.forEach(ConfiguratorButtonsListener::class.java) {
+                it.updateConfigRelatedButtons()
+                it.updateProjectRelatedButtons()
+            }
+        }
+    }
 
     fun setPossibleActions(actions: Array<PathListener.PathActions>) {
         possibleActions = actions
