@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.configurator
 
 import com.badlogic.gdx.math.Matrix4
+import com.google.common.base.Optional
 import com.talrerel.osmose.core.app.wiring.Analytics
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector3
@@ -206,6 +207,8 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     override fun updateFilters() {}
 
     override fun updateAntialiasing() {}
+
+    override fun targetConfiguration(): Optional<Configuration> = drawingEditorPresenter.displayed.configurator()
 
     override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) = Analytics.trackConfiguratorEvent(event)
 }

@@ -116,12 +116,7 @@ class FurnitureAlbumController(instanceKey: ControllerInstanceKey) :
     override fun photosToDisplay(): List<Photo> {
         // With no current target configuration there are no photos, so an empty list is returned.
         val configuration: Configuration? =
-            Controller
-                .instance()
-                .configurations()
-                .target
-                .snapshot()
-                .get() as Configuration?
+            Controller.configurator().targetConfiguration().orNull()
         if (configuration != null) {
             return configuration.furniture().photos()
         }

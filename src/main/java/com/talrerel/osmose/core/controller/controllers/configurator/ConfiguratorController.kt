@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.controller.controllers.configurator
 
+import com.google.common.base.Optional
 import com.talrerel.osmose.core.configurator.ArStateController
 import com.talrerel.osmose.core.controller.configuration.configurator.Configurator
 import com.talrerel.osmose.core.configurator.ConfiguratorSettings
@@ -9,6 +10,7 @@ import com.talrerel.osmose.core.configurator.ConfiguratorVisualization
 import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
@@ -83,6 +85,9 @@ interface ConfiguratorController {
     fun updateFilters()
 
     fun updateAntialiasing()
+
+    /** The configuration the configuration toolbox works on: the only one selected in 3D. */
+    fun targetConfiguration(): Optional<Configuration>
 
     /** Records a user action of the configurator's screens for the analytics. */
     fun trackEvent(event: AnalyticsEvents.AnalyticsEvent)
