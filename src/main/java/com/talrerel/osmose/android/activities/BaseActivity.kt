@@ -141,12 +141,18 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
         controllers.values.forEach { it.onStart2() }
     }
 
+    /** True while the activity is resumed: dialogs can be shown and other screens started. */
+    var isReady: Boolean = false
+        private set
+
     override fun onResume() {
         super.onResume()
+        isReady = true
         controllers.values.forEach { it.onResume() }
     }
 
     override fun onPause() {
+        isReady = false
         controllers.values.forEach { it.onPause2() }
         super.onPause()
     }

@@ -93,7 +93,7 @@ public final class CategoryAdapter extends AbstractAdapter<CategoryAdapter.Adapt
     return new CategoryItem(category, section);
   }
 
-  public void setItems(final List<? extends AdapterItem> items) {
+  public void setItems(final List<AdapterItem> items) {
     updateDataSet(new ArrayList<>(items));
   }
 

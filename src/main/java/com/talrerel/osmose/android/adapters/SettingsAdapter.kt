@@ -54,11 +54,11 @@ class SettingsAdapter(fragment: Fragment) : AbstractAdapter<SettingsAdapter.Item
         addItem(position, item)
     }
 
-    fun setItems(items: List<Item>) {
+    override fun setItems(items: List<Item>) {
         updateDataSet(items)
     }
 
-    fun indexOf(item: Item): Int = getGlobalPositionOf(item)
+    override fun indexOf(item: Item): Int = getGlobalPositionOf(item)
 
     fun refreshItem(position: Int) {
         notifyItemChanged(position)

@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseController.Control
 import com.talrerel.osmose.android.interfaces.controllers.BookmarksController
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.core.database.DatabaseAccess
+import com.talrerel.osmose.core.database.ParametricModelProvider
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 /**
@@ -32,7 +32,7 @@ class BookmarksControllerImpl(instanceKey: ControllerInstanceKey) : BaseControll
     override fun onFurnitureClicked(item: Furniture) {
         // The company is looked up from the furniture's own catalog so the catalog screen opens on
         // this item, labelled with the bookmarks title.
-        val provider = DatabaseAccess.ParametricModelProvider.catalogModel()
+        val provider = ParametricModelProvider.catalogModel()
         val company = provider.getCompany(item.catalog())
         CatalogActivity.start(
                 this.baseActivity, CatalogItem(

@@ -7,5 +7,5 @@ import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
  * Lets a lambda serve as a ProjectSaver, forwarding the creation info unchanged.
  */
 internal class ItemCallbackAdapter(private val action: (ProjectCreationInfo) -> Unit) : ProjectSaver {
-    override fun save(projectCreationInfo: ProjectCreationInfo) = action(projectCreationInfo)
+    override fun saveProject(projectCreationInfo: ProjectCreationInfo) = action(projectCreationInfo)
 }

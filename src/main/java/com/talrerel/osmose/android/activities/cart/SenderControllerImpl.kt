@@ -265,7 +265,7 @@ internal class SenderControllerImpl(
                             if (DialogInterface.BUTTON_POSITIVE == which) {
                                 // Settings opens directly at the account section where the missing
                                 // credentials are entered.
-                                SettingsActivity.open(baseActivity, Optional.of(SettingsController.SettingsSection.ECOLIX_ACCOUNT))
+                                SettingsActivity.open(baseActivity, Optional.of(SettingsController.SettingsSectionMarker.ECOLIX_ACCOUNT))
                             }
                         })
                         accountDialog.show(

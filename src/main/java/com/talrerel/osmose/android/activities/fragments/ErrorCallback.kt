@@ -14,6 +14,6 @@ class ErrorCallback(private val fragment: BookmarkFragments) : Consumer<Any> {
         // Unlike ErrorConsumer, the converted error keeps its own message. A non-Throwable
         // argument makes the cast throw before the action mode closes.
         fragment.activityInterface.showError(ErrorConverter.fromThrowable(pThrowable as Throwable).message)
-        (fragment.recycler.adapter as RecyclerActionMode).closeActionMode()
+        fragment.actionMode.closeActionMode()
     }
 }

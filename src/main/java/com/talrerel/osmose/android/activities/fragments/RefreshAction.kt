@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments
 
+import com.talrerel.osmose.android.activities.fragments.BaseFragment.FragmentMode
 import io.reactivex.functions.Action
 import java.util.ArrayList
 

@@ -24,7 +24,7 @@ internal class RemoveCallback
 
     // The boolean result is ignored; the removal runs whenever this is called.
     public override fun call(pBooleen: Boolean) {
-        (fragment.recycler.adapter as RecyclerActionMode).closeActionMode()
+        fragment.actionMode.closeActionMode()
         fragment.adapter!!.removeItems(furnitures)
         // Plural only when more than one object was selected; zero or one uses the singular text.
         // The count comes from the selection, not the removed list.

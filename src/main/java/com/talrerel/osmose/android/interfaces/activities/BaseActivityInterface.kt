@@ -1,9 +1,11 @@
 package com.talrerel.osmose.android.interfaces.activities
 
+import com.google.common.base.Optional
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.model.objects.server.Category
 
 /**
  * What the screen parts (fragments, helpers, controllers) may ask of their activity: messages,
@@ -31,6 +33,9 @@ interface BaseActivityInterface {
 
     /** Same as [getController]. */
     operator fun get(key: BaseController.ControllerInstanceKey): BaseController = getController(key)
+
+    /** The catalogue category the screen shows; absent on the screens outside the catalogue. */
+    fun currentCategory(): Optional<Category> = Optional.absent()
 
     /** The height, in pixels, at the top of the content that the activity's bars cover. */
     fun topInset(): Int
