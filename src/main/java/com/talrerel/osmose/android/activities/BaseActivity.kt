@@ -299,6 +299,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
 
     override fun onMenuItemClick(item: MenuItem): Boolean = false
 
+    /** The items of the menus added by [addMenu] act on the screen's content: they show only with it. */
+    override fun setHasContent(hasContent: Boolean) {
+        val menu = toolbarManager?.view?.toolbarView?.menu ?: return
+        for (i in 0 until menu.size()) {
+            menu.getItem(i).isVisible = hasContent
+        }
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home && homeBehavior == HomeBehavior.BACK) {
             onBackPressed()

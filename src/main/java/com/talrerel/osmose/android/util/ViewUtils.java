@@ -119,6 +119,11 @@ public final class ViewUtils {
             return invisibleAtEnd ? View.INVISIBLE : View.GONE;
         }
 
+        /** Same as start. */
+        public void play() {
+            start();
+        }
+
         public void start() {
             if (view == null) {
                 return;

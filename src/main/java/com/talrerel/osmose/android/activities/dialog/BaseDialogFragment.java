@@ -194,6 +194,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return false;
     }
 
+    /** Closes the dialog; allowing state loss when the activity may have saved its state already. */
+    public final void dismissDialog(final boolean allowingStateLoss) {
+        if (allowingStateLoss) {
+            dismissAllowingStateLoss();
+        } else {
+            dismiss();
+        }
+    }
+
     @Override
     public void onStop() {
         super.onStop();

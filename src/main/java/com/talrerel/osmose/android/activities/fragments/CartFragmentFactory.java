@@ -84,7 +84,7 @@ public final class CartFragmentFactory extends BaseFragment implements Selection
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cart, container, false);
-        this.viewHolder.bind(view, savedInstanceState);
+        this.viewHolder.attach(view, savedInstanceState);
         this.viewHolder.sendButton.setOnClickListener(this::onSendClicked);
         RecyclerView recycler = (RecyclerView) view.findViewById(R.id.fragment_cart_recycler);
         recycler.setHasFixedSize(true);
@@ -105,7 +105,7 @@ public final class CartFragmentFactory extends BaseFragment implements Selection
     public final void onDestroyView() {
         // The view holder is unbound first, so its view references are gone before the fragment's
         // view is torn down.
-        this.viewHolder.unbind();
+        this.viewHolder.detach();
         super.onDestroyView();
     }
 
@@ -263,7 +263,7 @@ public final class CartFragmentFactory extends BaseFragment implements Selection
         private CartViewHolder() {}
 
         @Override
-        public final void attach(View view, Bundle savedInstanceState) {
+        public final void onAttach(View view, Bundle savedInstanceState) {
             this.loadingIndicator = LoadingViews.create(view, view.getResources()
                     .getString(R.string.loading));
 
@@ -282,7 +282,7 @@ public final class CartFragmentFactory extends BaseFragment implements Selection
         }
 
         @Override
-        public final void detach() {
+        public final void onDetach() {
             this.loadingIndicator = null;
             this.totalView = null;
             this.ecotaxView = null;

@@ -40,6 +40,12 @@ interface BaseActivityInterface {
     /** The height, in pixels, at the top of the content that the activity's bars cover. */
     fun topInset(): Int
 
+    /** Same as [topInset]: the height of the spacer a list puts above its first row. */
+    fun getHeaderHeight(): Int = topInset()
+
+    /** Tells whether the screen has content; the actions on its content show only then. */
+    fun setHasContent(hasContent: Boolean)
+
     /** Opens the screen of a drawer entry, as a click on it does. */
     fun onNavigationItemSelected(item: NavigationItem?)
 
