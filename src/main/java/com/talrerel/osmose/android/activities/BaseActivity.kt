@@ -13,6 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.RelativeLayout
 import android.widget.TextView
 import com.talrerel.osmose.android.activities.base.ToolbarManager
 import com.talrerel.osmose.android.controllers.common.ControllerInstances
@@ -377,6 +378,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
         return if (id > 0) resources.getDimensionPixelSize(id) else 0
     }
 
+    /** The toolbar's height when the content is laid out under it, else none (content below it). */
+    override fun topInset(): Int {
+        val params = findViewById<View>(R.id.content_frame)?.layoutParams as? RelativeLayout.LayoutParams
+        return if (params != null && params.rules[RelativeLayout.BELOW] == 0) getActionBarHeight() else 0
+    }
+
     /** The height of the toolbar, in pixels. */
     fun getActionBarHeight(): Int {
         val value = TypedValue()
@@ -439,4 +446,30 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     override fun displayError(error: ErrorConverter.TalrerelError) = displayMessage(error)
 
     // endregion
+
+    /** What the screens ask when told to refresh their content. */
+    object BaseActivityHelpers {
+        /**
+         * True when a screen showing [refreshable] must refresh: it is among [refreshables], or
+         * none is named (everything refreshes), or the screen follows any change (null).
+         */
+        @JvmStatic
+        fun shouldRefresh(refreshable: ControllerApp.Refreshable?, vararg refreshables: ControllerApp.Refreshable): Boolean =
+            refreshable == null || refreshables.isEmpty() || refreshables.contains(refreshable)
+
+        /** True when [refreshable] is named among [refreshables]. */
+        @JvmStatic
+        fun hasRefreshable(refreshable: ControllerApp.Refreshable, vararg refreshables: ControllerApp.Refreshable): Boolean =
+            refreshables.contains(refreshable)
+    }
+
+    companion object {
+        @JvmField
+        val helpers = BaseActivityHelpers
+
+        /** See [BaseActivityHelpers.shouldRefresh]. */
+        @JvmStatic
+        fun shouldRefresh(refreshable: ControllerApp.Refreshable?, vararg refreshables: ControllerApp.Refreshable): Boolean =
+            BaseActivityHelpers.shouldRefresh(refreshable, *refreshables)
+    }
 }

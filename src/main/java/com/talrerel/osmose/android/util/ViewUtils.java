@@ -102,6 +102,11 @@ public final class ViewUtils {
             return this;
         }
 
+        public AnimationBuilder setEndAction(final Runnable endAction) {
+            this.endAction = endAction;
+            return this;
+        }
+
         private boolean isInstant() {
             return mode == AnimationMode.INSTANT || speed == AnimationSpeed.INSTANT;
         }
@@ -270,6 +275,27 @@ public final class ViewUtils {
                 context.getResources().getDisplayMetrics()));
     }
 
+    /**
+     * Scrolls [recyclerView] to [position] (smoothly or at once) once the views of [controller]
+     * are laid out, then runs [action] when given; nothing happens when they are detached by then.
+     */
+    public static void scrollToPositionWhenShown(final com.talrerel.osmose.android.util.views.ViewController controller,
+            final android.support.v7.widget.RecyclerView recyclerView, final int position, final boolean smooth,
+            final Runnable action) {
+        runAfterLayout(recyclerView, () -> {
+            if (controller.isAttached()) {
+                if (smooth) {
+                    recyclerView.smoothScrollToPosition(position);
+                } else {
+                    recyclerView.scrollToPosition(position);
+                }
+                if (action != null) {
+                    action.run();
+                }
+            }
+        });
+    }
+
     /** Runs [action] once, after the next layout of [view]. */
     public static void runAfterLayout(final View view, final Runnable action) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -289,25 +315,6 @@ public final class ViewUtils {
         runAfterLayout(controller.getView(), () -> {
             if (controller.isAttached()) {
                 action.run();
-            }
-        });
-    }
-
-    /**
-     * Scrolls [recycler] to [position] (smoothly when [smooth]) once the views of [owner] are
-     * shown, then runs [then] when given.
-     */
-    public static void scrollToPositionWhenShown(final com.talrerel.osmose.android.util.views.ViewController owner,
-                                                 final android.support.v7.widget.RecyclerView recycler, final int position,
-                                                 final boolean smooth, final Runnable then) {
-        runWhenShown(owner, () -> {
-            if (smooth) {
-                recycler.smoothScrollToPosition(position);
-            } else {
-                recycler.scrollToPosition(position);
-            }
-            if (then != null) {
-                then.run();
             }
         });
     }
