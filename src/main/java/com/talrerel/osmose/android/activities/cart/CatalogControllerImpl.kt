@@ -563,7 +563,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
             } else {
                 builder.withText(getString(R.string.product_removed))
             }
-            baseActivity.showCrouton(crouton.build())
+            baseActivity.showCrouton(crouton.config)
             baseActivity.refreshContent(ContentRefresher.Refreshable.BOOKMARKS)
         }
 

@@ -12,7 +12,7 @@ class CatalogControllerParametricImpl : CatalogControllerParametric {
     internal var catalogController: CatalogControllerImpl? = null
 
     override fun onDimensionsValidated(origin: CatalogItem) {
-        if (!catalogController!!.isReady) {
+        if (!catalogController!!.isReady()) {
             return
         }
         // When an action mode was open, this validation only closes it and the user has to
@@ -36,7 +36,7 @@ class CatalogControllerParametricImpl : CatalogControllerParametric {
     }
 
     override fun onItemCountValidated(origin: CatalogItem) {
-        if (!catalogController!!.isReady) {
+        if (!catalogController!!.isReady()) {
             return
         }
         if (catalogController!!.baseActivity.closeActionMode()) {

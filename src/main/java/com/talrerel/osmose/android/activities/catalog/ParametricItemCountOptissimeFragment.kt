@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.datalayer.cached.DataSnapshot
+import com.talrerel.osmose.core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
@@ -42,7 +42,7 @@ class ParametricItemCountOptissimeFragment : ParametricFragment() {
 
     private val itemCountView = ParametricItemCountView()
 
-    override fun views(): ParametricViews = itemCountView
+    override fun getViews(): ParametricViews = itemCountView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val result = super.onCreateView(inflater, container, savedInstanceState)
@@ -119,8 +119,8 @@ class ParametricItemCountOptissimeFragment : ParametricFragment() {
             DataLayer.furnitures().forCategory(
                 catalogItem.category().get(),
                 Optional.absent<ParametricInformation>(),
-                DataSnapshot.DisplayFilter.ONLY_DISPLAYABLE,
-                DataSnapshot.RoomRule.EXCLUDE_ROOMS
+                FurnitureData.DisplayableRule.ONLY_DISPLAYABLE,
+                FurnitureData.RoomRule.EXCLUDE_ROOMS
             ).toList().subscribe(
                     io.reactivex.functions.Consumer<List<Furniture>> { furnitures ->
                         val furniture = furnitures.firstOrNull()

@@ -70,6 +70,14 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
             displayable, rooms, sorting, parametricInformation)
     }.flatMapIterable { it }.subscribeOn(Schedulers.computation())
 
+    /** Furnitures of [category], filtered by parametric values, display and rooms. */
+    fun forCategory(
+        category: Category,
+        parametricInformation: Optional<ParametricInformation>,
+        displayable: DisplayableRule,
+        rooms: RoomRule
+    ): Flowable<Furniture> = fromCategories(listOf(category), Optional.absent(), parametricInformation, displayable, rooms)
+
     /** Furnitures of a collection of [catalog], filtered by search, parametric values, display and rooms. */
     fun furnituresOfCollection(
         catalog: Catalog,

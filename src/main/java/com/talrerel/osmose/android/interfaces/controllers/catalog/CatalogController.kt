@@ -180,6 +180,21 @@ interface CatalogController :
     /** Opens [furniture] in 3D (from the parametric screens when [isParametricOutput]). */
     fun openFurniture(furniture: Furniture, isParametricOutput: Boolean) = onFurnitureVisualizeClicked(furniture, isParametricOutput)
 
+    // The datasheet's buttons (and their click actions) under their own names.
+    fun visualize(furniture: Furniture) = onFurnitureVisualizeClicked(furniture, false)
+
+    fun onFurnitureOpened(furniture: Furniture, isParametricOutput: Boolean) = onFurnitureVisualizeClicked(furniture, isParametricOutput)
+
+    fun addToCart(furniture: Furniture) = onFurnitureAddToCartClicked(furniture, false)
+
+    fun onFurnitureSelected(furniture: Furniture, isParametricOutput: Boolean) = onFurnitureAddToCartClicked(furniture, isParametricOutput)
+
+    fun openWebPage(furniture: Furniture) = onFurnitureWebClicked(furniture)
+
+    fun onFurnitureRequested(furniture: Furniture) = onFurnitureWebClicked(furniture)
+
+    fun toggleBookmark(furniture: Furniture) = onFurnitureBookmarkClicked(furniture)
+
     fun onPredefinedProjectVisualizeClicked(predefinedProject: PredefinedProject)
 
     fun onServerCaptureVisualizeClicked(serverCapture: ServerCapture)
