@@ -24,7 +24,9 @@ import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
 //HOLD import com.talrerel.osmose.android.util.ProjectFilePicker
@@ -205,6 +207,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     // region Fragments and listeners
 
     /** Replaces the content of the activity by [fragment]. */
+    override fun actionBarHeight(): Int = getActionBarHeight()
+
+    override fun resetScreenHelp(key: String) {
+        if (ArrayList(listeners).any { it is BaseFragment && it.showShowcase(key) }) {
+            AppPreferences.resetBoolean(key)
+        }
+    }
+
     /** The controller started for [key] (the navigation screens' name for [getController]). */
     fun controllerFor(key: ControllerInstanceKey): BaseController = getController(key)
 

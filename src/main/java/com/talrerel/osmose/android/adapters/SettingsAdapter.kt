@@ -58,8 +58,6 @@ class SettingsAdapter(fragment: Fragment) : AbstractAdapter<SettingsAdapter.Item
         updateDataSet(items)
     }
 
-    fun indexOf(item: Item): Int = getGlobalPositionOf(item)
-
     fun refreshItem(position: Int) {
         notifyItemChanged(position)
     }

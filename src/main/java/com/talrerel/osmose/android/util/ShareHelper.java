@@ -20,6 +20,12 @@ public final class ShareHelper {
     }
   }
 
+  /** The host named by {@code url} ("www.example.com"), the url itself when it names none. */
+  public static String host(final String url) {
+    final String host = android.net.Uri.parse(url).getHost();
+    return host == null || host.isEmpty() ? url : host;
+  }
+
   public static void openUrl(final Context context, final String url) {
     canOpenUrl(context, url);
   }

@@ -27,14 +27,14 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem.CatalogItemType.SEARCH_RESULTS
 import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.DisplayNames
-import com.talrerel.osmose.android.util.UrlOpener
+import com.talrerel.osmose.android.util.ShareHelper as UrlOpener
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import com.talrerel.osmose.android.util.recycler.RecyclerActionMode
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder
 import com.talrerel.osmose.android.util.resolvePhotoStyle
 import com.talrerel.osmose.android.util.views.FragmentView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
-import com.talrerel.osmose.android.util.views.LoadingViewUtils
+import com.talrerel.osmose.android.util.views.LoadingViews as LoadingViewUtils
 import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.error.ErrorHandler
@@ -403,7 +403,7 @@ class CatalogCategoryChildFragment :
                                             R.string.category_see_more,
                                             UrlOpener.host(url)
                                         ),
-                                        getString(R.string.go_to_the_website).toUpperCase(Locale.getDefault()),
+                                        getString(R.string.go_to_the_website).uppercase(Locale.getDefault()),
                                         url
                                     ))
                                 }
@@ -578,7 +578,7 @@ class CatalogCategoryChildFragment :
             // in any letter case. Otherwise it runs in normal mode.
             BaseFragment.putArguments(
                 args,
-                if (targetController.name.toUpperCase().contains("DRAWER")) BaseFragment.FragmentMode.DRAWER
+                if (targetController.name.uppercase().contains("DRAWER")) BaseFragment.FragmentMode.DRAWER
                 else BaseFragment.FragmentMode.NORMAL,
                 targetController
             )

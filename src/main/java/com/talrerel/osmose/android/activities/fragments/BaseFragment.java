@@ -154,6 +154,26 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
 
     // region Navigation screens (catalogue)
 
+    /** Same as putArgs. */
+    public static void putArguments(final Bundle args, final FragmentMode mode, final ControllerInstanceKey controllerKey) {
+        putArgs(args, mode, controllerKey);
+    }
+
+    /** Same as setupRecycler. */
+    public final void setRecyclerBuilder(final com.talrerel.osmose.android.util.recycler.RecyclerBuilder builder) {
+        setupRecycler(builder);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        displayAutomaticHelp();
+    }
+
+    /** Shows the help of this screen when it was not seen yet (the screens that have one). */
+    protected void displayAutomaticHelp() {
+    }
+
     /** The activity hosting this fragment, with the controllers it started. */
     public final BaseActivity host() {
         return getBaseActivity();

@@ -35,6 +35,12 @@ interface BaseActivityInterface {
     /** The height, in pixels, at the top of the content that the activity's bars cover. */
     fun topInset(): Int
 
+    /** The height of the toolbar (the action bar) over the screens. */
+    fun actionBarHeight(): Int
+
+    /** Shows the help of the screen [key] (asking the screens shown), then marks it as seen. */
+    fun resetScreenHelp(key: String)
+
     /** Opens the screen of a drawer entry, as a click on it does. */
     fun onNavigationItemSelected(item: NavigationItem?)
 

@@ -22,6 +22,11 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
         }
     }
 
+    /** Told when the list's data was set (its rows are laid out next). */
+    public interface AdapterDataListener extends SelectionListener {
+        void onDataReady();
+    }
+
     /** Told when the list's empty view should show (true) or hide (false). */
     public interface SelectionListener2 {
         void onEmptyViewVisibilityChanged(boolean visible);
@@ -56,6 +61,11 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
                     listener.onNoContent();
                 }
             }
+            for (final SelectionListener listener : new ArrayList<>(contentListeners)) {
+                if (listener instanceof AdapterDataListener) {
+                    ((AdapterDataListener) listener).onDataReady();
+                }
+            }
         });
     }
 
@@ -71,4 +81,53 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
     public final boolean hasContent() {
         return getItemCount() > 0;
     }
+
+    // region Selection (RecyclerActionMode)
+
+    /** The position of {@code item} in the list, -1 when absent. */
+    public final int indexOf(final T item) {
+        return getGlobalPositionOf(item);
+    }
+
+    /** The positions of the selected rows. */
+    public final List<Integer> getSelectedItemsPositions() {
+        return getSelectedPositions();
+    }
+
+    /** Selects the row at {@code position} and redraws it. */
+    public final void select(final int position) {
+        addSelection(position);
+        notifyItemChanged(position);
+    }
+
+    /** Deselects the row at {@code position} and redraws it. */
+    public final void deselect(final int position) {
+        removeSelection(position);
+        notifyItemChanged(position);
+    }
+
+    /** 0: no selection, 1: one row at most, 2: several rows (FlexibleAdapter's modes). */
+    public final void setSelectionMode(final int mode) {
+        setMode(mode);
+    }
+
+    /** How many rows can be selected. */
+    public final int getSelectableCount() {
+        int count = 0;
+        for (int i = 0; i < getItemCount(); i++) {
+            final T item = getItem(i);
+            if (item != null && item.isSelectable()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Selects every row that can be selected. */
+    public final void selectGivenOnly() {
+        selectAll();
+        notifyDataSetChanged();
+    }
+
+    // endregion
 }

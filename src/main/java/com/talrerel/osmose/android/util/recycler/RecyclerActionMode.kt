@@ -6,7 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
-import com.talrerel.osmose.android.util.recycler.items.BaseItem
+import com.talrerel.osmose.android.util.recycler.items.AbstractItem as BaseItem
 
 /**
  * Callback for a support ActionMode that keeps the adapter's selection in step with SelectionMode.

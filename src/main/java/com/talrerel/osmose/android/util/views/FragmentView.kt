@@ -7,12 +7,9 @@ import android.widget.TextView
 
 /**
  * A group of view references inside a parent view: valid between [attach] (which calls [init])
- * and [detach] (which calls [free]).
+ * and [detach] (which calls [free]); the [ViewController] of a fragment's views.
  */
-abstract class FragmentView {
-
-    var isAttached: Boolean = false
-        private set
+abstract class FragmentView : ViewController() {
 
     /** The parent view while attached. */
     private var parent: View? = null
@@ -20,9 +17,8 @@ abstract class FragmentView {
     /** What the parent showed once it was filled (see [hasChanges]); null until then. */
     private var shownState: List<CharSequence>? = null
 
-    fun attach(parent: View, savedState: Bundle?) {
+    override fun onAttach(parent: View, savedState: Bundle?) {
         init(parent, savedState)
-        isAttached = true
         this.parent = parent
         shownState = null
         // Posted, so the state is read once the caller has filled the views it just looked up.
@@ -33,8 +29,7 @@ abstract class FragmentView {
         }
     }
 
-    fun detach() {
-        isAttached = false
+    override fun onDetach() {
         parent = null
         shownState = null
         free()

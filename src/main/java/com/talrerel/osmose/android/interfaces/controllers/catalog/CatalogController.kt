@@ -173,6 +173,9 @@ interface CatalogController :
 
     fun onFurnitureBookmarkClicked(furniture: Furniture)
 
+    /** A long press on a furniture of a list: its datasheet opens, as for a click. */
+    fun onFurnitureLongClicked(furniture: Furniture, isParametricOutput: Boolean) = onFurnitureClicked(furniture)
+
     fun onFurnitureVisualizeClicked(furniture: Furniture, isParametricOutput: Boolean)
 
     fun onFurnitureWebClicked(furniture: Furniture)
