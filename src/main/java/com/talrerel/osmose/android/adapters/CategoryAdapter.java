@@ -240,7 +240,7 @@ public final class CategoryAdapter extends AbstractAdapter<CategoryAdapter.Adapt
 
     @Override
     public int getLayoutRes() {
-      return R.layout.item_category_section;
+      return labelStyle == LabelStyle.WITH_PHOTO ? R.layout.item_category_header_withphoto : R.layout.item_category_header;
     }
 
     @Override
@@ -252,8 +252,16 @@ public final class CategoryAdapter extends AbstractAdapter<CategoryAdapter.Adapt
     @Override
     public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final FlexibleViewHolder holder,
         final int position, final List<Object> payloads) {
-      ((TextView) holder.itemView.findViewById(R.id.item_category_section_name)).setText(
+      ((TextView) holder.itemView.findViewById(R.id.item_category_header_name)).setText(
           parent == null ? category.name() : parent.category.name() + " / " + category.name());
+      final ImageView photo = holder.itemView.findViewById(R.id.item_category_header_photo);
+      if (photo != null) {
+        if (category.photo().isPresent()) {
+          Glide.with(photo).load(DirectoryFiles.sourceOf(category.photo().get().asDocument())).apply(photoOptions).into(photo);
+        } else {
+          Glide.with(photo).clear(photo);
+        }
+      }
     }
   }
 }

@@ -297,6 +297,11 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         @JvmStatic
         fun furnitures(): FurnitureData = instance().furnitureData()
 
+        /** The downloaded catalogue: its catalogs. */
+        @JvmStatic
+        fun cachedLayer(): com.talrerel.osmose.core.datalayer.cached.CachedDataLayer =
+            com.talrerel.osmose.core.datalayer.cached.CachedDataLayer(instance())
+
         /** The furniture search fields of the catalogs. */
         @JvmStatic
         fun furnitureFields(): com.talrerel.osmose.core.datalayer.cached.FurnitureFieldData =

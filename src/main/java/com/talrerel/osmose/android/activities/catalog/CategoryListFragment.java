@@ -39,6 +39,7 @@ import com.talrerel.osmose.android.util.recycler.RecyclerBuilder;
 import com.talrerel.osmose.android.util.views.LoadingViews;
 import com.talrerel.osmose.android.util.views.ViewController;
 import com.talrerel.osmose.core.app.wiring.Controller;
+import com.talrerel.osmose.core.app.wiring.ControllerApp;
 import com.talrerel.osmose.core.controller.error.ErrorConverter;
 import com.talrerel.osmose.core.datalayer.DataLayer;
 import com.talrerel.osmose.core.datalayer.cached.CategoryData;
@@ -95,7 +96,7 @@ public final class CategoryListFragment
     super.onAttach(context);
     // All handled activities of the category list will implement this listener
     catalogController =
-        getController().findController(catalogControllerKey);
+        getController().findController(controllerKey);
     // Fails fast at attach when no catalog controller is found for the key, because onCreate and
     // later callbacks use it without a null check.
     if (catalogController == null) {
@@ -211,7 +212,7 @@ public final class CategoryListFragment
     builder = builder.setSpanCount(columns)
         .addHeaderDecoration(getResources().getDimensionPixelOffset(R.dimen.category_recyclers_itemsmargin));
 
-    builder.selectionListener = this;
+    builder.contentListener = this;
     // Header layouts take a whole row, so each section starts on a new row whatever the column
     // count.
     builder = builder
@@ -250,7 +251,7 @@ public final class CategoryListFragment
 
   // INTERACTIONS
 
-  @Override public final void onCategoriesChanged(Controller.Refreshable... causes) {
+  @Override public final void refreshContent(ControllerApp.Refreshable... causes) {
     // Nothing is loaded until the adapter is ready; the refresh causes are not used.
     if (adapter.isReady()) {
       views.loadingView.bindAdapter(adapter);
@@ -354,8 +355,8 @@ public final class CategoryListFragment
     super.onDetach();
   }
 
-  @Override public final void onResumeView() {
-    super.onResumeView();
+  @Override public final void displayAutomaticHelp() {
+    super.displayAutomaticHelp();
 
     // The category help state is removed only on category screens outside HOME, once the help for
     // that id has been shown.
@@ -391,13 +392,13 @@ public final class CategoryListFragment
 
     private ViewHolder() {}
 
-    @Override public final void bind(final View container, final Bundle savedInstanceState) {
+    @Override public final void bindViews(final View container, final Bundle savedInstanceState) {
       recyclerView = container.findViewById(R.id.recycler);
       loadingView =
           LoadingViews.create(container, container.getResources().getString(R.string.loading));
     }
 
-    @Override public final void unbind() {
+    @Override public final void unbindViews() {
       recyclerView = null;
       loadingView = null;
     }

@@ -164,10 +164,17 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         setupRecycler(builder);
     }
 
+    /** Loads the content of the screen as it is shown (each screen loads only what it lacks). */
     @Override
     public void onResume() {
         super.onResume();
+        refreshContent();
         displayAutomaticHelp();
+    }
+
+    /** The activity, which gives the controllers it started. */
+    public final BaseActivityInterface getController() {
+        return callbacks();
     }
 
     /** Shows the help of this screen when it was not seen yet (the screens that have one). */

@@ -99,7 +99,7 @@ public final class CatalogFragment
     }
 
     @Override
-    public final void refresh(ControllerApp.Refreshable... on) {
+    public final void refreshContent(ControllerApp.Refreshable... on) {
         // Catalogs load only while the adapter is empty, so repeated refreshes never append
         // duplicates.
         if (BaseActivity.helpers.shouldRefresh(null, on) &&

@@ -38,6 +38,19 @@ interface BaseActivityInterface {
     /** The height of the toolbar (the action bar) over the screens. */
     fun actionBarHeight(): Int
 
+    /** The height of the header over a full-screen list: the toolbar. */
+    fun getHeaderHeight(): Int = actionBarHeight()
+
+    /** The margin over a full-screen list: the toolbar. */
+    fun getTopMargin(): Int = actionBarHeight()
+
+    /** The controller started for [key], as the type the caller expects. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> findController(key: BaseController.ControllerInstanceKey): T = getController(key) as T
+
+    /** Same as [resetScreenHelp]. */
+    fun removeState(key: String) = resetScreenHelp(key)
+
     /** Shows the help of the screen [key] (asking the screens shown), then marks it as seen. */
     fun resetScreenHelp(key: String)
 

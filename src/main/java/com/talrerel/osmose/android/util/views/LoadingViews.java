@@ -51,6 +51,11 @@ public final class LoadingViews {
             return view.getVisibility() == View.VISIBLE;
         }
 
+        /** Same as {@link #update}: the loading of {@code adapter}'s rows starts. */
+        public void bindAdapter(final AbstractAdapter<?> adapter) {
+            update(adapter);
+        }
+
         /** Shown while {@code adapter} has no rows yet, hidden once it has. */
         public void update(final AbstractAdapter<?> adapter) {
             if (adapter.hasContent()) {

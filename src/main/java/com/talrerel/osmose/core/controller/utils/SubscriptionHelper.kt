@@ -39,6 +39,8 @@ class SubscriptionHelper {
     fun set(key: Any, subscription: () -> Disposable) = setSubscription(key, subscription)
 
     fun register(key: Any, subscription: () -> Disposable) = setSubscription(key, subscription)
+
+    fun put(key: Any, subscription: Disposable) = setSubscription(key, subscription)
     fun replaceSubscription(key: Any, subscription: Disposable) = setSubscription(key, subscription)
 
     fun add(key: Any, subscription: () -> Disposable) = add(key, subscription())

@@ -89,6 +89,9 @@ class CategoryData(instance: DataLayer) : BaseDataLayer(instance) {
         parent.catalog(), Optional.of(parent), Optional.of(parent.id()), false
     ).subscribeOn(Schedulers.computation()).onBackpressureBuffer()
 
+    /** Each category of [categories] with its immediate children (see [fillOneCategoryLevel]). */
+    fun withChildren(categories: Flowable<Category>): Flowable<Category> = fillOneCategoryLevel(categories)
+
     /**
      * Take an Observable of categories, and place into each category its immediate children
      *

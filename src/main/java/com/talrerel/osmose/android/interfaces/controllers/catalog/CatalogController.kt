@@ -143,6 +143,9 @@ interface CatalogController :
     /** True while the catalogs are listed to pick the one to search in. */
     fun isForSearch(): Boolean
 
+    /** The catalogs listed are only those that can be searched (they are listed to pick where to search). */
+    fun isCatalogFiltered(): Boolean = isForSearch()
+
     fun displayBackTo3dButton(): Boolean
 
     /** Tells the title listeners; false when this catalogue shows no title. */
