@@ -25,9 +25,14 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
         }
     }
 
-    /** Told when the list's empty view should show (true) or hide (false). */
+    /** Told when the list's data was set (its rows are laid out next). */
+    public interface AdapterDataListener extends SelectionListener {
+        void onDataReady();
+    }
+
+    /** Told when the list's data changed: empty (its empty view shows) or not. */
     public interface SelectionListener2 {
-        void onEmptyViewVisibilityChanged(boolean visible);
+        void adapterDataChanged(boolean empty);
     }
 
     /** The context of the screen showing the list. */
@@ -52,11 +57,19 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
         });
         addListener((OnUpdateListener) size -> {
             for (final SelectionListener2 listener : emptyListeners) {
-                listener.onEmptyViewVisibilityChanged(size == 0);
+                listener.adapterDataChanged(size == 0);
+            }
+            if (itemListener != null) {
+                itemListener.adapterDataChanged(size == 0);
             }
             if (size == 0) {
                 for (final SelectionListener listener : contentListeners) {
                     listener.onNoContent();
+                }
+            }
+            for (final SelectionListener listener : new ArrayList<>(contentListeners)) {
+                if (listener instanceof AdapterDataListener) {
+                    ((AdapterDataListener) listener).onDataReady();
                 }
             }
         });
@@ -77,10 +90,10 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
 
     /* -- Rows (CartItemsAdapter, the bookmarks list) -- */
 
-    /** The screen told of what the user does on the rows; subclasses forward the rows' events to it. */
-    protected Object itemListener;
+    /** The screen told when the rows change (empty or not). */
+    private SelectionListener2 itemListener;
 
-    public void setItemListener(final Object itemListener) {
+    public void setItemListener(final SelectionListener2 itemListener) {
         this.itemListener = itemListener;
     }
 
@@ -123,46 +136,52 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
         return Glide.with(context);
     }
 
-    /* -- Selection (RecyclerActionMode) -- */
+    // region Selection (RecyclerActionMode)
 
-    /** Selection modes, as RecyclerActionMode numbers them: 0 none, 1 single, 2 multiple (FlexibleAdapter's Mode). */
-    public void setSelectionMode(final int mode) {
-        setMode(mode);
-    }
-
-    /** The positions of the selected rows, in increasing order. */
-    public List<Integer> getSelectedItemsPositions() {
-        return getSelectedPositions();
-    }
-
-    /** The position of [item], or -1 when it is not shown. */
-    public int indexOf(final T item) {
+    /** The position of {@code item} in the list, -1 when absent. */
+    public final int indexOf(final T item) {
         return getGlobalPositionOf(item);
     }
 
-    /** Toggles the selection of the row at [position] (a click in a selection mode). */
-    public void deselect(final int position) {
-        toggleSelection(position);
+    /** The positions of the selected rows. */
+    public final List<Integer> getSelectedItemsPositions() {
+        return getSelectedPositions();
     }
 
-    /** Shows the row at [position] in its current selection state. */
-    public void select(final int position) {
+    /** Selects the row at {@code position} and redraws it. */
+    public final void select(final int position) {
+        addSelection(position);
         notifyItemChanged(position);
     }
 
-    /** The number of rows that can be selected. */
-    public int getSelectableCount() {
+    /** Deselects the row at {@code position} and redraws it. */
+    public final void deselect(final int position) {
+        removeSelection(position);
+        notifyItemChanged(position);
+    }
+
+    /** 0: no selection, 1: one row at most, 2: several rows (FlexibleAdapter's modes). */
+    public final void setSelectionMode(final int mode) {
+        setMode(mode);
+    }
+
+    /** How many rows can be selected. */
+    public final int getSelectableCount() {
         int count = 0;
-        for (int position = 0; position < getItemCount(); position++) {
-            if (isSelectable(position)) {
+        for (int i = 0; i < getItemCount(); i++) {
+            final T item = getItem(i);
+            if (item != null && item.isSelectable()) {
                 count++;
             }
         }
         return count;
     }
 
-    /** Selects every selectable row (of the given view types only, when some are given). */
-    public void selectGivenOnly(final Integer... viewTypes) {
-        selectAll(viewTypes);
+    /** Selects every row that can be selected. */
+    public final void selectGivenOnly() {
+        selectAll();
+        notifyDataSetChanged();
     }
+
+    // endregion
 }

@@ -143,6 +143,9 @@ interface CatalogController :
     /** True while the catalogs are listed to pick the one to search in. */
     fun isForSearch(): Boolean
 
+    /** The catalogs listed are only those that can be searched (they are listed to pick where to search). */
+    fun isCatalogFiltered(): Boolean = isForSearch()
+
     fun displayBackTo3dButton(): Boolean
 
     /** Tells the title listeners; false when this catalogue shows no title. */
@@ -173,12 +176,30 @@ interface CatalogController :
 
     fun onFurnitureBookmarkClicked(furniture: Furniture)
 
+    /** A long press on a furniture of a list: its datasheet opens, as for a click. */
+    fun onFurnitureLongClicked(furniture: Furniture, isParametricOutput: Boolean) = onFurnitureClicked(furniture)
+
     fun onFurnitureVisualizeClicked(furniture: Furniture, isParametricOutput: Boolean)
 
     fun onFurnitureWebClicked(furniture: Furniture)
 
     /** Opens [furniture] in 3D (from the parametric screens when [isParametricOutput]). */
     fun openFurniture(furniture: Furniture, isParametricOutput: Boolean) = onFurnitureVisualizeClicked(furniture, isParametricOutput)
+
+    // The datasheet's buttons (and their click actions) under their own names.
+    fun visualize(furniture: Furniture) = onFurnitureVisualizeClicked(furniture, false)
+
+    fun onFurnitureOpened(furniture: Furniture, isParametricOutput: Boolean) = onFurnitureVisualizeClicked(furniture, isParametricOutput)
+
+    fun addToCart(furniture: Furniture) = onFurnitureAddToCartClicked(furniture, false)
+
+    fun onFurnitureSelected(furniture: Furniture, isParametricOutput: Boolean) = onFurnitureAddToCartClicked(furniture, isParametricOutput)
+
+    fun openWebPage(furniture: Furniture) = onFurnitureWebClicked(furniture)
+
+    fun onFurnitureRequested(furniture: Furniture) = onFurnitureWebClicked(furniture)
+
+    fun toggleBookmark(furniture: Furniture) = onFurnitureBookmarkClicked(furniture)
 
     fun onPredefinedProjectVisualizeClicked(predefinedProject: PredefinedProject)
 

@@ -15,7 +15,7 @@ import eu.davidea.viewholders.FlexibleViewHolder;
  * A row that wraps one content object, or a placeholder row (a header, a separator, ...) that has
  * no content and carries its own view type. Two content rows are equal when their contents are.
  */
-public abstract class BaseRecyclerItem<T, VH extends FlexibleViewHolder> extends BaseItem<T, VH> {
+public abstract class BaseRecyclerItem<T, VH extends FlexibleViewHolder> extends AbstractItem<T, VH> {
     private final T content;
     private final boolean placeholder;
     private final int itemViewType;
