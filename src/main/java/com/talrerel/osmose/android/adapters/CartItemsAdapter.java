@@ -80,11 +80,11 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
          */
         private PhotoLoader photoLoader;
 
-        private CartAdapterItem(boolean selectable, int type) {
+        public CartAdapterItem(boolean selectable, int type) {
             super(selectable, type);
         }
 
-        private CartAdapterItem(CartItem item) {
+        public CartAdapterItem(CartItem item) {
             super(item);
         }
 

@@ -2,6 +2,9 @@ package com.talrerel.osmose.android.util
 
 import android.app.Activity
 import android.content.pm.ActivityInfo
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.medley.R
@@ -51,4 +54,13 @@ fun Catalog.resolvePhotoStyle(category: Optional<Category>): PhotoStyle {
     }
     val style = photoStyle()
     return if (style == PhotoStyle.PARENT_POLICY) PhotoStyle.FIT_CENTER else style
+}
+
+/**
+ * Adapts [request] to [imageView] for [style]: the view scales the photo as the style says
+ * (cropped to fill it, or fitted inside it).
+ */
+fun applyStyle(request: RequestBuilder<Drawable>, imageView: ImageView, style: PhotoStyle): RequestBuilder<Drawable> {
+    imageView.scaleType = if (style == PhotoStyle.CENTER_CROP) ImageView.ScaleType.CENTER_CROP else ImageView.ScaleType.FIT_CENTER
+    return request
 }

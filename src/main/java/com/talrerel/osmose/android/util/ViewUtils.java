@@ -324,6 +324,27 @@ public final class ViewUtils {
         });
     }
 
+    /**
+     * Rounds the given corners of the view's background shape by {@code radius} (the others stay
+     * square): top left, top right, bottom right, bottom left.
+     */
+    public static void setCornerRadii2(final View view, final float radius, final boolean topLeft,
+                                       final boolean topRight, final boolean bottomRight, final boolean bottomLeft) {
+        final Drawable background = view.getBackground();
+        final android.graphics.drawable.GradientDrawable shape =
+                background instanceof android.graphics.drawable.GradientDrawable
+                ? (android.graphics.drawable.GradientDrawable) background.mutate()
+                : new android.graphics.drawable.GradientDrawable();
+        final float tl = topLeft ? radius : 0f;
+        final float tr = topRight ? radius : 0f;
+        final float br = bottomRight ? radius : 0f;
+        final float bl = bottomLeft ? radius : 0f;
+        shape.setCornerRadii(new float[]{tl, tl, tr, tr, br, br, bl, bl});
+        if (shape != background) {
+            setBackgroundKeepPadding(view, shape);
+        }
+    }
+
     /** Sets a background without losing the padding the view had. */
     public static void setBackgroundKeepPadding(final View view, final Drawable background) {
         final int left = view.getPaddingLeft();

@@ -72,6 +72,9 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
     @JvmName("categoryDataOf")
     fun categoryData(): CategoryData = categories
 
+    /** The category listing the furniture; null when none does. */
+    fun findByFurnitureId(furnitureId: Long): com.talrerel.osmose.core.model.objects.server.Category? = categories.getCategoryOfFurniture(furnitureId)
+
     @JvmName("furnitureDataOf")
     fun furnitureData(): FurnitureData = furnitures
 

@@ -229,6 +229,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
 
     @Override
     public void refreshContent(final ControllerApp.Refreshable... refreshables) {
+        refresh(refreshables);
+    }
+
+    /** Reloads what the fragment shows that depends on the given kinds of content (all when none is given). */
+    public void refresh(final ControllerApp.Refreshable... refreshables) {
     }
 
     @Override

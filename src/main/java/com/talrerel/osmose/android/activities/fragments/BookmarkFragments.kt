@@ -66,17 +66,12 @@ class BookmarkFragments : BaseFragment(), RecyclerActionMode.ActionModeListener 
         return view
     }
 
-    override fun onStart() {
-        super.onStart()
-        load()
-    }
-
     override fun onDetach() {
         controller = null
         super.onDetach()
     }
 
-    override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
+    override fun refresh(vararg refreshables: ControllerApp.Refreshable) {
         load()
     }
 

@@ -250,7 +250,7 @@ public final class CartFragmentFactory extends BaseFragment implements Selection
      * values. detach nulls every reference.
      */
     static final class CartViewHolder extends ViewController {
-        private LoadingViews.LoadingIndicator loadingIndicator;
+        private LoadingViews.LoadingView loadingIndicator;
 
         private TextView totalView;
 

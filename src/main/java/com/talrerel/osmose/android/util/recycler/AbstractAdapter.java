@@ -3,6 +3,7 @@ package com.talrerel.osmose.android.util.recycler;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -129,6 +130,26 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
     /** Binds every row again. */
     public void refreshItems() {
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
+        onAttach(recyclerView);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(final RecyclerView recyclerView) {
+        onDetach(recyclerView);
+    }
+
+    /** The list shows the rows from now on. */
+    public void onAttach(final RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    /** The list no longer shows the rows. */
+    public void onDetach(final RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     /** Loads the rows' photos for [context]. */

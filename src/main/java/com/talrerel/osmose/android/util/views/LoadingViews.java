@@ -56,6 +56,11 @@ public final class LoadingViews {
             update(adapter);
         }
 
+        /** Same as {@link #update}. */
+        public void show(final AbstractAdapter<?> adapter) {
+            update(adapter);
+        }
+
         /** Shown while {@code adapter} has no rows yet, hidden once it has. */
         public void update(final AbstractAdapter<?> adapter) {
             if (adapter.hasContent()) {

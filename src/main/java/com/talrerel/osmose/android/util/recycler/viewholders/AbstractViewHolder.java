@@ -10,8 +10,12 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 /** The view holder of the app's rows; a click on the row goes to its adapter's onItemClick. */
 public abstract class AbstractViewHolder extends FlexibleViewHolder {
 
+    /** The row's view. */
+    public final View rootView;
+
     protected AbstractViewHolder(final View view, final FlexibleAdapter adapter) {
         super(view, adapter);
+        this.rootView = view;
     }
 
     /** The part of the row shown only while the row is expanded; null for rows that don't expand. */

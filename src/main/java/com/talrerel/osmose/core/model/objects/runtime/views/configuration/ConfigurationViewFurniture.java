@@ -65,6 +65,11 @@ public class ConfigurationViewFurniture extends _ConfigurationViewItem {
     return configuration;
   }
 
+  /** @return true when the furniture can be shown in 3D */
+  public boolean isDisplayable() {
+    return furniture().isDisplayable();
+  }
+
   public boolean hasVariants() {
     return furniture().hasVariants();
   }
