@@ -30,8 +30,8 @@ public final class VariantSpinner {
     if (furniture.hasVariants()) {
       container.setVisibility(View.VISIBLE);
       spinner.setOnItemSelectedListener(null);
-      final List<FurnitureVariant> variants = furniture.availableVariants().b;
-      final FurnitureVariant selected = furniture.availableVariants().a;
+      final List<FurnitureVariant> variants = furniture.availableVariants().second;
+      final FurnitureVariant selected = furniture.availableVariants().first;
       final ArrayAdapter<FurnitureVariant> adapter = new ArrayAdapter<>(spinner.getContext(),
           R.layout.util_spinner_tiny, variants
       );

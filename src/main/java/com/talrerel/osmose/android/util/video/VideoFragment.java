@@ -90,7 +90,7 @@ public final class VideoFragment extends BaseFragment implements
       String localUrl = null;
       // A file in the public DCIM folder is only looked for in store mode. If it is missing, the
       // data layer URL is used, and a null or empty URL gives absent.
-      if (AppPreferences.getBoolean3(ctx, "STORE_MODE")) {
+      if (AppPreferences.getBoolean(ctx, "STORE_MODE")) {
         final String localFileName = ctx.getString(R.string.local_video_name);
         if (localFileName != null && !localFileName.isEmpty()) {
           final File publicDCIM = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -241,7 +241,7 @@ public final class VideoFragment extends BaseFragment implements
     }
 
     final View view = inflater.inflate(R.layout.video_fragment,containerView, false);
-    viewHolder.bind(view, savedInstanceState);
+    viewHolder.attach(view, savedInstanceState);
 
     this.viewHolder.surfaceView.getHolder().addCallback(this);
     this.controls = new VideoControls(
@@ -267,7 +267,7 @@ public final class VideoFragment extends BaseFragment implements
   public void onPause() {
     super.onPause();
     // In store mode the screen-on flag set in onResume is kept after pausing.
-    if (!AppPreferences.getBoolean3(this.getContext(), "STORE_MODE")) {
+    if (!AppPreferences.getBoolean(this.getContext(), "STORE_MODE")) {
       this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
     final VideoControls controls = this.controls;
@@ -349,7 +349,7 @@ public final class VideoFragment extends BaseFragment implements
     // as already enabled.
     final boolean autoRestart =
         this.getResources().getBoolean(R.bool.video_auto_restart) ||
-            AppPreferences.getBoolean3(this.getContext(), "STORE_MODE");
+            AppPreferences.getBoolean(this.getContext(), "STORE_MODE");
     controls.autoRestart = autoRestart;
     if (autoRestart) {
       controls.restartEnabled = true;
@@ -369,7 +369,7 @@ public final class VideoFragment extends BaseFragment implements
   public void onDestroyView() {
     super.onDestroyView();
     // View references are cleared here, while the player is released in onPause and onDestroy.
-    this.viewHolder.unbind();
+    this.viewHolder.detach();
     this.controls = null;
   }
 
@@ -595,13 +595,13 @@ public final class VideoFragment extends BaseFragment implements
     private VideoViewHolder() {}
 
     @Override
-    public void attach(View view, @Nullable Bundle savedInstanceState) {
+    public void onAttach(View view, @Nullable Bundle savedInstanceState) {
       this.aspectRatioFrame = view.findViewById(R.id.video_fragment_frame);
       this.surfaceView = view.findViewById(R.id.video_fragment_surface_view);
     }
 
     @Override
-    public void detach() {
+    public void onDetach() {
       this.aspectRatioFrame = null;
       this.surfaceView = null;
 

@@ -58,6 +58,7 @@ public class InteractiveImageView
      * Keyed by POI id and rebuilt whenever the adapter, the icons or the image geometry change.
      */
     private final Map<Integer, PoiMarker> markers = new HashMap<>();
+    private boolean interactive;
     private final IntPoint imageSize = new IntPoint(0, 0);
     private final IntPoint offset = new IntPoint(0, 0);
     private GestureDetectorCompat gestureDetector;

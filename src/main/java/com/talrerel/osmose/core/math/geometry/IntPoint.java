@@ -3,15 +3,20 @@ package com.talrerel.osmose.core.math.geometry;
 import java.io.Serializable;
 
 /**
- * A point with integer coordinates.
+ * A point with integer coordinates; {@link #set} moves it.
  */
 public final class IntPoint implements Serializable {
   private static final long serialVersionUID = 1L;
 
-  public final int x;
-  public final int y;
+  public int x;
+  public int y;
 
   public IntPoint(int x, int y) {
+    this.x = x;
+    this.y = y;
+  }
+
+  public void set(int x, int y) {
     this.x = x;
     this.y = y;
   }
