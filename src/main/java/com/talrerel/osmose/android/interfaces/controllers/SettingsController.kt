@@ -79,5 +79,6 @@ interface SettingsController : BaseController {
     fun getDisplayMode(): DisplayMode =
         if (displayMode() == SettingsDisplayMode.ACTIVITY) DisplayMode.ACTIVITY else DisplayMode.VISUALIZATION
 
-    fun resume() {}
+    /** The screen is shown again: the rows are built again, so they show the values kept now. */
+    fun resume() = requestSettings()
 }

@@ -33,7 +33,7 @@ internal class SettingsSpinner(
          * @param position The position of the view in the adapter
          * @param id The row id of the item that is selected
          */
-        override fun onItemSelected(parent: android.widget.AdapterView<*>, view: android.view.View, position: Int, id: Long) {
+        override fun onItemSelected(parent: android.widget.AdapterView<*>, view: android.view.View?, position: Int, id: Long) {
             // Inside this object the name resolves to the constructor parameter, so this delegates
             // to the caller's listener rather than recursing.
             changeListener.onItemSelected(parent, view, position, id)
