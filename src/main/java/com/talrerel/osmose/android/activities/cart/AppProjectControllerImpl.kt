@@ -174,7 +174,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
         openingMode: BaseFragment.FragmentMode,
         fragmentManager: FragmentManager?
     ) {
-        initController(-1, openingMode, fragmentManager)
+        initController(R.id.fragment_projects_container, openingMode, fragmentManager)
     }
 
     override fun initController(openingMode: BaseFragment.FragmentMode) {

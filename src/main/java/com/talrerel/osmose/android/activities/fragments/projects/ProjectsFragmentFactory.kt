@@ -6,12 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.framework.controllers.ContentSupplier
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController.ProjectButtons
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.navigation.project.ProjectNavigationItem
+import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
@@ -19,7 +21,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
  * project) shown in this fragment's container, with the back, delete all, search and sort buttons
  * below it.
  */
-class ProjectsFragmentFactory : BaseFragment(), AppProjectListener {
+class ProjectsFragmentFactory : BaseFragment(), AppProjectListener, ContentSupplier {
     private var controller: AppProjectController? = null
     private val buttons = HashMap<ProjectButtons, View>()
 
@@ -47,11 +49,20 @@ class ProjectsFragmentFactory : BaseFragment(), AppProjectListener {
         super.onViewCreated(view, savedInstanceState)
         // The navigation puts its screens in this fragment's container.
         controller!!.initController(mode, childFragmentManager)
-        if (!controller!!.isProjectListLoaded) {
-            controller!!.load(mode)
+        controller!!.requestProjectLoad(false)
+        // The list is the first screen; a restored navigation shows its own screens again.
+        if (controller!!.data().navigation.current() == null) {
+            controller!!.displayProjectList()
         }
         refreshButtons()
     }
+
+    /** The screens shown inside this one answer the back key first (see [priority]). */
+    override fun priority(): Int = Int.MIN_VALUE
+
+    /** Back goes to the previous project screen, until the list. */
+    override fun onBackPressed(): Boolean =
+        controller?.data()?.navigation?.goBack() ?: false
 
     override fun onDetach() {
         controller?.removeListener(this)
@@ -62,15 +73,27 @@ class ProjectsFragmentFactory : BaseFragment(), AppProjectListener {
     private fun currentItem(): ProjectNavigationItem? =
         controller?.data()?.navigation?.current() as ProjectNavigationItem?
 
-    /** Each button shows the state the controller gave it for the screen shown. */
+    /**
+     * Each button shows while the controller enables it for the screen shown (back off the list,
+     * delete all on a list with projects, search and sort when there are projects to search or sort).
+     */
     private fun refreshButtons() {
         val state = controller?.data()?.buttons ?: return
         for ((button, view) in buttons) {
             val available = controller!!.isButtonAvailable(button)
-            view.visibility = if (available && state.isVisible(button)) View.VISIBLE else View.GONE
-            view.isEnabled = state.isEnabled(button)
+            view.visibility = if (available && state.isEnabled(button)) View.VISIBLE else View.GONE
         }
     }
+
+    /* ContentSupplier: the controller's screens changed, its buttons with them. */
+
+    override fun onItemDisplayed(item: Any, direction: ViewUtils.Direction) {}
+
+    override fun refreshButtons(item: Any) {
+        refreshButtons()
+    }
+
+    override fun updateTitle() {}
 
     override fun onProjectDeleted(deletedProject: Project) {
         controller?.reload()
