@@ -65,7 +65,7 @@ public final class ViewUtils {
     /** Which way a navigation moved (new content comes from the end, or from the start). */
     public enum Direction {
         FORWARD,
-        BACKWARD
+        REVERSE
     }
 
     /**
@@ -275,25 +275,6 @@ public final class ViewUtils {
                 context.getResources().getDisplayMetrics()));
     }
 
-    /**
-     * Scrolls [recyclerView] to [position] (smoothly or at once) once the views of [controller]
-     * are laid out, then runs [action]; nothing happens when they are detached by then.
-     */
-    public static void scrollToPositionWhenShown(final com.talrerel.osmose.android.util.views.ViewController controller,
-            final android.support.v7.widget.RecyclerView recyclerView, final int position, final boolean smooth,
-            final Runnable action) {
-        runAfterLayout(recyclerView, () -> {
-            if (controller.isAttached()) {
-                if (smooth) {
-                    recyclerView.smoothScrollToPosition(position);
-                } else {
-                    recyclerView.scrollToPosition(position);
-                }
-                action.run();
-            }
-        });
-    }
-
     /** Runs [action] once, after the next layout of [view]. */
     public static void runAfterLayout(final View view, final Runnable action) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -301,6 +282,37 @@ public final class ViewUtils {
             public void onGlobalLayout() {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 action.run();
+            }
+        });
+    }
+
+    /**
+     * Runs [action] once the views of [controller] are laid out (shown), unless they are detached
+     * by then.
+     */
+    public static void runWhenShown(final com.talrerel.osmose.android.util.views.ViewController controller, final Runnable action) {
+        runAfterLayout(controller.getView(), () -> {
+            if (controller.isAttached()) {
+                action.run();
+            }
+        });
+    }
+
+    /**
+     * Scrolls [recycler] to [position] (smoothly when [smooth]) once the views of [owner] are
+     * shown, then runs [then] when given.
+     */
+    public static void scrollToPositionWhenShown(final com.talrerel.osmose.android.util.views.ViewController owner,
+                                                 final android.support.v7.widget.RecyclerView recycler, final int position,
+                                                 final boolean smooth, final Runnable then) {
+        runWhenShown(owner, () -> {
+            if (smooth) {
+                recycler.smoothScrollToPosition(position);
+            } else {
+                recycler.scrollToPosition(position);
+            }
+            if (then != null) {
+                then.run();
             }
         });
     }
