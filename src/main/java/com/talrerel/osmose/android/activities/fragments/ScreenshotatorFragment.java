@@ -49,7 +49,7 @@ public final class ScreenshotatorFragment extends BaseFragment {
          */
         @SuppressWarnings("ConstantConditions")
         @Override
-        public void onAttached(final View root, @SuppressWarnings("unused") @Nullable final Bundle savedInstanceState) {
+        public void onAttach(final View root, @SuppressWarnings("unused") @Nullable final Bundle savedInstanceState) {
             ((Button) root.findViewById(R.id.screenshotator_tools_close)).setOnClickListener(ScreenshotatorView::onCloseClicked);
             final SwitchCompat detailedReport = root.findViewById(R.id.screenshotator_report_detailed);
             // Reads and writes the same preference key as onDetailedChanged, so the switch keeps
@@ -80,7 +80,7 @@ public final class ScreenshotatorFragment extends BaseFragment {
          * Nothing to release: all listeners hang off views under root.
          */
         @Override
-        public void onDetached() {
+        public void onDetach() {
         }
 
         private static void onCloseClicked(@SuppressWarnings("unused") final View root) {
