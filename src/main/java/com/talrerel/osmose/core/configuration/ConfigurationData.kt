@@ -492,6 +492,13 @@ class ConfigurationData(instance: DataLayer)
     }
 
     /**
+     * Every configuration of the furniture: its accessories enumerated on every level with
+     * [includeAccessories], its shade combinations with [withParts] (default shades otherwise).
+     */
+    fun fromFurniture(furnitureId: Long, includeAccessories: Boolean, withParts: Boolean): Flowable<Configuration> =
+            configurationsForAllPossibilities(furnitureId, includeAccessories, -1L, withParts)
+
+    /**
      * Computes every configuration that can be built from the furniture's default configuration.
      */
     private fun configurationsForAllPossibilities(

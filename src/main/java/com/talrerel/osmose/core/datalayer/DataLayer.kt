@@ -292,6 +292,13 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         @JvmStatic
         fun configurations(): UserConfigurationData = instance().configurations()
 
+        @JvmStatic
+        fun configurationData(): UserConfigurationData = instance().configurations()
+
+        /** The dressing themes of the app's data layer. */
+        @JvmStatic
+        fun themes(): DressingThemeData = instance().dressingThemes
+
         /** The documents of the structures other than their models and photos. */
         @JvmStatic
         fun otherData(): PartDocumentData = OTHER_DOCUMENTS

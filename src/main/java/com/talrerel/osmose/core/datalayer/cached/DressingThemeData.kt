@@ -8,6 +8,9 @@ import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.model.objects.server.Zone
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The dressing themes of the cached catalogue (tables themes and theme_links). A furniture's
@@ -26,6 +29,27 @@ class DressingThemeData(instance: DataLayer) : BaseDataLayer(instance) {
         ).use { if (it.moveToFirst()) it.getLong(0) else null } ?: return Optional.absent()
         return getTheme(themeId, configuration)
     }
+
+    /**
+     * Every theme the configuration's furniture can be dressed in (its dressing configurations),
+     * each with its items on the configuration's zones. [output] is kept for the shade searches
+     * that collect categories; themes have none.
+     */
+    fun dressingThemes(configuration: Configuration, output: ShadeSearch.ShadeSearchOutput): Flowable<Theme> =
+        Flowable.fromCallable {
+            val db = Database.instance()?.cacheDb()
+            val themes = ArrayList<Theme>()
+            db?.rawQuery(
+                "SELECT DISTINCT theme_id FROM dressing_configurations WHERE furniture_id = ? AND theme_id IS NOT NULL ORDER BY _id",
+                arrayOf(configuration.furniture().id().toString())
+            )?.use {
+                while (it.moveToNext()) {
+                    val theme = getTheme(it.getLong(0), configuration)
+                    if (theme.isPresent) themes.add(theme.get())
+                }
+            }
+            themes as List<Theme>
+        }.flatMapIterable { it }.subscribeOn(Schedulers.computation())
 
     /** The theme [themeId], its items on the zones of the configuration; absent when unknown. */
     fun getTheme(themeId: Long, configuration: Configuration): Optional<Theme> {
