@@ -1,0 +1,82 @@
+package com.talrerel.osmose.core.configuration
+
+import android.content.Context
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.database.DatabaseApp
+import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.db.sync.tables.SyncTables
+import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
+import com.talrerel.osmose.core.model.application.ControllerInterface
+import com.talrerel.osmose.core.model.application.FileApp
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.application.ModelApp
+import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
+import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
+import com.talrerel.osmose.core.model.interfaces.Modifiable
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
+import com.talrerel.osmose.core.model.objects.server.Zone
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.lang.reflect.Proxy
+
+/**
+ * The default configuration of a furniture (what the configurator opens): its structure read from
+ * the cache with the zones it is built of and its 3D model as typed data.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ConfigurationDataTest {
+    @Before
+    fun open() {
+        Database.initialize(object : DatabaseApp {
+            override fun context(): Context = RuntimeEnvironment.getApplication()
+        })
+        DataLayer.instance().invalidate()
+        Model.init(stand<ModelApp> { _, _ -> null }, stand<FileApp> { _, _ -> null }, stand<ControllerInterface> { method, _ ->
+            when (method) {
+                "accessoryConfigFor" -> AccessoryConfig.NO_CONFIG
+                "shadeConfigFor" -> ShadeConfig.NO_CONFIG
+                else -> false
+            }
+        })
+    }
+
+    private inline fun <reified T> stand(noinline answer: (String, Array<Any?>) -> Any?): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
+            if (method.returnType == Void.TYPE) null else answer(method.name, args ?: emptyArray())
+        } as T
+
+    @After
+    fun close() = Database.close()
+
+    private fun store(table: Table, vararg rows: Map<String, Any?>) =
+        SyncTables.store(Database.instance()!!.cacheDb(), table, rows.toList())
+
+    @Test
+    fun defaultConfigurationHasItsStructureZonesAndModel() {
+        store(Table.CATALOGS, mapOf("id" to 1L, "name" to "Main", "position" to 1L, "is_default" to true))
+        store(Table.CATEGORIES, mapOf("id" to 10L, "parent_id" to -1L, "name" to "Sofas", "catalog_id" to 1L, "position" to 1L))
+        store(Table.FURNITURES, mapOf("id" to 100L, "name" to "Oslo sofa", "category_id" to 10L, "catalog_id" to 1L,
+            "structure_id" to 50L, "position" to 1L, "is_displayable" to true))
+        store(Table.STRUCTURES, mapOf("id" to 50L, "name" to "Oslo frame", "catalog_id" to 1L, "support" to 0L))
+        store(Table.ZONES, mapOf("id" to 70L, "name" to "Seat", "reference" to "seat_fabric"))
+        store(Table.ZONE_LINKS, mapOf("id" to 1L, "zone_id" to 70L, "structure_id" to 50L))
+        store(Table.DOCUMENTS,
+            mapOf("id" to 600L, "url" to "files/models/oslo.obj", "fileable_type" to "structure", "fileable_id" to 50L,
+                "file_type" to "model", "position" to 1L, "downloaded" to false, "ignored" to false),
+            mapOf("id" to 601L, "url" to "files/photos/oslo.png", "fileable_type" to "structure", "fileable_id" to 50L,
+                "file_type" to "photo", "position" to 2L, "downloaded" to false, "ignored" to false))
+
+        val configuration = DataLayer.configurations().fromFurnitureSynchrone(100L, Optional.absent<ParametricInformation>())
+
+        assertEquals(50L, configuration.structure().id())
+        assertEquals(listOf(listOf("seat_fabric")),
+            configuration.structure().allTargets<Zone>(Modifiable.ModifiableType.SHADES).map { it.materialIds() })
+        assertEquals(listOf("model"), configuration.structure().typedDatas.map { it.document().fileType() })
+    }
+}
