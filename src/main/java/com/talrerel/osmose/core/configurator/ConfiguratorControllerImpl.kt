@@ -143,6 +143,7 @@ class ConfiguratorControllerImpl : ConfiguratorController {
      * Has the engine load the prepared models, each placed as its configuration says; a model that
      * fails to load goes to [onFailure] (the engine's runtime exception stream by default).
      */
+    @JvmOverloads
     fun show(prepared: Prepared3dData, onFailure: CommandService.CommandFailureListener = EngineFailure) {
         for (model in prepared.models) {
             CommandService.addToScene(

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.controllers.common
 
+import com.talrerel.osmose.android.activities.cart.AppProjectControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
 
@@ -58,6 +59,11 @@ object ControllerInstances {
     /** A new controller for [key], or null when its implementation is not available. */
     @JvmStatic
     fun create(key: ControllerInstanceKey): BaseController? {
+        when (key) {
+            ControllerInstanceKey.PROJECTS_IN_ACTIVITY,
+            ControllerInstanceKey.PROJECTS_IN_DRAWER -> return AppProjectControllerImpl(key)
+            else -> {}
+        }
         val name = implementationOf(key) ?: return null
         val implementation = try {
             Class.forName(IMPLEMENTATIONS + name)
