@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The projects screen: the stored projects listed by date then by name, found by a text and by a
- * tag, one renamed on its own screen and another deleted.
+ * tag, one renamed and given a keyword on its own screen, another deleted.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectsActivityTest {
@@ -133,8 +133,21 @@ class ProjectsActivityTest {
         val inputs = shown(activity).view!!.findViewById<ViewGroup>(R.id.fragment_project_details_input_container)
         val name = (0 until inputs.childCount).map { inputs.getChildAt(it).findViewById<EditText>(R.id.item_input_row_input) }.first()
         name.setText("Bedroom 2")
+        val keyword = shown(activity).view!!.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
+        keyword.findViewById<EditText>(R.id.item_input_view_input).setText("velvet")
+        shown(activity).view!!.findViewById<View>(R.id.item_tag_add).performClick()
+        settle()
         activity.onBackPressed()
         assertEquals(listOf("Attic", "Bedroom 2"), names(activity))
+        awaitWrites()
+
+        activity.findViewById<View>(R.id.fragment_projects_search_button).performClick()
+        settle()
+        val searchTags = shown(activity).view!!.findViewById<ViewGroup>(R.id.fragment_projects_search_tags)
+        (0 until searchTags.childCount).map { searchTags.getChildAt(it) as CheckBox }.filter { it.isChecked }.forEach { it.performClick() }
+        (0 until searchTags.childCount).map { searchTags.getChildAt(it) as CheckBox }.first { it.text == "velvet" }.performClick()
+        assertEquals(listOf("Bedroom 2"), names(activity))
+        activity.findViewById<View>(R.id.fragment_projects_back_button).performClick()
 
         row(activity, "Attic").findViewById<View>(R.id.item_project_delete).performClick()
         dialog(activity.supportFragmentManager).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
