@@ -136,6 +136,11 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
         @JvmStatic
         fun getConfigurator(): ConfiguratorController = instance!!.configurator
 
+        /** The same configurator, read as a property (its JVM getter renamed beside getConfigurator()). */
+        @JvmStatic
+        val configurator: ConfiguratorController
+            @JvmName("configuratorProperty") get() = instance!!.configurator
+
         fun projects(): ProjectController = instance!!.projects
 
         /** The configurator's hold on the displayed project, told about stored projects' changes. */
