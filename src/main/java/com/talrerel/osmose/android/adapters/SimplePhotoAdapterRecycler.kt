@@ -48,6 +48,7 @@ class SimplePhotoAdapterRecycler(fragment: Fragment) :
     fun contentItem(index: Int, photo: Photo): PhotoItem = PhotoItem(index, photo)
 
     /** The rows shown; setting them replaces every row. */
+    @set:JvmName("setPhotoItems") // setItems(List) is AbstractAdapter's
     var items: List<PhotoItem>
         get() = currentItems
         set(value) = updateDataSet(value)

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.controllers.common
 
 import com.talrerel.osmose.android.activities.cart.AppProjectControllerImpl
+import com.talrerel.osmose.android.activities.cart.SenderControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
 
@@ -62,6 +63,7 @@ object ControllerInstances {
         when (key) {
             ControllerInstanceKey.PROJECTS_IN_ACTIVITY,
             ControllerInstanceKey.PROJECTS_IN_DRAWER -> return AppProjectControllerImpl(key)
+            ControllerInstanceKey.SENDER_IN_ACTIVITY -> return SenderControllerImpl(key)
             else -> {}
         }
         val name = implementationOf(key) ?: return null
