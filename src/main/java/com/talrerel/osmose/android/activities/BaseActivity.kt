@@ -24,7 +24,9 @@ import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
 //HOLD import com.talrerel.osmose.android.util.ProjectFilePicker
@@ -141,12 +143,18 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
         controllers.values.forEach { it.onStart2() }
     }
 
+    /** True while the activity is resumed: dialogs can be shown and other screens started. */
+    var isReady: Boolean = false
+        private set
+
     override fun onResume() {
         super.onResume()
+        isReady = true
         controllers.values.forEach { it.onResume() }
     }
 
     override fun onPause() {
+        isReady = false
         controllers.values.forEach { it.onPause2() }
         super.onPause()
     }
@@ -205,6 +213,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     // region Fragments and listeners
 
     /** Replaces the content of the activity by [fragment]. */
+    override fun actionBarHeight(): Int = getActionBarHeight()
+
+    override fun resetScreenHelp(key: String) {
+        if (ArrayList(listeners).any { it is BaseFragment && it.showShowcase(key) }) {
+            AppPreferences.resetBoolean(key)
+        }
+    }
+
     /** The controller started for [key] (the navigation screens' name for [getController]). */
     fun controllerFor(key: ControllerInstanceKey): BaseController = getController(key)
 
@@ -292,6 +308,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean = false
+
+    /** The items of the menus added by [addMenu] act on the screen's content: they show only with it. */
+    override fun setHasContent(hasContent: Boolean) {
+        val menu = toolbarManager?.view?.toolbarView?.menu ?: return
+        for (i in 0 until menu.size()) {
+            menu.getItem(i).isVisible = hasContent
+        }
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home && homeBehavior == HomeBehavior.BACK) {

@@ -119,6 +119,11 @@ public final class ViewUtils {
             return invisibleAtEnd ? View.INVISIBLE : View.GONE;
         }
 
+        /** Same as start. */
+        public void play() {
+            start();
+        }
+
         public void start() {
             if (view == null) {
                 return;
@@ -275,6 +280,27 @@ public final class ViewUtils {
                 context.getResources().getDisplayMetrics()));
     }
 
+    /**
+     * Scrolls [recyclerView] to [position] (smoothly or at once) once the views of [controller]
+     * are laid out, then runs [action] when given; nothing happens when they are detached by then.
+     */
+    public static void scrollToPositionWhenShown(final com.talrerel.osmose.android.util.views.ViewController controller,
+            final android.support.v7.widget.RecyclerView recyclerView, final int position, final boolean smooth,
+            final Runnable action) {
+        runAfterLayout(recyclerView, () -> {
+            if (controller.isAttached()) {
+                if (smooth) {
+                    recyclerView.smoothScrollToPosition(position);
+                } else {
+                    recyclerView.scrollToPosition(position);
+                }
+                if (action != null) {
+                    action.run();
+                }
+            }
+        });
+    }
+
     /** Runs [action] once, after the next layout of [view]. */
     public static void runAfterLayout(final View view, final Runnable action) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -299,22 +325,24 @@ public final class ViewUtils {
     }
 
     /**
-     * Scrolls [recycler] to [position] (smoothly when [smooth]) once the views of [owner] are
-     * shown, then runs [then] when given.
+     * Rounds the given corners of the view's background shape by {@code radius} (the others stay
+     * square): top left, top right, bottom right, bottom left.
      */
-    public static void scrollToPositionWhenShown(final com.talrerel.osmose.android.util.views.ViewController owner,
-                                                 final android.support.v7.widget.RecyclerView recycler, final int position,
-                                                 final boolean smooth, final Runnable then) {
-        runWhenShown(owner, () -> {
-            if (smooth) {
-                recycler.smoothScrollToPosition(position);
-            } else {
-                recycler.scrollToPosition(position);
-            }
-            if (then != null) {
-                then.run();
-            }
-        });
+    public static void setCornerRadii2(final View view, final float radius, final boolean topLeft,
+                                       final boolean topRight, final boolean bottomRight, final boolean bottomLeft) {
+        final Drawable background = view.getBackground();
+        final android.graphics.drawable.GradientDrawable shape =
+                background instanceof android.graphics.drawable.GradientDrawable
+                ? (android.graphics.drawable.GradientDrawable) background.mutate()
+                : new android.graphics.drawable.GradientDrawable();
+        final float tl = topLeft ? radius : 0f;
+        final float tr = topRight ? radius : 0f;
+        final float br = bottomRight ? radius : 0f;
+        final float bl = bottomLeft ? radius : 0f;
+        shape.setCornerRadii(new float[]{tl, tl, tr, tr, br, br, bl, bl});
+        if (shape != background) {
+            setBackgroundKeepPadding(view, shape);
+        }
     }
 
     /** Sets a background without losing the padding the view had. */

@@ -72,6 +72,9 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
     @JvmName("categoryDataOf")
     fun categoryData(): CategoryData = categories
 
+    /** The category listing the furniture; null when none does. */
+    fun findByFurnitureId(furnitureId: Long): com.talrerel.osmose.core.model.objects.server.Category? = categories.getCategoryOfFurniture(furnitureId)
+
     @JvmName("furnitureDataOf")
     fun furnitureData(): FurnitureData = furnitures
 
@@ -297,6 +300,11 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         @JvmStatic
         fun furnitures(): FurnitureData = instance().furnitureData()
 
+        /** The downloaded catalogue: its catalogs. */
+        @JvmStatic
+        fun cachedLayer(): com.talrerel.osmose.core.datalayer.cached.CachedDataLayer =
+            com.talrerel.osmose.core.datalayer.cached.CachedDataLayer(instance())
+
         /** The furniture search fields of the catalogs. */
         @JvmStatic
         fun furnitureFields(): com.talrerel.osmose.core.datalayer.cached.FurnitureFieldData =
@@ -305,6 +313,13 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         /** The user's configurations of the app's data layer. */
         @JvmStatic
         fun configurations(): UserConfigurationData = instance().configurations()
+
+        @JvmStatic
+        fun configurationData(): UserConfigurationData = instance().configurations()
+
+        /** The dressing themes of the app's data layer. */
+        @JvmStatic
+        fun themes(): DressingThemeData = instance().dressingThemes
 
         /** The documents of the structures other than their models and photos. */
         @JvmStatic

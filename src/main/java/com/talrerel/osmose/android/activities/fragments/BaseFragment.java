@@ -159,6 +159,33 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
 
     // region Navigation screens (catalogue)
 
+    /** Same as putArgs. */
+    public static void putArguments(final Bundle args, final FragmentMode mode, final ControllerInstanceKey controllerKey) {
+        putArgs(args, mode, controllerKey);
+    }
+
+    /** Same as setupRecycler. */
+    public final void setRecyclerBuilder(final com.talrerel.osmose.android.util.recycler.RecyclerBuilder builder) {
+        setupRecycler(builder);
+    }
+
+    /** Loads the content of the screen as it is shown (each screen loads only what it lacks). */
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshContent();
+        displayAutomaticHelp();
+    }
+
+    /** The activity, which gives the controllers it started. */
+    public final BaseActivityInterface getController() {
+        return callbacks();
+    }
+
+    /** Shows the help of this screen when it was not seen yet (the screens that have one). */
+    protected void displayAutomaticHelp() {
+    }
+
     /** The activity hosting this fragment, with the controllers it started. */
     public final BaseActivity host() {
         return getBaseActivity();
@@ -207,6 +234,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
 
     @Override
     public void refreshContent(final ControllerApp.Refreshable... refreshables) {
+        refresh(refreshables);
+    }
+
+    /** Reloads what the fragment shows that depends on the given kinds of content (all when none is given). */
+    public void refresh(final ControllerApp.Refreshable... refreshables) {
     }
 
     @Override

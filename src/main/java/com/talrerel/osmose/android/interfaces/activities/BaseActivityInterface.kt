@@ -1,9 +1,11 @@
 package com.talrerel.osmose.android.interfaces.activities
 
+import com.google.common.base.Optional
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.model.objects.server.Category
 
 /**
  * What the screen parts (fragments, helpers, controllers) may ask of their activity: messages,
@@ -32,8 +34,33 @@ interface BaseActivityInterface {
     /** Same as [getController]. */
     operator fun get(key: BaseController.ControllerInstanceKey): BaseController = getController(key)
 
+    /** The catalogue category the screen shows; absent on the screens outside the catalogue. */
+    fun currentCategory(): Optional<Category> = Optional.absent()
+
     /** The height, in pixels, at the top of the content that the activity's bars cover. */
     fun topInset(): Int
+
+    /** The height of the toolbar (the action bar) over the screens. */
+    fun actionBarHeight(): Int
+
+    /** The height of the header over a full-screen list: the toolbar. */
+    fun getHeaderHeight(): Int = actionBarHeight()
+
+    /** The margin over a full-screen list: the toolbar. */
+    fun getTopMargin(): Int = actionBarHeight()
+
+    /** The controller started for [key], as the type the caller expects. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> findController(key: BaseController.ControllerInstanceKey): T = getController(key) as T
+
+    /** Same as [resetScreenHelp]. */
+    fun removeState(key: String) = resetScreenHelp(key)
+
+    /** Shows the help of the screen [key] (asking the screens shown), then marks it as seen. */
+    fun resetScreenHelp(key: String)
+
+    /** Tells whether the screen has content; the actions on its content show only then. */
+    fun setHasContent(hasContent: Boolean)
 
     /** Opens the screen of a drawer entry, as a click on it does. */
     fun onNavigationItemSelected(item: NavigationItem?)
