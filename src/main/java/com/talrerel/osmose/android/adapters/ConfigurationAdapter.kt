@@ -45,6 +45,7 @@ class ConfigurationAdapter(
         ConfigurationItem(configuration, selected)
 
     /** The rows shown; setting them replaces every row. */
+    @set:JvmName("setConfigurationItems") // setItems(List) is AbstractAdapter's
     var items: List<ConfigurationItem>
         get() = currentItems
         set(value) = updateDataSet(value)
