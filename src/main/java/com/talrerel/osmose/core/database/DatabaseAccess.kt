@@ -17,6 +17,11 @@ object DatabaseAccess {
     @JvmStatic
     fun collectionProvider(): CollectionProvider = collectionProvider
 
+    /** What the cache holds for a download, and the catalogs' companies and parametric sizes. */
+    @JvmStatic
+    val parametricModelProvider: ParametricModelProvider
+        get() = ParametricModelProvider.instance()
+
     /** The companies of the catalogs. */
     @JvmStatic
     fun companies(): Companies = Companies
