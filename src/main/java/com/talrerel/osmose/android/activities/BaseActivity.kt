@@ -26,7 +26,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseController.Control
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
-//HOLD import com.talrerel.osmose.android.util.ProjectFilePicker
+import com.talrerel.osmose.android.util.ProjectFilePicker
 import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.error.ErrorHandler
@@ -331,7 +331,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
         }
         toolbarManager?.closeDrawer()
         if (item.type == NavigationItem.Type.PROJECT_IMPORT) {
-            //HOLD ProjectFilePicker.showProjectPicker(this, subscriptions)
+            ProjectFilePicker.showProjectPicker(this, subscriptions)
             return
         }
         if (item.type == NavigationItem.Type.STORE_SHARE) {
