@@ -122,7 +122,7 @@ class HomeControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
         mListeners.remove(listener)
         // The same object may also be registered as an interactive image; removing from a set it
         // is not in does nothing.
-        mImagesInterface.remove(listener)
+        if (listener is InteractiveImageViewInterface) mImagesInterface.remove(listener)
     }
 
     override fun resetToMainPage() {
@@ -281,7 +281,7 @@ class HomeControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
                         .subscribe(
                             { catalogItem: CatalogItem ->
                                 baseActivity.runOnUiThread {
-                                    CatalogActivity.openCatalogItem(baseActivity, catalogItem)
+                                    CatalogActivity.start(baseActivity, catalogItem)
                                 }
                             }) { throwable: Throwable ->
                             baseActivity.displayMessage(
@@ -310,7 +310,7 @@ class HomeControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
                         .subscribe(
                             { catalogItem: CatalogItem ->
                                 baseActivity.runOnUiThread {
-                                    CatalogActivity.openCatalogItem(baseActivity, catalogItem)
+                                    CatalogActivity.start(baseActivity, catalogItem)
                                 }
                             }) { throwable: Throwable ->
                             baseActivity.displayMessage(
