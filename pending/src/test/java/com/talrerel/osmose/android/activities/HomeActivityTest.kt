@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The home shows the catalogue's slides, its buttons, and the shortcuts of the home page shown. */
+/** The home shows the catalogue's slides, its buttons, and the shortcuts of the home page shown, which it follows. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
     @Before
@@ -38,7 +38,8 @@ class HomeActivityTest {
             mapOf("id" to 1L, "catalog_id" to 1L, "title" to "Oslo", "url" to "files/a.png", "position" to 1L)))
         SyncTables.store(db, Table.HOMEPAGES, listOf(
             mapOf("id" to 2L, "catalog_id" to 1L, "title" to "Living", "url" to "files/b.png", "position" to 1L,
-                "shortcuts" to """[{"type":"NEXT_PAGE"},{"type":"CATEGORY","target_id":12}]""")))
+                "shortcuts" to """[{"type":"NEXT_PAGE"},{"type":"CATEGORY","target_id":12}]"""),
+            mapOf("id" to 3L, "catalog_id" to 1L, "title" to "Dining", "url" to "files/c.png", "position" to 2L)))
         DataLayer.instance().invalidate()
     }
 
@@ -46,13 +47,13 @@ class HomeActivityTest {
     fun reset() = RxJavaPlugins.reset()
 
     @Test
-    fun homeShowsSlidesButtonsAndShortcuts() {
+    fun homeShowsSlidesButtonsAndFollowsAShortcut() {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(activity.supportFragmentManager.findFragmentByTag("HomeFragmentTag") is HomeFragment)
         val pager = activity.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
-        assertEquals(2, pager.adapter!!.count)
+        assertEquals(3, pager.adapter!!.count)
         // The primary button opens the category the catalog binds; the secondary one the slides.
         val primary = activity.findViewById<Button>(R.id.fragment_home_primary_button)
         val secondary = activity.findViewById<Button>(R.id.fragment_home_secondary_button)
@@ -65,7 +66,11 @@ class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val shortcuts = activity.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
         assertEquals(2, shortcuts.childCount)
-        assertEquals(activity.getString(R.string.home_shortcut_next_page), (shortcuts.getChildAt(0) as Button).text)
+        val next = shortcuts.getChildAt(0) as Button
+        assertEquals(activity.getString(R.string.home_shortcut_next_page), next.text)
+        next.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, pager.currentItem)
 
         secondary.performClick()
         shadowOf(Looper.getMainLooper()).idle()
