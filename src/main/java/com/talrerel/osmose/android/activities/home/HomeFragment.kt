@@ -155,8 +155,14 @@ class HomeFragment : BaseFragmentKt<HomeFragmentView>(), HomeListener, Interacti
     private fun showSlides() {
         val data = controller?.data() ?: return
         withView(ToggleBackground(data.slides.isEmpty()))
+        withView { pager.adapter?.notifyDataSetChanged() }
+        showSelectedSlide()
+    }
+
+    /** Moves the pager to the selected slide and shows its shortcuts. */
+    private fun showSelectedSlide() {
+        val data = controller?.data() ?: return
         withView {
-            pager.adapter?.notifyDataSetChanged()
             val index = data.slides.indexOf(data.slide)
             if (index >= 0 && pager.currentItem != index) {
                 pager.currentItem = index
@@ -335,7 +341,7 @@ class HomeFragment : BaseFragmentKt<HomeFragmentView>(), HomeListener, Interacti
         if (type == HomeSlideGridFragment.HomeSlideSelectionType.CLICK) {
             closePanels()
         }
-        showSlides()
+        showSelectedSlide()
     }
 
     override fun onPoiUpdated() {
