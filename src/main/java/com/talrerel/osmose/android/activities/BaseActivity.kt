@@ -13,6 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.RelativeLayout
 import android.widget.TextView
 import com.talrerel.osmose.android.activities.base.ToolbarManager
 import com.talrerel.osmose.android.controllers.common.ControllerInstances
@@ -23,7 +24,9 @@ import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
 import com.talrerel.osmose.android.util.ProjectFilePicker
@@ -204,6 +207,23 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     // region Fragments and listeners
 
     /** Replaces the content of the activity by [fragment]. */
+    override fun actionBarHeight(): Int = getActionBarHeight()
+
+    override fun resetScreenHelp(key: String) {
+        if (ArrayList(listeners).any { it is BaseFragment && it.showShowcase(key) }) {
+            AppPreferences.resetBoolean(key)
+        }
+    }
+
+    /** The controller started for [key] (the navigation screens' name for [getController]). */
+    fun controllerFor(key: ControllerInstanceKey): BaseController = getController(key)
+
+    /** Same as [refreshContent]. */
+    fun refresh(vararg refreshables: ControllerApp.Refreshable) = refreshContent(*refreshables)
+
+    /** Reports [error] (an unexpected condition a screen met), without showing it. */
+    fun report(error: ErrorConverter.TalrerelError) = error.report()
+
     fun setFragment(fragment: android.support.v4.app.Fragment, tag: String) {
         FragmentUtils.replaceFragment(supportFragmentManager, fragment, tag)
     }
@@ -368,6 +388,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
         return if (id > 0) resources.getDimensionPixelSize(id) else 0
     }
 
+    /** The toolbar's height when the content is laid out under it, else none (content below it). */
+    override fun topInset(): Int {
+        val params = findViewById<View>(R.id.content_frame)?.layoutParams as? RelativeLayout.LayoutParams
+        return if (params != null && params.rules[RelativeLayout.BELOW] == 0) getActionBarHeight() else 0
+    }
+
     /** The height of the toolbar, in pixels. */
     fun getActionBarHeight(): Int {
         val value = TypedValue()
@@ -430,4 +456,30 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     override fun displayError(error: ErrorConverter.TalrerelError) = displayMessage(error)
 
     // endregion
+
+    /** What the screens ask when told to refresh their content. */
+    object BaseActivityHelpers {
+        /**
+         * True when a screen showing [refreshable] must refresh: it is among [refreshables], or
+         * none is named (everything refreshes), or the screen follows any change (null).
+         */
+        @JvmStatic
+        fun shouldRefresh(refreshable: ControllerApp.Refreshable?, vararg refreshables: ControllerApp.Refreshable): Boolean =
+            refreshable == null || refreshables.isEmpty() || refreshables.contains(refreshable)
+
+        /** True when [refreshable] is named among [refreshables]. */
+        @JvmStatic
+        fun hasRefreshable(refreshable: ControllerApp.Refreshable, vararg refreshables: ControllerApp.Refreshable): Boolean =
+            refreshables.contains(refreshable)
+    }
+
+    companion object {
+        @JvmField
+        val helpers = BaseActivityHelpers
+
+        /** See [BaseActivityHelpers.shouldRefresh]. */
+        @JvmStatic
+        fun shouldRefresh(refreshable: ControllerApp.Refreshable?, vararg refreshables: ControllerApp.Refreshable): Boolean =
+            BaseActivityHelpers.shouldRefresh(refreshable, *refreshables)
+    }
 }

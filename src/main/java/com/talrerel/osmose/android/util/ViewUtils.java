@@ -65,7 +65,7 @@ public final class ViewUtils {
     /** Which way a navigation moved (new content comes from the end, or from the start). */
     public enum Direction {
         FORWARD,
-        BACKWARD
+        REVERSE
     }
 
     /**
@@ -99,6 +99,11 @@ public final class ViewUtils {
 
         public AnimationBuilder setMode(final AnimationMode mode) {
             this.mode = mode;
+            return this;
+        }
+
+        public AnimationBuilder setEndAction(final Runnable endAction) {
+            this.endAction = endAction;
             return this;
         }
 
@@ -270,12 +275,45 @@ public final class ViewUtils {
                 context.getResources().getDisplayMetrics()));
     }
 
+    /**
+     * Scrolls [recyclerView] to [position] (smoothly or at once) once the views of [controller]
+     * are laid out, then runs [action] when given; nothing happens when they are detached by then.
+     */
+    public static void scrollToPositionWhenShown(final com.talrerel.osmose.android.util.views.ViewController controller,
+            final android.support.v7.widget.RecyclerView recyclerView, final int position, final boolean smooth,
+            final Runnable action) {
+        runAfterLayout(recyclerView, () -> {
+            if (controller.isAttached()) {
+                if (smooth) {
+                    recyclerView.smoothScrollToPosition(position);
+                } else {
+                    recyclerView.scrollToPosition(position);
+                }
+                if (action != null) {
+                    action.run();
+                }
+            }
+        });
+    }
+
     /** Runs [action] once, after the next layout of [view]. */
     public static void runAfterLayout(final View view, final Runnable action) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                action.run();
+            }
+        });
+    }
+
+    /**
+     * Runs [action] once the views of [controller] are laid out (shown), unless they are detached
+     * by then.
+     */
+    public static void runWhenShown(final com.talrerel.osmose.android.util.views.ViewController controller, final Runnable action) {
+        runAfterLayout(controller.getView(), () -> {
+            if (controller.isAttached()) {
                 action.run();
             }
         });

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.datalayer
 
+import com.talrerel.osmose.core.config.AppConfiguration
 import com.talrerel.osmose.core.configuration.LocalTagData
 import com.talrerel.osmose.core.configuration.ProjectData
 import com.talrerel.osmose.core.database.ApiRegistry
@@ -158,6 +159,14 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
         @JvmStatic
         fun getShades(): DressingShades = DressingShades
+
+        /** The catalogs (same as [getCatalogs]). */
+        @JvmStatic
+        fun catalogCache(): CatalogData = instance().catalogData()
+
+        /** The app's settings sent by the server. */
+        @JvmStatic
+        fun appConfiguration(): AppConfiguration = AppConfiguration.instance()
     }
 
     /** The accessories cached for the furnitures (table accessories). */
@@ -287,6 +296,16 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
         @JvmStatic
         fun furnitures(): FurnitureData = instance().furnitureData()
+
+        /** The downloaded catalogue: its catalogs. */
+        @JvmStatic
+        fun cachedLayer(): com.talrerel.osmose.core.datalayer.cached.CachedDataLayer =
+            com.talrerel.osmose.core.datalayer.cached.CachedDataLayer(instance())
+
+        /** The furniture search fields of the catalogs. */
+        @JvmStatic
+        fun furnitureFields(): com.talrerel.osmose.core.datalayer.cached.FurnitureFieldData =
+            com.talrerel.osmose.core.datalayer.cached.FurnitureFieldData
 
         /** The user's configurations of the app's data layer. */
         @JvmStatic

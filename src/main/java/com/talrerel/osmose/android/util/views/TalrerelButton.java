@@ -12,7 +12,7 @@ import android.util.AttributeSet;
  * The app's button: a tinted background, a "top" colour for its text, and side icons tinted with
  * the drawable tint.
  */
-public class TalrerelButton extends AppCompatButton {
+public class TalrerelButton extends AppCompatButton implements StyledView {
     private ColorStateList drawableTint;
 
     public TalrerelButton(final Context context) {
@@ -40,6 +40,12 @@ public class TalrerelButton extends AppCompatButton {
     public void setDrawableTint(final ColorStateList tint) {
         drawableTint = tint;
         applyDrawableTint();
+    }
+
+    /** Sets the icon before the text (0 for none), {@code padding} pixels from it. */
+    public void setStartDrawable(final int drawableRes, final int padding) {
+        setCompoundDrawablePadding(padding);
+        setSideDrawables(drawableRes, 0);
     }
 
     /** Sets the icons before (start) and after (end) the text; 0 for none. */
