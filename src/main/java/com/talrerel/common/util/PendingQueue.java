@@ -2,30 +2,39 @@ package com.talrerel.common.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Values produced on one thread (the engine's) and taken on another (the UI's): add queues a
- * value, drain hands over and forgets everything queued so far, in order.
+ * Items produced on one thread (the 3D engine's) and taken on another (the UI's), in the order they
+ * were added.
  */
 public final class PendingQueue<T> {
-  private final List<T> pending = new ArrayList<>();
+  private final ConcurrentLinkedQueue<T> items = new ConcurrentLinkedQueue<>();
 
-  public synchronized void add(final T value) {
-    pending.add(value);
+  public void add(final T item) {
+    items.add(item);
   }
 
-  /** @return the values queued since the last drain, oldest first */
-  public synchronized List<T> drain() {
-    final List<T> values = new ArrayList<>(pending);
-    pending.clear();
-    return values;
+  /** @return the oldest item, removed from the queue, or null when there is none */
+  public T poll() {
+    return items.poll();
   }
 
-  public synchronized boolean isEmpty() {
-    return pending.isEmpty();
+  /** @return every item waiting, oldest first, and empties the queue */
+  public List<T> drain() {
+    final List<T> drained = new ArrayList<>();
+    T item;
+    while ((item = items.poll()) != null) {
+      drained.add(item);
+    }
+    return drained;
   }
 
-  public synchronized void clear() {
-    pending.clear();
+  public boolean isEmpty() {
+    return items.isEmpty();
+  }
+
+  public void clear() {
+    items.clear();
   }
 }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.common.util.PendingQueue;
 import com.talrerel.osmose.visualization.gdxengine.launcher.Launcher3D;
-import com.talrerel.osmose.visualization.gdxengine.objects.CompositeObject;
+import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.objects.InfoPointNode;
 import com.talrerel.osmose.visualization.gdxengine.objects.LayeredNode;
 import com.talrerel.osmose.visualization.gdxengine.objects.ModelPart;
@@ -66,7 +66,7 @@ public final class PoiInputProcessor extends InputHandlerGroup.InputHandler {
       // gives top-left screen coordinates, so y 100 on a 1080 high screen becomes 980.
       final Vector2 aInteger = new Vector2(targetPosition.x, Gdx.graphics.getHeight() - targetPosition.y);
 
-      final InfoPointNode label = poi.getInfoPoint();
+      final InfoPointNode label = poi.asInfoPoint();
       // An info point wins over any POI definition and is queued whatever poiManager.mode is.
       if (label != null) {
          this.labelQueue.add(new PoiLabel(

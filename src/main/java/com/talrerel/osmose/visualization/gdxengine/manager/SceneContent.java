@@ -29,6 +29,7 @@ public final class SceneContent {
       ofConfiguration = new LinkedHashMap<>();
       objects.put(configurationInstanceId, ofConfiguration);
     }
+    object.setId(configurationInstanceId);
     final CompositeObject previous = ofConfiguration.put(anchorOf(anchor), object);
     if (previous != null && previous != object) {
       previous.dispose();

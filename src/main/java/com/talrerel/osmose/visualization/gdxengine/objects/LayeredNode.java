@@ -1,6 +1,9 @@
 package com.talrerel.osmose.visualization.gdxengine.objects;
 
+import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.math.Vector3;
+import com.talrerel.osmose.visualization.gdxengine.context.PoiManager;
+import com.talrerel.osmose.visualization.gdxengine.scene.SceneNode;
 import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.visitors.NodeVisitor;
 
@@ -14,6 +17,22 @@ public abstract class LayeredNode extends CompositeObject {
   }
 
   private Layer displayLayer = Layer.SCENE;
+  /** The node the layered node is attached to (the part it marks), null when none. */
+  public SceneNode owner;
+  /** The model whose POI this node shows, null when it shows none. */
+  public Model model;
+  /** Whether the node has the focus of the POI manager. */
+  public PoiManager.FocusState focusState = PoiManager.FocusState.NO_FOCUS;
+  private PoiDefinition poi;
+
+  /** @return the point of interest this node shows, null when none */
+  public final PoiDefinition getPoi() {
+    return poi;
+  }
+
+  public final void setPoi(final PoiDefinition poi) {
+    this.poi = poi;
+  }
   /** The direction the node faces, in the world. */
   public final Vector3 direction = new Vector3(Vector3.Z);
 

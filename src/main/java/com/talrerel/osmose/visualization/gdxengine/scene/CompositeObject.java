@@ -10,6 +10,7 @@ import com.talrerel.osmose.visualization.gdxengine.bounds.BoundingVolumes;
 import com.talrerel.osmose.visualization.gdxengine.context.RenderContext2;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import com.talrerel.osmose.visualization.gdxengine.objects.CompositePart;
+import com.talrerel.osmose.visualization.gdxengine.objects.LayeredNode;
 import com.talrerel.osmose.visualization.gdxengine.visitors.NodeVisitor;
 import com.talrerel.osmose.visualization.gdxengine.render.SceneRenderer;
 import com.talrerel.osmose.visualization.gdxengine.render.renderable.RenderObject;
@@ -30,6 +31,21 @@ public abstract class CompositeObject extends SceneNode {
 
   /* Object's state */
   private int state;
+
+  /* The points of interest shown on the object */
+  private final Array<LayeredNode> pois = new Array<>();
+
+  public final void addPoi(final LayeredNode poi) {
+    pois.add(poi);
+  }
+
+  public final boolean hasPois() {
+    return pois.size > 0;
+  }
+
+  public final Array<LayeredNode> getPois() {
+    return pois;
+  }
 
 
   @Override

@@ -57,6 +57,14 @@ public abstract class ContainerNode extends SceneNode {
   }
 
   @Override
+  public void applyState(final int newState) {
+    super.applyState(newState);
+    for (final SceneNode child : children) {
+      child.applyState(newState);
+    }
+  }
+
+  @Override
   public void activate() {
     super.activate();
     for (final SceneNode child : children) {

@@ -23,6 +23,36 @@ public abstract class SceneNode extends SceneObject {
   private int layer = RenderLayers.DEFAULT;
   private final Vector3 hitPoint = new Vector3();
 
+  /** What the node stands for in the configurator (a configuration instance id at the root), -1 when nothing. */
+  private long id = -1L;
+
+  public final long getId() {
+    return id;
+  }
+
+  public final void setId(final long newId) {
+    id = newId;
+  }
+
+  /** @return the topmost container of the node (the node itself when it has no parent) */
+  public static SceneNode getRoot(final SceneNode node) {
+    SceneNode root = node;
+    while (root.parent != null) {
+      root = root.parent;
+    }
+    return root;
+  }
+
+  /** Sets the state of the node and of every node it contains. */
+  public void applyState(final int state) {
+    setState(state);
+  }
+
+  /** @return whether the node is a part of a loaded model, which POIs can cover */
+  public boolean isModelPart() {
+    return false;
+  }
+
   public final void setName(final String newName) {
     name = newName;
   }
