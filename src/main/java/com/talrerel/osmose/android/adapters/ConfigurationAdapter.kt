@@ -44,11 +44,6 @@ class ConfigurationAdapter(
     fun createItem(configuration: Configuration, selected: Boolean): ConfigurationItem =
         ConfigurationItem(configuration, selected)
 
-    /** The rows shown; setting them replaces every row. */
-    var items: List<ConfigurationItem>
-        get() = currentItems
-        set(value) = updateDataSet(value)
-
     override fun onItemClickInternal(item: ConfigurationItem, position: Int): Boolean {
         onConfigurationClicked?.onConfigurationClicked(item.content())
         return true

@@ -47,12 +47,6 @@ class SimplePhotoAdapterRecycler(fragment: Fragment) :
     /** The row of [photo], the [index]-th of its list. */
     fun contentItem(index: Int, photo: Photo): PhotoItem = PhotoItem(index, photo)
 
-    /** The rows shown; setting them replaces every row. */
-    @set:JvmName("setPhotoItems") // setItems(List) is AbstractAdapter's
-    var items: List<PhotoItem>
-        get() = currentItems
-        set(value) = updateDataSet(value)
-
     override fun onItemClickInternal(item: PhotoItem, position: Int): Boolean {
         provider?.onPhotoClicked(item.content().title(), item.index)
         return true

@@ -103,6 +103,11 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
         updateDataSet(items);
     }
 
+    /** The rows shown. */
+    public List<T> getItems() {
+        return getCurrentItems();
+    }
+
     /**
      * The rows shown, as a copy: every row when [withPlaceholders], else only the rows with a
      * content (no spacer, header or footer).
