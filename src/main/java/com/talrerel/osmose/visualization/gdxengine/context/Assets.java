@@ -34,7 +34,39 @@ public final class Assets {
   public static final AssetManager assetManager = newManager(new DocumentFileHandleResolver());
   public static final AssetManager shaderManager = newManager(new InternalFileHandleResolver());
 
+  /** The engine's own images (POI icons), loaded once from the app's files. */
+  public static final Textures textures = new Textures();
+
   private Assets() {
+  }
+
+  /** Textures by path in the app's files, loaded on first use; none without a GL context. */
+  public static final class Textures {
+    private final java.util.Map<String, Texture> loaded = new java.util.HashMap<>();
+
+    private Textures() {
+    }
+
+    /** @return the texture of the image at that path, null when {@link #headless} */
+    public synchronized Texture get(final String path) {
+      if (headless) {
+        return null;
+      }
+      Texture texture = loaded.get(path);
+      if (texture == null) {
+        texture = new Texture(Gdx.files.internal(path));
+        loaded.put(path, texture);
+      }
+      return texture;
+    }
+
+    /** Frees every texture loaded. */
+    public synchronized void dispose() {
+      for (final Texture texture : loaded.values()) {
+        texture.dispose();
+      }
+      loaded.clear();
+    }
   }
 
   private static AssetManager newManager(final FileHandleResolver resolver) {

@@ -25,6 +25,11 @@ public final class PoiManager {
     NO_FOCUS, POI_FOCUS
   }
 
+  /** The icon a POI marker shows: the POI's own, a configuration point's, a colour choice's. */
+  public static final int ICON_VARIANT_DEFAULT = 0;
+  public static final int ICON_VARIANT_CONFIG = 1;
+  public static final int ICON_VARIANT_COLOR = 2;
+
   public Mode mode = Mode.FULL_POI;
   public final AccessoryMenu accessoryMenu = new AccessoryMenu();
   private LayeredNode focused;

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.objects;
 
 import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.osmose.visualization.gdxengine.context.PoiManager;
 import com.talrerel.osmose.visualization.gdxengine.scene.SceneNode;
@@ -24,6 +25,26 @@ public abstract class LayeredNode extends CompositeObject {
   /** Whether the node has the focus of the POI manager. */
   public PoiManager.FocusState focusState = PoiManager.FocusState.NO_FOCUS;
   private PoiDefinition poi;
+  /** How opaque the node is drawn (it fades in and out), from 0 to 1. */
+  public float alpha = 1f;
+  /** Where the node is on screen, projected from its position. */
+  public final Vector2 screenPosition = new Vector2();
+  private RenderModel renderModel;
+
+  /** How the node's marker is drawn: which icon it shows. */
+  public static final class RenderModel {
+    /** One of the PoiManager.ICON_VARIANT_ values. */
+    public int variant = PoiManager.ICON_VARIANT_DEFAULT;
+  }
+
+  /** @return how the node's marker is drawn, null while the node has no marker */
+  public final RenderModel getRenderModel() {
+    return renderModel;
+  }
+
+  public final void setRenderModel(final RenderModel model) {
+    renderModel = model;
+  }
 
   /** @return the point of interest this node shows, null when none */
   public final PoiDefinition getPoi() {

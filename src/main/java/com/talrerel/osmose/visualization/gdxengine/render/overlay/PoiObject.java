@@ -98,7 +98,7 @@ public final class PoiObject extends EmptyRenderer {
 
 			if (node.getRenderModel() != null) {
 				// The focus icon takes precedence over the render model's icon variant.
-				if (node.kind == PoiManager.Kind.POI_FOCUS) {
+				if (node.focusState == PoiManager.FocusState.POI_FOCUS) {
 					region.setRegion(selectedTexture);
 				} else {
 					switch (node.getRenderModel().variant) {
