@@ -140,7 +140,7 @@ public final class InfoLabel extends TextRenderer {
 		int index = 0;
 		float before;
 
-		setStartY(h);
+		initBounds(h);
 
 		// Rows are walked from max down to 0, so higher keys get smaller y. Within a row the order
 		// is details, description, separator, subtitle, title. y grows by each text's returned
@@ -154,14 +154,14 @@ public final class InfoLabel extends TextRenderer {
 			if (__details != null) {
 				for (final String part : __details) {
 					before = y;
-					final float[] dim = addText(index++, 75, h + before, part, detailsFont);
+					final float[] dim = addLine(index++, 75, h + before, part, detailsFont);
 					y += dim[1];
 				}
 			}
 			if (__description != null) {
 				for (final String part : __description) {
 					before = y;
-					final float[] dim = addText(index++, 75, h + before, part, descriptionFont);
+					final float[] dim = addLine(index++, 75, h + before, part, descriptionFont);
 					y += dim[1];
 				}
 			}
@@ -176,7 +176,7 @@ public final class InfoLabel extends TextRenderer {
 			if (__subtitle != null) {
 				for (final String part : __subtitle) {
 					before = y;
-					final float[] dim = addText(index++, 75, h + before, part, subtitleFont);
+					final float[] dim = addLine(index++, 75, h + before, part, subtitleFont);
 					// Each subtitle line gets 3 extra units of gap.
 					y += dim[1] + 3;
 				}
@@ -184,7 +184,7 @@ public final class InfoLabel extends TextRenderer {
 			if (__title != null) {
 				for (final String part : __title) {
 					before = y;
-					final float[] dim = addText(index++, 75, h + before, part, titleFont);
+					final float[] dim = addLine(index++, 75, h + before, part, titleFont);
 					y += dim[1];
 				}
 			}

@@ -140,6 +140,23 @@ public class TextRenderer extends EmptyRenderer {
     extendBounds(bounds.width, 3f);
   }
 
+  /** Empties the texts and the bounds before the content is laid out again. */
+  public void dispose2() {
+    clearAll();
+  }
+
+  /** Moves every text line and the bounds by (dx, dy). */
+  public final void setOffset(final int dx, final int dy) {
+    for (final Label2 label : labels.values()) {
+      label.x += dx;
+      label.y += dy;
+    }
+    if (!Float.isInfinite(bounds.x)) {
+      bounds.x += dx;
+    }
+    bounds.y += dy;
+  }
+
   public final void clearAll() {
     labels.clear();
     sprites.clear();
