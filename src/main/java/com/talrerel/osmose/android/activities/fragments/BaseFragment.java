@@ -33,6 +33,9 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
     /** Subscriptions disposed when the fragment is destroyed. */
     protected final SubscriptionHelper subscriptions = new SubscriptionHelper();
 
+    /** Same as subscriptions. */
+    protected final SubscriptionHelper disposables = subscriptions;
+
     /** Posts to the main thread. */
     protected final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -40,6 +43,9 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
 
     /** The key of the controller this fragment shows, when its arguments name one. */
     protected ControllerInstanceKey controllerKey;
+
+    /** Same as mode (the catalogue screens' name for it). */
+    protected FragmentMode fragmentMode = FragmentMode.NORMAL;
 
     private int priority;
 
@@ -56,6 +62,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         if (args != null) {
             if (args.containsKey(ARG_MODE)) {
                 mode = (FragmentMode) args.getSerializable(ARG_MODE);
+                fragmentMode = mode;
             }
             if (args.containsKey(ARG_CONTROLLER_KEY)) {
                 controllerKey = (ControllerInstanceKey) args.getSerializable(ARG_CONTROLLER_KEY);
@@ -117,6 +124,26 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         return callbacks();
     }
 
+    /** Same as callbacks (Kotlin callers read it as the property activityInterface). */
+    public final BaseActivityInterface getActivityInterface() {
+        return callbacks();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        applyArguments();
+    }
+
+    /** Applies what the arguments ask for once the fragment is shown (a section to open, ...). */
+    public void applyArguments() {
+    }
+
+    /** Same as callbacks: the activity, which gives the controllers it started. */
+    public final BaseActivityInterface baseController() {
+        return callbacks();
+    }
+
     public final FragmentMode getMode() {
         return mode;
     }
@@ -124,6 +151,79 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
     public final boolean isTablet() {
         return getResources().getBoolean(R.bool.is_tablet);
     }
+
+    // region Navigation screens (catalogue)
+
+    /** Same as putArgs. */
+    public static void putArguments(final Bundle args, final FragmentMode mode, final ControllerInstanceKey controllerKey) {
+        putArgs(args, mode, controllerKey);
+    }
+
+    /** Same as setupRecycler. */
+    public final void setRecyclerBuilder(final com.talrerel.osmose.android.util.recycler.RecyclerBuilder builder) {
+        setupRecycler(builder);
+    }
+
+    /** Loads the content of the screen as it is shown (each screen loads only what it lacks). */
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshContent();
+        displayAutomaticHelp();
+    }
+
+    /** The activity, which gives the controllers it started. */
+    public final BaseActivityInterface getController() {
+        return callbacks();
+    }
+
+    /** Shows the help of this screen when it was not seen yet (the screens that have one). */
+    protected void displayAutomaticHelp() {
+    }
+
+    /** The activity hosting this fragment, with the controllers it started. */
+    public final BaseActivity host() {
+        return getBaseActivity();
+    }
+
+    /**
+     * Shows {@code title} as the screen's title: the activity's, or the drawer's while this fragment
+     * is in the drawer.
+     */
+    public final void setTitle2(final CharSequence title) {
+        final BaseActivity activity = getBaseActivity();
+        if (isInDrawer()) {
+            if (activity.getToolbarManager() != null) {
+                activity.getToolbarManager().setOpenedDrawerTitle(title);
+            }
+        } else {
+            activity.setTitle(title);
+        }
+    }
+
+    /** What the toolbar's home button does while this fragment is the activity's content. */
+    public final void setHomeBehavior(final BaseActivity.HomeBehavior behavior) {
+        if (!isInDrawer()) {
+            getBaseActivity().setDrawerHomeBehavior(behavior);
+        }
+    }
+
+    /** The toolbar's home button was pressed; true when handled. */
+    public boolean onHomePressed() {
+        return false;
+    }
+
+    /** Shows the help (showcase) of {@code showcaseId}; true when this fragment has one. */
+    public boolean showShowcase(final Object showcaseId) {
+        return false;
+    }
+
+    /** The navigation buttons show their labels beside their icons. */
+    public final boolean showsButtonLabels() {
+        return getResources().getBoolean(R.bool.navigation_buttons_with_labels);
+    }
+
+    // endregion
 
     // region BaseActivityListener
 

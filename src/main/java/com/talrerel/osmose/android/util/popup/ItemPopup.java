@@ -70,7 +70,7 @@ public final class ItemPopup extends ViewController {
     photoAdapter.setBitmapConfig(Bitmap.Config.ARGB_8888);
     photoAdapter.initialize();
 
-    // Recreated with each view. Its arrow state comes back from the bundle when bindViews attaches
+    // Recreated with each view. Its arrow state comes back from the bundle when bindDetailViews attaches
     // it.
     arrows = new ArrowNavigator(keyFor("PopupArrows"), R.id.item_popup_next, R.id.item_popup_previous);
 
@@ -176,6 +176,20 @@ public final class ItemPopup extends ViewController {
   }
 
   /**
+   * Fades the popup to its state again: in when it is displayed, out otherwise (its container is
+   * transparent after each attach, until shown).
+   */
+  public void refresh(final ViewUtils.AnimationMode animationMode) {
+    if (!isAttached()) {
+      return;
+    }
+    final ViewUtils.AnimationBuilder animationBuilder = ViewUtils.AnimationBuilder.of(container,
+        state == PopupState.DISPLAYED ? ViewUtils.AnimationType.FADE_IN : ViewUtils.AnimationType.FADE_OUT);
+    animationBuilder.mode = animationMode;
+    animationBuilder.start();
+  }
+
+  /**
    * Returns true only when a displayed popup starts hiding. The layout is kept, so the state goes
    * back to CREATED rather than NONE.
    */
@@ -210,7 +224,7 @@ public final class ItemPopup extends ViewController {
     final View view = LayoutInflater.from(container.getContext())
         .inflate(R.layout.item_popup_details, container, false);
     // The bundle is passed on to the arrows. It is null on a first show.
-    bindViews(view, bundle);
+    bindDetailViews(view, bundle);
 
     container.addView(view);
     // A restored DISPLAYED state is kept. Otherwise the fresh layout is only CREATED.
@@ -219,7 +233,7 @@ public final class ItemPopup extends ViewController {
     }
   }
 
-  private void bindViews(final View view, final Bundle bundle) {
+  private void bindDetailViews(final View view, final Bundle bundle) {
     nameView = (TextView) view.findViewById(R.id.item_popup_name);
     priceView = (TextView) view.findViewById(R.id.item_popup_price);
     descriptionView = (TextView) view.findViewById(R.id.item_popup_description);

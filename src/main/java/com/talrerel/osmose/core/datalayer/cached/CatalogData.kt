@@ -48,11 +48,17 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
     /** The default catalog (the one flagged default, else the first), or null without catalogs. */
     fun defaultCatalog(forceReload: Boolean): Catalog? = catalogs(forceReload).firstOrNull()
 
+    fun getCatalogs(forceReload: Boolean): List<Catalog> = catalogs(forceReload)
+
     fun getMainCatalog(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)
 
     fun getDefault(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)
 
     fun current(forceReload: Boolean): Catalog? = defaultCatalog(forceReload)
+
+    fun currentCatalog(forceReload: Boolean): Catalog? = current(forceReload)
+
+    fun get(forceReload: Boolean): Catalog? = current(forceReload)
 
     /** The catalog of that id, or null. */
     fun catalogById(catalogId: Long): Catalog? = catalogs(false).firstOrNull { it.id() == catalogId }
