@@ -45,7 +45,7 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         var loading: ProjectState? = null
     }
     val ui: ConfiguratorUI = ConfiguratorUI(listeners)
-    val state: ConfiguratorState = ConfiguratorState()
+    val state: ConfiguratorState = ConfiguratorState().also { it.listeners = listeners }
 
     private var active = false
     private var running = false

@@ -114,6 +114,10 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
         @JvmStatic
         fun get(): ControllerApp = instance!!.appImplementation
 
+        /** The app, as what reports errors and device features (same as [get]). */
+        @JvmStatic
+        fun errorReporter(): ControllerApp = get()
+
         /**
          * Calling this again replaces every controller, so any cart, products, quotes,
          * configurator and projects obtained earlier stop being the ones returned here.

@@ -95,7 +95,7 @@ internal class UserContext {
             if (configuratorState.settings.useCamera()) {
                 // An empty scene with multi-furniture enabled takes priority over any tracking
                 // state.
-                if (!hasFurniture() && DataLayer.configurationProvider().current().enableMultimeuble) {
+                if (!hasFurniture() && DataLayer.CaptureServiceFactory.appConfiguration().enableMultimeuble) {
                     changeUserContext(UserContextState.AR_NEEDS_FURNIURE, trueIfForceRefresh)
                 } else when (configuratorState.trackingState) {
                     ARStatesInterface.TrackingState.SEARCHING -> {

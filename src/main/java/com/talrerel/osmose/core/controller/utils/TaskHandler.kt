@@ -1,0 +1,20 @@
+package com.talrerel.osmose.core.controller.utils
+
+import io.reactivex.Completable
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import java.util.concurrent.TimeUnit
+
+/** Runs tasks later on a scheduler (the UI thread by default); the pending ones can be cancelled. */
+class TaskHandler(private val scheduler: Scheduler = AndroidSchedulers.mainThread()) {
+    private val pending = CompositeDisposable()
+
+    /** Runs [task] after [delayMillis]. */
+    fun post(delayMillis: Long, task: () -> Unit) {
+        pending.add(Completable.timer(delayMillis, TimeUnit.MILLISECONDS, scheduler).subscribe(task))
+    }
+
+    /** Drops every task not run yet. */
+    fun cancelAll() = pending.clear()
+}
