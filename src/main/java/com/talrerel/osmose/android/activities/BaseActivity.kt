@@ -143,12 +143,18 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
         controllers.values.forEach { it.onStart2() }
     }
 
+    /** True while the activity is resumed: dialogs can be shown and other screens started. */
+    var isReady: Boolean = false
+        private set
+
     override fun onResume() {
         super.onResume()
+        isReady = true
         controllers.values.forEach { it.onResume() }
     }
 
     override fun onPause() {
+        isReady = false
         controllers.values.forEach { it.onPause2() }
         super.onPause()
     }
@@ -302,6 +308,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean = false
+
+    /** The items of the menus added by [addMenu] act on the screen's content: they show only with it. */
+    override fun setHasContent(hasContent: Boolean) {
+        val menu = toolbarManager?.view?.toolbarView?.menu ?: return
+        for (i in 0 until menu.size()) {
+            menu.getItem(i).isVisible = hasContent
+        }
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home && homeBehavior == HomeBehavior.BACK) {

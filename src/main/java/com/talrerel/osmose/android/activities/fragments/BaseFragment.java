@@ -144,6 +144,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         return callbacks();
     }
 
+    /** The key of the controller this fragment shows, from its arguments. */
+    public final ControllerInstanceKey getTargetedController() {
+        return controllerKey;
+    }
+
     public final FragmentMode getMode() {
         return mode;
     }
@@ -229,6 +234,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
 
     @Override
     public void refreshContent(final ControllerApp.Refreshable... refreshables) {
+        refresh(refreshables);
+    }
+
+    /** Reloads what the fragment shows that depends on the given kinds of content (all when none is given). */
+    public void refresh(final ControllerApp.Refreshable... refreshables) {
     }
 
     @Override
