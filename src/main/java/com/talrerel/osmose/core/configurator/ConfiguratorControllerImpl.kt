@@ -17,6 +17,8 @@ import com.talrerel.osmose.core.controller.states.ProjectState.ConfigurationLoad
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
 
@@ -207,6 +209,21 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     override fun updateFilters() {}
 
     override fun updateAntialiasing() {}
+
+    /** A press on an item of the recap banner opens the configuration toolbox on its configuration. */
+    private val navigation = object : ConfiguratorController.ControllerNavigation {
+        override fun partWasPressed(part: ConfigurationViewPart) = configure(part.getConfiguration())
+
+        override fun categoryChooserWasPressed(category: ConfigurationViewCategoryChooser) =
+            configure(category.getConfiguration())
+    }
+
+    private fun configure(configuration: Configuration) {
+        drawingEditorPresenter.selectionChanged(listOf(configuration.instanceId()), false)
+        ui.setToolboxMode(ConfiguratorUI.ToolboxMode.CONFIGURATION)
+    }
+
+    override fun controllerNavigation(): ConfiguratorController.ControllerNavigation = navigation
 
     override fun targetConfiguration(): Optional<Configuration> = drawingEditorPresenter.displayed.configurator()
 

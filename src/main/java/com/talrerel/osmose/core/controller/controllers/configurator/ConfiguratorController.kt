@@ -12,6 +12,8 @@ import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 
 /**
  * The 3D configurator as the screens and the other controllers see it.
@@ -85,6 +87,15 @@ interface ConfiguratorController {
     fun updateFilters()
 
     fun updateAntialiasing()
+
+    /** What a press on an item of the recap banner opens. */
+    fun controllerNavigation(): ControllerNavigation
+
+    interface ControllerNavigation {
+        fun partWasPressed(part: ConfigurationViewPart)
+
+        fun categoryChooserWasPressed(category: ConfigurationViewCategoryChooser)
+    }
 
     /** The configuration the configuration toolbox works on: the only one selected in 3D. */
     fun targetConfiguration(): Optional<Configuration>
