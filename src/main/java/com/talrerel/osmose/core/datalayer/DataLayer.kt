@@ -353,6 +353,10 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         @JvmStatic
         fun localProjectData(): ProjectData = instance().projects()
 
+        /** The server's settings of the app (whether a project name is asked, ...). */
+        @JvmStatic
+        fun appSettings(): AppConfiguration = AppConfiguration.instance()
+
         @JvmStatic
         fun modelRegistry(): ModelCache = instance().modelCache()
     }

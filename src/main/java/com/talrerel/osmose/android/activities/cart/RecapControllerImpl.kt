@@ -102,7 +102,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
         val fragment: ProjectCreationDialogFragment? = baseActivity
             .supportFragmentManager.findFragmentByTag(RecapDialog.PROJECT_NAME.tag(this)) as ProjectCreationDialogFragment?
         if (fragment != null) {
-            fragment.setProjectSaver(projectNameListener)
+            fragment.setProjectSaver(ItemCallbackAdapter(projectNameListener))
             fragment.setClickListener(projectNameCancelListener)
         }
     }
@@ -231,7 +231,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
     }
 
     override fun goToCart() {
-        baseActivity.startActivity(CartActivity.CartIntentFactory.createIntent(baseActivity))
+        baseActivity.startActivity(CartActivity.newIntent(baseActivity))
     }
 
     override fun onVariantChanged() {
@@ -298,7 +298,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
                         baseActivity,
                         state!!.project
                     )
-                fragment.setProjectSaver(projectNameListener)
+                fragment.setProjectSaver(ItemCallbackAdapter(projectNameListener))
                 fragment.setClickListener(projectNameCancelListener)
                 fragment.show(
                     baseActivity.supportFragmentManager,
@@ -446,7 +446,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
                     // When no listener provides a SenderController, preparation still runs but
                     // nothing is sent and neither callback fires.
                     val linked: SenderController? = linkedSender()
-                    linked?.sendProjects(
+                    linked?.startDirectSendProcess(
                         viewsByProjects,
                         senderVersion,
                         { onSendingError() },

@@ -27,7 +27,7 @@ class ProjectCreationInfo : Serializable {
      * tags, non-empty name. With override true, every field is copied. The changed flag is copied
      * either way, and an absent other leaves everything untouched.
      */
-    private fun initWithInternal(
+    fun initWith(
         other: Optional<ProjectCreationInfo>,
         override: Boolean
     ) {
