@@ -11,6 +11,7 @@ import com.talrerel.osmose.android.util.recycler.items.BaseRecyclerItem;
 import com.talrerel.osmose.android.util.recycler.viewholders.AbstractViewHolder;
 import com.talrerel.osmose.core.model.objects.server.Comment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -23,6 +24,11 @@ public final class CommentAdapter extends AbstractAdapter<CommentAdapter.Comment
 
   public CommentAdapter(final Fragment fragment) {
     super(fragment);
+  }
+
+  /** Shows {@code items} instead of the rows shown. */
+  public void setItems(final List<CommentAdapterItem> items) {
+    updateDataSet(new ArrayList<>(items));
   }
 
   public static CommentAdapterItem createItem(final Comment content) {
@@ -51,7 +57,7 @@ public final class CommentAdapter extends AbstractAdapter<CommentAdapter.Comment
     }
   }
 
-  public static final class CommentAdapterItem extends BaseRecyclerItem {
+  public static final class CommentAdapterItem extends BaseRecyclerItem<Comment, FlexibleViewHolder> {
 
     private CommentAdapterItem(final Comment content) {
       super(content);

@@ -30,7 +30,7 @@ public final class FullscreenAlbumFragment extends BaseFragment implements Furni
     @Override
     public final void onAttach(final Context context) {
         super.onAttach(context);
-        presenter = ((CatalogController) getControllerRegistry().get(CATALOG_CONTROLLER_KEY))
+        presenter = ((CatalogController) getControllerRegistry().get(controllerKey))
                 .getDescriptionController();
         presenter.attachView(this);
     }

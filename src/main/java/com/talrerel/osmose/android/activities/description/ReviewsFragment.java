@@ -40,7 +40,7 @@ public final class ReviewsFragment extends BaseFragment implements ReviewsView {
     @Override
     public final void onAttach(final Context context) {
         super.onAttach(context);
-        component = (CatalogController) getControllerRegistry().get(CATALOG_CONTROLLER_KEY);
+        component = (CatalogController) getControllerRegistry().get(controllerKey);
         presenter = component.getDescriptionController();
         presenter.attachView(this);
     }

@@ -177,6 +177,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         return callbacks();
     }
 
+    /** Same as getController: the controllers started by the activity, by key. */
+    public final BaseActivityInterface getControllerRegistry() {
+        return callbacks();
+    }
+
     /** Shows the help of this screen when it was not seen yet (the screens that have one). */
     protected void displayAutomaticHelp() {
     }

@@ -43,13 +43,12 @@ object ControllerInstances {
         ControllerInstanceKey.BOOKMARKS_IN_ACTIVITY,
         ControllerInstanceKey.BOOKMARKS_IN_VISUALIZATION -> "BookmarksControllerImpl"
         ControllerInstanceKey.CART_IN_ACTIVITY -> "CartControllerImpl"
-        // No implementation in the tree yet: a DatasheetController and a
-        // ChooserController.
         ControllerInstanceKey.DATASHEET_IN_ACTIVITY,
         ControllerInstanceKey.DATASHEET_IN_DRAWER,
         ControllerInstanceKey.DATASHEET_SEARCH_IN_DRAWER,
         ControllerInstanceKey.DATASHEET_IN_VISUALIZATION,
-        ControllerInstanceKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION,
+        ControllerInstanceKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION -> "DatasheetControllerImpl"
+        // No implementation in the tree yet: a ChooserController.
         ControllerInstanceKey.CHOOSER_SHADES,
         ControllerInstanceKey.CHOOSER_THEMES,
         ControllerInstanceKey.CHOOSER_ACCESSORIES -> null

@@ -82,6 +82,13 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
         return getItemCount() > 0;
     }
 
+    /** Puts the rows in the order of {@code comparator}. */
+    public final void sort(final java.util.Comparator<? super T> comparator) {
+        final List<T> items = new ArrayList<>(getCurrentItems());
+        java.util.Collections.sort(items, comparator);
+        updateDataSet(items);
+    }
+
     // region Selection (RecyclerActionMode)
 
     /** The position of {@code item} in the list, -1 when absent. */

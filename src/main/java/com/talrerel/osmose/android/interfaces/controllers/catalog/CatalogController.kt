@@ -6,6 +6,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController
+import com.talrerel.osmose.android.presenter.catalog.description.FurnitureDescriptionController
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogNavigatorImpl
 import com.talrerel.osmose.android.util.ViewUtils
@@ -104,6 +105,14 @@ interface CatalogController :
 
     /** The datasheet controller of the same host. */
     fun datasheetController(): DatasheetController
+
+    /** The datasheet controller of the same host, with its datasheet's model and views. */
+    fun descriptionController(): FurnitureDescriptionController = datasheetController() as FurnitureDescriptionController
+
+    fun getDescriptionController(): FurnitureDescriptionController = descriptionController()
+
+    /** Same as [detachListener] (the datasheet's views detach from the catalogue too). */
+    fun detachView(view: Any) = detachListener(view)
 
     fun parametric(): CatalogControllerParametric
 

@@ -38,9 +38,35 @@ public abstract class BaseRecyclerItem<T, VH extends FlexibleViewHolder> extends
         return placeholder;
     }
 
-    public abstract VH createPlaceholderHolder(FlexibleAdapter adapter, View view);
+    /** The holder of a placeholder row: by default {@link #createViewHolder(FlexibleAdapter, View)}. */
+    public VH createPlaceholderHolder(FlexibleAdapter adapter, View view) {
+        return createViewHolder(adapter, view);
+    }
 
-    public abstract VH createContentHolder(FlexibleAdapter adapter, View view);
+    /** The holder of a content row: by default {@link #createTypedViewHolder(FlexibleAdapter, View)}. */
+    public VH createContentHolder(FlexibleAdapter adapter, View view) {
+        return createTypedViewHolder(adapter, view);
+    }
+
+    /** The holder of a placeholder row, for the rows that don't give {@link #createPlaceholderHolder}. */
+    public VH createViewHolder(final FlexibleAdapter adapter, final View view) {
+        throw new UnsupportedOperationException(getClass().getName() + " has no placeholder holder");
+    }
+
+    /** The holder of a content row, for the rows that don't give {@link #createContentHolder}. */
+    public VH createTypedViewHolder(final FlexibleAdapter adapter, final View view) {
+        throw new UnsupportedOperationException(getClass().getName() + " has no content holder");
+    }
+
+    /** The layout of the row, for the rows that don't give {@link #getLayoutRes}. */
+    public int getLayoutId() {
+        throw new UnsupportedOperationException(getClass().getName() + " has no layout");
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return getLayoutId();
+    }
 
     @Override
     public final VH createViewHolder(final View view, final FlexibleAdapter<IFlexible> adapter) {

@@ -46,7 +46,7 @@ object SyncTables {
         CATEGORY_CAPTURE_LINK(APIEndpoint.CATEGORY_CAPTURES_LINKS, "category_capture_links", null, long("category_id"), long("capture_id")),
         CATEGORY_PREDEFINED_PROJECT_LINK(APIEndpoint.CATEGORY_PREDEFINED_PROJECT_LINK, "category_predefinedproject_links", null, long("category_id"), long("predefined_project_id")),
         COLLECTIONS(APIEndpoint.COLLECTIONS, "collections", null, c("name"), c("reference"), long("catalog_id")),
-        COMMENTS(APIEndpoint.COMMENTS, "comments", null, long("commentable_id"), c("commentable_type"), c("content")),
+        COMMENTS(APIEndpoint.COMMENTS, "comments", null, long("commentable_id"), c("commentable_type"), c("content"), c("author"), real("rating")),
         COMPANIES(APIEndpoint.COMPANIES, "companies", null, c("name"), bool("display_catalog_background"), c("catalog_background")),
         DOCUMENTS(APIEndpoint.DOCUMENTS, "documents", DocumentDB.SQL_CREATE_ENTRIES),
         DRESSING_CONFIGURATION(APIEndpoint.DRESSING_CONFIGURATION, "dressing_configurations", null, long("furniture_id"), long("theme_id")),
