@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.math.geometry;
 import java.io.Serializable;
 
 /**
- * A point with integer coordinates; {@link #set} moves it.
+ * A point with integer coordinates; its coordinates can be changed in place.
  */
 public final class IntPoint implements Serializable {
   private static final long serialVersionUID = 1L;
