@@ -102,10 +102,6 @@ class FurnitureDescriptionAdapter(fragment: Fragment, private val listener: List
     /** A blank row under the datasheet (over the bottom buttons). */
     fun bottomMargin(height: Int): Row = Space(height)
 
-    fun setItems(items: List<Row>) {
-        updateDataSet(ArrayList(items))
-    }
-
     // The holders of the rows: the views the screen fills.
 
     class BlankView(view: View, adapter: FlexibleAdapter<*>) : FlexibleViewHolder(view, adapter)

@@ -54,7 +54,7 @@ class SettingsAdapter(fragment: Fragment) : AbstractAdapter<SettingsAdapter.Item
         addItem(position, item)
     }
 
-    fun setItems(items: List<Item>) {
+    override fun setItems(items: List<Item>) {
         updateDataSet(items)
     }
 
