@@ -56,6 +56,19 @@ internal object ConfigurationModels {
         return Prepared3dData(models)
     }
 
+    /** @return the catalogue cache's document at that url, absent when the cache has none */
+    fun documentAt(url: String): FileDownloader.Document? =
+        Database.instance()!!.cacheDb().rawQuery(
+            "SELECT _id, url, size, directory FROM ${SyncTables.Table.DOCUMENTS.tableName} WHERE url = ? LIMIT 1",
+            arrayOf(url),
+        ).use {
+            if (it.moveToNext()) {
+                FileDownloader.Document(it.getLong(0), it.getString(1), if (it.isNull(2)) 0L else it.getLong(2), if (it.isNull(3)) "" else it.getString(3))
+            } else {
+                null
+            }
+        }
+
     private fun modelDocumentsOf(furnitureId: Long): List<FileDownloader.Document> =
         modelDocumentsOf(FURNITURE_FILEABLE_TYPE, furnitureId)
 

@@ -74,7 +74,7 @@ internal object ConfiguratorModelCreator {
                 position,
                 position1,
                 position2,
-                RenderPositionUtils.getPositionOffset()
+                RenderPositionUtils.positionOffset()
             )
             return modelPreLoad
         }
