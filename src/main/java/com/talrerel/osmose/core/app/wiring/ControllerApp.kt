@@ -9,6 +9,8 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.core.controller.utils.CaptureHelper
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
+import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
+import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
 import io.reactivex.Flowable
 import io.reactivex.FlowableTransformer
 import com.talrerel.osmose.core.controller.states.ConfiguratorState.ConfiguratorStateKey
@@ -112,6 +114,10 @@ interface ControllerApp {
     fun yAxisPosition(): Model3D.AxisPosition = Model3D.AxisPosition.FRONT
 
     fun zAxisPosition(): Model3D.AxisPosition = Model3D.AxisPosition.BACK
+
+    /** What the configurator edits in the displayed project (selection, loads in progress). */
+    fun presenter(): DrawingEditorPresenter =
+        (Controller.configurator() as ConfiguratorControllerImpl).drawingEditorPresenter
 
     /* -- Opening the configurator (ConfiguratorOpener, ControllerUtils) -- */
 

@@ -13,6 +13,7 @@ import com.talrerel.osmose.core.controller.utils.models.LoadRequest
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
 import com.talrerel.osmose.core.controller.utils.FileDownloader
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
@@ -131,6 +132,7 @@ internal class ConfiguratorModel(val controller: ConfiguratorControllerImpl) {
                 .subscribe(
                     { downloaded ->
                         controller.show(downloaded, LoadFailureListener(this, instanceId, parts, source))
+                        controller.drawingEditorPresenter.endLoading(configuration.get(), source, ConfiguratorState.LoadState.DONE)
                         state = LoadingState.IDLE
                     },
                     { error -> handleFailure(error as? Exception ?: RuntimeException(error), instanceId, parts, source) },
@@ -165,6 +167,10 @@ internal class ConfiguratorModel(val controller: ConfiguratorControllerImpl) {
     /** Parts could not be loaded: reported with them and the displayed state, the load ends. */
     fun handleFailure(throwable: Exception, instanceId: Long, parts: List<FurniturePart>, source: Optional<PartChooserItem>) {
         state = LoadingState.IDLE
+        val configuration = controller.state.configurations.find(instanceId)
+        if (configuration.isPresent) {
+            controller.drawingEditorPresenter.endLoading(configuration.get(), source, ConfiguratorState.LoadState.ERROR)
+        }
         Controller.get().report(
             ErrorConverter.from(throwable)
                 .withState(controller.stateHolder.displayed)

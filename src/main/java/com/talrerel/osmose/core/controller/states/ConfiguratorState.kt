@@ -91,6 +91,14 @@ class ConfiguratorState : Serializable {
         }
     }
 
+    /** Where the load of a part picked from a chooser is. */
+    enum class LoadState {
+        DOWNLOADING,
+        LOADING_IN_3D,
+        DONE,
+        ERROR,
+    }
+
     /**
      * Values the configurator is started or re-opened with (intent extras, opener parameters).
      */

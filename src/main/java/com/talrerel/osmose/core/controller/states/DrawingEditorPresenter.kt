@@ -150,6 +150,14 @@ class DrawingEditorPresenter(val controller: ConfiguratorControllerImpl) {
         @Volatile
         var downloadedSize: Long = 0L
 
+        /** Where the load is. */
+        @Volatile
+        var state: ConfiguratorState.LoadState = ConfiguratorState.LoadState.DOWNLOADING
+
+        /** What is left to download. */
+        val remaining: Long
+            get() = totalSize - downloadedSize
+
         companion object {
             /** @return the key of the progress of the loads from that item onto that configuration */
             @JvmStatic
@@ -162,6 +170,21 @@ class DrawingEditorPresenter(val controller: ConfiguratorControllerImpl) {
 
     /** Told each time a download makes progress. */
     val loadingProgressNotifier = com.talrerel.gwtasync.rx.Observable<LoadingProgress>()
+
+    /** @return the progress of the load picked from that item onto that configuration, absent when none runs */
+    fun loadingProgressOf(configuration: Configuration, item: PartChooserItem): Optional<LoadingProgress> =
+        Optional.fromNullable(loadingProgresses[LoadingProgress.key(configuration.instanceId(), item)])
+
+    /**
+     * The load picked from that item ends ([ConfiguratorState.LoadState.DONE] or
+     * [ConfiguratorState.LoadState.ERROR]): its last state is published and it is forgotten.
+     */
+    fun endLoading(configuration: Configuration, source: Optional<PartChooserItem>, state: ConfiguratorState.LoadState) {
+        if (!source.isPresent) return
+        val progress = loadingProgresses.remove(LoadingProgress.key(configuration.instanceId(), source.get())) ?: return
+        progress.state = state
+        loadingProgressNotifier.publish(progress)
+    }
 
     /**
      * A part is about to be loaded onto the configuration; a load picked from a chooser item gets

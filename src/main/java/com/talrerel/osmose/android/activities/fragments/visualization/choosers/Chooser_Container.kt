@@ -30,7 +30,7 @@ import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserConfiguration
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserPreload
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserPreload.PartChooserMode
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ConfigurationType
+import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ConfigurationType
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.model.objects.server.Accessory
