@@ -3,7 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.context;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.talrerel.osmose.callbacks.Action;
-import com.talrerel.osmose.visualization.gdxengine.context.RenderState.EngineMode;
+import com.talrerel.osmose.visualization.gdxengine.context.EngineModeManager.EngineMode;
 import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.objects.DrawTool;
 

@@ -1,5 +1,9 @@
 package com.talrerel.osmose.visualization.gdxengine.launcher;
 
+import com.talrerel.osmose.visualization.gdxengine.context.CornerPointerController;
+
+import com.talrerel.osmose.visualization.gdxengine.context.SceneEngine;
+
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
@@ -92,6 +96,9 @@ public class Launcher3D implements ApplicationListener {
     this.arInterface = arInterface;
   }
 
+  /** The running engine's input, anchors and listeners; null before create and after dispose. */
+  private SceneEngine engine;
+
   @Override
   public void create() {
     final int width = Math.max(1, Gdx.graphics.getWidth());
@@ -115,9 +122,14 @@ public class Launcher3D implements ApplicationListener {
         watermark.create();
       }
     }
-    Gdx.input.setInputProcessor(new TapHandler());
+    engine = new SceneEngine();
+    engine.inputMultiplexer.addProcessor(new TapHandler());
+    engine.addListener(new CornerPointerController(engine, SceneObjectRegistry.getInstance().renderContext,
+        mode == EngineMode.RENDER_MODE_CORNER_POINTER));
+    Gdx.input.setInputProcessor(engine.inputMultiplexer);
     created = true;
     CommandService.attach(this);
+    engine.onEngineReady();
   }
 
   @Override
@@ -166,6 +178,10 @@ public class Launcher3D implements ApplicationListener {
   public void dispose() {
     CommandService.detach(this);
     created = false;
+    if (engine != null) {
+      engine.dispose();
+      engine = null;
+    }
     content.clear();
     loads.clear();
     if (watermark != null) {
@@ -197,6 +213,9 @@ public class Launcher3D implements ApplicationListener {
     final SceneRenderer renderer = SceneRenderer.getInstance();
     renderer.onRenderModeChanged(oldMode, newMode);
     renderer.onEditorChanged(oldMode, newMode, null);
+    if (engine != null) {
+      engine.onRenderModeChanged(oldMode, newMode);
+    }
     flags = newMode == EngineMode.RENDER_MODE_AR || newMode == EngineMode.RENDER_MODE_FREEZE ? flags & ~0x1 : flags | 0x1;
   }
 

@@ -16,7 +16,7 @@ class Prepared3dData @JvmOverloads constructor(
     val extraDocuments: List<FileDownloader.Document> = emptyList(),
 ) : FileDownloader.Downloadable {
     /** One model of a configuration, shown at an anchor (the structure's, or a part's location). */
-    class ModelLoad(
+    class ModelLoad @JvmOverloads constructor(
         val configuration: Configuration,
         val anchor: String,
         val document: FileDownloader.Document,
