@@ -27,7 +27,7 @@ import com.talrerel.core.gdx.assets.models.named.NamedModel;
  * The engine's asset managers: models and textures of the scene, and shader assets. Models are
  * handed out as {@link NamedModel}s named after their file.
  */
-public final class Assets {
+public class Assets {
   /** Set when no GL context draws the scene (tests, off-screen): plain batches, no scene shaders. */
   public static boolean headless;
 
@@ -37,7 +37,8 @@ public final class Assets {
   /** The engine's own images (POI icons), loaded once from the app's files. */
   public static final Textures textures = new Textures();
 
-  private Assets() {
+  /** Layers that load their own images through the shared managers extend this. */
+  protected Assets() {
   }
 
   /** Textures by path in the app's files, loaded on first use; none without a GL context. */
