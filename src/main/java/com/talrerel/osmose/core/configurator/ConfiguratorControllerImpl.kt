@@ -1,6 +1,8 @@
 package com.talrerel.osmose.core.configurator
 
 import com.badlogic.gdx.math.Matrix4
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.app.wiring.Analytics
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
@@ -9,6 +11,7 @@ import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.states.ProjectState.ConfigurationLoadType
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -66,7 +69,10 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     private val settings = ConfiguratorSettings()
 
-    private val drawingEditor = DrawingEditor(this)
+    internal val drawingEditor = DrawingEditor(this)
+
+    /** The selection and placements the user edits in the displayed project. */
+    val drawingEditorPresenter = DrawingEditorPresenter(this)
 
     override fun drawingEditor(): DrawingEditor = drawingEditor
 
@@ -134,12 +140,16 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         return merged
     }
 
-    /** Has the engine load the prepared models, each placed as its configuration says. */
-    fun show(prepared: Prepared3dData) {
+    /**
+     * Has the engine load the prepared models, each placed as its configuration says; a model that
+     * fails to load goes to [onFailure] (the engine's runtime exception stream by default).
+     */
+    @JvmOverloads
+    fun show(prepared: Prepared3dData, onFailure: CommandService.CommandFailureListener = EngineFailure) {
         for (model in prepared.models) {
             CommandService.addToScene(
                 model.file.absolutePath, model.anchor, model.configuration.instanceId(),
-                transformOf(model.configuration), NoAction, EngineFailure
+                transformOf(model.configuration), NoAction, onFailure
             )
         }
     }
@@ -197,4 +207,8 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     override fun updateFilters() {}
 
     override fun updateAntialiasing() {}
+
+    override fun targetConfiguration(): Optional<Configuration> = drawingEditorPresenter.displayed.configurator()
+
+    override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) = Analytics.trackConfiguratorEvent(event)
 }

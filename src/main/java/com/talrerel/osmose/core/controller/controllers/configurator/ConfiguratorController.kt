@@ -1,13 +1,16 @@
 package com.talrerel.osmose.core.controller.controllers.configurator
 
+import com.google.common.base.Optional
 import com.talrerel.osmose.core.configurator.ArStateController
 import com.talrerel.osmose.core.controller.configuration.configurator.Configurator
 import com.talrerel.osmose.core.configurator.ConfiguratorSettings
 import com.talrerel.osmose.core.configurator.DrawingEditor
 import com.talrerel.osmose.core.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.configurator.ConfiguratorVisualization
+import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
@@ -82,4 +85,10 @@ interface ConfiguratorController {
     fun updateFilters()
 
     fun updateAntialiasing()
+
+    /** The configuration the configuration toolbox works on: the only one selected in 3D. */
+    fun targetConfiguration(): Optional<Configuration>
+
+    /** Records a user action of the configurator's screens for the analytics. */
+    fun trackEvent(event: AnalyticsEvents.AnalyticsEvent)
 }
