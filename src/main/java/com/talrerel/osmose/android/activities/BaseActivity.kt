@@ -443,6 +443,15 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
 
     override fun showCrouton(config: CroutonBuilder.CroutonConfig) = displayMessage(config)
 
+    override fun setToolbarVisible(visible: Boolean) {
+        toolbarManager?.view?.toolbarView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The messages shown over a destroyed screen part go with it. */
+    override fun onViewDestroyed(view: Any) {
+        Crouton.clearCroutonsForActivity(this)
+    }
+
     override fun displayMessage(error: ErrorConverter.TalrerelError) {
         displayMessage(
             CroutonBuilder.create()

@@ -227,6 +227,14 @@ public final class AppPreferences {
     return preferences.getBoolean(HELP_ID, true);
   }
 
+  /** Shows the help of {@code key} again (the opposite of resetBoolean). */
+  public static void enableHelp(final String key) {
+    final SharedPreferences.Editor editor = preferences.edit();
+    editor.putBoolean(key, true);
+    editor.apply();
+    booleanCache.invalidate(key);
+  }
+
   // Despite the name, this stores false, which hides the help for that key.
   public static void resetBoolean(final String key) {
     final SharedPreferences.Editor editor = preferences.edit();

@@ -62,6 +62,12 @@ public final class ViewUtils {
         }
     }
 
+    /** Whether a view is shown or hidden. */
+    public enum Visibility {
+        SHOWN,
+        HIDDEN
+    }
+
     /** Which way a navigation moved (new content comes from the end, or from the start). */
     public enum Direction {
         FORWARD,

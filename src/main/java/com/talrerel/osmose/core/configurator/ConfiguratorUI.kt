@@ -88,6 +88,49 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         selectedPoi = poi
     }
 
+    /** The state of the screen around the 3D view, as [restoreState] takes it back. */
+    class UiState internal constructor(
+        val toolboxMode: ToolboxMode,
+        val pointsOfInformationEnabled: Boolean,
+        val pointsOfConfigurationEnabled: Boolean,
+        val selectedPoi: Optional<PointOfInformation>,
+    )
+
+    fun currentState(): UiState =
+        UiState(toolboxMode, isPointsOfInformationEnabled, isPointsOfConfigurationEnabled, selectedPoi)
+
+    /** Applies [state] and tells it again to the listeners (a screen built anew shows it). */
+    fun restoreState(state: UiState) {
+        toolboxMode = state.toolboxMode
+        selectedPoi = state.selectedPoi
+        setPointsOfInformationEnabled(state.pointsOfInformationEnabled, true)
+        setPointsOfConfigurationEnabled(state.pointsOfConfigurationEnabled, true)
+    }
+
+    /** The mask of the photo is being edited (MASK_EDITOR mode): touches draw it. */
+    var isMaskEditing: Boolean = false
+        private set
+
+    fun setMaskEditing(editing: Boolean) {
+        isMaskEditing = editing
+    }
+
+    /** Starts the step-by-step help of the 3D view from its first step. */
+    fun startStepByStepHelp() {
+        com.talrerel.osmose.core.app.wiring.Controller.configurator().state().tutorialState = com.talrerel.osmose.core.controller.states.ConfiguratorState.TutorialState.FIRST_LOAD_FINISHED
+        listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener::class.java) {
+            it.userTutorialChanged()
+        }
+    }
+
+    /** Closes the step-by-step help of the 3D view. */
+    fun closeStepByStepHelp() {
+        com.talrerel.osmose.core.app.wiring.Controller.configurator().state().tutorialState = com.talrerel.osmose.core.controller.states.ConfiguratorState.TutorialState.IDLE
+        listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener::class.java) {
+            it.userTutorialChanged()
+        }
+    }
+
     /** Closes what is open over the 3D view; back is handled when something was open. */
     fun onBackPressed(): Boolean {
         if (selectedPoi.isPresent) {

@@ -262,6 +262,10 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         @JvmStatic
         fun getInstance(): DataLayer = instance()
 
+        /** The data layer, made ready before the model's settings (ModelConfiguration) are read. */
+        @JvmStatic
+        fun modelConfiguration(): DataLayer = instance()
+
         @JvmStatic
         fun get(): DataLayer = instance()
 

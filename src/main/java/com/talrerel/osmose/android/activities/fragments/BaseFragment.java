@@ -174,7 +174,9 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
     public void onResume() {
         super.onResume();
         refreshContent();
-        displayAutomaticHelp();
+        if (autostartHelp()) {
+            displayAutomaticHelp();
+        }
     }
 
     /** The activity, which gives the controllers it started. */
@@ -184,6 +186,23 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
 
     /** Same as getController: the controllers started by the activity, by key. */
     public final BaseActivityInterface getControllerRegistry() {
+        return callbacks();
+    }
+
+    /** Whether the help shows as the screen resumes; else it shows once the content is displayed. */
+    protected boolean autostartHelp() {
+        return true;
+    }
+
+    /** The content of the screen is displayed: its help shows now when it waited for it. */
+    public void onContentDisplayed() {
+        if (!autostartHelp()) {
+            displayAutomaticHelp();
+        }
+    }
+
+    /** Same as callbacks: the activity, which shows messages and help and gives the controllers. */
+    public final BaseActivityInterface controller() {
         return callbacks();
     }
 

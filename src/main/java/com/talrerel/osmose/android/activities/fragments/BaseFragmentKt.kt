@@ -24,6 +24,14 @@ abstract class BaseFragmentKt<VIEW_CONTENT : FragmentViewContent> : BaseFragment
 
     abstract fun createViewInternal(root: View): VIEW_CONTENT
 
+    /** Whether this fragment holds the 3D view of the configurator. */
+    protected open val isVisualizationContainer: Boolean
+        get() = false
+
+    /** Returns the value of [block] when the view is ready, else the value of [orElse]. */
+    fun <RETURN> withViewOrElse(orElse: () -> RETURN, block: VIEW_CONTENT.() -> RETURN): RETURN =
+        if (fragmentView.isReady()) block(fragmentView.requireContent()) else orElse()
+
     override fun onDestroyView() {
         fragmentView.onDestroyView()
         super.onDestroyView()

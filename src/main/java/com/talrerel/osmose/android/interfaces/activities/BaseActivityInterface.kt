@@ -57,6 +57,24 @@ interface BaseActivityInterface {
     /** Opens the screen of a drawer entry, as a click on it does. */
     fun onNavigationItemSelected(item: NavigationItem?)
 
+    /** Shows [data]'s message, with its action as a button when it has one (a crouton). */
+    fun showSnack(data: com.talrerel.osmose.android.util.SnackData) {
+        val builder = CroutonBuilder.create().withText(data.message)
+        if (data.hasAction()) {
+            builder.withButton(data.actionLabel, data.action)
+        }
+        displayMessage(builder.config)
+    }
+
+    /** Same as [resetScreenHelp]: shows the help of the screen [key]. */
+    fun startHelp(key: String) = resetScreenHelp(key)
+
+    /** Shows or hides the toolbar over the screens (hidden while a toolbox covers the 3D view). */
+    fun setToolbarVisible(visible: Boolean) {}
+
+    /** The view of a screen part is destroyed: what the activity showed for it goes too. */
+    fun onViewDestroyed(view: Any) {}
+
     fun register(listener: BaseActivityListener)
 
     fun unregister(listener: BaseActivityListener)

@@ -14,6 +14,9 @@ abstract class FragmentViewContent(val root: View) {
     val resources: Resources
         get() = root.resources
 
+    val context: android.content.Context
+        get() = root.context
+
     /** Read from the resources on first use, then kept. */
     val isLandscape: Boolean by lazy { root.resources.getBoolean(R.bool.is_landscape) }
 

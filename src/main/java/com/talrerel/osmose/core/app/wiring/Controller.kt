@@ -29,6 +29,7 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
     private val configurator: ConfiguratorController
     private val projects: ProjectController
     private val projectSync: ProjectSync
+    private val sender: com.talrerel.osmose.core.configurator.ConfiguratorSender
 
     init {
         // The project controller shares the configurator implementation
@@ -36,6 +37,7 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
         configurator = configuratorImpl
         projects = ProjectControllerImpl(configuratorImpl)
         projectSync = ProjectSync(configuratorImpl)
+        sender = com.talrerel.osmose.core.configurator.ConfiguratorSender(configuratorImpl)
     }
 
     override fun mainCatalog(): Catalog? = DataLayer.CaptureServiceFactory.getCatalogs().getMainCatalog(false)
@@ -142,6 +144,14 @@ class Controller(private val appImplementation: ControllerApp) : ControllerInter
             @JvmName("configuratorProperty") get() = instance!!.configurator
 
         fun projects(): ProjectController = instance!!.projects
+
+        /** The app's settings and features (ControllerApp). */
+        @JvmStatic
+        fun preferences(): ControllerApp = instance!!.appImplementation
+
+        /** Sends the project configured in the 3D view (recap buttons). */
+        @JvmStatic
+        fun sender(): com.talrerel.osmose.core.configurator.ConfiguratorSender = instance!!.sender
 
         /** The configurator's hold on the displayed project, told about stored projects' changes. */
         fun projectSync(): ProjectSync = instance!!.projectSync

@@ -68,6 +68,9 @@ interface ControllerApp {
 
     fun config(): AppConfig
 
+    /** The configurator screen keeps the device awake while it is shown. */
+    fun keepScreenOn(): Boolean = false
+
     fun quoteStyle(): QuoteController.QuoteStyle
 
     /** Scheduler of the UI thread. */

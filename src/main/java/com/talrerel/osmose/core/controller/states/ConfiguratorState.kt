@@ -15,6 +15,26 @@ class ConfiguratorState : Serializable {
     /** The project displayed, with how it was loaded. */
     var projectState: ProjectState = ProjectState()
 
+    /** Where the user is in the AR session, told to the screen as a message over the 3D view. */
+    var arState: ArState = ArState.IDLE
+
+    /** Where the user is in the 3D tutorial: its help shows once the first furniture is loaded. */
+    var tutorialState: TutorialState = TutorialState.IDLE
+
+    enum class ArState {
+        IDLE,
+        AR_INITIALIZING,
+        AR_SEARCHING,
+        AR_NEEDS_FURNITURE,
+        AR_TRACKING,
+    }
+
+    enum class TutorialState {
+        IDLE,
+        WAITING_FOR_FIRST_LOAD,
+        FIRST_LOAD_FINISHED,
+    }
+
     /** The configurations displayed, looked up by instance id. */
     val configurations = DisplayedConfigurations()
 

@@ -260,6 +260,30 @@ class CatalogItem private constructor(
                 Optional.of(toReplace), Optional.of(Pair.of(toReplace.furniture().id(), Optional.absent()))
             )
 
+        /** The collection of [configuration]'s furniture (the configurator's collection tab). */
+        @JvmStatic
+        fun withCollection(configuration: Configuration): CatalogItem {
+            val furniture = configuration.furniture()
+            return CatalogItem(
+                CatalogItemType.COLLECTION, ScreenSubtype.FURNITURES, furniture.catalog(),
+                ParametricModelProvider.get().companyOf(furniture.catalog()), Optional.absent(),
+                furniture.collection(), Optional.absent(), Optional.absent(), Optional.absent(), Optional.absent(),
+                Optional.absent(), Optional.absent()
+            )
+        }
+
+        /** As [forReplacement], in the catalog and collection of [toReplace]'s furniture. */
+        @JvmStatic
+        fun forReplacement(toReplace: Configuration): CatalogItem {
+            val furniture = toReplace.furniture()
+            return CatalogItem(
+                CatalogItemType.COLLECTION_FOR_REPLACEMENT, ScreenSubtype.FURNITURES, furniture.catalog(),
+                ParametricModelProvider.get().companyOf(furniture.catalog()), Optional.absent(),
+                furniture.collection(), Optional.absent(), Optional.absent(), Optional.absent(), Optional.absent(),
+                Optional.of(toReplace), Optional.of(Pair.of(furniture.id(), Optional.absent()))
+            )
+        }
+
         private fun fromCategory(category: Category?, key: Any): CatalogItem {
             if (category == null) throw IllegalArgumentException("Category cannot be retrieved : $key")
             val catalog = category.catalog()

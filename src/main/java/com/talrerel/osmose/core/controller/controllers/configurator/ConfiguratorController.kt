@@ -45,6 +45,9 @@ interface ConfiguratorController {
 
     fun ui(): ConfiguratorUI
 
+    /** What the chooser toolbox opens on (parts of a configuration, themes). */
+    fun toolChooser(): com.talrerel.osmose.core.configurator.ToolChooser = com.talrerel.osmose.core.configurator.ToolChooser
+
     fun state(): ConfiguratorState
 
     fun settings(): ConfiguratorSettings

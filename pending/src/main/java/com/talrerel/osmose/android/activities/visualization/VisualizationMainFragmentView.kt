@@ -1,0 +1,313 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.app.Activity
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentTransaction
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.talrerel.osmose.android.activities.BaseActivity
+import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
+import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
+import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.ViewUtils
+import com.talrerel.osmose.android.util.popup.ItemPopup
+import com.talrerel.osmose.android.util.views.FragmentViewContent
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import java.io.File
+
+/**
+ * The views of the configurator's main screen: the 3D view and what lies over it (top bar,
+ * buttons on the four sides, toolbox containers, centre message, occultation for the camera
+ * modes, point-of-information popup, effect result and screenshot, step-by-step help).
+ */
+class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
+
+    /** What the centre of the 3D view shows. */
+    enum class CenterContent(val text: Int) {
+        EMPTY(0),
+        AR_INITIALIZING(R.string.visualization_ar_initializing),
+        AR_SEARCHING(R.string.visualization_ar_searching),
+        AR_NEEDS_FURNITURE(R.string.visualization_ar_needs_furniture),
+    }
+
+    /** The message at the centre of the 3D view. */
+    class CenterView(private val view: TextView) {
+        fun display(activity: Activity, content: CenterContent) {
+            if (content == CenterContent.EMPTY) {
+                view.visibility = View.GONE
+            } else {
+                view.text = activity.getString(content.text)
+                view.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    val topBar = VisualizationTopBarView(root)
+    val buttonsManager = VisualizationButtonsManager(root.context) { onButtonClicked(it) }
+    lateinit var buttonContainers: VisualizationButtonsManager.Containers
+    lateinit var centerview: CenterView
+    lateinit var occultationView: View
+    lateinit var touchInterceptView: View
+    lateinit var stepHelpView: View
+    val popUp = ItemPopup("VisualizationPopup")
+    private lateinit var effectResultView: ImageView
+    private lateinit var screenshotView: ImageView
+    private var captureEnabled = true
+
+    override fun bindViews(savedState: Bundle?) {
+        buttonContainers = VisualizationButtonsManager.Containers(root)
+        centerview = CenterView(root.findViewById(R.id.fragment_visualization_center))
+        occultationView = root.findViewById(R.id.fragment_visualization_occultation)
+        touchInterceptView = root.findViewById(R.id.fragment_visualization_touch_intercept)
+        stepHelpView = root.findViewById(R.id.fragment_visualization_step_help)
+        effectResultView = root.findViewById(R.id.fragment_visualization_effect_result)
+        screenshotView = root.findViewById(R.id.fragment_visualization_screenshot)
+        topBar.bindViews(savedState)
+        popUp.attach(root.findViewById(R.id.fragment_visualization_popup_container), savedState)
+    }
+
+    override fun free() {
+        popUp.detach()
+        topBar.free()
+    }
+
+    /** First setup of the inflated screen: nothing shows over the 3D view yet. */
+    fun setup(view: View) {
+        stepHelpView.visibility = View.GONE
+        touchInterceptView.visibility = View.GONE
+        effectResultView.visibility = View.GONE
+        screenshotView.visibility = View.GONE
+        // A touch on the intercept view (shown while the tutorial waits) goes to the step help.
+        touchInterceptView.setOnClickListener { touchInterceptView.visibility = View.GONE }
+    }
+
+    fun resume() {
+        popUp.refresh(ViewUtils.AnimationMode.INSTANT)
+        refreshArState()
+    }
+
+    fun stop() {}
+
+    fun saveState(outState: Bundle) {
+        popUp.saveState(outState)
+    }
+
+    // region Buttons
+
+    private fun onButtonClicked(action: VisualizationButtonsManager.Action) {
+        val activity = root.context as? BaseActivity ?: return
+        when (action) {
+            VisualizationButtonsManager.Action.EXIT -> activity.onBackPressed()
+            VisualizationButtonsManager.Action.HELP -> activity.openHelp("CONFIGURATOR_SCREEN_ID")
+        }
+    }
+
+    /** The buttons of the mode are shown: they follow the state of the configurator. */
+    fun onButtonsRefreshed() {
+        refreshConfigRelatedButtons()
+        refreshProjectRelatedButtons()
+    }
+
+    fun hideAllButtons() {
+        for (side in com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout.Side.values()) {
+            buttonContainers.getLayout(side).visibility = View.INVISIBLE
+        }
+    }
+
+    fun showButtons(now: Boolean) {
+        for (side in com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout.Side.values()) {
+            val layout = buttonContainers.getLayout(side)
+            layout.visibility = View.VISIBLE
+            if (now) {
+                layout.alpha = 1f
+            } else {
+                layout.animate().alpha(1f).setDuration(200L).start()
+            }
+        }
+    }
+
+    fun refreshBookmarkButton() = refreshConfigRelatedButtons()
+
+    /** The buttons are enabled while the configurator is ready to act. */
+    fun refreshConfigRelatedButtons() {
+        val ready = Controller.configurator().isReady
+        for (button in buttonsManager.buttons) {
+            button.view.isEnabled = ready || button.action == VisualizationButtonsManager.Action.EXIT
+        }
+    }
+
+    fun refreshProjectRelatedButtons() = topBar.refresh()
+
+    fun refreshPriceToggle() = topBar.refresh()
+
+    fun refreshMultiselectionStatus() = topBar.refresh()
+
+    fun setCaptureEnabled(enabled: Boolean) {
+        captureEnabled = enabled
+    }
+
+    /** Back closes the step help, then the effect result; true when one was open. */
+    fun handleBackPressed(): Boolean {
+        if (stepHelpView.visibility == View.VISIBLE) {
+            stepHelpView.visibility = View.GONE
+            return true
+        }
+        return removeEffectResult()
+    }
+
+    /** The buttons have no submenus open: nothing to close. */
+    fun closeSubmenus(): Boolean = false
+
+    // endregion
+
+    // region Over the 3D view
+
+    fun updateOccultation(visibility: ViewUtils.Visibility) {
+        occultationView.visibility = if (visibility == ViewUtils.Visibility.SHOWN) View.VISIBLE else View.GONE
+    }
+
+    fun displayArState(arState: ConfiguratorState.ArState, activity: Activity, isArCoreAvailable: Boolean) {
+        val content = if (Controller.configurator().state().mode3d != Mode3d.AR) {
+            CenterContent.EMPTY
+        } else when (arState) {
+            ConfiguratorState.ArState.AR_INITIALIZING -> CenterContent.AR_INITIALIZING
+            // ARCore finds the surfaces by itself: no message while it searches.
+            ConfiguratorState.ArState.AR_SEARCHING -> if (isArCoreAvailable) CenterContent.EMPTY else CenterContent.AR_SEARCHING
+            ConfiguratorState.ArState.AR_NEEDS_FURNITURE -> CenterContent.AR_NEEDS_FURNITURE
+            else -> CenterContent.EMPTY
+        }
+        centerview.display(activity, content)
+    }
+
+    fun refreshArState() {
+        val activity = root.context as? Activity ?: return
+        displayArState(
+            Controller.configurator().state().arState,
+            activity,
+            com.talrerel.osmose.android.util.AppPreferences.getBoolean(activity, "IS_AR_CORE_AVAILABLE")
+        )
+    }
+
+    fun refreshEditorState() = topBar.refresh()
+
+    fun refreshDistanceFromMarker() = refreshArState()
+
+    fun refreshOrientation() = refreshArState()
+
+    fun setPointsOfInformationEnabled(enabled: Boolean) {
+        if (!enabled) {
+            popUp.hide(ViewUtils.AnimationMode.ANIMATE)
+        }
+    }
+
+    fun setPointsOfConfigurationEnabled(enabled: Boolean) {
+        refreshConfigRelatedButtons()
+    }
+
+    fun displayEffectResult(effectResult: File) {
+        effectResultView.setImageBitmap(BitmapFactory.decodeFile(effectResult.absolutePath))
+        effectResultView.visibility = View.VISIBLE
+    }
+
+    /** True when an effect result was shown. */
+    fun removeEffectResult(): Boolean {
+        val shown = effectResultView.visibility == View.VISIBLE
+        effectResultView.setImageDrawable(null)
+        effectResultView.visibility = View.GONE
+        return shown
+    }
+
+    /** Shows the newest screenshot saved (in the screenshots directory of the app). */
+    fun showLastScreenshot() {
+        val last = screenshotsDirectory().listFiles()?.maxByOrNull { it.lastModified() } ?: return
+        screenshotView.setImageBitmap(BitmapFactory.decodeFile(last.absolutePath))
+        screenshotView.alpha = 1f
+        screenshotView.visibility = View.VISIBLE
+    }
+
+    fun hideScreenshot(mode: ViewUtils.AnimationMode) {
+        if (mode == ViewUtils.AnimationMode.INSTANT) {
+            screenshotView.visibility = View.GONE
+            screenshotView.setImageDrawable(null)
+        } else {
+            screenshotView.animate().alpha(0f).setDuration(200L).withEndAction {
+                screenshotView.visibility = View.GONE
+                screenshotView.setImageDrawable(null)
+            }.start()
+        }
+    }
+
+    private fun screenshotsDirectory(): File = File(root.context.filesDir, "screenshots")
+
+    // endregion
+
+    /**
+     * A transaction on the toolboxes: the left one (menus, recap) or the right one (catalogs,
+     * choosers, settings), which covers the whole 3D view when [isFullscreen]; the toolbox slides
+     * in from its side.
+     */
+    fun toolboxTransaction(fm: FragmentManager, isLeft: Boolean, isFullscreen: Boolean = false): FragmentTransaction {
+        val right = root.findViewById<View>(R.id.visualization_toolbox_right_container)
+        val params = right.layoutParams
+        params.width = if (isFullscreen) android.view.ViewGroup.LayoutParams.MATCH_PARENT
+        else root.resources.getDimensionPixelSize(R.dimen.visualization_toolbox_width)
+        right.layoutParams = params
+        return fm.beginTransaction().setCustomAnimations(
+            if (isLeft) R.anim.slide_in_left_fast else R.anim.slide_in_right_fast,
+            if (isLeft) R.anim.slide_out_left_fast else R.anim.slide_out_right_fast
+        )
+    }
+
+    companion object {
+        private const val SCREENSHOTATOR_TAG = "ScreenshotatorFragmentTag"
+
+        /** Opens the help of the configurator screen, or closes it when it is shown. */
+        fun toggleHelp(controller: BaseActivityInterface) {
+            val state = Controller.configurator().state()
+            if (state.tutorialState == ConfiguratorState.TutorialState.FIRST_LOAD_FINISHED) {
+                Controller.configurator().ui().closeStepByStepHelp()
+            } else {
+                controller.removeState("CONFIGURATOR_SCREEN_ID")
+                Controller.configurator().ui().startStepByStepHelp()
+            }
+        }
+
+        fun removeCameraFragment(fm: FragmentManager) {
+            val fragment = fm.findFragmentByTag("camera_fragment_tag") ?: return
+            fm.beginTransaction().remove(fragment).commitNow()
+        }
+
+        /** The recap controller of a recap style. */
+        fun recapMode(recapStyle: ConfiguratorUIListener.RecapStyle): ControllerInstanceKey = when (recapStyle) {
+            ConfiguratorUIListener.RecapStyle.CART -> ControllerInstanceKey.RECAP_CART
+            ConfiguratorUIListener.RecapStyle.ONLY -> ControllerInstanceKey.RECAP_ONLY
+            ConfiguratorUIListener.RecapStyle.PROJECT -> ControllerInstanceKey.RECAP_PROJECT
+            ConfiguratorUIListener.RecapStyle.SEND -> ControllerInstanceKey.RECAP_SEND
+        }
+
+        /** Shows the R&D tools (screenshot generation) over the activity's content. */
+        fun showScreenshotatorTools(activity: BaseActivity, fm: FragmentManager) {
+            if (fm.findFragmentByTag(SCREENSHOTATOR_TAG) == null) {
+                fm.beginTransaction().add(R.id.activity_base_overlay_container, ScreenshotatorFragment.newInstance(), SCREENSHOTATOR_TAG)
+                    .commitNow()
+            }
+        }
+
+        fun hideScreenshotatorTools(activity: BaseActivity, fm: FragmentManager) {
+            val fragment = fm.findFragmentByTag(SCREENSHOTATOR_TAG) ?: return
+            fm.beginTransaction().remove(fragment).commitNow()
+        }
+
+        /** Shows again the photos of the album beside the 3D view. */
+        fun updateAlbum(fm: FragmentManager) {
+            (fm.findFragmentById(R.id.fragment_visualization_album) as? ToolAlbum)?.updateContent()
+        }
+    }
+}

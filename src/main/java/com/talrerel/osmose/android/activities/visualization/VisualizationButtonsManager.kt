@@ -1,0 +1,133 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.view.View
+import android.widget.ImageButton
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.StepByStepHelp
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+
+/**
+ * The buttons around the 3D view, by side and 3D mode: their views are made for the mode shown
+ * and added to the four [Containers]; a tap runs the button's action (given by the screen). The
+ * buttons shown are the steps of the step-by-step help.
+ */
+class VisualizationButtonsManager(private val context: Context, private val onAction: (Action) -> Unit) {
+
+    /** Told once the buttons of a mode are shown. */
+    interface Callback {
+        fun onButtonsDisplayed()
+    }
+
+    /** What a button does. */
+    enum class Action(val side: TalrerelButtonLayout.Side, val icon: Int, val label: Int, val help: Int) {
+        EXIT(TalrerelButtonLayout.Side.LEFT, R.drawable.ic_action_arrow_left, R.string.visualization_button_exit, R.string.visualization_button_exit_help),
+        HELP(TalrerelButtonLayout.Side.TOP, R.drawable.ic_visualization_help, R.string.visualization_button_help, R.string.visualization_button_help_help),
+    }
+
+    /** A button shown: its view and its action. */
+    class Button(val view: View, val action: Action)
+
+    /** The four layouts of buttons around the 3D view. */
+    class Containers(root: View) {
+        val context: Context = root.context
+        private val layouts = mapOf(
+            TalrerelButtonLayout.Side.LEFT to root.findViewById<TalrerelButtonLayout>(R.id.fragment_visualization_buttons_left),
+            TalrerelButtonLayout.Side.RIGHT to root.findViewById<TalrerelButtonLayout>(R.id.fragment_visualization_buttons_right),
+            TalrerelButtonLayout.Side.TOP to root.findViewById<TalrerelButtonLayout>(R.id.fragment_visualization_buttons_top),
+            TalrerelButtonLayout.Side.BOTTOM to root.findViewById<TalrerelButtonLayout>(R.id.fragment_visualization_buttons_bottom),
+        )
+
+        fun getLayout(side: TalrerelButtonLayout.Side): TalrerelButtonLayout = layouts.getValue(side)
+    }
+
+    /** The views of the buttons shown. */
+    val buttonViews: MutableList<View> = ArrayList()
+
+    /** The buttons shown. */
+    val buttons: MutableList<Button> = ArrayList()
+
+    fun leftButtons(layout: TalrerelButtonLayout, mode: Mode3d, isSideLayout: Boolean): List<Button> =
+        make(TalrerelButtonLayout.Side.LEFT, mode)
+
+    fun rightButtons(layout: TalrerelButtonLayout, mode: Mode3d, isSideLayout: Boolean): List<Button> =
+        make(TalrerelButtonLayout.Side.RIGHT, mode)
+
+    fun topButtons(mode: Mode3d): List<Button> = make(TalrerelButtonLayout.Side.TOP, mode)
+
+    /** On the side layout (tablets without the bottom bar), the bottom buttons go to the right. */
+    fun bottomButtons(layout: TalrerelButtonLayout, mode: Mode3d, isSideLayout: Boolean): List<Button> =
+        if (isSideLayout) emptyList() else make(TalrerelButtonLayout.Side.BOTTOM, mode)
+
+    /** Adds the buttons of the current mode to [containers], fades them in, then tells [callbacks]. */
+    fun displayButtons(containers: Containers, isSideLayout: Boolean, callbacks: Array<Callback>) {
+        val mode = com.talrerel.osmose.core.app.wiring.Controller.configurator().state().mode3d
+        buttonViews.clear()
+        buttons.clear()
+        val left = containers.getLayout(TalrerelButtonLayout.Side.LEFT)
+        val right = containers.getLayout(TalrerelButtonLayout.Side.RIGHT)
+        val bottom = containers.getLayout(TalrerelButtonLayout.Side.BOTTOM)
+        leftButtons(left, mode, isSideLayout).forEach { left.addButton(it.view) }
+        rightButtons(right, mode, isSideLayout).forEach { right.addButton(it.view) }
+        topButtons(mode).forEach { containers.getLayout(TalrerelButtonLayout.Side.TOP).addButton(it.view) }
+        bottomButtons(bottom, mode, isSideLayout).forEach { bottom.addButton(it.view) }
+        val set = AnimatorSet()
+        set.playTogether(TalrerelButtonLayout.Side.values().map {
+            ObjectAnimator.ofFloat(containers.getLayout(it), View.ALPHA, 1f)
+        })
+        set.duration = 200L
+        set.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                callbacks.forEach { it.onButtonsDisplayed() }
+            }
+        })
+        set.start()
+    }
+
+    /** Makes the buttons of [side] for [mode]; the editors of the photo show only their own tools. */
+    private fun make(side: TalrerelButtonLayout.Side, mode: Mode3d): List<Button> {
+        val made = Action.values()
+            .filter { it.side == side && (it == Action.EXIT || !isEditor(mode)) }
+            .map { action ->
+                val view = ImageButton(context)
+                view.setImageResource(action.icon)
+                view.contentDescription = context.getString(action.label)
+                view.setOnClickListener { onAction(action) }
+                Button(view, action)
+            }
+        buttons.addAll(made)
+        made.forEach { buttonViews.add(it.view) }
+        StepByStepHelp.setButtonSteps(buttons.map {
+            StepByStepHelp.Content(StepByStepHelp.StepType.BUTTON, context.getString(it.action.label), context.getString(it.action.help))
+        })
+        return made
+    }
+
+    companion object {
+        private fun isEditor(mode: Mode3d): Boolean = when (mode) {
+            Mode3d.ERASER, Mode3d.EXPOSURE_FIX, Mode3d.MASK_EDITOR, Mode3d.LINE_EDITOR,
+            Mode3d.WHITEPAGE_EDITOR, Mode3d.VERTICALITY -> true
+            else -> false
+        }
+
+        /** Empties the four layouts and lays them out for [mode] (hidden, until their buttons fade in). */
+        fun updateContainers(containers: Containers, mode: Mode3d) {
+            for (side in TalrerelButtonLayout.Side.values()) {
+                val layout = containers.getLayout(side)
+                layout.clearButtons()
+                layout.setSide(side)
+                layout.visibility = if (side == TalrerelButtonLayout.Side.TOP && isEditor(mode)) View.GONE else View.VISIBLE
+            }
+        }
+
+        /** Adds to [animators] the fade out of [layout]. */
+        fun addHideAnimators(animators: MutableCollection<Animator>, layout: TalrerelButtonLayout) {
+            animators.add(ObjectAnimator.ofFloat(layout, View.ALPHA, 0f))
+        }
+    }
+}

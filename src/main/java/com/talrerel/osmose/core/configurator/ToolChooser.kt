@@ -1,0 +1,23 @@
+package com.talrerel.osmose.core.configurator
+
+import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserPreload
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
+
+/**
+ * What the chooser toolbox opens on: the parts (accessories and shades) of the configuration whose
+ * point of configuration was selected, or the themes.
+ */
+object ToolChooser {
+    /** The chooser of the parts of [configuration] at the selected [point]. */
+    fun preload(point: POISelector.ConfigPointData, configuration: Configuration): ChooserPreload =
+        ChooserPreload().apply {
+            chooserMode = ChooserPreload.PartChooserMode.BOTH
+            partLoadingInfo.configurationInstanceId.add(configuration.instanceId())
+            partLoadingInfo.targetInstanceId = point.configurationId
+        }
+
+    /** The chooser of the themes. */
+    fun preloadThemes(): ChooserPreload =
+        ChooserPreload().apply { chooserMode = ChooserPreload.PartChooserMode.THEMES }
+}
