@@ -19,21 +19,21 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.SettingsFragment
 import com.talrerel.osmose.android.activities.fragments.camera.CameraFragment
-import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
+import com.talrerel.osmose.android.activities.catalog.FragmentFactory as CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
-import com.talrerel.osmose.android.activities.fragments.visualization.tools.ToolChooserFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container as ToolChooserFragment
 import com.talrerel.osmose.android.adapters.BannerRecapAdapter
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.model.catalog.items.CollectionItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem as CollectionItem
 import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.ResourceUtils
-import com.talrerel.osmose.android.util.SenderSettings
+import com.talrerel.osmose.android.util.DirectSenderSettings as SenderSettings
 import com.talrerel.osmose.android.util.SnackData
 import com.talrerel.osmose.android.util.StepByStepHelp
 import com.talrerel.osmose.android.util.ViewUtils
-import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
+import com.talrerel.osmose.android.util.popup.ItemPopup as PopUpBasic
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTintedView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
@@ -77,7 +77,7 @@ class VisualizationMainFragment :
     ConfiguratorButtonsListener,
     ConfiguratorProjectListener,
     ConfiguratorGlobalListener,
-    PopUpBasic.PopupEventListener,
+    PopUpBasic.PopupListener,
     ConfiguratorUIListener {
     private var bannerRecapAdapter: BannerRecapAdapter? = null
     private var isForcedFullscreenCatalog = false
@@ -103,7 +103,7 @@ class VisualizationMainFragment :
             withViewOrElse({ isDisplayed = false }) {
                 // Hide the screenshot if there is one displayed.
                 if (isDisplayed) {
-                    hideScreenshot(ViewUtils.AnimationType.ANIMATE)
+                    hideScreenshot(ViewUtils.AnimationMode.ANIMATE)
                     isDisplayed = false
                     updateToolbarVisibility()
                 }
@@ -114,7 +114,7 @@ class VisualizationMainFragment :
         internal fun initialize() {
             // The screenshot is hidden instantly only when a view exists, but the flag is reset
             // either way.
-            withView { hideScreenshot(ViewUtils.AnimationType.INSTANT) }
+            withView { hideScreenshot(ViewUtils.AnimationMode.INSTANT) }
             isDisplayed = false
             updateToolbarVisibility()
         }
@@ -194,11 +194,11 @@ class VisualizationMainFragment :
             false
         )
         // The view is bound before withView, so the setup block runs against this inflated layout.
-        bindView(visualizationView, savedInstanceState)
+        attachView(visualizationView, savedInstanceState)
 
         withView {
             setup(visualizationView)
-            initViews(savedInstanceState, ViewUtils.AnimationType.INSTANT)
+            initViews(savedInstanceState, ViewUtils.AnimationMode.INSTANT)
         }
         return visualizationView
     }
@@ -215,7 +215,7 @@ class VisualizationMainFragment :
 
         // Apply the view initialization deferred while the fragment was not resumed.
         if (viewInitializationPending.first) {
-            initViews(viewInitializationPending.second, ViewUtils.AnimationType.INSTANT)
+            initViews(viewInitializationPending.second, ViewUtils.AnimationMode.INSTANT)
         }
     }
 
@@ -250,7 +250,7 @@ class VisualizationMainFragment :
      * @param savedInstanceState Bundle params to pass to the fragments opened in this new state.
      * @param animationType the AnimationType to use for displaying the buttons.
      */
-    private fun initViews(savedInstanceState: Bundle?, animationType: ViewUtils.AnimationType) {
+    private fun initViews(savedInstanceState: Bundle?, animationType: ViewUtils.AnimationMode) {
         // When no view is bound, the request is stored in viewInitializationPending so that
         // onResume can replay it. The bundle is kept and the animation type is dropped: a replay
         // always uses INSTANT.
@@ -302,7 +302,7 @@ class VisualizationMainFragment :
                 // that does it switch the containers to the new mode and display the new buttons,
                 // so the old buttons disappear inside the old layout.
                 when (animationType) {
-                    ViewUtils.AnimationType.INSTANT -> {
+                    ViewUtils.AnimationMode.INSTANT -> {
                         VisualizationButtonsManager.updateContainers(containers, mode)
                         for (button in manager.leftButtons(left, mode, isSideLayout)) {
                             left.addButton(button.view)
@@ -320,7 +320,7 @@ class VisualizationMainFragment :
                             callback.onButtonsDisplayed()
                         }
                     }
-                    ViewUtils.AnimationType.ANIMATE -> {
+                    ViewUtils.AnimationMode.ANIMATE -> {
                         val displayButtons = { manager.displayButtons(containers, isSideLayout, callbacks) }
                         val set = AnimatorSet()
                         val animators: MutableCollection<Animator> = ArrayList()
@@ -345,7 +345,7 @@ class VisualizationMainFragment :
                 // Top bar colors depend on the 3D mode.
                 val bar = topBar
                 // The top bar text uses grey_900 in VIEWER mode and grey_0 in every other mode.
-                val textColor = ResourceUtils.getColor(
+                val textColor = ResourceUtils.getColorCompat(
                     bar.context,
                     if (mode3d == Mode3d.VIEWER) R.color.grey_900 else R.color.grey_0
                 )
@@ -381,7 +381,7 @@ class VisualizationMainFragment :
         // Automatic help starts only when both the resource flag and the stored preference for the
         // configurator screen allow it.
         if (resources.getBoolean(R.bool.enable_configurator_auto_help) &&
-            AppPreferences.shouldDisplayHelp("CONFIGURATOR_SCREEN_ID")
+            AppPreferences.isScreenHelpShown("CONFIGURATOR_SCREEN_ID")
         ) {
             controller().startHelp("CONFIGURATOR_SCREEN_ID")
         }
@@ -467,7 +467,7 @@ class VisualizationMainFragment :
     override fun on3DmodeChanged() {
         // A mode change can be reported off the UI thread, so the rebuild is posted to it. It
         // animates the buttons and passes no saved state.
-        runOnUiThread { initViews(null, ViewUtils.AnimationType.ANIMATE) }
+        runOnUiThread { initViews(null, ViewUtils.AnimationMode.ANIMATE) }
     }
 
     override fun on3DmodeDisplayed() {
@@ -605,7 +605,7 @@ class VisualizationMainFragment :
     internal fun updateToolbarVisibility() {
         withView {
             val isNoToolbox = Controllers.configurator().ui().toolboxState() ==
-                ConfiguratorUIManager.ToolboxState.NO_TOOLBOX
+                ConfiguratorUIManager.ToolboxMode.NO_TOOLBOX
             // The toolbar is hidden while a screenshot is displayed.
             val isVisible = if (mScreenshotManager.isDisplayed) false else isNoToolbox
             controller().setToolbarVisible(isVisible)
@@ -716,7 +716,7 @@ class VisualizationMainFragment :
             val catalogFragment = CatalogFragment.newInstance(
                 0,
                 BaseController.ControllerInstanceKey.CATALOG_DATASHEET_IN_VISUALIZATION,
-                CollectionItem.of(configuration.furniture(), Optional.absent())
+                CollectionItem.datasheetItem(configuration.furniture(), Optional.absent())
             )
             toolboxTransaction(fm, false, isFullscreen)
                 .add(R.id.visualization_toolbox_right_container, catalogFragment, "CatalogFragmentTag").commitNow()
@@ -741,7 +741,7 @@ class VisualizationMainFragment :
     override fun showRecap(recapStyle: ConfiguratorUIListener.RecapStyle) {
         withViewOnUiThread {
             val fm = childFragmentManager
-            val recapFragment = ToolAddToCartFragment.newInstance(VisualizationMainFragmentView.recapMode(recapStyle))
+            val recapFragment = RecapFragment.newInstance(VisualizationMainFragmentView.recapMode(recapStyle))
             toolboxTransaction(fm, true)
                 .add(R.id.visualization_toolbox_left_container, recapFragment, "tooladdtocart_fragment_tag").commitNow()
             updateToolbarVisibility()
@@ -799,12 +799,12 @@ class VisualizationMainFragment :
 
     override fun showPoii(poii: PointOfInformation) {
         withViewOnUiThread {
-            popUp.show(this@VisualizationMainFragment, PopUpBasic.PoiItem(poii), ViewUtils.AnimationType.ANIMATE)
+            popUp.show(this@VisualizationMainFragment, PopUpBasic.PointOfInformationDetails(poii), ViewUtils.AnimationMode.ANIMATE)
         }
     }
 
     override fun hidePoii() {
-        withViewOnUiThread { popUp.hide(ViewUtils.AnimationType.ANIMATE) }
+        withViewOnUiThread { popUp.hide(ViewUtils.AnimationMode.ANIMATE) }
     }
 
     override fun showProjectMenu() {
@@ -933,7 +933,7 @@ class VisualizationMainFragment :
         withViewOnUiThread { setCaptureEnabled(enabled) }
     }
 
-    override fun onCloseClicked() {
+    override fun onCloseRequested() {
         // Closing the popup clears the selected point of information.
         Controllers.configurator().ui().setSelectedPoi(Optional.absent<PointOfInformation>())
     }
@@ -982,7 +982,7 @@ class VisualizationMainFragment :
             }
             else -> throw IllegalArgumentException("Unsuported step type : " + step.content.type)
         }
-        background.setBackgroundTint(ResourceUtils.getTintColor(context, backgroundColor))
+        background.setBackgroundTint(ResourceUtils.getColorCompat(context, backgroundColor))
         closeButton.setOnClickListener { toggleVisualizationHelp() }
 
         // step.index is zero-based. For index 2 of count 5 this shows "Step 3/5" with the progress
@@ -1023,21 +1023,21 @@ class VisualizationMainFragment :
         val senderVersion = when (input) {
             ConfiguratorInputsListener.Inputs.ADD_TO_CART -> SenderVersion.CART
             // get() assumes a main sender version is configured for this context.
-            ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_MAIN -> SenderSettings.mainSenderVersion(context).get()
+            ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_MAIN -> SenderSettings.getSender(context).get()
             // get() assumes a secondary sender version is configured for this context.
-            ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_SECONDARY -> SenderSettings.secondarySenderVersion(context).get()
+            ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_SECONDARY -> SenderSettings.getMailSender(context).get()
             else -> throw IllegalArgumentException("Unsupported input : $input")
         }
         Controllers.sender().send(senderVersion, input)
     }
 
-    override fun onItemInfoClicked(item: PopUpBasic.PopUpItem) {
+    override fun onInfosRequested(item: PopUpBasic.ItemDetails) {
     }
 
     override fun takeScreenshot(mode: ScreenShotHandler.ScreenshotMode) {
     }
 
-    override fun onItemVisualizeClicked(item: PopUpBasic.PopUpItem) {
+    override fun onVisualizeRequested(item: PopUpBasic.ItemDetails) {
     }
 
     companion object {
