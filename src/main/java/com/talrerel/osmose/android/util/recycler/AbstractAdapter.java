@@ -3,6 +3,10 @@ package com.talrerel.osmose.android.util.recycler;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.talrerel.osmose.android.util.recycler.items.AbstractItem;
 
 import java.util.ArrayList;
@@ -27,9 +31,9 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
         void onDataReady();
     }
 
-    /** Told when the list's empty view should show (true) or hide (false). */
+    /** Told when the list's data changed: empty (its empty view shows) or not. */
     public interface SelectionListener2 {
-        void onEmptyViewVisibilityChanged(boolean visible);
+        void adapterDataChanged(boolean empty);
     }
 
     /** The context of the screen showing the list. */
@@ -54,7 +58,10 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
         });
         addListener((OnUpdateListener) size -> {
             for (final SelectionListener2 listener : emptyListeners) {
-                listener.onEmptyViewVisibilityChanged(size == 0);
+                listener.adapterDataChanged(size == 0);
+            }
+            if (itemListener != null) {
+                itemListener.adapterDataChanged(size == 0);
             }
             if (size == 0) {
                 for (final SelectionListener listener : contentListeners) {
@@ -87,6 +94,79 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
         final List<T> items = new ArrayList<>(getCurrentItems());
         java.util.Collections.sort(items, comparator);
         updateDataSet(items);
+    }
+
+    /* -- Rows (CartItemsAdapter, the bookmarks list) -- */
+
+    /** The screen told when the rows change (empty or not). */
+    private SelectionListener2 itemListener;
+
+    public void setItemListener(final SelectionListener2 itemListener) {
+        this.itemListener = itemListener;
+    }
+
+    /** Shows [items] instead of the current rows. */
+    public void setItems(final List<T> items) {
+        updateDataSet(items);
+    }
+
+    /** The rows shown. */
+    public List<T> getItems() {
+        return getCurrentItems();
+    }
+
+    /**
+     * The rows shown, as a copy: every row when [withPlaceholders], else only the rows with a
+     * content (no spacer, header or footer).
+     */
+    public List<T> getItems(final boolean withPlaceholders) {
+        final List<T> items = new ArrayList<>(getItemCount());
+        for (final T item : getCurrentItems()) {
+            if (withPlaceholders || item.content() != null) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** The number of rows with a content (spacers, headers and footers left out). */
+    public int getDataCount() {
+        return getItems(false).size();
+    }
+
+    /** Binds again the [count] rows from [start]. */
+    public void notifyItemsChanged(final int start, final int count) {
+        notifyItemRangeChanged(start, count);
+    }
+
+    /** Binds every row again. */
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
+        onAttach(recyclerView);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(final RecyclerView recyclerView) {
+        onDetach(recyclerView);
+    }
+
+    /** The list shows the rows from now on. */
+    public void onAttach(final RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    /** The list no longer shows the rows. */
+    public void onDetach(final RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+    }
+
+    /** Loads the rows' photos for [context]. */
+    public RequestManager getRequestManager(final Context context) {
+        return Glide.with(context);
     }
 
     // region Selection (RecyclerActionMode)
