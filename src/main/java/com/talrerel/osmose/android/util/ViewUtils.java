@@ -108,6 +108,11 @@ public final class ViewUtils {
             return this;
         }
 
+        public AnimationBuilder setInterpolator(final Interpolator interpolator) {
+            this.interpolator = interpolator;
+            return this;
+        }
+
         public AnimationBuilder setEndAction(final Runnable endAction) {
             this.endAction = endAction;
             return this;
@@ -305,6 +310,15 @@ public final class ViewUtils {
                 }
             }
         });
+    }
+
+    /** Shows or hides (GONE) {@code view}, its parent running {@code transition} on the change. */
+    public static void setVisibleAnimated(final View view, final boolean visible,
+            final com.transitionseverywhere.Transition transition) {
+        if (view.getParent() instanceof ViewGroup) {
+            com.transitionseverywhere.TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(), transition);
+        }
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /** Runs [action] once, after the next layout of [view]. */

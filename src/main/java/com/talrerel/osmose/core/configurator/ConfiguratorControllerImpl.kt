@@ -210,5 +210,11 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun targetConfiguration(): Optional<Configuration> = drawingEditorPresenter.displayed.configurator()
 
+    override fun selection(): List<Configuration> = drawingEditorPresenter.displayed.selection()
+
+    private val navigation = ConfiguratorNavigation(listeners)
+
+    override fun controllerNavigation(): ConfiguratorNavigation = navigation
+
     override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) = Analytics.trackConfiguratorEvent(event)
 }

@@ -123,6 +123,16 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         }
     }
 
+    /** Opens the project menu over the 3D view. */
+    fun openProjectMenu() {
+        listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.showProjectMenu() }
+    }
+
+    /** Opens the recap of the configurations, as [style] says. */
+    fun openRecap(style: com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener.RecapStyle) {
+        listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.showRecap(style) }
+    }
+
     /** Closes the step-by-step help of the 3D view. */
     fun closeStepByStepHelp() {
         com.talrerel.osmose.core.app.wiring.Controller.configurator().state().tutorialState = com.talrerel.osmose.core.controller.states.ConfiguratorState.TutorialState.IDLE

@@ -163,6 +163,9 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         @JvmStatic
         fun getShades(): DressingShades = DressingShades
 
+        /** The shade categories of the catalogue. */
+        fun shades(): com.talrerel.osmose.core.datalayer.cached.ShadeCategories = com.talrerel.osmose.core.datalayer.cached.ShadeCategories
+
         /** The catalogs (same as [getCatalogs]). */
         @JvmStatic
         fun catalogCache(): CatalogData = instance().catalogData()

@@ -54,6 +54,15 @@ abstract class BaseFragmentKt<VIEW_CONTENT : FragmentViewContent> : BaseFragment
         withView(defaultBehavior) { if (!block(this)) defaultBehavior() }
     }
 
+    /**
+     * Returns the value of [block] when the view is ready, else the value of [defaultBehavior];
+     * [block] gets [defaultBehavior] to fall back to it itself.
+     */
+    fun <RETURN> withViewAndDefaultBehavior(
+        defaultBehavior: () -> RETURN,
+        block: VIEW_CONTENT.(() -> RETURN) -> RETURN
+    ): RETURN = withView(defaultBehavior, block)
+
     /** Triggers an action on the UI Thread, if the view is initialized. */
     fun withViewOnUiThread(block: VIEW_CONTENT.() -> Unit) {
         runOnUiThread { withView({}) { block(this) } }

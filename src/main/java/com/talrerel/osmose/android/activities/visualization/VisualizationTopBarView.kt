@@ -34,8 +34,8 @@ import com.transitionseverywhere.TransitionSet
 
 class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
 
-    private lateinit var title: TextView
-    private lateinit var price: TextView
+    lateinit var title: TextView
+    lateinit var price: TextView
 
     private lateinit var topContainer: View
     private lateinit var titleContainer: View
@@ -94,11 +94,11 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
         // Once laid out, the bar is hidden with no animation, so it starts out of view until
         // updateSelf or updateVisibility shows it.
         ViewUtils.runAfterLayout(topContainer, Runnable {
-            setDisplayed(false, ViewUtils.AnimationType.INSTANT)
+            setDisplayed(false, ViewUtils.AnimationMode.INSTANT)
         })
     }
 
-    private fun setDisplayed(isDisplayed: Boolean, animationType: ViewUtils.AnimationType) {
+    private fun setDisplayed(isDisplayed: Boolean, animationType: ViewUtils.AnimationMode) {
         setDisplayed(isDisplayed, animationType, topContainer)
         // Hiding always takes the banner recap with the bar; showing brings it back only if the
         // recap was flagged as displayed by setBannerRecapDisplayed.
@@ -107,17 +107,21 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
         }
     }
 
-    private fun setDisplayed(isDisplayed: Boolean, animationType: ViewUtils.AnimationType, view: View) {
+    private fun setDisplayed(isDisplayed: Boolean, animationType: ViewUtils.AnimationMode, view: View) {
         // Even when asked to show, the view slides up if the current 3D mode does not authorize
         // the top bar, so editor modes keep it hidden.
         ViewUtils.AnimationBuilder.of(
             view,
-            if (isDisplayed && isTopBarAuthorized) ViewUtils.AnimationStyle.SLIDE_IN_Y else ViewUtils.AnimationStyle.SLIDE_UP
+            if (isDisplayed && isTopBarAuthorized) ViewUtils.AnimationType.SLIDE_IN_Y else ViewUtils.AnimationType.SLIDE_UP
         )
             .setMode(animationType)
             .setInterpolator(DecelerateInterpolator(1.4f))
             .start()
     }
+
+    /** The bar is shown now. */
+    private val isVisible: Boolean
+        get() = topContainer.visibility == View.VISIBLE
 
     private val isTopBarAuthorized: Boolean
         get() {
@@ -142,7 +146,7 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
      * The bar can still slide up here if the current 3D mode does not authorize it.
      */
     fun updateSelf() {
-        setDisplayed(true, ViewUtils.AnimationType.ANIMATE)
+        setDisplayed(true, ViewUtils.AnimationMode.ANIMATE)
     }
 
     fun updateVisibility(adapter: BannerRecapAdapter) {
@@ -155,7 +159,7 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
         val project: Project = projectState.project
         // An empty configuration list is passed as null.
         val displayPrice: Boolean = project.displayPrice(
-            if (projectState.configurations.isEmpty()) null else projectState.configurations
+            if (projectState.configurations.isEmpty()) null else projectState.configurations.values
         )
         // Free-draw naming applies only when the project has a non-empty name.
         val isFreeDrawMode: Boolean = projectState.isFreeDraw() && !project.name().isEmpty()
@@ -192,7 +196,7 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
                 && projectState.visibility() !== ProjectState.Visibility.HIDDEN))
         setDisplayed(
             hasShade || displayInTopBar,
-            ViewUtils.AnimationType.ANIMATE
+            ViewUtils.AnimationMode.ANIMATE
         )
 
         // Update price legend according to type
@@ -236,7 +240,7 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
 
         // The price string is built only when the price is shown; otherwise it stays empty.
         val displayPriceText: String = if (displayPrice) project.getTotalPriceAsStringWithMoneySymbol(
-            if (projectState.configurations.isEmpty()) null else projectState.configurations
+            if (projectState.configurations.isEmpty()) null else projectState.configurations.values
         ) else ""
         isPriceDisplayed = animateChange(
             isPriceDisplayed,
@@ -315,18 +319,29 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
         } else {
             val items = Lists.newArrayList<BannerRecapAdapter.RecapAdapterItem>()
             for (row in CartRow.fromBannerRecap(data)) {
-                items.add(BannerRecapAdapter.RecapAdapterItem(adapter, row))
+                items.add(adapter.RecapAdapterItem(row))
             }
             adapter.setItems(items)
         }
     }
+
+    /** Shows the recap banner's rows with [adapter], and the bar as the displayed project says. */
+    fun bind(adapter: BannerRecapAdapter) {
+        if (bannerRecapRecycler.adapter !== adapter) {
+            bannerRecapRecycler.adapter = adapter
+        }
+        updateVisibility(adapter)
+    }
+
+    /** Same as [updateSelf]. */
+    fun refresh() = updateSelf()
 
     /**
      * Null until the first updateVisibility, so any legend type counts as a change.
      */
     private var currentLegendType: LegendType? = null
 
-    private lateinit var priceLegend: TextView
+    lateinit var priceLegend: TextView
 
     private enum class LegendType {
         INDICATIVE_PRICE_SIMPLE, INDICATIVE_PRICE_VARIANTS

@@ -88,6 +88,10 @@ interface RecapController : BaseController {
 
     fun openCart() = goToCart()
 
+    /** Same as [onProjectFinalize] (the 3D screen's name), for a known origin. */
+    fun onProjectReadyToFinalize(photo: Optional<File>, source: ConfiguratorInputsListener.Inputs?) =
+        onProjectFinalize(photo, requireNotNull(source))
+
     /** Back from the details of a configuration to the list. */
     fun goBack() = displayConfigurationsList()
 

@@ -21,6 +21,15 @@ class ConfiguratorState : Serializable {
     /** Where the user is in the 3D tutorial: its help shows once the first furniture is loaded. */
     var tutorialState: TutorialState = TutorialState.IDLE
 
+    private var shadeCategory: Optional<com.talrerel.osmose.core.model.objects.server.ShadeCategory> = Optional.absent()
+
+    /** The shade category chosen in the banner recap, absent when none is. */
+    fun selectedShadeCategory(): Optional<com.talrerel.osmose.core.model.objects.server.ShadeCategory> = shadeCategory
+
+    fun selectShadeCategory(category: Optional<com.talrerel.osmose.core.model.objects.server.ShadeCategory>) {
+        shadeCategory = category
+    }
+
     enum class ArState {
         IDLE,
         AR_INITIALIZING,

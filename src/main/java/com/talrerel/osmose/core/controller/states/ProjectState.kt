@@ -35,6 +35,37 @@ class ProjectState : Serializable {
     fun optionalConfiguration(configuration: Configuration): Optional<Configuration> =
         Optional.fromNullable(project.configurations[configuration.instanceId()])
 
+    /** Whether the project's name and price are shown over the 3D view. */
+    enum class Visibility {
+        VISIBLE,
+        HIDDEN,
+    }
+
+    private var projectVisibility = Visibility.VISIBLE
+
+    fun visibility(): Visibility = projectVisibility
+
+    fun setVisibility(visibility: Visibility) {
+        projectVisibility = visibility
+    }
+
+    /** The project is drawn freely (opened as a project, or added to), not one configuration alone. */
+    fun isFreeDraw(): Boolean = loadType != ConfigurationLoadType.CLEAN_LOAD_CONFIG
+
+    /** The configurations selected in the 3D view, in selection order. */
+    fun selection(): List<Configuration> =
+        com.talrerel.osmose.core.app.wiring.Controller.configurator().selection()
+
+    /** The configuration the toolboxes work on: the only one selected. */
+    fun currentConfiguration(): Optional<Configuration> =
+        com.talrerel.osmose.core.app.wiring.Controller.configurator().targetConfiguration()
+
+    /** Actions that do nothing (a banner recap without chooser to open). */
+    object NoOp {
+        @JvmField
+        val action = com.talrerel.osmose.core.utils.functions.Action0 {}
+    }
+
     fun onCacheUnloaded(configurationInstanceId: Long) {
         unloadedFromCache.add(configurationInstanceId)
     }

@@ -45,6 +45,9 @@ interface ConfiguratorController {
 
     fun ui(): ConfiguratorUI
 
+    /** The navigation from the banner recap (parts and shade category choosers pressed). */
+    fun controllerNavigation(): com.talrerel.osmose.core.configurator.ConfiguratorNavigation
+
     /** What the chooser toolbox opens on (parts of a configuration, themes). */
     fun toolChooser(): com.talrerel.osmose.core.configurator.ToolChooser = com.talrerel.osmose.core.configurator.ToolChooser
 
@@ -91,6 +94,9 @@ interface ConfiguratorController {
 
     /** The configuration the configuration toolbox works on: the only one selected in 3D. */
     fun targetConfiguration(): Optional<Configuration>
+
+    /** The configurations selected in the 3D view, in selection order. */
+    fun selection(): List<Configuration> = emptyList()
 
     /** Records a user action of the configurator's screens for the analytics. */
     fun trackEvent(event: AnalyticsEvents.AnalyticsEvent)
