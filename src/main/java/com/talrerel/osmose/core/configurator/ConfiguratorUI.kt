@@ -117,10 +117,8 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
 
     /** Starts the step-by-step help of the 3D view from its first step. */
     fun startStepByStepHelp() {
-        com.talrerel.osmose.core.app.wiring.Controller.configurator().state().tutorialState = com.talrerel.osmose.core.controller.states.ConfiguratorState.TutorialState.FIRST_LOAD_FINISHED
-        listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener::class.java) {
-            it.userTutorialChanged()
-        }
+        com.talrerel.osmose.core.app.wiring.Controller.configurator().state()
+            .changeUserTutorial(com.talrerel.osmose.core.configurator.loading.UserContext.UserTutorialState.FIRST_LOAD_FINISHED, true)
     }
 
     /** Opens the project menu over the 3D view. */
@@ -135,10 +133,8 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
 
     /** Closes the step-by-step help of the 3D view. */
     fun closeStepByStepHelp() {
-        com.talrerel.osmose.core.app.wiring.Controller.configurator().state().tutorialState = com.talrerel.osmose.core.controller.states.ConfiguratorState.TutorialState.IDLE
-        listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener::class.java) {
-            it.userTutorialChanged()
-        }
+        com.talrerel.osmose.core.app.wiring.Controller.configurator().state()
+            .changeUserTutorial(com.talrerel.osmose.core.configurator.loading.UserContext.UserTutorialState.IDLE, true)
     }
 
     /** Closes what is open over the 3D view; back is handled when something was open. */

@@ -47,7 +47,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorScreenshotListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.configurator.ConfiguratorUI as ConfiguratorUIManager
-import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.configurator.loading.UserContext
 import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -419,7 +419,7 @@ class VisualizationMainFragment :
             when (tutorialState) {
                 // The touch intercept view is visible only once the first load has finished, and
                 // that is also when the configurator help is re-enabled in the preferences.
-                ConfiguratorState.TutorialState.FIRST_LOAD_FINISHED -> {
+                UserContext.UserTutorialState.FIRST_LOAD_FINISHED -> {
                     touchInterceptView.visibility = View.VISIBLE
                     AppPreferences.enableHelp("CONFIGURATOR_SCREEN_ID")
                 }
@@ -429,7 +429,7 @@ class VisualizationMainFragment :
             // A finished first load starts the step-by-step help from the beginning by passing no
             // current step. Every other tutorial state hides the step help.
             when (tutorialState) {
-                ConfiguratorState.TutorialState.FIRST_LOAD_FINISHED ->
+                UserContext.UserTutorialState.FIRST_LOAD_FINISHED ->
                     displayNextHelpStep(Optional.absent())
                 else -> displayHelpStep(null)
             }

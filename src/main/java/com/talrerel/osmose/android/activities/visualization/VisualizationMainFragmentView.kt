@@ -18,7 +18,7 @@ import com.talrerel.osmose.android.util.popup.ItemPopup
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
-import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.configurator.loading.UserContext
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import java.io.File
 
@@ -173,14 +173,14 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         occultationView.visibility = if (visibility == ViewUtils.Visibility.SHOWN) View.VISIBLE else View.GONE
     }
 
-    fun displayArState(arState: ConfiguratorState.ArState, activity: Activity, isArCoreAvailable: Boolean) {
+    internal fun displayArState(arState: UserContext.UserContextState, activity: Activity, isArCoreAvailable: Boolean) {
         val content = if (Controller.configurator().state().mode3d != Mode3d.AR) {
             CenterContent.EMPTY
         } else when (arState) {
-            ConfiguratorState.ArState.AR_INITIALIZING -> CenterContent.AR_INITIALIZING
+            UserContext.UserContextState.AR_INITIALIZING -> CenterContent.AR_INITIALIZING
             // ARCore finds the surfaces by itself: no message while it searches.
-            ConfiguratorState.ArState.AR_SEARCHING -> if (isArCoreAvailable) CenterContent.EMPTY else CenterContent.AR_SEARCHING
-            ConfiguratorState.ArState.AR_NEEDS_FURNITURE -> CenterContent.AR_NEEDS_FURNITURE
+            UserContext.UserContextState.AR_SEARCHING -> if (isArCoreAvailable) CenterContent.EMPTY else CenterContent.AR_SEARCHING
+            UserContext.UserContextState.AR_NEEDS_FURNIURE -> CenterContent.AR_NEEDS_FURNITURE
             else -> CenterContent.EMPTY
         }
         centerview.display(activity, content)
@@ -271,7 +271,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         /** Opens the help of the configurator screen, or closes it when it is shown. */
         fun toggleHelp(controller: BaseActivityInterface) {
             val state = Controller.configurator().state()
-            if (state.tutorialState == ConfiguratorState.TutorialState.FIRST_LOAD_FINISHED) {
+            if (state.tutorialState == UserContext.UserTutorialState.FIRST_LOAD_FINISHED) {
                 Controller.configurator().ui().closeStepByStepHelp()
             } else {
                 controller.removeState("CONFIGURATOR_SCREEN_ID")

@@ -20,12 +20,6 @@ class ConfiguratorState : Serializable {
     /** The project displayed, with how it was loaded. */
     var projectState: ProjectState = ProjectState()
 
-    /** Where the user is in the AR session, told to the screen as a message over the 3D view. */
-    var arState: ArState = ArState.IDLE
-
-    /** Where the user is in the 3D tutorial: its help shows once the first furniture is loaded. */
-    var tutorialState: TutorialState = TutorialState.IDLE
-
     private var shadeCategory: Optional<com.talrerel.osmose.core.model.objects.server.ShadeCategory> = Optional.absent()
 
     /** The shade category chosen in the banner recap, absent when none is. */
@@ -33,20 +27,6 @@ class ConfiguratorState : Serializable {
 
     fun selectShadeCategory(category: Optional<com.talrerel.osmose.core.model.objects.server.ShadeCategory>) {
         shadeCategory = category
-    }
-
-    enum class ArState {
-        IDLE,
-        AR_INITIALIZING,
-        AR_SEARCHING,
-        AR_NEEDS_FURNITURE,
-        AR_TRACKING,
-    }
-
-    enum class TutorialState {
-        IDLE,
-        WAITING_FOR_FIRST_LOAD,
-        FIRST_LOAD_FINISHED,
     }
 
     /** The configurations displayed, looked up by instance id. */
@@ -70,6 +50,10 @@ class ConfiguratorState : Serializable {
     /** What the user is doing in the configurator (AR steps, white page steps). */
     internal var contextState: UserContext.UserContextState = UserContext.UserContextState.IDLE
         private set
+
+    /** Same as [contextState]: where the user is in the AR session, told to the screen over the 3D view. */
+    internal val arState: UserContext.UserContextState
+        get() = contextState
 
     /** Where the user is in the 3D tutorial. */
     internal var tutorialState: UserContext.UserTutorialState = UserContext.UserTutorialState.IDLE
