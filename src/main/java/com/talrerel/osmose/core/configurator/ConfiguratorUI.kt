@@ -131,6 +131,15 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.showRecap(style) }
     }
 
+    /** Picks the shade category of the banner recap: the recap shows it, the chooser closes. */
+    fun selectShadeCategory(category: com.talrerel.osmose.core.model.objects.server.ShadeCategory) {
+        com.talrerel.osmose.core.app.wiring.Controller.configurator().state().selectShadeCategory(Optional.of(category))
+        listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) {
+            it.hideShadeCategoryChooser()
+            it.updateTopView()
+        }
+    }
+
     /** Closes the step-by-step help of the 3D view. */
     fun closeStepByStepHelp() {
         com.talrerel.osmose.core.app.wiring.Controller.configurator().state()
