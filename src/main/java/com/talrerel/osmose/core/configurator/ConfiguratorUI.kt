@@ -126,6 +126,11 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.showProjectMenu() }
     }
 
+    /** Closes the project menu over the 3D view. */
+    fun closeProjectMenu() {
+        listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.hideProjectMenu() }
+    }
+
     /** Opens the recap of the configurations, as [style] says. */
     fun openRecap(style: com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener.RecapStyle) {
         listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.showRecap(style) }

@@ -810,7 +810,7 @@ class VisualizationMainFragment :
     override fun showProjectMenu() {
         withViewOnUiThread {
             val fm = childFragmentManager
-            val menuFragment = ProjectMenuFragment()
+            val menuFragment = ToolProjectMenu()
             toolboxTransaction(fm, true)
                 .add(R.id.visualization_toolbox_left_container, menuFragment, "tool_project_menu_fragment_tag").commitNow()
             updateToolbarVisibility()
