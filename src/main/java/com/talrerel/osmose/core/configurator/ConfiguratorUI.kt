@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.configurator
 
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorPoiListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
@@ -18,18 +19,68 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         CATALOG_REPLACE,
     }
 
+    /** The toolbox shown; the screen (its UI listeners) closes the old one and opens the new one. */
     private var toolboxMode: ToolboxMode = ToolboxMode.NO_TOOLBOX
+
+    private fun changeToolbox(mode: ToolboxMode) {
+        val old = toolboxMode
+        toolboxMode = mode
+        if (old != mode) {
+            listeners.forEach(ConfiguratorUIListener::class.java) { ui ->
+                when (old) {
+                    ToolboxMode.CONFIGURATION -> ui.hideConfiguration()
+                    ToolboxMode.CATALOG_REPLACE -> ui.hideReplacementCatalog()
+                    ToolboxMode.NO_TOOLBOX -> {}
+                }
+                showToolbox(ui, mode)
+            }
+        }
+    }
+
     var isPointsOfInformationEnabled: Boolean = false
         private set
     var isPointsOfConfigurationEnabled: Boolean = false
         private set
+
+    /** The point of information shown in the popup, which the screen shows or hides as it changes. */
     var selectedPoi: Optional<PointOfInformation> = Optional.absent()
         private set
+
+    private fun changePoi(poi: Optional<PointOfInformation>) {
+        val changed = poi != selectedPoi
+        selectedPoi = poi
+        if (changed) {
+            listeners.forEach(ConfiguratorUIListener::class.java) { ui ->
+                if (poi.isPresent) ui.showPoii(poi.get()) else ui.hidePoii()
+            }
+        }
+    }
+
+    /** Opens the toolbox [mode] on the screen [ui]: the chooser of the selected point, the replacement catalog. */
+    private fun showToolbox(ui: ConfiguratorUIListener, mode: ToolboxMode) {
+        val configurator = com.talrerel.osmose.core.app.wiring.Controller.configurator()
+        when (mode) {
+            ToolboxMode.CONFIGURATION -> if (selectedConfigPoint.isPresent) {
+                val point = selectedConfigPoint.get()
+                val configuration = configurator.state().configurations.find(point.configurationId)
+                if (configuration.isPresent) {
+                    ui.showConfiguration(configuration.get(), point)
+                }
+            }
+            ToolboxMode.CATALOG_REPLACE -> {
+                val target = configurator.targetConfiguration()
+                if (target.isPresent) {
+                    ui.showReplacementCatalog(target.get())
+                }
+            }
+            ToolboxMode.NO_TOOLBOX -> {}
+        }
+    }
 
     fun toolboxState(): ToolboxMode = toolboxMode
 
     fun setToolboxMode(mode: ToolboxMode) {
-        toolboxMode = mode
+        changeToolbox(mode)
     }
 
     /**
@@ -57,7 +108,11 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
     /** A point of configuration is selected: the configuration toolbox opens on it. */
     fun onPointOfConfigurationSelected(point: POISelector.ConfigPointData) {
         selectedConfigPoint = Optional.of(point)
-        toolboxMode = ToolboxMode.CONFIGURATION
+        if (toolboxMode == ToolboxMode.CONFIGURATION) {
+            // The open chooser shows the parts of the new point.
+            listeners.forEach(ConfiguratorUIListener::class.java) { showToolbox(it, ToolboxMode.CONFIGURATION) }
+        }
+        changeToolbox(ToolboxMode.CONFIGURATION)
     }
 
     /**
@@ -67,9 +122,9 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
      */
     fun closeConfiguratorTopView(closePoi: Boolean, closeConfigPoint: Boolean, vararg open: ToolboxMode) {
         if (closePoi) {
-            selectedPoi = Optional.absent()
+            changePoi(Optional.absent())
         }
-        toolboxMode = open.firstOrNull() ?: ToolboxMode.NO_TOOLBOX
+        changeToolbox(open.firstOrNull() ?: ToolboxMode.NO_TOOLBOX)
         if (closeConfigPoint && toolboxMode != ToolboxMode.CONFIGURATION) {
             selectedConfigPoint = Optional.absent()
         }
@@ -85,7 +140,7 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
     }
 
     fun setSelectedPoi(poi: Optional<PointOfInformation>) {
-        selectedPoi = poi
+        changePoi(poi)
     }
 
     /** The state of the screen around the 3D view, as [restoreState] takes it back. */
@@ -101,8 +156,8 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
 
     /** Applies [state] and tells it again to the listeners (a screen built anew shows it). */
     fun restoreState(state: UiState) {
-        toolboxMode = state.toolboxMode
-        selectedPoi = state.selectedPoi
+        changeToolbox(state.toolboxMode)
+        changePoi(state.selectedPoi)
         setPointsOfInformationEnabled(state.pointsOfInformationEnabled, true)
         setPointsOfConfigurationEnabled(state.pointsOfConfigurationEnabled, true)
     }
@@ -154,11 +209,11 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
     /** Closes what is open over the 3D view; back is handled when something was open. */
     fun onBackPressed(): Boolean {
         if (selectedPoi.isPresent) {
-            selectedPoi = Optional.absent()
+            changePoi(Optional.absent())
             return true
         }
         if (toolboxMode != ToolboxMode.NO_TOOLBOX) {
-            toolboxMode = ToolboxMode.NO_TOOLBOX
+            changeToolbox(ToolboxMode.NO_TOOLBOX)
             return true
         }
         return false
