@@ -108,6 +108,12 @@ public final class ViewUtils {
             return this;
         }
 
+        /** The view ends INVISIBLE (keeping its place) instead of GONE when it is hidden. */
+        public AnimationBuilder setInvisibleAtEnd() {
+            this.invisibleAtEnd = true;
+            return this;
+        }
+
         public AnimationBuilder setInterpolator(final Interpolator interpolator) {
             this.interpolator = interpolator;
             return this;
@@ -310,6 +316,42 @@ public final class ViewUtils {
                 }
             }
         });
+    }
+
+    /**
+     * Draws {@code view} in the button colours of {@code style} (its background, and its text or
+     * top colour) with the corners of {@code radius}.
+     */
+    public static void applyStyle(final View view, final com.talrerel.osmose.android.util.views.StyledView.OverrideStyle style,
+            final com.talrerel.osmose.android.util.views.StyledView.CornerRadius radius) {
+        final int background;
+        final int top;
+        switch (style) {
+            case THEMABLE_NEUTRAL:
+                background = com.talrerel.osmose.android.medley.R.color.button_themable_neutral_background_color;
+                top = com.talrerel.osmose.android.medley.R.color.button_themable_neutral_top_color;
+                break;
+            case OPAQUE_INVERSE:
+                background = com.talrerel.osmose.android.medley.R.color.button_opaque_inverse_background_color;
+                top = com.talrerel.osmose.android.medley.R.color.button_opaque_inverse_top_color;
+                break;
+            default:
+                background = com.talrerel.osmose.android.medley.R.color.button_opaque_background_color;
+                top = com.talrerel.osmose.android.medley.R.color.button_opaque_top_color;
+                break;
+        }
+        final Context context = view.getContext();
+        final GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(ResourceUtils.getColorCompat(context, background));
+        drawable.setCornerRadius(radius == com.talrerel.osmose.android.util.views.StyledView.CornerRadius.NONE ? 0f
+                : context.getResources().getDimension(com.talrerel.osmose.android.medley.R.dimen.button_rounded_radius));
+        setBackgroundKeepPadding(view, drawable);
+        final android.content.res.ColorStateList topColor = ResourceUtils.getColorStateListCompat(context, top);
+        if (view instanceof com.talrerel.osmose.android.util.views.StyledView) {
+            ((com.talrerel.osmose.android.util.views.StyledView) view).setTopColor(topColor);
+        } else if (view instanceof TextView) {
+            ((TextView) view).setTextColor(topColor);
+        }
     }
 
     /** Shows or hides (GONE) {@code view}, its parent running {@code transition} on the change. */

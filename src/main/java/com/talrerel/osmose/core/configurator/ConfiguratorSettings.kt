@@ -4,6 +4,10 @@ package com.talrerel.osmose.core.configurator
 class ConfiguratorSettings {
     val roomSettings = RoomSettings()
 
+    /** Same as [roomSettings]: how the displayed configurations are shown (the recap follows it). */
+    val displaySettings: RoomSettings
+        get() = roomSettings
+
     class RoomSettings {
         private var displayRoomConfiguration = true
 

@@ -181,6 +181,11 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.showProjectMenu() }
     }
 
+    /** Opens the datasheet of [configuration]'s furniture over the 3D view. */
+    fun openDatasheet(configuration: Configuration) {
+        listeners.forEach(ConfiguratorUIListener::class.java) { it.showDatasheet(configuration) }
+    }
+
     /** Closes the project menu over the 3D view. */
     fun closeProjectMenu() {
         listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.hideProjectMenu() }

@@ -184,6 +184,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         return callbacks();
     }
 
+    /** Same as getController (the recap's name). */
+    public final BaseActivityInterface getControllers() {
+        return callbacks();
+    }
+
     /** Same as getController: the controllers started by the activity, by key. */
     public final BaseActivityInterface getControllerRegistry() {
         return callbacks();

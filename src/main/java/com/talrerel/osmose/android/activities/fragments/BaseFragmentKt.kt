@@ -24,6 +24,10 @@ abstract class BaseFragmentKt<VIEW_CONTENT : FragmentViewContent> : BaseFragment
 
     abstract fun createViewInternal(root: View): VIEW_CONTENT
 
+    /** The fragment covers the screen (phones): it is drawn on the darker background, with a way back to the 3D view. */
+    protected val hasDarkBackground: Boolean
+        get() = !isTablet
+
     /** Whether this fragment holds the 3D view of the configurator. */
     protected open val isVisualizationContainer: Boolean
         get() = false

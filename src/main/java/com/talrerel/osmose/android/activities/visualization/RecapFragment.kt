@@ -20,7 +20,7 @@ import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.util.DirectSendHelper
+import com.talrerel.osmose.android.util.DirectSenderSettings as DirectSendHelper
 import com.talrerel.osmose.android.util.ResourceUtils
 import com.talrerel.osmose.android.util.SenderHelper
 import com.talrerel.osmose.android.util.SenderHelper.SenderStrings
@@ -31,7 +31,7 @@ import com.talrerel.osmose.android.util.ViewUtils.AnimationType
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.StyledView.CornerRadius
-import com.talrerel.osmose.android.util.views.StyledView.StyleOverride
+import com.talrerel.osmose.android.util.views.StyledView.OverrideStyle as StyleOverride
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.app.wiring.ControllerApp.Refreshable
 import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion
@@ -52,7 +52,7 @@ class RecapFragment : BaseFragmentKt<RecapFragment.RecapView>(), RecapListener {
     }
 
     private var recapController: RecapController? = null
-    private var senderController: SenderController? = null
+    override var senderController: SenderController? = null
     private var hasButtonsOnList = false
 
     override fun createViewInternal(root: View): RecapView = RecapView(root)
@@ -70,7 +70,7 @@ class RecapFragment : BaseFragmentKt<RecapFragment.RecapView>(), RecapListener {
 
         senderController = getControllers()
             .getController(ControllerInstanceKey.SENDER_IN_ACTIVITY) as SenderController
-        senderController!!.setListener(senderListener)
+        senderController!!.initController(mode)
     }
 
     /**
@@ -214,23 +214,23 @@ class RecapFragment : BaseFragmentKt<RecapFragment.RecapView>(), RecapListener {
                 AnimationType.FADE_IN
 
             AnimationBuilder.of(aboveButtonsDivider, dividerAnimation)
-                .setInvisibleAtEnd().start2()
+                .setInvisibleAtEnd().start()
             AnimationBuilder.of(belowButtonsDivider, dividerAnimation)
-                .setInvisibleAtEnd().start2()
+                .setInvisibleAtEnd().start()
 
             // The back button and the cart row are mutually exclusive. One fades in while the
             // other fades out.
             AnimationBuilder.of(
                 buttonBack,
                 if ( displayMode.displayBackButton() ) AnimationType.FADE_IN else AnimationType.FADE_OUT
-            ).start2()
+            ).start()
             AnimationBuilder.of(
                 buttonsCart,
                 if ( displayMode.displayBackButton() ) AnimationType.FADE_OUT else AnimationType.FADE_IN
-            ).start2()
+            ).start()
 
             if (displayMode.hasContent()) {
-                AnimationBuilder.of(emptyView, AnimationType.FADE_OUT).start2()
+                AnimationBuilder.of(emptyView, AnimationType.FADE_OUT).start()
                 val fragment: Fragment
                 val transaction: FragmentTransaction
                 // The list slides in from the right and the item from the left, so moving between
@@ -283,7 +283,7 @@ class RecapFragment : BaseFragmentKt<RecapFragment.RecapView>(), RecapListener {
                         .remove(fragment)
                         .commit()
                 }
-                AnimationBuilder.of(emptyView, AnimationType.FADE_IN).start2()
+                AnimationBuilder.of(emptyView, AnimationType.FADE_IN).start()
             }
         }
     }
@@ -435,7 +435,7 @@ class RecapFragment : BaseFragmentKt<RecapFragment.RecapView>(), RecapListener {
                 // total.
                 ViewUtils.setTextAnimatedFromHidden(
                     totalPriceLabel,
-                    getString(if (displayMode === RecapController.RecapDisplayMode.DETAILS_FROM_LIST) R.string.item_total else R.string.total_colon)
+                    getString(if (displayMode === RecapController.RecapViewState.DETAILS_FROM_LIST) R.string.item_total else R.string.total_colon)
                 )
             }
         }

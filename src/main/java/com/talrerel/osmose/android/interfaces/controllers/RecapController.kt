@@ -28,6 +28,9 @@ interface RecapController : BaseController {
         fun displayList(): Boolean = list
 
         fun hasContent(): Boolean = content
+
+        /** The back button (to the list) shows over the details opened from the list. */
+        fun displayBackButton(): Boolean = this == DETAILS_FROM_LIST
     }
 
     /** Makes the controller ready without attaching a listener. */
@@ -94,6 +97,16 @@ interface RecapController : BaseController {
 
     /** Back from the details of a configuration to the list. */
     fun goBack() = displayConfigurationsList()
+
+    /** Same as [viewState] (the recap screen's name). */
+    val displayMode: RecapViewState
+        get() = viewState()
+
+    /**
+     * The recap shows the configurations as the 3D view displays them (with its room
+     * configurations when the room is displayed); by default it lists every configuration.
+     */
+    fun setDisplaySettings(settings: com.talrerel.osmose.core.configurator.ConfiguratorSettings.RoomSettings) {}
 
     /** Same as [finishButtonsState]. */
     val isRecapValid: Boolean

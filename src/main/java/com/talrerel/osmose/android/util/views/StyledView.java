@@ -13,13 +13,17 @@ public interface StyledView {
         /** The opaque button colours. */
         OPAQUE,
         /** The theme's neutral colours. */
-        THEMABLE_NEUTRAL
+        THEMABLE_NEUTRAL,
+        /** The opaque button colours, inverted (dark text on a light background). */
+        OPAQUE_INVERSE
     }
 
     /** The corners of a styled view's background. */
     enum CornerRadius {
         NONE,
-        ROUND
+        ROUND,
+        /** The buttons' usual rounding. */
+        DEFAULT
     }
 
     void setBackgroundTint(ColorStateList tint);
