@@ -229,9 +229,6 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun selection(): List<Configuration> = drawingEditorPresenter.displayed.selection()
 
-    private val navigation = ConfiguratorNavigation(listeners)
-
-    override fun controllerNavigation(): ConfiguratorNavigation = navigation
 
     override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) = Analytics.trackConfiguratorEvent(event)
 }

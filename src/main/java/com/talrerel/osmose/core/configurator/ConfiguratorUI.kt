@@ -60,8 +60,12 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
     private fun showToolbox(ui: ConfiguratorUIListener, mode: ToolboxMode) {
         val configurator = com.talrerel.osmose.core.app.wiring.Controller.configurator()
         when (mode) {
-            ToolboxMode.CONFIGURATION -> if (selectedConfigPoint.isPresent) {
-                val point = selectedConfigPoint.get()
+            ToolboxMode.CONFIGURATION -> {
+                // The selected point of configuration, else the whole selected configuration.
+                val target = configurator.targetConfiguration()
+                val point = selectedConfigPoint.or(
+                    POISelector.ConfigPointData(if (target.isPresent) target.get().instanceId() else -1L, "")
+                )
                 val configuration = configurator.state().configurations.find(point.configurationId)
                 if (configuration.isPresent) {
                     ui.showConfiguration(configuration.get(), point)

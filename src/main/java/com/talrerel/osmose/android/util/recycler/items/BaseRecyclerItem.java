@@ -71,14 +71,14 @@ public abstract class BaseRecyclerItem<T, VH extends FlexibleViewHolder> extends
         throw new UnsupportedOperationException(getClass().getName() + " gives no content holder");
     }
 
-    /** The layout of a content row, for the rows that don't give {@link #getLayout}. */
-    public int getLayoutId() {
-        throw new UnsupportedOperationException(getClass().getName() + " gives no layout");
-    }
-
-    /** The layout of a content row: by default {@link #getLayoutId()}. */
+    /** The layout of a content row. */
     public int getLayout() {
         return getLayoutId();
+    }
+
+    /** The layout of a content row (the name CommentAdapter and RecapAdapter give it). */
+    public int getLayoutId() {
+        throw new UnsupportedOperationException(getClass().getName() + " gives no layout");
     }
 
     /** Fills the holder of a content row. */

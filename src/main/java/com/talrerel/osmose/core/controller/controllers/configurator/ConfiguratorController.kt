@@ -47,9 +47,6 @@ interface ConfiguratorController {
 
     fun ui(): ConfiguratorUI
 
-    /** The navigation from the banner recap (parts and shade category choosers pressed). */
-    fun controllerNavigation(): com.talrerel.osmose.core.configurator.ConfiguratorNavigation
-
     /** What the chooser toolbox opens on (parts of a configuration, themes). */
     fun toolChooser(): com.talrerel.osmose.core.configurator.ToolChooser = com.talrerel.osmose.core.configurator.ToolChooser
 
