@@ -457,6 +457,13 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
 
     override fun showCrouton(config: CroutonBuilder.CroutonConfig) = displayMessage(config)
 
+    /** Opens the help of the screen [key] (the screens shown are asked), which is then seen. */
+    override fun startHelp(key: String) {
+        if (isKeyHandled(key)) {
+            AppPreferences.resetBoolean(key)
+        }
+    }
+
     override fun setToolbarVisible(visible: Boolean) {
         toolbarManager?.view?.toolbarView?.visibility = if (visible) View.VISIBLE else View.GONE
     }

@@ -254,11 +254,13 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
      * in from its side.
      */
     fun toolboxTransaction(fm: FragmentManager, isLeft: Boolean, isFullscreen: Boolean = false): FragmentTransaction {
-        val right = root.findViewById<View>(R.id.visualization_toolbox_right_container)
-        val params = right.layoutParams
-        params.width = if (isFullscreen) android.view.ViewGroup.LayoutParams.MATCH_PARENT
-        else root.resources.getDimensionPixelSize(R.dimen.visualization_toolbox_width)
-        right.layoutParams = params
+        if (!isLeft) {
+            val right = root.findViewById<View>(R.id.visualization_toolbox_right_container)
+            val params = right.layoutParams
+            params.width = if (isFullscreen) android.view.ViewGroup.LayoutParams.MATCH_PARENT
+            else root.resources.getDimensionPixelSize(R.dimen.visualization_toolbox_width)
+            right.layoutParams = params
+        }
         return fm.beginTransaction().setCustomAnimations(
             if (isLeft) R.anim.slide_in_left_fast else R.anim.slide_in_right_fast,
             if (isLeft) R.anim.slide_out_left_fast else R.anim.slide_out_right_fast
@@ -268,13 +270,16 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
     companion object {
         private const val SCREENSHOTATOR_TAG = "ScreenshotatorFragmentTag"
 
-        /** Opens the help of the configurator screen, or closes it when it is shown. */
+        /**
+         * Opens the step-by-step help of the configurator screen (it is then seen, and shows no
+         * more by itself), or closes it when it is shown.
+         */
         fun toggleHelp(controller: BaseActivityInterface) {
             val state = Controller.configurator().state()
             if (state.tutorialState == UserContext.UserTutorialState.FIRST_LOAD_FINISHED) {
                 Controller.configurator().ui().closeStepByStepHelp()
             } else {
-                controller.removeState("CONFIGURATOR_SCREEN_ID")
+                com.talrerel.osmose.android.util.AppPreferences.resetBoolean("CONFIGURATOR_SCREEN_ID")
                 Controller.configurator().ui().startStepByStepHelp()
             }
         }
