@@ -227,5 +227,8 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun targetConfiguration(): Optional<Configuration> = drawingEditorPresenter.displayed.configurator()
 
+    override fun selection(): List<Configuration> = drawingEditorPresenter.displayed.selection()
+
+
     override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) = Analytics.trackConfiguratorEvent(event)
 }
