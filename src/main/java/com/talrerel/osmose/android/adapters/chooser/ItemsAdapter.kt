@@ -16,8 +16,8 @@ import com.talrerel.osmose.android.util.ViewUtils.AnimationBuilder
 import com.talrerel.osmose.android.util.ViewUtils.AnimationMode
 import com.talrerel.osmose.android.util.ViewUtils.AnimationType
 import com.talrerel.osmose.android.util.ViewUtils
+import com.talrerel.osmose.android.util.GlideUtils
 import com.talrerel.osmose.android.util.applyStyle
-import com.talrerel.osmose.android.util.glideOptionsFor
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import com.talrerel.osmose.android.util.recycler.items.AbstractItem
 import com.talrerel.osmose.android.util.recycler.items.ItemHeader
@@ -71,11 +71,11 @@ class ItemsAdapter(
     var useMiniContent = false
 
     init {
-        setupAdapter()
+        setDisplayHeadersAtStartUp(true)
     }
 
     /**
-     * Kotlin runs initializers in declaration order, so this is still unset while setupAdapter()
+     * Kotlin runs initializers in declaration order, so this is still unset while the init block
      * runs in the init block above.
      */
     private val catalog: Catalog = configuration.furniture().catalog()
@@ -103,6 +103,7 @@ class ItemsAdapter(
             PartChooserItem.PartChooserItemType.PART_ITEM, PartChooserItem.PartChooserItemType.THEME_ITEM -> {
                 for (listener in listeners) listener.onItemSelected(item.content())
             }
+            else -> {}
         }
         return super.onItemClickInternal(item, position)
     }
@@ -183,7 +184,7 @@ class ItemsAdapter(
                                     state.imageListener = { view: TalrerelImageView ->
                                         if (photoPath.isPresent) {
                                             val request =
-                                                glide(view.context).load(photoPath.get())
+                                                getRequestManager(view.context).load(photoPath.get())
                                             // Circular options apply only to parts. Themes always
                                             // use the per-style options.
                                             if (useCircularContent) view.set(request.apply(
@@ -193,12 +194,12 @@ class ItemsAdapter(
                                                 // Never null, because GLIDE_OPTIONS holds an entry
                                                 // for every PhotoStyle value.
                                                 val options = GLIDE_OPTIONS[photoStyle]
-                                                view.set(request.apply(options!!).applyStyle(
+                                                view.set(applyStyle(request.apply(options!!),
                                                     view,
                                                     photoStyle
                                                 ))
                                             }
-                                        } else view.set(glide(
+                                        } else view.set(getRequestManager(
                                             view.context
                                         ).load(R.drawable.placeholder_no_photo).apply(
                                             DEFAULT_GLIDE_OPTION
@@ -240,7 +241,7 @@ class ItemsAdapter(
                         // alpha. Without alpha selection, the alpha values are left untouched.
                         if (useAlphaSelection) {
                             val alpha =
-                                if (isSelectedAt(position)) FULL_OPACITY_ALPHA else SEMI_TRANSPARENT_ALPHA
+                                if (isSelected(position)) FULL_OPACITY_ALPHA else SEMI_TRANSPARENT_ALPHA
                             viewHolder.titleView?.alpha = alpha
                             viewHolder.photo.alpha = alpha
                             viewHolder.subtitleView?.alpha = alpha
@@ -270,13 +271,13 @@ class ItemsAdapter(
                                     state.imageListener = { view: TalrerelImageView ->
                                         if (photoPath.isPresent) {
                                             val request =
-                                                glide(view.context).load(photoPath.get())
+                                                getRequestManager(view.context).load(photoPath.get())
                                             val options = GLIDE_OPTIONS[photoStyle]
-                                            view.set(request.apply(options!!).applyStyle(
+                                            view.set(applyStyle(request.apply(options!!),
                                                 view,
                                                 photoStyle
                                             ))
-                                        } else view.set(glide(
+                                        } else view.set(getRequestManager(
                                             view.context
                                         ).load(R.drawable.placeholder_no_photo).apply(
                                             DEFAULT_GLIDE_OPTION
@@ -348,7 +349,7 @@ class ItemsAdapter(
          */
         private fun updateLoadingView(holder: ViewHolder) {
             val infos = itemState
-            val animationType: Int
+            val animationType: AnimationType
             if (useMiniContent) {
                 when (infos!!.loadingStep) {
                     LoadState.DONE, LoadState.ERROR -> {
@@ -371,13 +372,13 @@ class ItemsAdapter(
                     LoadState.DOWNLOADING -> {
                         animationType = AnimationType.SLIDE_IN_Y
                         loadingString =
-                            if (infos.isLoadingUsingNetwork) context().getString(R.string.downloading) else context().getString(
+                            if (infos.isLoadingUsingNetwork) context.getString(R.string.downloading) else context.getString(
                                 R.string.loading
                             )
                     }
                     LoadState.LOADING_IN_3D -> {
                         animationType = AnimationType.SLIDE_IN_Y
-                        loadingString = context().getString(R.string.loading)
+                        loadingString = context.getString(R.string.loading)
                     }
                     else -> throw IllegalArgumentException("Unsuported loading step : ${infos.loadingStep!!}")
                 }
@@ -400,9 +401,9 @@ class ItemsAdapter(
         ItemHeader<PartChooserItem, ViewHolder?>(chooserItem) {
         override fun bindViewHolder(
             adapter: FlexibleAdapter<IFlexible<*>>,
-            holder: RecyclerView.ViewHolder,
+            holder: FlexibleViewHolder,
             position: Int,
-            payloads: List<*>
+            payloads: MutableList<Any>
         ) {
             val viewHolder = holder as ViewHolder
             when (content().type()) {
@@ -422,7 +423,7 @@ class ItemsAdapter(
         override fun createViewHolder(
             view: View,
             adapter: FlexibleAdapter<IFlexible<*>>
-        ): RecyclerView.ViewHolder? {
+        ): FlexibleViewHolder? {
             return newViewHolder(view, adapter)
         }
 
@@ -591,7 +592,7 @@ class ItemsAdapter(
          */
         private val GLIDE_OPTIONS = Maps.newHashMap<PhotoStyle, RequestOptions>().also {
             for (style in PhotoStyle.values())
-                it[style] = glideOptionsFor(style).sizeMultiplier(0.75f)
+                it[style] = GlideUtils.optionsFor(style).sizeMultiplier(0.75f)
                     .placeholder(R.drawable.placeholder_no_photo)
                     .error(R.drawable.placeholder_photo_error)
         }
@@ -605,6 +606,6 @@ class ItemsAdapter(
         /**
          * Only used to load the no-photo placeholder when an item has no photo.
          */
-        private val DEFAULT_GLIDE_OPTION = glideOptionsFor(PhotoStyle.CENTER_CROP)
+        private val DEFAULT_GLIDE_OPTION = GlideUtils.optionsFor(PhotoStyle.CENTER_CROP)
     }
 }

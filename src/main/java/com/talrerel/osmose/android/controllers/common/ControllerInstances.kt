@@ -50,10 +50,9 @@ object ControllerInstances {
         ControllerInstanceKey.DATASHEET_SEARCH_IN_DRAWER,
         ControllerInstanceKey.DATASHEET_IN_VISUALIZATION,
         ControllerInstanceKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION -> "DatasheetControllerImpl"
-        // No implementation in the tree yet: a ChooserController.
         ControllerInstanceKey.CHOOSER_SHADES,
         ControllerInstanceKey.CHOOSER_THEMES,
-        ControllerInstanceKey.CHOOSER_ACCESSORIES -> null
+        ControllerInstanceKey.CHOOSER_ACCESSORIES -> "ChooserControllerImpl"
     }
 
     /** A new controller for [key], or null when its implementation is not available. */

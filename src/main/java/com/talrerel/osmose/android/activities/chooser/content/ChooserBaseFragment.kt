@@ -15,16 +15,16 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserItemsListener
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import com.talrerel.osmose.android.g.chooser.modes.NavigationItem as ChooserNavigationItem
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import com.talrerel.osmose.android.util.views.LoadingViewUtils
+import com.talrerel.osmose.android.util.views.LoadingViews
 import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.app.wiring.Controller as Controllers
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserCategoryData
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserSectionData
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
-import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
 import com.talrerel.osmose.core.model.interfaces.Optionable
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.Accessory
@@ -52,9 +52,11 @@ abstract class ChooserBaseFragment(private val controllerInstanceKey: BaseContro
     protected open fun contentSideMargins(): Int = 0
 
     protected var chooserController: ChooserController? = null
+    /** When this fragment was created: the delay of its first item update counts from it. */
+    private val createdAtMillis = System.currentTimeMillis()
     protected lateinit var navigationItem: ChooserNavigationItem
 
-    protected fun data(): ChooserController.ChooserData = chooserController!!.chooserData
+    protected fun data(): ChooserController.ChooserData = chooserController!!.data
 
     override fun createViewInternal(root: View) = BaseView(root, loadingMessage)
 
@@ -63,7 +65,7 @@ abstract class ChooserBaseFragment(private val controllerInstanceKey: BaseContro
         Controllers.configurator().addListener(this)
         // The controller registered under this key must be a ChooserController, or the cast
         // throws.
-        chooserController = baseActivity().controllerFor(controllerInstanceKey) as ChooserController
+        chooserController = baseActivity.controllerFor(controllerInstanceKey) as ChooserController
         chooserController!!.addNavigationListener(this)
     }
 
@@ -134,7 +136,7 @@ abstract class ChooserBaseFragment(private val controllerInstanceKey: BaseContro
         chooserController!!.notifyDataReady()
     }
 
-    override fun onItemLoadingStateChanged(newProgress: ConfiguratorState.ItemLoadingProgress) {}
+    override fun onItemLoadingStateChanged(newProgress: DrawingEditorPresenter.LoadingProgress) {}
     override fun displayShadesForAccessory(accessory: Accessory) {}
     override fun updateShadesForAccessory(accessory: Accessory) {}
 
@@ -156,9 +158,9 @@ abstract class ChooserBaseFragment(private val controllerInstanceKey: BaseContro
                 // A category-filtered chooser, or one with no adapter, always shows the empty view
                 // here.
                 if (!chooserController!!.isCategoryFiltered && dataAdapter != null) {
-                    loadingView.showAdapter(dataAdapter)
+                    loadingView.show(dataAdapter)
                 } else {
-                    loadingView.showEmpty()
+                    loadingView.hide()
                 }
             }
         }
@@ -260,13 +262,13 @@ abstract class ChooserBaseFragment(private val controllerInstanceKey: BaseContro
         internal lateinit var marginContainer: View
         lateinit var dataRecycler: RecyclerView
         lateinit var emptyView: TextView
-        internal lateinit var loadingView: LoadingViewUtils.LoadingView
+        internal lateinit var loadingView: LoadingViews.LoadingView
         internal var scrollArrowVisibility = false
 
         override fun bindViews(savedInstanceState: Bundle?) {
             dataRecycler = root.findViewById(R.id.fragment_part_chooser_recycler)
             emptyView = root.findViewById(R.id.fragment_part_chooser_empty)
-            loadingView = LoadingViewUtils.initializeLoadingView(root, loadingMessage)
+            loadingView = LoadingViews.initializeLoadingView(root, loadingMessage)
             marginContainer = root.findViewById(R.id.fragment_part_chooser_content_container)
         }
     }

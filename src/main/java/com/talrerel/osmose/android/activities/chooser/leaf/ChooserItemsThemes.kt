@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.chooser.leaf
 import android.os.Bundle
 import com.talrerel.osmose.android.activities.chooser.content.ChooserBaseFragment
 import com.talrerel.osmose.android.activities.chooser.navigation.ChooserNavigationThemes
-import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import com.talrerel.osmose.android.g.chooser.modes.NavigationItem as ChooserNavigationItem
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.style.PhotoStyle
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -39,7 +39,7 @@ class ChooserItemsThemes : ChooserItems_Base(
         return false
     }
 
-    companion object {
+    companion object factory {
         fun newInstance(navigationItem: ChooserNavigationItem): ChooserItemsThemes {
             val chooserItemsThemes = ChooserItemsThemes()
             val arguments = Bundle()

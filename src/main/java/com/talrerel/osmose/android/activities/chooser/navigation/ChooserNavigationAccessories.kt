@@ -4,14 +4,14 @@ import android.support.v4.app.Fragment
 import com.talrerel.osmose.android.activities.chooser.leaf.ChooserItemsAccessories
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import com.talrerel.osmose.android.g.chooser.modes.NavigationItem as ChooserNavigationItem
 
 /**
  * Accessories chooser: sections enabled and no springboard. Its leaf fragments go in their own
  * container.
  */
 class ChooserNavigationAccessories
-  : ChooserNavigation_Base(CONTROLLER_KEY) {
+  : ChooserNavigationBase(chooserSection) {
   override fun useSections(): Boolean {
     return true
   }
@@ -34,6 +34,6 @@ class ChooserNavigationAccessories
   }
 
   companion object {
-    val CONTROLLER_KEY = BaseController.ControllerInstanceKey.CHOOSER_ACCESSORIES
+    val chooserSection = BaseController.ControllerInstanceKey.CHOOSER_ACCESSORIES
   }
 }

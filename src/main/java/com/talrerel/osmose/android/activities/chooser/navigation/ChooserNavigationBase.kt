@@ -24,7 +24,7 @@ import com.talrerel.osmose.android.interfaces.controllers.ChooserNavigationListe
 import com.talrerel.osmose.android.interfaces.controllers.NavigationButtonsListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import com.talrerel.osmose.android.g.chooser.modes.NavigationItem as ChooserNavigationItem
 import com.talrerel.osmose.android.util.DisplayNames
 import com.talrerel.osmose.android.util.ResourceUtils
 import com.talrerel.osmose.android.util.ViewUtils
@@ -32,7 +32,7 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelLinearLayout
-import com.talrerel.osmose.core.controller.application.Configurator
+import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.app.wiring.ControllerApp.Refreshable
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
 
@@ -75,11 +75,11 @@ abstract class ChooserNavigationBase(
      * The guidance comes from the item's section when both the section and its inner section are
      * present. Every other case clears it.
      */
-    override fun onNavigationChanged(newItem: ChooserNavigationItem, direction: ViewUtils.AnimationDirection?) {
-        if (newItem.section().isPresent) {
+    override fun onNavigationChanged(newItem: ChooserNavigationItem, direction: ViewUtils.Direction?) {
+        if (newItem.section.isPresent) {
             var guidanceForSection = Optional.absent<String>()
-            if (newItem.section().get().section.isPresent) {
-                guidanceForSection = newItem.section().get().section.get().guidance
+            if (newItem.section.get().section.isPresent) {
+                guidanceForSection = newItem.section.get().section.get().guidance
             }
             chooserController!!.guidance = guidanceForSection
             return
@@ -90,7 +90,7 @@ abstract class ChooserNavigationBase(
     override fun onItemsReady(currentItem: ChooserNavigationItem) {
         withViewOnUiThread {
             // Shows whichever container the current tab uses, once the items exist.
-            animateCurrentTab(true, ViewUtils.AnimationType.PUSH_DELAYED)
+            animateCurrentTab(true, ViewUtils.AnimationMode.PUSH_DELAYED)
         }
     }
 
@@ -100,7 +100,7 @@ abstract class ChooserNavigationBase(
      */
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        Configurator.instance().register(this)
+        Controller.configurator().addListener(this)
         chooserController = activityInterface().getController(controllerInstanceKey) as ChooserController
         chooserController!!.setup(chooserContainerId(), childFragmentManager, isFirstLoad)
         isFirstLoad = false
@@ -135,7 +135,7 @@ abstract class ChooserNavigationBase(
      * The guard covers a detach where the controller was never obtained.
      */
     override fun onDetach() {
-        Configurator.instance().unregister(this)
+        Controller.configurator().removeListener(this)
 
         if (chooserController != null) {
             chooserController!!.removeListener(this)
@@ -187,7 +187,7 @@ abstract class ChooserNavigationBase(
     private fun setButtonDecoration(button: View, isFirstOfLine: Boolean) {
         ViewUtils.setCornerRadii(
             button,
-            resources.getDimensionPixelSize(R.dimen.button_rounded_radius),
+            resources.getDimensionPixelSize(R.dimen.button_rounded_radius).toFloat(),
             isFirstOfLine,
             false,
             false,
@@ -210,12 +210,12 @@ abstract class ChooserNavigationBase(
             } else {
                 // The navigation may still be null here, and is then treated like having no
                 // current item.
-                val currentItem = if (chooserData.navigation == null) null else chooserData.navigation.current()
+                val currentItem = if (chooserData.navigation == null) null else chooserData.navigation.current() as ChooserNavigationItem?
                 val guidance = StringBuilder(20)
                 if (currentItem == null) {
                     guidance.append(chooserData.originalGuidance.or(""))
                 } else {
-                    when (currentItem.contentType()) {
+                    when (currentItem.type) {
                         ChooserNavigationItem.ContentType.ITEMS_OF_CATEGORY,
                         ChooserNavigationItem.ContentType.CATEGORIES_OF_SECTION -> {
                             if (chooserData.sectionGuidance.isPresent) {
@@ -235,15 +235,15 @@ abstract class ChooserNavigationBase(
                     // While the product range tab is selected, the name shown is the section's
                     // product range, not the current category.
                     val currentCategory = if (chooserData.flags.productRangeSelected) {
-                        if (currentItem.section().isPresent) currentItem.section().get().productRange else Optional.absent()
+                        if (currentItem.section.isPresent) currentItem.section.get().productRange else Optional.absent()
                     } else {
-                        currentItem.category()
+                        currentItem.category
                     }
                     if (currentCategory.isPresent && currentCategory.get().name.isNotEmpty()) {
                         if (guidance.isNotEmpty()) {
                             guidance.append('\n')
                         }
-                        guidance.append(DisplayNames.format(context, currentCategory.get().name))
+                        guidance.append(DisplayNames.shortenName(context, currentCategory.get().name, null))
                     }
                 }
                 // Empty text becomes absent, so the container fades out and the old text is left
@@ -253,7 +253,7 @@ abstract class ChooserNavigationBase(
 
             ViewUtils.AnimationBuilder.of(
                 topTextViewContainer,
-                if (chooserTitle.isPresent) ViewUtils.Animation.FADE_IN else ViewUtils.Animation.FADE_OUT
+                if (chooserTitle.isPresent) ViewUtils.AnimationType.FADE_IN else ViewUtils.AnimationType.FADE_OUT
             ).start()
             if (chooserTitle.isPresent) {
                 ViewUtils.setTextAnimatedFromHidden(topTextView, chooserTitle.orNull())
@@ -266,7 +266,7 @@ abstract class ChooserNavigationBase(
             val currentSelectionTitle = data().currentSelectionDisplay
             ViewUtils.AnimationBuilder.of(
                 currentSelection,
-                if (currentSelectionTitle.isPresent) ViewUtils.Animation.FADE_IN else ViewUtils.Animation.FADE_OUT
+                if (currentSelectionTitle.isPresent) ViewUtils.AnimationType.FADE_IN else ViewUtils.AnimationType.FADE_OUT
             ).start()
             if (currentSelectionTitle.isPresent) {
                 ViewUtils.setTextAnimatedFromHidden(currentSelection, currentSelectionTitle.orNull())
@@ -279,7 +279,7 @@ abstract class ChooserNavigationBase(
             if (data().flags.hasProductRange) {
                 // Relies on the current item existing and having a section whenever
                 // hasProductRange is set.
-                val section = data().navigation.current()!!.section().get()
+                val section = (data().navigation.current() as ChooserNavigationItem).section.get()
                 // Added under PRODUCT_RANGE_TAG so the else branch can find and remove it.
                 childFragmentManager.beginTransaction()
                     .replace(
@@ -304,7 +304,7 @@ abstract class ChooserNavigationBase(
 
             ViewUtils.AnimationBuilder.of(
                 tabsContainer,
-                if (data().flags.hasProductRange) ViewUtils.Animation.COLLAPSE_HEIGHT else ViewUtils.Animation.EXPAND_HEIGHT
+                if (data().flags.hasProductRange) ViewUtils.AnimationType.COLLAPSE_HEIGHT else ViewUtils.AnimationType.EXPAND_HEIGHT
             ).start()
         }
     }
@@ -339,13 +339,13 @@ abstract class ChooserNavigationBase(
             if (useSections()) {
                 defaultNavigationItem = ChooserNavigationItem(ChooserNavigationItem.ContentType.ALL_ITEMS_WITH_SECTIONS)
             } else {
-                val current = data().navigation.current()
-                if (current != null && current.section().isPresent) {
-                    val section = data().sections.indexOf(current.section().get())
+                val current = data().navigation.current() as ChooserNavigationItem?
+                if (current != null && current.section.isPresent) {
+                    val section = data().sections.indexOf(current.section.get())
                     if (section >= 0) {
                         val chooserCategorySection = data().sections[section]
-                        if (current.categoryId().isPresent) {
-                            val optional = chooserCategorySection.content.findById(current.categoryId().get())
+                        if (current.categoryId.isPresent) {
+                            val optional = chooserCategorySection.content.findById(current.categoryId.get())
                             if (optional.isPresent) {
                                 defaultNavigationItem = ChooserNavigationItem(chooserCategorySection, optional.get())
                                 existingState = true
@@ -359,7 +359,7 @@ abstract class ChooserNavigationBase(
                         // There is no break, so when several sections match targetedSection() the
                         // last one wins.
                         for (section in data().sections) {
-                            if (section.section.isPresent && section.section.get().id == targetedSection()) {
+                            if (section.section.isPresent && section.section.get().sectionNumber == targetedSection()) {
                                 defaultNavigationItem = ChooserNavigationItem(section, section.content)
                             }
                         }
@@ -380,7 +380,7 @@ abstract class ChooserNavigationBase(
             // size is replaced unconditionally.
             if (existingState) {
                 if (data().navigation.current() != defaultNavigationItem) {
-                    data().navigation.push(defaultNavigationItem)
+                    data().navigation.navigate(defaultNavigationItem)
                 }
             } else if (data().navigation.items.size == 1) {
                 if (data().navigation.current() != defaultNavigationItem) {
@@ -421,18 +421,18 @@ abstract class ChooserNavigationBase(
     private fun displaySearch(displaySearch: Boolean, isInitialization: Boolean) {
         withViewOnUiThread {
             val animationType =
-                if (isInitialization) ViewUtils.AnimationType.INSTANT else ViewUtils.AnimationType.PUSH_DELAYED
+                if (isInitialization) ViewUtils.AnimationMode.INSTANT else ViewUtils.AnimationMode.PUSH_DELAYED
             ViewUtils.AnimationBuilder.of(
                 searchPanel,
-                if (displaySearch) ViewUtils.Animation.FADE_IN else ViewUtils.Animation.FADE_OUT
+                if (displaySearch) ViewUtils.AnimationType.FADE_IN else ViewUtils.AnimationType.FADE_OUT
             ).setMode(animationType).start()
             ViewUtils.AnimationBuilder.of(
                 buttonsContainer,
-                if (displaySearch) ViewUtils.Animation.FADE_OUT else ViewUtils.Animation.FADE_IN
+                if (displaySearch) ViewUtils.AnimationType.FADE_OUT else ViewUtils.AnimationType.FADE_IN
             ).setMode(animationType).start()
             ViewUtils.AnimationBuilder.of(
                 tabsContainer,
-                if (displaySearch) ViewUtils.Animation.COLLAPSE_HEIGHT else ViewUtils.Animation.EXPAND_HEIGHT
+                if (displaySearch) ViewUtils.AnimationType.COLLAPSE_HEIGHT else ViewUtils.AnimationType.EXPAND_HEIGHT
             ).start()
             animateCurrentTab(!displaySearch, animationType)
         }
@@ -444,9 +444,9 @@ abstract class ChooserNavigationBase(
     private fun initButton(button: View?, displayed: Boolean) {
         ViewUtils.AnimationBuilder.of(
             button,
-            if (displayed) ViewUtils.Animation.FADE_IN else ViewUtils.Animation.FADE_OUT
+            if (displayed) ViewUtils.AnimationType.FADE_IN else ViewUtils.AnimationType.FADE_OUT
         )
-            .setMode(ViewUtils.AnimationType.INSTANT)
+            .setMode(ViewUtils.AnimationMode.INSTANT)
             .start()
 
         button!!.isEnabled = displayed
@@ -534,8 +534,8 @@ abstract class ChooserNavigationBase(
             productRangeContainer = root.findViewById(R.id.fragment_part_chooser_product_range_container)
 
             // Buttons
-            val buttons: MutableMap<ChooserButtons, View> =
-                Maps.newHashMap<ChooserButtons, View>()
+            val buttons: MutableMap<Any, View> =
+                Maps.newHashMap<Any, View>()
             val buttonContainer =
                 root.findViewById<View>(R.id.fragment_part_chooser_content_bottom_buttons) as LinearLayout
             // Of the 6 weight units, the back button takes 2 and the spacer 3.
@@ -566,8 +566,8 @@ abstract class ChooserNavigationBase(
 
             bottomButtons = ButtonBarManager(
                 buttonContainer,
-                ViewUtils.Animation.SLIDE_IN_Y,
-                ViewUtils.Animation.SLIDE_DOWN,
+                ViewUtils.AnimationType.SLIDE_IN_Y,
+                ViewUtils.AnimationType.SLIDE_DOWN,
                 buttons
             )
         }
@@ -589,14 +589,14 @@ abstract class ChooserNavigationBase(
             catalogTabSelector.isActivated = selectCatalog
             ViewUtils.AnimationBuilder.of(
                 navigationContainer,
-                if (selectCatalog) ViewUtils.Animation.FADE_IN else ViewUtils.Animation.FADE_OUT
+                if (selectCatalog) ViewUtils.AnimationType.FADE_IN else ViewUtils.AnimationType.FADE_OUT
             ).start()
 
             productRangeTab.isActivated = !selectCatalog
             productRangeTabSelector.isActivated = !selectCatalog
             ViewUtils.AnimationBuilder.of(
                 productRangeContainer,
-                if (selectCatalog) ViewUtils.Animation.FADE_OUT else ViewUtils.Animation.FADE_IN
+                if (selectCatalog) ViewUtils.AnimationType.FADE_OUT else ViewUtils.AnimationType.FADE_IN
             ).start()
 
             // The previous value must be read before the flag is overwritten.
@@ -607,12 +607,12 @@ abstract class ChooserNavigationBase(
             }
         }
 
-        internal fun animateCurrentTab(visible: Boolean, animationType: ViewUtils.AnimationType) {
+        internal fun animateCurrentTab(visible: Boolean, animationType: ViewUtils.AnimationMode) {
             // Reads productRangeSelected, so the result depends on selectTab having run first.
             val view = if (data().flags.productRangeSelected) productRangeContainer else navigationContainer
             ViewUtils.AnimationBuilder.of(
                 view,
-                if (visible) ViewUtils.Animation.FADE_IN else ViewUtils.Animation.FADE_OUT
+                if (visible) ViewUtils.AnimationType.FADE_IN else ViewUtils.AnimationType.FADE_OUT
             )
                 .setMode(animationType)
                 .start()

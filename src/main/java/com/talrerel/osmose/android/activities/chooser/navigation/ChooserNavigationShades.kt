@@ -5,11 +5,11 @@ import android.support.v4.app.Fragment
 import com.talrerel.osmose.android.activities.chooser.leaf.ChooserItemsShades
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import com.talrerel.osmose.android.g.chooser.modes.NavigationItem as ChooserNavigationItem
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 
 class ChooserNavigationShades
-  : ChooserNavigation_Base(CONTROLLER_KEY) {
+  : ChooserNavigationBase(chooserSection) {
   override fun useSections(): Boolean {
     return false
   }
@@ -34,7 +34,7 @@ class ChooserNavigationShades
   }
 
   companion object {
-    val CONTROLLER_KEY = BaseController.ControllerInstanceKey.CHOOSER_SHADES
+    val chooserSection = BaseController.ControllerInstanceKey.CHOOSER_SHADES
     private const val TARGETED_SECTION = "TargetedSection"
 
     /**

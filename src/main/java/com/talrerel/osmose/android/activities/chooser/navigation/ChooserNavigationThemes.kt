@@ -4,13 +4,13 @@ import android.support.v4.app.Fragment
 import com.talrerel.osmose.android.activities.chooser.leaf.ChooserItemsThemes
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import com.talrerel.osmose.android.g.chooser.modes.NavigationItem as ChooserNavigationItem
 
 /**
  * Themes chooser: no sections and no springboard. Its leaf fragments go in their own container.
  */
 class ChooserNavigationThemes
-  : ChooserNavigation_Base(CONTROLLER_KEY) {
+  : ChooserNavigationBase(chooserSection) {
   override fun useSections(): Boolean {
     return false
   }
@@ -33,6 +33,6 @@ class ChooserNavigationThemes
   }
 
   companion object {
-    val CONTROLLER_KEY = BaseController.ControllerInstanceKey.CHOOSER_THEMES
+    val chooserSection = BaseController.ControllerInstanceKey.CHOOSER_THEMES
   }
 }

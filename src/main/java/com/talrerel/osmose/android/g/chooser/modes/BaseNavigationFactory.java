@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator;
  */
 abstract class BaseNavigationFactory extends CatalogNavigator {
     @Override public String createTag(CatalogNavigator.NavigationItem navigationItem) {
-        NavigationItem castedNavigationItem = (NavigationItem) navigationItem;
+        com.talrerel.osmose.android.g.chooser.modes.NavigationItem castedNavigationItem = (com.talrerel.osmose.android.g.chooser.modes.NavigationItem) navigationItem;
         // Absent section or category parts use fixed words, e.g.
         // "NavigationFragmentTag_ITEMS_OF_CATEGORY_<key>_nosection_<categoryHash>", so equal items
         // with the same controller key get the same tag.

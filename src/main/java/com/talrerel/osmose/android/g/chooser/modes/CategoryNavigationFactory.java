@@ -16,14 +16,14 @@ import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator;
  */
 public final class CategoryNavigationFactory extends BaseNavigationFactory {
     @Override public final Fragment createFragment(CatalogNavigator.NavigationItem navigationItem) {
-        NavigationItem castedNavigationItem = (NavigationItem) navigationItem;
+        com.talrerel.osmose.android.g.chooser.modes.NavigationItem castedNavigationItem = (com.talrerel.osmose.android.g.chooser.modes.NavigationItem) navigationItem;
         switch (castedNavigationItem.type) {
             case CATEGORIES_OF_SECTION: {
                 ChooserCategoryShades categoryFragment = new ChooserCategoryShades();
                 // The item goes into the fragment arguments rather than a field, so Android can
                 // restore it when it recreates the fragment.
                 Bundle arguments = new Bundle();
-                ChooserBaseFragment.Companion.putNavigationItem(arguments, castedNavigationItem);
+                ChooserBaseFragment.Companion.initArgs(arguments, castedNavigationItem);
                 categoryFragment.setArguments(arguments);
                 return categoryFragment;
             }
@@ -41,7 +41,7 @@ public final class CategoryNavigationFactory extends BaseNavigationFactory {
     public CategoryNavigationFactory(
             Bundle savedInstanceState,
             int fragmentContainerId,
-            ContentSupplier<NavigationItem> contentSupplier,
+            ContentSupplier contentSupplier,
             CatalogNavigator.FragmentManagerProvider fragmentManagerProvider,
             BaseController.ControllerInstanceKey controllerInstanceKey) {
         super(savedInstanceState, fragmentContainerId, contentSupplier, fragmentManagerProvider, controllerInstanceKey);

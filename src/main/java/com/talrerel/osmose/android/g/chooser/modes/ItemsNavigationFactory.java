@@ -16,7 +16,7 @@ public final class ItemsNavigationFactory extends BaseNavigationFactory {
     public final Fragment createFragment(CatalogNavigator.NavigationItem navigationItem) {
         // Accepts only this package's NavigationItem; any other implementation fails here with a
         // ClassCastException.
-        NavigationItem castedNavigationItem = (NavigationItem) navigationItem;
+        com.talrerel.osmose.android.g.chooser.modes.NavigationItem castedNavigationItem = (com.talrerel.osmose.android.g.chooser.modes.NavigationItem) navigationItem;
         switch (castedNavigationItem.type) {
             case ALL_ITEMS_WITH_SECTIONS:
             case ITEMS_OF_CATEGORY:
@@ -32,7 +32,7 @@ public final class ItemsNavigationFactory extends BaseNavigationFactory {
     public ItemsNavigationFactory(
             Bundle savedInstanceState,
             int fragmentContainerId,
-            ContentSupplier<NavigationItem> contentSupplier,
+            ContentSupplier contentSupplier,
             CatalogNavigator.FragmentManagerProvider fragmentManagerProvider,
             BaseController.ControllerInstanceKey controllerInstanceKey) {
         super(savedInstanceState, fragmentContainerId, contentSupplier, fragmentManagerProvider, controllerInstanceKey);

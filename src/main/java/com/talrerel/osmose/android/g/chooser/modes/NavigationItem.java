@@ -53,7 +53,7 @@ public class NavigationItem implements CatalogNavigator.NavigationItem {
 
     public final Optional<Long> getCategoryId() {
         // -1 is returned when no category is set.
-        return Optional.of(category.isPresent() ? category.get().id : Long.valueOf(-1L));
+        return Optional.of(category.isPresent() ? category.get().getId() : Long.valueOf(-1L));
     }
 
     @Override public boolean equals(final Object another) {

@@ -16,7 +16,7 @@ public final class SpringboardNavigationFactory extends BaseNavigationFactory {
     public final Fragment createFragment(CatalogNavigator.NavigationItem navigationItem) {
         // Accepts only this package's NavigationItem; any other implementation throws
         // ClassCastException.
-        NavigationItem castedNavigationItem = (NavigationItem) navigationItem;
+        com.talrerel.osmose.android.g.chooser.modes.NavigationItem castedNavigationItem = (com.talrerel.osmose.android.g.chooser.modes.NavigationItem) navigationItem;
         switch (castedNavigationItem.type) {
             case ALL_ITEMS_WITH_SECTIONS:
             case ITEMS_OF_CATEGORY:
@@ -31,7 +31,7 @@ public final class SpringboardNavigationFactory extends BaseNavigationFactory {
     public SpringboardNavigationFactory(
             Bundle savedInstanceState,
             int fragmentContainerId,
-            ContentSupplier<NavigationItem> contentSupplier,
+            ContentSupplier contentSupplier,
             CatalogNavigator.FragmentManagerProvider fragmentManagerProvider,
             BaseController.ControllerInstanceKey controllerInstanceKey) {
         super(savedInstanceState, fragmentContainerId, contentSupplier, fragmentManagerProvider, controllerInstanceKey);

@@ -18,6 +18,12 @@ public abstract class AbstractViewHolder extends FlexibleViewHolder {
         this.rootView = view;
     }
 
+    /** A holder of a header row when {@code stickyHeader} (see FlexibleViewHolder). */
+    protected AbstractViewHolder(final View view, final FlexibleAdapter adapter, final boolean stickyHeader) {
+        super(view, adapter, stickyHeader);
+        this.rootView = view;
+    }
+
     /** The part of the row shown only while the row is expanded; null for rows that don't expand. */
     protected View expandLayout;
 

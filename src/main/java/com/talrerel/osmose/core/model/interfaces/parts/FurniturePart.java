@@ -31,6 +31,11 @@ public interface FurniturePart {
   /** @return the price shown for the part in a chooser list (zero when it has none) */
   java.math.BigDecimal priceForList();
 
+  /** @return the line shown under the part's name in a chooser list; none by default */
+  default Optional<String> subtitle() {
+    return Optional.absent();
+  }
+
   /** @return the documents of the part by what they are for (3D model, parametric model...); none by default */
   default java.util.List<com.talrerel.osmose.core.model.objects.server.TypedData> getTypedDatas() {
     return java.util.Collections.emptyList();

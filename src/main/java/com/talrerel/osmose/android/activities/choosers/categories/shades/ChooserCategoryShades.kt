@@ -6,7 +6,7 @@ import com.talrerel.osmose.android.medley.R
 /**
  * Bound to the shades chooser section's controller instance key.
  */
-class ChooserCategoryShades : ChooserCategories_Base(ChooserNavigationShades.chooserSection()) {
+class ChooserCategoryShades : ChooserCategories_Base(ChooserNavigationShades.chooserSection) {
 
     override val emptyMessage: String
         get() = getString(R.string.no_shade)

@@ -32,7 +32,7 @@ import com.talrerel.osmose.core.controller.controllers.configurator.Configurator
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserPreload.PartChooserMode
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ConfigurationType
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
-import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
 import com.talrerel.osmose.core.model.objects.server.Accessory
 
 /**
@@ -219,7 +219,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(), Choose
         if (tab == currentTab) findOrCreateFragment(tab).onBackPressed() else setCurrentTab(tab)
     }
 
-    override fun onItemLoadingStateChanged(newProgress: ConfiguratorState.ItemLoadingProgress) {}
+    override fun onItemLoadingStateChanged(newProgress: DrawingEditorPresenter.LoadingProgress) {}
 
     override fun onDetach() {
         Controller.configurator().removeConfigurationListener(this)
