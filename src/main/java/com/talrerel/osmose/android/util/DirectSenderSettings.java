@@ -43,16 +43,6 @@ public final class DirectSenderSettings {
         return !resolveStyle(context).equals(DirectSenderStyle.DISABLED);
     }
 
-    /** Same as getSender: the sender of the recap's first direct send button. */
-    public static Optional<SenderVersion> mainDirectSend(Context context) {
-        return getSender(context);
-    }
-
-    /** Same as getMailSender: the sender of the recap's second direct send button. */
-    public static Optional<SenderVersion> secondaryDirectSend(Context context) {
-        return getMailSender(context);
-    }
-
     public static boolean isLinkStyle(Context context) {
         return resolveStyle(context).equals(DirectSenderStyle.LINK);
     }

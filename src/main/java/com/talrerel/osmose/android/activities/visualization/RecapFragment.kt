@@ -20,7 +20,7 @@ import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.util.DirectSenderSettings as DirectSendHelper
+import com.talrerel.osmose.android.util.DirectSendHelper
 import com.talrerel.osmose.android.util.ResourceUtils
 import com.talrerel.osmose.android.util.SenderHelper
 import com.talrerel.osmose.android.util.SenderHelper.SenderStrings
