@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.activities.chooser.navigation.ChooserNavigationAccessories
-import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigation_Base
+import com.talrerel.osmose.android.activities.chooser.navigation.ChooserNavigationBase
 import com.talrerel.osmose.android.activities.chooser.navigation.ChooserNavigationShades
 import com.talrerel.osmose.android.activities.chooser.navigation.ChooserNavigationThemes
 import com.talrerel.osmose.android.adapters.chooser.ChooserTabAdapter
@@ -27,9 +27,9 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.app.wiring.ControllerApp
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserConfiguration
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserPreload
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserPreload.PartChooserMode
+import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserConfiguration
+import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserPreload
+import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserPreload.PartChooserMode
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ConfigurationType
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
 import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
@@ -58,7 +58,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(), Choose
     private val authorizedChooserTypes = mutableListOf<ConfigurationType>()
 
     private val children = mutableListOf<ChooserTab>()
-    private val navigations = mutableMapOf<ChooserTab, ChooserNavigation_Base>()
+    private val navigations = mutableMapOf<ChooserTab, ChooserNavigationBase>()
 
     override fun createViewInternal(rootView: View) = ViewHolder(rootView)
 
