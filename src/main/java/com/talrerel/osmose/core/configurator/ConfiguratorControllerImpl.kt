@@ -102,6 +102,10 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun state(): ConfiguratorState = state
 
+    private val helper: ConfiguratorHelper by lazy { ConfiguratorHelperImpl(this) }
+
+    override fun helper(): ConfiguratorHelper = helper
+
     /** The configurator screen started (true) or stopped (false). */
     fun setActive(active: Boolean) {
         this.active = active

@@ -17,6 +17,10 @@ import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserConfiguration
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserResults
+import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ConfigurationType
+import com.talrerel.osmose.core.controller.error.ErrorConverter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
@@ -86,6 +90,38 @@ class ChooserControllerImpl(instanceKey: ControllerInstanceKey) : BaseController
         if (!data.isLoaded) {
             data.animateNextUpdate = true
         }
+    }
+
+    /**
+     * Asks the configurator's helper for this chooser's configuration (accessories, shades or
+     * themes of the part [info] targets) and its items, off the main thread; the results come
+     * back to [onResultsLoaded] on the main thread. Nothing is loaded when the part offers none.
+     */
+    override fun loadPart(info: ConfiguratorHelper.PartLoadingInfo) {
+        val helper = Controller.configurator().helper()
+        val displayed = Controller.configurator().state().configurations
+        val found = displayed.find(info.configurationInstanceId.firstOrNull() ?: -1L)
+        val configuration = (if (found.isPresent) found else Controller.configurator().targetConfiguration()).orNull() ?: return
+        val chooser = when (instanceKey) {
+            ControllerInstanceKey.CHOOSER_SHADES -> helper.configurationForShades(info, configuration)
+            ControllerInstanceKey.CHOOSER_THEMES -> helper.configurationForThemes(info)
+            else -> helper.configurationForAccessories(info, configuration)
+        }
+        startLoading()
+        chooser.flatMapSingleElement { chooserConfiguration ->
+            when (chooserConfiguration.configurationType) {
+                ConfigurationType.SHADES -> helper.itemsAsShades(
+                    chooserConfiguration, configuration, Optional.absent(),
+                    chooserConfiguration.sections.any { it.isSearchEnabled })
+                ConfigurationType.THEMES -> helper.itemsAsTheme(chooserConfiguration)
+                ConfigurationType.ACCESSORIES -> helper.itemsAsAccessories(chooserConfiguration, configuration)
+            }.map { chooserConfiguration to it }
+        }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (chooserConfiguration, results) ->
+                onResultsLoaded(helper, chooserConfiguration, configuration, results)
+            }, { Controller.get().report(ErrorConverter.from(it).build()) })
     }
 
     /**

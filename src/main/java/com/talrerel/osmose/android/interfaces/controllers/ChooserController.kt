@@ -86,6 +86,9 @@ interface ChooserController : BaseController, ContentSupplier, CatalogNavigator.
     /** Loads the sections when they are not loaded yet. */
     fun prepare()
 
+    /** Loads the chooser's sections and items for the part [info] targets (through the configurator's helper). */
+    fun loadPart(info: com.talrerel.osmose.core.configurator.ConfiguratorHelper.PartLoadingInfo)
+
     /** Adds a navigation screen ([ChooserNavigationListener], [NavigationListener]). */
     fun addListener(listener: Any)
 

@@ -52,6 +52,9 @@ interface ConfiguratorController {
 
     fun state(): ConfiguratorState
 
+    /** What the choosers offer on the displayed configurations, and the loading of what is chosen. */
+    fun helper(): com.talrerel.osmose.core.configurator.ConfiguratorHelper
+
     fun settings(): ConfiguratorSettings
 
     /** The editor of the displayed project. */

@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.adapters.chooser.ChooserNavigationCategoryAda
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.util.recycler.RecyclerActionMode
 import com.talrerel.osmose.android.util.recycler.items.BaseItem
-import com.talrerel.osmose.core.controller.app.AppController
+import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserCategoryData
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserSectionData
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -87,9 +87,9 @@ abstract class ChooserCategories_Base(
                 mActionMode!!.closeActionMode()
                 // Without a section, the action mode is closed and nothing is reselected.
                 if (navigationItem.section().isPresent) {
-                    val configuratorHelper = AppController.instance().configuratorHelper()
+                    val configuratorHelper = Controller.configurator().helper()
                     val selectedItems = Optional.of<MutableList<out PartChooserItem>>(items)
-                    for (category in configuratorHelper.selectedCategoriesOfSections(selectedItems, navigationItem.section().get())) {
+                    for (category in configuratorHelper.selectedShadeCategories(selectedItems, navigationItem.section().get())) {
                         mActionMode!!.toggleSelection(adapter!!.itemFor(category))
                     }
                 }

@@ -265,8 +265,8 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(), Choose
                     removeTabsOfType(ConfigurationType.SHADES)
                     // The first configuration instance id is used. An empty id list makes this
                     // throw.
-                    val info = Controller.configurator().helper().loadingInfoForAccessory(
-                        accessory, (it.partLoadingInfo.configurationInstanceIds[0])
+                    val info = Controller.configurator().helper().loadingInfoForShadesOfAccessory(
+                        accessory, (it.partLoadingInfo.configurationInstanceId[0])
                             .toLong())
                     controllersByType[ConfigurationType.SHADES]!!.loadPart(info)
                 } else {
