@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.model.objects.server;
 
 import com.google.common.base.Optional;
+import com.talrerel.osmose.core.style.PhotoStyle;
 import java.io.Serializable;
 
 /**
@@ -40,6 +41,15 @@ public class ShadeCategory implements Serializable, Comparable<ShadeCategory> {
 
   public Optional<Photo> photo() {
     return Optional.fromNullable(photo);
+  }
+
+  /**
+   * @return the style of the category's photo: shade categories carry no style of their own, so
+   *     they follow their parent policy (the catalogue's style for shade categories); with
+   *     {@code resolved}, the fitted style the policy falls back to at the root
+   */
+  public PhotoStyle photoStyle(boolean resolved) {
+    return resolved ? PhotoStyle.FIT_CENTER : PhotoStyle.PARENT_POLICY;
   }
 
   /** Categories sort by their names with parents, then by id. */

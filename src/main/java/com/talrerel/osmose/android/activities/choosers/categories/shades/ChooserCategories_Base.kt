@@ -7,7 +7,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 import com.talrerel.osmose.android.adapters.chooser.ChooserNavigationCategoryAdapter
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.util.recycler.RecyclerActionMode
-import com.talrerel.osmose.android.util.recycler.items.BaseItem
+import com.talrerel.osmose.android.util.recycler.items.AbstractItem as BaseItem
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserCategoryData
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserSectionData
@@ -31,14 +31,14 @@ abstract class ChooserCategories_Base(
         super.onCreate(savedInstanceState)
         // Created after super.onCreate so the adapter exists. Multiple selection lets several
         // categories be highlighted at once.
-        mActionMode = RecyclerActionMode(adapter!!, RecyclerActionMode.SelectionMode.MULTIPLE_SELECTION)
+        mActionMode = RecyclerActionMode(mAdapter!!, RecyclerActionMode.SelectionMode.MULTIPLE_SELECTION)
     }
 
     // Without a view, the prepared action does nothing
     override fun prepareItems(
             sections: List<ChooserSectionData>,
             categories: Map<ChooserSectionData, ChooserCategoryData>
-    ): () -> Unit = withViewOrDefault({ { } }) {
+    ): () -> Unit = withViewOrElse({ { } }) {
         // Items are built when the action is prepared; only the returned action touches the view,
         // on the UI thread.
         val list =
@@ -47,26 +47,26 @@ abstract class ChooserCategories_Base(
             for (chooserCategoryData in categories.values) {
                 // Only subcategories become items. With no categories, the list stays empty.
                 for (chooserFamilyData in chooserCategoryData.subCategories) {
-                    list.add(adapter!!.itemFor(chooserFamilyData))
+                    list.add(mAdapter!!.itemFor(chooserFamilyData))
                 }
             }
         }
-        return@withViewOrDefault {
+        return@withViewOrElse {
             withViewOnUiThread {
                 // The bottom spacer is added only to a non-empty list, so an empty result shows no
                 // items at all.
-                if (bottomSpaceUsesFooter() && list.isNotEmpty()) {
+                if (bottomSpaceUsesFooter && list.isNotEmpty()) {
                     list.add(
-                            adapter!!.SpaceItem(
-                                    bottomSpace()
+                            mAdapter!!.SpaceItem(
+                                    bottomSpace
                             )
                     )
                 }
                 // With no categories, the adapter keeps its previous photo style.
                 if (categories.isNotEmpty()) {
                     // The first category's shade category sets the photo style, else the catalog's one is used
-                    adapter!!.photoStyle = categories.values.first().let { category ->
-                        val configuration = chooserController!!.configurationHolder().configuration()
+                    mAdapter!!.photoStyle = categories.values.first().let { category ->
+                        val configuration = chooserController!!.configuration()
                         if (category.shadeCategory != null) {
                             category.shadeCategory!!.photoStyle(false)
                         } else {
@@ -74,7 +74,7 @@ abstract class ChooserCategories_Base(
                         }
                     }
                 }
-                adapter!!.showItems(list)
+                mAdapter!!.showItems(list)
             }
         }
 
@@ -86,11 +86,11 @@ abstract class ChooserCategories_Base(
             dataRecycler.post(Runnable {
                 mActionMode!!.closeActionMode()
                 // Without a section, the action mode is closed and nothing is reselected.
-                if (navigationItem.section().isPresent) {
+                if (navigationItem.section.isPresent) {
                     val configuratorHelper = Controller.configurator().helper()
                     val selectedItems = Optional.of<MutableList<out PartChooserItem>>(items)
-                    for (category in configuratorHelper.selectedShadeCategories(selectedItems, navigationItem.section().get())) {
-                        mActionMode!!.toggleSelection(adapter!!.itemFor(category))
+                    for (category in configuratorHelper.selectedShadeCategories(selectedItems, navigationItem.section.get())) {
+                        mActionMode!!.selectItem(mAdapter!!.itemFor(category))
                     }
                 }
             })

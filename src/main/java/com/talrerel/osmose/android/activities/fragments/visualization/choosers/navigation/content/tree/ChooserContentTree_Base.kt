@@ -20,7 +20,7 @@ abstract class ChooserContentTree_Base<T : ChooserNavigationBaseAdapter<*>>(
         // The adapter is built here, before any view exists, because the view callbacks below
         // dereference it with !!.
         mAdapter = createAdapter(
-            chooserController!!.getConfigurationContainer().getConfiguration(),
+            chooserController!!.configuration(),
             isHorizontal
         )
     }
@@ -41,7 +41,7 @@ abstract class ChooserContentTree_Base<T : ChooserNavigationBaseAdapter<*>>(
             val spanCount = if (isHorizontal) 1 else 2
             // The third argument is 1 xor 1 = 0 when horizontal and 1 xor 0 = 1 otherwise.
             val builder =
-                RecyclerBuilder.createGrid(dataRecycler, mAdapter, 1 xor if (isHorizontal) 1 else 0)
+                RecyclerBuilder.forGrid(dataRecycler, mAdapter, 1 xor if (isHorizontal) 1 else 0)
                     .setSpanCount(spanCount)
                     .addHeaderDecoration(
                         resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins)
