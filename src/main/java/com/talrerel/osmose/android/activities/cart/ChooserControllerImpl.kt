@@ -7,6 +7,7 @@ import com.talrerel.osmose.android.adapters.ShadeSearchAdapter
 import com.talrerel.osmose.android.framework.controllers.ContentSupplier
 import com.talrerel.osmose.android.g.chooser.modes.NavigationItem
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.interfaces.controllers.ChooserContainerListener
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserItemsListener
 import com.talrerel.osmose.android.interfaces.controllers.ChooserNavigationListener
@@ -38,6 +39,7 @@ class ChooserControllerImpl(instanceKey: ControllerInstanceKey) : BaseController
 
     private val navigationListeners = LinkedHashSet<Any>()
     private val itemsListeners = LinkedHashSet<ChooserItemsListener>()
+    private val containerListeners = LinkedHashSet<ChooserContainerListener>()
     private var fragmentManager: FragmentManager? = null
     private var navigationState: Bundle? = null
     private var navigationReady = false
@@ -147,10 +149,20 @@ class ChooserControllerImpl(instanceKey: ControllerInstanceKey) : BaseController
         data.flags.searchEnabled = results.searchItems.isNotEmpty()
         data.originalGuidance = chooserConfiguration.guidance
         data.isLoaded = true
+        data.preloading = false
         data.isUpdating = false
         updateSections()
         updateSelection()
+        for (listener in ArrayList(containerListeners)) listener.onSectionsReady(chooserConfiguration)
         for (listener in ArrayList(itemsListeners)) listener.onItemsReady()
+    }
+
+    override fun registerListener(listener: ChooserContainerListener) {
+        containerListeners.add(listener)
+    }
+
+    override fun unregisterListener(listener: ChooserContainerListener) {
+        containerListeners.remove(listener)
     }
 
     /** The chosen item goes to the configuration, in the locations of the chooser's sections. */
@@ -258,6 +270,7 @@ class ChooserControllerImpl(instanceKey: ControllerInstanceKey) : BaseController
     override fun unbind() {
         navigationListeners.clear()
         itemsListeners.clear()
+        containerListeners.clear()
         fragmentManager = null
         super.unbind()
     }

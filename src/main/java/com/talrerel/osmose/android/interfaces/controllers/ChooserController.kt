@@ -65,6 +65,15 @@ interface ChooserController : BaseController, ContentSupplier, CatalogNavigator.
         /** The options of the items shown. */
         var optionables: List<Optionable> = emptyList()
 
+        /** The container is opening the chooser: its content is on the way. */
+        var preloading = false
+
+        /** Forgets the item shown as selected and the search filter (another tab is shown). */
+        fun clearSelection() {
+            currentSelectionDisplay = Optional.absent()
+            searchFilter = Optional.absent()
+        }
+
         fun hasCategory(categoryId: Optional<Long>): Boolean =
             categoryId.isPresent && categorySections.containsKey(categoryId.get())
     }
@@ -85,6 +94,14 @@ interface ChooserController : BaseController, ContentSupplier, CatalogNavigator.
 
     /** Loads the sections when they are not loaded yet. */
     fun prepare()
+
+    /** The chooser's content: its sections, selection and loading state. */
+    fun partContent(): ChooserData = data
+
+    /** Adds the container told when the sections are loaded. */
+    fun registerListener(listener: ChooserContainerListener)
+
+    fun unregisterListener(listener: ChooserContainerListener)
 
     /** Loads the chooser's sections and items for the part [info] targets (through the configurator's helper). */
     fun loadPart(info: com.talrerel.osmose.core.configurator.ConfiguratorHelper.PartLoadingInfo)

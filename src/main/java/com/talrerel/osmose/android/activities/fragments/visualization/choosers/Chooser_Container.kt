@@ -64,16 +64,16 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(), Choose
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        Controller.configurator().addConfigurationListener(this)
+        Controller.configurator().addListener(this)
 
         // The cast throws if the activity returns something other than a ChooserController for a
         // section.
-        controllersByType[ConfigurationType.ACCESSORIES] = baseActivityInterface()
-            .chooserController(ChooserNavigationAccessories.chooserSection) as ChooserController
-        controllersByType[ConfigurationType.SHADES] = baseActivityInterface()
-            .chooserController(ChooserNavigationShades.chooserSection) as ChooserController
-        controllersByType[ConfigurationType.THEMES] = baseActivityInterface()
-            .chooserController(ChooserNavigationThemes.chooserSection) as ChooserController
+        controllersByType[ConfigurationType.ACCESSORIES] = baseActivity
+            .controllerFor(ChooserNavigationAccessories.chooserSection) as ChooserController
+        controllersByType[ConfigurationType.SHADES] = baseActivity
+            .controllerFor(ChooserNavigationShades.chooserSection) as ChooserController
+        controllersByType[ConfigurationType.THEMES] = baseActivity
+            .controllerFor(ChooserNavigationThemes.chooserSection) as ChooserController
 
         // Callbacks can arrive from here on, before onCreate sets the adapter. updateTabsAdapter
         // guards against that.
@@ -155,7 +155,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(), Choose
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
         withViewOnUiThread {
-            val builder = RecyclerBuilder.createLinear(recycler, adapter, 0)
+            val builder = RecyclerBuilder.forLinear(recycler, adapter, 0)
                 .setContentListener(this@Chooser_Container)
             setupRecycler(builder)
         }
@@ -175,7 +175,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(), Choose
     private fun refreshSelection() {
         actionMode?.let {
             // Without a current tab, any open single selection is closed instead.
-            currentTab?.let { currentTab -> it.selectItem(adapter.itemFor(currentTab)) } ?: run {
+            currentTab?.let { currentTab -> it.selectItem(adapter.contentItem(currentTab)) } ?: run {
                 it.closeActionMode()
             }
         }
@@ -222,7 +222,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(), Choose
     override fun onItemLoadingStateChanged(newProgress: DrawingEditorPresenter.LoadingProgress) {}
 
     override fun onDetach() {
-        Controller.configurator().removeConfigurationListener(this)
+        Controller.configurator().removeListener(this)
         controllersByType.values.forEach {
             it.unregisterListener(this)
         }
@@ -231,7 +231,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(), Choose
     }
 
     // With both modes, going back from a later tab returns to the first tab instead of leaving
-    override fun onBackPressed() = withViewOrDefault({ super.onBackPressed() }) { defaultValue ->
+    override fun onBackPressed() = withViewAndDefaultBehavior({ super.onBackPressed() }) { defaultValue ->
         if (preload.chooserMode == PartChooserMode.BOTH) {
             // indexOf gives -1 when there is no current tab or it was removed. Only a tab after
             // the first one is redirected.
@@ -244,10 +244,10 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(), Choose
 
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
         // Loading starts only once the configurator is ready and the refresh concerns this screen.
-        if (!Controller.configurator().isReady() ||
-            !BaseActivity.needsRefresh(null, *refreshables)) return
+        if (!Controller.configurator().isReady ||
+            !BaseActivity.shouldRefresh(null, *refreshables)) return
         // Once tabs exist, later refreshes never reload the part.
-        if (adapter.contentCount() > 0) return
+        if (adapter.dataCount > 0) return
         // Both mode loads accessories first. Shades follow through displayShadesForAccessory.
         selectedConfigurationType()
             ?.let { controllersByType[it] }
@@ -300,7 +300,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(), Choose
                 // per section.
                 ConfigurationType.ACCESSORIES, ConfigurationType.THEMES -> listOf(null)
                 ConfigurationType.SHADES -> callbackController
-                    .partContent().sections.map { it.section.sectionContent() }
+                    .partContent().sections.map { it.section.orNull() }
             }
             val tabs = sections.map { ChooserTab(configuration, it) }
             // Existing tabs of this type are replaced, so repeated callbacks do not duplicate
@@ -356,7 +356,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(), Choose
             } else ViewUtils.AnimationMode.INSTANT to ViewUtils.AnimationType.FADE_OUT
             ViewUtils.AnimationBuilder.of(mainEmptyView, animationType).setMode(animationMode).start()
         }
-        adapter.items = children.map { adapter.itemFor(it) }
+        adapter.items = children.map { adapter.contentItem(it) }
         // If the current tab is gone or was never set, the first tab is shown.
         children.takeIf { it.isNotEmpty() && it.none { it == currentTab } }?.first()?.also {
             setCurrentTab(it)
