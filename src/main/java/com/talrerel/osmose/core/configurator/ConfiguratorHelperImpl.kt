@@ -16,6 +16,7 @@ import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.cached.ShadeCategories
 import com.talrerel.osmose.core.datalayer.utils.FillMode
 import com.talrerel.osmose.core.model.interfaces.Modifiable
+import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance.PartTarget
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -37,7 +38,8 @@ import java.math.BigDecimal
  * for shades, its assembly locations for accessories, the furniture's dressing themes), the items
  * of those sections from the catalogue cache (DataLayer's shade, accessory and theme data), which
  * items the configuration holds now, and the loading of a chosen item onto the configuration, in
- * each location of the chooser's sections. The configurator's listeners hear what changed.
+ * each location of the chooser's sections, and into the 3D scene. The configurator's listeners
+ * hear what changed.
  */
 class ConfiguratorHelperImpl internal constructor(private val controller: ConfiguratorControllerImpl) : ConfiguratorHelper {
 
@@ -349,22 +351,32 @@ class ConfiguratorHelperImpl internal constructor(private val controller: Config
         for (configuration in configurations) {
             val part = item.part()
             val theme = item.theme()
+            val loaded = ArrayList<FurniturePart>()
             when {
                 part is Shade -> for (section in locations) for (instance in section.instances) {
                     val shade = part.copy(instance.copy())
                     configuration.storeDisplayedShade(shade)
                     configuration.themeInstance().applyPart(shade)
+                    loaded.add(shade)
                 }
                 part is Accessory -> for (section in locations) for (instance in section.instances) {
                     val accessory = part.copy(instance.copy())
                     configuration.storeDisplayedAccessory(accessory)
                     configuration.themeInstance().applyPart(accessory)
+                    loaded.add(accessory)
                     loadedAccessories.add(accessory)
                 }
                 theme != null -> {
                     configuration.themeInstance().loadAtInitialization(theme)
-                    for (shade in data().shades.getShades(configuration, true)) configuration.storeDisplayedShade(shade)
+                    for (shade in data().shades.getShades(configuration, true)) {
+                        configuration.storeDisplayedShade(shade)
+                        loaded.add(shade)
+                    }
                 }
+            }
+            // The 3D scene follows, when the configuration is displayed.
+            if (loaded.isNotEmpty()) {
+                controller.configuratorModel.loadParts(configuration.instanceId(), loaded, Optional.of(item))
             }
         }
         controller.listeners.forEach(ConfiguratorConfigurationListener::class.java) { listener ->
