@@ -62,7 +62,7 @@ class AppDriver(baseUrl: String) {
     fun start(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val controller = Robolectric.buildActivity(type, intent).setup()
-        controller.get().onWindowFocusChanged(true)
+        controller.windowFocusChanged(true)
         controllers.add(controller)
         idle()
         return controller.get()

@@ -218,7 +218,7 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
             // earlier row's image.
             if (viewFurn.hasPhoto()) {
               final RequestBuilder<Drawable> builder =
-                  RecapAdapter.this.glide(viewHolder.photoView.getContext())
+                  RecapAdapter.this.getRequestManager(viewHolder.photoView.getContext())
                       .load((String) viewFurn.photo().get())
                       .apply(optionsByStyle.get(furnitureStyle));
               viewHolder.photoView.set(
@@ -226,12 +226,12 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
             } else {
               viewHolder.photoView.setImageResource(R.drawable.placeholder_no_photo);
             }
-            // The spinner is given datasheetOpener::openDatasheet as its callback.
+            // A variant chosen in the spinner opens the furniture's datasheet.
             VariantSpinner.bindVariantSpinner(
                 viewFurn,
                 viewHolder.variantLayout,
                 viewHolder.variantSpinner,
-                datasheetOpener::openDatasheet);
+                () -> datasheetOpener.openDatasheet(viewFurn.configurationForDatasheet()));
             // When there is no datasheet, any earlier listener stays attached, but a GONE view
             // receives no clicks.
             if (viewFurn.hasDatasheet()) {
@@ -303,7 +303,7 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
                       "Could not retrieve photo style for : " + viewPart.getType());
               }
               final RequestBuilder<Drawable> builder =
-                  RecapAdapter.this.glide(context)
+                  RecapAdapter.this.getRequestManager(context)
                       .load(DirectoryFiles.fileFor(((Photo) viewPart.photo().get()).asDocument()))
                       .apply(optionsByStyle.get(style));
               viewHolder.photoView.set(GlideUtilsKt.applyStyle(builder, viewHolder.photoView, style));

@@ -14,7 +14,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.api.ApiClientProvider
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.services.CacheServiceClient
-//TMP
+import com.talrerel.osmose.android.util.AppOpeningManager
 import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.NetworkUtils
 import com.talrerel.osmose.core.controller.error.ErrorConverter
@@ -74,7 +74,7 @@ class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener, E
 
     private lateinit var holder: ViewHolder
     private val client = CacheServiceClient()
-//TMP
+    private val openingManager = AppOpeningManager()
     private var state = SplashScreenState.IDLE
     private var downloadMode = SplashscreenDownloadMode.DEFAULT
     private var isLogout = false
@@ -103,7 +103,7 @@ class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener, E
 
     override fun onDestroy() {
         client.unbind(this)
-//TMP         openingManager.detach()
+        openingManager.detach()
         super.onDestroy()
     }
 
@@ -146,8 +146,8 @@ class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener, E
     override fun onCompleted() {
         AppPreferences.setDownloadMode(Optional.absent())
         setState(SplashScreenState.FINISHED)
-//TMP         openingManager.attach(this, AppOpeningManager.Origin.APP_START)
-//TMP         openingManager.onCacheReady()
+        openingManager.attach(this, AppOpeningManager.Origin.APP_START)
+        openingManager.onCacheReady()
     }
 
     override fun onCancelled() {

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.splashscreen
 
+import com.talrerel.osmose.android.activities.HomeActivity
 import android.content.Intent
 import android.view.View
 import com.talrerel.osmose.android.AppDriver
@@ -57,6 +58,7 @@ class SplashScreenActivityTest {
         val splash = signInAndDownload()
         assertTrue(driver.waitUntil { splash.isFinishing })
         assertEquals("demo.shop", AppPreferences.getLogin().get())
+        assertTrue(driver.followNextStarted(splash) is HomeActivity)
     }
 
     @Test

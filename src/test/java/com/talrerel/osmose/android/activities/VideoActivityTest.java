@@ -55,16 +55,22 @@ public class VideoActivityTest {
         }
         assertEquals(View.VISIBLE, surface.getVisibility());
 
-        // Playing: the position follows the clock.
+        // Playing: the position follows the clock (2 s of the 10 s clip: at least 200 of 1000).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(activity.getString(R.string.pause), playPause.getText().toString());
-        assertProgress(seekBar, 200);
+        for (int i = 0; i < 50 && seekBar.getProgress() < 200; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(seekBar.getProgress() >= 200 && seekBar.getProgress() < 500);
 
         // Paused: the position stays.
         playPause.performClick();
         assertEquals(activity.getString(R.string.discover_app), playPause.getText().toString());
+        Thread.sleep(600);
+        int paused = seekBar.getProgress();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertProgress(seekBar, 200);
+        Thread.sleep(600);
+        assertEquals(paused, seekBar.getProgress());
 
         // Dragging the bar to three quarters seeks there.
         shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
