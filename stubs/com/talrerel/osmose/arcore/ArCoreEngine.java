@@ -20,4 +20,9 @@ public final class ArCoreEngine implements ARInterface {
     public Lifecycle lifecycle() {
         throw new UnsupportedOperationException("ARCore is not supported on this device");
     }
+
+    @Override
+    public States states() {
+        throw new UnsupportedOperationException("ARCore is not supported on this device");
+    }
 }

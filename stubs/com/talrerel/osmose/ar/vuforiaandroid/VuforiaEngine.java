@@ -26,4 +26,9 @@ public final class VuforiaEngine implements ARInterface {
     public Lifecycle lifecycle() {
         throw new UnsupportedOperationException("Vuforia is not supported on this device");
     }
+
+    @Override
+    public States states() {
+        throw new UnsupportedOperationException("Vuforia is not supported on this device");
+    }
 }

@@ -12,5 +12,20 @@ public interface ARStatesInterface {
     STOPPED
   }
 
+  /** The device's distance from the marker, against the range the marker is tracked well in. */
+  enum DistanceState {
+    UNKNOWN,
+    TOO_CLOSE,
+    GOOD,
+    TOO_FAR
+  }
+
+  /** Whether the device is held at an angle the marker is tracked well at. */
+  enum OrientationState {
+    UNKNOWN,
+    GOOD,
+    BAD
+  }
+
   void onTrackingStateChanged(TrackingState state);
 }

@@ -52,6 +52,7 @@ public final class AppPreferences {
   private static final String TRANSLATION_FILTER_BETA = "TRANSLATION_FILTER_BETA";
   private static final String TRANSLATION_FILTER_DCUTOFF = "TRANSLATION_FILTER_DCUTOFF";
   private static final String FILTER_ORDER = "FILTER_ORDER";
+  private static final String AR_FILTER_ENABLED = "AR_FILTER_ENABLED";
   private static final String LOGIN = "LOGIN";
   private static final String PASSWORD = "PASSWORD";
   private static final String SESSION = "SESSION";
@@ -327,6 +328,11 @@ public final class AppPreferences {
 
   public static int getFilterOrder() {
     return preferences.getInt(FILTER_ORDER, 6);
+  }
+
+  // The AR pose filter is on while nothing turns it off.
+  public static boolean isArFilterEnabled() {
+    return preferences.getBoolean(AR_FILTER_ENABLED, true);
   }
 
   public static void setFilterOrder(final int value) {

@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.configurator
 
 import com.google.common.base.Optional
 import com.talrerel.osmose.callbacks.ARStatesInterface
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import java.io.File
 
@@ -22,6 +23,23 @@ class ConfiguratorVisualization internal constructor(private val controller: Con
     /** What errors of the view are reported with: the displayed configurations. */
     val errorContext: Any
         get() = controller.state.configurations
+
+    /** The device's distance from the marker, as the AR engine reports it. */
+    var distanceState: ARStatesInterface.DistanceState = ARStatesInterface.DistanceState.UNKNOWN
+
+    /** How the device is held toward the marker, as the AR engine reports it. */
+    var orientationState: ARStatesInterface.OrientationState = ARStatesInterface.OrientationState.UNKNOWN
+
+    /** Tells the configurator's listeners that the view has set a new AR state. */
+    inner class Listeners {
+        fun distanceStateChanged() =
+            controller.listeners.forEach(ConfiguratorContextualEventsListener::class.java) { it.distanceFromMarkerChanged() }
+
+        fun orientationStateChanged() =
+            controller.listeners.forEach(ConfiguratorContextualEventsListener::class.java) { it.deviceOrientationChanged() }
+    }
+
+    val listeners = Listeners()
 
     /** The camera tracking as the AR engine reports it. */
     inner class Tracking : ARStatesInterface {

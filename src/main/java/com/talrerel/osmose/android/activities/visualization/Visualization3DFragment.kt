@@ -86,11 +86,11 @@ class Visualization3DFragment : AndroidFragmentApplication(), BaseActivityListen
         aimOverlayRepresentation = when {
             // When ARCore is available it overrides the configured representation. Any configured
             // value other than CLOCK or SQUARE falls back to CLOCK.
-            AppPreferences.getBoolean(context, "IS_AR_CORE_AVAILABLE") -> ViewFinderNode.Representation.AR_CORE
-            else -> when (getString(R.string.view_finder_representation).toUpperCase()) {
-                "CLOCK" -> ViewFinderNode.Representation.CLOCK
-                "SQUARE" -> ViewFinderNode.Representation.SQUARE
-                else -> ViewFinderNode.Representation.CLOCK
+            AppPreferences.getBoolean(context, "IS_AR_CORE_AVAILABLE") -> ViewFinderNode.ViewFinderKind.PATH
+            else -> when (getString(R.string.view_finder_representation).uppercase()) {
+                "CLOCK" -> ViewFinderNode.ViewFinderKind.FRAME
+                "SQUARE" -> ViewFinderNode.ViewFinderKind.PANEL
+                else -> ViewFinderNode.ViewFinderKind.FRAME
             }
         }
         val engineMode = ControllerUtils.engineMode(currentMode)
@@ -358,12 +358,12 @@ class Visualization3DFragment : AndroidFragmentApplication(), BaseActivityListen
         if (arEngine.isPresent) {
             val settings = arEngine.get().settings()
             settings.setFilterEnabled(AppPreferences.isArFilterEnabled())
-            settings.setMinCutoff("rotation", AppPreferences.getFloat("ROTATION_FILTER_MINCUTOFF"))
-            settings.setBeta("rotation", AppPreferences.getFloat("ROTATION_FILTER_BETA"))
-            settings.setDCutoff("rotation", AppPreferences.getFloat("ROTATION_FILTER_DCUTOFF"))
-            settings.setMinCutoff("translation", AppPreferences.getFloat("TRANSLATION_FILTER_MINCUTOFF"))
-            settings.setBeta("translation", AppPreferences.getFloat("TRANSLATION_FILTER_BETA"))
-            settings.setDCutoff("translation", AppPreferences.getFloat("TRANSLATION_FILTER_DCUTOFF"))
+            settings.setMinCutoff("rotation", AppPreferences.getFilterParameter("ROTATION_FILTER_MINCUTOFF"))
+            settings.setBeta("rotation", AppPreferences.getFilterParameter("ROTATION_FILTER_BETA"))
+            settings.setDCutoff("rotation", AppPreferences.getFilterParameter("ROTATION_FILTER_DCUTOFF"))
+            settings.setMinCutoff("translation", AppPreferences.getFilterParameter("TRANSLATION_FILTER_MINCUTOFF"))
+            settings.setBeta("translation", AppPreferences.getFilterParameter("TRANSLATION_FILTER_BETA"))
+            settings.setDCutoff("translation", AppPreferences.getFilterParameter("TRANSLATION_FILTER_DCUTOFF"))
         }
     }
 

@@ -59,6 +59,9 @@ interface ControllerApp {
 
     val isArAvailable: Boolean
 
+    /** Whether the 3D view lets the furniture turn endlessly (the engine's 0x20 flag). */
+    fun isInfiniteRotationEnabled(): Boolean
+
     val isCartEnabled: Boolean
 
     val isProjectsEnabled: Boolean
