@@ -73,10 +73,22 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     internal val drawingEditor = DrawingEditor(this)
 
-    /** The selection and placements the user edits in the displayed project. */
+    /** The selection and placements the user edits in the displayed project (JVM getter renamed beside getDrawingEditorPresenter()). */
+    @get:JvmName("drawingEditorPresenterProperty")
     val drawingEditorPresenter = DrawingEditorPresenter(this)
 
     override fun drawingEditor(): DrawingEditor = drawingEditor
+
+    override fun getDrawingEditorPresenter(): DrawingEditorPresenter = drawingEditorPresenter
+
+    /** The recap input the displayed project went through last, null before any. */
+    @Volatile
+    var mode: com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs? = null
+        private set
+
+    override fun setMode(mode: com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs) {
+        this.mode = mode
+    }
 
     private val visualization = ConfiguratorVisualization(this)
 

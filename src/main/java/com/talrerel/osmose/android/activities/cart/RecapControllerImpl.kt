@@ -23,7 +23,7 @@ import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.controller.wiring.Navigation
+import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.files.DirectoryFiles
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -286,8 +286,8 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
                 }
             }
             var multipleProjects: Boolean =
-                Controller.getCart().groupByProject(viewsByProjects)
-                    .any { project -> project.hasMultipleItems() }
+                RecapViewsByProject.groupByProject(viewsByProjects)
+                    .any { project: RecapViewsByProject -> project.hasMultipleItems() }
 
             // The name dialog opens only when some grouped project has more than one item and no
             // name is pending. Returning here defers takeFinishAction until projectNameListener
@@ -377,11 +377,11 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
 
         subscriptions.initSubscriptionSingle(RecapSubscription.PROJECT_PREPARATION) {
             projectPreparation(viewsByProjects).subscribe({
-                Controller.getCart().addToCart(
+                Controller.cart().addToCart(
                     subscriptions,
                     Action {
                         update3DProject(copy)
-                        if (Controller.getConfigurator().isOpened()) {
+                        if (Controller.getConfigurator().isDisplayed()) {
                             Controller.getConfigurator()
                                 .setMode(ConfiguratorInputsListener.Inputs.CART)
                         }
@@ -480,7 +480,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
      */
     private fun onSendingSuccessfull(items: List<ProjectRecapView>) {
         val projects: List<RecapViewsByProject> =
-            Controller.getCart().groupByProject(items)
+            RecapViewsByProject.groupByProject(items)
         for (project: RecapViewsByProject in projects) {
             val wasLocal = state!!.project.id() <= 0L
             val localProjectData =
@@ -494,7 +494,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
             // The projects tab is notified only while the controller is ready. The local save and
             // the 3D update happen regardless.
             if (isReady) {
-                baseActivity.notifyTab(Navigation.Tab.PROJECTS)
+                baseActivity.refreshContent(ControllerApp.Refreshable.PROJECTS)
             }
             update3DProject(createdProject)
         }

@@ -115,6 +115,19 @@ class DrawingEditorPresenter(val controller: ConfiguratorControllerImpl) {
     val project: Project
         get() = displayed.project
 
+    /** The state the configurator displays. */
+    val projectState: ProjectState
+        get() = controller.state.projectState
+
+    /**
+     * The displayed state now holds [project] (the stored version of the displayed one, its
+     * configurations at the same places); the buttons that depend on the project update.
+     */
+    fun setProject(project: Project) {
+        controller.state.projectState.project = project
+        controller.listeners.forEach(ConfiguratorButtonsListener::class.java) { it.updateProjectRelatedButtons() }
+    }
+
     /** Why a part of a displayed configuration changes in the scene. */
     enum class LoadingReason {
         ADDED,

@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.controller.states
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import java.io.Serializable
 
@@ -26,6 +27,56 @@ class ProjectState : Serializable {
         set(value) {
             preferred3dMode = value
         }
+
+    /**
+     * Instance ids of the configurations this state is about (the recap selects them); empty means
+     * all of the project's.
+     */
+    val instanceIds: MutableList<Long> = ArrayList()
+
+    /** @return a state like this one over a copy of the project, so changes to it stay here */
+    fun copy(): ProjectState {
+        val copy = ProjectState()
+        copy.project = project.copy()
+        copy.loadType = loadType
+        copy.preferred3dMode = preferred3dMode
+        copy.configurationsToReplace.addAll(configurationsToReplace)
+        copy.unloadedFromCache.addAll(unloadedFromCache)
+        copy.instanceIds.addAll(instanceIds)
+        copy.projectVisibility = projectVisibility
+        return copy
+    }
+
+    /**
+     * @return a copy of this state whose project carries the name, photo and tags of [info] (the
+     * project about to be created or renamed)
+     */
+    fun withCreationInfo(info: ProjectCreationInfo): ProjectState {
+        val copy = copy()
+        copy.project.setName(info.projectName)
+        copy.project.setPhoto(Optional.fromNullable(info.projectPhoto))
+        copy.project.replaceUniqueTagOfCategory(Optional.fromNullable(info.customerNameTag), LocalTag.ProjectTagCategory.CUSTOMER_NAME)
+        copy.project.replaceUniqueTagOfCategory(Optional.fromNullable(info.loginTag), LocalTag.ProjectTagCategory.USER_LOGIN)
+        return copy
+    }
+
+    /** The state now holds [project] (the stored version of its project). */
+    fun updateProject(project: Project) {
+        this.project = project
+    }
+
+    /** The configurations this state is about: those of [instanceIds], or all when there are none. */
+    private fun targetedConfigurations(): List<Configuration> =
+        project.basicConfigurations().filter { instanceIds.isEmpty() || instanceIds.contains(it.instanceId()) }
+
+    /** A single furniture with a web page can be sent as the link to that page. */
+    fun canSendAsLink(): Boolean {
+        val configurations = targetedConfigurations()
+        return configurations.size == 1 && configurations[0].hasFurniture() && configurations[0].furniture().hasUrl()
+    }
+
+    /** @return the web page of the furniture sent as a link (only when [canSendAsLink]) */
+    fun getLink(): String = targetedConfigurations()[0].furniture().url().get()
 
     /** The configurations of the project, by instance id. */
     val configurations: Map<Long, Configuration>

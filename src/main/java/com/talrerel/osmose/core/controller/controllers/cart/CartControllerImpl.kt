@@ -11,12 +11,15 @@ import com.talrerel.osmose.core.datalayer.utils.DateFormats
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.project.RecapViewsByProject
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.osmose.core.tools.Pair
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
@@ -40,6 +43,24 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onAdded, { RxJavaPlugins.onError(ErrorConverter.convert(it).error.throwable) })
+        }
+    }
+
+    override fun addToCart(subscriptions: SubscriptionHelper, onAdded: Action, onError: Consumer<Throwable>, items: List<ProjectRecapView>, reference: Optional<Project>, wasLocal: Boolean) {
+        subscriptions.setSubscription("CartControllerAddToCart") {
+            Completable.fromAction {
+                for (group in RecapViewsByProject.groupByProject(items)) {
+                    if (group.project() != null) {
+                        DataLayer.localProjectData().saveProject(group.project(), reference, wasLocal)
+                    }
+                    // Each configuration is stored anew as the cart's own (the recap gave it id -1).
+                    for (item in group.views()) {
+                        DataManager.cart().addConfiguration(local().saveConfiguration(item.configuration))
+                    }
+                }
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onAdded, onError)
         }
     }
 

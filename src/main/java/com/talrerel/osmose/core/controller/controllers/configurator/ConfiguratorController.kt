@@ -109,6 +109,12 @@ interface ConfiguratorController {
     /** The configurations selected in the 3D view, in selection order. */
     fun selection(): List<Configuration> = emptyList()
 
+    /** What the configurator edits in the displayed project (its state, selection, loads). */
+    fun getDrawingEditorPresenter(): com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
+
+    /** The recap input the displayed project went through last (CART once it is in the cart). */
+    fun setMode(mode: com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs)
+
     /** Records a user action of the configurator's screens for the analytics. */
     fun trackEvent(event: AnalyticsEvents.AnalyticsEvent)
 }
