@@ -24,10 +24,12 @@ import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
-//HOLD import com.talrerel.osmose.android.util.ProjectFilePicker
+import com.talrerel.osmose.android.util.ProjectFilePicker
 import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.error.ErrorHandler
@@ -205,6 +207,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     // region Fragments and listeners
 
     /** Replaces the content of the activity by [fragment]. */
+    override fun actionBarHeight(): Int = getActionBarHeight()
+
+    override fun resetScreenHelp(key: String) {
+        if (ArrayList(listeners).any { it is BaseFragment && it.showShowcase(key) }) {
+            AppPreferences.resetBoolean(key)
+        }
+    }
+
     /** The controller started for [key] (the navigation screens' name for [getController]). */
     fun controllerFor(key: ControllerInstanceKey): BaseController = getController(key)
 
@@ -341,7 +351,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
         }
         toolbarManager?.closeDrawer()
         if (item.type == NavigationItem.Type.PROJECT_IMPORT) {
-            //HOLD ProjectFilePicker.showProjectPicker(this, subscriptions)
+            ProjectFilePicker.showProjectPicker(this, subscriptions)
             return
         }
         if (item.type == NavigationItem.Type.STORE_SHARE) {
