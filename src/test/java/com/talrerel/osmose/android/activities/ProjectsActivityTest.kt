@@ -15,6 +15,8 @@ import android.widget.TextView
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectsFragment
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.AppPreferences
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.database.DataManager
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.database.DatabaseApp
@@ -36,7 +38,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The projects screen: the stored projects listed by date then by name, found by a text and by a
- * tag, one renamed and given a keyword on its own screen, another deleted.
+ * tag, one renamed and given a keyword on its own screen, another deleted, the last opened in 3D.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectsActivityTest {
@@ -152,5 +154,13 @@ class ProjectsActivityTest {
         row(activity, "Attic").findViewById<View>(R.id.item_project_delete).performClick()
         dialog(activity.supportFragmentManager).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(listOf("Bedroom 2"), names(activity))
+
+        // Opened in 3D: the configurator is started with the project as the state to load.
+        row(activity, "Bedroom 2").findViewById<View>(R.id.item_project_visualize).performClick()
+        settle()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals("com.talrerel.osmose.android.activities.VisualizationActivity", opened.component!!.className)
+        val state = opened.getSerializableExtra(ConfiguratorState.ConfiguratorStateKey.STATE_TO_LOAD.name) as ProjectState
+        assertEquals("Bedroom 2", state.project.name())
     }
 }
