@@ -162,5 +162,15 @@ class ProjectsActivityTest {
         assertEquals("com.talrerel.osmose.android.activities.VisualizationActivity", opened.component!!.className)
         val state = opened.getSerializableExtra(ConfiguratorState.ConfiguratorStateKey.STATE_TO_LOAD.name) as ProjectState
         assertEquals("Bedroom 2", state.project.name())
+
+        // Deleted from its own screen: the list comes back, empty.
+        row(activity, "Bedroom 2").performClick()
+        settle()
+        val buttons = shown(activity).view!!.findViewById<ViewGroup>(R.id.fragment_project_details_buttons_container)
+        (0 until buttons.childCount).map { buttons.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item_generated_button_title).text == activity.getString(R.string.delete_a_project) }
+            .performClick()
+        dialog(activity.supportFragmentManager).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(emptyList<String>(), names(activity))
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.framework.controllers.ContentSupplier
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
@@ -14,6 +15,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.navigation.project.ProjectNavigationItem
 import com.talrerel.osmose.android.util.ViewUtils
+import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
@@ -55,6 +57,14 @@ class ProjectsFragmentFactory : BaseFragment(), AppProjectListener, ContentSuppl
             controller!!.displayProjectList()
         }
         refreshButtons()
+    }
+
+    /** A change of the projects (one deleted on its own screen, ...) brings the list back. */
+    override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
+        super.refreshContent(*refreshables)
+        if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.PROJECTS, *refreshables)) {
+            controller?.displayProjectList()
+        }
     }
 
     /** The screens shown inside this one answer the back key first (see [priority]). */
