@@ -8,8 +8,10 @@ import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import com.talrerel.osmose.android.medley.R
@@ -30,9 +32,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Settings: a switch and a spinner changed are kept after a restart; store mode is turned on only
- * with the password (a wrong one is refused), then the settings stay hidden until it is given
- * again.
+ * Settings: a switch, a spinner, a slider and a decimal (kept within its bounds) changed are kept
+ * after a restart; store mode is turned on only with the password (a wrong one is refused), then
+ * the settings stay hidden until it is given again.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
@@ -47,6 +49,9 @@ class SettingsActivityTest {
         // The seller's credentials, as the start-up stores them after the login.
         AppPreferences.setCredentials("seller", "s3cret")
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The server's settings of the catalogue: the rendering filters and several products in 3D.
+        Database.instance()!!.cacheDb().execSQL(
+            "INSERT INTO version (version, display_advanced_settings, enable_multimeuble) VALUES (1, 1, 1)")
     }
 
     @After
@@ -83,12 +88,25 @@ class SettingsActivityTest {
         help.performClick()
         row(rows(activity), activity.getString(R.string.rendering_quality)).findViewById<Spinner>(R.id.item_settings_spinner)
             .setSelection(0)
+        row(rows(activity), activity.getString(R.string.luminosity_colon)).findViewById<SeekBar>(R.id.item_settings_slider)
+            .progress = 37
+        val furnitures = row(rows(activity), activity.getString(R.string.maximum_number_of_furnitures))
+            .findViewById<EditText>(R.id.item_settings_input)
+        furnitures.setText("250")
+        furnitures.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        // Out of bounds: kept at the row's maximum.
+        assertEquals("99", furnitures.text.toString())
 
         activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         assertEquals(!helpBefore, row(rows(activity), activity.getString(R.string.general_help))
             .findViewById<CompoundButton>(R.id.item_settings_switch).isChecked)
         assertEquals(0, row(rows(activity), activity.getString(R.string.rendering_quality))
             .findViewById<Spinner>(R.id.item_settings_spinner).selectedItemPosition)
+        val luminosity = row(rows(activity), activity.getString(R.string.luminosity_colon))
+            .findViewById<SeekBar>(R.id.item_settings_slider)
+        assertEquals(37, luminosity.progress)
+        assertEquals("99", row(rows(activity), activity.getString(R.string.maximum_number_of_furnitures))
+            .findViewById<EditText>(R.id.item_settings_input).text.toString())
 
         row(rows(activity), activity.getString(R.string.store_mode)).findViewById<CompoundButton>(R.id.item_settings_switch)
             .performClick()
@@ -102,6 +120,7 @@ class SettingsActivityTest {
         // Locked: no rows until the password is given again.
         activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         assertTrue(rows(activity).isEmpty())
+        assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().size)
         val unlock = passwordDialog(activity)
         type(unlock, "nope")
         assertTrue(rows(activity).isEmpty())
