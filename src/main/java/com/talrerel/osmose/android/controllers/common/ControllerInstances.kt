@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.controllers.common
 
 import com.talrerel.osmose.android.activities.cart.AppProjectControllerImpl
+import com.talrerel.osmose.android.activities.cart.SenderControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
 
@@ -44,13 +45,12 @@ object ControllerInstances {
         ControllerInstanceKey.BOOKMARKS_IN_ACTIVITY,
         ControllerInstanceKey.BOOKMARKS_IN_VISUALIZATION -> "BookmarksControllerImpl"
         ControllerInstanceKey.CART_IN_ACTIVITY -> "CartControllerImpl"
-        // No implementation in the tree yet: a DatasheetController and a
-        // ChooserController.
         ControllerInstanceKey.DATASHEET_IN_ACTIVITY,
         ControllerInstanceKey.DATASHEET_IN_DRAWER,
         ControllerInstanceKey.DATASHEET_SEARCH_IN_DRAWER,
         ControllerInstanceKey.DATASHEET_IN_VISUALIZATION,
-        ControllerInstanceKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION,
+        ControllerInstanceKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION -> "DatasheetControllerImpl"
+        // No implementation in the tree yet: a ChooserController.
         ControllerInstanceKey.CHOOSER_SHADES,
         ControllerInstanceKey.CHOOSER_THEMES,
         ControllerInstanceKey.CHOOSER_ACCESSORIES -> null
@@ -62,6 +62,7 @@ object ControllerInstances {
         when (key) {
             ControllerInstanceKey.PROJECTS_IN_ACTIVITY,
             ControllerInstanceKey.PROJECTS_IN_DRAWER -> return AppProjectControllerImpl(key)
+            ControllerInstanceKey.SENDER_IN_ACTIVITY -> return SenderControllerImpl(key)
             else -> {}
         }
         val name = implementationOf(key) ?: return null
