@@ -46,6 +46,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
             return projects
         }
         fillTags(projects)
+        fillConfigurations(projects)
         return if (searchValues.isPresent) projects.filter { searchValues.get().matches(it) } else projects
     }
 
@@ -124,6 +125,29 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     private fun deleteProject(project: Project) {
         project.allConfigurations().forEach { instance.dataProvider.local().configuration().deleteConfiguration(it.id) }
         provider().deleteProject(project.id())
+    }
+
+    /**
+     * The configurations of the projects, from the links of this data layer's project provider
+     * (columns: configuration id, project id) and its stored configurations.
+     */
+    private fun fillConfigurations(projects: List<Project>) {
+        val byId = projects.associateBy { it.id() }
+        val links = ArrayList<Pair<Long, Long>>()
+        val result = provider().linkedConfigurationsFor(byId.keys)
+        try {
+            while (result.moveToNext()) {
+                links.add(Pair(result.asLongOrZero(1), result.asLongOrZero(0)))
+            }
+        } finally {
+            result.close()
+        }
+        for ((projectId, configurationId) in links) {
+            val configuration = instance.configurations().getConfiguration(configurationId)
+            if (configuration.isPresent) {
+                byId[projectId]?.addConfiguration(configuration.get())
+            }
+        }
     }
 
     /**
