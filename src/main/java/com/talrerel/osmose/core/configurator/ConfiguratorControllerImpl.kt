@@ -9,6 +9,7 @@ import com.talrerel.osmose.core.controller.controllers.configurator.Configurator
 import com.talrerel.osmose.core.configurator.loading.ConfiguratorModel
 import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
+import com.talrerel.osmose.core.controller.utils.json.writer.ProjectExport
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
@@ -210,5 +211,11 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun targetConfiguration(): Optional<Configuration> = drawingEditorPresenter.displayed.configurator()
 
-    override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) = Analytics.trackConfiguratorEvent(event)
+    override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) {
+        Analytics.trackConfiguratorEvent(event)
+        // The R&D tools' project export: the displayed project goes to a .proj file.
+        if (event == AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_EXPORT_JSON) {
+            ProjectExport.export(state.projectState.project)
+        }
+    }
 }

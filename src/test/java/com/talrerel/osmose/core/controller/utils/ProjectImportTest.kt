@@ -6,6 +6,7 @@ import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.utils.json.writer.Exporter
+import com.talrerel.osmose.core.controller.utils.json.writer.ProjectExport
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.database.DatabaseApp
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -21,8 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * Importing a .proj file (the drawer's import): the project read from it opens in 3D as a new
- * project (its ids dropped); a file of another export version opens nothing.
+ * A project exported to a .proj file and imported back (the drawer's import): the project read
+ * from it opens in 3D as a new project (its ids dropped); a file of another export version opens
+ * nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectImportTest {
@@ -61,7 +63,13 @@ class ProjectImportTest {
 
     @Test
     fun projectFileOpensInThreeDAndAnotherVersionIsRefused() {
-        ConfiguratorOpener.readAndDisplayProject(SubscriptionHelper(), exported(1))
+        val project = Project()
+        project.setId(9L)
+        project.setName("Imported kitchen")
+        // Exported by the 3D screen's tools into the downloads, where the import looks.
+        val file = ProjectExport.export(project)
+        assertEquals("Imported kitchen.proj", file.name)
+        ConfiguratorOpener.readAndDisplayProject(SubscriptionHelper(), file)
         settle()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals("com.talrerel.osmose.android.activities.VisualizationActivity", opened.component!!.className)

@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.controller.utils.json.writer
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.tools.json.TalrerelJsonWriter
 
-class Exporter private constructor(private val project: Project) {
+class Exporter internal constructor(private val project: Project) {
     companion object {
         /**
          * A new IdGenerator is made per call, so ids restart with each export.
