@@ -7,12 +7,14 @@ import com.talrerel.osmose.core.tools.Pair
 import com.badlogic.gdx.graphics.Pixmap
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.controller.utils.CaptureHelper
-import com.talrerel.osmose.core.controller.states.ConfiguratorState.ConfiguratorStateKey
-import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
+import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
+import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
 import io.reactivex.Flowable
 import io.reactivex.FlowableTransformer
+import com.talrerel.osmose.core.controller.states.ConfiguratorState.ConfiguratorStateKey
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import io.reactivex.Scheduler
 import java.io.File
 
@@ -76,21 +78,6 @@ interface ControllerApp {
     /** Scheduler on which the configurator's results (screenshots, user captures) are delivered. */
     val configurator: Scheduler
 
-    /* -- Opening the configurator (ConfiguratorOpener, ControllerUtils) -- */
-
-    /**
-     * The 3D mode the user chose in the settings; [Mode3d.SERVER_DEFAULT] lets the catalog decide.
-     */
-    fun default3dMode(): Mode3d
-
-    /** True while the configurator screen is shown and can display a state at once. */
-    val isAvailable: Boolean
-
-    /**
-     * Opens the configurator screen, which loads [params] once ready: the state to load
-     * ([ConfiguratorStateKey.STATE_TO_LOAD]) and the 3D mode to open in ([ConfiguratorStateKey.OPENING_MODE]).
-     */
-    fun start(params: Map<ConfiguratorStateKey, Any>)
     // The configurator's members.
 
     /**
@@ -127,6 +114,26 @@ interface ControllerApp {
     fun yAxisPosition(): Model3D.AxisPosition = Model3D.AxisPosition.FRONT
 
     fun zAxisPosition(): Model3D.AxisPosition = Model3D.AxisPosition.BACK
+
+    /** What the configurator edits in the displayed project (selection, loads in progress). */
+    fun presenter(): DrawingEditorPresenter =
+        (Controller.configurator() as ConfiguratorControllerImpl).drawingEditorPresenter
+
+    /* -- Opening the configurator (ConfiguratorOpener, ControllerUtils) -- */
+
+    /**
+     * The 3D mode the user chose in the settings; [Mode3d.SERVER_DEFAULT] lets the catalog decide.
+     */
+    fun default3dMode(): Mode3d
+
+    /** True while the configurator screen is shown and can display a state at once. */
+    val isAvailable: Boolean
+
+    /**
+     * Opens the configurator screen, which loads [params] once ready: the state to load
+     * ([ConfiguratorStateKey.STATE_TO_LOAD]) and the 3D mode to open in ([ConfiguratorStateKey.OPENING_MODE]).
+     */
+    fun start(params: Map<ConfiguratorStateKey, Any>)
 
     /** What is written over the screenshots of a project (set in the app settings). */
     val screenshotOverlay: CaptureHelper.ScreenshotOverlay
