@@ -20,6 +20,15 @@ class ConfiguratorState : Serializable {
     /** The project displayed, with how it was loaded. */
     var projectState: ProjectState = ProjectState()
 
+    private var shadeCategory: Optional<com.talrerel.osmose.core.model.objects.server.ShadeCategory> = Optional.absent()
+
+    /** The shade category chosen in the banner recap, absent when none is. */
+    fun selectedShadeCategory(): Optional<com.talrerel.osmose.core.model.objects.server.ShadeCategory> = shadeCategory
+
+    fun selectShadeCategory(category: Optional<com.talrerel.osmose.core.model.objects.server.ShadeCategory>) {
+        shadeCategory = category
+    }
+
     /** The configurations displayed, looked up by instance id. */
     val configurations = DisplayedConfigurations()
 
@@ -41,6 +50,10 @@ class ConfiguratorState : Serializable {
     /** What the user is doing in the configurator (AR steps, white page steps). */
     internal var contextState: UserContext.UserContextState = UserContext.UserContextState.IDLE
         private set
+
+    /** Same as [contextState]: where the user is in the AR session, told to the screen over the 3D view. */
+    internal val arState: UserContext.UserContextState
+        get() = contextState
 
     /** Where the user is in the 3D tutorial. */
     internal var tutorialState: UserContext.UserTutorialState = UserContext.UserTutorialState.IDLE
