@@ -211,6 +211,7 @@ class RecyclerActionMode<I : BaseItem<*, *>>(
             false
         } else {
             actionMode = Optional.of(mode)
+            actionModeState = ActionModeState.OPENED
             updateActionTitle()
             true
         }
