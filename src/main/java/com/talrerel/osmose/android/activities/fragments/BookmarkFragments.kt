@@ -38,6 +38,9 @@ class BookmarkFragments : BaseFragment(), RecyclerActionMode.ActionModeListener 
 
     private var controller: BookmarksController? = null
 
+    /** True while the selection's action mode is open: a long click then adds to the selection. */
+    private var selecting = false
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val key = controllerKey ?: ControllerInstanceKey.BOOKMARKS_IN_ACTIVITY
@@ -98,13 +101,16 @@ class BookmarkFragments : BaseFragment(), RecyclerActionMode.ActionModeListener 
         if (item.isPlaceholder) {
             return
         }
-        baseActivity.startSupportActionMode(actionMode)
+        if (!selecting) {
+            baseActivity.startSupportActionMode(actionMode)
+        }
         actionMode.selectItem(item)
     }
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         mode.menuInflater.inflate(R.menu.bookmarks_selection, menu)
         actionMode.startSelection()
+        selecting = true
         return true
     }
 
@@ -118,7 +124,9 @@ class BookmarkFragments : BaseFragment(), RecyclerActionMode.ActionModeListener 
         return true
     }
 
-    override fun onDestroyActionMode() {}
+    override fun onDestroyActionMode() {
+        selecting = false
+    }
 
     private enum class BookmarksSubscription { LOAD }
 
