@@ -73,6 +73,11 @@ public abstract class BaseRecyclerItem<T, VH extends FlexibleViewHolder> extends
 
     /** The layout of a content row. */
     public int getLayout() {
+        return getLayoutId();
+    }
+
+    /** The layout of a content row (the name CommentAdapter and RecapAdapter give it). */
+    public int getLayoutId() {
         throw new UnsupportedOperationException(getClass().getName() + " gives no layout");
     }
 
