@@ -102,6 +102,10 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun state(): ConfiguratorState = state
 
+    private val helper: ConfiguratorHelper by lazy { ConfiguratorHelperImpl(this) }
+
+    override fun helper(): ConfiguratorHelper = helper
+
     /** The configurator screen started (true) or stopped (false). */
     fun setActive(active: Boolean) {
         this.active = active
@@ -226,6 +230,9 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     override fun controllerNavigation(): ConfiguratorController.ControllerNavigation = navigation
 
     override fun targetConfiguration(): Optional<Configuration> = drawingEditorPresenter.displayed.configurator()
+
+    override fun selection(): List<Configuration> = drawingEditorPresenter.displayed.selection()
+
 
     override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) = Analytics.trackConfiguratorEvent(event)
 }

@@ -28,6 +28,9 @@ interface RecapController : BaseController {
         fun displayList(): Boolean = list
 
         fun hasContent(): Boolean = content
+
+        /** The back button (to the list) shows over the details opened from the list. */
+        fun displayBackButton(): Boolean = this == DETAILS_FROM_LIST
     }
 
     /** Makes the controller ready without attaching a listener. */
@@ -88,8 +91,22 @@ interface RecapController : BaseController {
 
     fun openCart() = goToCart()
 
+    /** Same as [onProjectFinalize] (the 3D screen's name), for a known origin. */
+    fun onProjectReadyToFinalize(photo: Optional<File>, source: ConfiguratorInputsListener.Inputs?) =
+        onProjectFinalize(photo, requireNotNull(source))
+
     /** Back from the details of a configuration to the list. */
     fun goBack() = displayConfigurationsList()
+
+    /** Same as [viewState] (the recap screen's name). */
+    val displayMode: RecapViewState
+        get() = viewState()
+
+    /**
+     * The recap shows the configurations as the 3D view displays them (with its room
+     * configurations when the room is displayed); by default it lists every configuration.
+     */
+    fun setDisplaySettings(settings: com.talrerel.osmose.core.configurator.ConfiguratorSettings.RoomSettings) {}
 
     /** Same as [finishButtonsState]. */
     val isRecapValid: Boolean

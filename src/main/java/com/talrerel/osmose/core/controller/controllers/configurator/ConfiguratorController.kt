@@ -47,7 +47,13 @@ interface ConfiguratorController {
 
     fun ui(): ConfiguratorUI
 
+    /** What the chooser toolbox opens on (parts of a configuration, themes). */
+    fun toolChooser(): com.talrerel.osmose.core.configurator.ToolChooser = com.talrerel.osmose.core.configurator.ToolChooser
+
     fun state(): ConfiguratorState
+
+    /** What the choosers offer on the displayed configurations, and the loading of what is chosen. */
+    fun helper(): com.talrerel.osmose.core.configurator.ConfiguratorHelper
 
     fun settings(): ConfiguratorSettings
 
@@ -99,6 +105,9 @@ interface ConfiguratorController {
 
     /** The configuration the configuration toolbox works on: the only one selected in 3D. */
     fun targetConfiguration(): Optional<Configuration>
+
+    /** The configurations selected in the 3D view, in selection order. */
+    fun selection(): List<Configuration> = emptyList()
 
     /** Records a user action of the configurator's screens for the analytics. */
     fun trackEvent(event: AnalyticsEvents.AnalyticsEvent)
