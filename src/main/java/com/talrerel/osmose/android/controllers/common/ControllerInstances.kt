@@ -1,6 +1,8 @@
 package com.talrerel.osmose.android.controllers.common
 
 import com.talrerel.osmose.android.activities.cart.AppProjectControllerImpl
+import com.talrerel.osmose.android.activities.cart.BookmarksControllerImpl
+import com.talrerel.osmose.android.activities.cart.CartControllerImpl
 import com.talrerel.osmose.android.activities.cart.SenderControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
@@ -62,6 +64,9 @@ object ControllerInstances {
             ControllerInstanceKey.PROJECTS_IN_ACTIVITY,
             ControllerInstanceKey.PROJECTS_IN_DRAWER -> return AppProjectControllerImpl(key)
             ControllerInstanceKey.SENDER_IN_ACTIVITY -> return SenderControllerImpl(key)
+            ControllerInstanceKey.CART_IN_ACTIVITY -> return CartControllerImpl(key)
+            ControllerInstanceKey.BOOKMARKS_IN_ACTIVITY,
+            ControllerInstanceKey.BOOKMARKS_IN_VISUALIZATION -> return BookmarksControllerImpl(key)
             else -> {}
         }
         val name = implementationOf(key) ?: return null
