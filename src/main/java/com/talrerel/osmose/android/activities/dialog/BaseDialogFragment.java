@@ -194,6 +194,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return false;
     }
 
+    /** Closes the dialog; allowing state loss when the activity may have saved its state already. */
+    public final void dismissDialog(final boolean allowingStateLoss) {
+        if (allowingStateLoss) {
+            dismissAllowingStateLoss();
+        } else {
+            dismiss();
+        }
+    }
+
     @Override
     public void onStop() {
         super.onStop();
@@ -215,6 +224,21 @@ public abstract class BaseDialogFragment extends DialogFragment {
      */
     public final Object getDialogKey() {
         return getArguments().getSerializable("DialogKey");
+    }
+
+    public final boolean isDestructive() {
+        return destructive;
+    }
+
+    /** Also stored in the arguments, which onCreate reads back, so it holds once shown. */
+    public final void setDestructive(final boolean destructive) {
+        this.destructive = destructive;
+        Bundle args = getArguments();
+        if (args == null) {
+            args = new Bundle();
+            setArguments(args);
+        }
+        args.putBoolean("DestructiveModeKey", destructive);
     }
 
     /* Listeners */

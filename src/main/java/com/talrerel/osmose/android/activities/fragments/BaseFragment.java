@@ -144,6 +144,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         return callbacks();
     }
 
+    /** The key of the controller this fragment shows, from its arguments. */
+    public final ControllerInstanceKey getTargetedController() {
+        return controllerKey;
+    }
+
     public final FragmentMode getMode() {
         return mode;
     }
@@ -174,6 +179,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
 
     /** The activity, which gives the controllers it started. */
     public final BaseActivityInterface getController() {
+        return callbacks();
+    }
+
+    /** Same as getController: the controllers started by the activity, by key. */
+    public final BaseActivityInterface getControllerRegistry() {
         return callbacks();
     }
 
@@ -229,6 +239,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
 
     @Override
     public void refreshContent(final ControllerApp.Refreshable... refreshables) {
+        refresh(refreshables);
+    }
+
+    /** Reloads what the fragment shows that depends on the given kinds of content (all when none is given). */
+    public void refresh(final ControllerApp.Refreshable... refreshables) {
     }
 
     @Override
