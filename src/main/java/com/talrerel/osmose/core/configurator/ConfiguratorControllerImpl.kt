@@ -9,6 +9,7 @@ import com.talrerel.osmose.core.controller.controllers.configurator.Configurator
 import com.talrerel.osmose.core.configurator.loading.ConfiguratorModel
 import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
 import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
+import com.talrerel.osmose.core.controller.utils.json.writer.ProjectExport
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
@@ -17,6 +18,8 @@ import com.talrerel.osmose.core.controller.states.ProjectState.ConfigurationLoad
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
 
@@ -47,7 +50,7 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         var loading: ProjectState? = null
     }
     val ui: ConfiguratorUI = ConfiguratorUI(listeners)
-    val state: ConfiguratorState = ConfiguratorState()
+    val state: ConfiguratorState = ConfiguratorState().also { it.listeners = listeners }
 
     private var active = false
     private var running = false
@@ -99,6 +102,10 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     }
 
     override fun state(): ConfiguratorState = state
+
+    private val helper: ConfiguratorHelper by lazy { ConfiguratorHelperImpl(this) }
+
+    override fun helper(): ConfiguratorHelper = helper
 
     /** The configurator screen started (true) or stopped (false). */
     fun setActive(active: Boolean) {
@@ -208,7 +215,30 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun updateAntialiasing() {}
 
+    /** A press on an item of the recap banner opens the configuration toolbox on its configuration. */
+    private val navigation = object : ConfiguratorController.ControllerNavigation {
+        override fun partWasPressed(part: ConfigurationViewPart) = configure(part.getConfiguration())
+
+        override fun categoryChooserWasPressed(category: ConfigurationViewCategoryChooser) =
+            configure(category.getConfiguration())
+    }
+
+    private fun configure(configuration: Configuration) {
+        drawingEditorPresenter.selectionChanged(listOf(configuration.instanceId()), false)
+        ui.setToolboxMode(ConfiguratorUI.ToolboxMode.CONFIGURATION)
+    }
+
+    override fun controllerNavigation(): ConfiguratorController.ControllerNavigation = navigation
+
     override fun targetConfiguration(): Optional<Configuration> = drawingEditorPresenter.displayed.configurator()
 
-    override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) = Analytics.trackConfiguratorEvent(event)
+    override fun selection(): List<Configuration> = drawingEditorPresenter.displayed.selection()
+
+    override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) {
+        Analytics.trackConfiguratorEvent(event)
+        // The R&D tools' project export: the displayed project goes to a .proj file.
+        if (event == AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_EXPORT_JSON) {
+            ProjectExport.export(state.projectState.project)
+        }
+    }
 }

@@ -163,6 +163,9 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         @JvmStatic
         fun getShades(): DressingShades = DressingShades
 
+        /** The shade categories of the catalogue. */
+        fun shades(): com.talrerel.osmose.core.datalayer.cached.ShadeCategories = com.talrerel.osmose.core.datalayer.cached.ShadeCategories
+
         /** The catalogs (same as [getCatalogs]). */
         @JvmStatic
         fun catalogCache(): CatalogData = instance().catalogData()
@@ -265,6 +268,10 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         @JvmStatic
         fun getInstance(): DataLayer = instance()
 
+        /** The data layer, made ready before the model's settings (ModelConfiguration) are read. */
+        @JvmStatic
+        fun modelConfiguration(): DataLayer = instance()
+
         @JvmStatic
         fun get(): DataLayer = instance()
 
@@ -352,6 +359,10 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         /** The projects stored on the device (where the 3D projects are saved). */
         @JvmStatic
         fun localProjectData(): ProjectData = instance().projects()
+
+        /** The server's settings of the app (whether a project name is asked, ...). */
+        @JvmStatic
+        fun appSettings(): AppConfiguration = AppConfiguration.instance()
 
         @JvmStatic
         fun modelRegistry(): ModelCache = instance().modelCache()

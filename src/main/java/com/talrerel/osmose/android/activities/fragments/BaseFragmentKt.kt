@@ -24,6 +24,18 @@ abstract class BaseFragmentKt<VIEW_CONTENT : FragmentViewContent> : BaseFragment
 
     abstract fun createViewInternal(root: View): VIEW_CONTENT
 
+    /** The fragment covers the screen (phones): it is drawn on the darker background, with a way back to the 3D view. */
+    protected val hasDarkBackground: Boolean
+        get() = !isTablet
+
+    /** Whether this fragment holds the 3D view of the configurator. */
+    protected open val isVisualizationContainer: Boolean
+        get() = false
+
+    /** Returns the value of [block] when the view is ready, else the value of [orElse]. */
+    fun <RETURN> withViewOrElse(orElse: () -> RETURN, block: VIEW_CONTENT.() -> RETURN): RETURN =
+        if (fragmentView.isReady()) block(fragmentView.requireContent()) else orElse()
+
     override fun onDestroyView() {
         fragmentView.onDestroyView()
         super.onDestroyView()
@@ -45,6 +57,15 @@ abstract class BaseFragmentKt<VIEW_CONTENT : FragmentViewContent> : BaseFragment
         // defaultBehavior runs when the view is not ready or when block returns false, never both.
         withView(defaultBehavior) { if (!block(this)) defaultBehavior() }
     }
+
+    /**
+     * Returns the value of [block] when the view is ready, else the value of [defaultBehavior];
+     * [block] gets [defaultBehavior] to fall back to it itself.
+     */
+    fun <RETURN> withViewAndDefaultBehavior(
+        defaultBehavior: () -> RETURN,
+        block: VIEW_CONTENT.(() -> RETURN) -> RETURN
+    ): RETURN = withView(defaultBehavior, block)
 
     /** Triggers an action on the UI Thread, if the view is initialized. */
     fun withViewOnUiThread(block: VIEW_CONTENT.() -> Unit) {

@@ -12,6 +12,8 @@ import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 
 /**
  * The 3D configurator as the screens and the other controllers see it.
@@ -45,7 +47,13 @@ interface ConfiguratorController {
 
     fun ui(): ConfiguratorUI
 
+    /** What the chooser toolbox opens on (parts of a configuration, themes). */
+    fun toolChooser(): com.talrerel.osmose.core.configurator.ToolChooser = com.talrerel.osmose.core.configurator.ToolChooser
+
     fun state(): ConfiguratorState
+
+    /** What the choosers offer on the displayed configurations, and the loading of what is chosen. */
+    fun helper(): com.talrerel.osmose.core.configurator.ConfiguratorHelper
 
     fun settings(): ConfiguratorSettings
 
@@ -86,8 +94,20 @@ interface ConfiguratorController {
 
     fun updateAntialiasing()
 
+    /** What a press on an item of the recap banner opens. */
+    fun controllerNavigation(): ControllerNavigation
+
+    interface ControllerNavigation {
+        fun partWasPressed(part: ConfigurationViewPart)
+
+        fun categoryChooserWasPressed(category: ConfigurationViewCategoryChooser)
+    }
+
     /** The configuration the configuration toolbox works on: the only one selected in 3D. */
     fun targetConfiguration(): Optional<Configuration>
+
+    /** The configurations selected in the 3D view, in selection order. */
+    fun selection(): List<Configuration> = emptyList()
 
     /** Records a user action of the configurator's screens for the analytics. */
     fun trackEvent(event: AnalyticsEvents.AnalyticsEvent)
