@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.google.common.base.Optional
+import com.talrerel.osmose.android.activities.catalog.FragmentFactory
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment
 import com.talrerel.osmose.android.drawer.model.NavigationItem
@@ -256,22 +257,13 @@ class HomeFragment : BaseFragmentKt<HomeFragmentView>(), HomeListener, Interacti
     }
 
     /**
-     * The catalog screens (catalog/FragmentFactory) of [key], opened on what [binding] names, with
-     * room left under them for the buttons. Like the controllers (ControllerInstances), they are
-     * named here and loaded by name, so that the home opens while they are not in the build yet
-     * (null then).
+     * The catalog screens of [key], opened on what [binding] names, with room left under them for
+     * the buttons; null when the binding opens no catalog screen.
      */
     private fun catalogPanel(key: ControllerInstanceKey, binding: HomeController.ButtonBinding?): Fragment? {
         val item = binding?.let { catalogItemOf(it) } ?: return null
-        val factory = try {
-            Class.forName(CATALOG_FRAGMENT_FACTORY)
-        } catch (e: ClassNotFoundException) {
-            return null
-        }
         val padding = withView({ 0 }) { _ -> buttons.height() }
-        return factory.getMethod(
-            "newInstance", Int::class.javaPrimitiveType, ControllerInstanceKey::class.java, CatalogItem::class.java
-        ).invoke(null, padding, key, item) as Fragment
+        return FragmentFactory.newInstance(padding, key, item)
     }
 
     /** The catalog screen a button opens. */
@@ -357,6 +349,5 @@ class HomeFragment : BaseFragmentKt<HomeFragmentView>(), HomeListener, Interacti
         const val PRIMARY_PANEL_TAG = "HomeFragmentPrimaryPanel"
         const val SECONDARY_PANEL_TAG = "HomeFragmentSecondaryPanel"
         const val FURNITURES_SUBSCRIPTION = "HomeFragmentFurnitures"
-        const val CATALOG_FRAGMENT_FACTORY = "com.talrerel.osmose.android.activities.catalog.FragmentFactory"
     }
 }
