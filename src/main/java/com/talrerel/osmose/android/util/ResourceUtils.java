@@ -32,6 +32,10 @@ import java.util.Map;
  */
 public final class ResourceUtils {
 
+    /** The options of the catalogue's photos: the no-photo placeholder when a photo can't be read. */
+    public static final com.bumptech.glide.request.RequestOptions DEFAULT_IMAGE_OPTION =
+            new com.bumptech.glide.request.RequestOptions().error(com.talrerel.osmose.android.medley.R.drawable.placeholder_no_photo);
+
     /** Cache to match font names to Typeface instances. */
     private static final Map<String, Typeface> TYPEFACES = new HashMap<>();
 

@@ -78,6 +78,37 @@ public final class ViewUtils {
      * Builds and starts one animation of a view. The fields may be changed between of and start;
      * a running animation of the same view properties is cancelled by the new one.
      */
+    /** How a framed view (a photo of a list) is drawn: its colours, corners and border. */
+    public static final class Style {
+        public com.talrerel.osmose.android.util.views.StyledView.OverrideStyle overrideStyle =
+                com.talrerel.osmose.android.util.views.StyledView.OverrideStyle.OPAQUE;
+        public com.talrerel.osmose.android.util.views.StyledView.CornerRadius cornerRadius =
+                com.talrerel.osmose.android.util.views.StyledView.CornerRadius.ROUND;
+        /** The colour of its drawable (a placeholder icon), 0 for none. */
+        public int drawableTint;
+        /** Its content takes the style's top colour. */
+        public boolean useTopColor = true;
+        public boolean strokeEnabled;
+        public int strokeColor;
+        /** In pixels. */
+        public int strokeWidth;
+
+        /** Draws {@code view} in this style. */
+        public void apply(final View view) {
+            applyStyle(view, overrideStyle, cornerRadius);
+            if (strokeEnabled && view.getBackground() instanceof GradientDrawable) {
+                ((GradientDrawable) view.getBackground()).setStroke(strokeWidth, strokeColor);
+            }
+            if (!useTopColor && view instanceof android.widget.ImageView) {
+                if (drawableTint != 0) {
+                    ((android.widget.ImageView) view).setColorFilter(drawableTint);
+                } else {
+                    ((android.widget.ImageView) view).clearColorFilter();
+                }
+            }
+        }
+    }
+
     public static final class AnimationBuilder {
         private static final long PUSH_DELAY = 150L;
 

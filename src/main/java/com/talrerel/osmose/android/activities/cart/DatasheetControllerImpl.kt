@@ -30,6 +30,9 @@ class DatasheetControllerImpl(instanceKey: ControllerInstanceKey) :
 
     override fun getModel(): FurnitureDescriptionController.Model = model
 
+    /** Not while the datasheet is the one of a replacement in the configurator (the furniture is to replace, not to add). */
+    override fun canVisualize(): Boolean = instanceKey != ControllerInstanceKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION
+
     override fun load(furnitureId: Long) {
         if (this.furnitureId != furnitureId) {
             this.furnitureId = furnitureId

@@ -18,7 +18,7 @@ import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.AlbumPhotoAdapter
 import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
-import com.talrerel.osmose.android.controllers.screens.Controllers
+import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.controllers.screens.description.FurnitureAlbumListener
 import com.talrerel.osmose.android.presenter.catalog.description.FurnitureDescriptionController
@@ -37,8 +37,8 @@ import com.talrerel.osmose.android.util.views.ShowcaseDialogs
 import com.talrerel.osmose.android.util.views.StyledView
 import com.talrerel.osmose.core.app.wiring.Analytics
 import com.talrerel.osmose.core.app.wiring.AnalyticsScreens
-import com.talrerel.osmose.core.app.wiring.Events
-import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.files.DirectoryFiles
 import com.talrerel.osmose.core.style.PhotoStyle
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
@@ -81,7 +81,7 @@ class FurnitureDescriptionFragment :
         // The Optional is rebuilt and then unwrapped with get(), so catalogItem.info must be
         // present. If it is absent, Guava throws IllegalStateException here, during attach.
         val furnitureId = (if (item.info.isPresent) Optional.of(item.info.get().id) else Optional.absent<Long>()).get()
-        controller!!.load(furnitureId, catalogController!!.target())
+        controller!!.load(furnitureId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,13 +104,13 @@ class FurnitureDescriptionFragment :
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_description, container, false)
-        views.init(view, savedInstanceState)
+        views.attach(view, savedInstanceState)
 
-        val recycler = RecyclerBuilder.forVertical(views.recycler, adapter)
-        attachRecycler(recycler)
-        views.recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        val recycler = RecyclerBuilder.forVertical(views.recycler!!, adapter)
+        setupRecycler(recycler)
+        views.recycler!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                // Scroll callbacks arriving after views.release() are ignored.
+                // Scroll callbacks arriving after views.detach() are ignored.
                 if (views.isAttached) {
                     // Requires the recycler from forVertical to use a LinearLayoutManager; a null
                     // layout manager throws here.
@@ -130,7 +130,7 @@ class FurnitureDescriptionFragment :
 
     override fun onDestroyView() {
         // Views are released before super so nothing touches them once the view is gone.
-        views.release()
+        views.detach()
         super.onDestroyView()
     }
 
@@ -167,30 +167,30 @@ class FurnitureDescriptionFragment :
         super.onDetach()
     }
 
-    override fun showShowcases() {
-        super.showShowcases()
+    override fun displayAutomaticHelp() {
+        super.displayAutomaticHelp()
         // The showcase key depends on whether the furniture item is displayable, and each one
         // appears only while its preference flag is set.
         if (controller!!.state().data.furniture().isDisplayable) {
-            if (AppPreferences.getBoolean(
+            if (AppPreferences.isScreenHelpShown(
                     "FURNITURE_SCREEN_VISUALIZE_ID"
                 )
             ) {
-                host().showShowcase(
+                showShowcase(
                     "FURNITURE_SCREEN_VISUALIZE_ID"
                 )
             }
-        } else if (AppPreferences.getBoolean(
+        } else if (AppPreferences.isScreenHelpShown(
                 "FURNITURE_SCREEN_NOVISUALIZE_ID"
             )
         ) {
-            host().showShowcase(
+            showShowcase(
                 "FURNITURE_SCREEN_NOVISUALIZE_ID"
             )
         }
     }
 
-    override fun onShowcaseClick(key: Any?): Boolean {
+    override fun showShowcase(key: Any): Boolean {
         if ("FURNITURE_SCREEN_VISUALIZE_ID" == key) {
             ShowcaseDialogs.show(
                 activity,
@@ -218,8 +218,8 @@ class FurnitureDescriptionFragment :
      * Only BOOKMARKS events matter. The DETAILS and COMMENTS rows are the ones redrawn, and only
      * when their row is actually in the adapter (index >= 0).
      */
-    override fun onBookmarkChanged(vararg events: Events.AnalyticsEvent) {
-        if (BaseActivity.contains(Events.AnalyticsEvent.BOOKMARKS, *events)) {
+    override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
+        if (refreshables.contains(ControllerApp.Refreshable.BOOKMARKS)) {
             if (views.isAttached && controller!!.state().isLoaded) {
                 for (type in controller!!.state().items) {
                     if (type.type === FurnitureDescTabs.DETAILS) {
@@ -249,10 +249,10 @@ class FurnitureDescriptionFragment :
         // Writes the loaded configuration back into the catalog item before the catalog state is
         // refreshed, so the catalog sees it. info.get() throws if info is absent.
         catalogItem.info.get().configuration = Optional.of(controller!!.state().data)
-        catalogController!!.refreshState()
+        catalogController!!.notifyTitleChanged()
         // Paired with screenStopped in onStop, which is sent only when loading has finished.
         Analytics.screenStarted(AnalyticsScreens.Screen.DATASHEET, controller!!.state().data.furniture())
-        stopLoading()
+        onContentDisplayed()
         val items = Lists.newArrayListWithCapacity<FurnitureDescriptionAdapter.Row>(
             controller!!.state().items.size
         )
@@ -267,7 +267,7 @@ class FurnitureDescriptionFragment :
                     if (controller!!.state().hasTopPhoto) {
                         resources.getDimensionPixelOffset(R.dimen.furniture_description_top_margin)
                     } else {
-                        host().viewPagerHeight() + resources.getDimensionPixelOffset(
+                        host().actionBarHeight() + resources.getDimensionPixelOffset(
                             R.dimen.furniture_description_items_spacer
                         )
                     }
@@ -283,43 +283,43 @@ class FurnitureDescriptionFragment :
         }
         adapter.setItems(items)
         if (controller!!.state().hasTopPhoto) {
-            views.topPhoto.setVisibility(View.VISIBLE)
-            views.topPhoto.set(
+            views.topPhoto!!.setVisibility(View.VISIBLE)
+            views.topPhoto!!.set(
                 Glide.with(this)
                     .load(controller!!.state().data.furniture().mainPhoto().get())
                     .apply(IMAGE_OPTIONS)
                     .thumbnail(0.1f)
             )
         } else {
-            views.topPhoto.setVisibility(View.GONE)
+            views.topPhoto!!.setVisibility(View.GONE)
         }
-        views.backgroundPhoto.setVisibility(View.GONE)
+        views.backgroundPhoto!!.setVisibility(View.GONE)
         // The entrance animation runs only while the recycler is not yet visible. Later refreshes
         // just rebind rows.
-        if (views.recycler.getVisibility() != View.VISIBLE) {
-            var delay1 = 200
-            var delay2 = 400
+        if (views.recycler!!.getVisibility() != View.VISIBLE) {
+            var delay1 = 200L
+            var delay2 = 400L
             // Default delays are 200 ms for the list and 400 ms for the photo. A slow catalog uses
             // 300 ms and 500 ms. In both cases the photo starts fading in 200 ms after the list
             // starts sliding.
             if (catalogController!!.currentState().catalog.isCatalogSlow()) {
-                delay1 = 300
-                delay2 = 500
+                delay1 = 300L
+                delay2 = 500L
             }
             // INSTANT puts the views in their hidden state at once, so the delayed slide and fade
             // below start from hidden rather than from what is on screen.
-            val hideRecycler = ViewUtils.AnimationBuilder.of(views.recycler, ViewUtils.AnimationType.SLIDE_OUT_Y)
+            val hideRecycler = ViewUtils.AnimationBuilder.of(views.recycler!!, ViewUtils.AnimationType.SLIDE_OUT_Y)
             hideRecycler.mode = ViewUtils.AnimationMode.INSTANT
             hideRecycler.start()
-            val hideTopPhoto = ViewUtils.AnimationBuilder.of(views.topPhoto, ViewUtils.AnimationType.FADE_OUT)
+            val hideTopPhoto = ViewUtils.AnimationBuilder.of(views.topPhoto!!, ViewUtils.AnimationType.FADE_OUT)
             hideTopPhoto.mode = ViewUtils.AnimationMode.INSTANT
             hideTopPhoto.start()
-            val showRecycler = ViewUtils.AnimationBuilder.of(views.recycler, ViewUtils.AnimationType.SLIDE_IN_Y)
+            val showRecycler = ViewUtils.AnimationBuilder.of(views.recycler!!, ViewUtils.AnimationType.SLIDE_IN_Y)
             showRecycler.delay = delay1
             showRecycler.interpolator = OvershootInterpolator(0.5f)
             showRecycler.duration = 450L
             showRecycler.start()
-            val showTopPhoto = ViewUtils.AnimationBuilder.of(views.topPhoto, ViewUtils.AnimationType.FADE_IN)
+            val showTopPhoto = ViewUtils.AnimationBuilder.of(views.topPhoto!!, ViewUtils.AnimationType.FADE_IN)
             showTopPhoto.delay = delay2
             showTopPhoto.duration = 450L
             showTopPhoto.start()
@@ -373,7 +373,7 @@ class FurnitureDescriptionFragment :
                         0
                     )
                         .withPadding(resources.getDimensionPixelOffset(R.dimen.furniture_description_inside_padding))
-                    attachRecycler(recycler)
+                    setupRecycler(recycler)
                 }
                 val items = Lists.newArrayList<AlbumPhotoAdapter.PhotoItem>()
                 val photos = controller!!.state().data.furniture().albumPhotos()
@@ -501,8 +501,8 @@ class FurnitureDescriptionFragment :
                     h.ecoTax.setVisibility(View.GONE)
                 }
                 val bookmarksButtons = if (BookmarksHelper.isBookmarksEnabled(desc.views.context)) 1 else 0
-                val cartButtons = if (DataLayer.get().isLoggedIn()) 1 else 0
-                // One slot each for bookmarks (when enabled), cart (when logged in), a displayable
+                val cartButtons = if (Controller.get().isCartEnabled) 1 else 0
+                // One slot each for bookmarks (when enabled), cart (when enabled), a displayable
                 // furniture item and a web URL, so buttons ranges from 0 to 4.
                 val buttons = bookmarksButtons + cartButtons +
                     (if (furniture.isDisplayable) 1 else 0) +
@@ -516,11 +516,11 @@ class FurnitureDescriptionFragment :
                 } else {
                     // landscape caches R.bool.is_tablet on first use, so the resource is read only
                     // once per views instance.
-                    if (desc.views.landscape == null) {
-                        desc.views.landscape = desc.views.context
+                    if (desc.views.landscapeCache == null) {
+                        desc.views.landscapeCache = desc.views.context
                             .getResources().getBoolean(R.bool.is_tablet)
                     }
-                    if (!desc.views.landscape!! && !desc.views.isLandscape) {
+                    if (!desc.views.landscapeCache!! && !desc.views.isLandscape) {
                         buttonColumnsNumber = 2
                     }
                 }
@@ -604,7 +604,7 @@ class FurnitureDescriptionFragment :
                         R.drawable.ic_web,
                         { catalog.openWebPage(furniture) }
                     )
-                    ViewUtils.setBackground(
+                    ViewUtils.applyStyle(
                         webButton.icon!!,
                         StyledView.OverrideStyle.THEMABLE_NEUTRAL,
                         StyledView.CornerRadius.ROUND
@@ -623,14 +623,14 @@ class FurnitureDescriptionFragment :
                 var i = h.moreinfoContainer.childCount - 1
                 while (i >= 0) {
                     val v = h.moreinfoContainer.getChildAt(i)
-                    diView.views.detailPool.recycle(v)
+                    diView.views.viewPool.releaseView(v)
                     i--
                 }
                 h.moreinfoContainer.removeAllViews()
                 i = h.moreinfoContainer2.childCount - 1
                 while (i >= 0) {
                     val v = h.moreinfoContainer2.getChildAt(i)
-                    diView.views.detailPool.recycle(v)
+                    diView.views.viewPool.releaseView(v)
                     i--
                 }
                 h.moreinfoContainer2.removeAllViews()
@@ -784,14 +784,14 @@ class FurnitureDescriptionFragment :
                     )
                     val symbolsTitle = context.getString(R.string.symbols_colon)
                     val symbols = f.symbols()
-                    val detail = diView.views.detailPool.obtain(
+                    val detail = diView.views.viewPool.getHolder(
                         container,
-                        DescriptionView.DetailPool.DetailType.SYMBOLS
+                        DescriptionView.MoreInfoViewPool.DetailsType.SYMBOLS
                     )
                     detail.label.setText(symbolsTitle)
                     detail.value.setText(symbols.orNull())
                     detail.value.setFont(fontSymbolsFile.orNull())
-                    container.addView(detail.root)
+                    container.addView(detail.itemView)
                     position++
                 }
                 if (f.hasSize()) {
@@ -866,9 +866,9 @@ class FurnitureDescriptionFragment :
                     val icon = dif.icon()
                     val value = dif.valueAsString()
                     val numeric = dif.isNumeric
-                    val detail = diView.views.detailPool.obtain(
+                    val detail = diView.views.viewPool.getHolder(
                         container,
-                        DescriptionView.DetailPool.DetailType.TEXT_ICON
+                        DescriptionView.MoreInfoViewPool.DetailsType.TEXT_ICON
                     )
                     if (icon.isPresent) {
                         val iconView = detail.icon!!
@@ -879,9 +879,9 @@ class FurnitureDescriptionFragment :
                         detail.icon!!.setVisibility(View.GONE)
                     }
                     detail.label.setText(name)
-                    DescriptionView.applyNumericStyle(detail.value, numeric)
+                    DescriptionView.setFont(detail.value, numeric)
                     detail.value.setText(value)
-                    container.addView(detail.root)
+                    container.addView(detail.itemView)
                 }
 
                 // The second column and the middle separator are shown only in landscape. In
@@ -907,7 +907,7 @@ class FurnitureDescriptionFragment :
     }
 
     override fun openReviews() {
-        onBookmarkChanged()
+        refreshContent()
     }
 
     override fun showReviews() {
@@ -922,7 +922,7 @@ class FurnitureDescriptionFragment :
                         .setCustomAnimations(R.anim.zoom_in_add, R.anim.zoom_out_remove)
                     val reviewsFragment = ReviewsFragment()
                     val arguments = Bundle()
-                    BaseFragment.Args.put(
+                    BaseFragment.putArgs(
                         arguments,
                         if (controller.isInDrawer) BaseFragment.FragmentMode.DRAWER else BaseFragment.FragmentMode.NORMAL,
                         controller
@@ -980,7 +980,7 @@ class FurnitureDescriptionFragment :
                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                     val albumFragment = FullscreenAlbumFragment()
                     val arguments = Bundle()
-                    BaseFragment.Args.put(
+                    BaseFragment.putArgs(
                         arguments,
                         if (controller.isInDrawer) BaseFragment.FragmentMode.DRAWER else BaseFragment.FragmentMode.NORMAL,
                         controller
@@ -1067,11 +1067,11 @@ class FurnitureDescriptionFragment :
         @JvmStatic
         fun newInstance(
             catalogItem: CatalogItem,
-            targetedController: Controllers.TargetedController
+            targetedController: ControllerInstanceKey
         ): FurnitureDescriptionFragment {
             val fragment = FurnitureDescriptionFragment()
             val bundle = Bundle()
-            BaseFragment.Args.put(
+            BaseFragment.putArgs(
                 bundle,
                 if (targetedController.isInDrawer) BaseFragment.FragmentMode.DRAWER else BaseFragment.FragmentMode.NORMAL,
                 targetedController

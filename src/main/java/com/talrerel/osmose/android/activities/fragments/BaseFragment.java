@@ -295,6 +295,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         return priority;
     }
 
+    /** True when this screen hides the app's navigation (opened by a no_app_navigation deep link). */
+    public boolean isNoAppNavigation() {
+        return false;
+    }
+
     @Override
     public boolean isInDrawer() {
         return mode == FragmentMode.DRAWER;

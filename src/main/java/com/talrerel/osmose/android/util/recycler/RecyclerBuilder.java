@@ -151,6 +151,13 @@ public final class RecyclerBuilder {
 		return this;
 	}
 
+	/** Pads the list by {@code padding} pixels on each side, its rows scrolling through the padding. */
+	public RecyclerBuilder withPadding(int padding) {
+		recyclerView.setPadding(padding, padding, padding, padding);
+		recyclerView.setClipToPadding(false);
+		return this;
+	}
+
 	public RecyclerBuilder withoutAnimations() {
 		this.animated = false;
 		return this;

@@ -29,6 +29,11 @@ public class TalrerelTextView extends AppCompatTextView {
         applyFont(ResourceUtils.loadTypeface(getContext(), fontId));
     }
 
+    /** Uses the font file {@code font} (a downloaded document); null keeps the current font. */
+    public void setFont(final java.io.File font) {
+        applyFont(ResourceUtils.loadTypeface(font));
+    }
+
     /** Uses the icon font (its glyphs are the datasheet's field icons and symbols). */
     public void applyIconFont() {
         setFont(getResources().getString(com.talrerel.osmose.android.medley.R.string.font_icons));

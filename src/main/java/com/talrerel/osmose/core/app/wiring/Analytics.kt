@@ -39,6 +39,18 @@ object Analytics {
         analytics?.trackConfiguratorEvent(event)
     }
 
+    /** [screen] shows [furniture] from now on. */
+    @JvmStatic
+    fun screenStarted(screen: AnalyticsScreens.Screen, furniture: Furniture) {
+        analytics?.trackScreen(screen, true, furniture.id(), furniture.name())
+    }
+
+    /** [screen] no longer shows [furniture]. */
+    @JvmStatic
+    fun screenStopped(screen: AnalyticsScreens.Screen, furniture: Furniture) {
+        analytics?.trackScreen(screen, false, furniture.id(), furniture.name())
+    }
+
     @JvmStatic
     fun trackFurnitureEvent(action: AnalyticsApp.EventActions, furniture: Furniture) {
         analytics?.trackFurnitureEvent(action, furniture.id(), furniture.name())

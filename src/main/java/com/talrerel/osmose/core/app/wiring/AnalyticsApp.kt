@@ -28,4 +28,7 @@ interface AnalyticsApp {
     fun trackConfiguratorEvent(event: AnalyticsEvents.AnalyticsEvent)
 
     fun trackFurnitureEvent(action: EventActions, furnitureId: Long, furnitureName: String)
+
+    /** [screen] showing a furniture came to the front ([started]) or left it. */
+    fun trackScreen(screen: AnalyticsScreens.Screen, started: Boolean, furnitureId: Long, furnitureName: String)
 }

@@ -60,6 +60,10 @@ interface CatalogController :
         @JvmField
         var isForceFullscreen = false
 
+        /** The catalogue of the screen shown. */
+        val catalog: Catalog
+            get() = navigation.currentItem()!!.catalog!!
+
         /** The catalogue spans the screen's width (configurator bottom UI or full screen). */
         @JvmField
         var fullWidth = false
@@ -91,6 +95,8 @@ interface CatalogController :
     fun data(): CatalogData
 
     fun state(): CatalogData = data()
+
+    fun currentState(): CatalogData = data()
 
     fun getState(): CatalogData = data()
 

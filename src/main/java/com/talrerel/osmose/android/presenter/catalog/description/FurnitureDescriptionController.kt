@@ -44,6 +44,12 @@ interface FurnitureDescriptionController : DatasheetController {
 
     fun getModel(): Model
 
+    /** Same as [onStart2]: the datasheet screen starts its controller as it attaches. */
+    fun start() = onStart2()
+
+    /** The datasheet offers to see its furniture in 3D. */
+    fun canVisualize(): Boolean
+
     fun state(): Model = getModel()
 
     /** Shows the datasheet of the furniture [furnitureId]: it is loaded, then the views told. */

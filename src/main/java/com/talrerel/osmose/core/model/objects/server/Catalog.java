@@ -32,6 +32,8 @@ public class Catalog implements Serializable {
   private final long primaryBinding;
   private final long secondaryBinding;
   private final BigDecimal priceCoefficient;
+  private final SearchConfiguration searchConfiguration;
+  private final boolean catalogSlow;
 
   public Catalog(CatalogTempData data) {
     this.id = data.id;
@@ -52,6 +54,30 @@ public class Catalog implements Serializable {
     this.primaryBinding = data.primaryBinding;
     this.secondaryBinding = data.secondaryBinding;
     this.priceCoefficient = data.priceCoefficient;
+    this.searchConfiguration = new SearchConfiguration(data.collectionItem);
+    this.catalogSlow = data.catalogSlow;
+  }
+
+  /** How the furniture of this catalog are searched: the datasheet field naming their collection. */
+  public SearchConfiguration searchConfiguration() {
+    return searchConfiguration;
+  }
+
+  /** Its screens are heavy to draw: their entrance animations wait longer. */
+  public boolean isCatalogSlow() {
+    return catalogSlow;
+  }
+
+  /** The search settings of a catalog. */
+  public static final class SearchConfiguration implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    /** The datasheet field of the collection (its name labels the collection line). */
+    public final ProductSheetField collectionItem;
+
+    public SearchConfiguration(ProductSheetField collectionItem) {
+      this.collectionItem = collectionItem;
+    }
   }
 
   /** The coefficient applied to this catalog's prices when none is set on the device. */
@@ -194,6 +220,8 @@ public class Catalog implements Serializable {
     public String description = "";
     public String currency = "";
     public String symbolsFont = "";
+    public ProductSheetField collectionItem = new ProductSheetField(-1L, "", null, null);
+    public boolean catalogSlow;
     public String xDimensionName = "";
     public String yDimensionName = "";
     public String zDimensionName = "";

@@ -10,10 +10,22 @@ public class FCollection implements Serializable {
 
   private final long id;
   private final String name;
+  private final String technicalInformation;
 
   public FCollection(long id, String name) {
+    this(id, name, null);
+  }
+
+  public FCollection(long id, String name, String technicalInformation) {
     this.id = id;
     this.name = name;
+    this.technicalInformation = technicalInformation;
+  }
+
+  /** The technical text of the collection, shown on the datasheets of its furniture. */
+  public com.google.common.base.Optional<String> technicalInformation() {
+    return com.google.common.base.Optional.fromNullable(
+        technicalInformation == null || technicalInformation.isEmpty() ? null : technicalInformation);
   }
 
   public long id() {

@@ -52,6 +52,20 @@ public class Furniture extends CategoryChild implements Optionable, TargetOverri
   private transient ShadeConfig shadeConfig;
   private Long optionItemId;
   private final OptionManager optionManager;
+  // Datasheet fields (product sheet): sizes in cm, volume in m3, weight and max load in kg.
+  private final BigDecimal x;
+  private final BigDecimal y;
+  private final BigDecimal z;
+  private final BigDecimal diameter;
+  private final BigDecimal volume;
+  private final BigDecimal weight;
+  private final BigDecimal maxLoad;
+  private final String symbols;
+  private final String size;
+  private final String colors;
+  private final String materials;
+  private final int parcelCount;
+  private final List<DynamicField> dynamicFields;
   private final Map<Pair<Modifiable.ModifiableType, Long>, BaseTargetOverride> targetOverrides =
       new HashMap<>();
 
@@ -78,6 +92,19 @@ public class Furniture extends CategoryChild implements Optionable, TargetOverri
     this.photos = new ArrayList<>(data.photos);
     this.albumPhotos = new ArrayList<>(data.albumPhotos);
     this.variants = new ArrayList<>(data.variants);
+    this.x = data.x.orNull();
+    this.y = data.y.orNull();
+    this.z = data.z.orNull();
+    this.diameter = data.diameter.orNull();
+    this.volume = data.volume.orNull();
+    this.weight = data.weight.orNull();
+    this.maxLoad = data.maxLoad.orNull();
+    this.symbols = data.symbols.orNull();
+    this.size = data.size.orNull();
+    this.colors = data.colors.orNull();
+    this.materials = data.materials.orNull();
+    this.parcelCount = data.parcelCount;
+    this.dynamicFields = new ArrayList<>(data.dynamicFields);
     this.defaultVariant = variants.isEmpty() ? null : variants.get(0);
     this.selectedVariant = defaultVariant;
     this.optionManager =
@@ -318,6 +345,132 @@ public class Furniture extends CategoryChild implements Optionable, TargetOverri
     return targetOverrides;
   }
 
+  // region Datasheet fields
+
+  public boolean hasX() {
+    return x != null;
+  }
+
+  public boolean hasY() {
+    return y != null;
+  }
+
+  public boolean hasZ() {
+    return z != null;
+  }
+
+  /** The width, with its unit when {@code withUnit}. */
+  public String getXAsString(boolean withUnit) {
+    return format(x, withUnit ? "cm" : null);
+  }
+
+  /** The height, with its unit when {@code withUnit}. */
+  public String getYAsString(boolean withUnit) {
+    return format(y, withUnit ? "cm" : null);
+  }
+
+  /** The depth, with its unit when {@code withUnit}. */
+  public String getZAsString(boolean withUnit) {
+    return format(z, withUnit ? "cm" : null);
+  }
+
+  public boolean hasDiameter() {
+    return diameter != null;
+  }
+
+  public String diameterAsString(boolean withUnit) {
+    return format(diameter, withUnit ? "cm" : null);
+  }
+
+  public boolean hasVolume() {
+    return volume != null;
+  }
+
+  public String volumeAsString(boolean withUnit) {
+    return format(volume, withUnit ? "m\u00b3" : null);
+  }
+
+  public boolean hasWeight() {
+    return weight != null;
+  }
+
+  public String weightAsStringWithUnit() {
+    return format(weight, "kg");
+  }
+
+  public boolean hasMaxLoad() {
+    return maxLoad != null;
+  }
+
+  public String maxLoadAsString(boolean withUnit) {
+    return format(maxLoad, withUnit ? "kg" : null);
+  }
+
+  public boolean hasSymbols() {
+    return symbols != null && !symbols.isEmpty();
+  }
+
+  /** The care symbols, as glyphs of the catalog's symbols font. */
+  public Optional<String> symbols() {
+    return Optional.fromNullable(symbols);
+  }
+
+  public boolean hasSize() {
+    return size != null && !size.isEmpty();
+  }
+
+  public Optional<String> size() {
+    return Optional.fromNullable(size);
+  }
+
+  public boolean hasColors() {
+    return colors != null && !colors.isEmpty();
+  }
+
+  public Optional<String> colors() {
+    return Optional.fromNullable(colors);
+  }
+
+  public boolean hasMaterials() {
+    return materials != null && !materials.isEmpty();
+  }
+
+  public Optional<String> materials() {
+    return Optional.fromNullable(materials);
+  }
+
+  public boolean hasParcelCount() {
+    return parcelCount > 0;
+  }
+
+  public int parcelCount() {
+    return parcelCount;
+  }
+
+  /** The catalog's own datasheet fields that this furniture fills. */
+  public List<DynamicField> dynamicFields() {
+    return dynamicFields;
+  }
+
+  /** How many rows its datasheet details take: the reference, each field it has, each dynamic field. */
+  public int detailsCount() {
+    int count = reference().isEmpty() ? 0 : 1;
+    for (boolean has : new boolean[] {hasX(), hasZ(), hasY(), hasDiameter(), hasVolume(), hasWeight(),
+        hasMaxLoad(), hasSymbols(), hasSize(), hasColors(), hasMaterials(), hasParcelCount()}) {
+      if (has) {
+        count++;
+      }
+    }
+    return count + dynamicFields.size();
+  }
+
+  private static String format(BigDecimal value, String unit) {
+    final String number = value.stripTrailingZeros().toPlainString();
+    return unit == null ? number : number + " " + unit;
+  }
+
+  // endregion
+
   /** Values read from the database, one row at a time, to build a furniture. */
   public static final class FurnitureTempData {
     public long id;
@@ -342,5 +495,18 @@ public class Furniture extends CategoryChild implements Optionable, TargetOverri
     public List<Photo> photos = new ArrayList<>();
     public List<Photo> albumPhotos = new ArrayList<>();
     public List<FurnitureVariant> variants = new ArrayList<>();
+    public Optional<BigDecimal> x = Optional.absent();
+    public Optional<BigDecimal> y = Optional.absent();
+    public Optional<BigDecimal> z = Optional.absent();
+    public Optional<BigDecimal> diameter = Optional.absent();
+    public Optional<BigDecimal> volume = Optional.absent();
+    public Optional<BigDecimal> weight = Optional.absent();
+    public Optional<BigDecimal> maxLoad = Optional.absent();
+    public Optional<String> symbols = Optional.absent();
+    public Optional<String> size = Optional.absent();
+    public Optional<String> colors = Optional.absent();
+    public Optional<String> materials = Optional.absent();
+    public int parcelCount;
+    public List<DynamicField> dynamicFields = new ArrayList<>();
   }
 }
