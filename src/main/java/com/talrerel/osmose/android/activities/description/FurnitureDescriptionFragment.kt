@@ -902,7 +902,7 @@ class FurnitureDescriptionFragment :
         controller!!.selectTab(position)
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
         controller!!.refresh()
     }
 

@@ -3,7 +3,4 @@ package com.talrerel.osmose.android.controllers.screens.description
 /** A datasheet screen, told when the datasheet it shows was loaded (or loaded again). */
 interface FurnitureDescriptionListener {
     fun refreshDescription()
-
-    /** The datasheet is to be loaded again. */
-    fun onRefresh()
 }
