@@ -167,6 +167,9 @@ class FurnitureDescriptionFragment :
         super.onDetach()
     }
 
+    // The help depends on the loaded furniture: it waits for onContentDisplayed.
+    override fun autostartHelp(): Boolean = false
+
     override fun displayAutomaticHelp() {
         super.displayAutomaticHelp()
         // The showcase key depends on whether the furniture item is displayable, and each one
