@@ -193,6 +193,11 @@ class VisualizationMainFragment :
             container,
             false
         )
+        // The 3D view goes in its container once; after a recreation the restored one stays.
+        if (childFragmentManager.findFragmentById(R.id.fragment_visualization_3d) == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.fragment_visualization_3d, Visualization3DFragment()).commit()
+        }
         // The view is bound before withView, so the setup block runs against this inflated layout.
         attachView(visualizationView, savedInstanceState)
 
