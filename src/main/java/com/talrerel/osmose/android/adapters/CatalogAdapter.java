@@ -41,10 +41,6 @@ public final class CatalogAdapter extends AbstractAdapter<CatalogAdapter.Catalog
     return count;
   }
 
-  public void setItems(final List<CatalogItem> items) {
-    updateDataSet(new ArrayList<>(items));
-  }
-
   @Override
   public boolean onItemClickInternal(final CatalogItem item, final int position) {
     if (item.isPlaceholder()) {

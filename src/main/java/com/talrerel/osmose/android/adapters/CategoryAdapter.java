@@ -93,10 +93,6 @@ public final class CategoryAdapter extends AbstractAdapter<CategoryAdapter.Adapt
     return new CategoryItem(category, section);
   }
 
-  public void setItems(final List<AdapterItem> items) {
-    updateDataSet(new ArrayList<>(items));
-  }
-
   @Override
   public boolean onItemClickInternal(final AdapterItem item, final int position) {
     if (item.isPlaceholder()) {

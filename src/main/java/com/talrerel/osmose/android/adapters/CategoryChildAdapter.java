@@ -119,10 +119,6 @@ public final class CategoryChildAdapter extends AbstractAdapter<CategoryChildAda
     return new CategoryChildItem(false, height);
   }
 
-  public void setItems(final List<CategoryChildItem> items) {
-    updateDataSet(new ArrayList<>(items));
-  }
-
   /** Redraws the bookmark buttons after the bookmarks changed. */
   public void refreshBookmarks() {
     notifyDataSetChanged();

@@ -54,10 +54,6 @@ class SettingsAdapter(fragment: Fragment) : AbstractAdapter<SettingsAdapter.Item
         addItem(position, item)
     }
 
-    override fun setItems(items: List<Item>) {
-        updateDataSet(items)
-    }
-
     fun refreshItem(position: Int) {
         notifyItemChanged(position)
     }

@@ -107,7 +107,7 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
 
     /** Shows [items] instead of the current rows. */
     public void setItems(final List<T> items) {
-        updateDataSet(items);
+        updateDataSet(new ArrayList<>(items));
     }
 
     /** The rows shown. */
