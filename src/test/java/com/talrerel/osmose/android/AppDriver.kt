@@ -9,7 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.support.v7.widget.RecyclerView
 import com.talrerel.osmose.android.api.ApiClientProvider
+import com.talrerel.osmose.android.drawer.adapter.DrawerListAdapter
+import com.talrerel.osmose.android.drawer.model.NavigationItem
+import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.services.CacheService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -96,6 +100,32 @@ class AppDriver(baseUrl: String) {
     fun click(activity: Activity, viewId: Int) {
         activity.findViewById<View>(viewId).performClick()
         idle()
+    }
+
+    /**
+     * The program's start: the launcher's login form filled with the sample catalogue's shop user
+     * (stubs/catalog-server/users.json), the download, then the screen the app opens (the home).
+     */
+    fun startToHome(): Activity {
+        val splash = start(launcherIntent())
+        type(splash, R.id.splash_login, "demo.shop")
+        type(splash, R.id.splash_password, "Oslo-2026-sample")
+        click(splash, R.id.splash_login_button)
+        if (!waitUntil(120_000) { splash.isFinishing }) throw AssertionError(screen(splash))
+        return followNextStarted(splash) ?: throw AssertionError("The splash screen opened no screen")
+    }
+
+    /** Taps the drawer's row of [type] on [activity], then starts the screen it asks for, if any. */
+    fun openDrawerItem(activity: Activity, type: NavigationItem.Type): Activity? {
+        val list = activity.findViewById<RecyclerView>(R.id.activity_base_drawer_list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 600, 4000)
+        val adapter = list.adapter as DrawerListAdapter
+        val position = adapter.currentItems.indexOfFirst { (it as DrawerListAdapter.ItemHolder).content() == NavigationItem.findByType(type) }
+        if (position < 0) throw AssertionError("No drawer row for $type")
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+        return followNextStarted(activity)
     }
 
     fun destroyAll() {

@@ -26,7 +26,8 @@ public final class DebugUtils {
   }
 
   /**
-   * Lists the documents of the catalogue that are still not downloaded (and not ignored) into
+   * Lists the documents of the catalogue that every download mode needs (photos are left to the
+   * modes that ask for them) and that are still not downloaded (and not ignored) into
    * {@link #FAILED_DOCUMENT_REPORT}; when there are some, an error naming how many and where the
    * report is goes to {@code onError}. Runs off the main thread, under the
    * {@code subscriptions}' key of this report.
@@ -56,7 +57,8 @@ public final class DebugUtils {
     final List<String> lines = new ArrayList<>();
     try (Cursor cursor = Database.instance().cacheDb().rawQuery(
         "SELECT fileable_type, fileable_id, file_type, url FROM documents"
-            + " WHERE downloaded = 0 AND ignored = 0 ORDER BY fileable_type, fileable_id", null)) {
+            + " WHERE downloaded = 0 AND ignored = 0 AND (file_type IS NULL OR file_type != ?)"
+            + " ORDER BY fileable_type, fileable_id", new String[] {"photo"})) {
       while (cursor.moveToNext()) {
         lines.add(cursor.getString(0) + " " + cursor.getLong(1) + " " + cursor.getString(2) + " "
             + cursor.getString(3));
