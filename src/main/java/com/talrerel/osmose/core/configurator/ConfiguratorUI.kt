@@ -83,7 +83,9 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
 
     fun toolboxState(): ToolboxMode = toolboxMode
 
+    /** Opening a toolbox (or going back to the 3D view) closes the project menu. */
     fun setToolboxMode(mode: ToolboxMode) {
+        closeProjectMenu()
         changeToolbox(mode)
     }
 
@@ -180,9 +182,22 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
             .changeUserTutorial(com.talrerel.osmose.core.configurator.loading.UserContext.UserTutorialState.FIRST_LOAD_FINISHED, true)
     }
 
-    /** Opens the project menu over the 3D view. */
+    /** Whether the project menu is open over the 3D view. */
+    var isProjectMenuOpen: Boolean = false
+        private set
+
+    /** Opens the project menu over the 3D view (once). */
     fun openProjectMenu() {
-        listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.showProjectMenu() }
+        if (!isProjectMenuOpen) {
+            isProjectMenuOpen = true
+            listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.showProjectMenu() }
+        }
+    }
+
+    /** Closes the project menu and switches the 3D view to the photo editor [mode]. */
+    fun openEditor(mode: com.talrerel.osmose.core.model.enums.enums_3d.Mode3d) {
+        closeProjectMenu()
+        (com.talrerel.osmose.core.app.wiring.Controller.configurator() as ConfiguratorControllerImpl).applyOpeningMode(mode)
     }
 
     /** Opens the datasheet of [configuration]'s furniture over the 3D view. */
@@ -190,9 +205,15 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         listeners.forEach(ConfiguratorUIListener::class.java) { it.showDatasheet(configuration) }
     }
 
-    /** Closes the project menu over the 3D view. */
+    /** Closes the project menu over the 3D view; the top bar shows the project's new name. */
     fun closeProjectMenu() {
-        listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.hideProjectMenu() }
+        if (isProjectMenuOpen) {
+            isProjectMenuOpen = false
+            listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) {
+                it.hideProjectMenu()
+                it.updateTopView()
+            }
+        }
     }
 
     /** Opens the recap of the configurations, as [style] says. */
@@ -217,6 +238,10 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
 
     /** Closes what is open over the 3D view; back is handled when something was open. */
     fun onBackPressed(): Boolean {
+        if (isProjectMenuOpen) {
+            closeProjectMenu()
+            return true
+        }
         if (selectedPoi.isPresent) {
             changePoi(Optional.absent())
             return true

@@ -8,13 +8,14 @@ import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.ProjectFormUtils
 import com.talrerel.osmose.android.util.ProjectFormUtils.ProjectField
 import com.talrerel.osmose.android.util.calibration.CalibrationHolder
+import com.talrerel.osmose.android.activities.visualization.RecapFragment as ToolAddToCartFragment
 
 /**
  * Configures the sub-buttons in the [ToolProjectMenu.ProjectMenuView] depending on
  * the mode of the menu.
  */
 internal class ProjectMenuViewConfigurer(
-    private val fragment: ToolProjectMenu,
+    internal val fragment: ToolProjectMenu,
     private val columns: Int,
     private val inflater: LayoutInflater,
     private val withAdvancedActions: Boolean,
@@ -50,8 +51,8 @@ internal class ProjectMenuViewConfigurer(
         ProjectNameWatcher(this)
         view.fields[ProjectField.NAME]?.setText(projectName)
         ProjectFormUtils.loadSuggestions(
+            fragment.menuSubscriptions,
             getContext(fragment),
-            view.suggestionsCategory,
             project,
             view.fields,
             fragment.reportingCallback

@@ -28,6 +28,9 @@ interface ConfiguratorController {
     /** Whether the configurator screen is started (its states may change). */
     fun isActive(): Boolean
 
+    /** Whether the configurator screen is there to work on its project (same as [isActive]). */
+    fun isAvailable(): Boolean = isActive()
+
     /** Whether the 3D engine runs (its render settings can be updated). */
     fun isRunning(): Boolean
 

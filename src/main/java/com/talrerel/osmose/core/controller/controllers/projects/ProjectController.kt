@@ -10,4 +10,7 @@ interface ProjectController {
      * project is stored; the configurator showing it shows it empty.
      */
     fun projectsEmpty(project: Project, save: Boolean)
+
+    /** What stores a project and its details (the project menu of the 3D view saves through it). */
+    fun projectSaver(): com.talrerel.osmose.core.configuration.ProjectData = com.talrerel.osmose.core.datalayer.DataLayer.projects()
 }
