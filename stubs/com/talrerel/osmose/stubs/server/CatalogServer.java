@@ -269,7 +269,8 @@ public final class CatalogServer {
     version.add("video_url", null);
     // The app's settings: those of server.json's "settings" object, each off when absent.
     final JsonObject settings = config().has("settings") ? config().getAsJsonObject("settings") : new JsonObject();
-    for (String name : new String[] {"display_advanced_settings", "enable_pro_app", "enable_multimeuble", "ask_project_name"}) {
+    for (String name : new String[] {"display_advanced_settings", "enable_pro_app", "enable_multimeuble", "ask_project_name",
+        "enable_user_captures", "display_web_link_in_3d", "enable_workspaces", "enable_capture_sharing"}) {
       version.addProperty(name, settings.has(name) && settings.get(name).getAsBoolean());
     }
     return version;

@@ -91,6 +91,16 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         this.mode = mode
     }
 
+    /** The capture editor open (the photo tools), null when none is. */
+    @Volatile
+    internal var captureEditor: com.talrerel.osmose.core.configurator.captures.ConfiguratorCaptureEditorBase? = null
+
+    /** A button's input: the open capture editor takes it first, else the screen's input listeners. */
+    fun onInput(input: com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs) {
+        if (captureEditor?.onInput(input) == true) return
+        listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener::class.java) { it.onInput(input) }
+    }
+
     private val visualization = ConfiguratorVisualization(this)
 
     override fun visualization(): ConfiguratorVisualization = visualization

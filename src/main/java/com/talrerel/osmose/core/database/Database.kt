@@ -26,6 +26,7 @@ import com.talrerel.osmose.core.database.contracts.local.LocalTagsContract
 import com.talrerel.osmose.core.database.contracts.local.ProjectContract
 import com.talrerel.osmose.core.database.providers.cache.SqlCacheProvider
 import com.talrerel.osmose.core.db.sync.tables.SyncTables
+import com.talrerel.osmose.core.datalayer.services.capture.CaptureStore
 
 /**
  * The two SQLite databases of the app: the cache (a mirror of the server, rebuilt by the sync) and
@@ -47,6 +48,11 @@ class Database private constructor(context: Context) {
 
     /** Local database, opened for writing. */
     fun localDb(): SQLiteDatabase = local.writableDatabase
+
+    private val writes = java.util.concurrent.Executors.newSingleThreadExecutor()
+
+    /** Runs writes to the databases one after another, off the caller's thread. */
+    fun executor(): java.util.concurrent.Executor = writes
 
     /** Server mirror: one table per endpoint ([SyncTables]) plus the indexes of the contracts. */
     class CacheHelper(context: Context) : SQLiteOpenHelper(context, CACHE_NAME, null, CACHE_VERSION) {
@@ -105,7 +111,8 @@ class Database private constructor(context: Context) {
                 27 to listOf(ConfigurationContract.ConfigurationAccessoryDB.UPDATE_V26_V27_5),
                 28 to listOf(ConfigurationContract.ConfigurationDB.UPDATE_V27_V28_5),
                 33 to listOf(ConfigurationContract.ConfigurationAccessoryDB.UPDATE_V32_V33_5),
-                35 to listOf(ConfigurationContract.ConfigurationDB.UPDATE_V34_V35_6)
+                35 to listOf(ConfigurationContract.ConfigurationDB.UPDATE_V34_V35_6),
+                36 to listOf(CaptureStore.SQL_CREATE)
             )
             for ((version, statements) in steps) {
                 if (version in (oldVersion + 1)..newVersion) statements.forEach { db.execSQL(it) }
@@ -115,9 +122,9 @@ class Database private constructor(context: Context) {
 
     companion object {
         const val CACHE_NAME = "cache.db"
-        const val CACHE_VERSION = 1
+        const val CACHE_VERSION = 2
         const val LOCAL_NAME = "local.db"
-        const val LOCAL_VERSION = 35
+        const val LOCAL_VERSION = 36
 
         private val CACHE_INDEXES = listOf(
             AssemblyLocationDB.SQL_CREATE_INDEX_1, AssemblyLocationDB.SQL_CREATE_INDEX_2,
@@ -168,7 +175,8 @@ class Database private constructor(context: Context) {
             "CREATE TABLE TempProjectTagLinks (_id INTEGER PRIMARY KEY AUTOINCREMENT, project_id INTEGER, tag_id INTEGER)",
             "CREATE TABLE bookmarks (furniture_id INTEGER PRIMARY KEY, date TEXT)",
             "CREATE TABLE cart (_id INTEGER PRIMARY KEY AUTOINCREMENT, configuration_id INTEGER, project_id INTEGER," +
-                " quantity INTEGER NOT NULL DEFAULT 1, date TEXT)"
+                " quantity INTEGER NOT NULL DEFAULT 1, date TEXT)",
+            CaptureStore.SQL_CREATE
         )
 
         private val LOCAL_INDEXES = listOf(

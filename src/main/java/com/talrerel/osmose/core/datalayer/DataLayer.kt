@@ -34,6 +34,7 @@ import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
 import com.google.common.base.Optional
 import io.reactivex.Flowable
+import com.talrerel.osmose.core.datalayer.services.capture.CaptureService
 
 /**
  * Entry point to the app's data: the cached catalogue (catalogs, categories, furnitures, ...) and
@@ -146,13 +147,16 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
     /** The catalog holding the category, or null. */
     fun catalogOfCategory(categoryId: Long): Catalog? = catalogData().firstFor(categoryId)
 
-    /** Hands out the app's data layer to the services that need it. */
+    /** Hands out the app's data layer and the capture service to those that need them. */
     object CaptureServiceFactory {
         @JvmStatic
         fun dataLayer(): DataLayer = instance()
 
+        private val captureService by lazy { CaptureService() }
+
+        /** The user's captures. */
         @JvmStatic
-        fun get(): DataLayer = instance()
+        fun get(): CaptureService = captureService
 
         @JvmStatic
         fun getCatalogs(): CatalogData = instance().catalogData()
@@ -366,5 +370,9 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
 
         @JvmStatic
         fun modelRegistry(): ModelCache = instance().modelCache()
+
+        /** The capture service, with the capture features the server's settings enable. */
+        @JvmStatic
+        fun getCaptureServiceFactory(): CaptureService = CaptureServiceFactory.get()
     }
 }

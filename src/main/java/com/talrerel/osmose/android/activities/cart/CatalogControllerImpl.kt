@@ -83,7 +83,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
             val itemType = item.displayMode()
             val isBookmarks = itemType == CatalogItem.CatalogItemType.BOOKMARKS
             val isCategories = (itemType == CatalogItem.CatalogItemType.DIRECT_CHILDREN || itemType == CatalogItem.CatalogItemType.SPRINGBOARD) && (item.subtype() == CatalogItem.ScreenSubtype.CATEGORIES || item.subtype() == CatalogItem.ScreenSubtype.MAIN_CATEGORIES)
-            val isSearchAllowed = CaptureServiceFactory.get()
+            val isSearchAllowed = CaptureServiceFactory.dataLayer()
                 .isSearchAvailable(Optional.fromNullable(item.catalog())) && displayMode().displaySearchButton(
                 baseActivity,
                 item
@@ -294,7 +294,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
         // it has no company and a category is given. If the lookup finds no catalog, the company
         // keeps the origin's value, and the check below rejects the click.
         if (catalog == null || company == null && category.isPresent) {
-            catalog = CaptureServiceFactory.get().catalogOfCategory(category.get().id())
+            catalog = CaptureServiceFactory.dataLayer().catalogOfCategory(category.get().id())
             if (catalog != null) {
                 company = ParametricModelProvider.get().companyOf(catalog)
             }

@@ -61,7 +61,8 @@ open class SqlCacheProvider(
         override fun areProjectsHidden(): Boolean = flag("hide_projects")
 
         override fun appConfiguration(): AppConfiguration = AppConfiguration(
-            flag("display_advanced_settings"), flag("enable_pro_app"), flag("enable_multimeuble"), flag("ask_project_name")
+            flag("display_advanced_settings"), flag("enable_pro_app"), flag("enable_multimeuble"), flag("ask_project_name"),
+            flag("enable_user_captures"), flag("display_web_link_in_3d"), flag("enable_workspaces"), flag("enable_capture_sharing")
         )
 
         private fun flag(column: String): Boolean =

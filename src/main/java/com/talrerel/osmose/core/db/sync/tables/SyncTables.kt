@@ -32,7 +32,8 @@ object SyncTables {
     ) {
         VERSION(APIEndpoint.VERSION, "version", null, long("version"), bool("store_mode"), bool("hide_projects"), c("video_url"),
             bool("home_primary_button"), bool("home_secondary_button"),
-            bool("display_advanced_settings"), bool("enable_pro_app"), bool("enable_multimeuble"), bool("ask_project_name")),
+            bool("display_advanced_settings"), bool("enable_pro_app"), bool("enable_multimeuble"), bool("ask_project_name"),
+            bool("enable_user_captures"), bool("display_web_link_in_3d"), bool("enable_workspaces"), bool("enable_capture_sharing")),
         ACCESSORIES(APIEndpoint.ACCESSORIES, "accessories", null, c("name"), c("reference"), long("furniture_id"), long("catalog_id"), long("position")),
         ASSEMBLY_CONFIGURATIONS(APIEndpoint.ASSEMBLY_CONFIGURATIONS, "assembly_configurations", null, long("assembly_id"), long("theme_id")),
         ASSEMBLY_LINKS(APIEndpoint.ASSEMBLY_LINKS, "assembly_links", null, long("assembly_id"), long("accessory_id")),

@@ -17,6 +17,8 @@ public abstract class BaseCapture implements Serializable {
 
   protected final long id;
   protected final String fileName;
+  private Mask mask = Mask.EMPTY;
+  private CaptureLines lines = CaptureLines.EMPTY;
 
   protected BaseCapture(long id, String fileName) {
     this.id = id;
@@ -33,6 +35,24 @@ public abstract class BaseCapture implements Serializable {
   }
 
   public abstract CaptureType type();
+
+  /** @return the mask drawn on the capture, empty before any */
+  public Mask mask() {
+    return mask;
+  }
+
+  public void setMask(Mask mask) {
+    this.mask = mask == null ? Mask.EMPTY : mask;
+  }
+
+  /** @return the lines placed on the capture, none before any */
+  public CaptureLines lines() {
+    return lines;
+  }
+
+  public void setLines(CaptureLines lines) {
+    this.lines = lines == null ? CaptureLines.EMPTY : lines;
+  }
 
   /** @return the 3D mode the capture is viewed in */
   public Mode3d associated3dMode() {
