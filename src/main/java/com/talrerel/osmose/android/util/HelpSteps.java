@@ -58,7 +58,7 @@ public final class HelpSteps {
       // The mode-specific step always comes first, ahead of any button step. VIEWER adds a GIF
       // step, and AR adds a CENTER_PHOTO step only when the AR core flag is false. Other modes add
       // nothing here.
-      switch (Controller.getInstance().visualizationSettings().mode) {
+      switch (Controller.configurator().state().getMode3d()) {
         case VIEWER:
           currentHelpSteps.steps.add(new Step(StepType.GIF, null));
           break;

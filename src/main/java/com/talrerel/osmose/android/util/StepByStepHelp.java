@@ -1,17 +1,18 @@
 package com.talrerel.osmose.android.util;
 
+import android.content.Context;
+
 import com.google.common.base.Optional;
-import com.talrerel.osmose.core.app.wiring.Controller;
-import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+import com.talrerel.osmose.android.activities.visualization.ButtonsManager.VisualizationAction;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The step-by-step help of the visualization screen: first a step for the 3D mode (an animation
- * of the gestures in the viewer, a photo of the gesture in AR), then one step per button shown
- * (its name and what it does), in the order the buttons were registered.
+ * The step-by-step help of the visualization screen, as the screen shows it: the steps of
+ * {@link HelpSteps} (first a step for the 3D mode, then one per button shown, its name and what it
+ * does) for the buttons the screen shows now.
  */
 public final class StepByStepHelp {
 
@@ -51,38 +52,35 @@ public final class StepByStepHelp {
         }
     }
 
-    private static final List<Content> buttonSteps = new ArrayList<>();
+    private static final List<VisualizationAction> shownButtons = new ArrayList<>();
+    private static Context context;
 
     private StepByStepHelp() {
     }
 
-    /** The buttons shown now, as help steps (replacing those of the buttons shown before). */
-    public static synchronized void setButtonSteps(final List<Content> steps) {
-        buttonSteps.clear();
-        buttonSteps.addAll(steps);
+    /** The actions of the buttons shown now (replacing those of the buttons shown before). */
+    public static synchronized void setShownButtons(final Context context, final List<VisualizationAction> actions) {
+        StepByStepHelp.context = context.getApplicationContext();
+        shownButtons.clear();
+        shownButtons.addAll(actions);
     }
 
     /**
      * The step after {@code currentStep}, the first step when it is absent; null after the last
-     * step. The steps are computed again for the mode and buttons shown now.
+     * step or before any button is shown. The steps are computed again for the mode and buttons
+     * shown now.
      */
     public static synchronized Step nextStep(final Optional<Step> currentStep) {
-        final List<Content> steps = new ArrayList<>();
-        switch (Controller.configurator().state().getMode3d()) {
-            case VIEWER:
-                steps.add(new Content(StepType.GIF, "", ""));
-                break;
-            case AR:
-                steps.add(new Content(StepType.CENTER_PHOTO, "", ""));
-                break;
-            default:
-                break;
-        }
-        steps.addAll(buttonSteps);
-        final int index = currentStep.isPresent() ? currentStep.get().index + 1 : 0;
-        if (index >= steps.size()) {
+        if (context == null) {
             return null;
         }
-        return new Step(steps.get(index), index, steps.size());
+        final int index = currentStep.isPresent() ? currentStep.get().index + 1 : 0;
+        final List<VisualizationAction> shown = new ArrayList<>(shownButtons);
+        final HelpSteps.StepContent step = HelpSteps.getHelpStep(context, index, () -> shown);
+        if (step == null) {
+            return null;
+        }
+        final Content content = new Content(StepType.valueOf(step.step.type.name()), step.title, step.description);
+        return new Step(content, step.index, step.count);
     }
 }

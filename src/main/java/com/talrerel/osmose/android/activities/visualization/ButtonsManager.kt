@@ -8,7 +8,7 @@ import android.view.View
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.DirectSenderSettings
-import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout as TalrerelButtonContainer
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.input.tracking.InputTracker
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
@@ -146,5 +146,68 @@ class ButtonsManager {
       // visibility.
       resetter.reset()
     }
+  }
+
+  /** The buttons of the 3D view, each doing one [VisualizationAction]. */
+  enum class Buttons(val action: VisualizationAction) {
+    EXIT(VisualizationAction.EXIT),
+    HELP(VisualizationAction.HELP),
+    PROJECT(VisualizationAction.PROJECT_CREATE_ROOM),
+    CART(VisualizationAction.CART),
+    DATASHEET(VisualizationAction.DATASHEET),
+  }
+
+  /** What a button of the 3D view does; the step-by-step help tells each one's use. */
+  enum class VisualizationAction {
+    EXIT,
+    HELP,
+    MENU_GENERAL,
+    MENU_CONFIGURATOR,
+    MENU_END_ACTIONS,
+    MULTI_SELECTION,
+    REPLACE_FURNITURE,
+    REMOVE_FURNITURE,
+    NEXT_PRODUCT,
+    PREVIOUS_PRODUCT,
+    ADD_FURNITURE,
+    WEB,
+    CAPTURE_EDIT,
+    PRICE_TOGGLE,
+    BOOKMARKS,
+    DATASHEET,
+    DIRECT_SEND,
+    PHOTO,
+    CART,
+    RESET,
+    RESET_AR,
+    THEMES,
+    PROJECT_CREATE_ROOM,
+    PROJECT_CREATE_CAPTURE,
+    PROJECT_SAVE,
+    PROJECT_EDIT,
+    CAMERA_MODES,
+    CAMERA_MODES_OPENED,
+    WHITEPAGE_CANCEL,
+    WHITEPAGE_OPEN_CAMERA,
+    WHITEPAGE_TAKE_PHOTO,
+    DRAWING_REDO,
+    DRAWING_UNDO,
+    DRAWING_CLEAR,
+    DRAWING_VALIDATE,
+    EXPOSURE_CORRECTION_APPLY,
+    EXPOSURE_CORRECTION_VALIDATE,
+    EXPOSURE_CORRECTION_RESET,
+    EXPOSURE_CORRECTION_CANCEL,
+    ERASER_CORRECTION_APPLY,
+    ERASER_CORRECTION_VALIDATE,
+    ERASER_CORRECTION_RESET,
+    ERASER_CORRECTION_CANCEL,
+    VERTICALITY_VALIDATE,
+    LINE_EDITOR_VALIDATE_RESULT,
+    LINE_EDITOR_CLEAR,
+    SWITCH_360,
+    SWITCH_AR,
+    POII,
+    POIC,
   }
 }

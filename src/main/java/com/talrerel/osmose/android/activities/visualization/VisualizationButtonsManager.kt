@@ -10,28 +10,51 @@ import android.widget.ImageButton
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.StepByStepHelp
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 
 /**
- * The buttons around the 3D view, by side and 3D mode: their views are made for the mode shown
- * and added to the four [Containers]; a tap runs the button's action (given by the screen). The
- * buttons shown are the steps of the step-by-step help.
+ * The buttons around the 3D view, by side and 3D mode: the buttons ([ButtonsManager.Buttons]) that
+ * [ButtonsManager] finds available are made for the mode shown and added to the four
+ * [Containers]; a tap runs the button's action (the screen's, or the configurator input of the
+ * cart). The buttons shown are the steps of the step-by-step help.
  */
-class VisualizationButtonsManager(private val context: Context, private val onAction: (Action) -> Unit) {
+class VisualizationButtonsManager(private val context: Context, private val onAction: (ButtonsManager.Buttons) -> Unit) {
 
     /** Told once the buttons of a mode are shown. */
     interface Callback {
         fun onButtonsDisplayed()
     }
 
-    /** What a button does. */
-    enum class Action(val side: TalrerelButtonLayout.Side, val icon: Int, val label: Int, val help: Int) {
-        EXIT(TalrerelButtonLayout.Side.LEFT, R.drawable.ic_action_arrow_left, R.string.visualization_button_exit, R.string.visualization_button_exit_help),
-        HELP(TalrerelButtonLayout.Side.TOP, R.drawable.ic_visualization_help, R.string.visualization_button_help, R.string.visualization_button_help_help),
-    }
+    /** The checks of which buttons are available. */
+    val manager = ButtonsManager()
 
-    /** A button shown: its view and its action. */
-    class Button(val view: View, val action: Action)
+    /** Where each button goes and how it looks, and whether it is available. */
+    private class Spec(
+        val key: ButtonsManager.Buttons,
+        val side: TalrerelButtonLayout.Side,
+        val icon: Int,
+        val label: Int,
+        val isAvailable: (Context) -> Boolean,
+    )
+
+    private val specs = listOf(
+        Spec(ButtonsManager.Buttons.EXIT, TalrerelButtonLayout.Side.LEFT, R.drawable.ic_action_arrow_left, R.string.visualization_button_exit) { true },
+        Spec(ButtonsManager.Buttons.HELP, TalrerelButtonLayout.Side.TOP, R.drawable.ic_visualization_help, R.string.visualization_button_help) { true },
+        Spec(ButtonsManager.Buttons.PROJECT, TalrerelButtonLayout.Side.TOP, R.drawable.ic_action_projects, R.string.save_project) {
+            Controller.get().isProjectsEnabled
+        },
+        Spec(ButtonsManager.Buttons.DATASHEET, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_reference, R.string.datasheet) {
+            manager.isDatasheetEnabled(it.resources)
+        },
+        Spec(ButtonsManager.Buttons.CART, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_cart, R.string.help_3d_validate_project_title) {
+            Controller.get().isCartEnabled
+        },
+    )
+
+    /** A button shown: its view, its key and its state. */
+    class Button(val view: View, val action: ButtonsManager.Buttons, val wrapper: ButtonWrapper)
 
     /** The four layouts of buttons around the 3D view. */
     class Containers(root: View) {
@@ -66,7 +89,7 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
 
     /** Adds the buttons of the current mode to [containers], fades them in, then tells [callbacks]. */
     fun displayButtons(containers: Containers, isSideLayout: Boolean, callbacks: Array<Callback>) {
-        val mode = com.talrerel.osmose.core.app.wiring.Controller.configurator().state().mode3d
+        val mode = Controller.configurator().state().mode3d
         buttonViews.clear()
         buttons.clear()
         val left = containers.getLayout(TalrerelButtonLayout.Side.LEFT)
@@ -89,27 +112,36 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
         set.start()
     }
 
-    /** Makes the buttons of [side] for [mode]; the editors of the photo show only their own tools. */
+    /**
+     * Makes the available buttons of [side] for [mode]; the editors of the photo show only their
+     * own tools. The cart button hands its input to the configurator; the others run [onAction].
+     */
     private fun make(side: TalrerelButtonLayout.Side, mode: Mode3d): List<Button> {
-        val made = Action.values()
-            .filter { it.side == side && (it == Action.EXIT || !isEditor(mode)) }
-            .map { action ->
+        val made = specs
+            .filter { it.side == side && (it.key == ButtonsManager.Buttons.EXIT || !isEditor(mode)) && it.isAvailable(context) }
+            .map { spec ->
                 val view = ImageButton(context)
-                view.setImageResource(action.icon)
-                view.contentDescription = context.getString(action.label)
-                view.setOnClickListener { onAction(action) }
-                Button(view, action)
+                view.setImageResource(spec.icon)
+                view.contentDescription = context.getString(spec.label)
+                val wrapper = ButtonWrapper(spec.key)
+                wrapper.button = view
+                if (spec.key == ButtonsManager.Buttons.CART) {
+                    view.setOnClickListener(manager.createButtonClickListener(object : ResetHandler {
+                        override val buttonInput = ConfiguratorInputsListener.Inputs.ADD_TO_CART
+                    }))
+                } else {
+                    view.setOnClickListener { onAction(spec.key) }
+                }
+                Button(view, spec.key, wrapper)
             }
         buttons.addAll(made)
         made.forEach { buttonViews.add(it.view) }
-        StepByStepHelp.setButtonSteps(buttons.map {
-            StepByStepHelp.Content(StepByStepHelp.StepType.BUTTON, context.getString(it.action.label), context.getString(it.action.help))
-        })
+        StepByStepHelp.setShownButtons(context, buttons.filter { it.wrapper.isVisibleAndEnabled }.map { it.action.action })
         return made
     }
 
     companion object {
-        private fun isEditor(mode: Mode3d): Boolean = when (mode) {
+        internal fun isEditor(mode: Mode3d): Boolean = when (mode) {
             Mode3d.ERASER, Mode3d.EXPOSURE_FIX, Mode3d.MASK_EDITOR, Mode3d.LINE_EDITOR,
             Mode3d.WHITEPAGE_EDITOR, Mode3d.VERTICALITY -> true
             else -> false

@@ -101,11 +101,20 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
 
     // region Buttons
 
-    private fun onButtonClicked(action: VisualizationButtonsManager.Action) {
+    private fun onButtonClicked(action: ButtonsManager.Buttons) {
         val activity = root.context as? BaseActivity ?: return
         when (action) {
-            VisualizationButtonsManager.Action.EXIT -> activity.onBackPressed()
-            VisualizationButtonsManager.Action.HELP -> activity.openHelp("CONFIGURATOR_SCREEN_ID")
+            ButtonsManager.Buttons.EXIT -> activity.onBackPressed()
+            ButtonsManager.Buttons.HELP -> activity.openHelp("CONFIGURATOR_SCREEN_ID")
+            ButtonsManager.Buttons.PROJECT -> Controller.configurator().ui().openProjectMenu()
+            ButtonsManager.Buttons.DATASHEET -> {
+                val target = Controller.configurator().targetConfiguration()
+                if (target.isPresent) {
+                    Controller.configurator().ui().openDatasheet(target.get())
+                }
+            }
+            // The cart button hands its input to the configurator (VisualizationButtonsManager).
+            ButtonsManager.Buttons.CART -> {}
         }
     }
 
@@ -139,7 +148,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
     fun refreshConfigRelatedButtons() {
         val ready = Controller.configurator().isReady
         for (button in buttonsManager.buttons) {
-            button.view.isEnabled = ready || button.action == VisualizationButtonsManager.Action.EXIT
+            button.view.isEnabled = ready || button.action == ButtonsManager.Buttons.EXIT
         }
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.talrerel.osmose.android.ResourceIds;
-import com.talrerel.osmose.camera.tracking.TrackingState;
+import com.talrerel.osmose.callbacks.ARStatesInterface.TrackingState;
 
 /**
  * Image button tinted by tracking state: the active colour while initializing or tracking, the
