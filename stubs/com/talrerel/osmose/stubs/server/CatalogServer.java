@@ -266,7 +266,14 @@ public final class CatalogServer {
     version.addProperty("version", currentVersion());
     version.addProperty("store_mode", false);
     version.addProperty("hide_projects", false);
-    version.add("video_url", null);
+    // The app's video (its drawer's VIDEO): server.json's "video_url", a file path made absolute
+    // as the objects' ones are.
+    final JsonElement video = config().get("video_url");
+    if (video == null || video.isJsonNull()) {
+      version.add("video_url", null);
+    } else {
+      version.addProperty("video_url", video.getAsString().startsWith("files/") ? baseUrl() + video.getAsString() : video.getAsString());
+    }
     // The app's settings: those of server.json's "settings" object, each off when absent.
     final JsonObject settings = config().has("settings") ? config().getAsJsonObject("settings") : new JsonObject();
     for (String name : new String[] {"display_advanced_settings", "enable_pro_app", "enable_multimeuble", "ask_project_name"}) {

@@ -26,6 +26,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.video.VideoFragment
 import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
@@ -391,6 +392,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
             val intent = Intent().setClassName(this, BaseActivity::class.java.`package`!!.name + "." + target)
             if (item.type == NavigationItem.Type.HOME) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            }
+            if (item.type == NavigationItem.Type.VIDEO) {
+                // The app's video (the server's, or the store-mode file): only one of the two is set.
+                intent.putExtra(VideoWithMenuActivity.URL_KEY,
+                    VideoFragment.getVideoUrl(this).or(VideoFragment.getAlternateVideoUrl(this)).orNull())
             }
             startActivity(intent)
         }
