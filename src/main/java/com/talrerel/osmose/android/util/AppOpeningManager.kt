@@ -721,7 +721,7 @@ class AppOpeningManager : GenericLifecycleObserver {
          * @return the element's [Long] value
          * or `null` if such a key does not exist or its value is not a number.
          */
-        private fun getLongFromUri(uri: String, elementKey: String): Long? {
+        internal fun getLongFromUri(uri: String, elementKey: String): Long? {
             val element = getStringFromUri(uri, elementKey)
             // Worked example: "42" gives 42L, while "abc" or "4.2" give null instead of throwing.
             // A missing key also gives null.
@@ -740,7 +740,7 @@ class AppOpeningManager : GenericLifecycleObserver {
          * @return the element's [String] value or `null` if such a
          * key does not exist or its value is the empty [String].
          */
-        private fun getStringFromUri(uri: String, elementKey: String): String? {
+        internal fun getStringFromUri(uri: String, elementKey: String): String? {
 
             // Both a missing key and a key at the very end of the string end up returning null,
             // the latter because the fragment is empty and every part is dropped.
