@@ -359,8 +359,8 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
     }
 
     // When the navigator asks to be restored, every stored item is pushed again in order to
-    // rebuild the back stack. Otherwise only the deepest item is shown, or the controller picks
-    // its initial item when there is just one.
+    // rebuild the back stack. Otherwise only the deepest item is shown, or the controller shows
+    // the one item given.
     final boolean parentHasState = catalogController.state().getNavigator().shouldRestore(savedInstanceState != null);
     if (parentHasState) {
       final CatalogNavigator navigationTree = catalogController.state().getNavigator();
@@ -379,7 +379,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
         ((CatalogNavigator) catalogController.state().getNavigator())
             .jumpTo((CatalogNavigator.NavigationItem) catalogItems.get(catalogItems.size() - 1), AnimationMode.INSTANT);
       } else {
-        catalogController.displayInitialItem();
+        catalogController.displayInitialItem(catalogItem);
       }
     }
 

@@ -10,8 +10,6 @@ import com.talrerel.osmose.android.presenter.catalog.description.FurnitureDescri
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogNavigatorImpl
 import com.talrerel.osmose.android.util.ViewUtils
-import com.talrerel.osmose.core.database.ParametricModelProvider
-import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -133,16 +131,8 @@ interface CatalogController :
     /** The sizes chosen on the parametric screens, absent until some are. */
     fun parametricInformation(): Optional<ParametricInformation>
 
-    /** Shows the first screen: the catalogs, or the root of the only catalog. */
-    fun displayInitialItem() {
-        val catalogs = DataLayer.catalogs().catalogs(false)
-        val item = if (catalogs.size == 1) {
-            CatalogItem(catalogs[0], ParametricModelProvider.get().companyOf(catalogs[0]), CatalogItem.CatalogItemType.DIRECT_CHILDREN)
-        } else {
-            CatalogItem(null, null, CatalogItem.CatalogItemType.CATALOGS)
-        }
-        data().navigation.jumpTo(item, ViewUtils.AnimationMode.INSTANT)
-    }
+    /** Shows [item], the screen the catalogue was opened on (its fragment's item). */
+    fun displayInitialItem(item: CatalogItem) = data().navigation.jumpTo(item, ViewUtils.AnimationMode.INSTANT)
 
     /** The activity's home button follows this catalogue when it is the activity's content. */
     fun managesHomeButton(): Boolean = displayMode() == ScreenMode.FULLSCREEN
