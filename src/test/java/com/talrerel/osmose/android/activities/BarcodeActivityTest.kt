@@ -8,13 +8,11 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.camera.CameraSourcePreview
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.stubs.server.CatalogServer
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -84,7 +82,10 @@ class BarcodeActivityTest {
         assertTrue(link is LinkActivity)
         var next: android.content.Intent? = null
         assertTrue(driver.waitUntil { next = shadowOf(link).nextStartedActivity; next != null })
-        assertEquals(CatalogActivity::class.java.name, next!!.component!!.className)
-        assertEquals(11L, (next!!.getSerializableExtra("CATALOG_ITEM_KEY") as CatalogItem).category().get().id())
+        val catalog = driver.start(next!!)
+        assertTrue(catalog is CatalogActivity)
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) {
+            AppDriver.screen(catalog).lines().map { it.trim() }.containsAll(listOf("Armchairs", "Oslo armchair"))
+        })
     }
 }

@@ -6,7 +6,6 @@ import android.net.Uri
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.stubs.server.CatalogServer
 import org.junit.After
@@ -60,20 +59,24 @@ class LinkActivityTest {
         return next!!
     }
 
-    private fun itemOf(catalog: Intent) = catalog.getSerializableExtra("CATALOG_ITEM_KEY") as CatalogItem
+    /** True once [activity] shows each of [texts] as one of its lines. */
+    private fun shows(activity: Activity, vararg texts: String) = driver.waitUntil(10_000) {
+        val lines = AppDriver.screen(activity).lines().map { it.trim() }
+        texts.all { it in lines }
+    }
 
     @Test
     fun categoryLinkOpensThatCategory() {
-        val catalog = openedBy(openLink("osmose://open?deepLinkType=category_opening&categoryId=11"))
-        assertEquals(CatalogActivity::class.java.name, catalog.component!!.className)
-        assertEquals(11L, itemOf(catalog).category().get().id())
+        val catalog = driver.start(openedBy(openLink("osmose://open?deepLinkType=category_opening&categoryId=11")))
+        assertTrue(catalog is CatalogActivity)
+        assertTrue(AppDriver.screen(catalog), shows(catalog, "Armchairs", "Oslo armchair"))
     }
 
     @Test
     fun datasheetLinkOpensThatDatasheet() {
-        val catalog = openedBy(openLink("osmose://open?deepLinkType=datasheet_opening&catalogId=2&furnitureId=200"))
-        assertEquals(CatalogActivity::class.java.name, catalog.component!!.className)
-        assertEquals(200L, itemOf(catalog).info.get().id)
+        val catalog = driver.start(openedBy(openLink("osmose://open?deepLinkType=datasheet_opening&catalogId=2&furnitureId=200")))
+        assertTrue(catalog is CatalogActivity)
+        assertTrue(AppDriver.screen(catalog), shows(catalog, "Nara table", "NAR-160"))
     }
 
     @Test
