@@ -1,0 +1,68 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.widget.Button
+import android.widget.LinearLayout
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.activities.VisualizationActivity
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.AppPreferences
+import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.stubs.server.CatalogServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * J21 on a device without AR (ARCore answers unsupported): the home's "See at home" opens the
+ * configurator in the 3D viewer, without starting the camera.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
+class ArUnavailableTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
+    }
+
+    @After
+    fun stop() {
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
+
+    @Test
+    fun seeAtHomeOpensThe3dViewer() {
+        val home = driver.startToHome()
+        assertFalse(AppPreferences.getAvailableModes(home).contains(Mode3d.AR))
+        // The second home page ("Armchairs") has the "See at home" shortcut.
+        home.findViewById<FixedViewPager>(R.id.fragment_home_photopager).currentItem = 2
+        driver.idle()
+        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
+        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
+            .first { it.text == home.getString(R.string.home_shortcut_ar) }
+            .performClick()
+        val configurator = driver.followNextStarted(home)!!
+        assertTrue(configurator is VisualizationActivity)
+        driver.waitUntil(2_000) { false }
+
+        assertEquals(Mode3d.VIEWER, Controller.configurator().state().mode3d)
+        val screen = AppDriver.screen(configurator)
+        assertFalse(screen, screen.contains(configurator.getString(R.string.cannot_launch_camera)))
+        assertFalse(screen, screen.contains(configurator.getString(R.string.visualization_ar_initializing)))
+    }
+}
