@@ -23,6 +23,7 @@ import com.talrerel.osmose.android.f.selection.DrawerListener
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.medley.R
@@ -374,6 +375,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
                 .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_activity_store_share))
                 .putExtra(Intent.EXTRA_TEXT, getString(R.string.qr_code_protocol) + "open?deepLinkType=home_opening")
             startActivity(Intent.createChooser(share, getString(R.string.title_activity_store_share)))
+            return
+        }
+        if (item.type == NavigationItem.Type.CATALOG || item.type == NavigationItem.Type.SEARCH) {
+            // The catalogue on its catalogs; for the search, the catalogs to search in.
+            CatalogActivity.start(this, CatalogItem(null, null,
+                if (item.type == NavigationItem.Type.SEARCH) CatalogItem.CatalogItemType.CATALOGS_FOR_SEARCH else CatalogItem.CatalogItemType.CATALOGS))
             return
         }
         val target: String? = when (item.type) {

@@ -15,16 +15,15 @@ import com.talrerel.osmose.core.model.objects.server.ProductSheetField
  */
 object FurnitureFieldData {
 
-    /** The fields to search the furnitures of [catalog] with (of every catalog when null). */
+    /** The fields to search the furnitures of [catalog] with; none outside a catalog (the catalogs list). */
     fun forCatalog(catalog: Catalog?): FurnitureFields {
+        if (catalog == null) return FurnitureFields(emptyList(), emptyList())
         val simple = listOf(FurnitureField(SearchField.SIMPLE_SEARCH, ProductSheetField(-1L, "", null, null)))
         val advanced = ArrayList<FurnitureField>()
         val db = Database.instance()?.cacheDb()
         if (db != null) {
-            val sql = "SELECT _id, name FROM product_sheet_fields" +
-                (if (catalog != null) " WHERE catalog_id = ?" else "") + " ORDER BY position, _id"
-            val args = if (catalog != null) arrayOf(catalog.id().toString()) else arrayOf()
-            db.rawQuery(sql, args).use {
+            db.rawQuery("SELECT _id, name FROM product_sheet_fields WHERE catalog_id = ? ORDER BY position, _id",
+                arrayOf(catalog.id().toString())).use {
                 while (it.moveToNext()) {
                     advanced.add(FurnitureField(ProductSheetField(it.getLong(0), it.getString(1) ?: "", null, null), FieldSearchType.VALUE))
                 }
