@@ -36,6 +36,9 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
                 data.primaryBinding = result.asLongOrZero(6)
                 data.secondaryBinding = result.asLongOrZero(7)
                 data.priceCoefficient = result.asOptBigDecimal(8).or(java.math.BigDecimal.ONE)
+                data.xDimensionName = result.asStringOrEmpty(9)
+                data.yDimensionName = result.asStringOrEmpty(10)
+                data.zDimensionName = result.asStringOrEmpty(11)
                 list.add(Catalog(data))
             }
         } finally {

@@ -1,18 +1,23 @@
 package com.talrerel.osmose.core.datalayer.cached
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.datalayer.BaseDataLayer
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.DataResult
 import com.talrerel.osmose.core.datalayer.utils.FillMode
 import com.talrerel.osmose.core.model.enums.SortingOrder
+import com.talrerel.osmose.core.model.enums.fields.FieldableType
 import com.talrerel.osmose.core.model.enums.furniture.ParametricType
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.DynamicField
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Furniture.FurnitureTempData
+import com.talrerel.osmose.core.model.objects.server.Photo
+import com.talrerel.osmose.core.model.objects.server.ProductSheetField
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 
@@ -118,20 +123,63 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
     ): List<Furniture> {
         val result = instance.dataProvider.cached().furnitureProvider()
             .resultFor(ids, references, categoryIds, collectionId, search, parametricInformation, rooms, sorting)
-        val furnitures = ArrayList<Furniture>()
+        val datas = ArrayList<FurnitureTempData>()
         try {
             while (result.moveToNext()) {
-                val furniture = extractFurniture(result)
-                if (displayable == DisplayableRule.ALL || furniture.isDisplayable) furnitures.add(furniture)
+                val data = extractFurniture(result)
+                if (displayable == DisplayableRule.ALL || data.isDisplayable) datas.add(data)
             }
         } finally {
             result.close()
         }
-        return furnitures
+        fillDatasheets(datas)
+        return datas.map { data -> Furniture(data).also { DataLayer.modelCache().add(it) } }
+    }
+
+    /**
+     * Gives each furniture its photos (its photo documents, which are also its album) and the
+     * catalog's datasheet fields it has a value for (dynamic_field_link rows, placed and named by
+     * the catalog's product_sheet_fields of the same name).
+     */
+    private fun fillDatasheets(datas: List<FurnitureTempData>) {
+        val db = Database.instance()?.cacheDb() ?: return
+        val byId = datas.associateBy { it.id }
+        for (ids in byId.keys.chunked(500)) {
+            val args = ids.map { it.toString() }
+            val inIds = ids.joinToString(",") { "?" }
+            db.rawQuery(
+                "SELECT fileable_id, _id, url, position FROM documents WHERE fileable_type = 'furniture' AND file_type = 'photo'" +
+                    " AND fileable_id IN ($inIds) ORDER BY position, _id",
+                args.toTypedArray()
+            ).use {
+                while (it.moveToNext()) {
+                    val data = byId[it.getLong(0)] ?: continue
+                    val photo = Photo(it.getLong(1), it.getLong(1).toString(), it.getString(2), data.name, it.getLong(3))
+                    data.photos.add(photo)
+                    data.albumPhotos.add(photo)
+                }
+            }
+            db.rawQuery(
+                "SELECT d.fieldable_id, d.name, d.value, IFNULL(p._id, -1), IFNULL(p.position, 0) FROM dynamic_field_link d" +
+                    " JOIN furnitures f ON f._id = d.fieldable_id" +
+                    " LEFT JOIN product_sheet_fields p ON p.name = d.name AND p.catalog_id = f.catalog_id" +
+                    " WHERE d.fieldable_type = ? AND d.fieldable_id IN ($inIds) AND IFNULL(d.value, '') != '' ORDER BY d._id",
+                (listOf(FieldableType.FURNITURE.dbValue) + args).toTypedArray()
+            ).use {
+                while (it.moveToNext()) {
+                    val data = byId[it.getLong(0)] ?: continue
+                    val value = it.getString(2)
+                    data.dynamicFields.add(
+                        DynamicField(ProductSheetField(it.getLong(3), it.getString(1) ?: "", null, null), it.getLong(4), null,
+                            value, value.toBigDecimalOrNull() != null)
+                    )
+                }
+            }
+        }
     }
 
     // Column positions follow the provider's furniture query.
-    private fun extractFurniture(content: DataResult): Furniture {
+    private fun extractFurniture(content: DataResult): FurnitureTempData {
         val data = FurnitureTempData()
         data.id = content.asLongOrZero(0)
         data.name = content.asStringOrEmpty(1)
@@ -145,8 +193,18 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
         data.isRoom = content.asBoolOrFalse(10)
         data.parametricType = Optional.fromNullable(ParametricType.safeFromValue(content.asStringOrNull(11)))
         data.isDisplayable = content.asBoolOrFalse(12)
-        val furniture = Furniture(data)
-        DataLayer.modelCache().add(furniture)
-        return furniture
+        data.x = content.asOptBigDecimal(13)
+        data.y = content.asOptBigDecimal(14)
+        data.z = content.asOptBigDecimal(15)
+        data.diameter = content.asOptBigDecimal(16)
+        data.volume = content.asOptBigDecimal(17)
+        data.weight = content.asOptBigDecimal(18)
+        data.maxLoad = content.asOptBigDecimal(19)
+        data.symbols = content.asOptString(20)
+        data.size = content.asOptString(21)
+        data.colors = content.asOptString(22)
+        data.materials = content.asOptString(23)
+        data.parcelCount = content.asIntOrZero(24)
+        return data
     }
 }

@@ -90,12 +90,15 @@ interface CatalogControllerParametric {
         private fun bounds(): ParametricConfiguration? =
             DataLayer.catalogs().catalogById(catalogId)?.let { ParametricModelProvider.get().parametricModels(it) }
 
-        /** Of [criteria], the sizes not given or out of the catalog's bounds (empty: all valid). */
+        /**
+         * Of [criteria], the sizes not given or out of the catalog's bounds (empty: all valid). A depth
+         * of 0 is the one of a furniture fitted between two walls (the dimensions screen's "yes").
+         */
         fun getSelected(criteria: Array<AttributeSelection.AttributeValue>): Set<AttributeSelection.AttributeValue> {
             val bounds = bounds()
             return criteria.filterTo(LinkedHashSet()) { attribute ->
                 val value = sizes[attribute] ?: return@filterTo true
-                if (bounds == null) return@filterTo false
+                if (bounds == null || (attribute == AttributeSelection.AttributeValue.DEPTH && value.signum() == 0)) return@filterTo false
                 val (min, max) = when (attribute) {
                     AttributeSelection.AttributeValue.WIDTH -> bounds.widthMin to bounds.widthMax
                     AttributeSelection.AttributeValue.HEIGHT -> bounds.heightMin to bounds.heightMax

@@ -74,9 +74,10 @@ open class SqlCacheProvider(
     private val catalogs = object : CatalogProvider {
         override fun catalogs(): DataResult = query(
             "SELECT _id, name, short_name, description, currency, IFNULL(is_default, 0)," +
-                " IFNULL(primary_binding_id, 0), IFNULL(secondary_binding_id, 0), price_coefficient FROM catalogs" +
+                " IFNULL(primary_binding_id, 0), IFNULL(secondary_binding_id, 0), price_coefficient," +
+                " x_dimension_name, y_dimension_name, z_dimension_name FROM catalogs" +
                 " ORDER BY IFNULL(is_default, 0) DESC, position, _id",
-            listOf(), LONG, STRING, STRING, STRING, STRING, BOOL, LONG, LONG, DECIMAL
+            listOf(), LONG, STRING, STRING, STRING, STRING, BOOL, LONG, LONG, DECIMAL, STRING, STRING, STRING
         )
     }
 
@@ -455,12 +456,15 @@ open class SqlCacheProvider(
         /**
          * Furniture rows: 0 id, 1 name, 2 reference, 3 description, 4 category id, 5 collection id,
          * 6 catalog id, 7 structure id, 8 position, 9 price, 10 is room, 11 parametric type,
-         * 12 is displayable.
+         * 12 is displayable, then the datasheet fields: 13 x, 14 y, 15 z, 16 diameter, 17 volume, 18 weight,
+         * 19 max load, 20 symbols, 21 size, 22 colors, 23 materials, 24 parcel count.
          */
         private const val FURNITURE_COLUMNS = "f._id, f.name, f.reference, f.description, f.category_id, f.collection_id," +
-            " f.catalog_id, f.structure_id, f.position, f.price, IFNULL(f.is_room, 0), f.parametric_type, IFNULL(f.is_displayable, 1)"
+            " f.catalog_id, f.structure_id, f.position, f.price, IFNULL(f.is_room, 0), f.parametric_type, IFNULL(f.is_displayable, 1)," +
+            " f.x, f.y, f.z, f.diameter, f.volume, f.weight, f.max_load, f.symbols, f.size, f.colors, f.materials, f.parcel_count"
         private val FURNITURE_TYPES = arrayOf(
-            LONG, STRING, STRING, STRING, LONG, LONG, LONG, LONG, LONG, DECIMAL, BOOL, STRING, BOOL
+            LONG, STRING, STRING, STRING, LONG, LONG, LONG, LONG, LONG, DECIMAL, BOOL, STRING, BOOL,
+            DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, STRING, STRING, STRING, STRING, INT
         )
     }
 }

@@ -41,7 +41,8 @@ object SyncTables {
         ASSEMBLY_THEMES(APIEndpoint.ASSEMBLY_THEMES, "assembly_themes", null, c("name"), c("reference")),
         ASSEMBLY_THEME_LINKS(APIEndpoint.ASSEMBLY_THEME_LINKS, "assembly_theme_links", null, long("theme_id"), long("accessory_id")),
         CATALOGS(APIEndpoint.CATALOGS, "catalogs", null, c("name"), c("short_name"), c("description"), c("currency"), c("reference"), long("company_id"), long("position"), bool("is_default"), c("parametric_configuration"),
-            long("primary_binding_id"), long("secondary_binding_id"), c("price_coefficient")),
+            long("primary_binding_id"), long("secondary_binding_id"), c("price_coefficient"),
+            c("x_dimension_name"), c("y_dimension_name"), c("z_dimension_name")),
         CATALOG_LANG_LINKS(APIEndpoint.CATALOG_LANG_LINKS, "catalog_lang_links", null, long("catalog_id"), c("lang_code")),
         CATEGORY_CAPTURE_LINK(APIEndpoint.CATEGORY_CAPTURES_LINKS, "category_capture_links", null, long("category_id"), long("capture_id")),
         CATEGORY_PREDEFINED_PROJECT_LINK(APIEndpoint.CATEGORY_PREDEFINED_PROJECT_LINK, "category_predefinedproject_links", null, long("category_id"), long("predefined_project_id")),
@@ -58,7 +59,10 @@ object SyncTables {
             APIEndpoint.FURNITURES, "furnitures", null,
             c("name"), c("reference"), c("description"), long("category_id"), long("collection_id"),
             long("catalog_id"), long("structure_id"), long("position"), c("price"), bool("is_room"),
-            c("parametric_type"), bool("is_displayable")
+            c("parametric_type"), bool("is_displayable"),
+            // Datasheet fields: sizes in cm, volume in m3, weight and max load in kg.
+            c("x"), c("y"), c("z"), c("diameter"), c("volume"), c("weight"), c("max_load"), c("symbols"), c("size"),
+            c("colors"), c("materials"), long("parcel_count")
         ),
         FURNITURE_VARIANTS(APIEndpoint.FURNITURE_VARIANTS, "furniture_variants", null, c("name"), c("reference")),
         FURNITURE_VARIANT_LINKS(APIEndpoint.FURNITURE_VARIANT_LINKS, "furniture_variants_link", null, long("variant_id"), long("furniture_id")),
