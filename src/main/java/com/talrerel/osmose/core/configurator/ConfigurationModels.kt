@@ -15,25 +15,25 @@ import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
 
 /**
  * Finds the model documents of configurations in the catalogue cache: the documents of file type
- * "model" attached to each configuration's furniture, and to its accessories.
+ * "model" attached to each configuration's structure, and to its accessories.
  */
 internal object ConfigurationModels {
     private const val MODEL_FILE_TYPE = "model"
-    private const val FURNITURE_FILEABLE_TYPE = "furniture"
+    private const val STRUCTURE_FILEABLE_TYPE = "structure"
 
     /**
-     * @throws NoModelException when a configuration has no furniture or its furniture has no
+     * @throws NoModelException when a configuration has no structure or its structure has no
      * model, with the app's message for it.
      */
     fun prepare(configurations: List<Configuration>): Prepared3dData {
         val root = DiffSync.instance().documentsDirectory()
         val models = ArrayList<Prepared3dData.ModelLoad>()
         for (configuration in configurations) {
-            val documents = if (configuration.hasFurniture()) modelDocumentsOf(configuration.furniture().id()) else emptyList()
+            val documents = if (configuration.structure() != null) modelDocumentsOf(STRUCTURE_FILEABLE_TYPE, configuration.structure().id()) else emptyList()
             if (documents.isEmpty()) {
                 throw NoModelException(Model.instance().text(Strings.ERROR_NO_MODEL))
             }
-            // The first model (by position) is the furniture's; the structure anchor shows it.
+            // The first model (by position) is the structure's; the structure anchor shows it.
             val document = documents[0]
             models.add(Prepared3dData.ModelLoad(configuration, SceneContent.STRUCTURE_ANCHOR, document, document.file(root)))
         }
@@ -68,9 +68,6 @@ internal object ConfigurationModels {
                 null
             }
         }
-
-    private fun modelDocumentsOf(furnitureId: Long): List<FileDownloader.Document> =
-        modelDocumentsOf(FURNITURE_FILEABLE_TYPE, furnitureId)
 
     private fun modelDocumentsOf(fileableType: String, fileableId: Long): List<FileDownloader.Document> =
         Database.instance()!!.cacheDb().rawQuery(

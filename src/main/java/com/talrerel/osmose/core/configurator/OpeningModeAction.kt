@@ -18,7 +18,7 @@ internal class OpeningModeAction(
         }
         // A missing HAS_OPENING_ACTION key counts as false, so the state is loaded.
         if (!values.containsKey(ConfiguratorStateKey.HAS_OPENING_ACTION) || !(values[ConfiguratorStateKey.HAS_OPENING_ACTION] as Boolean)) {
-            val loadedState: Optional<ProjectState> = Optional.fromNullable(values[ConfiguratorStateKey.STATE_TO_LOAD] as ProjectState)
+            val loadedState: Optional<ProjectState> = Optional.fromNullable(values[ConfiguratorStateKey.STATE_TO_LOAD] as ProjectState?)
             if (!loadedState.isPresent) {
                 return
             }

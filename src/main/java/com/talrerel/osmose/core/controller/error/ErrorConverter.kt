@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.controller.error
 import android.content.Context
 import com.talrerel.osmose.android.util.ErrorMessages
 import com.talrerel.osmose.core.controller.exceptions.ExceptionCleaner
+import com.talrerel.osmose.core.controller.exceptions.NoModelException
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
 
 /**
@@ -39,6 +40,10 @@ class ErrorConverter private constructor(throwable: Throwable) {
         // A server that no longer serves this version of the app asks for an update.
         if (BadVersionException.isBadVersionError(ExceptionCleaner.unwrapThrowable(throwable))) {
             requireAppUpdate()
+        }
+        // A furniture without model is refused with the text its exception carries.
+        if (throwable is NoModelException) {
+            markKnown().withMessage(throwable.message)
         }
     }
 
