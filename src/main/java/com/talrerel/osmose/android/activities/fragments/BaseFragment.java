@@ -88,24 +88,21 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
         super.onDestroy();
     }
 
-    /** The list helper of the fragment's view, released with the view. */
-    private com.talrerel.osmose.android.util.recycler.RecyclerBuilder recyclerBuilder;
+    /** The list helpers of the fragment's view (a datasheet has its rows and its album), released with the view. */
+    private final java.util.List<com.talrerel.osmose.android.util.recycler.RecyclerBuilder> recyclerBuilders = new java.util.ArrayList<>();
 
     /** Attaches the list set up by {@code builder}; it is released when the view is destroyed. */
     public final void setupRecycler(final com.talrerel.osmose.android.util.recycler.RecyclerBuilder builder) {
-        if (recyclerBuilder != null) {
-            recyclerBuilder.release();
-        }
-        recyclerBuilder = builder;
+        recyclerBuilders.add(builder);
         builder.attach();
     }
 
     @Override
     public void onDestroyView() {
-        if (recyclerBuilder != null) {
-            recyclerBuilder.release();
-            recyclerBuilder = null;
+        for (final com.talrerel.osmose.android.util.recycler.RecyclerBuilder builder : recyclerBuilders) {
+            builder.release();
         }
+        recyclerBuilders.clear();
         super.onDestroyView();
     }
 

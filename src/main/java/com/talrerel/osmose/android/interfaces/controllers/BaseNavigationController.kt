@@ -239,6 +239,8 @@ interface BaseNavigationController<ITEM : CatalogNavigator.NavigationItem, BUTTO
                 animation.start()
             }
             if (shouldOpen && !searchOpen) {
+                // The fields of the screen now shown (another catalog's, maybe).
+                refreshFields()
                 launchedValues = valuesOf(search)
             }
             searchOpen = shouldOpen

@@ -57,13 +57,15 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
             return item != null && onItemClickInternal(item, position);
         });
         addListener((OnUpdateListener) size -> {
+            // Empty: no row with a content (a list holding only its spacers shows its empty view).
+            final boolean empty = getDataCount() == 0;
             for (final SelectionListener2 listener : emptyListeners) {
-                listener.adapterDataChanged(size == 0);
+                listener.adapterDataChanged(empty);
             }
             if (itemListener != null) {
-                itemListener.adapterDataChanged(size == 0);
+                itemListener.adapterDataChanged(empty);
             }
-            if (size == 0) {
+            if (empty) {
                 for (final SelectionListener listener : contentListeners) {
                     listener.onNoContent();
                 }

@@ -1,0 +1,143 @@
+package com.talrerel.osmose.android.activities
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.adapters.AlbumPhotoAdapter
+import com.talrerel.osmose.android.drawer.model.NavigationItem
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.stubs.server.CatalogServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * The catalogue from the program's start (the sample catalogue of stubs/catalog-server): browsing
+ * down to a datasheet, searching, and sizing a parametric furniture.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CatalogActivityTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
+    }
+
+    @After
+    fun stop() {
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
+
+    /** The drawer's catalogue, gone down to [path] (the texts tapped one after the other). */
+    private fun openCatalog(vararg path: String): Activity {
+        val catalog = driver.openDrawerItem(driver.startToHome(), NavigationItem.Type.CATALOG)!!
+        assertTrue(catalog is CatalogActivity)
+        path.forEach { tap(catalog, it) }
+        return catalog
+    }
+
+    /** Taps the view showing [text] (its clickable row), once it is shown. */
+    private fun tap(activity: Activity, text: String) {
+        assertTrue(AppDriver.screen(activity), driver.waitUntil(10_000) { find(activity.window.decorView, text) != null })
+        var view: View? = find(activity.window.decorView, text)
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        driver.idle()
+    }
+
+    private fun find(view: View, text: String): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view is TextView && view !is EditText && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun <T : View> all(view: View, type: Class<T>, out: MutableList<T> = ArrayList()): List<T> {
+        if (view.visibility != View.VISIBLE) return out
+        if (type.isInstance(view)) out.add(type.cast(view))
+        if (view is ViewGroup) for (i in 0 until view.childCount) all(view.getChildAt(i), type, out)
+        return out
+    }
+
+    private fun shows(activity: Activity, vararg texts: String): Boolean {
+        val screen = AppDriver.screen(activity)
+        return texts.all { screen.contains(it) }
+    }
+
+    /** Types [text] in the search panel's field and launches the search. */
+    private fun search(activity: Activity, text: String) {
+        val panel = activity.findViewById<View>(R.id.search_panel)
+        assertTrue(AppDriver.screen(activity), driver.waitUntil(10_000) { panel.visibility == View.VISIBLE && all(panel, EditText::class.java).isNotEmpty() })
+        all(panel, EditText::class.java)[0].setText(text)
+        panel.findViewById<View>(R.id.search_panel_validate).performClick()
+        driver.idle()
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // the whole datasheet on screen, down to its album and reviews
+    fun drawerCatalogGoesDownACategoryToTheDatasheetWithPhotosFieldsAndReviews() {
+        val catalog = openCatalog("Living room", "Sofas", "Oslo sofa")
+
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) {
+            shows(catalog, "Oslo sofa", "849.00", "Three-seat sofa in fabric.", "OSL-3S", "Width :", "210 cm", "Weight :",
+                "62.5 kg", "Materials :", "Oak frame, wool fabric", "Parcels :", "Seat height", "45")
+        })
+        // The album holds the sofa's two photos.
+        assertEquals(2, all(catalog.window.decorView, RecyclerView::class.java).mapNotNull { it.adapter as? AlbumPhotoAdapter }
+            .single().itemCount)
+        // Reviews, the newest first.
+        val screen = AppDriver.screen(catalog)
+        assertTrue(screen, screen.indexOf("Comfortable, a bit long to assemble.") in 0 until screen.indexOf("Deep seats, the fabric holds up well."))
+    }
+
+    @Test
+    fun searchByNameListsInTheCategoryOrderAndAnEmptySearchSaysSo() {
+        // In Sofas, sorted by name: the corner sofa (second by position) comes first.
+        val catalog = openCatalog("Living room", "Sofas")
+        catalog.findViewById<View>(R.id.fragment_catalog_search_button).performClick()
+        driver.idle()
+        search(catalog, "sofa")
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, "Oslo corner sofa", "Oslo sofa") })
+        val screen = AppDriver.screen(catalog)
+        assertTrue(screen, screen.indexOf("Oslo corner sofa") < screen.indexOf("Oslo sofa\n"))
+
+        // The drawer's search: a catalog to search in, then nothing matches.
+        val searching = driver.openDrawerItem(catalog, NavigationItem.Type.SEARCH)!!
+        tap(searching, "Living room")
+        search(searching, "wardrobe oak")
+        val empty = searching.getString(R.string.no_search_results)
+        assertTrue(AppDriver.screen(searching), driver.waitUntil(10_000) { shows(searching, empty) })
+    }
+
+    @Test
+    fun parametricCategoryAsksTheSizesThenTheDoorsThenListsItsFurniture() {
+        val catalog = openCatalog("Living room", "Wardrobes")
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, catalog.getString(R.string.next)) })
+        val inputs = all(catalog.window.decorView, EditText::class.java)
+        inputs[0].setText("2000")
+        inputs[1].setText("2400")
+        tap(catalog, catalog.getString(R.string.next))
+
+        // 2000 mm with doors of 600 to 1000 mm: 2 or 3 doors.
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, "(2)", "(3)") && !shows(catalog, "(4)") })
+        tap(catalog, "3")
+        tap(catalog, catalog.getString(R.string.next))
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, "Fjord wardrobe", "990.00") })
+    }
+}
