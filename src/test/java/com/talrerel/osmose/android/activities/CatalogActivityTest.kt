@@ -91,8 +91,15 @@ class CatalogActivityTest {
 
     @Test
     @Config(qualifiers = "h1600dp") // the whole datasheet on screen, down to its album and reviews
-    fun drawerCatalogGoesDownACategoryToTheDatasheetWithPhotosFieldsAndReviews() {
-        val catalog = openCatalog("Living room", "Sofas", "Oslo sofa")
+    fun homeCatalogOpensOnItsCatalogThenGoesDownACategoryToTheDatasheetWithPhotosFieldsAndReviews() {
+        // The home's catalogs button shows the categories of its catalog; a category opens the
+        // catalogue screen on that category.
+        val home = driver.startToHome()
+        tap(home, home.getString(R.string.catalogs))
+        tap(home, "Sofas")
+        val catalog = driver.followNextStarted(home)!!
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, "Oslo corner sofa", "Oslo sofa") })
+        tap(catalog, "Oslo sofa")
 
         assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) {
             shows(catalog, "Oslo sofa", "849.00", "Three-seat sofa in fabric.", "OSL-3S", "Width :", "210 cm", "Weight :",
