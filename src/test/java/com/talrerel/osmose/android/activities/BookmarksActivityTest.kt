@@ -1,88 +1,60 @@
 package com.talrerel.osmose.android.activities
 
-import android.os.Looper
-import android.support.v7.widget.RecyclerView
-import android.widget.TextView
-import com.talrerel.osmose.android.activities.fragments.BookmarkFragments
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.util.BookmarksHelper
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.database.DatabaseAccess
-import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.db.sync.tables.SyncTables
-import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
-import com.talrerel.osmose.core.utils.functions.Callback
-import io.reactivex.functions.Consumer
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import com.talrerel.osmose.stubs.server.CatalogServer
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import java.io.File
 
-/** Bookmarks (J10): two products bookmarked are listed; one selected and removed leaves the other. */
+/** Bookmarks (J10) from the program's start: two products starred in the catalogue, one removed from the bookmarks screen. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarksActivityTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
 
     @Before
-    fun open() {
-        val db = Database.instance()!!.cacheDb()
-        SyncTables.store(db, Table.CATALOGS, listOf(
-            mapOf("id" to 1L, "name" to "Main", "position" to 1L, "is_default" to true, "currency" to "EUR")))
-        SyncTables.store(db, Table.CATEGORIES, listOf(
-            mapOf("id" to 10L, "parent_id" to -1L, "name" to "Sofas", "catalog_id" to 1L, "position" to 1L)))
-        SyncTables.store(db, Table.FURNITURES, listOf(
-            mapOf("id" to 100L, "name" to "Oslo sofa", "reference" to "OSLO-3", "category_id" to 10L, "catalog_id" to 1L, "position" to 1L),
-            mapOf("id" to 101L, "name" to "Bergen chair", "reference" to "BRG-1", "category_id" to 10L, "catalog_id" to 1L, "position" to 2L)))
-        DataLayer.instance().invalidate()
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
     }
 
     @After
-    fun close() = Database.close()
-
-    private fun settle() {
-        repeat(20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        }
-    }
-
-    private fun names(fragment: BookmarkFragments): List<String> {
-        settle()
-        val recycler = fragment.view!!.findViewById<RecyclerView>(R.id.fragment_bookmarks_recycler)
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1000, 4000)
-        return (0 until recycler.adapter!!.itemCount).mapNotNull {
-            recycler.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.item_bookmark_name)?.text?.toString()
-        }
+    fun stop() {
+        driver.destroyAll()
+        Database.close()
+        server.stop()
     }
 
     @Test
-    fun bookmarkedProductsAreListedAndOneIsRemoved() {
-        for (id in listOf(100L, 101L)) {
-            BookmarksHelper.toggleBookmark(DataLayer.furnitures().loadFurniture(id), SubscriptionHelper(), Callback<Boolean> { }, Consumer { throw it })
-        }
-        settle()
-        assertTrue(DatabaseAccess.getInstance().isBookmarked(100L))
+    fun twoProductsBookmarkedThenOneRemoved() {
+        val home = driver.startToHome()
+        val steps = ShopSteps(driver)
+        val catalog = steps.openCategory(home, "Living room", "Sofas")
+        steps.tapOnProduct(catalog, "Oslo sofa", R.id.item_category_child_bookmark)
+        steps.back(catalog)
+        steps.tapText(catalog, "Armchairs")
+        steps.tapOnProduct(catalog, "Oslo armchair", R.id.item_category_child_bookmark)
 
-        val activity = Robolectric.buildActivity(BookmarksActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentByTag("bookmark_fragment_tag") as BookmarkFragments
-        assertEquals(setOf("Oslo sofa", "Bergen chair"), names(fragment).toSet())
+        val bookmarks = driver.openDrawerItem(catalog, NavigationItem.Type.BOOKMARKS) as BookmarksActivity
+        assertTrue(driver.waitUntil(10_000) { steps.texts(bookmarks, R.id.fragment_bookmarks_recycler, R.id.item_bookmark_name).size == 2 })
+        assertEquals(setOf("Oslo sofa", "Oslo armchair"), steps.texts(bookmarks, R.id.fragment_bookmarks_recycler, R.id.item_bookmark_name).toSet())
 
-        val recycler = fragment.view!!.findViewById<RecyclerView>(R.id.fragment_bookmarks_recycler)
-        val sofa = (0 until recycler.adapter!!.itemCount).first {
-            recycler.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.item_bookmark_name)?.text == "Oslo sofa"
-        }
-        recycler.findViewHolderForAdapterPosition(sofa)!!.itemView.performLongClick()
-        assertTrue(fragment.onActionMenuClicked(R.id.menu_bookmarks_remove))
+        // A long press selects the sofa; the selection bar's remove takes it out.
+        val list = bookmarks.findViewById<android.support.v7.widget.RecyclerView>(R.id.fragment_bookmarks_recycler)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.item_bookmark_name)?.text == "Oslo sofa" }
+            .performLongClick()
+        driver.idle()
+        steps.tapActionItem(bookmarks, R.id.menu_bookmarks_remove)
 
-        assertEquals(listOf("Bergen chair"), names(fragment))
-        assertFalse(DatabaseAccess.getInstance().isBookmarked(100L))
-        assertTrue(DatabaseAccess.getInstance().isBookmarked(101L))
+        assertTrue(driver.waitUntil(10_000) { steps.texts(bookmarks, R.id.fragment_bookmarks_recycler, R.id.item_bookmark_name) == listOf("Oslo armchair") })
     }
 }
