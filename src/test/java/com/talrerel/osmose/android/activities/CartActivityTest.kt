@@ -1,8 +1,8 @@
 package com.talrerel.osmose.android.activities
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -10,108 +10,107 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import com.google.common.base.Optional
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
-import com.talrerel.osmose.core.database.DataManager
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.db.sync.tables.SyncTables
-import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
-import com.talrerel.osmose.core.model.application.Model
-import io.reactivex.functions.Action
-import java.math.BigDecimal
+import com.talrerel.osmose.stubs.server.CatalogServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
-/** The cart (J11, J12): a product put in the cart, its quantity changed on the cart screen, the cart sent by e-mail. */
+/** The cart (J11, J12) from the program's start: products put in from the catalogue, a quantity changed, the cart sent by e-mail. */
 @RunWith(RobolectricTestRunner::class)
 class CartActivityTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
+    private lateinit var steps: ShopSteps
 
     @Before
-    fun open() {
-        val db = Database.instance()!!.cacheDb()
-        SyncTables.store(db, Table.CATALOGS, listOf(
-            mapOf("id" to 1L, "name" to "Main", "position" to 1L, "is_default" to true, "currency" to "EUR")))
-        SyncTables.store(db, Table.CATEGORIES, listOf(
-            mapOf("id" to 10L, "parent_id" to -1L, "name" to "Sofas", "catalog_id" to 1L, "position" to 1L)))
-        SyncTables.store(db, Table.FURNITURES, listOf(
-            mapOf("id" to 100L, "name" to "Oslo sofa", "reference" to "OSLO-3", "category_id" to 10L, "catalog_id" to 1L,
-                "position" to 1L, "price" to "899.50", "is_displayable" to true)))
-        DataLayer.instance().invalidate()
-        Controller.cart().addItem(SubscriptionHelper(), 100L, Optional.absent(), Action { })
-        settle()
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
+        steps = ShopSteps(driver)
     }
 
     @After
-    fun close() = Database.close()
-
-    private fun settle() {
-        repeat(20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        }
+    fun stop() {
+        driver.destroyAll()
+        Database.close()
+        server.stop()
     }
 
-    /** The cart screen, with its rows laid out. */
-    private fun cart(): Pair<CartActivity, RecyclerView> {
-        val activity = Robolectric.buildActivity(CartActivity::class.java).setup().get()
-        settle()
-        val recycler = activity.findViewById<RecyclerView>(R.id.fragment_cart_recycler)
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1000, 4000)
-        return activity to recycler
+    /** The sofa and the armchair put in the cart from the catalogue, then the drawer's cart. */
+    private fun cartWithSofaAndArmchair(): CartActivity {
+        val home = driver.startToHome()
+        val catalog = steps.openCategory(home, "Living room", "Sofas")
+        steps.tapOnProduct(catalog, "Oslo sofa", R.id.item_category_child_cart)
+        steps.back(catalog)
+        steps.tapText(catalog, "Armchairs")
+        steps.tapOnProduct(catalog, "Oslo armchair", R.id.item_category_child_cart)
+        val cart = driver.openDrawerItem(catalog, NavigationItem.Type.CART) as CartActivity
+        assertTrue(driver.waitUntil(10_000) { names(cart).size == 2 })
+        return cart
     }
 
-    private fun row(recycler: RecyclerView): View = (0 until recycler.adapter!!.itemCount)
-        .map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
-        .first { it.findViewById<View>(R.id.item_cart_quantity) != null }
+    private fun names(cart: Activity) = steps.texts(cart, R.id.fragment_cart_recycler, R.id.item_cart_name)
+
+    private fun row(cart: Activity, name: String): View {
+        val list = cart.findViewById<RecyclerView>(R.id.fragment_cart_recycler)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item_cart_name)?.text == name }
+    }
 
     @Test
-    fun quantityTypedInARowIsStoredAndCounted() {
-        val (activity, recycler) = cart()
-        assertEquals("Oslo sofa", row(recycler).findViewById<TextView>(R.id.item_cart_name).text.toString())
+    fun productsPutInTheCartAndAQuantityChangedAreCounted() {
+        val cart = cartWithSofaAndArmchair()
+        assertEquals(listOf("Oslo sofa", "Oslo armchair"), names(cart))
+        assertEquals("1,298.00 €", cart.findViewById<TextView>(R.id.fragment_cart_total).text.toString())
 
-        val quantity = row(recycler).findViewById<EditText>(R.id.item_cart_quantity)
+        val quantity = row(cart, "Oslo armchair").findViewById<EditText>(R.id.item_cart_quantity)
         quantity.requestFocus()
-        quantity.setText("3")
+        quantity.setText("2")
         quantity.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        settle()
+        driver.idle()
 
-        assertEquals(3, DataManager.cart().entries().single().quantity)
-        val catalog = DataLayer.furnitures().loadFurniture(100L)!!.catalog()
-        assertEquals(Model.instance().priceAsStringWithMoneySymbol(catalog, BigDecimal("2698.50")),
-            activity.findViewById<TextView>(R.id.fragment_cart_total).text.toString())
+        assertTrue(driver.waitUntil(5_000) { cart.findViewById<TextView>(R.id.fragment_cart_total).text.toString() == "1,747.00 €" })
+        // The quantity is kept: the cart opened again shows it.
+        driver.destroyAll()
+        val again = driver.start(Intent(cart, CartActivity::class.java))
+        assertTrue(driver.waitUntil(10_000) { names(again).size == 2 })
+        assertEquals("2", row(again, "Oslo armchair").findViewById<EditText>(R.id.item_cart_quantity).text.toString())
     }
 
     @Test
     fun cartIsSentByMailOnlyToAValidAddress() {
-        val (activity, _) = cart()
-        activity.findViewById<View>(R.id.fragment_cart_button_send).performClick()
-        settle()
-        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog
+        val cart = cartWithSofaAndArmchair()
+        cart.findViewById<View>(R.id.fragment_cart_button_send).performClick()
+        driver.idle()
+        val dialog = cart.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog
         val input = dialog.findViewById<EditText>(R.id.fragment_email_dialog_input)!!
 
         input.setText("someone@")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
-        assertNull(shadowOf(activity).nextStartedActivity)
+        driver.idle()
+        assertTrue(dialog.isShowing)
+        assertEquals(cart.getString(R.string.bad_email), input.error?.toString())
+        assertNull(shadowOf(cart).nextStartedActivity)
 
         input.setText("someone@example.com")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
-        val sent = shadowOf(activity).nextStartedActivity
+        driver.idle()
+        val sent = shadowOf(cart).nextStartedActivity
         val mail = if (sent.action == Intent.ACTION_CHOOSER) sent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! else sent
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
         assertEquals("someone@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
-        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Oslo sofa"))
+        val text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+        assertTrue(text, text.contains("Oslo sofa") && text.contains("Oslo armchair") && text.contains("1,298.00 €"))
     }
 }

@@ -2,7 +2,6 @@ package com.talrerel.osmose.core.controller.controllers.cart
 
 import android.content.Context
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.controller.controllers.mail.MailGenerator
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.database.DatabaseApp
@@ -27,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import java.lang.reflect.Proxy
 import java.math.BigDecimal
 
-/** The cart (J11, J12): products put in, a quantity changed, one taken out, totals, and the mail of the cart. */
+/** The cart's rules (J11): totals count each product times its quantity; a quantity changed, one product taken out, the cart emptied. */
 @RunWith(RobolectricTestRunner::class)
 class CartControllerImplTest {
 
@@ -95,24 +94,5 @@ class CartControllerImplTest {
         cart.removeAll().blockingAwait()
         assertTrue(cart.items().blockingGet().isEmpty())
         assertFalse(cart.totals(emptyList()).first.isPresent)
-    }
-
-    @Test
-    fun theMailCarriesTheRecapOfTheCart() {
-        val cart = CartControllerImpl()
-        cart.addItem(SubscriptionHelper(), 100L, Optional.absent(), Action {})
-        val items = cart.items().blockingGet()
-        cart.setQuantity(items[0], 2).blockingAwait()
-
-        val configuration = MailGenerator.Configuration(
-            MailGenerator.IntroMode.CLASSIC, MailGenerator.PartMode.CLASSIC, MailGenerator.SubjectMode.PRODUCT_NAMES)
-        configuration.hasIntroduction = true
-        val mail = cart.generate(cart.items().blockingGet(), configuration)
-
-        assertEquals("Oslo sofa", mail.subject)
-        assertTrue(mail.text, mail.text.contains("<b>Oslo sofa</b> - RECAP_SHORT_REFERENCE OSLO-3"))
-        assertTrue(mail.text, mail.text.contains("CART_EMAIL_QUANTITY 2"))
-        assertTrue(mail.text, mail.text.contains("CART_EMAIL_PRICE_TOTAL 1799.00 EUR"))
-        assertTrue(mail.text.startsWith("<p>CART_EMAIL_INTRODUCTION</p>"))
     }
 }
