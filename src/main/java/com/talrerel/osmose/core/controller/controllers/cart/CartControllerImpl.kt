@@ -7,7 +7,6 @@ import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.database.DataManager
 import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.datalayer.utils.DateFormats
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
@@ -23,7 +22,6 @@ import io.reactivex.functions.Consumer
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
-import java.util.Date
 
 /**
  * The cart over the local database: a furniture put in the cart is stored as a configuration of
@@ -34,11 +32,9 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
     override fun addItem(subscriptions: SubscriptionHelper, furnitureId: Long, parametricInformation: Optional<ParametricInformation>, onAdded: Action) {
         subscriptions.setSubscription("CartControllerAddItem") {
             Completable.fromAction {
-                val furniture = DataLayer.furnitures().loadFurniture(furnitureId)
-                    ?: throw IllegalArgumentException("Unknown furniture $furnitureId")
-                val configuration = Configuration(-1L, Date())
-                configuration.setFurniture(furniture)
-                configuration.setParametricInformation(parametricInformation)
+                // The furniture's default configuration (its default parts and theme), as the
+                // configurator would open it.
+                val configuration = DataLayer.configurationData().fromFurnitureSynchrone(furnitureId, parametricInformation)
                 DataManager.cart().addConfiguration(local().saveConfiguration(configuration))
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -108,15 +104,10 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
 
     private fun local() = DataLayer.instance().dataProvider.local().configuration()
 
-    /** The stored configuration with its furniture; null when the configuration or its furniture is gone. */
-    private fun configuration(configurationId: Long): Configuration? {
-        val (furnitureId, date) = local().getConfigurationData(configurationId).use {
-            if (!it.moveToNext()) return null
-            it.asLongOrZero(1) to it.asStringOrEmpty(2)
-        }
-        val furniture = DataLayer.furnitures().loadFurniture(furnitureId) ?: return null
-        val configuration = Configuration(configurationId, runCatching { DateFormats.parse(date) }.getOrElse { Date() })
-        configuration.setFurniture(furniture)
-        return configuration
-    }
+    /**
+     * The stored configuration, whole (furniture, structure, themes, accessories and shades, as
+     * the configurator saved it); null when its furniture is gone.
+     */
+    private fun configuration(configurationId: Long): Configuration? =
+        DataLayer.configurationData().getConfiguration(configurationId).orNull()
 }
