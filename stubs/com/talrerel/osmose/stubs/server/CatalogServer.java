@@ -373,6 +373,18 @@ public final class CatalogServer {
       send(exchange, 400, "application/json", error("Empty quote"));
       return;
     }
+    // The connector makes quotes for a store's account only.
+    final JsonObject quote = body.getAsJsonObject();
+    for (final String field : new String[] {"login", "password", "store_code"}) {
+      if (!quote.has(field) || !quote.get(field).isJsonPrimitive() || quote.get(field).getAsString().isEmpty()) {
+        send(exchange, 401, "application/json", error("No " + field));
+        return;
+      }
+    }
+    if (!quote.has("lines") || !quote.get("lines").isJsonArray() || quote.getAsJsonArray("lines").size() == 0) {
+      send(exchange, 400, "application/json", error("No lines"));
+      return;
+    }
     exchange.getResponseHeaders().add("result", "Q" + (1000 + quoteCount.incrementAndGet()));
     sendJson(exchange, new JsonObject());
   }

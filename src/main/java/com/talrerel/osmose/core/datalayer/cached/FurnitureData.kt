@@ -145,6 +145,7 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
         data.isRoom = content.asBoolOrFalse(10)
         data.parametricType = Optional.fromNullable(ParametricType.safeFromValue(content.asStringOrNull(11)))
         data.isDisplayable = content.asBoolOrFalse(12)
+        data.dressingId = Optional.fromNullable(content.asLongOrNull(13))
         val furniture = Furniture(data)
         DataLayer.modelCache().add(furniture)
         return furniture

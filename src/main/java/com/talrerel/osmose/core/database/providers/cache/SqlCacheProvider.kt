@@ -455,12 +455,12 @@ open class SqlCacheProvider(
         /**
          * Furniture rows: 0 id, 1 name, 2 reference, 3 description, 4 category id, 5 collection id,
          * 6 catalog id, 7 structure id, 8 position, 9 price, 10 is room, 11 parametric type,
-         * 12 is displayable.
+         * 12 is displayable, 13 dressing id.
          */
         private const val FURNITURE_COLUMNS = "f._id, f.name, f.reference, f.description, f.category_id, f.collection_id," +
-            " f.catalog_id, f.structure_id, f.position, f.price, IFNULL(f.is_room, 0), f.parametric_type, IFNULL(f.is_displayable, 1)"
+            " f.catalog_id, f.structure_id, f.position, f.price, IFNULL(f.is_room, 0), f.parametric_type, IFNULL(f.is_displayable, 1), f.dressing_id"
         private val FURNITURE_TYPES = arrayOf(
-            LONG, STRING, STRING, STRING, LONG, LONG, LONG, LONG, LONG, DECIMAL, BOOL, STRING, BOOL
+            LONG, STRING, STRING, STRING, LONG, LONG, LONG, LONG, LONG, DECIMAL, BOOL, STRING, BOOL, LONG
         )
     }
 }

@@ -58,7 +58,7 @@ object SyncTables {
             APIEndpoint.FURNITURES, "furnitures", null,
             c("name"), c("reference"), c("description"), long("category_id"), long("collection_id"),
             long("catalog_id"), long("structure_id"), long("position"), c("price"), bool("is_room"),
-            c("parametric_type"), bool("is_displayable")
+            c("parametric_type"), bool("is_displayable"), long("dressing_id")
         ),
         FURNITURE_VARIANTS(APIEndpoint.FURNITURE_VARIANTS, "furniture_variants", null, c("name"), c("reference")),
         FURNITURE_VARIANT_LINKS(APIEndpoint.FURNITURE_VARIANT_LINKS, "furniture_variants_link", null, long("variant_id"), long("furniture_id")),
