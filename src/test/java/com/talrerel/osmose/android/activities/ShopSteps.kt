@@ -30,6 +30,8 @@ internal class ShopSteps(private val driver: AppDriver) {
     fun tapOnProduct(screen: Activity, product: String, buttonId: Int) {
         val row = rowOf(textView(screen.window.decorView, product) ?: throw AssertionError(AppDriver.screen(screen)))
         row.findViewById<View>(buttonId).performClick()
+        // The app stores the change in the background and tells it with a message that queues
+        // behind the last one (on the test's paused clock): the user's next tap comes 2 s later.
         driver.waitUntil(2_000) { false }
     }
 
