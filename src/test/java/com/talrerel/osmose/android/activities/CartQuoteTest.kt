@@ -7,13 +7,8 @@ import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import com.talrerel.osmose.android.AppDriver
-import com.talrerel.osmose.android.activities.cart.SetEcolixPassword
-import com.talrerel.osmose.android.activities.cart.SetEcolixStoreCode
-import com.talrerel.osmose.android.activities.cart.SetPartnerLogin
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.util.ShadowSenderHelper
-import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.stubs.server.CatalogServer
 import org.junit.After
@@ -27,9 +22,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** Quotes (J13, J14) from the program's start, in the builds that send the cart to the quote connector or the web form. */
+/**
+ * Quotes (J13, J14) from the program's start, in the builds that send the cart to the quote
+ * connector (test resources under mcc998) or the web form (mcc997).
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowSenderHelper::class], instrumentedPackages = ["com.talrerel.osmose.android.util.SenderHelper"])
 class CartQuoteTest {
     private lateinit var server: CatalogServer
     private lateinit var driver: AppDriver
@@ -45,12 +42,10 @@ class CartQuoteTest {
         driver.destroyAll()
         Database.close()
         server.stop()
-        ShadowSenderHelper.version = SenderVersion.MAIL
     }
 
     /** The sofa put in the cart from the catalogue, then the cart's send button tapped. */
-    private fun sendTheSofa(version: SenderVersion, sofa: String = "Oslo sofa"): CartActivity {
-        ShadowSenderHelper.version = version
+    private fun sendTheSofa(sofa: String = "Oslo sofa"): CartActivity {
         val steps = ShopSteps(driver)
         val catalog = steps.openCategory(driver.startToHome(), "Living room", "Sofas")
         steps.tapOnProduct(catalog, sofa, R.id.item_category_child_cart)
@@ -62,8 +57,9 @@ class CartQuoteTest {
     }
 
     @Test
+    @Config(qualifiers = "mcc997")
     fun webFormOpensOnTheProductOfTheCart() {
-        val cart = sendTheSofa(SenderVersion.WEBVIEW_FORM)
+        val cart = sendTheSofa()
         assertEquals(cart.getString(R.string.webview_form_title), cart.findViewById<TextView>(R.id.fragment_cart_button_send).text.toString())
 
         val form = driver.followNextStarted(cart) as WebViewFormActivity
@@ -73,24 +69,39 @@ class CartQuoteTest {
             shadowOf(web).lastLoadedUrl)
     }
 
+    /** Types [value] in the settings' row labelled [label], then the keyboard's done. */
+    private fun type(settings: SettingsActivity, label: Int, value: String) {
+        val list = settings.findViewById<android.support.v7.widget.RecyclerView>(R.id.fragment_settings_recycler)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 40000)
+        val input = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item_settings_label)?.text == settings.getString(label) }
+            .findViewById<android.widget.EditText>(R.id.item_settings_input)
+        input.setText(value)
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+    }
+
     private fun dialog(cart: CartActivity) =
         cart.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog
 
     @Test
+    @Config(qualifiers = "mcc998")
     fun connectorNeedsTheAccountThenReturnsTheQuote() {
-        val cart = sendTheSofa(SenderVersion.CONNECTOR, "Oslo corner sofa")
+        val cart = sendTheSofa("Oslo corner sofa")
         // No account yet: the dialog leads to the settings' account section.
         val account = dialog(cart)
         assertEquals(cart.getString(R.string.quote_account_please_fill), account.findViewById<TextView>(android.R.id.message)!!.text.toString())
         account.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         driver.idle()
-        assertEquals(SettingsActivity::class.java.name, shadowOf(cart).nextStartedActivity.component!!.className)
+        val settings = driver.followNextStarted(cart) as SettingsActivity
         assertTrue(server.requests().none { it.contains("quote_connector") })
 
-        // What the settings' account rows store.
-        SetPartnerLogin(cart, "oslo.store")
-        SetEcolixPassword(cart, "Quote-2026")
-        SetEcolixStoreCode(cart, "S-042")
+        // The account typed in the settings' account rows, then back to the cart.
+        type(settings, R.string.exolix_login, "oslo.store")
+        type(settings, R.string.ecolix_password, "Quote-2026")
+        type(settings, R.string.ecolix_store_code, "S-042")
+        settings.finish()
+        driver.idle()
         cart.findViewById<View>(R.id.fragment_cart_button_send).performClick()
         driver.idle()
         val processing = dialog(cart)
@@ -107,8 +118,9 @@ class CartQuoteTest {
         assertEquals(cart.getString(R.string.sender_connector_result_default_url), opened.dataString)
     }
     @Test
+    @Config(qualifiers = "mcc998")
     fun connectorMakesNoQuoteForAProductWithoutTheme() {
-        val cart = sendTheSofa(SenderVersion.CONNECTOR)
+        val cart = sendTheSofa()
         val dialog = cart.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog
         assertTrue(dialog.isShowing)
         assertEquals(cart.getString(R.string.quote_not_supported), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
