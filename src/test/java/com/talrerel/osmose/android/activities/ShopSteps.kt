@@ -28,7 +28,8 @@ internal class ShopSteps(private val driver: AppDriver) {
 
     /** Taps the button [buttonId] of the catalogue row that shows [product]. */
     fun tapOnProduct(screen: Activity, product: String, buttonId: Int) {
-        val row = rowOf(textView(screen.window.decorView, product) ?: throw AssertionError(AppDriver.screen(screen)))
+        if (!driver.waitUntil(10_000) { textView(screen.window.decorView, product) != null }) throw AssertionError(AppDriver.screen(screen))
+        val row = rowOf(textView(screen.window.decorView, product)!!)
         row.findViewById<View>(buttonId).performClick()
         // The app stores the change in the background and tells it with a message that queues
         // behind the last one (on the test's paused clock): the user's next tap comes 2 s later.
