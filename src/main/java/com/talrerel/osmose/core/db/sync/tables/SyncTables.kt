@@ -60,7 +60,7 @@ object SyncTables {
             APIEndpoint.FURNITURES, "furnitures", null,
             c("name"), c("reference"), c("description"), long("category_id"), long("collection_id"),
             long("catalog_id"), long("structure_id"), long("position"), c("price"), bool("is_room"),
-            c("parametric_type"), bool("is_displayable"),
+            c("parametric_type"), bool("is_displayable"), long("dressing_id"),
             // Datasheet fields: sizes in cm, volume in m3, weight and max load in kg.
             c("x"), c("y"), c("z"), c("diameter"), c("volume"), c("weight"), c("max_load"), c("symbols"), c("size"),
             c("colors"), c("materials"), long("parcel_count")
