@@ -69,6 +69,7 @@ class ArStateController internal constructor(private val controller: Configurato
     fun release() {
         opening?.dispose()
         opening = null
+        controller.release()
     }
 
     private fun applyOpeningState() {

@@ -22,6 +22,10 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
+import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.datalayer.ModelCache
+import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * The configurator: what it displays ([state]), the screen state around the 3D view ([ui]) and
@@ -129,9 +133,51 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun helper(): ConfiguratorHelper = helper
 
+    /** Busy while a photo tool's result is saved into the capture. */
+    val processingStatus = ProcessingStatus(listeners)
+
+    /** The environment of the displayed project (room, server capture, user capture). */
+    val environmentProvider = EnvironmentProvider()
+
+    inner class EnvironmentProvider {
+        fun environment(): EnvironmentManager = state.projectState.project.environment()
+    }
+
+    /** The catalogue objects the data layer keeps for the configurator. */
+    val cache: ModelCache
+        get() = DataLayer.modelCache()
+
+    /** Turns the keeping of [cache] off and on. */
+    val cacheEnabler: ModelCache
+        get() = DataLayer.modelCache()
+
+    /** True while the 3D engine runs and takes commands. */
+    val is3dEnabled: Boolean
+        get() = CommandService.isReady()
+
+    /** Switches to the 3D mode; @return true when it was not the current one. */
+    fun switchTo3dMode(mode3d: Mode3d): Boolean {
+        if (state.mode3d == mode3d) return false
+        applyOpeningMode(mode3d)
+        return true
+    }
+
+    /** The engine's streams the configurator follows while its screen is started. */
+    private val subscriptions = CompositeDisposable()
+
     /** The configurator screen started (true) or stopped (false). */
     fun setActive(active: Boolean) {
+        if (active && !this.active) {
+            subscriptions.addAll(EditorStatesSubscription(this).invoke(), LineResultsSubscription(this).invoke(), EditorResultsBinding(this).invoke())
+        } else if (!active) {
+            subscriptions.clear()
+        }
         this.active = active
+    }
+
+    /** The configurator screen is gone: the catalogue objects built for it are dropped. */
+    fun release() {
+        CacheClearSubscription(this).invoke()
     }
 
     /** The 3D engine started (true) or stopped (false). */

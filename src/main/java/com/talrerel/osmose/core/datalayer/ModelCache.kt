@@ -11,8 +11,12 @@ import java.util.concurrent.ConcurrentHashMap
 class ModelCache {
     private val models = ConcurrentHashMap<ChildType, MutableMap<Long, CategoryChild>>()
 
-    /** Keeps a built object. */
+    @Volatile
+    private var enabled = true
+
+    /** Keeps a built object (not while keeping is off). */
     fun add(model: CategoryChild) {
+        if (!enabled) return
         models.getOrPut(model.type()) { ConcurrentHashMap() }[model.id()] = model
     }
 
@@ -21,4 +25,10 @@ class ModelCache {
 
     /** Forgets every object. */
     fun clear() = models.clear()
+
+    /** Turns the keeping of built objects on or off, forgetting those kept when [clear] is set. */
+    fun setEnabled(enabled: Boolean, clear: Boolean) {
+        this.enabled = enabled
+        if (clear) clear()
+    }
 }

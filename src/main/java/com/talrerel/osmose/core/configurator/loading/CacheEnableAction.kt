@@ -23,7 +23,7 @@ internal class CacheEnableAction(
         val scheduler = Schedulers.computation()
         ObjectHelper.requireNonNull(unit, "unit is null")
         ObjectHelper.requireNonNull(scheduler, "scheduler is null")
-        return RxJavaPlugins.onAssembly(CompletableDelay(completable, unit, scheduler))
+        return RxJavaPlugins.onAssembly(CompletableDelay(completable, 0L, unit, scheduler, false))
             .subscribe(Action {
                 // If the model has no controller when this runs, !! throws here.
                 configuratorModel.controller()!!.cacheEnabler.setEnabled(true, true)
