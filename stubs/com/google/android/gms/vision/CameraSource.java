@@ -1,8 +1,9 @@
 // Stand-in for play-services-vision's com.google.android.gms.vision.CameraSource (not served
 // here). The camera is a device this host does not have: start() reads the picture file named by
 // the system property osmose.stub.camera (PNG, JPEG, GIF or BMP) as the one frame the camera sees,
-// and hands it to the detector on the main thread. Without a readable picture, start() fails like
-// a camera that cannot open.
+// and hands it to the detector on the main thread; takePicture() hands that file's bytes to the
+// picture callback on the main thread. Without a readable picture, start() fails like a camera that
+// cannot open.
 package com.google.android.gms.vision;
 
 import android.content.Context;
@@ -63,6 +64,35 @@ public class CameraSource {
             }
         });
         return this;
+    }
+
+    /** Told when the picture is taken. */
+    public interface ShutterCallback {
+        void onShutter();
+    }
+
+    /** Given the picture taken. */
+    public interface PictureCallback {
+        void onPictureTaken(byte[] data);
+    }
+
+    /** Takes a picture: the bytes of the picture file go to jpeg, on the main thread. */
+    public void takePicture(final ShutterCallback shutter, final PictureCallback jpeg) {
+        if (!started) {
+            return;
+        }
+        final byte[] data;
+        try {
+            data = java.nio.file.Files.readAllBytes(new File(System.getProperty(PICTURE_PROPERTY)).toPath());
+        } catch (IOException e) {
+            return;
+        }
+        handler.post(() -> {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            jpeg.onPictureTaken(data);
+        });
     }
 
     public void stop() {

@@ -175,6 +175,20 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         this.active = active
     }
 
+    /**
+     * Runs the action on the photo's drawing editor (mask, lines); validating makes the
+     * configurator busy until the result is saved into the capture.
+     */
+    fun editorAction(action: com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener.PathActions) {
+        if (action == com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener.PathActions.VALIDATE) {
+            processingStatus.start()
+        }
+        CommandService.editorAction(action, EngineFailure)
+    }
+
+    /** The mask editor's eraser is taken (true) or put down. */
+    fun setEraser(eraser: Boolean) = CommandService.setEraser(eraser, EngineFailure)
+
     /** The configurator screen is gone: the catalogue objects built for it are dropped. */
     fun release() {
         CacheClearSubscription(this).invoke()
@@ -253,10 +267,25 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         display(state)
     }
 
-    /** Switches to the 3D mode the configurator is opened in; listeners hear of a change. */
+    /** The white page's photo and capture. */
+    val whitePage = com.talrerel.osmose.core.configurator.captures.WhitePageCaptureEditor().also { it.bindWithController(this) }
+
+    /**
+     * Switches to the 3D mode the configurator is opened in; listeners hear of a change. The white
+     * page camera is shown in its mode (the white page editor is then the capture editor).
+     */
     fun applyOpeningMode(mode3d: Mode3d) {
         if (state.mode3d != mode3d) {
+            val previous = state.mode3d
             state.mode3d = mode3d
+            if (mode3d == Mode3d.WHITEPAGE_CAMERA) {
+                captureEditor = whitePage
+                com.talrerel.osmose.core.configurator.loading.UserContext.changeUserContext(
+                    com.talrerel.osmose.core.configurator.loading.UserContext.UserContextState.WHITE_PAGE_CAMERA, false)
+                listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.showWhitePageCamera() }
+            } else if (previous == Mode3d.WHITEPAGE_CAMERA) {
+                listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.hideWhitePageCamera() }
+            }
             listeners.forEach(ConfiguratorGlobalListener::class.java) { it.on3DmodeChanged() }
         }
     }

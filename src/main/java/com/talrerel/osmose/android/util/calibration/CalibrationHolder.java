@@ -1,8 +1,5 @@
 package com.talrerel.osmose.android.util.calibration;
 
-import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
-
 /**
  * Holds the camera calibration taken from the last white-page photo: the colour the camera gives
  * to a white sheet. While one is held, the exposure of the user's photos can be corrected against
@@ -35,39 +32,36 @@ public final class CalibrationHolder {
       this.blue = blue;
     }
 
-    /** @return the calibration measured on a photo of a white page (its mean colour) */
-    public static Calibration fromWhitePage(Pixmap whitePage) {
-      final Color color = new Color();
+    /** @return the calibration measured on a photo of a white page (its ARGB pixels' mean colour) */
+    public static Calibration fromWhitePage(int[] pixels) {
       double red = 0;
       double green = 0;
       double blue = 0;
-      final int width = whitePage.getWidth();
-      final int height = whitePage.getHeight();
-      for (int y = 0; y < height; y++) {
-        for (int x = 0; x < width; x++) {
-          Color.rgba8888ToColor(color, whitePage.getPixel(x, y));
-          red += color.r;
-          green += color.g;
-          blue += color.b;
-        }
+      for (final int pixel : pixels) {
+        red += ((pixel >> 16) & 0xff) / 255.0;
+        green += ((pixel >> 8) & 0xff) / 255.0;
+        blue += (pixel & 0xff) / 255.0;
       }
-      final double count = Math.max(1, (double) width * height);
+      final double count = Math.max(1, pixels.length);
       return new Calibration((float) (red / count), (float) (green / count), (float) (blue / count));
     }
 
     /**
-     * Corrects the exposure of a photo in place: each channel is scaled so that the calibrated
-     * white becomes white (levels above it saturate).
+     * Corrects the exposure of a photo's ARGB pixels in place: each channel is scaled so that the
+     * calibrated white becomes white (levels above it saturate).
      */
-    public void correct(Pixmap photo) {
-      final Color color = new Color();
-      for (int y = 0; y < photo.getHeight(); y++) {
-        for (int x = 0; x < photo.getWidth(); x++) {
-          Color.rgba8888ToColor(color, photo.getPixel(x, y));
-          color.set(gain(color.r, red), gain(color.g, green), gain(color.b, blue), color.a);
-          photo.drawPixel(x, y, Color.rgba8888(color));
-        }
+    public void correct(int[] pixels) {
+      for (int i = 0; i < pixels.length; i++) {
+        final int pixel = pixels[i];
+        pixels[i] = (pixel & 0xff000000)
+            | channel(((pixel >> 16) & 0xff) / 255f, red) << 16
+            | channel(((pixel >> 8) & 0xff) / 255f, green) << 8
+            | channel((pixel & 0xff) / 255f, blue);
       }
+    }
+
+    private static int channel(float level, float white) {
+      return Math.round(gain(level, white) * 255f);
     }
 
     private static float gain(float level, float white) {

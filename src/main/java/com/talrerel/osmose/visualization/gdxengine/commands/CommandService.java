@@ -197,6 +197,26 @@ public final class CommandService {
     }, onFailure);
   }
 
+  /** Runs the action (undo, redo, clear, validate) on the drawing editor of the engine's mode. */
+  public static void editorAction(final PathListener.PathActions action, final CommandFailureListener onFailure) {
+    send(new Command() {
+      @Override
+      public void run(final Launcher3D launcher) {
+        launcher.drawingEditors().perform(action);
+      }
+    }, onFailure);
+  }
+
+  /** The mask editor's next strokes erase (true) or paint. */
+  public static void setEraser(final boolean eraser, final CommandFailureListener onFailure) {
+    send(new Command() {
+      @Override
+      public void run(final Launcher3D launcher) {
+        launcher.drawingEditors().setEraser(eraser);
+      }
+    }, onFailure);
+  }
+
   /** Applies the render settings (luminosity, contrast, saturation, filters, antialiasing) again. */
   public static void updateRenderSettings(final float luminosity, final float contrast, final float saturation,
       final CommandFailureListener onFailure) {

@@ -21,6 +21,7 @@ import com.talrerel.osmose.callbacks.ARInterface;
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService;
 import com.talrerel.osmose.visualization.gdxengine.context.Assets;
 import com.talrerel.osmose.visualization.gdxengine.context.EngineModeManager.EngineMode;
+import com.talrerel.osmose.visualization.gdxengine.drawingeditor.DrawingEditors;
 import com.talrerel.osmose.visualization.gdxengine.context.RenderContext2;
 import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent;
 import com.talrerel.osmose.visualization.gdxengine.objects.LabeledModelNode;
@@ -98,6 +99,7 @@ public class Launcher3D implements ApplicationListener {
 
   /** The running engine's input, anchors and listeners; null before create and after dispose. */
   private SceneEngine engine;
+  private DrawingEditors drawingEditors;
 
   @Override
   public void create() {
@@ -126,6 +128,9 @@ public class Launcher3D implements ApplicationListener {
     engine.inputMultiplexer.addProcessor(new TapHandler());
     engine.addListener(new CornerPointerController(engine, SceneObjectRegistry.getInstance().renderContext,
         mode == EngineMode.RENDER_MODE_CORNER_POINTER));
+    drawingEditors = new DrawingEditors(engine);
+    engine.addListener(drawingEditors);
+    drawingEditors.onRenderModeChanged(mode, mode, null);
     Gdx.input.setInputProcessor(engine.inputMultiplexer);
     created = true;
     CommandService.attach(this);
@@ -200,6 +205,11 @@ public class Launcher3D implements ApplicationListener {
 
   public EngineMode mode() {
     return mode;
+  }
+
+  /** The photo's drawing editors (mask, lines) of the running engine. */
+  public DrawingEditors drawingEditors() {
+    return drawingEditors;
   }
 
   public PerspectiveCamera camera() {

@@ -1,24 +1,34 @@
 package com.talrerel.osmose.android.activities.fragments.camera;
 
-import android.hardware.Camera;
 import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
+import com.talrerel.osmose.android.medley.R;
+import com.talrerel.osmose.android.util.camera.CameraSourcePreview;
+import com.talrerel.osmose.core.app.wiring.Controller;
+import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl;
 
 import java.io.IOException;
 
 /**
- * The live picture of the back camera, full size (behind the white page tools of the 3D view). The
- * camera is opened while the picture's surface exists and released with it.
+ * The live picture of the back camera, full size (behind the white page tools of the 3D view),
+ * and the button that takes the white page's photo. The camera runs while the fragment is
+ * resumed and its picture's surface exists.
  */
-public final class CameraFragment extends BaseFragment implements SurfaceHolder.Callback {
+public final class CameraFragment extends BaseFragment {
 
-    private Camera camera;
+    private CameraSource cameraSource;
+    private CameraSourcePreview preview;
 
     public static CameraFragment newInstance() {
         return new CameraFragment();
@@ -26,34 +36,59 @@ public final class CameraFragment extends BaseFragment implements SurfaceHolder.
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final SurfaceView preview = new SurfaceView(inflater.getContext());
-        preview.setLayoutParams(new ViewGroup.LayoutParams(
+        final FrameLayout root = new FrameLayout(inflater.getContext());
+        preview = new CameraSourcePreview(inflater.getContext());
+        root.addView(preview, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        preview.getHolder().addCallback(this);
-        return preview;
+        final Button takePhoto = new Button(inflater.getContext());
+        takePhoto.setId(R.id.camera_take_photo);
+        takePhoto.setText(R.string.help_3d_take_photo_whitepage_title);
+        takePhoto.setOnClickListener(view -> takePhoto());
+        root.addView(takePhoto, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        return root;
     }
 
     @Override
-    public void surfaceCreated(final SurfaceHolder holder) {
-        camera = Camera.open();
+    public void onResume() {
+        super.onResume();
+        cameraSource = new CameraSource.Builder(getContext().getApplicationContext(), new PictureOnly())
+                .setFacing(CameraSource.CAMERA_FACING_BACK)
+                .setAutoFocusEnabled(true)
+                .build();
+        preview.cameraSource = cameraSource;
+        preview.startRequested = true;
         try {
-            camera.setPreviewDisplay(holder);
+            preview.startIfReady();
         } catch (final IOException e) {
-            throw new IllegalStateException("The camera picture cannot be shown", e);
+            // The camera could not open: the preview stays empty.
         }
-        camera.startPreview();
     }
 
     @Override
-    public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
+    public void onPause() {
+        super.onPause();
+        preview.stop();
+        if (cameraSource != null) {
+            cameraSource.release();
+            cameraSource = null;
+        }
     }
 
-    @Override
-    public void surfaceDestroyed(final SurfaceHolder holder) {
-        if (camera != null) {
-            camera.stopPreview();
-            camera.release();
-            camera = null;
+    /** The photo taken goes to the configurator's white page. */
+    private void takePhoto() {
+        if (cameraSource != null) {
+            cameraSource.takePicture(null, data ->
+                    ((ConfiguratorControllerImpl) Controller.configurator()).getWhitePage().onPhotoTaken(data));
+        }
+    }
+
+    /** The white page camera only takes photos: its frames are not analysed. */
+    private static final class PictureOnly extends Detector<Object> {
+        @Override
+        public SparseArray<Object> detect(final Frame frame) {
+            return new SparseArray<>();
         }
     }
 }
