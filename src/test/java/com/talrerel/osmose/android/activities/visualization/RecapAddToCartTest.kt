@@ -45,6 +45,10 @@ class RecapAddToCartTest {
     @Test
     fun recapAddsTheConfiguredFurnitureToTheCart() {
         val home = driver.startToHome()
+        val probe = com.talrerel.osmose.core.controller.utils.SubscriptionHelper()
+        com.talrerel.osmose.core.controller.utils.ControllerUtils.configurationFrom(100L, com.google.common.base.Optional.absent(), probe,
+            io.reactivex.functions.Consumer { println("PROBE ok " + it) }, io.reactivex.functions.Consumer { it.printStackTrace(System.out) })
+        driver.waitUntil(10_000) { false }
         // The home page's FURNITURE shortcut opens the sofa in 3D.
         val pager = home.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
         pager.currentItem = 1

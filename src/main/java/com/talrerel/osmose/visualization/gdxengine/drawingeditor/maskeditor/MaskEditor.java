@@ -125,10 +125,11 @@ public final class MaskEditor extends InputAdapter {
     if (!anyPaint) {
       return new DrawingResults("", null);
     }
-    return new DrawingResults(encode(), rasterize());
+    return new DrawingResults(text(), rasterize());
   }
 
-  private String encode() {
+  /** @return the strokes as the mask's text: one a line, "D" or "E", the radius, then the points */
+  public String text() {
     final StringBuilder text = new StringBuilder();
     for (final Stroke stroke : strokes) {
       if (text.length() > 0) {

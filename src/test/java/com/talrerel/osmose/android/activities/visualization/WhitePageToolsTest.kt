@@ -1,0 +1,125 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.widget.Button
+import android.widget.LinearLayout
+import com.google.android.gms.vision.CameraSource
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.activities.VisualizationActivity
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.calibration.CalibrationHolder
+import com.talrerel.osmose.android.util.camera.CameraSourcePreview
+import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
+import com.talrerel.osmose.stubs.server.CatalogServer
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
+import com.talrerel.osmose.visualization.gdxengine.drawingeditor.lineeditor.LineEditor
+import com.talrerel.osmose.visualization.gdxengine.drawingeditor.maskeditor.DrawingResults
+import com.talrerel.osmose.visualization.gdxengine.drawingeditor.maskeditor.MaskEditor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.awt.image.BufferedImage
+import java.io.File
+import java.nio.file.Files
+import javax.imageio.ImageIO
+
+/**
+ * J22: from the home's room photo shortcut, the 3D screen opens on the camera; the photo of a
+ * white page (the stand-in camera's picture) becomes the project's capture and the camera's
+ * calibration; the mask drawn then erased and the lines placed in the editors are saved into the
+ * capture. No GL surface exists here, so the test hands the editors' validated results to the
+ * engine's result streams as the engine does.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
+class WhitePageToolsTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        // The stand-in camera sees a sheet of paper: a slightly grey white.
+        val picture = Files.createTempFile("white-page", ".png").toFile()
+        val image = BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 40) for (y in 0 until 30) image.setRGB(x, y, 0xE6E6DC)
+        ImageIO.write(image, "png", picture)
+        System.setProperty(CameraSource.PICTURE_PROPERTY, picture.absolutePath)
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty(CameraSource.PICTURE_PROPERTY)
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
+
+    @Test
+    fun whitePagePhotoMaskAndLinesGoToTheCapture() {
+        val home = driver.startToHome()
+        val pager = home.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
+        pager.currentItem = 2
+        driver.idle()
+        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
+        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
+            .first { it.text == home.getString(R.string.home_shortcut_whitepage) }.performClick()
+        var opened: android.content.Intent? = null
+        assertTrue(driver.waitUntil { opened = shadowOf(driver.application).nextStartedActivity; opened != null })
+        val visualization = driver.start(opened!!) as VisualizationActivity
+        val configurator = Controller.configurator() as ConfiguratorControllerImpl
+        assertTrue(driver.waitUntil { configurator.state.mode3d == Mode3d.WHITEPAGE_CAMERA })
+
+        // The camera's picture is shown once its surface exists; the button takes the photo.
+        val preview = visualization.findViewById<android.view.View>(R.id.camera_take_photo).parent as android.view.ViewGroup
+        val surface = (preview.getChildAt(0) as CameraSourcePreview).getChildAt(0) as SurfaceView
+        val holder = shadowOf(surface).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        visualization.findViewById<Button>(R.id.camera_take_photo).performClick()
+        assertTrue(driver.waitUntil { configurator.environmentProvider.environment().currentBaseCapture().isPresent })
+        val capture = configurator.environmentProvider.environment().currentBaseCapture().get()
+        assertEquals(BaseCapture.CaptureType.WHITEPAGE, capture.type())
+        assertTrue(File(com.talrerel.osmose.core.files.DirectoryFiles.directoryFor(
+            com.talrerel.osmose.core.model.enums.application.DirectoryType.USER_CAPTURE), capture.fileName()).exists())
+        assertEquals(0xE6 / 255f, CalibrationHolder.get().red, 0.01f)
+        assertEquals(0xDC / 255f, CalibrationHolder.get().blue, 0.01f)
+        assertEquals(Mode3d.WHITEPAGE_EDITOR, configurator.state.mode3d)
+
+        // The mask: a stroke painted, then partly erased, validated.
+        val mask = MaskEditor(800, 600) { CommandService.Events.editorStateChanged(it) }
+        mask.touchDown(100, 100, 0, 0); mask.touchDragged(300, 100, 0); mask.touchUp(500, 100, 0, 0)
+        mask.setEraser(true)
+        mask.touchDown(300, 100, 0, 0); mask.touchUp(300, 100, 0, 0)
+        assertTrue(mask.isPainted(120f, 100f))
+        assertTrue(!mask.isPainted(300f, 100f))
+        configurator.processingStatus.start()
+        CommandService.Events.maskValidated(DrawingResults(mask.text(), null))
+        val store = DataLayer.CaptureServiceFactory.get().dataStore()
+        assertTrue(driver.waitUntil { store.find(capture.type(), capture.id()).get().mask().isValid })
+        assertEquals(mask.text(), store.find(capture.type(), capture.id()).get().mask().data())
+        assertTrue(driver.waitUntil { !configurator.processingStatus.isProcessing })
+
+        // The lines: one placed and its end moved, validated.
+        val lines = LineEditor { CommandService.Events.editorStateChanged(it) }
+        lines.touchDown(50, 500, 0, 0); lines.touchUp(700, 520, 0, 0)
+        lines.touchDown(695, 515, 0, 0); lines.touchUp(700, 400, 0, 0)
+        CommandService.Events.linesValidated(lines.validate())
+        assertTrue(driver.waitUntil { store.find(capture.type(), capture.id()).get().lines().segments().isNotEmpty() })
+        assertEquals(listOf(50f, 500f, 700f, 400f),
+            store.find(capture.type(), capture.id()).get().lines().segments()[0].toList())
+    }
+}
