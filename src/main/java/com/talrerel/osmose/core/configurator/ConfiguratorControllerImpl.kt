@@ -7,7 +7,13 @@ import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
 import com.talrerel.osmose.core.configurator.loading.ConfiguratorModel
+import com.talrerel.osmose.core.configurator.loading.CatalogReport
+import com.talrerel.osmose.core.configurator.loading.DressingFurnitureLoader
+import com.talrerel.osmose.core.configurator.loading.DressingThemeLoader
+import com.talrerel.osmose.core.configurator.loading.FurnitureConfigurationLoader
+import com.talrerel.osmose.core.configurator.loading.FurnitureMappingLoader
 import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
 import com.talrerel.osmose.core.controller.utils.json.writer.ProjectExport
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
@@ -85,6 +91,9 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     override fun drawingEditor(): DrawingEditor = drawingEditor
 
     override fun getDrawingEditorPresenter(): DrawingEditorPresenter = drawingEditorPresenter
+
+    /** What the configurator displays and edits (same as [drawingEditorPresenter]). */
+    fun data(): DrawingEditorPresenter = drawingEditorPresenter
 
     /** The recap input the displayed project went through last, null before any. */
     @Volatile
@@ -331,11 +340,64 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun selection(): List<Configuration> = drawingEditorPresenter.displayed.selection()
 
+    /** The catalogue report the screenshot tools run last. */
+    @Volatile
+    var catalogReport: CatalogReport? = null
+        private set
+
+    /**
+     * The screenshot tools' reports: the possibilities of every furniture or of those displayed
+     * (in short or in detail), the dressing themes not yet photographed of the displayed
+     * configuration or of every dressed furniture, the configurations of every furniture.
+     */
+    private fun catalogReportFor(event: AnalyticsEvents.AnalyticsEvent): CatalogReport? {
+        fun report(name: String) = CatalogReport(this, name)
+        val displayedFurnitures = { io.reactivex.Flowable.fromIterable(state.configurations.all().filter { it.hasFurniture() }.map { it.furniture() }.distinct()) }
+        val report = when (event) {
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL,
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED -> report("possibilities_all.csv").then {
+                FurnitureMappingLoader(it, com.talrerel.osmose.core.datalayer.DataLayer.furnitures().all(), scopeOf(event))
+            }
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT,
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED -> report("possibilities_current.csv").then {
+                FurnitureMappingLoader(it, displayedFurnitures(), scopeOf(event))
+            }
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_SCREENSHOTS_THEMES -> report("themes_current.csv").then {
+                // Themes already photographed for the displayed furniture are left out.
+                val shown = drawingEditorPresenter.displayed.selectedOrSingle()
+                DressingThemeLoader(it, if (shown.isPresent && shown.get().hasFurniture()) CatalogReport.storedReferences(
+                    it, Optional.of(com.talrerel.osmose.core.controller.utils.CaptureHelper.furnitureFolder(shown.get().furniture()).toString())) else emptySet())
+            }.thenWriteGathered()
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL_FURNITURES -> report("themes_all_furnitures.csv").then {
+                DressingFurnitureLoader(it)
+            }.thenWriteGathered()
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_EXPORT_BLENDER_ALL -> report("configurations_all.csv").then {
+                FurnitureConfigurationLoader(it)
+            }.thenWriteGathered()
+            else -> return null
+        }
+        catalogReport?.cancel()
+        catalogReport = report
+        return report
+    }
+
+    private fun scopeOf(event: AnalyticsEvents.AnalyticsEvent) =
+        if (event.name.endsWith("_DETAILED")) CatalogReport.ExportScope.DETAILED
+        else CatalogReport.ExportScope.SUMMARY
+
     override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) {
         Analytics.trackConfiguratorEvent(event)
         // The R&D tools' project export: the displayed project goes to a .proj file.
         if (event == AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_EXPORT_JSON) {
             ProjectExport.export(state.projectState.project)
+        }
+        catalogReportFor(event)?.start()
+        // The recap's buttons: their input goes to the configurator (the project is finalized).
+        when (event) {
+            AnalyticsEvents.AnalyticsEvent.ADD_TO_CART -> onInput(ConfiguratorInputsListener.Inputs.ADD_TO_CART)
+            AnalyticsEvents.AnalyticsEvent.DIRECT_SEND_BUTTON_MAIN -> onInput(ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_MAIN)
+            AnalyticsEvents.AnalyticsEvent.DIRECT_SEND_BUTTON_SECONDARY -> onInput(ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_SECONDARY)
+            else -> {}
         }
     }
 }

@@ -59,6 +59,10 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
 
     override fun initAndAttach(listener: RecapListener?) {
         if (listener != null) {
+            // The recap opens on the project displayed in 3D.
+            if (listeners.isEmpty()) {
+                initFromState(Controller.configurator().state().projectState)
+            }
             listeners.add(listener)
         }
         // Readiness is set once; later calls only register the listener.
@@ -238,6 +242,14 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
         for (listener in listeners) {
             listener.refreshView()
         }
+    }
+
+    /** Without the recap shown (the 3D screen's cart button), the project displayed in 3D is finalized. */
+    override fun onProjectReadyToFinalize(photo: Optional<File>, source: ConfiguratorInputsListener.Inputs?) {
+        if (listeners.isEmpty()) {
+            initFromState(Controller.configurator().state().projectState)
+        }
+        onProjectFinalize(photo, requireNotNull(source))
     }
 
     override fun onProjectFinalize(

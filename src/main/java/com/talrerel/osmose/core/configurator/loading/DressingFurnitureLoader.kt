@@ -40,7 +40,7 @@ class DressingFurnitureLoader(private val report: CatalogReport) : () -> Disposa
                     val x2 = x
                     val id = x2.id()
                     val configuration = configurationData.fromFurnitureSynchrone(id, Optional.absent<ParametricInformation>())
-                    val identifier = CaptureHelper.identifier(x2).toString()
+                    val identifier = CaptureHelper.furnitureFolder(x2).toString()
                     val optional = Optional.of((identifier))
                     // Themes already stored under this furniture's capture identifier are skipped
                     // below.

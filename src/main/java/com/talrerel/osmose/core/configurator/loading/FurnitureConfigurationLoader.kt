@@ -29,7 +29,7 @@ class FurnitureConfigurationLoader(private val report: CatalogReport) : () -> Di
                 },
 
                 { throwable ->
-                    Controller.get().onError(ErrorConverter.convert(throwable).message)
+                    Controller.get().reportError(ErrorConverter.convert(throwable).message)
                 },
 
                 { CatalogReport.toNextItem(report) }

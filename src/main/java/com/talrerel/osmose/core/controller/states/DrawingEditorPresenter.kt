@@ -30,6 +30,9 @@ class DrawingEditorPresenter(val controller: ConfiguratorControllerImpl) {
     /** The displayed project and its selection. */
     val displayed = Displayed()
 
+    /** Same as [displayed]. */
+    fun display(): Displayed = displayed
+
     /** The selected configuration, as the toolboxes see it. */
     val selectedElement = SelectedElement()
 
@@ -52,6 +55,14 @@ class DrawingEditorPresenter(val controller: ConfiguratorControllerImpl) {
         fun selection(): List<Configuration> {
             val configurations = project.getConfigurations()
             return selectedIds.mapNotNull { configurations[it] }
+        }
+
+        /** @return the only configuration selected, else the project's only configuration */
+        fun selectedOrSingle(): Optional<Configuration> {
+            val selected = configurator()
+            if (selected.isPresent) return selected
+            val all = project.basicConfigurations()
+            return if (all.size == 1) Optional.of(all[0]) else Optional.absent()
         }
 
         /** @return the configuration the configuration toolbox works on: the only one selected */

@@ -3,6 +3,9 @@ package com.talrerel.osmose.android.activities.visualization
 import android.app.Activity
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.TextView
+import android.support.v7.widget.RecyclerView
+import com.talrerel.osmose.android.activities.CartActivity
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.medley.R
@@ -13,6 +16,7 @@ import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.input.tracking.InputTracker
 import com.talrerel.osmose.stubs.server.CatalogServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,7 +26,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J24: from the home, a furniture opened in 3D is added to the cart from the recap; the cart screen shows it. */
+/**
+ * J24: from the home, the sofa opened in 3D is added to the cart by the 3D screen's cart input: the
+ * recap finalizes the project shown in 3D, puts its furniture in the cart and opens the cart
+ * screen, which lists it.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
 class RecapAddToCartTest {
@@ -45,10 +53,6 @@ class RecapAddToCartTest {
     @Test
     fun recapAddsTheConfiguredFurnitureToTheCart() {
         val home = driver.startToHome()
-        val probe = com.talrerel.osmose.core.controller.utils.SubscriptionHelper()
-        com.talrerel.osmose.core.controller.utils.ControllerUtils.configurationFrom(100L, com.google.common.base.Optional.absent(), probe,
-            io.reactivex.functions.Consumer { println("PROBE ok " + it) }, io.reactivex.functions.Consumer { it.printStackTrace(System.out) })
-        driver.waitUntil(10_000) { false }
         // The home page's FURNITURE shortcut opens the sofa in 3D.
         val pager = home.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
         pager.currentItem = 1
@@ -59,22 +63,26 @@ class RecapAddToCartTest {
         driver.idle()
         // The configurator opens its screen from the application.
         var opened: android.content.Intent? = null
-        driver.waitUntil(15_000) { opened = shadowOf(driver.application).nextStartedActivity ?: shadowOf(home).nextStartedActivity; opened != null }
-        println(AppDriver.screen(home))
-        println("opened=" + opened)
         assertTrue(driver.waitUntil { opened = shadowOf(driver.application).nextStartedActivity; opened != null })
         val visualization: Activity? = driver.start(opened!!)
         assertTrue(visualization is VisualizationActivity)
         val configurator = Controller.configurator()
         assertTrue(driver.waitUntil { configurator.state().configurations.all().isNotEmpty() })
-        println(AppDriver.screen(visualization!!))
 
-        // The add-to-cart button's input.
+        // The cart button's input (ButtonsManager's CART button hands ADD_TO_CART to the configurator).
         InputTracker.getInstance().track(ConfiguratorInputsListener.Inputs.ADD_TO_CART)
-        driver.idle()
-        println(AppDriver.screen(visualization!!))
-        val next = driver.followNextStarted(visualization!!)
-        println("next=" + next)
-        assertTrue(driver.waitUntil(20_000) { Controller.cart().items().blockingGet().isNotEmpty() })
+        var next: Activity? = null
+        assertTrue(driver.waitUntil { next = driver.followNextStarted(visualization!!); next != null })
+        assertTrue(next is CartActivity)
+        val recycler = next!!.findViewById<RecyclerView>(R.id.fragment_cart_recycler)
+        var names: List<String> = emptyList()
+        assertTrue(driver.waitUntil {
+            recycler.measure(0, 0)
+            recycler.layout(0, 0, 1000, 4000)
+            names = (0 until (recycler.adapter?.itemCount ?: 0)).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView }
+                .mapNotNull { it.findViewById<TextView>(R.id.item_cart_name)?.text?.toString() }
+            names.isNotEmpty()
+        })
+        assertEquals(listOf("Oslo sofa"), names)
     }
 }
