@@ -26,10 +26,10 @@ class CatalogReport(private val controller: ConfiguratorControllerImpl?, val fil
 
     /** How much the furniture mapping tells of each furniture. */
     enum class ExportScope {
-        /** One line a furniture: its reference, name and count of configurations. */
+        /** One line a furniture: its reference, name and count of possibilities. */
         SUMMARY,
 
-        /** The furniture's line, then one line for each of its configurations. */
+        /** The furniture's line, then one line for each of its possibilities. */
         DETAILED,
     }
 

@@ -8,9 +8,9 @@ import io.reactivex.functions.Function
 import java.io.File
 
 /**
- * The lines of a furniture in the report: its reference, name and count of configurations (the
- * possibilities its accessories give), then, in the DETAILED scope, one line per configuration
- * with its accessories' references.
+ * The lines of a furniture in the report: its reference, name and count of possibilities (the
+ * configurations its assembly's accessories give; none without an assembly), then, in the DETAILED
+ * scope, one line per possibility with its accessories' references.
  */
 internal class FurnitureMapper(private val loader: FurnitureMappingLoader) : Function<Furniture, SingleSource<List<String>>> {
     override fun apply(furniture: Furniture): SingleSource<List<String>> =
@@ -30,7 +30,7 @@ internal class FurnitureMapper(private val loader: FurnitureMappingLoader) : Fun
 /** Writes the furnitures' lines as the report, under a header line. */
 internal class FurnitureListHandler(private val loader: FurnitureMappingLoader) : Function<List<List<String>>, File> {
     override fun apply(lines: List<List<String>>): File =
-        loader.report.write(listOf("reference;name;configurations") + lines.flatten())
+        loader.report.write(listOf("reference;name;possibilities") + lines.flatten())
 }
 
 /** The report is written: the script goes on. */
