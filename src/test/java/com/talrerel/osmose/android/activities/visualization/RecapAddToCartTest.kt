@@ -11,9 +11,7 @@ import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.input.tracking.InputTracker
 import com.talrerel.osmose.stubs.server.CatalogServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * J24: from the home, the sofa opened in 3D is added to the cart by the 3D screen's cart input: the
+ * J24: from the home, the sofa opened in 3D is added to the cart by the 3D screen's cart button: the
  * recap finalizes the project shown in 3D, puts its furniture in the cart and opens the cart
  * screen, which lists it.
  */
@@ -50,6 +48,14 @@ class RecapAddToCartTest {
         server.stop()
     }
 
+    private fun find(view: android.view.View, match: (android.view.View) -> Boolean): android.view.View? {
+        if (match(view)) return view
+        if (view is android.view.ViewGroup) {
+            for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        }
+        return null
+    }
+
     @Test
     fun recapAddsTheConfiguredFurnitureToTheCart() {
         val home = driver.startToHome()
@@ -69,8 +75,11 @@ class RecapAddToCartTest {
         val configurator = Controller.configurator()
         assertTrue(driver.waitUntil { configurator.state().configurations.all().isNotEmpty() })
 
-        // The cart button's input (ButtonsManager's CART button hands ADD_TO_CART to the configurator).
-        InputTracker.getInstance().track(ConfiguratorInputsListener.Inputs.ADD_TO_CART)
+        // The 3D screen's cart button.
+        val cartLabel = visualization!!.getString(R.string.help_3d_validate_project_title)
+        var cart: android.view.View? = null
+        assertTrue(driver.waitUntil { cart = find(visualization!!.window.decorView) { it.contentDescription == cartLabel }; cart != null })
+        cart!!.performClick()
         var next: Activity? = null
         assertTrue(driver.waitUntil { next = driver.followNextStarted(visualization!!); next != null })
         assertTrue(next is CartActivity)
