@@ -1,0 +1,97 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.app.Activity
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.support.v7.widget.RecyclerView
+import com.talrerel.osmose.android.activities.CartActivity
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.activities.VisualizationActivity
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.stubs.server.CatalogServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * J24: from the home, the sofa opened in 3D is added to the cart by the 3D screen's cart button: the
+ * recap finalizes the project shown in 3D, puts its furniture in the cart and opens the cart
+ * screen, which lists it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
+class RecapAddToCartTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
+    }
+
+    @After
+    fun stop() {
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
+
+    private fun find(view: android.view.View, match: (android.view.View) -> Boolean): android.view.View? {
+        if (match(view)) return view
+        if (view is android.view.ViewGroup) {
+            for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        }
+        return null
+    }
+
+    @Test
+    fun recapAddsTheConfiguredFurnitureToTheCart() {
+        val home = driver.startToHome()
+        // The home page's FURNITURE shortcut opens the sofa in 3D.
+        val pager = home.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
+        pager.currentItem = 1
+        driver.idle()
+        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
+        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
+            .first { it.text == home.getString(R.string.home_shortcut_furniture) }.performClick()
+        driver.idle()
+        // The configurator opens its screen from the application.
+        var opened: android.content.Intent? = null
+        assertTrue(driver.waitUntil { opened = shadowOf(driver.application).nextStartedActivity; opened != null })
+        val visualization: Activity? = driver.start(opened!!)
+        assertTrue(visualization is VisualizationActivity)
+        val configurator = Controller.configurator()
+        assertTrue(driver.waitUntil { configurator.state().configurations.all().isNotEmpty() })
+
+        // The 3D screen's cart button.
+        val cartLabel = visualization!!.getString(R.string.help_3d_validate_project_title)
+        var cart: android.view.View? = null
+        assertTrue(driver.waitUntil { cart = find(visualization!!.window.decorView) { it.contentDescription == cartLabel }; cart != null })
+        cart!!.performClick()
+        var next: Activity? = null
+        assertTrue(driver.waitUntil { next = driver.followNextStarted(visualization!!); next != null })
+        assertTrue(next is CartActivity)
+        val recycler = next!!.findViewById<RecyclerView>(R.id.fragment_cart_recycler)
+        var names: List<String> = emptyList()
+        assertTrue(driver.waitUntil {
+            recycler.measure(0, 0)
+            recycler.layout(0, 0, 1000, 4000)
+            names = (0 until (recycler.adapter?.itemCount ?: 0)).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView }
+                .mapNotNull { it.findViewById<TextView>(R.id.item_cart_name)?.text?.toString() }
+            names.isNotEmpty()
+        })
+        assertEquals(listOf("Oslo sofa"), names)
+    }
+}
