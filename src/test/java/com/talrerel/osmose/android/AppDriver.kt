@@ -133,6 +133,14 @@ class AppDriver(baseUrl: String) {
         idle()
     }
 
+    /** The system's part once [activity] finished: it is paused, stopped and destroyed. */
+    fun close(activity: Activity) {
+        val controller = controllers.first { it.get() === activity }
+        controller.pause().stop().destroy()
+        controllers.remove(controller)
+        idle()
+    }
+
     fun destroyAll() {
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
         controllers.clear()

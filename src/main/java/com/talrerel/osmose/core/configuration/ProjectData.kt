@@ -91,8 +91,10 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         } else {
             provider().updateBasicProjectInfo(project)
         }
-        // Configurations are stored by the configurator when they change; the project keeps the
-        // links to those that have an id.
+        // Configurations are stored by the configurator when they change; those never stored yet
+        // (a project created over the configurations shown in 3D) are stored with the project,
+        // which keeps the links to them.
+        project.allConfigurations().filter { it.id <= 0L }.forEach { DataLayer.configurations().saveConfiguration(it) }
         val configurationIds = project.allConfigurations().map { it.id }.filter { it > 0L }
         val linked = ArrayList<Long>()
         val links = provider().linkedConfigurationsFor(setOf(project.id()))
@@ -142,11 +144,17 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         } finally {
             result.close()
         }
+        val loaded = ArrayList<com.talrerel.osmose.core.model.objects.runtime.Configuration>()
         for ((projectId, configurationId) in links) {
             val configuration = instance.configurations().getConfiguration(configurationId)
             if (configuration.isPresent) {
                 byId[projectId]?.addConfiguration(configuration.get())
+                loaded.add(configuration.get())
             }
+        }
+        // Their structures, parts and shades get what the catalogue attaches to them (models...).
+        if (loaded.isNotEmpty()) {
+            instance.configurations().fillExtraData(loaded)
         }
     }
 

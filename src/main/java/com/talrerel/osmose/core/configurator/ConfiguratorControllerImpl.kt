@@ -178,6 +178,8 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     fun setActive(active: Boolean) {
         if (active && !this.active) {
             subscriptions.addAll(EditorStatesSubscription(this).invoke(), LineResultsSubscription(this).invoke(), EditorResultsBinding(this).invoke())
+            // The engine's selections and touched points of configuration and information.
+            subscriptions.addAll(SelectionSubscriber(this).invoke(), ModeConfigSubscriber(this).invoke(), ConfigStatusSubscriber(this).invoke(), InfoStatusSubscriber(this).invoke(), ModeInfoSubscriber(this).invoke())
         } else if (!active) {
             subscriptions.clear()
         }

@@ -152,11 +152,17 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         }
     }
 
-    fun refreshProjectRelatedButtons() = topBar.refresh()
+    fun refreshProjectRelatedButtons() = refreshTopBar()
 
-    fun refreshPriceToggle() = topBar.refresh()
+    fun refreshPriceToggle() = refreshTopBar()
 
-    fun refreshMultiselectionStatus() = topBar.refresh()
+    fun refreshMultiselectionStatus() = refreshTopBar()
+
+    /** The top bar shows anew the selection's or the project's name and price (once bound). */
+    private fun refreshTopBar() {
+        val adapter = topBar.bannerRecapRecycler.adapter as? com.talrerel.osmose.android.adapters.BannerRecapAdapter
+        if (adapter != null) topBar.updateVisibility(adapter) else topBar.refresh()
+    }
 
     fun setCaptureEnabled(enabled: Boolean) {
         captureEnabled = enabled

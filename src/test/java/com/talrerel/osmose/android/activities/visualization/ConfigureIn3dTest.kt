@@ -1,0 +1,118 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.badlogic.gdx.utils.LongArray
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.activities.VisualizationActivity
+import com.talrerel.osmose.android.drawer.model.NavigationItem
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.stubs.server.CatalogServer
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * J20 from the program's start: the sofa opened in 3D from the home is selected (the engine's
+ * selection of a tap on its model: no GL surface exists here), the top bar shows its name and
+ * price; saved as a project from the 3D screen's project menu, it opens again in 3D from the
+ * projects screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
+class ConfigureIn3dTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
+    }
+
+    @After
+    fun stop() {
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
+
+    private fun find(view: View?, match: (View) -> Boolean): View? {
+        if (view == null || view.visibility != View.VISIBLE) return null
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    private fun button(activity: Activity, label: String): View =
+        find(activity.window.decorView) { it.contentDescription == label || (it is TextView && it.text.toString() == label) }
+            ?: throw AssertionError("No $label in " + AppDriver.screen(activity))
+
+    private fun opened(from: Activity): Activity {
+        var intent: android.content.Intent? = null
+        assertTrue(AppDriver.screen(from), driver.waitUntil(20_000) { intent = shadowOf(from).nextStartedActivity; intent != null })
+        return driver.start(intent!!)
+    }
+
+    @Test
+    fun selectedFurnitureShowsItsPriceAndItsSavedProjectOpensAgainIn3d() {
+        val home = driver.startToHome()
+        home.findViewById<FixedViewPager>(R.id.fragment_home_photopager).currentItem = 1
+        driver.idle()
+        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
+        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
+            .first { it.text == home.getString(R.string.home_shortcut_furniture) }.performClick()
+        val screen = opened(home)
+        val configurator = Controller.configurator()
+        assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
+
+        // A tap on the sofa's model selects it: the top bar shows its name and price.
+        val sofa = configurator.state().projectState.project.allConfigurations().first()
+        CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
+        val title = screen.findViewById<TextView>(R.id.fragment_visualization_top_title)
+        val price = screen.findViewById<TextView>(R.id.fragment_visualization_top_price)
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { title.text.toString() == "Oslo sofa" && price.text.toString().startsWith("849") })
+
+        // Saved as the project "Living" from the project menu.
+        button(screen, screen.getString(R.string.save_project)).performClick()
+        driver.idle()
+        (find(screen.window.decorView) { it is EditText } as EditText).setText("Living")
+        button(screen, screen.getString(R.string.create)).performClick()
+        driver.idle()
+        assertTrue(driver.waitUntil(5_000) { configurator.state().projectState.project.id() > 0L })
+        val saved = configurator.state().projectState.project
+        // The 3D screen is closed (its Back leads nowhere: AppConfiguratorControllerImpl.exit() is empty).
+        driver.close(screen)
+
+        // From the projects screen, the project opens again in 3D with the sofa.
+        val projects = driver.openDrawerItem(home, NavigationItem.Type.PROJECTS)!!
+        assertTrue(driver.waitUntil(10_000) { find(projects.window.decorView) { it is TextView && it.text.toString() == "Living" } != null })
+        find(projects.window.decorView) { it.id == R.id.item_project_visualize }!!.performClick()
+        driver.idle()
+        val reopened = opened(projects)
+        assertTrue(reopened is VisualizationActivity)
+        // The project read back from the projects' database, displayed with its models.
+        assertTrue(driver.waitUntil(20_000) {
+            (configurator as ConfiguratorControllerImpl).stateHolder.displayed?.project?.let { it !== saved && it.id() == saved.id() } == true
+        })
+        assertEquals("Living", configurator.state().projectState.project.name())
+        assertEquals(listOf("Oslo sofa"), configurator.state().projectState.project.allConfigurations().map { it.furniture().name() })
+    }
+}
