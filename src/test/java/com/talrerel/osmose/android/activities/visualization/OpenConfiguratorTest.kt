@@ -72,6 +72,8 @@ class OpenConfiguratorTest {
         assertTrue(driver.waitUntil(20_000) { opened = shadowOf(home).nextStartedActivity; opened != null })
         val screen = driver.start(opened!!)
         assertTrue(screen is VisualizationActivity)
+        // The 3D view in its container.
+        assertTrue(screen.findViewById<android.view.ViewGroup>(R.id.fragment_visualization_3d).getChildAt(0) is android.opengl.GLSurfaceView)
         val configurator = Controller.configurator()
         assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
         assertEquals(listOf("Oslo sofa"), configurator.state().projectState.project.allConfigurations().map { it.furniture().name() })
