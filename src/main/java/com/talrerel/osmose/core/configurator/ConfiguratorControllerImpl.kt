@@ -178,8 +178,6 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     fun setActive(active: Boolean) {
         if (active && !this.active) {
             subscriptions.addAll(EditorStatesSubscription(this).invoke(), LineResultsSubscription(this).invoke(), EditorResultsBinding(this).invoke())
-            // The engine's selections and touched points of configuration and information.
-            subscriptions.addAll(SelectionSubscriber(this).invoke(), ModeConfigSubscriber(this).invoke(), ConfigStatusSubscriber(this).invoke(), InfoStatusSubscriber(this).invoke(), ModeInfoSubscriber(this).invoke())
         } else if (!active) {
             subscriptions.clear()
         }
@@ -207,8 +205,16 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     /** The 3D engine started (true) or stopped (false). */
     fun setRunning(running: Boolean) {
+        if (running && !this.running) {
+            engineEvents.addAll(SelectionSubscriber(this).invoke(), ModeConfigSubscriber(this).invoke(), ConfigStatusSubscriber(this).invoke(), InfoStatusSubscriber(this).invoke(), ModeInfoSubscriber(this).invoke())
+        } else if (!running) {
+            engineEvents.clear()
+        }
         this.running = running
     }
+
+    /** The engine's selections and touched points of configuration and information, followed while it runs. */
+    private val engineEvents = CompositeDisposable()
 
     override fun display(state: ProjectState) = configuratorModel.loadState(state)
 
