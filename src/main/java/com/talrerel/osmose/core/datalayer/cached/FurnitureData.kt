@@ -32,10 +32,10 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
     /** Whether rooms are listed with the furnitures. */
     enum class RoomRule { INCLUDE_ROOMS, EXCLUDE_ROOMS }
 
-    /** Furnitures of the given ids, in the catalogue order. */
     /** Every furniture of the catalogue. */
     fun all(): Flowable<Furniture> = load(Optional.absent(), Optional.absent())
 
+    /** Furnitures of the given ids, in the catalogue order. */
     fun fromIds(furnitureIds: List<Long>): Flowable<Furniture> = load(Optional.of(furnitureIds), Optional.absent())
 
     fun byIds(furnitureIds: List<Long>): Flowable<Furniture> = fromIds(furnitureIds)

@@ -85,6 +85,7 @@ class WhitePageToolsTest {
         assertTrue(driver.waitUntil { configurator.state.mode3d == Mode3d.WHITEPAGE_CAMERA })
 
         // The camera's picture is shown once its surface exists; the button takes the photo.
+        assertTrue(driver.waitUntil { visualization.findViewById<android.view.View>(R.id.camera_take_photo) != null })
         val preview = visualization.findViewById<android.view.View>(R.id.camera_take_photo).parent as android.view.ViewGroup
         val surface = (preview.getChildAt(0) as CameraSourcePreview).getChildAt(0) as SurfaceView
         val holder = shadowOf(surface).fakeSurfaceHolder
