@@ -117,6 +117,12 @@ class AppDriver(baseUrl: String) {
 
     /** Taps the drawer's row of [type] on [activity], then starts the screen it asks for, if any. */
     fun openDrawerItem(activity: Activity, type: NavigationItem.Type): Activity? {
+        tapDrawerItem(activity, type)
+        return followNextStarted(activity)
+    }
+
+    /** Taps the drawer's row of [type] on [activity]. */
+    fun tapDrawerItem(activity: Activity, type: NavigationItem.Type) {
         val list = activity.findViewById<RecyclerView>(R.id.activity_base_drawer_list)
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 600, 4000)
@@ -125,7 +131,6 @@ class AppDriver(baseUrl: String) {
         if (position < 0) throw AssertionError("No drawer row for $type")
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle()
-        return followNextStarted(activity)
     }
 
     fun destroyAll() {

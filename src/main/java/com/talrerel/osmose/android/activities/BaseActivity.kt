@@ -3,6 +3,7 @@ package com.talrerel.osmose.android.activities
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
+import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.view.ActionMode
 import android.support.v7.widget.LinearLayoutManager
@@ -16,6 +17,8 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.talrerel.osmose.android.activities.base.ToolbarManager
+import com.talrerel.osmose.android.activities.catalog.FragmentFactory
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectsFragmentFactory
 import com.talrerel.osmose.android.controllers.common.ControllerInstances
 import com.talrerel.osmose.android.drawer.adapter.DrawerListAdapter
 import com.talrerel.osmose.android.drawer.model.NavigationItem
@@ -26,6 +29,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
@@ -34,6 +38,8 @@ import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.error.ErrorHandler
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import com.talrerel.osmose.core.database.ParametricModelProvider
+import com.talrerel.osmose.core.datalayer.DataLayer
 import de.keyboardsurfer.android.widget.crouton.Configuration as CroutonConfiguration
 import de.keyboardsurfer.android.widget.crouton.Crouton
 import java.util.ArrayList
@@ -108,6 +114,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
         if (hideNavigationDrawer()) {
             manager.setDrawerEnabled(false)
         }
+        manager.view.drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerClosed(drawerView: View) = closeDrawerContent()
+        })
 
         // Controllers are created, bound and given back their saved state before any fragment
         // asks for them.
@@ -363,7 +372,22 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
             selfMenuItemClicked()
             return
         }
+        // Interactive menu (the entry is enabled): the entry's screens open in the drawer itself.
+        if (item.isEnabled && showInDrawer(item)) {
+            return
+        }
         toolbarManager?.closeDrawer()
+        if (item.type == NavigationItem.Type.CATALOG) {
+            CatalogActivity.start(this, CatalogItem(null, null, CatalogItem.CatalogItemType.CATALOGS))
+            return
+        }
+        if (item.type == NavigationItem.Type.SEARCH) {
+            // The search of the current catalog (CatalogActivity marks SEARCH for its results).
+            val catalog = DataLayer.catalogs().current(false)
+            CatalogActivity.start(this, CatalogItem(catalog, ParametricModelProvider.get().companyOf(catalog),
+                CatalogItem.CatalogItemType.SEARCH_RESULTS))
+            return
+        }
         if (item.type == NavigationItem.Type.PROJECT_IMPORT) {
             ProjectFilePicker.showProjectPicker(this, subscriptions)
             return
@@ -393,6 +417,40 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
             startActivity(intent)
+        }
+    }
+
+    /**
+     * Shows the catalog, the search or the projects of the drawer's own controllers
+     * ([startedControllers]) in the drawer, in place of its list, until the drawer closes; false
+     * for the entries that have no such screen.
+     */
+    private fun showInDrawer(item: NavigationItem): Boolean {
+        val fragment = when (item.type) {
+            NavigationItem.Type.CATALOG -> FragmentFactory.newInstance(0, ControllerInstanceKey.CATALOG_IN_DRAWER,
+                CatalogItem(null, null, CatalogItem.CatalogItemType.CATALOGS))
+            // The catalogs first: the one picked opens its search.
+            NavigationItem.Type.SEARCH -> FragmentFactory.newInstance(0, ControllerInstanceKey.CATALOG_SEARCH_IN_DRAWER,
+                CatalogItem(null, null, CatalogItem.CatalogItemType.CATALOGS_FOR_SEARCH))
+            NavigationItem.Type.PROJECTS -> ProjectsFragmentFactory.newInstance(ControllerInstanceKey.PROJECTS_IN_DRAWER)
+            else -> return false
+        }
+        val manager = toolbarManager ?: return false
+        manager.view.drawerList.visibility = View.GONE
+        findViewById<View>(R.id.activity_base_drawer_content).visibility = View.VISIBLE
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.activity_base_drawer_content, fragment, DRAWER_CONTENT_TAG).commitNow()
+        manager.openDrawer()
+        return true
+    }
+
+    /** Once the drawer is closed, the screen shown in it goes and its list is back. */
+    private fun closeDrawerContent() {
+        val fragment = supportFragmentManager.findFragmentByTag(DRAWER_CONTENT_TAG) ?: return
+        if (!supportFragmentManager.isStateSaved) {
+            supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+            findViewById<View>(R.id.activity_base_drawer_content).visibility = View.GONE
+            toolbarManager?.view?.drawerList?.visibility = View.VISIBLE
         }
     }
 
@@ -504,6 +562,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     }
 
     companion object {
+        private const val DRAWER_CONTENT_TAG = "DrawerContentTag"
+
         @JvmField
         val helpers = BaseActivityHelpers
 
