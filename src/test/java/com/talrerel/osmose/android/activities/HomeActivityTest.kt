@@ -1,79 +1,121 @@
 package com.talrerel.osmose.android.activities
 
+import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
-import android.widget.LinearLayout
-import com.talrerel.osmose.android.activities.home.HomeFragment
+import android.widget.TextView
+import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.util.views.InteractiveImageView
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.db.sync.tables.SyncTables
-import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
+import com.talrerel.osmose.stubs.server.CatalogServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
 
-/** The home shows the catalogue's slides, its buttons, and the shortcuts of the home page shown, which it follows. */
+/**
+ * From the program's start, the home shows the sample catalogue's slides (its trend, then its two
+ * home pages) and its buttons; the sofa's point on the trend's photo opens the sofa's datasheet, a
+ * home page's shortcut its category, and the trends button the grid of slides, whose pick is shown.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
+
     @Before
-    fun data() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        val db = Database.instance()!!.cacheDb()
-        SyncTables.store(db, Table.CATALOGS, listOf(
-            mapOf("id" to 1L, "name" to "Main", "position" to 1L, "is_default" to true, "primary_binding_id" to 12L)))
-        SyncTables.store(db, Table.CATEGORIES, listOf(
-            mapOf("id" to 12L, "parent_id" to -1L, "name" to "Sofas", "catalog_id" to 1L, "position" to 1L)))
-        SyncTables.store(db, Table.TRENDS, listOf(
-            mapOf("id" to 1L, "catalog_id" to 1L, "title" to "Oslo", "url" to "files/a.png", "position" to 1L)))
-        SyncTables.store(db, Table.HOMEPAGES, listOf(
-            mapOf("id" to 2L, "catalog_id" to 1L, "title" to "Living", "url" to "files/b.png", "position" to 1L,
-                "shortcuts" to """[{"type":"NEXT_PAGE"},{"type":"CATEGORY","target_id":12}]"""),
-            mapOf("id" to 3L, "catalog_id" to 1L, "title" to "Dining", "url" to "files/c.png", "position" to 2L)))
-        DataLayer.instance().invalidate()
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
     }
 
     @After
-    fun reset() = RxJavaPlugins.reset()
+    fun stop() {
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
 
     @Test
-    fun homeShowsSlidesButtonsAndFollowsAShortcut() {
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertTrue(activity.supportFragmentManager.findFragmentByTag("HomeFragmentTag") is HomeFragment)
-        val pager = activity.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
+    fun homeShowsTheSlidesAndButtonsAndLeadsToTheirScreens() {
+        val home = driver.startToHome() as HomeActivity
+        val pager = home.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
         assertEquals(3, pager.adapter!!.count)
-        // The primary button opens the category the catalog binds; the secondary one the slides.
-        val primary = activity.findViewById<Button>(R.id.fragment_home_primary_button)
-        val secondary = activity.findViewById<Button>(R.id.fragment_home_secondary_button)
-        assertEquals(View.VISIBLE, primary.visibility)
-        assertEquals("Sofas", primary.text.toString())
-        assertEquals(activity.getString(R.string.trends), secondary.text.toString())
+        // The default catalogue has main categories: the primary button opens them; the secondary, the slides.
+        assertEquals(home.getString(R.string.catalogs), home.findViewById<Button>(R.id.fragment_home_primary_button).text)
+        val trends = home.findViewById<Button>(R.id.fragment_home_secondary_button)
+        assertEquals(home.getString(R.string.trends), trends.text)
 
-        // The trend comes first, then the home page and its shortcuts; NEXT_PAGE goes on from it.
+        // The sofa's point sits at the middle of the trend's photo (stubs/catalog-server), shown once loaded.
+        var photo: View? = null
+        assertTrue(driver.waitUntil {
+            photo = (0 until pager.childCount).map { pager.getChildAt(it) }
+                .firstOrNull { it is InteractiveImageView && it.isAttachedToWindow && it.top == 0 && it.drawable != null && it.background == null }
+            photo != null
+        })
+        // Its point is placed once the photo's size is known: tapped again until the sofa shows.
+        assertTrue(driver.waitUntil {
+            tap(photo!!, photo!!.width / 2f, photo!!.height / 2f)
+            driver.waitUntil(2_000) { home.findViewById<TextView>(R.id.item_popup_name)?.takeIf { it.isShown }?.text == "Oslo sofa" }
+        })
+        home.findViewById<View>(R.id.item_popup_infos).performClick()
+        val datasheet = catalogItemOf(shadowOf(home).nextStartedActivity)
+        assertEquals(CatalogItem.CatalogItemType.DATASHEET, datasheet.type)
+        assertEquals(100L, datasheet.info.get().id)
+
+        // The first home page's shortcuts; "See the products" opens the category it names (Sofas).
         pager.currentItem = 1
-        shadowOf(Looper.getMainLooper()).idle()
-        val shortcuts = activity.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
-        assertEquals(2, shortcuts.childCount)
-        val next = shortcuts.getChildAt(0) as Button
-        assertEquals(activity.getString(R.string.home_shortcut_next_page), next.text)
-        next.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, pager.currentItem)
+        driver.idle()
+        val shortcuts = home.findViewById<ViewGroup>(R.id.fragment_home_shortcuts)
+        assertEquals(listOf("See the products", "See in 3D", "Next"), (0 until shortcuts.childCount).map { (shortcuts.getChildAt(it) as Button).text.toString() })
+        shortcuts.getChildAt(0).performClick()
+        assertTrue(driver.waitUntil { shadowOf(home).peekNextStartedActivity() != null })
+        val category = catalogItemOf(shadowOf(home).nextStartedActivity)
+        assertEquals(CatalogItem.CatalogItemType.DIRECT_CHILDREN, category.type)
+        assertEquals("Sofas", category.category.get().name)
 
-        secondary.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fragment_home_secondary_container).visibility)
+        // The trends button shows every slide; the one picked is shown with its shortcut.
+        trends.performClick()
+        driver.idle()
+        val grid = home.findViewById<View>(R.id.fragment_home_secondary_container)
+        assertEquals(View.VISIBLE, grid.visibility)
+        val armchairs = textViews(grid).first { it.text == "Armchairs" }
+        assertEquals(listOf("Oslo living room", "Living room", "Armchairs"), textViews(grid).map { it.text.toString() })
+        (armchairs.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, pager.currentItem)
+        assertEquals(View.GONE, grid.visibility)
+        assertEquals("See the products", (shortcuts.getChildAt(0) as Button).text.toString())
+    }
+
+    private fun tap(view: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        driver.idle()
+    }
+
+    private fun catalogItemOf(intent: Intent): CatalogItem {
+        assertEquals(CatalogActivity::class.java.name, intent.component!!.className)
+        return intent.getSerializableExtra("CATALOG_ITEM_KEY") as CatalogItem
+    }
+
+    private fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> if (view.isShown && view.text.isNotEmpty()) listOf(view) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

@@ -1,0 +1,108 @@
+package com.talrerel.osmose.android.activities
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.drawer.model.NavigationItem
+import com.talrerel.osmose.android.drawer.model.NavigationItem.Type
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.stubs.server.CatalogServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * The navigation drawer from the program's start: its entries, and the screen each opens; with the
+ * interactive menu (landscape), the entries' screens open in the drawer itself.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BaseActivityTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
+    }
+
+    @After
+    fun stop() {
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
+
+    @Test
+    fun drawerListsItsEntriesAndEachOpensItsScreen() {
+        val home = driver.startToHome()
+        driver.tapDrawerItem(home, Type.HOME)
+        // The home's own entry opens nothing.
+        assertNull(shadowOf(home).nextStartedActivity)
+        val titles = drawerTitles(home)
+        assertEquals(listOf(R.string.title_activity_home, R.string.title_activity_search, R.string.title_activity_catalog,
+            R.string.title_activity_bookmarks, R.string.title_activity_cart, R.string.title_activity_project,
+            R.string.title_activity_project_import, R.string.title_activity_settings).map { home.getString(it) }, titles)
+
+        val screens = mapOf(Type.BOOKMARKS to BookmarksActivity::class.java, Type.CART to CartActivity::class.java,
+            Type.PROJECTS to ProjectsActivity::class.java, Type.SETTINGS to SettingsActivity::class.java)
+        for ((type, screen) in screens) {
+            driver.tapDrawerItem(home, type)
+            assertEquals(screen.name, shadowOf(home).nextStartedActivity.component!!.className)
+        }
+        // The catalogue opens on the catalogs; the search on the current catalog's results.
+        assertEquals(CatalogItem.CatalogItemType.CATALOGS, catalogItemOpenedBy(home, Type.CATALOG).type)
+        val search = catalogItemOpenedBy(home, Type.SEARCH)
+        assertEquals(CatalogItem.CatalogItemType.SEARCH_RESULTS, search.type)
+        assertEquals("Living room", search.catalog!!.name())
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun interactiveMenuOpensTheProjectsInTheDrawerUntilItCloses() {
+        val home = driver.startToHome() as BaseActivity
+        // The user slides the drawer open (Robolectric draws no frames: no animation).
+        val drawer = home.toolbarManager!!.view
+        drawer.drawerLayout.openDrawer(drawer.drawerView, false)
+        assertTrue(NavigationItem.findByType(Type.PROJECTS)!!.isEnabled)
+
+        driver.tapDrawerItem(home, Type.PROJECTS)
+        assertNull(shadowOf(home).nextStartedActivity)
+        val list = home.findViewById<View>(R.id.activity_base_drawer_list)
+        val content = home.findViewById<View>(R.id.activity_base_drawer_content)
+        assertTrue(home.toolbarManager!!.isDrawerOpen)
+        assertEquals(View.GONE, list.visibility)
+        assertEquals(home.getString(R.string.no_project), content.findViewById<TextView>(R.id.fragment_projects_empty).text.toString())
+
+        // Once the drawer is closed, its list is back.
+        drawer.drawerLayout.closeDrawer(drawer.drawerView, false)
+        driver.idle()
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(View.GONE, content.visibility)
+    }
+
+    private fun catalogItemOpenedBy(home: android.app.Activity, type: Type): CatalogItem {
+        driver.tapDrawerItem(home, type)
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(CatalogActivity::class.java.name, intent.component!!.className)
+        return intent.getSerializableExtra("CATALOG_ITEM_KEY") as CatalogItem
+    }
+
+    private fun drawerTitles(activity: android.app.Activity): List<String> {
+        val list = activity.findViewById<RecyclerView>(R.id.activity_base_drawer_list)
+        return (0 until list.adapter!!.itemCount).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.item_drawer_title).text.toString()
+        }
+    }
+}
