@@ -29,7 +29,8 @@ import java.time.Duration
 /**
  * From the program's start, the home shows the sample catalogue's slides (its trend, then its two
  * home pages) and its buttons; the sofa's point on the trend's photo opens the sofa's datasheet, a
- * home page's shortcut its category, and the trends button the grid of slides, whose pick is shown.
+ * home page's shortcut its category, the catalogs button the main categories, each opening its
+ * own, and the trends button the grid of slides, whose pick is shown.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -71,10 +72,12 @@ class HomeActivityTest {
             tap(photo!!, photo!!.width / 2f, photo!!.height / 2f)
             driver.waitUntil(2_000) { home.findViewById<TextView>(R.id.item_popup_name)?.takeIf { it.isShown }?.text == "Oslo sofa" }
         })
+        // Its info button opens the sofa's datasheet, titled with the home.
         home.findViewById<View>(R.id.item_popup_infos).performClick()
-        val datasheet = catalogItemOf(shadowOf(home).nextStartedActivity)
-        assertEquals(CatalogItem.CatalogItemType.DATASHEET, datasheet.type)
-        assertEquals(100L, datasheet.info.get().id)
+        val datasheet = driver.followNextStarted(home) as CatalogActivity
+        assertTrue(driver.waitUntil { textViews(datasheet.window.decorView).any { it.text == "OSL-3S" } })
+        val texts = textViews(datasheet.window.decorView).map { it.text.toString() }
+        assertEquals(listOf(home.getString(R.string.title_activity_home), "Oslo sofa"), texts.take(2))
 
         // The first home page's shortcuts; "See the products" opens the category it names (Sofas).
         pager.currentItem = 1
@@ -87,14 +90,22 @@ class HomeActivityTest {
         assertEquals(CatalogItem.CatalogItemType.DIRECT_CHILDREN, category.type)
         assertEquals("Sofas", category.category.get().name)
 
+        // The primary button shows the default catalogue's main categories; a pick opens its own.
+        home.findViewById<Button>(R.id.fragment_home_primary_button).performClick()
+        driver.idle()
+        val categories = home.findViewById<View>(R.id.fragment_home_primary_container)
+        assertEquals(listOf("Sofas", "Armchairs"), textViews(categories).map { it.text.toString() })
+        (textViews(categories)[1].parent as View).performClick()
+        val armchairs = catalogItemOf(shadowOf(home).nextStartedActivity)
+        assertEquals("Armchairs", armchairs.category.get().name)
+
         // The trends button shows every slide; the one picked is shown with its shortcut.
         trends.performClick()
         driver.idle()
         val grid = home.findViewById<View>(R.id.fragment_home_secondary_container)
         assertEquals(View.VISIBLE, grid.visibility)
-        val armchairs = textViews(grid).first { it.text == "Armchairs" }
         assertEquals(listOf("Oslo living room", "Living room", "Armchairs"), textViews(grid).map { it.text.toString() })
-        (armchairs.parent as View).performClick()
+        (textViews(grid)[2].parent as View).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(2, pager.currentItem)
         assertEquals(View.GONE, grid.visibility)
