@@ -29,7 +29,7 @@ import java.time.Duration
 /**
  * From the program's start, the home shows the sample catalogue's slides (its trend, then its two
  * home pages) and its buttons; the sofa's point on the trend's photo opens the sofa's datasheet, a
- * home page's shortcut its category, the catalogs button the main categories, each opening its
+ * home page's shortcuts its category and the next page, the catalogs button the main categories, each opening its
  * own, and the trends button the grid of slides, whose pick is shown.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -79,7 +79,7 @@ class HomeActivityTest {
         val texts = textViews(datasheet.window.decorView).map { it.text.toString() }
         assertEquals(listOf(home.getString(R.string.title_activity_home), "Oslo sofa"), texts.take(2))
 
-        // The first home page's shortcuts; "See the products" opens the category it names (Sofas).
+        // The first home page's shortcuts: "See the products" opens the category it names (Sofas).
         pager.currentItem = 1
         driver.idle()
         val shortcuts = home.findViewById<ViewGroup>(R.id.fragment_home_shortcuts)
@@ -89,6 +89,11 @@ class HomeActivityTest {
         val category = catalogItemOf(shadowOf(home).nextStartedActivity)
         assertEquals(CatalogItem.CatalogItemType.DIRECT_CHILDREN, category.type)
         assertEquals("Sofas", category.category.get().name)
+        // "Next" goes on to the second home page and its shortcuts.
+        shortcuts.getChildAt(2).performClick()
+        driver.idle()
+        assertEquals(2, pager.currentItem)
+        assertEquals(listOf("See the products", "Scan a code", "See at home"), (0 until shortcuts.childCount).map { (shortcuts.getChildAt(it) as Button).text.toString() })
 
         // The primary button shows the default catalogue's main categories; a pick opens its own.
         home.findViewById<Button>(R.id.fragment_home_primary_button).performClick()
@@ -99,17 +104,17 @@ class HomeActivityTest {
         val armchairs = catalogItemOf(shadowOf(home).nextStartedActivity)
         assertEquals("Armchairs", armchairs.category.get().name)
 
-        // The trends button shows every slide; the one picked is shown with its shortcut.
+        // The trends button shows every slide; the one picked is shown (the trend: no shortcut).
         trends.performClick()
         driver.idle()
         val grid = home.findViewById<View>(R.id.fragment_home_secondary_container)
         assertEquals(View.VISIBLE, grid.visibility)
         assertEquals(listOf("Oslo living room", "Living room", "Armchairs"), textViews(grid).map { it.text.toString() })
-        (textViews(grid)[2].parent as View).performClick()
+        (textViews(grid)[0].parent as View).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(2, pager.currentItem)
+        assertEquals(0, pager.currentItem)
         assertEquals(View.GONE, grid.visibility)
-        assertEquals("See the products", (shortcuts.getChildAt(0) as Button).text.toString())
+        assertEquals(0, shortcuts.childCount)
     }
 
     private fun tap(view: View, x: Float, y: Float) {
