@@ -53,10 +53,12 @@ class BaseActivityTest {
         val titles = drawerTitles(home)
         assertEquals(listOf(R.string.title_activity_home, R.string.title_activity_search, R.string.title_activity_catalog,
             R.string.title_activity_bookmarks, R.string.title_activity_cart, R.string.title_activity_project,
-            R.string.title_activity_project_import, R.string.title_activity_settings).map { home.getString(it) }, titles)
+            R.string.title_activity_project_import, R.string.title_activity_store_share, R.string.website_in_drawer,
+            R.string.video_presentation, R.string.title_activity_settings).map { home.getString(it) }, titles)
 
         val screens = mapOf(Type.BOOKMARKS to BookmarksActivity::class.java, Type.CART to CartActivity::class.java,
-            Type.PROJECTS to ProjectsActivity::class.java, Type.SETTINGS to SettingsActivity::class.java)
+            Type.PROJECTS to ProjectsActivity::class.java, Type.WEB_LINK to WebViewClassicActivity::class.java,
+            Type.VIDEO to VideoWithMenuActivity::class.java, Type.SETTINGS to SettingsActivity::class.java)
         for ((type, screen) in screens) {
             driver.tapDrawerItem(home, type)
             assertEquals(screen.name, shadowOf(home).nextStartedActivity.component!!.className)
