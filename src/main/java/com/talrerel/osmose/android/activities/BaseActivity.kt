@@ -26,10 +26,10 @@ import com.talrerel.osmose.android.f.selection.DrawerListener
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.video.VideoFragment
 import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.CroutonBuilder
@@ -39,8 +39,6 @@ import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.error.ErrorHandler
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
-import com.talrerel.osmose.core.database.ParametricModelProvider
-import com.talrerel.osmose.core.datalayer.DataLayer
 import de.keyboardsurfer.android.widget.crouton.Configuration as CroutonConfiguration
 import de.keyboardsurfer.android.widget.crouton.Crouton
 import java.util.ArrayList
@@ -378,17 +376,6 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
             return
         }
         toolbarManager?.closeDrawer()
-        if (item.type == NavigationItem.Type.CATALOG) {
-            CatalogActivity.start(this, CatalogItem(null, null, CatalogItem.CatalogItemType.CATALOGS))
-            return
-        }
-        if (item.type == NavigationItem.Type.SEARCH) {
-            // The search of the current catalog (CatalogActivity marks SEARCH for its results).
-            val catalog = DataLayer.catalogs().current(false)
-            CatalogActivity.start(this, CatalogItem(catalog, ParametricModelProvider.get().companyOf(catalog),
-                CatalogItem.CatalogItemType.SEARCH_RESULTS))
-            return
-        }
         if (item.type == NavigationItem.Type.PROJECT_IMPORT) {
             ProjectFilePicker.showProjectPicker(this, subscriptions)
             return
@@ -399,6 +386,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
                 .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_activity_store_share))
                 .putExtra(Intent.EXTRA_TEXT, getString(R.string.qr_code_protocol) + "open?deepLinkType=home_opening")
             startActivity(Intent.createChooser(share, getString(R.string.title_activity_store_share)))
+            return
+        }
+        if (item.type == NavigationItem.Type.CATALOG || item.type == NavigationItem.Type.SEARCH) {
+            // The catalogue on its catalogs; for the search, the catalogs to search in.
+            CatalogActivity.start(this, CatalogItem(null, null,
+                if (item.type == NavigationItem.Type.SEARCH) CatalogItem.CatalogItemType.CATALOGS_FOR_SEARCH else CatalogItem.CatalogItemType.CATALOGS))
             return
         }
         val target: String? = when (item.type) {

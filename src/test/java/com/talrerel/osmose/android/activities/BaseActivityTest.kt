@@ -63,11 +63,9 @@ class BaseActivityTest {
             driver.tapDrawerItem(home, type)
             assertEquals(screen.name, shadowOf(home).nextStartedActivity.component!!.className)
         }
-        // The catalogue opens on the catalogs; the search on the current catalog's results.
+        // The catalogue opens on the catalogs; the search on the catalogs to search in.
         assertEquals(CatalogItem.CatalogItemType.CATALOGS, catalogItemOpenedBy(home, Type.CATALOG).type)
-        val search = catalogItemOpenedBy(home, Type.SEARCH)
-        assertEquals(CatalogItem.CatalogItemType.SEARCH_RESULTS, search.type)
-        assertEquals("Living room", search.catalog!!.name())
+        assertEquals(CatalogItem.CatalogItemType.CATALOGS_FOR_SEARCH, catalogItemOpenedBy(home, Type.SEARCH).type)
     }
 
     @Test
