@@ -70,26 +70,37 @@ class BaseActivityTest {
 
     @Test
     @Config(qualifiers = "land")
-    fun interactiveMenuOpensTheProjectsInTheDrawerUntilItCloses() {
+    fun interactiveMenuOpensTheSearchInTheDrawerUntilItCloses() {
         val home = driver.startToHome() as BaseActivity
         // The user slides the drawer open (Robolectric draws no frames: no animation).
         val drawer = home.toolbarManager!!.view
         drawer.drawerLayout.openDrawer(drawer.drawerView, false)
-        assertTrue(NavigationItem.findByType(Type.PROJECTS)!!.isEnabled)
+        assertTrue(NavigationItem.findByType(Type.SEARCH)!!.isEnabled)
 
-        driver.tapDrawerItem(home, Type.PROJECTS)
-        assertNull(shadowOf(home).nextStartedActivity)
+        // The search opens in the drawer on the catalogs to search in; the one picked shows its search.
+        driver.tapDrawerItem(home, Type.SEARCH)
         val list = home.findViewById<View>(R.id.activity_base_drawer_list)
         val content = home.findViewById<View>(R.id.activity_base_drawer_content)
-        assertTrue(home.toolbarManager!!.isDrawerOpen)
         assertEquals(View.GONE, list.visibility)
-        assertEquals(home.getString(R.string.no_project), content.findViewById<TextView>(R.id.fragment_projects_empty).text.toString())
+        assertEquals(listOf("Living room", "Dining room"), textViews(content).map { it.text.toString() })
+        var row: View = textViews(content).first { it.text == "Living room" }
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+        assertTrue(driver.waitUntil { textViews(content).any { it.text == "Oslo sofa" } })
+        assertTrue(home.toolbarManager!!.isDrawerOpen)
+        assertNull(shadowOf(home).nextStartedActivity)
 
         // Once the drawer is closed, its list is back.
         drawer.drawerLayout.closeDrawer(drawer.drawerView, false)
         driver.idle()
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(View.GONE, content.visibility)
+    }
+
+    private fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> if (view.isShown && view.text.isNotEmpty()) listOf(view) else emptyList()
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun catalogItemOpenedBy(home: android.app.Activity, type: Type): CatalogItem {

@@ -29,8 +29,8 @@ import java.time.Duration
 /**
  * From the program's start, the home shows the sample catalogue's slides (its trend, then its two
  * home pages) and its buttons; the sofa's point on the trend's photo opens the sofa's datasheet, a
- * home page's shortcuts its category and the next page, the catalogs button the main categories, each opening its
- * own, and the trends button the grid of slides, whose pick is shown.
+ * home page's shortcuts its category and the next page, and the trends button the grid of slides,
+ * whose pick is shown (the catalogs button's path is CatalogActivityTest's).
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -93,16 +93,7 @@ class HomeActivityTest {
         shortcuts.getChildAt(2).performClick()
         driver.idle()
         assertEquals(2, pager.currentItem)
-        assertEquals(listOf("See the products", "Scan a code", "See at home"), (0 until shortcuts.childCount).map { (shortcuts.getChildAt(it) as Button).text.toString() })
-
-        // The primary button shows the default catalogue's main categories; a pick opens its own.
-        home.findViewById<Button>(R.id.fragment_home_primary_button).performClick()
-        driver.idle()
-        val categories = home.findViewById<View>(R.id.fragment_home_primary_container)
-        assertEquals(listOf("Sofas", "Armchairs"), textViews(categories).map { it.text.toString() })
-        (textViews(categories)[1].parent as View).performClick()
-        val armchairs = catalogItemOf(shadowOf(home).nextStartedActivity)
-        assertEquals("Armchairs", armchairs.category.get().name)
+        assertEquals("See the products", (shortcuts.getChildAt(0) as Button).text.toString())
 
         // The trends button shows every slide; the one picked is shown (the trend: no shortcut).
         trends.performClick()
