@@ -112,7 +112,12 @@ class AppDriver(baseUrl: String) {
         type(splash, R.id.splash_password, "Oslo-2026-sample")
         click(splash, R.id.splash_login_button)
         if (!waitUntil(120_000) { splash.isFinishing }) throw AssertionError(screen(splash))
-        return followNextStarted(splash) ?: throw AssertionError("The splash screen opened no screen")
+        val home = followNextStarted(splash) ?: throw AssertionError("The splash screen opened no screen")
+        // The home is shown once its slides are loaded.
+        if (home is com.talrerel.osmose.android.activities.HomeActivity) {
+            waitUntil { ((home.findViewById<View>(R.id.fragment_home_photopager) as android.support.v4.view.ViewPager).adapter?.count ?: 0) > 0 }
+        }
+        return home
     }
 
     /** Taps the drawer's row of [type] on [activity], then starts the screen it asks for, if any. */
