@@ -28,6 +28,12 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
+import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorScreenshotListener
+import com.talrerel.osmose.core.controller.utils.CaptureHelper
+import com.talrerel.osmose.core.controller.utils.RxUtils
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.ModelCache
 import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager
@@ -178,6 +184,11 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     fun setActive(active: Boolean) {
         if (active && !this.active) {
             subscriptions.addAll(EditorStatesSubscription(this).invoke(), LineResultsSubscription(this).invoke(), EditorResultsBinding(this).invoke())
+            // The frames read for screenshots are saved, then the screens are told (on the UI thread).
+            subscriptions.add(CaptureHelper.handleScreenshot(
+                RxUtils.toRxObservable(CommandService.screenshots()).toObservable().map { CaptureHelper.ScreenshotInfo(it) },
+                { listeners.forEach(ConfiguratorScreenshotListener::class.java) { it.onScreenshotReady() } },
+                { Controller.get().report(ErrorConverter.fromThrowable(it).error) }))
         } else if (!active) {
             subscriptions.clear()
         }
@@ -310,6 +321,8 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     /** The screen may close unless models are being loaded into the scene. */
     override fun authorizeActivityClosing(): Boolean = !configuratorModel.operations.isOperationInProgress()
+
+    override fun takeScreenshot(mode: ScreenShotHandler.ScreenshotMode) = CommandService.takeScreenshot(mode, EngineFailure)
 
     override fun updateLuminosity() {}
 

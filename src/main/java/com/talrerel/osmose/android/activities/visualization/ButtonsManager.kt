@@ -155,6 +155,7 @@ class ButtonsManager {
     PROJECT(VisualizationAction.PROJECT_CREATE_ROOM),
     CART(VisualizationAction.CART),
     DATASHEET(VisualizationAction.DATASHEET),
+    PHOTO(VisualizationAction.PHOTO),
   }
 
   /** What a button of the 3D view does; the step-by-step help tells each one's use. */

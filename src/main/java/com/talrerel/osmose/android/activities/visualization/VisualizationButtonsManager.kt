@@ -48,6 +48,9 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
         Spec(ButtonsManager.Buttons.DATASHEET, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_reference, R.string.datasheet) {
             manager.isDatasheetEnabled(it.resources)
         },
+        Spec(ButtonsManager.Buttons.PHOTO, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_photo, R.string.screenshot) {
+            manager.isPhotoEnabled(it.resources)
+        },
         Spec(ButtonsManager.Buttons.CART, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_cart, R.string.help_3d_validate_project_title) {
             Controller.get().isCartEnabled
         },

@@ -13,13 +13,17 @@ import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.PermissionRequester
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.popup.ItemPopup
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.configurator.loading.UserContext
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
 import java.io.File
 
 /**
@@ -112,6 +116,11 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                 if (target.isPresent) {
                     Controller.configurator().ui().openDatasheet(target.get())
                 }
+            }
+            // The screenshot is saved in the shared storage, asked for first.
+            ButtonsManager.Buttons.PHOTO -> {
+                val take = Runnable { Controller.configurator().takeScreenshot(ScreenShotHandler.ScreenshotMode.SCENE_WITH_OVERLAYS) }
+                if (PermissionRequester.requestScreenshotStorage(activity, take)) take.run()
             }
             // The cart button hands its input to the configurator (VisualizationButtonsManager).
             ButtonsManager.Buttons.CART -> {}
@@ -253,7 +262,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         }
     }
 
-    private fun screenshotsDirectory(): File = File(root.context.filesDir, "screenshots")
+    private fun screenshotsDirectory(): File = File(Model.files().externalDirectoryFor(ExternalDirectoryType.SCREENSHOTS))
 
     // endregion
 

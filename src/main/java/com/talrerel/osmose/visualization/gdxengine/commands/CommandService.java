@@ -11,6 +11,7 @@ import com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListen
 import com.talrerel.osmose.visualization.gdxengine.launcher.Launcher3D;
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector;
 import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent;
+import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.Unit;
@@ -57,6 +58,7 @@ public final class CommandService {
   private static final Observable<PathListener.PathActions[]> editorStates = new Observable<>();
   private static final Observable<LineResults> lineResults = new Observable<>();
   private static final Observable<DrawingResults> drawingResults = new Observable<>();
+  private static final Observable<Pixmap> screenshots = new Observable<>();
 
   private CommandService() {
   }
@@ -228,6 +230,16 @@ public final class CommandService {
     }, onFailure);
   }
 
+  /** Draws the next frame as the mode says and reads it back: the pixmap goes to {@link #screenshots()}. */
+  public static void takeScreenshot(final ScreenShotHandler.ScreenshotMode mode, final CommandFailureListener onFailure) {
+    send(new Command() {
+      @Override
+      public void run(final Launcher3D launcher) {
+        launcher.takeScreenshot(mode);
+      }
+    }, onFailure);
+  }
+
   /** Whether the points of configuration are shown. */
   public static Observable<Boolean> configStatus() {
     return configStatus;
@@ -283,6 +295,11 @@ public final class CommandService {
     return drawingResults;
   }
 
+  /** The frames read for screenshots (RGBA8888, bottom row first); their reader disposes them. */
+  public static Observable<Pixmap> screenshots() {
+    return screenshots;
+  }
+
   /** Publishes the engine's events (called by the engine on its thread). */
   public static final class Events {
     private Events() {
@@ -330,6 +347,10 @@ public final class CommandService {
 
     public static void maskValidated(final DrawingResults results) {
       drawingResults.publish(results);
+    }
+
+    public static void screenshotTaken(final Pixmap frame) {
+      screenshots.publish(frame);
     }
   }
 }

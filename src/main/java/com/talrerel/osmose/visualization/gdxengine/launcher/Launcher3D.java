@@ -30,6 +30,7 @@ import com.talrerel.osmose.visualization.gdxengine.overlays.Watermark;
 import com.talrerel.osmose.visualization.gdxengine.render.SceneRenderer;
 import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.scene.SceneObjectRegistry;
+import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -153,6 +154,21 @@ public class Launcher3D implements ApplicationListener {
     CommandService.runPending(this);
     finishLoads();
     SceneRenderer.getInstance().updateObjects();
+    draw(true);
+  }
+
+  /**
+   * Draws the frame and reads it back before it is shown; the pixmap goes to the screenshot stream
+   * (nothing is drawn when headless).
+   */
+  public void takeScreenshot(final ScreenShotHandler.ScreenshotMode mode) {
+    draw(mode == ScreenShotHandler.ScreenshotMode.SCENE_WITH_OVERLAYS);
+    CommandService.Events.screenshotTaken(Pixmap.createFromFrameBuffer(0, 0,
+        Math.max(1, Gdx.graphics.getWidth()), Math.max(1, Gdx.graphics.getHeight())));
+  }
+
+  /** Draws the scene, and the watermark over it with the overlays. */
+  private void draw(final boolean overlays) {
     if (Assets.headless) {
       return;
     }
@@ -163,7 +179,7 @@ public class Launcher3D implements ApplicationListener {
     for (final int pass : SceneRenderer.RenderPass.getPasses()) {
       SceneRenderer.renderPass(pass, true);
     }
-    if (watermark != null) {
+    if (overlays && watermark != null) {
       overlayBatch.setProjectionMatrix(camera2D.combined);
       overlayBatch.begin();
       watermark.draw(overlayBatch);

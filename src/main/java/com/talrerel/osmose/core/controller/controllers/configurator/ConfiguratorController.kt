@@ -87,6 +87,9 @@ interface ConfiguratorController {
     /** Whether the screen may close now (no operation in progress would be lost). */
     fun authorizeActivityClosing(): Boolean
 
+    /** Screenshots the 3D view as the mode says: saved in the screenshots, the screens are told. */
+    fun takeScreenshot(mode: com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler.ScreenshotMode)
+
     fun updateLuminosity()
 
     fun updateContrast()
