@@ -1,0 +1,121 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
+import com.badlogic.gdx.backends.headless.mock.input.MockInput
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.activities.VisualizationActivity
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
+import com.talrerel.osmose.stubs.gdx.HeadlessGL20
+import com.talrerel.osmose.stubs.server.CatalogServer
+import com.talrerel.osmose.visualization.gdxengine.context.Assets
+import com.talrerel.osmose.visualization.gdxengine.context.EngineModeManager.EngineMode
+import com.talrerel.osmose.visualization.gdxengine.launcher.Launcher3D
+import com.talrerel.osmose.visualization.gdxengine.objects.ViewFinderNode
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * J23: in the build with the photo button, the sofa opened in 3D from the home is screenshot: the
+ * engine reads its frame, the picture is saved in the screenshots, and the snack's "See" shows it
+ * over the 3D view. No GL surface exists here, so the test runs the engine's frame itself (libGDX's
+ * headless backend over the GL stand-in, as the 3D view's GL thread would) and grants the storage
+ * permission the system would ask for.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"], qualifiers = "mcc996")
+class ScreenshotTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
+    private var engine: Launcher3D? = null
+
+    @Before
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
+    }
+
+    @After
+    fun stop() {
+        engine?.dispose()
+        Assets.headless = false
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? {
+        if (match(view)) return view
+        if (view is android.view.ViewGroup) {
+            for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        }
+        return null
+    }
+
+    @Test
+    fun photoButtonSavesTheScreenshotThatTheSnackShows() {
+        val home = driver.startToHome()
+        val pager = home.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
+        pager.currentItem = 1
+        driver.idle()
+        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
+        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
+            .first { it.text == home.getString(R.string.home_shortcut_furniture) }.performClick()
+        var opened: android.content.Intent? = null
+        assertTrue(driver.waitUntil { opened = shadowOf(driver.application).nextStartedActivity; opened != null })
+        val visualization: Activity = driver.start(opened!!)
+        assertTrue(visualization is VisualizationActivity)
+        assertTrue(driver.waitUntil { Controller.configurator().state().configurations.all().isNotEmpty() })
+
+        // The engine the 3D view's GL thread would run.
+        Gdx.gl20 = HeadlessGL20()
+        Gdx.gl = Gdx.gl20
+        Gdx.graphics = object : MockGraphics() {
+            override fun getWidth() = 40
+            override fun getHeight() = 30
+        }
+        Gdx.input = MockInput()
+        Assets.headless = true
+        engine = Launcher3D(EngineMode.RENDER_MODE_VIEWER, 1, null,
+            ViewFinderNode.ViewFinderOptions(ViewFinderNode.ViewFinderKind.FRAME), false, false).apply { create() }
+        shadowOf(driver.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        // The photo button; the engine's next frame is read.
+        val photoLabel = visualization.getString(R.string.screenshot)
+        var photo: View? = null
+        assertTrue(driver.waitUntil { photo = find(visualization.window.decorView) { it.contentDescription == photoLabel }; photo != null })
+        photo!!.performClick()
+        engine!!.render()
+
+        val screenshots = File(Model.files().externalDirectoryFor(ExternalDirectoryType.SCREENSHOTS))
+        assertTrue(driver.waitUntil { screenshots.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty().size == 1 })
+        var see: View? = null
+        val seeLabel = visualization.getString(R.string.see_screenshot)
+        assertTrue(driver.waitUntil { see = find(visualization.window.decorView) { it is TextView && it.text == seeLabel }; see != null })
+        see!!.performClick()
+        val shown = visualization.findViewById<ImageView>(R.id.fragment_visualization_screenshot)
+        assertEquals(View.VISIBLE, shown.visibility)
+        assertNotNull(shown.drawable)
+    }
+}
