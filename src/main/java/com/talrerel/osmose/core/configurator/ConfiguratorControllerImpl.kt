@@ -184,11 +184,6 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     fun setActive(active: Boolean) {
         if (active && !this.active) {
             subscriptions.addAll(EditorStatesSubscription(this).invoke(), LineResultsSubscription(this).invoke(), EditorResultsBinding(this).invoke())
-            // The frames read for screenshots are saved, then the screens are told (on the UI thread).
-            subscriptions.add(CaptureHelper.handleScreenshot(
-                RxUtils.toRxObservable(CommandService.screenshots()).toObservable().map { CaptureHelper.ScreenshotInfo(it) },
-                { listeners.forEach(ConfiguratorScreenshotListener::class.java) { it.onScreenshotReady() } },
-                { Controller.get().report(ErrorConverter.fromThrowable(it).error) }))
         } else if (!active) {
             subscriptions.clear()
         }
@@ -322,7 +317,18 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     /** The screen may close unless models are being loaded into the scene. */
     override fun authorizeActivityClosing(): Boolean = !configuratorModel.operations.isOperationInProgress()
 
-    override fun takeScreenshot(mode: ScreenShotHandler.ScreenshotMode) = CommandService.takeScreenshot(mode, EngineFailure)
+    /**
+     * The engine's next frame read is saved as a screenshot, then the screens are told (on the UI
+     * thread); no frame is awaited when the engine fails the command.
+     */
+    override fun takeScreenshot(mode: ScreenShotHandler.ScreenshotMode) {
+        val screenshot = CaptureHelper.handleScreenshot(
+            RxUtils.toRxObservable(CommandService.screenshots()).toObservable().take(1).map { CaptureHelper.ScreenshotInfo(it) },
+            { listeners.forEach(ConfiguratorScreenshotListener::class.java) { it.onScreenshotReady() } },
+            { Controller.get().report(ErrorConverter.fromThrowable(it).error) })
+        subscriptions.add(screenshot)
+        CommandService.takeScreenshot(mode) { screenshot.dispose(); EngineFailure.onFailed(it) }
+    }
 
     override fun updateLuminosity() {}
 
