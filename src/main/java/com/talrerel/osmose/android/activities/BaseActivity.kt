@@ -164,6 +164,13 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
         super.onStop()
     }
 
+    /** A permission asked through [com.talrerel.osmose.android.util.PermissionRequester]: its held action runs once granted. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (!com.talrerel.osmose.android.util.PermissionRequester.onPermissionsResult(this, requestCode, grantResults)) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        }
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         controllers.values.forEach { it.onSaveInstanceState2(outState) }

@@ -1,11 +1,11 @@
 package com.talrerel.osmose.android.activities
 
-import android.Manifest
-import android.content.Context
+import android.app.Activity
 import android.content.DialogInterface
-import android.os.Looper
+import android.content.pm.PackageManager
 import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -14,117 +14,138 @@ import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.database.DatabaseApp
+import com.talrerel.osmose.stubs.server.CatalogServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /**
- * Settings: a switch, a spinner, a slider and a decimal (kept within its bounds) changed are kept
- * after a restart; store mode is turned on only with the password (a wrong one is refused), then
- * the settings stay hidden until it is given again.
+ * From the program's start: the settings opened from the drawer, a switch, a spinner, a slider
+ * and a decimal (kept within its bounds) changed and found kept when the settings are opened
+ * again; store mode turned on only with the login's password (a wrong one refused), the settings
+ * then locked until the password is given again; About opens its licences and its privacy
+ * switches change their preferences.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
 
     @Before
-    fun open() {
-        Database.initialize(object : DatabaseApp {
-            override fun context(): Context = app
-        })
-        AppPreferences.initialize(app)
-        // The seller's credentials, as the start-up stores them after the login.
-        AppPreferences.setCredentials("seller", "s3cret")
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // The server's settings of the catalogue: the rendering filters and several products in 3D.
-        Database.instance()!!.cacheDb().execSQL(
-            "INSERT INTO version (version, display_advanced_settings, enable_multimeuble) VALUES (1, 1, 1)")
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
     }
 
     @After
-    fun close() = Database.close()
+    fun stop() {
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
 
-    private fun rows(activity: SettingsActivity): List<View> {
-        shadowOf(Looper.getMainLooper()).idle()
-        val recycler = activity.findViewById<RecyclerView>(R.id.fragment_settings_recycler)
+    private fun rows(activity: Activity, recyclerId: Int): List<View> {
+        driver.idle()
+        val recycler = activity.findViewById<RecyclerView>(recyclerId)
         recycler.measure(0, 0)
         recycler.layout(0, 0, 1000, 40000)
         return (0 until recycler.adapter!!.itemCount).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView }
     }
 
-    private fun row(rows: List<View>, label: String): View =
-        rows.first { it.findViewById<TextView?>(R.id.item_settings_label)?.text?.toString() == label }
+    private fun settings(activity: Activity) = rows(activity, R.id.fragment_settings_recycler)
 
-    private fun passwordDialog(activity: SettingsActivity): AlertDialog {
-        shadowOf(Looper.getMainLooper()).idle()
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
-        return fragment.dialog as AlertDialog
+    private fun row(rows: List<View>, labelId: Int, label: String): View =
+        rows.first { it.findViewById<TextView?>(labelId)?.text?.toString() == label }
+
+    private fun setting(activity: Activity, label: Int): View =
+        row(settings(activity), R.id.item_settings_label, activity.getString(label))
+
+    private fun passwordDialog(activity: AppCompatActivity): AlertDialog {
+        driver.idle()
+        return (activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog)
     }
 
     private fun type(dialog: AlertDialog, password: String) {
         dialog.findViewById<EditText>(R.id.fragment_password_dialog_input)!!.setText(password)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        driver.idle()
     }
 
     @Test
-    fun valuesAreKeptAndStoreModeNeedsThePassword() {
-        var activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        val help = row(rows(activity), activity.getString(R.string.general_help)).findViewById<CompoundButton>(R.id.item_settings_switch)
+    fun valuesAreKeptStoreModeLocksWithThePasswordAndAboutShowsLicences() {
+        val home = driver.startToHome()
+        var settings = driver.openDrawerItem(home, NavigationItem.Type.SETTINGS) as SettingsActivity
+
+        val help = setting(settings, R.string.general_help).findViewById<CompoundButton>(R.id.item_settings_switch)
         val helpBefore = help.isChecked
         help.performClick()
-        row(rows(activity), activity.getString(R.string.rendering_quality)).findViewById<Spinner>(R.id.item_settings_spinner)
-            .setSelection(0)
-        row(rows(activity), activity.getString(R.string.luminosity_colon)).findViewById<SeekBar>(R.id.item_settings_slider)
-            .progress = 37
-        val furnitures = row(rows(activity), activity.getString(R.string.maximum_number_of_furnitures))
-            .findViewById<EditText>(R.id.item_settings_input)
+        setting(settings, R.string.rendering_quality).findViewById<Spinner>(R.id.item_settings_spinner).setSelection(0)
+        setting(settings, R.string.luminosity_colon).findViewById<SeekBar>(R.id.item_settings_slider).progress = 37
+        val furnitures = setting(settings, R.string.maximum_number_of_furnitures).findViewById<EditText>(R.id.item_settings_input)
         furnitures.setText("250")
         furnitures.onEditorAction(EditorInfo.IME_ACTION_DONE)
         // Out of bounds: kept at the row's maximum.
         assertEquals("99", furnitures.text.toString())
+        settings.finish()
 
-        activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        assertEquals(!helpBefore, row(rows(activity), activity.getString(R.string.general_help))
-            .findViewById<CompoundButton>(R.id.item_settings_switch).isChecked)
-        assertEquals(0, row(rows(activity), activity.getString(R.string.rendering_quality))
-            .findViewById<Spinner>(R.id.item_settings_spinner).selectedItemPosition)
-        val luminosity = row(rows(activity), activity.getString(R.string.luminosity_colon))
-            .findViewById<SeekBar>(R.id.item_settings_slider)
-        assertEquals(37, luminosity.progress)
-        assertEquals("99", row(rows(activity), activity.getString(R.string.maximum_number_of_furnitures))
-            .findViewById<EditText>(R.id.item_settings_input).text.toString())
+        // Opened again: each value is the one left.
+        settings = driver.openDrawerItem(home, NavigationItem.Type.SETTINGS) as SettingsActivity
+        assertEquals(!helpBefore, setting(settings, R.string.general_help).findViewById<CompoundButton>(R.id.item_settings_switch).isChecked)
+        assertEquals(0, setting(settings, R.string.rendering_quality).findViewById<Spinner>(R.id.item_settings_spinner).selectedItemPosition)
+        assertEquals(37, setting(settings, R.string.luminosity_colon).findViewById<SeekBar>(R.id.item_settings_slider).progress)
+        assertEquals("99", setting(settings, R.string.maximum_number_of_furnitures).findViewById<EditText>(R.id.item_settings_input).text.toString())
 
-        row(rows(activity), activity.getString(R.string.store_mode)).findViewById<CompoundButton>(R.id.item_settings_switch)
-            .performClick()
-        val storeDialog = passwordDialog(activity)
+        // About: a licence opens in the file viewer; the privacy switches change their preferences.
+        settings(settings).map { it.findViewById<TextView>(R.id.item_settings_button1) }
+            .first { it.visibility == View.VISIBLE && it.text == settings.getString(R.string.about) }.performClick()
+        val about = driver.followNextStarted(settings) as AboutActivity
+        row(rows(about, R.id.fragment_about_recycler), R.id.item_list_label, "Glide").performClick()
+        driver.idle()
+        assertEquals(View.VISIBLE, about.findViewById<View>(R.id.fragment_about_file_container).visibility)
+        assertTrue(about.findViewById<TextView>(R.id.fragment_about_file_text).text.contains("BSD"))
+        for (label in listOf(R.string.enable_crash_reporting, R.string.enable_analytics)) {
+            val privacy = row(rows(about, R.id.fragment_about_recycler), R.id.item_list_label, about.getString(label))
+                .findViewById<CompoundButton>(R.id.item_list_switch)
+            assertTrue(privacy.isChecked)
+            privacy.performClick()
+        }
+        assertFalse(AppPreferences.getBoolean(about, "CRASH_REPORTING_STATE"))
+        assertFalse(AppPreferences.getBoolean(about, "ANALYTICS_STATE"))
+        about.finish()
+
+        // Store mode: only the login's password turns it on; the storage permission is allowed.
+        setting(settings, R.string.store_mode).findViewById<CompoundButton>(R.id.item_settings_switch).performClick()
+        val storeDialog = passwordDialog(settings)
         type(storeDialog, "wrong")
         assertTrue(storeDialog.isShowing)
-        assertFalse(AppPreferences.getBoolean(activity, "STORE_MODE"))
-        type(storeDialog, "s3cret")
-        assertTrue(AppPreferences.getBoolean(activity, "STORE_MODE"))
+        assertEquals(settings.getString(R.string.bad_password),
+            storeDialog.findViewById<EditText>(R.id.fragment_password_dialog_input)!!.error.toString())
+        assertFalse(AppPreferences.getBoolean(settings, "STORE_MODE"))
+        type(storeDialog, "Oslo-2026-sample")
+        val request = shadowOf(settings).lastRequestedPermission
+        shadowOf(driver.application).grantPermissions(*request.requestedPermissions)
+        settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(AppPreferences.getBoolean(settings, "STORE_MODE"))
 
-        // Locked: no rows until the password is given again.
-        activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        assertTrue(rows(activity).isEmpty())
-        assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().size)
-        val unlock = passwordDialog(activity)
+        // Locked: no rows until the password is given again; a wrong one keeps them hidden.
+        settings = driver.openDrawerItem(home, NavigationItem.Type.SETTINGS) as SettingsActivity
+        assertTrue(settings(settings).isEmpty())
+        val unlock = passwordDialog(settings)
         type(unlock, "nope")
-        assertTrue(rows(activity).isEmpty())
-        type(unlock, "s3cret")
-        assertNotNull(row(rows(activity), activity.getString(R.string.general_help)))
+        assertTrue(settings(settings).isEmpty())
+        type(unlock, "Oslo-2026-sample")
+        assertTrue(setting(settings, R.string.store_mode).findViewById<CompoundButton>(R.id.item_settings_switch).isChecked)
     }
 }
