@@ -75,6 +75,8 @@ class AppDriver(baseUrl: String) {
     /** Starts the activity the given one asked for last, if any. */
     fun followNextStarted(from: Activity): Activity? {
         val next = shadowOf(from).nextStartedActivity ?: return null
+        // A system screen (the permission request) is not one of the app's activities.
+        if (next.component == null) return null
         return start(next)
     }
 

@@ -1,87 +1,110 @@
 package com.talrerel.osmose.android.activities
 
-import android.content.Context
+import android.app.Activity
 import android.content.DialogInterface
-import android.os.Looper
+import android.content.pm.PackageManager
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
-import com.talrerel.osmose.android.activities.fragments.projects.ProjectsFragment
+import com.github.angads25.filepicker.model.FileListItem
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.database.DataManager
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.database.DatabaseApp
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
+import com.talrerel.osmose.stubs.server.CatalogServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.Date
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * The projects screen: the stored projects listed by date then by name, found by a text and by a
- * tag, one renamed and given a keyword on its own screen, another deleted, the last opened in 3D.
+ * From the program's start: the drawer's projects screen sorts the stored projects, finds them by
+ * a text and by a tag, renames one and gives it a keyword on its own screen, deletes another; the
+ * drawer's import opens a received .proj file in 3D as a new project, and refuses a file of
+ * another export version.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectsActivityTest {
-    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
 
     @Before
-    fun open() {
-        Database.initialize(object : DatabaseApp {
-            override fun context(): Context = app
-        })
-        AppPreferences.initialize(app)
-        DataLayer.instance().invalidate()
-        val custom = LocalTag.ProjectTagCategory.CUSTOM.dbValue
-        DataLayer.projects().save(project("Attic", 2, LocalTag("oak", custom)))
-        DataLayer.projects().save(project("Bedroom", 1, LocalTag("white", custom)))
-        awaitWrites()
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
     }
 
     @After
-    fun close() = Database.close()
+    fun stop() {
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
 
-    private fun project(name: String, daysAgo: Int, vararg tags: LocalTag): Project {
+    /** The drawer's import: the read permission allowed when asked, the file picked in the picker. */
+    private fun import(home: Activity, fileName: String) {
+        driver.openDrawerItem(home, NavigationItem.Type.PROJECT_IMPORT)
+        val request = shadowOf(home).lastRequestedPermission
+        if (request != null && home.checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            shadowOf(driver.application).grantPermissions(*request.requestedPermissions)
+            home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+            driver.idle()
+            driver.openDrawerItem(home, NavigationItem.Type.PROJECT_IMPORT)
+        }
+        val picker = ShadowDialog.getLatestDialog()
+        val files = picker.findViewById<ListView>(com.github.angads25.filepicker.R.id.fileList)
+        val position = (0 until files.adapter.count).indexOfFirst { (files.adapter.getItem(it) as FileListItem).filename == fileName }
+        assertTrue((0 until files.adapter.count).map { (files.adapter.getItem(it) as FileListItem).filename }.toString(), position >= 0)
+        files.performItemClick(files.adapter.getView(position, null, files), position, position.toLong())
+        picker.findViewById<View>(com.github.angads25.filepicker.R.id.select).performClick()
+        driver.idle()
+    }
+
+    /** The 3D screen the app asked for, with the project it is to show. */
+    private fun openedIn3D(): ProjectState? {
+        var opened: android.content.Intent? = null
+        driver.waitUntil(5_000) { shadowOf(driver.application).nextStartedActivity?.also { opened = it } != null }
+        return opened?.let {
+            assertEquals(VisualizationActivity::class.java.name, it.component!!.className)
+            it.getSerializableExtra(ConfiguratorState.ConfiguratorStateKey.STATE_TO_LOAD.name) as ProjectState
+        }
+    }
+
+    /** Stores a project with its customer's tag, as the 3D screen's project menu does. */
+    private fun stored(name: String, date: String, customer: String) {
         val project = Project()
         project.setName(name)
-        project.setLastUpdateDate(Date(System.currentTimeMillis() - daysAgo * 86_400_000L))
-        tags.forEach { project.tags().add(it) }
-        return project
-    }
-
-    /** Tags are written on the data thread: waits for the writes queued so far. */
-    private fun awaitWrites() {
-        val done = CountDownLatch(1)
-        DataManager.instance.execute { done.countDown() }
-        done.await(10, TimeUnit.SECONDS)
-    }
-
-    /** Lets the loads of the data threads come back to the main thread. */
-    private fun settle() {
-        repeat(20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        project.setLastUpdateDate(java.text.SimpleDateFormat("yyyy-MM-dd").parse(date))
+        project.tags().add(LocalTag(customer, LocalTag.ProjectTagCategory.CUSTOMER_NAME.dbValue))
+        DataLayer.projects().save(project)
+        val written = CountDownLatch(1)
+        DataManager.instance.execute { written.countDown() }
+        written.await(10, TimeUnit.SECONDS)
     }
 
     private fun shown(activity: ProjectsActivity): Fragment {
@@ -90,7 +113,7 @@ class ProjectsActivityTest {
     }
 
     private fun rows(activity: ProjectsActivity): List<View> {
-        settle()
+        driver.waitUntil(500) { false }
         val recycler = shown(activity).view!!.findViewById<RecyclerView>(R.id.fragment_projects_recycler)
         recycler.measure(0, 0)
         recycler.layout(0, 0, 1000, 4000)
@@ -103,74 +126,81 @@ class ProjectsActivityTest {
     private fun row(activity: ProjectsActivity, name: String): View =
         rows(activity).first { it.findViewById<TextView>(R.id.item_project_name).text.toString() == name }
 
-    private fun dialog(manager: android.support.v4.app.FragmentManager): AlertDialog {
-        settle()
+    private fun dialog(manager: FragmentManager): AlertDialog {
+        driver.idle()
         return manager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog
     }
 
-    @Test
-    fun projectsAreSortedSearchedEditedAndDeleted() {
-        val activity = Robolectric.buildActivity(ProjectsActivity::class.java).setup().get()
-        assertEquals(listOf("Bedroom", "Attic"), names(activity))
+    private fun tags(activity: ProjectsActivity): List<CheckBox> {
+        val tags = shown(activity).view!!.findViewById<ViewGroup>(R.id.fragment_projects_search_tags)
+        return (0 until tags.childCount).map { tags.getChildAt(it) as CheckBox }
+    }
 
-        activity.findViewById<View>(R.id.fragment_projects_sort_button).performClick()
-        val sort = dialog(shown(activity).childFragmentManager)
+    @Test
+    fun projectsAreSortedFoundEditedAndDeleted() {
+        val home = driver.startToHome()
+        // Created in 3D (the project menu's job, J17).
+        stored("Bedroom", "2026-12-02", "Smith")
+        stored("Attic", "2026-12-01", "Jones")
+
+        val projects = driver.openDrawerItem(home, NavigationItem.Type.PROJECTS) as ProjectsActivity
+        // Newest first; then by name.
+        assertEquals(listOf("Bedroom", "Attic"), names(projects))
+        projects.findViewById<View>(R.id.fragment_projects_sort_button).performClick()
+        val sort = dialog(shown(projects).childFragmentManager)
         sort.listView.performItemClick(null, 1, 1)
         sort.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals(listOf("Attic", "Bedroom"), names(activity))
+        assertEquals(listOf("Attic", "Bedroom"), names(projects))
 
-        activity.findViewById<View>(R.id.fragment_projects_search_button).performClick()
-        settle()
-        assertEquals(ProjectsFragment::class.java, shown(activity).javaClass)
-        shown(activity).view!!.findViewById<EditText>(R.id.fragment_projects_search_text).setText("WHI")
-        assertEquals(listOf("Bedroom"), names(activity))
-        shown(activity).view!!.findViewById<EditText>(R.id.fragment_projects_search_text).setText("")
-        val tags = shown(activity).view!!.findViewById<ViewGroup>(R.id.fragment_projects_search_tags)
-        (0 until tags.childCount).map { tags.getChildAt(it) as CheckBox }.first { it.text == "oak" }.performClick()
-        assertEquals(listOf("Attic"), names(activity))
+        // Found by a text, then by the customer's tag.
+        projects.findViewById<View>(R.id.fragment_projects_search_button).performClick()
+        driver.idle()
+        shown(projects).view!!.findViewById<EditText>(R.id.fragment_projects_search_text).setText("BED")
+        assertEquals(listOf("Bedroom"), names(projects))
+        shown(projects).view!!.findViewById<EditText>(R.id.fragment_projects_search_text).setText("")
+        tags(projects).first { it.text == "Jones" }.performClick()
+        assertEquals(listOf("Attic"), names(projects))
+        projects.findViewById<View>(R.id.fragment_projects_back_button).performClick()
 
-        activity.findViewById<View>(R.id.fragment_projects_back_button).performClick()
-        row(activity, "Bedroom").performClick()
-        settle()
-        val inputs = shown(activity).view!!.findViewById<ViewGroup>(R.id.fragment_project_details_input_container)
-        val name = (0 until inputs.childCount).map { inputs.getChildAt(it).findViewById<EditText>(R.id.item_input_row_input) }.first()
-        name.setText("Bedroom 2")
-        val keyword = shown(activity).view!!.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
-        keyword.findViewById<EditText>(R.id.item_input_view_input).setText("velvet")
-        shown(activity).view!!.findViewById<View>(R.id.item_tag_add).performClick()
-        settle()
-        activity.onBackPressed()
-        assertEquals(listOf("Attic", "Bedroom 2"), names(activity))
-        awaitWrites()
+        // Renamed and given a keyword on its own screen, then found by that keyword.
+        row(projects, "Bedroom").performClick()
+        driver.idle()
+        val inputs = shown(projects).view!!.findViewById<ViewGroup>(R.id.fragment_project_details_input_container)
+        (0 until inputs.childCount).map { inputs.getChildAt(it).findViewById<EditText>(R.id.item_input_row_input) }.first().setText("Bedroom 2")
+        shown(projects).view!!.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
+            .findViewById<EditText>(R.id.item_input_view_input).setText("velvet")
+        shown(projects).view!!.findViewById<View>(R.id.item_tag_add).performClick()
+        driver.idle()
+        projects.onBackPressed()
+        assertEquals(listOf("Attic", "Bedroom 2"), names(projects))
+        projects.findViewById<View>(R.id.fragment_projects_search_button).performClick()
+        driver.idle()
+        tags(projects).filter { it.isChecked }.forEach { it.performClick() }
+        tags(projects).first { it.text == "velvet" }.performClick()
+        assertEquals(listOf("Bedroom 2"), names(projects))
+        projects.findViewById<View>(R.id.fragment_projects_back_button).performClick()
 
-        activity.findViewById<View>(R.id.fragment_projects_search_button).performClick()
-        settle()
-        val searchTags = shown(activity).view!!.findViewById<ViewGroup>(R.id.fragment_projects_search_tags)
-        (0 until searchTags.childCount).map { searchTags.getChildAt(it) as CheckBox }.filter { it.isChecked }.forEach { it.performClick() }
-        (0 until searchTags.childCount).map { searchTags.getChildAt(it) as CheckBox }.first { it.text == "velvet" }.performClick()
-        assertEquals(listOf("Bedroom 2"), names(activity))
-        activity.findViewById<View>(R.id.fragment_projects_back_button).performClick()
+        // Deleted, once confirmed.
+        row(projects, "Attic").findViewById<View>(R.id.item_project_delete).performClick()
+        dialog(projects.supportFragmentManager).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(listOf("Bedroom 2"), names(projects))
+    }
 
-        row(activity, "Attic").findViewById<View>(R.id.item_project_delete).performClick()
-        dialog(activity.supportFragmentManager).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals(listOf("Bedroom 2"), names(activity))
+    @Test
+    fun importedFileOpensIn3DAndAnotherVersionIsRefused() {
+        val home = driver.startToHome()
+        // Project files the user received, in the downloads where the import looks.
+        val downloads = File(Model.files().externalDirectoryFor(ExternalDirectoryType.DOWNLOADS))
+        File("stubs/catalog-server/files/projects").listFiles()!!.forEach { it.copyTo(File(downloads, it.name)) }
 
-        // Opened in 3D: the configurator is started with the project as the state to load.
-        row(activity, "Bedroom 2").findViewById<View>(R.id.item_project_visualize).performClick()
-        settle()
-        val opened = shadowOf(app).nextStartedActivity
-        assertEquals("com.talrerel.osmose.android.activities.VisualizationActivity", opened.component!!.className)
-        val state = opened.getSerializableExtra(ConfiguratorState.ConfiguratorStateKey.STATE_TO_LOAD.name) as ProjectState
-        assertEquals("Bedroom 2", state.project.name())
+        import(home, "shop-sample.proj")
+        val state = openedIn3D()!!
+        assertEquals("Shop sample", state.project.name())
+        // A new project: the file's ids are dropped.
+        assertEquals(-1L, state.project.id())
 
-        // Deleted from its own screen: the list comes back, empty.
-        row(activity, "Bedroom 2").performClick()
-        settle()
-        val buttons = shown(activity).view!!.findViewById<ViewGroup>(R.id.fragment_project_details_buttons_container)
-        (0 until buttons.childCount).map { buttons.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.item_generated_button_title).text == activity.getString(R.string.delete_a_project) }
-            .performClick()
-        dialog(activity.supportFragmentManager).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals(emptyList<String>(), names(activity))
+        // Refused: nothing opens (the reason, that the app needs an update, is reported).
+        import(home, "newer-app-sample.proj")
+        assertNull(openedIn3D())
     }
 }

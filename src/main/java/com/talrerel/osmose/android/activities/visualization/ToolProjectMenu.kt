@@ -62,7 +62,7 @@ class ToolProjectMenu : BaseFragment() {
     private fun saveProject() {
         val edited = project
         ProjectFormUtils.saveFields(edited, fields)
-        subscriptions.add("ToolProjectMenu.save", Completable.fromAction { DataLayer.projects().saveDetails(edited) }
+        subscriptions.add("ToolProjectMenu.save", Completable.fromAction { if (mode.isEdition) DataLayer.projects().saveDetails(edited) else DataLayer.projects().save(edited) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { Controller.configurator().ui().closeProjectMenu() })
