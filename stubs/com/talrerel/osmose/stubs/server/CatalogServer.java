@@ -266,10 +266,18 @@ public final class CatalogServer {
     version.addProperty("version", currentVersion());
     version.addProperty("store_mode", false);
     version.addProperty("hide_projects", false);
-    version.add("video_url", null);
+    // The app's video (its drawer's VIDEO): server.json's "video_url", a file path made absolute
+    // as the objects' ones are.
+    final JsonElement video = config().get("video_url");
+    if (video == null || video.isJsonNull()) {
+      version.add("video_url", null);
+    } else {
+      version.addProperty("video_url", video.getAsString().startsWith("files/") ? baseUrl() + video.getAsString() : video.getAsString());
+    }
     // The app's settings: those of server.json's "settings" object, each off when absent.
     final JsonObject settings = config().has("settings") ? config().getAsJsonObject("settings") : new JsonObject();
-    for (String name : new String[] {"display_advanced_settings", "enable_pro_app", "enable_multimeuble", "ask_project_name"}) {
+    for (String name : new String[] {"display_advanced_settings", "enable_pro_app", "enable_multimeuble", "ask_project_name",
+        "enable_user_captures", "display_web_link_in_3d", "enable_workspaces", "enable_capture_sharing"}) {
       version.addProperty(name, settings.has(name) && settings.get(name).getAsBoolean());
     }
     return version;
@@ -371,6 +379,18 @@ public final class CatalogServer {
         new String(readBody(exchange), StandardCharsets.UTF_8));
     if (!body.isJsonObject() || body.getAsJsonObject().size() == 0) {
       send(exchange, 400, "application/json", error("Empty quote"));
+      return;
+    }
+    // The connector makes quotes for a store's account only.
+    final JsonObject quote = body.getAsJsonObject();
+    for (final String field : new String[] {"login", "password", "store_code"}) {
+      if (!quote.has(field) || !quote.get(field).isJsonPrimitive() || quote.get(field).getAsString().isEmpty()) {
+        send(exchange, 401, "application/json", error("No " + field));
+        return;
+      }
+    }
+    if (!quote.has("lines") || !quote.get("lines").isJsonArray() || quote.getAsJsonArray("lines").size() == 0) {
+      send(exchange, 400, "application/json", error("No lines"));
       return;
     }
     exchange.getResponseHeaders().add("result", "Q" + (1000 + quoteCount.incrementAndGet()));

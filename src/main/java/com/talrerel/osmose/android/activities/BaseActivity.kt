@@ -23,9 +23,11 @@ import com.talrerel.osmose.android.f.selection.DrawerListener
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.util.video.VideoFragment
 import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
@@ -383,6 +385,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
             startActivity(Intent.createChooser(share, getString(R.string.title_activity_store_share)))
             return
         }
+        if (item.type == NavigationItem.Type.CATALOG || item.type == NavigationItem.Type.SEARCH) {
+            // The catalogue on its catalogs; for the search, the catalogs to search in.
+            CatalogActivity.start(this, CatalogItem(null, null,
+                if (item.type == NavigationItem.Type.SEARCH) CatalogItem.CatalogItemType.CATALOGS_FOR_SEARCH else CatalogItem.CatalogItemType.CATALOGS))
+            return
+        }
         val target: String? = when (item.type) {
             NavigationItem.Type.HOME -> "HomeActivity"
             NavigationItem.Type.BOOKMARKS -> "BookmarksActivity"
@@ -398,6 +406,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
             val intent = Intent().setClassName(this, BaseActivity::class.java.`package`!!.name + "." + target)
             if (item.type == NavigationItem.Type.HOME) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            }
+            if (item.type == NavigationItem.Type.VIDEO) {
+                // The app's video (the server's, or the store-mode file): only one of the two is set.
+                intent.putExtra(VideoWithMenuActivity.URL_KEY,
+                    VideoFragment.getVideoUrl(this).or(VideoFragment.getAlternateVideoUrl(this)).orNull())
             }
             startActivity(intent)
         }
