@@ -7,7 +7,13 @@ import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
 import com.talrerel.osmose.core.configurator.loading.ConfiguratorModel
+import com.talrerel.osmose.core.configurator.loading.CatalogReport
+import com.talrerel.osmose.core.configurator.loading.DressingFurnitureLoader
+import com.talrerel.osmose.core.configurator.loading.DressingThemeLoader
+import com.talrerel.osmose.core.configurator.loading.FurnitureConfigurationLoader
+import com.talrerel.osmose.core.configurator.loading.FurnitureMappingLoader
 import com.talrerel.osmose.core.controller.listeners.AnalyticsEvents
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
 import com.talrerel.osmose.core.controller.utils.json.writer.ProjectExport
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
@@ -22,6 +28,10 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
+import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.datalayer.ModelCache
+import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * The configurator: what it displays ([state]), the screen state around the 3D view ([ui]) and
@@ -82,6 +92,9 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun getDrawingEditorPresenter(): DrawingEditorPresenter = drawingEditorPresenter
 
+    /** What the configurator displays and edits (same as [drawingEditorPresenter]). */
+    fun data(): DrawingEditorPresenter = drawingEditorPresenter
+
     /** The recap input the displayed project went through last, null before any. */
     @Volatile
     var mode: com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs? = null
@@ -129,9 +142,65 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun helper(): ConfiguratorHelper = helper
 
+    /** Busy while a photo tool's result is saved into the capture. */
+    val processingStatus = ProcessingStatus(listeners)
+
+    /** The environment of the displayed project (room, server capture, user capture). */
+    val environmentProvider = EnvironmentProvider()
+
+    inner class EnvironmentProvider {
+        fun environment(): EnvironmentManager = state.projectState.project.environment()
+    }
+
+    /** The catalogue objects the data layer keeps for the configurator. */
+    val cache: ModelCache
+        get() = DataLayer.modelCache()
+
+    /** Turns the keeping of [cache] off and on. */
+    val cacheEnabler: ModelCache
+        get() = DataLayer.modelCache()
+
+    /** True while the 3D engine runs and takes commands. */
+    val is3dEnabled: Boolean
+        get() = CommandService.isReady()
+
+    /** Switches to the 3D mode; @return true when it was not the current one. */
+    fun switchTo3dMode(mode3d: Mode3d): Boolean {
+        if (state.mode3d == mode3d) return false
+        applyOpeningMode(mode3d)
+        return true
+    }
+
+    /** The engine's streams the configurator follows while its screen is started. */
+    private val subscriptions = CompositeDisposable()
+
     /** The configurator screen started (true) or stopped (false). */
     fun setActive(active: Boolean) {
+        if (active && !this.active) {
+            subscriptions.addAll(EditorStatesSubscription(this).invoke(), LineResultsSubscription(this).invoke(), EditorResultsBinding(this).invoke())
+        } else if (!active) {
+            subscriptions.clear()
+        }
         this.active = active
+    }
+
+    /**
+     * Runs the action on the photo's drawing editor (mask, lines); validating makes the
+     * configurator busy until the result is saved into the capture.
+     */
+    fun editorAction(action: com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener.PathActions) {
+        if (action == com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener.PathActions.VALIDATE) {
+            processingStatus.start()
+        }
+        CommandService.editorAction(action, EngineFailure)
+    }
+
+    /** The mask editor's eraser is taken (true) or put down. */
+    fun setEraser(eraser: Boolean) = CommandService.setEraser(eraser, EngineFailure)
+
+    /** The configurator screen is gone: the catalogue objects built for it are dropped. */
+    fun release() {
+        CacheClearSubscription(this).invoke()
     }
 
     /** The 3D engine started (true) or stopped (false). */
@@ -207,10 +276,25 @@ class ConfiguratorControllerImpl : ConfiguratorController {
         display(state)
     }
 
-    /** Switches to the 3D mode the configurator is opened in; listeners hear of a change. */
+    /** The white page's photo and capture. */
+    val whitePage = com.talrerel.osmose.core.configurator.captures.WhitePageCaptureEditor().also { it.bindWithController(this) }
+
+    /**
+     * Switches to the 3D mode the configurator is opened in; listeners hear of a change. The white
+     * page camera is shown in its mode (the white page editor is then the capture editor).
+     */
     fun applyOpeningMode(mode3d: Mode3d) {
         if (state.mode3d != mode3d) {
+            val previous = state.mode3d
             state.mode3d = mode3d
+            if (mode3d == Mode3d.WHITEPAGE_CAMERA) {
+                captureEditor = whitePage
+                com.talrerel.osmose.core.configurator.loading.UserContext.changeUserContext(
+                    com.talrerel.osmose.core.configurator.loading.UserContext.UserContextState.WHITE_PAGE_CAMERA, false)
+                listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.showWhitePageCamera() }
+            } else if (previous == Mode3d.WHITEPAGE_CAMERA) {
+                listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.hideWhitePageCamera() }
+            }
             listeners.forEach(ConfiguratorGlobalListener::class.java) { it.on3DmodeChanged() }
         }
     }
@@ -256,11 +340,64 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     override fun selection(): List<Configuration> = drawingEditorPresenter.displayed.selection()
 
+    /** The catalogue report the screenshot tools run last. */
+    @Volatile
+    var catalogReport: CatalogReport? = null
+        private set
+
+    /**
+     * The screenshot tools' reports: the possibilities of every furniture or of those displayed
+     * (in short or in detail), the dressing themes not yet photographed of the displayed
+     * configuration or of every dressed furniture, the configurations of every furniture.
+     */
+    private fun catalogReportFor(event: AnalyticsEvents.AnalyticsEvent): CatalogReport? {
+        fun report(name: String) = CatalogReport(this, name)
+        val displayedFurnitures = { io.reactivex.Flowable.fromIterable(state.configurations.all().filter { it.hasFurniture() }.map { it.furniture() }.distinct()) }
+        val report = when (event) {
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL,
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED -> report("possibilities_all.csv").then {
+                FurnitureMappingLoader(it, com.talrerel.osmose.core.datalayer.DataLayer.furnitures().all(), scopeOf(event))
+            }
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT,
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED -> report("possibilities_current.csv").then {
+                FurnitureMappingLoader(it, displayedFurnitures(), scopeOf(event))
+            }
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_SCREENSHOTS_THEMES -> report("themes_current.csv").then {
+                // Themes already photographed for the displayed furniture are left out.
+                val shown = drawingEditorPresenter.displayed.selectedOrSingle()
+                DressingThemeLoader(it, if (shown.isPresent && shown.get().hasFurniture()) CatalogReport.storedReferences(
+                    it, Optional.of(com.talrerel.osmose.core.controller.utils.CaptureHelper.furnitureFolder(shown.get().furniture()).toString())) else emptySet())
+            }.thenWriteGathered()
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL_FURNITURES -> report("themes_all_furnitures.csv").then {
+                DressingFurnitureLoader(it)
+            }.thenWriteGathered()
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_EXPORT_BLENDER_ALL -> report("configurations_all.csv").then {
+                FurnitureConfigurationLoader(it)
+            }.thenWriteGathered()
+            else -> return null
+        }
+        catalogReport?.cancel()
+        catalogReport = report
+        return report
+    }
+
+    private fun scopeOf(event: AnalyticsEvents.AnalyticsEvent) =
+        if (event.name.endsWith("_DETAILED")) CatalogReport.ExportScope.DETAILED
+        else CatalogReport.ExportScope.SUMMARY
+
     override fun trackEvent(event: AnalyticsEvents.AnalyticsEvent) {
         Analytics.trackConfiguratorEvent(event)
         // The R&D tools' project export: the displayed project goes to a .proj file.
         if (event == AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_EXPORT_JSON) {
             ProjectExport.export(state.projectState.project)
+        }
+        catalogReportFor(event)?.start()
+        // The recap's buttons: their input goes to the configurator (the project is finalized).
+        when (event) {
+            AnalyticsEvents.AnalyticsEvent.ADD_TO_CART -> onInput(ConfiguratorInputsListener.Inputs.ADD_TO_CART)
+            AnalyticsEvents.AnalyticsEvent.DIRECT_SEND_BUTTON_MAIN -> onInput(ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_MAIN)
+            AnalyticsEvents.AnalyticsEvent.DIRECT_SEND_BUTTON_SECONDARY -> onInput(ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_SECONDARY)
+            else -> {}
         }
     }
 }
