@@ -3,6 +3,7 @@ package com.talrerel.osmose.android.activities
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
+import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.view.ActionMode
 import android.support.v7.widget.LinearLayoutManager
@@ -16,6 +17,8 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.talrerel.osmose.android.activities.base.ToolbarManager
+import com.talrerel.osmose.android.activities.catalog.FragmentFactory
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectsFragmentFactory
 import com.talrerel.osmose.android.controllers.common.ControllerInstances
 import com.talrerel.osmose.android.drawer.adapter.DrawerListAdapter
 import com.talrerel.osmose.android.drawer.model.NavigationItem
@@ -110,6 +113,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
         if (hideNavigationDrawer()) {
             manager.setDrawerEnabled(false)
         }
+        manager.view.drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerClosed(drawerView: View) = closeDrawerContent()
+        })
 
         // Controllers are created, bound and given back their saved state before any fragment
         // asks for them.
@@ -372,6 +378,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
             selfMenuItemClicked()
             return
         }
+        // Interactive menu (the entry is enabled): the entry's screens open in the drawer itself.
+        if (item.isEnabled && showInDrawer(item)) {
+            return
+        }
         toolbarManager?.closeDrawer()
         if (item.type == NavigationItem.Type.PROJECT_IMPORT) {
             ProjectFilePicker.showProjectPicker(this, subscriptions)
@@ -413,6 +423,40 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
                     VideoFragment.getVideoUrl(this).or(VideoFragment.getAlternateVideoUrl(this)).orNull())
             }
             startActivity(intent)
+        }
+    }
+
+    /**
+     * Shows the catalog, the search or the projects of the drawer's own controllers
+     * ([startedControllers]) in the drawer, in place of its list, until the drawer closes; false
+     * for the entries that have no such screen.
+     */
+    private fun showInDrawer(item: NavigationItem): Boolean {
+        val fragment = when (item.type) {
+            NavigationItem.Type.CATALOG -> FragmentFactory.newInstance(0, ControllerInstanceKey.CATALOG_IN_DRAWER,
+                CatalogItem(null, null, CatalogItem.CatalogItemType.CATALOGS))
+            // The catalogs first: the one picked opens its search.
+            NavigationItem.Type.SEARCH -> FragmentFactory.newInstance(0, ControllerInstanceKey.CATALOG_SEARCH_IN_DRAWER,
+                CatalogItem(null, null, CatalogItem.CatalogItemType.CATALOGS_FOR_SEARCH))
+            NavigationItem.Type.PROJECTS -> ProjectsFragmentFactory.newInstance(ControllerInstanceKey.PROJECTS_IN_DRAWER)
+            else -> return false
+        }
+        val manager = toolbarManager ?: return false
+        manager.view.drawerList.visibility = View.GONE
+        findViewById<View>(R.id.activity_base_drawer_content).visibility = View.VISIBLE
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.activity_base_drawer_content, fragment, DRAWER_CONTENT_TAG).commitNow()
+        manager.openDrawer()
+        return true
+    }
+
+    /** Once the drawer is closed, the screen shown in it goes and its list is back. */
+    private fun closeDrawerContent() {
+        val fragment = supportFragmentManager.findFragmentByTag(DRAWER_CONTENT_TAG) ?: return
+        if (!supportFragmentManager.isStateSaved) {
+            supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+            findViewById<View>(R.id.activity_base_drawer_content).visibility = View.GONE
+            toolbarManager?.view?.drawerList?.visibility = View.VISIBLE
         }
     }
 
@@ -524,6 +568,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     }
 
     companion object {
+        private const val DRAWER_CONTENT_TAG = "DrawerContentTag"
+
         @JvmField
         val helpers = BaseActivityHelpers
 
