@@ -28,6 +28,12 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
+import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorScreenshotListener
+import com.talrerel.osmose.core.controller.utils.CaptureHelper
+import com.talrerel.osmose.core.controller.utils.RxUtils
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.ModelCache
 import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager
@@ -318,6 +324,19 @@ class ConfiguratorControllerImpl : ConfiguratorController {
 
     /** The screen may close unless models are being loaded into the scene. */
     override fun authorizeActivityClosing(): Boolean = !configuratorModel.operations.isOperationInProgress()
+
+    /**
+     * The engine's next frame read is saved as a screenshot, then the screens are told (on the UI
+     * thread); no frame is awaited when the engine fails the command.
+     */
+    override fun takeScreenshot(mode: ScreenShotHandler.ScreenshotMode) {
+        val screenshot = CaptureHelper.handleScreenshot(
+            RxUtils.toRxObservable(CommandService.screenshots()).toObservable().take(1).map { CaptureHelper.ScreenshotInfo(it) },
+            { listeners.forEach(ConfiguratorScreenshotListener::class.java) { it.onScreenshotReady() } },
+            { Controller.get().report(ErrorConverter.fromThrowable(it).error) })
+        subscriptions.add(screenshot)
+        CommandService.takeScreenshot(mode) { screenshot.dispose(); EngineFailure.onFailed(it) }
+    }
 
     override fun updateLuminosity() {}
 
