@@ -1,6 +1,11 @@
 package com.talrerel.osmose.android.activities.visualization
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.talrerel.osmose.android.util.views.InteractiveImageView
 import android.widget.Button
 import android.widget.LinearLayout
 import com.talrerel.osmose.android.AppDriver
@@ -26,7 +31,7 @@ import java.io.File
 /**
  * J19 from the program's start: the home's "See in 3D" opens the Oslo sofa in the configurator
  * (ControllerApp.start opens VisualizationActivity, its model comes from the server); the Oslo
- * armchair, whose structure has no model, is refused with its message.
+ * armchair, opened in 3D from its point on the trend's photo, has no model: refused with its message.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
@@ -57,11 +62,33 @@ class OpenConfiguratorTest {
             .performClick()
     }
 
+    private fun tap(view: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        driver.idle()
+    }
+
     @Test
-    fun homeShortcutOpensTheFurnitureIn3dAndAFurnitureWithoutModelIsRefused() {
+    fun homeOpensTheFurnitureIn3dAndAFurnitureWithoutModelIsRefused() {
         val home = driver.startToHome()
-        // The third home page's shortcut: the armchair has no model.
-        seeIn3d(home, 3)
+        // The armchair's point on the trend's photo (640 x 480, cropped to the view), then its 3D button:
+        // the armchair has no model.
+        val pager = home.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
+        var photo: View? = null
+        assertTrue(driver.waitUntil {
+            photo = (0 until pager.childCount).map { pager.getChildAt(it) }
+                .firstOrNull { it is InteractiveImageView && it.isAttachedToWindow && it.top == 0 && it.drawable != null && it.background == null }
+            photo != null
+        })
+        val scale = maxOf(photo!!.width / 640f, photo!!.height / 480f)
+        val x = 480 * scale + (photo!!.width - 640 * scale) / 2
+        val y = 290 * scale + (photo!!.height - 480 * scale) / 2
+        assertTrue(driver.waitUntil {
+            tap(photo!!, x, y)
+            driver.waitUntil(2_000) { home.findViewById<TextView>(R.id.item_popup_name)?.takeIf { it.isShown }?.text == "Oslo armchair" }
+        })
+        home.findViewById<View>(R.id.item_popup_visualize).performClick()
         val refusal = home.getString(R.string.error_no_model)
         assertTrue(AppDriver.screen(home), driver.waitUntil(20_000) { AppDriver.screen(home).contains(refusal) })
         assertNull(shadowOf(home).nextStartedActivity)
