@@ -416,6 +416,7 @@ class ConfiguratorControllerImpl : ConfiguratorController {
             AnalyticsEvents.AnalyticsEvent.ADD_TO_CART -> onInput(ConfiguratorInputsListener.Inputs.ADD_TO_CART)
             AnalyticsEvents.AnalyticsEvent.DIRECT_SEND_BUTTON_MAIN -> onInput(ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_MAIN)
             AnalyticsEvents.AnalyticsEvent.DIRECT_SEND_BUTTON_SECONDARY -> onInput(ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_SECONDARY)
+            AnalyticsEvents.AnalyticsEvent.SCREENSHOTATOR_TOOLS_OPENING -> ui.toggleScreenshotatorTools()
             else -> {}
         }
     }

@@ -160,8 +160,25 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
     fun currentState(): UiState =
         UiState(toolboxMode, isPointsOfInformationEnabled, isPointsOfConfigurationEnabled, selectedPoi)
 
+    /**
+     * The R&D tools (screenshot generation) over the 3D view: open with the screen where the build
+     * offers them, until their close button.
+     */
+    private var screenshotatorToolsOpen: Boolean? = null
+
+    /** Opens the R&D tools, or closes them when open (their close button's event). */
+    fun toggleScreenshotatorTools() {
+        val open = screenshotatorToolsOpen != true
+        screenshotatorToolsOpen = open
+        listeners.forEach(ConfiguratorUIListener::class.java) { if (open) it.showScreenshotatorTools() else it.hideScreenshotatorTools() }
+    }
+
     /** Applies [state] and tells it again to the listeners (a screen built anew shows it). */
     fun restoreState(state: UiState) {
+        if (screenshotatorToolsOpen ?: com.talrerel.osmose.core.app.wiring.Controller.screenshotTool().isEnabled()) {
+            screenshotatorToolsOpen = false
+            toggleScreenshotatorTools()
+        }
         changeToolbox(state.toolboxMode)
         changePoi(state.selectedPoi)
         setPointsOfInformationEnabled(state.pointsOfInformationEnabled, true)

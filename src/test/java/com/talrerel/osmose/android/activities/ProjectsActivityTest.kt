@@ -10,12 +10,17 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.CheckBox
+import android.widget.LinearLayout
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.github.angads25.filepicker.model.FileListItem
 import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.activities.visualization.ShadowAndroidGraphics
+import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
+import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
@@ -37,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -46,7 +52,8 @@ import java.util.concurrent.TimeUnit
  * From the program's start: the drawer's projects screen sorts the stored projects, finds them by
  * a text and by a tag, renames one and gives it a keyword on its own screen, deletes another; the
  * drawer's import opens a received .proj file in 3D as a new project, and refuses a file of
- * another export version.
+ * another export version; in the R&D build, the 3D screen's tools export the project shown to a
+ * .proj file, which the import opens back.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectsActivityTest {
@@ -202,5 +209,33 @@ class ProjectsActivityTest {
         // Refused: nothing opens (the reason, that the app needs an update, is reported).
         import(home, "newer-app-sample.proj")
         assertNull(openedIn3D())
+    }
+
+    @Test
+    @Config(qualifiers = "mcc995", shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
+    fun exportedProjectIsImportedBack() {
+        val home = driver.startToHome()
+        // The home page's FURNITURE shortcut opens the sofa in 3D.
+        home.findViewById<FixedViewPager>(R.id.fragment_home_photopager).currentItem = 1
+        driver.idle()
+        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
+        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
+            .first { it.text == home.getString(R.string.home_shortcut_furniture) }.performClick()
+        var opened: android.content.Intent? = null
+        assertTrue(driver.waitUntil { shadowOf(driver.application).nextStartedActivity?.also { opened = it } != null })
+        val visualization = driver.start(opened!!)
+        assertTrue(driver.waitUntil { Controller.configurator().state().configurations.all().isNotEmpty() })
+
+        // The R&D tools over the 3D screen export the project shown to the downloads.
+        var export: View? = null
+        assertTrue(driver.waitUntil { export = visualization.findViewById(R.id.screenshotator_export_project); export != null })
+        export!!.performClick()
+        driver.idle()
+        val downloads = File(Model.files().externalDirectoryFor(ExternalDirectoryType.DOWNLOADS))
+        val exported = downloads.listFiles()!!.single { it.name.endsWith(".proj") }
+
+        import(home, exported.name)
+        val state = openedIn3D()!!
+        assertEquals(listOf("Oslo sofa"), state.project.allConfigurations().map { it.furniture().name() })
     }
 }
