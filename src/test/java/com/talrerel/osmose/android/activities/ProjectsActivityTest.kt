@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit
  * a text and by a tag, renames one and gives it a keyword on its own screen, deletes another; the
  * drawer's import opens a received .proj file in 3D as a new project, and refuses a file of
  * another export version; in the R&D build, the 3D screen's tools export the project shown to a
- * .proj file, which the import opens back.
+ * .proj file, which the 3D screen's drawer import shows back.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectsActivityTest {
@@ -234,8 +234,11 @@ class ProjectsActivityTest {
         val downloads = File(Model.files().externalDirectoryFor(ExternalDirectoryType.DOWNLOADS))
         val exported = downloads.listFiles()!!.single { it.name.endsWith(".proj") }
 
-        import(home, exported.name)
-        val state = openedIn3D()!!
-        assertEquals(listOf("Oslo sofa"), state.project.allConfigurations().map { it.furniture().name() })
+        // The 3D screen's drawer imports the file back: the 3D screen shows it in place.
+        val shown = Controller.configurator().state().projectState
+        import(visualization, exported.name)
+        assertTrue(driver.waitUntil { Controller.configurator().state().projectState !== shown })
+        val imported = Controller.configurator().state().projectState.project
+        assertEquals(listOf("Oslo sofa"), imported.allConfigurations().map { it.furniture().name() })
     }
 }
