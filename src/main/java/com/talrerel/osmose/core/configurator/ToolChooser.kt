@@ -12,7 +12,9 @@ object ToolChooser {
     /** The chooser of the parts of [configuration] at the selected [point]. */
     fun preload(point: POISelector.ConfigPointData, configuration: Configuration): ChooserPreload =
         ChooserPreload().apply {
-            chooserMode = ChooserPreload.PartChooserMode.BOTH
+            // The accessories of the furniture's assembly come first; with no assembly, the structure's shades.
+            chooserMode = if (configuration.furniture().assemblyId().isPresent) ChooserPreload.PartChooserMode.BOTH
+            else ChooserPreload.PartChooserMode.STRUCTURE_SHADES
             partLoadingInfo.configurationInstanceId.add(configuration.instanceId())
             partLoadingInfo.targetInstanceId = point.configurationId
         }

@@ -180,6 +180,10 @@ class ChooserControllerImpl(instanceKey: ControllerInstanceKey) : BaseController
 
     override fun addListener(listener: Any) {
         navigationListeners.add(listener)
+        // A navigation screen attached after the sections were loaded shows them once its view exists.
+        if (data.isLoaded && listener is ChooserNavigationListener) {
+            AndroidSchedulers.mainThread().scheduleDirect { if (listener in navigationListeners) listener.updateButtons() }
+        }
     }
 
     override fun removeListener(listener: Any) {

@@ -18,6 +18,7 @@ import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.stubs.server.CatalogServer
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
+import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -114,5 +115,36 @@ class ConfigureIn3dTest {
         })
         assertEquals("Living", configurator.state().projectState.project.name())
         assertEquals(listOf("Oslo sofa"), configurator.state().projectState.project.allConfigurations().map { it.furniture().name() })
+    }
+
+    @Test
+    fun aPointOfConfigurationOffersTheSofaShadesAndAnotherShadeIsHeld() {
+        val home = driver.startToHome()
+        home.findViewById<FixedViewPager>(R.id.fragment_home_photopager).currentItem = 1
+        driver.idle()
+        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
+        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
+            .first { it.text == home.getString(R.string.home_shortcut_furniture) }.performClick()
+        val screen = opened(home)
+        val configurator = Controller.configurator()
+        assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
+        val sofa = configurator.state().projectState.project.allConfigurations().first()
+        CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
+        driver.idle()
+        // A tap on the sofa's point of configuration: the chooser offers the shades of its zone.
+        CommandService.Events.configPointSelected(POISelector.ConfigPointData(sofa.instanceId(), ""))
+        driver.waitUntil(5_000) { false }
+        val frags = (screen as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments
+        System.err.println("DBG frags " + frags.map { it.javaClass.simpleName + ":" + it.childFragmentManager.fragments.map { c -> c.javaClass.simpleName + "/" + c.tag + "/" + c.childFragmentManager.fragments.map { d -> d.javaClass.simpleName } } })
+        val cc = (screen as com.talrerel.osmose.android.activities.BaseActivity).controllerFor(com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey.CHOOSER_SHADES) as com.talrerel.osmose.android.interfaces.controllers.ChooserController
+        System.err.println("DBG cc loaded=" + cc.data.isLoaded + " sections=" + cc.data.sections.map { it.allItems.map { i -> i.text() } } + " nav=" + cc.data.navigation.items + " pending=" + cc.data.isNavigationPending)
+        System.err.println("DBG mode " + (configurator as ConfiguratorControllerImpl).ui.toolboxState() + " zones " + sofa.structure().allTargets<com.talrerel.osmose.core.model.objects.server.Zone>(com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType.SHADES).map { it.name() } + " dressing " + sofa.furniture().dressingId)
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
+            find(screen.window.decorView) { it is TextView && it.text.toString() == "Mustard" } != null
+        })
+        assertEquals(listOf("Slate grey"), sofa.shades().values.map { it.name() })
+        button(screen, "Mustard").performClick()
+        driver.idle()
+        assertTrue(driver.waitUntil(5_000) { sofa.shades().values.map { it.name() } == listOf("Mustard") })
     }
 }
