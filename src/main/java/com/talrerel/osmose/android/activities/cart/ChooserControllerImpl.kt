@@ -192,6 +192,8 @@ class ChooserControllerImpl(instanceKey: ControllerInstanceKey) : BaseController
 
     override fun addNavigationListener(listener: ChooserItemsListener) {
         itemsListeners.add(listener)
+        // An item screen attached after the sections were loaded shows them once its view exists.
+        if (data.isLoaded) AndroidSchedulers.mainThread().scheduleDirect { if (listener in itemsListeners) listener.onItemsReady() }
     }
 
     override fun removeNavigationListener(listener: ChooserItemsListener) {

@@ -138,6 +138,9 @@ class ConfigureIn3dTest {
         System.err.println("DBG frags " + frags.map { it.javaClass.simpleName + ":" + it.childFragmentManager.fragments.map { c -> c.javaClass.simpleName + "/" + c.tag + "/" + c.childFragmentManager.fragments.map { d -> d.javaClass.simpleName } } })
         val cc = (screen as com.talrerel.osmose.android.activities.BaseActivity).controllerFor(com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey.CHOOSER_SHADES) as com.talrerel.osmose.android.interfaces.controllers.ChooserController
         System.err.println("DBG cc loaded=" + cc.data.isLoaded + " sections=" + cc.data.sections.map { it.allItems.map { i -> i.text() } } + " nav=" + cc.data.navigation.items + " pending=" + cc.data.isNavigationPending)
+        fun dump(v: View, d: String) { System.err.println("DBG v" + d + v.javaClass.simpleName + " vis=" + v.visibility + " " + (if (v is TextView) v.text else "") + " " + v.width + "x" + v.height); if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), d + "  ") }
+        dump(frags[0].childFragmentManager.fragments[1].view!!, "")
+        System.err.println("DBG navfr " + frags[0].childFragmentManager.fragments[1].childFragmentManager.fragments[0].childFragmentManager.fragments)
         System.err.println("DBG mode " + (configurator as ConfiguratorControllerImpl).ui.toolboxState() + " zones " + sofa.structure().allTargets<com.talrerel.osmose.core.model.objects.server.Zone>(com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType.SHADES).map { it.name() } + " dressing " + sofa.furniture().dressingId)
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
             find(screen.window.decorView) { it is TextView && it.text.toString() == "Mustard" } != null
