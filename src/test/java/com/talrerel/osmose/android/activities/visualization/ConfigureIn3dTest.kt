@@ -133,21 +133,18 @@ class ConfigureIn3dTest {
         driver.idle()
         // A tap on the sofa's point of configuration: the chooser offers the shades of its zone.
         CommandService.Events.configPointSelected(POISelector.ConfigPointData(sofa.instanceId(), ""))
-        driver.waitUntil(5_000) { false }
-        val frags = (screen as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments
-        System.err.println("DBG frags " + frags.map { it.javaClass.simpleName + ":" + it.childFragmentManager.fragments.map { c -> c.javaClass.simpleName + "/" + c.tag + "/" + c.childFragmentManager.fragments.map { d -> d.javaClass.simpleName } } })
-        val cc = (screen as com.talrerel.osmose.android.activities.BaseActivity).controllerFor(com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey.CHOOSER_SHADES) as com.talrerel.osmose.android.interfaces.controllers.ChooserController
-        System.err.println("DBG cc loaded=" + cc.data.isLoaded + " sections=" + cc.data.sections.map { it.allItems.map { i -> i.text() } } + " nav=" + cc.data.navigation.items + " pending=" + cc.data.isNavigationPending)
-        fun dump(v: View, d: String) { System.err.println("DBG v" + d + v.javaClass.simpleName + " vis=" + v.visibility + " " + (if (v is TextView) v.text else "") + " " + v.width + "x" + v.height); if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), d + "  ") }
-        dump(frags[0].childFragmentManager.fragments[1].view!!, "")
-        System.err.println("DBG navfr " + frags[0].childFragmentManager.fragments[1].childFragmentManager.fragments[0].childFragmentManager.fragments)
-        System.err.println("DBG mode " + (configurator as ConfiguratorControllerImpl).ui.toolboxState() + " zones " + sofa.structure().allTargets<com.talrerel.osmose.core.model.objects.server.Zone>(com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType.SHADES).map { it.name() } + " dressing " + sofa.furniture().dressingId)
+        // It offers the shade categories of the sofa's zone: "Fabrics" opens its shades.
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
+            find(screen.window.decorView) { it is TextView && it.text.toString() == "Fabrics" } != null
+        })
+        (button(screen, "Fabrics").parent as View).performClick()
+        driver.idle()
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
             find(screen.window.decorView) { it is TextView && it.text.toString() == "Mustard" } != null
         })
         assertEquals(listOf("Slate grey"), sofa.shades().values.map { it.name() })
-        button(screen, "Mustard").performClick()
+        (button(screen, "Mustard").parent as View).performClick()
         driver.idle()
-        assertTrue(driver.waitUntil(5_000) { sofa.shades().values.map { it.name() } == listOf("Mustard") })
+        assertTrue(sofa.shades().values.map { it.name() }.toString(), driver.waitUntil(5_000) { sofa.shades().values.map { it.name() } == listOf("Mustard") })
     }
 }
