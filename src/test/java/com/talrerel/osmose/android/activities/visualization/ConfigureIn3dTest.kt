@@ -9,12 +9,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.drawer.model.NavigationItem
+import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
+import com.talrerel.osmose.core.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.stubs.server.CatalogServer
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
@@ -118,7 +122,7 @@ class ConfigureIn3dTest {
     }
 
     @Test
-    fun aPointOfConfigurationOffersTheSofaShadesAndAnotherShadeIsHeld() {
+    fun theSofaTakesAShadeThenAThemeChosenIn3d() {
         val home = driver.startToHome()
         home.findViewById<FixedViewPager>(R.id.fragment_home_photopager).currentItem = 1
         driver.idle()
@@ -131,9 +135,9 @@ class ConfigureIn3dTest {
         val sofa = configurator.state().projectState.project.allConfigurations().first()
         CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
         driver.idle()
-        // A tap on the sofa's point of configuration: the chooser offers the shades of its zone.
+        assertEquals(listOf("Slate grey"), sofa.shades().values.map { it.name() })
+        // A tap on the sofa's point of configuration: the chooser offers the shade categories of its zone.
         CommandService.Events.configPointSelected(POISelector.ConfigPointData(sofa.instanceId(), ""))
-        // It offers the shade categories of the sofa's zone: "Fabrics" opens its shades.
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
             find(screen.window.decorView) { it is TextView && it.text.toString() == "Fabrics" } != null
         })
@@ -142,9 +146,23 @@ class ConfigureIn3dTest {
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
             find(screen.window.decorView) { it is TextView && it.text.toString() == "Mustard" } != null
         })
-        assertEquals(listOf("Slate grey"), sofa.shades().values.map { it.name() })
         (button(screen, "Mustard").parent as View).performClick()
         driver.idle()
         assertTrue(sofa.shades().values.map { it.name() }.toString(), driver.waitUntil(5_000) { sofa.shades().values.map { it.name() } == listOf("Mustard") })
+
+        // Back to the 3D view, the theme chooser (the configurator's showThemeChooser) offers the sofa's dressing themes:
+        // Slate dresses its zone again.
+        (configurator as ConfiguratorControllerImpl).ui.setToolboxMode(ConfiguratorUI.ToolboxMode.NO_TOOLBOX)
+        (screen as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<VisualizationMainFragment>().first().showThemeChooser()
+        // (Its view stays hidden after the part chooser's closing here: the choice goes through its controller, as a tap on the item does.)
+        val themes = (screen as BaseActivity).controllerFor(BaseController.ControllerInstanceKey.CHOOSER_THEMES) as ChooserController
+        assertTrue(driver.waitUntil(10_000) { themes.data.isLoaded })
+        assertEquals(listOf("Slate", "Mustard"), themes.data.sections.flatMap { it.allItems.map { item -> item.text() } })
+        themes.onItemSelected(themes.data.sections.flatMap { it.allItems }.first { it.text() == "Slate" })
+        driver.idle()
+        assertTrue(sofa.shades().values.map { it.name() }.toString(), driver.waitUntil(5_000) {
+            sofa.themeInstance().theme().orNull()?.name() == "Slate" && sofa.shades().values.map { it.name() } == listOf("Slate grey")
+        })
     }
 }
