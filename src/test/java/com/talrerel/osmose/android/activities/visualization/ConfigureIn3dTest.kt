@@ -38,7 +38,8 @@ import java.io.File
  * J20 from the program's start: the sofa opened in 3D from the home is selected (the engine's
  * selection of a tap on its model: no GL surface exists here), the top bar shows its name and
  * price; saved as a project from the 3D screen's project menu, it opens again in 3D from the
- * projects screen.
+ * projects screen. A point of configuration on the sofa offers its zone's shades (a shade chosen
+ * is held), and the theme chooser its dressing themes (a theme chosen dresses its zone).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
