@@ -136,7 +136,8 @@ class ConfigureIn3dTest {
         val sofa = configurator.state().projectState.project.allConfigurations().first()
         CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
         driver.idle()
-        assertEquals(listOf("Slate grey"), sofa.shades().values.map { it.name() })
+        // Its dressing has no default theme: no shade yet.
+        assertEquals(emptyList<String>(), sofa.shades().values.map { it.name() })
         // A tap on the sofa's point of configuration: the chooser offers the shade categories of its zone.
         CommandService.Events.configPointSelected(POISelector.ConfigPointData(sofa.instanceId(), ""))
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
