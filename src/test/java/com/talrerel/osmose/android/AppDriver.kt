@@ -122,6 +122,15 @@ class AppDriver(baseUrl: String) {
         return home
     }
 
+    /** Shows the home's slide [page] and taps its shortcut labelled by the string [label]. */
+    fun tapHomeShortcut(home: Activity, page: Int, label: Int) {
+        home.findViewById<android.support.v4.view.ViewPager>(R.id.fragment_home_photopager).currentItem = page
+        idle()
+        val shortcuts = home.findViewById<ViewGroup>(R.id.fragment_home_shortcuts)
+        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) }
+            .first { (it as TextView).text == home.getString(label) }.performClick()
+    }
+
     /** Taps the drawer's row of [type] on [activity], then starts the screen it asks for, if any. */
     fun openDrawerItem(activity: Activity, type: NavigationItem.Type): Activity? {
         tapDrawerItem(activity, type)

@@ -1,15 +1,12 @@
 package com.talrerel.osmose.android.activities
 
 import android.view.SurfaceView
-import android.widget.Button
-import android.widget.LinearLayout
 import com.google.android.gms.vision.CameraSource
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.camera.CameraSourcePreview
-import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.stubs.server.CatalogServer
 import org.junit.After
@@ -63,12 +60,7 @@ class BarcodeActivityTest {
         cameraSees("osmose://open?deepLinkType=category_opening&categoryId=11")
         val home = driver.startToHome()
         // The second home page ("Armchairs") has the scan shortcut.
-        home.findViewById<FixedViewPager>(R.id.fragment_home_photopager).currentItem = 2
-        driver.idle()
-        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
-        val scan = (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
-            .first { it.text == home.getString(R.string.home_shortcut_qr_codes) }
-        scan.performClick()
+        driver.tapHomeShortcut(home, 2, R.string.home_shortcut_qr_codes)
         val scanner = driver.followNextStarted(home)!!
         assertTrue(scanner is BarcodeActivity)
 

@@ -10,16 +10,13 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.CheckBox
-import android.widget.LinearLayout
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.github.angads25.filepicker.model.FileListItem
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.visualization.ShadowAndroidGraphics
-import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
@@ -216,11 +213,7 @@ class ProjectsActivityTest {
     fun exportedProjectIsImportedBack() {
         val home = driver.startToHome()
         // The home page's FURNITURE shortcut opens the sofa in 3D.
-        home.findViewById<FixedViewPager>(R.id.fragment_home_photopager).currentItem = 1
-        driver.idle()
-        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
-        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
-            .first { it.text == home.getString(R.string.home_shortcut_furniture) }.performClick()
+        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
         var opened: android.content.Intent? = null
         assertTrue(driver.waitUntil { shadowOf(driver.application).nextStartedActivity?.also { opened = it } != null })
         val visualization = driver.start(opened!!)

@@ -1,12 +1,9 @@
 package com.talrerel.osmose.android.activities.visualization
 
-import android.widget.Button
-import android.widget.LinearLayout
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.AppPreferences
-import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -50,12 +47,7 @@ class ArUnavailableTest {
         val home = driver.startToHome()
         assertFalse(AppPreferences.getAvailableModes(home).contains(Mode3d.AR))
         // The second home page ("Armchairs") has the "See at home" shortcut.
-        home.findViewById<FixedViewPager>(R.id.fragment_home_photopager).currentItem = 2
-        driver.idle()
-        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
-        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
-            .first { it.text == home.getString(R.string.home_shortcut_ar) }
-            .performClick()
+        driver.tapHomeShortcut(home, 2, R.string.home_shortcut_ar)
         val configurator = driver.followNextStarted(home)!!
         assertTrue(configurator is VisualizationActivity)
         driver.waitUntil(2_000) { false }

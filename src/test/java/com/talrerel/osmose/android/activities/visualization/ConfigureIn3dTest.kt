@@ -3,9 +3,7 @@ package com.talrerel.osmose.android.activities.visualization
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
@@ -15,7 +13,6 @@ import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.configurator.ConfiguratorUI
@@ -80,11 +77,7 @@ class ConfigureIn3dTest {
     @Test
     fun selectedFurnitureShowsItsPriceAndItsSavedProjectOpensAgainIn3d() {
         val home = driver.startToHome()
-        home.findViewById<FixedViewPager>(R.id.fragment_home_photopager).currentItem = 1
-        driver.idle()
-        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
-        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
-            .first { it.text == home.getString(R.string.home_shortcut_furniture) }.performClick()
+        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
         val screen = opened(home)
         val configurator = Controller.configurator()
         assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
@@ -125,11 +118,7 @@ class ConfigureIn3dTest {
     @Test
     fun theSofaTakesAShadeThenAThemeChosenIn3d() {
         val home = driver.startToHome()
-        home.findViewById<FixedViewPager>(R.id.fragment_home_photopager).currentItem = 1
-        driver.idle()
-        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
-        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
-            .first { it.text == home.getString(R.string.home_shortcut_furniture) }.performClick()
+        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
         val screen = opened(home)
         val configurator = Controller.configurator()
         assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })

@@ -1,13 +1,10 @@
 package com.talrerel.osmose.android.activities.visualization
 
-import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.talrerel.osmose.android.util.views.InteractiveImageView
-import android.widget.Button
-import android.widget.LinearLayout
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.medley.R
@@ -52,16 +49,6 @@ class OpenConfiguratorTest {
         server.stop()
     }
 
-    /** Shows the home page [page] and taps its "See in 3D" shortcut. */
-    private fun seeIn3d(home: Activity, page: Int) {
-        home.findViewById<FixedViewPager>(R.id.fragment_home_photopager).currentItem = page
-        driver.idle()
-        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
-        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
-            .first { it.text == home.getString(R.string.home_shortcut_furniture) }
-            .performClick()
-    }
-
     private fun tap(view: View, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
@@ -94,7 +81,7 @@ class OpenConfiguratorTest {
         assertNull(shadowOf(home).nextStartedActivity)
 
         // The first home page's shortcut: the sofa, opened on the 3D screen with its model.
-        seeIn3d(home, 1)
+        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
         var opened: android.content.Intent? = null
         assertTrue(driver.waitUntil(20_000) { opened = shadowOf(home).nextStartedActivity; opened != null })
         val screen = driver.start(opened!!)

@@ -1,15 +1,12 @@
 package com.talrerel.osmose.android.activities.visualization
 
 import android.app.Activity
-import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.support.v7.widget.RecyclerView
 import com.talrerel.osmose.android.activities.CartActivity
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.stubs.server.CatalogServer
@@ -60,12 +57,7 @@ class RecapAddToCartTest {
     fun recapAddsTheConfiguredFurnitureToTheCart() {
         val home = driver.startToHome()
         // The home page's FURNITURE shortcut opens the sofa in 3D.
-        val pager = home.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
-        pager.currentItem = 1
-        driver.idle()
-        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
-        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
-            .first { it.text == home.getString(R.string.home_shortcut_furniture) }.performClick()
+        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
         driver.idle()
         // The configurator opens its screen from the application.
         var opened: android.content.Intent? = null

@@ -3,9 +3,7 @@ package com.talrerel.osmose.android.activities.visualization
 import android.Manifest
 import android.app.Activity
 import android.view.View
-import android.widget.Button
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
@@ -13,7 +11,6 @@ import com.badlogic.gdx.backends.headless.mock.input.MockInput
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.model.application.Model
@@ -76,12 +73,7 @@ class ScreenshotTest {
     @Test
     fun photoButtonSavesTheScreenshotThatTheSnackShows() {
         val home = driver.startToHome()
-        val pager = home.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
-        pager.currentItem = 1
-        driver.idle()
-        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
-        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
-            .first { it.text == home.getString(R.string.home_shortcut_furniture) }.performClick()
+        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
         var opened: android.content.Intent? = null
         assertTrue(driver.waitUntil { opened = shadowOf(driver.application).nextStartedActivity; opened != null })
         val visualization: Activity = driver.start(opened!!)

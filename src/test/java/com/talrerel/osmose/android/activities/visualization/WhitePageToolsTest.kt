@@ -3,14 +3,12 @@ package com.talrerel.osmose.android.activities.visualization
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.widget.Button
-import android.widget.LinearLayout
 import com.google.android.gms.vision.CameraSource
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.calibration.CalibrationHolder
 import com.talrerel.osmose.android.util.camera.CameraSourcePreview
-import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.database.Database
@@ -72,12 +70,7 @@ class WhitePageToolsTest {
     @Test
     fun whitePagePhotoMaskAndLinesGoToTheCapture() {
         val home = driver.startToHome()
-        val pager = home.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
-        pager.currentItem = 2
-        driver.idle()
-        val shortcuts = home.findViewById<LinearLayout>(R.id.fragment_home_shortcuts)
-        (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) as Button }
-            .first { it.text == home.getString(R.string.home_shortcut_whitepage) }.performClick()
+        driver.tapHomeShortcut(home, 2, R.string.home_shortcut_whitepage)
         var opened: android.content.Intent? = null
         assertTrue(driver.waitUntil { opened = shadowOf(driver.application).nextStartedActivity; opened != null })
         val visualization = driver.start(opened!!) as VisualizationActivity
