@@ -11,7 +11,10 @@ import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserSectionDa
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ConfigurationType
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.PartLoadingInfo
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.PartLoadingInfo.Target
+import com.talrerel.osmose.core.configurator.loading.PartsRemovalAction
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
+import com.talrerel.osmose.core.controller.utils.models.RemovalContext
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.cached.ShadeCategories
 import com.talrerel.osmose.core.datalayer.utils.FillMode
@@ -277,11 +280,12 @@ class ConfiguratorHelperImpl internal constructor(private val controller: Config
         Single.fromCallable { themesOf(chooserConfiguration).size.toLong() }
 
     /** Whether the part sits on one of the section's places (same parent, targets and zone or location). */
-    private fun isAt(relationship: PartInstance, section: ChooserSection): Boolean = section.instances.any {
-        it.location().parentId == relationship.location().parentId &&
-            it.location().targets == relationship.location().targets &&
-            it.compatibility().targetId == relationship.compatibility().targetId
-    }
+    private fun isAt(relationship: PartInstance, section: ChooserSection): Boolean = section.instances.any { isAt(relationship, it) }
+
+    private fun isAt(relationship: PartInstance, place: PartInstance): Boolean =
+        place.location().parentId == relationship.location().parentId &&
+            place.location().targets == relationship.location().targets &&
+            place.compatibility().targetId == relationship.compatibility().targetId
 
     override fun selectedShades(
         chooserConfiguration: ChooserConfiguration,
@@ -341,9 +345,10 @@ class ConfiguratorHelperImpl internal constructor(private val controller: Config
 
     /**
      * Loads the chosen item onto each configuration: a shade on every place of the sections, an
-     * accessory on every location of the sections (in place of the one there), a theme as the
+     * accessory on every location of the sections (in place of the one there; where it is already,
+     * it is taken off again through a [PartsRemovalAction]), a theme as the
      * configuration's theme with its shades on every zone. The configurator's listeners then
-     * refresh their selection, and the shades of a new accessory are offered.
+     * refresh their selection, the shades of a new accessory are offered, and the top bar its price.
      */
     override fun loadItem(item: PartChooserItem, locations: List<ChooserSection>, configurations: List<Configuration>) {
         lastLoad = Triple(item, locations, configurations)
@@ -352,6 +357,7 @@ class ConfiguratorHelperImpl internal constructor(private val controller: Config
             val part = item.part()
             val theme = item.theme()
             val loaded = ArrayList<FurniturePart>()
+            val removed = ArrayList<FurniturePart>()
             when {
                 part is Shade -> for (section in locations) for (instance in section.instances) {
                     val shade = part.copy(instance.copy())
@@ -360,6 +366,12 @@ class ConfiguratorHelperImpl internal constructor(private val controller: Config
                     loaded.add(shade)
                 }
                 part is Accessory -> for (section in locations) for (instance in section.instances) {
+                    // The same accessory already held there is taken off instead.
+                    val held = configuration.accessories().values.firstOrNull { it.id() == part.id() && isAt(it.relationship(), instance) }
+                    if (held != null) {
+                        removed.add(held)
+                        continue
+                    }
                     val accessory = part.copy(instance.copy())
                     configuration.storeDisplayedAccessory(accessory)
                     configuration.themeInstance().applyPart(accessory)
@@ -378,11 +390,17 @@ class ConfiguratorHelperImpl internal constructor(private val controller: Config
             if (loaded.isNotEmpty()) {
                 controller.configuratorModel.loadParts(configuration.instanceId(), loaded, Optional.of(item))
             }
+            if (removed.isNotEmpty()) {
+                val project = controller.drawingEditorPresenter.project
+                PartsRemovalAction(controller.configuratorModel, RemovalContext(configuration, removed[0], project, false), HashSet())(removed)
+            }
         }
         controller.listeners.forEach(ConfiguratorConfigurationListener::class.java) { listener ->
             listener.refreshPartSelection()
             for (accessory in loadedAccessories) listener.displayShadesForAccessory(accessory)
         }
+        // The top bar shows the new price.
+        controller.listeners.forEach(ConfiguratorUIListener::class.java) { it.updateTopView() }
     }
 
     /** Each section offers its product range when it has one; @return true when one of them changed. */

@@ -13,6 +13,8 @@ import com.talrerel.osmose.core.controller.utils.models.LoadRequest
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.DrawingEditorPresenter
 import com.talrerel.osmose.core.controller.utils.FileDownloader
@@ -180,7 +182,10 @@ internal class ConfiguratorModel(val controller: ConfiguratorControllerImpl) {
         )
     }
 
-    /** The part left the scene: it leaves its configuration, and a saved project is saved again. */
+    /**
+     * The part left the scene: it leaves its configuration, and a saved project is saved again;
+     * the screens are told.
+     */
     fun removePart(instanceId: Long, part: FurniturePart, project: Project) {
         val configuration = project.getConfigurations()[instanceId] ?: return
         configuration.accessories().remove(part.relationship())
@@ -189,6 +194,14 @@ internal class ConfiguratorModel(val controller: ConfiguratorControllerImpl) {
         state = LoadingState.IDLE
         if (configuration.id >= 0L) {
             controller.drawingEditorPresenter.updater.update(project, false, listOf(), listOf(configuration), listOf(), false)
+        }
+        // The screens show the configuration without it (on their thread: the engine's calls here): the choosers'
+        // selection, the top bar's price.
+        controller.listeners.forEach(ConfiguratorConfigurationListener::class.java) { screen ->
+            Controller.get().scheduler().scheduleDirect { screen.refreshPartSelection() }
+        }
+        controller.listeners.forEach(ConfiguratorUIListener::class.java) { screen ->
+            Controller.get().scheduler().scheduleDirect { screen.updateTopView() }
         }
     }
 

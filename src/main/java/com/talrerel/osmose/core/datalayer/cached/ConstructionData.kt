@@ -1,8 +1,10 @@
 package com.talrerel.osmose.core.datalayer.cached
 
+import android.database.sqlite.SQLiteDatabase
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.ModifiableItem
 import com.talrerel.osmose.core.model.objects.server.Structure
@@ -10,15 +12,21 @@ import com.talrerel.osmose.core.model.objects.server.Zone
 
 /**
  * What parts are built of in the cached catalogue: the zones of the structures (table zone_links,
- * the targets shades go on) and the assembly locations each accessory fits (table
- * assembly_location_links).
+ * the targets shades go on), the assembly locations on the structures and accessories (table
+ * assembly_locations, the targets accessories go on) and the assembly locations each accessory fits
+ * (table assembly_location_links).
  */
 class ConstructionData internal constructor() {
 
-    /** Gives each structure its zones as SHADES targets. */
+    /**
+     * Gives each structure its zones as SHADES targets, and each structure and accessory its
+     * assembly locations as ACCESSORIES targets.
+     */
     fun fill(parts: Collection<ModifiableItem>, associatedCatalog: Catalog) {
         val db = Database.instance()?.cacheDb() ?: return
         val structures = parts.filterIsInstance<Structure>().groupBy { it.id() }
+        addLocations(db, STRUCTURE_LOCATION, structures)
+        addLocations(db, ACCESSORY_LOCATION, parts.filterIsInstance<Accessory>().groupBy { it.id() })
         for (ids in structures.keys.chunked(500)) {
             db.rawQuery(
                 "SELECT l.structure_id, z._id, z.name, z.reference FROM zone_links l JOIN zones z ON z._id = l.zone_id" +
@@ -30,6 +38,22 @@ class ConstructionData internal constructor() {
                     val zone = Zone(it.getLong(1), it.getString(2) ?: "",
                         Zone.materialIdsFromString(it.getString(3) ?: ""), false)
                     structures[it.getLong(0)]?.forEach { structure -> structure.addTarget(Modifiable.ModifiableType.SHADES, zone) }
+                }
+            }
+        }
+    }
+
+    /** Adds to each part the assembly locations on it (location_type [locationType], modelable_id its id). */
+    private fun addLocations(db: SQLiteDatabase, locationType: String, parts: Map<Long, List<ModifiableItem>>) {
+        for (ids in parts.keys.chunked(500)) {
+            db.rawQuery(
+                "SELECT modelable_id, _id, name, internal_id, IFNULL(auto_apply, 0) FROM assembly_locations" +
+                    " WHERE location_type = ? AND modelable_id IN (${ids.joinToString(",") { "?" }}) ORDER BY _id",
+                (listOf(locationType) + ids.map { it.toString() }).toTypedArray()
+            ).use {
+                while (it.moveToNext()) {
+                    val location = AssemblyLocation(it.getLong(1), it.getString(2) ?: "", it.getString(3), it.getInt(4) != 0)
+                    parts[it.getLong(0)]?.forEach { part -> part.addTarget(Modifiable.ModifiableType.ACCESSORIES, location) }
                 }
             }
         }
@@ -50,5 +74,11 @@ class ConstructionData internal constructor() {
             }
             for ((id, list) in locations) byId[id]?.forEach { accessory -> accessory.setCompatibleLocationIds(list) }
         }
+    }
+
+    private companion object {
+        /** location_type of the locations on a structure and on an accessory. */
+        const val STRUCTURE_LOCATION = "structure"
+        const val ACCESSORY_LOCATION = "accessory"
     }
 }

@@ -209,6 +209,7 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
         data.colors = content.asOptString(23)
         data.materials = content.asOptString(24)
         data.parcelCount = content.asIntOrZero(25)
+        data.assemblyId = Optional.fromNullable(content.asLongOrNull(26))
         return data
     }
 }

@@ -363,7 +363,7 @@ open class SqlCacheProvider(
             args.add(0, targetId)
             args.add(0, parentId)
             return query(
-                "SELECT a._id, a.name, NULL, NULL, NULL, NULL, a.catalog_id, a.reference, a.reference, NULL, NULL, NULL, 0," +
+                "SELECT a._id, a.name, NULL, NULL, a.price, NULL, a.catalog_id, a.reference, a.reference, NULL, NULL, NULL, 0," +
                     " NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, a.position, 0, NULL, CAST(? AS INTEGER)," +
                     " CAST(? AS INTEGER), NULL FROM accessories a" + where.joinToString(" AND ", " WHERE ") +
                     " ORDER BY a.${sorting.value()}, a._id",
@@ -458,14 +458,14 @@ open class SqlCacheProvider(
          * Furniture rows: 0 id, 1 name, 2 reference, 3 description, 4 category id, 5 collection id,
          * 6 catalog id, 7 structure id, 8 position, 9 price, 10 is room, 11 parametric type,
          * 12 is displayable, 13 dressing id, then the datasheet fields: 14 x, 15 y, 16 z, 17 diameter,
-         * 18 volume, 19 weight, 20 max load, 21 symbols, 22 size, 23 colors, 24 materials, 25 parcel count.
+         * 18 volume, 19 weight, 20 max load, 21 symbols, 22 size, 23 colors, 24 materials, 25 parcel count, 26 assembly id.
          */
         private const val FURNITURE_COLUMNS = "f._id, f.name, f.reference, f.description, f.category_id, f.collection_id," +
             " f.catalog_id, f.structure_id, f.position, f.price, IFNULL(f.is_room, 0), f.parametric_type, IFNULL(f.is_displayable, 1), f.dressing_id," +
-            " f.x, f.y, f.z, f.diameter, f.volume, f.weight, f.max_load, f.symbols, f.size, f.colors, f.materials, f.parcel_count"
+            " f.x, f.y, f.z, f.diameter, f.volume, f.weight, f.max_load, f.symbols, f.size, f.colors, f.materials, f.parcel_count, f.assembly_id"
         private val FURNITURE_TYPES = arrayOf(
             LONG, STRING, STRING, STRING, LONG, LONG, LONG, LONG, LONG, DECIMAL, BOOL, STRING, BOOL, LONG,
-            DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, STRING, STRING, STRING, STRING, INT
+            DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, STRING, STRING, STRING, STRING, INT, LONG
         )
     }
 }

@@ -34,10 +34,13 @@ object SyncTables {
             bool("home_primary_button"), bool("home_secondary_button"),
             bool("display_advanced_settings"), bool("enable_pro_app"), bool("enable_multimeuble"), bool("ask_project_name"),
             bool("enable_user_captures"), bool("display_web_link_in_3d"), bool("enable_workspaces"), bool("enable_capture_sharing")),
-        ACCESSORIES(APIEndpoint.ACCESSORIES, "accessories", null, c("name"), c("reference"), long("furniture_id"), long("catalog_id"), long("position")),
+        ACCESSORIES(APIEndpoint.ACCESSORIES, "accessories", null, c("name"), c("reference"), long("furniture_id"), long("catalog_id"), long("position"), c("price")),
         ASSEMBLY_CONFIGURATIONS(APIEndpoint.ASSEMBLY_CONFIGURATIONS, "assembly_configurations", null, long("assembly_id"), long("theme_id")),
         ASSEMBLY_LINKS(APIEndpoint.ASSEMBLY_LINKS, "assembly_links", null, long("assembly_id"), long("accessory_id")),
-        ASSEMBLY_LOCATIONS(APIEndpoint.ASSEMBLY_LOCATIONS, "assembly_locations", null, long("internal_id"), c("location_type"), c("name")),
+        // A location is on a part: location_type "structure" or "accessory", modelable_id that part's id; internal_id
+        // names its anchor in the part's model.
+        ASSEMBLY_LOCATIONS(APIEndpoint.ASSEMBLY_LOCATIONS, "assembly_locations", null, c("internal_id"), c("location_type"), long("modelable_id"),
+            c("name"), bool("auto_apply")),
         ASSEMBLY_LOCATION_LINKS(APIEndpoint.ASSEMBLY_LOCATION_LINKS, "assembly_location_links", null, long("location_id"), long("accessory_id")),
         ASSEMBLY_THEMES(APIEndpoint.ASSEMBLY_THEMES, "assembly_themes", null, c("name"), c("reference")),
         ASSEMBLY_THEME_LINKS(APIEndpoint.ASSEMBLY_THEME_LINKS, "assembly_theme_links", null, long("theme_id"), long("accessory_id")),
@@ -60,7 +63,7 @@ object SyncTables {
             APIEndpoint.FURNITURES, "furnitures", null,
             c("name"), c("reference"), c("description"), long("category_id"), long("collection_id"),
             long("catalog_id"), long("structure_id"), long("position"), c("price"), bool("is_room"),
-            c("parametric_type"), bool("is_displayable"), long("dressing_id"),
+            c("parametric_type"), bool("is_displayable"), long("dressing_id"), long("assembly_id"),
             // Datasheet fields: sizes in cm, volume in m3, weight and max load in kg.
             c("x"), c("y"), c("z"), c("diameter"), c("volume"), c("weight"), c("max_load"), c("symbols"), c("size"),
             c("colors"), c("materials"), long("parcel_count")

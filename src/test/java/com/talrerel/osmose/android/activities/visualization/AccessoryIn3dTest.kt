@@ -1,0 +1,121 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
+import com.badlogic.gdx.backends.headless.mock.input.MockInput
+import com.badlogic.gdx.utils.LongArray
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.stubs.gdx.HeadlessGL20
+import com.talrerel.osmose.stubs.server.CatalogServer
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
+import com.talrerel.osmose.visualization.gdxengine.context.Assets
+import com.talrerel.osmose.visualization.gdxengine.context.EngineModeManager.EngineMode
+import com.talrerel.osmose.visualization.gdxengine.launcher.Launcher3D
+import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
+import com.talrerel.osmose.visualization.gdxengine.objects.ViewFinderNode
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * J20 from the program's start: the sofa opened in 3D has a point of configuration on its seat
+ * (an assembly location); its chooser offers the Cushion, which tapped goes on the sofa and
+ * raises the top bar's price, and tapped again comes off with the price back. No GL surface exists
+ * here: the test runs the engine's frames itself (libGDX's headless backend over the GL stand-in,
+ * as the 3D view's GL thread would).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
+class AccessoryIn3dTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
+    private var engine: Launcher3D? = null
+
+    @Before
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
+    }
+
+    @After
+    fun stop() {
+        engine?.dispose()
+        Assets.headless = false
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
+
+    private fun find(view: View?, match: (View) -> Boolean): View? {
+        if (view == null || view.visibility != View.VISIBLE) return null
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    /** The chooser's item of that name (its view shows the name and the price). */
+    private fun item(activity: Activity, name: String): View? = find(activity.window.decorView) { view ->
+        view is ViewGroup && (0 until view.childCount).map { view.getChildAt(it) }.let { children ->
+            children.any { it is TextView && it.text.toString() == name } && children.any { it is TextView && it.text.endsWith("€") }
+        }
+    }
+
+    @Test
+    fun theCushionGoesOnTheSofaAndComesOffWithThePrice() {
+        val home = driver.startToHome()
+        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
+        var intent: android.content.Intent? = null
+        assertTrue(driver.waitUntil(20_000) { intent = shadowOf(home).nextStartedActivity; intent != null })
+        val screen = driver.start(intent!!)
+        val configurator = Controller.configurator()
+        assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
+        val sofa = configurator.state().projectState.project.allConfigurations().first()
+        Gdx.gl20 = HeadlessGL20()
+        Gdx.gl = Gdx.gl20
+        Gdx.graphics = object : MockGraphics() {
+            override fun getWidth() = 40
+            override fun getHeight() = 30
+        }
+        Gdx.input = MockInput()
+        Assets.headless = true
+        val engine = Launcher3D(EngineMode.RENDER_MODE_VIEWER, 1, null,
+            ViewFinderNode.ViewFinderOptions(ViewFinderNode.ViewFinderKind.FRAME), false, false).apply { create() }
+        this.engine = engine
+        CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
+        val price = screen.findViewById<TextView>(R.id.fragment_visualization_top_price)
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { price.text.toString().startsWith("849") })
+
+        // The point of configuration on the sofa's seat offers the Cushion; tapped, it goes on the seat.
+        CommandService.Events.configPointSelected(POISelector.ConfigPointData(sofa.instanceId(), "seat_cushion"))
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { item(screen, "Cushion") != null })
+        item(screen, "Cushion")!!.performClick()
+        driver.idle()
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) {
+            engine.render()
+            sofa.accessories().values.map { it.name() } == listOf("Cushion") && price.text.toString().startsWith("888") &&
+                engine.content().objectsOf(sofa.instanceId()).containsKey("seat_cushion")
+        })
+
+        // Tapped again, it comes off and the price is back.
+        item(screen, "Cushion")!!.performClick()
+        driver.idle()
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) {
+            engine.render()
+            sofa.accessories().isEmpty() && price.text.toString().startsWith("849") &&
+                !engine.content().objectsOf(sofa.instanceId()).containsKey("seat_cushion")
+        })
+    }
+}
