@@ -14,6 +14,7 @@ import com.talrerel.osmose.core.model.application.ModelApp
 import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
 import com.talrerel.osmose.core.model.interfaces.Modifiable
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.server.Zone
 import org.junit.After
@@ -27,7 +28,9 @@ import java.lang.reflect.Proxy
 
 /**
  * The default configuration of a furniture (what the configurator opens): its structure read from
- * the cache with the zones it is built of and its 3D model as typed data.
+ * the cache with the zones it is built of and its 3D model as typed data, the accessories its
+ * assembly's theme puts on its locations; and the configurations a furniture can take, each with
+ * one of the accessories linked to each location of its structure.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationDataTest {
@@ -37,9 +40,10 @@ class ConfigurationDataTest {
             override fun context(): Context = RuntimeEnvironment.getApplication()
         })
         DataLayer.instance().invalidate()
-        Model.init(stand<ModelApp> { _, _ -> null }, stand<FileApp> { _, _ -> null }, stand<ControllerInterface> { method, _ ->
+        Model.init(stand<ModelApp> { _, _ -> null }, stand<FileApp> { _, _ -> null }, stand<ControllerInterface> { method, args ->
             when (method) {
-                "accessoryConfigFor" -> AccessoryConfig.NO_CONFIG
+                // A furniture with an assembly places its accessories on the assembly's locations.
+                "accessoryConfigFor" -> if ((args[1] as Optional<*>).isPresent) AccessoryConfig.ASSEMBLY_LOCATIONS else AccessoryConfig.NO_CONFIG
                 "shadeConfigFor" -> ShadeConfig.NO_CONFIG
                 else -> false
             }
@@ -56,6 +60,54 @@ class ConfigurationDataTest {
 
     private fun store(table: Table, vararg rows: Map<String, Any?>) =
         SyncTables.store(Database.instance()!!.cacheDb(), table, rows.toList())
+
+    /**
+     * The sofa 100 of assembly 800: its structure 50 has the locations seat_cushion (810) and
+     * side_table (811); the Cushion and the Throw fit the seat, the Lamp the side table.
+     */
+    private fun sofaWithAssembly() {
+        store(Table.CATALOGS, mapOf("id" to 1L, "name" to "Main", "position" to 1L, "is_default" to true))
+        store(Table.FURNITURES, mapOf("id" to 100L, "name" to "Oslo sofa", "catalog_id" to 1L, "structure_id" to 50L,
+            "assembly_id" to 800L, "is_displayable" to true))
+        store(Table.STRUCTURES, mapOf("id" to 50L, "name" to "Oslo frame", "catalog_id" to 1L, "support" to 0L))
+        store(Table.ASSEMBLY_LOCATIONS,
+            mapOf("id" to 810L, "internal_id" to "seat_cushion", "location_type" to "structure", "modelable_id" to 50L, "name" to "Seat"),
+            mapOf("id" to 811L, "internal_id" to "side_table", "location_type" to "structure", "modelable_id" to 50L, "name" to "Side"))
+        store(Table.ACCESSORIES, mapOf("id" to 300L, "name" to "Cushion", "catalog_id" to 1L, "position" to 1L),
+            mapOf("id" to 301L, "name" to "Lamp", "catalog_id" to 1L, "position" to 2L),
+            mapOf("id" to 302L, "name" to "Throw", "catalog_id" to 1L, "position" to 3L))
+        store(Table.ASSEMBLY_LINKS, *listOf(300L, 301L, 302L).map { mapOf("id" to it, "assembly_id" to 800L, "accessory_id" to it) }.toTypedArray())
+        store(Table.ASSEMBLY_LOCATION_LINKS, mapOf("id" to 1L, "location_id" to 810L, "accessory_id" to 300L),
+            mapOf("id" to 2L, "location_id" to 811L, "accessory_id" to 301L), mapOf("id" to 3L, "location_id" to 810L, "accessory_id" to 302L))
+    }
+
+    /** The accessories of a configuration, by the anchor they sit on. */
+    private fun accessoriesOf(configuration: Configuration): Map<String, String> =
+        configuration.accessories().values.associate { it.relationship().location().targets[0].targetForCompatibility() to it.name() }
+
+    @Test
+    fun defaultConfigurationHoldsTheAccessoryOfItsAssemblyTheme() {
+        sofaWithAssembly()
+        store(Table.ASSEMBLY_CONFIGURATIONS, mapOf("id" to 1L, "assembly_id" to 800L, "theme_id" to 900L))
+        store(Table.ASSEMBLY_THEMES, mapOf("id" to 900L, "name" to "Cosy"))
+        store(Table.ASSEMBLY_THEME_LINKS, mapOf("id" to 1L, "theme_id" to 900L, "accessory_id" to 302L))
+
+        val configuration = DataLayer.configurations().fromFurnitureSynchrone(100L, Optional.absent<ParametricInformation>())
+
+        assertEquals(mapOf("seat_cushion" to "Throw"), accessoriesOf(configuration))
+    }
+
+    @Test
+    fun eachPossibleConfigurationHoldsOneAccessoryLinkedToEachLocation() {
+        sofaWithAssembly()
+
+        val configurations = DataLayer.configurations().fromFurniture(100L, true, false).toList().blockingGet()
+
+        // The Lamp, linked to the side table only, is never offered on the seat.
+        assertEquals(
+            listOf(mapOf("seat_cushion" to "Cushion", "side_table" to "Lamp"), mapOf("seat_cushion" to "Throw", "side_table" to "Lamp")),
+            configurations.map { accessoriesOf(it) })
+    }
 
     @Test
     fun defaultConfigurationHasItsStructureZonesAndModel() {

@@ -362,10 +362,12 @@ open class SqlCacheProvider(
             val parentId = if (location.isPresent) location.get().parentId else -1L
             args.add(0, targetId)
             args.add(0, parentId)
+            // The anchors of the location asked for, where the accessory goes.
+            if (location.isPresent) args.add(2, PartInstance.PartTarget.asString(location.get().targets))
             return query(
                 "SELECT a._id, a.name, NULL, NULL, a.price, NULL, a.catalog_id, a.reference, a.reference, NULL, NULL, NULL, 0," +
                     " NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, a.position, 0, NULL, CAST(? AS INTEGER)," +
-                    " CAST(? AS INTEGER), NULL FROM accessories a" + where.joinToString(" AND ", " WHERE ") +
+                    " CAST(? AS INTEGER), ${if (location.isPresent) "?" else "NULL"} FROM accessories a" + where.joinToString(" AND ", " WHERE ") +
                     " ORDER BY a.${sorting.value()}, a._id",
                 args, LONG, STRING, STRING, STRING, DECIMAL, DECIMAL, LONG, STRING, STRING, DECIMAL, STRING, STRING, BOOL,
                 DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, LONG, BOOL, STRING, LONG,
