@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.visualization
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.time.Duration
 
 /**
  * J20 from the program's start: the sofa opened in 3D has a point of configuration on its seat
@@ -100,7 +102,11 @@ class AccessoryIn3dTest {
 
         // The point of configuration on the sofa's seat offers the Cushion; tapped, it goes on the seat.
         CommandService.Events.configPointSelected(POISelector.ConfigPointData(sofa.instanceId(), "seat_cushion"))
-        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { item(screen, "Cushion") != null })
+        // (The chooser shows its items once its opening animation's time has passed on the looper's clock.)
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            item(screen, "Cushion") != null
+        })
         item(screen, "Cushion")!!.performClick()
         driver.idle()
         assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) {
