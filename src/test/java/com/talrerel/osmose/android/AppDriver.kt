@@ -84,13 +84,17 @@ class AppDriver(baseUrl: String) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Turns the main looper until [done] holds, for at most [timeoutMillis]. */
+    /**
+     * Turns the main looper until [done] holds, for at most [timeoutMillis]; the looper's clock
+     * follows the time waited, so delayed posts (animations, chooser updates) run.
+     */
     fun waitUntil(timeoutMillis: Long = 60_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMillis
         while (System.currentTimeMillis() < end) {
             idle()
             if (done()) return true
             Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         }
         return done()
     }

@@ -17,6 +17,7 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         NO_TOOLBOX,
         CONFIGURATION,
         CATALOG_REPLACE,
+        THEMES,
     }
 
     /** The toolbox shown; the screen (its UI listeners) closes the old one and opens the new one. */
@@ -30,6 +31,7 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
                 when (old) {
                     ToolboxMode.CONFIGURATION -> ui.hideConfiguration()
                     ToolboxMode.CATALOG_REPLACE -> ui.hideReplacementCatalog()
+                    ToolboxMode.THEMES -> ui.hideThemeChooser()
                     ToolboxMode.NO_TOOLBOX -> {}
                 }
                 showToolbox(ui, mode)
@@ -56,7 +58,7 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         }
     }
 
-    /** Opens the toolbox [mode] on the screen [ui]: the chooser of the selected point, the replacement catalog. */
+    /** Opens the toolbox [mode] on the screen [ui]: the chooser of the selected point, the replacement catalog, the themes. */
     private fun showToolbox(ui: ConfiguratorUIListener, mode: ToolboxMode) {
         val configurator = com.talrerel.osmose.core.app.wiring.Controller.configurator()
         when (mode) {
@@ -77,6 +79,7 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
                     ui.showReplacementCatalog(target.get())
                 }
             }
+            ToolboxMode.THEMES -> ui.showThemeChooser()
             ToolboxMode.NO_TOOLBOX -> {}
         }
     }

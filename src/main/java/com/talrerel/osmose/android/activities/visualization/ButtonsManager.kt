@@ -156,6 +156,8 @@ class ButtonsManager {
     CART(VisualizationAction.CART),
     DATASHEET(VisualizationAction.DATASHEET),
     PHOTO(VisualizationAction.PHOTO),
+    THEMES(VisualizationAction.THEMES),
+    REPLACE(VisualizationAction.REPLACE_FURNITURE),
   }
 
   /** What a button of the 3D view does; the step-by-step help tells each one's use. */

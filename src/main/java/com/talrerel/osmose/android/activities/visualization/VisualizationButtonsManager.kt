@@ -54,6 +54,8 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
         Spec(ButtonsManager.Buttons.CART, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_cart, R.string.help_3d_validate_project_title) {
             Controller.get().isCartEnabled
         },
+        Spec(ButtonsManager.Buttons.THEMES, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_themes, R.string.help_3d_change_shade_title) { true },
+        Spec(ButtonsManager.Buttons.REPLACE, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_replace, R.string.replace) { true },
     )
 
     /** A button shown: its view, its key and its state. */

@@ -18,6 +18,7 @@ import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.popup.ItemPopup
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.configurator.loading.UserContext
 import com.talrerel.osmose.core.model.application.Model
@@ -124,6 +125,12 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             }
             // The cart button hands its input to the configurator (VisualizationButtonsManager).
             ButtonsManager.Buttons.CART -> {}
+            // The themes and the replacement catalog work on the selected configuration.
+            ButtonsManager.Buttons.THEMES, ButtonsManager.Buttons.REPLACE -> if (Controller.configurator().targetConfiguration().isPresent) {
+                Controller.configurator().ui().setToolboxMode(
+                    if (action == ButtonsManager.Buttons.THEMES) ConfiguratorUI.ToolboxMode.THEMES else ConfiguratorUI.ToolboxMode.CATALOG_REPLACE
+                )
+            }
         }
     }
 

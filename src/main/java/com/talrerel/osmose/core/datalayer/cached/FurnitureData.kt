@@ -14,6 +14,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.DynamicField
+import com.talrerel.osmose.core.model.objects.server.FCollection
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Furniture.FurnitureTempData
 import com.talrerel.osmose.core.model.objects.server.Photo
@@ -181,6 +182,11 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
         }
     }
 
+    /** The collection of that id in the cache, null when it holds none. */
+    private fun collection(id: Long): FCollection? =
+        instance.dataProvider.cached().collectionProvider().resultFor(listOf(id))
+            .use { if (it.moveToNext()) FCollection(it.asLongOrZero(0), it.asStringOrEmpty(1)) else null }
+
     // Column positions follow the provider's furniture query.
     private fun extractFurniture(content: DataResult): FurnitureTempData {
         val data = FurnitureTempData()
@@ -189,6 +195,7 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
         data.reference = content.asStringOrEmpty(2)
         data.description = content.asStringOrEmpty(3)
         data.categoriesAsString = Optional.fromNullable(content.asLongOrNull(4)?.toString())
+        data.collection = Optional.fromNullable(content.asLongOrNull(5)?.let { collection(it) })
         data.catalog = instance.catalogData().catalogById(content.asLongOrZero(6))
         data.structureId = content.asLongOrZero(7)
         data.position = content.asLongOrZero(8)

@@ -7,15 +7,11 @@ import android.widget.EditText
 import android.widget.TextView
 import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
-import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.drawer.model.NavigationItem
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
-import com.talrerel.osmose.core.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.stubs.server.CatalogServer
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
@@ -36,7 +32,7 @@ import java.io.File
  * selection of a tap on its model: no GL surface exists here), the top bar shows its name and
  * price; saved as a project from the 3D screen's project menu, it opens again in 3D from the
  * projects screen. A point of configuration on the sofa offers its zone's shades (a shade chosen
- * is held), and the theme chooser its dressing themes (a theme chosen dresses its zone).
+ * is held), and the themes button its dressing themes (a theme chosen dresses its zone).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
@@ -141,16 +137,15 @@ class ConfigureIn3dTest {
         driver.idle()
         assertTrue(sofa.shades().values.map { it.name() }.toString(), driver.waitUntil(5_000) { sofa.shades().values.map { it.name() } == listOf("Mustard") })
 
-        // Back to the 3D view, the theme chooser (the configurator's showThemeChooser) offers the sofa's dressing themes:
+        // Back to the 3D view (the device's Back), the themes button offers the sofa's dressing themes:
         // Slate dresses its zone again.
-        (configurator as ConfiguratorControllerImpl).ui.setToolboxMode(ConfiguratorUI.ToolboxMode.NO_TOOLBOX)
-        (screen as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments
-            .filterIsInstance<VisualizationMainFragment>().first().showThemeChooser()
-        // (Its view stays hidden after the part chooser's closing here: the choice goes through its controller, as a tap on the item does.)
-        val themes = (screen as BaseActivity).controllerFor(BaseController.ControllerInstanceKey.CHOOSER_THEMES) as ChooserController
-        assertTrue(driver.waitUntil(10_000) { themes.data.isLoaded })
-        assertEquals(listOf("Slate", "Mustard"), themes.data.sections.flatMap { it.allItems.map { item -> item.text() } })
-        themes.onItemSelected(themes.data.sections.flatMap { it.allItems }.first { it.text() == "Slate" })
+        screen.onBackPressed()
+        driver.idle()
+        button(screen, screen.getString(R.string.help_3d_change_shade_title)).performClick()
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
+            find(screen.window.decorView) { it is TextView && it.text.toString() == "Slate" } != null
+        })
+        (button(screen, "Slate").parent as View).performClick()
         driver.idle()
         assertTrue(sofa.shades().values.map { it.name() }.toString(), driver.waitUntil(5_000) {
             sofa.themeInstance().theme().orNull()?.name() == "Slate" && sofa.shades().values.map { it.name() } == listOf("Slate grey")

@@ -1,0 +1,88 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.badlogic.gdx.utils.LongArray
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.stubs.server.CatalogServer
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * J20 from the program's start: the sofa opened in 3D and selected, the Replace button opens the
+ * catalogue of its collection; another furniture picked there takes the sofa's place in the scene.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
+class ReplaceIn3dTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
+    }
+
+    @After
+    fun stop() {
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
+
+    private fun find(view: View?, match: (View) -> Boolean): View? {
+        if (view == null || view.visibility != View.VISIBLE) return null
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    private fun opened(from: Activity): Activity {
+        var intent: android.content.Intent? = null
+        assertTrue(AppDriver.screen(from), driver.waitUntil(20_000) { intent = shadowOf(from).nextStartedActivity; intent != null })
+        return driver.start(intent!!)
+    }
+
+    @Test
+    fun theSelectedSofaIsReplacedByAFurniturePickedInItsCollection() {
+        val home = driver.startToHome()
+        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
+        val screen = opened(home)
+        val configurator = Controller.configurator()
+        assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
+        val sofa = configurator.state().projectState.project.allConfigurations().first()
+        CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
+        assertTrue(driver.waitUntil(5_000) { configurator.targetConfiguration().isPresent })
+
+        find(screen.window.decorView) { it.contentDescription == screen.getString(R.string.replace) }!!.performClick()
+        val catalog = screen.findViewById<View>(R.id.visualization_toolbox_right_container)
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
+            find(catalog) { it is TextView && it.text.toString() == "Oslo corner sofa" } != null
+        })
+        // The corner sofa's row: its visualize button.
+        var row = find(catalog) { it is TextView && it.text.toString() == "Oslo corner sofa" }!!
+        while (row.findViewById<View>(R.id.item_category_child_visualize) == null) row = row.parent as View
+        row.findViewById<View>(R.id.item_category_child_visualize).performClick()
+        driver.idle()
+        assertTrue(driver.waitUntil(20_000) {
+            configurator.state().projectState.project.allConfigurations().map { it.furniture().name() } == listOf("Oslo corner sofa")
+        })
+        val corner = configurator.state().projectState.project.allConfigurations().single()
+        assertEquals(sofa.transformations(), corner.transformations())
+    }
+}
