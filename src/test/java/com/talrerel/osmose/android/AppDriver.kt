@@ -72,6 +72,13 @@ class AppDriver(baseUrl: String) {
         return controller.get()
     }
 
+    /** Waits for the activity the given one asks for, then starts it. */
+    fun opened(from: Activity): Activity {
+        var intent: Intent? = null
+        if (!waitUntil(20_000) { intent = shadowOf(from).nextStartedActivity; intent != null }) throw AssertionError(screen(from))
+        return start(intent!!)
+    }
+
     /** Starts the activity the given one asked for last, if any. */
     fun followNextStarted(from: Activity): Activity? {
         val next = shadowOf(from).nextStartedActivity ?: return null
@@ -168,6 +175,14 @@ class AppDriver(baseUrl: String) {
 
     companion object {
         /** The texts the activity shows, one a line: fields as `[hint: text]`, buttons as `(text)`. */
+        /** The first shown view under [view] (itself included) that [match] takes, depth first. */
+        fun find(view: View?, match: (View) -> Boolean): View? {
+            if (view == null || view.visibility != View.VISIBLE) return null
+            if (match(view)) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+            return null
+        }
+
         fun screen(activity: Activity): String {
             val lines = ArrayList<String>()
             collect(activity.window.decorView, lines)

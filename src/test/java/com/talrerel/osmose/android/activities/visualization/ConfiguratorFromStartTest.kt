@@ -2,7 +2,6 @@ package com.talrerel.osmose.android.activities.visualization
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.talrerel.osmose.android.AppDriver
@@ -48,22 +47,15 @@ class ConfiguratorFromStartTest {
         server.stop()
     }
 
-    private fun find(view: View, match: (View) -> Boolean): View? {
-        if (view.visibility != View.VISIBLE) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        return null
-    }
-
     private fun button(activity: Activity, label: String): View =
-        find(activity.window.decorView) { it.contentDescription == label || (it is TextView && it.text.toString() == label) }
+        AppDriver.find(activity.window.decorView) { it.contentDescription == label || (it is TextView && it.text.toString() == label) }
             ?: throw AssertionError("No $label in " + AppDriver.screen(activity))
 
     /** The program's start (login, download), then the 3D screen over an empty project. */
     private fun open3dScreen(): Activity {
         val home = driver.startToHome()
         val screen = driver.start(android.content.Intent(home, VisualizationActivity::class.java))
-        driver.waitUntil(10_000) { find(screen.window.decorView) { it.contentDescription == screen.getString(R.string.visualization_button_help) } != null }
+        driver.waitUntil(10_000) { AppDriver.find(screen.window.decorView) { it.contentDescription == screen.getString(R.string.visualization_button_help) } != null }
         return screen
     }
 
@@ -72,7 +64,7 @@ class ConfiguratorFromStartTest {
         val screen = open3dScreen()
         button(screen, screen.getString(R.string.save_project)).performClick()
         driver.idle()
-        val name = find(screen.window.decorView) { it is EditText } as EditText
+        val name = AppDriver.find(screen.window.decorView) { it is EditText } as EditText
         val create = button(screen, screen.getString(R.string.create))
         assertEquals(screen.getString(R.string.project_default_name), name.text.toString())
 
@@ -91,7 +83,7 @@ class ConfiguratorFromStartTest {
         val project = Controller.configurator().state().projectState.project
         assertTrue(project.id() > 0L)
         assertEquals(listOf("Living"), DataLayer.projects().loadProjects(true, com.google.common.base.Optional.absent()).map { it.name() })
-        assertNull(find(screen.window.decorView) { it.id == R.id.fragment_project_menu_fields })
+        assertNull(AppDriver.find(screen.window.decorView) { it.id == R.id.fragment_project_menu_fields })
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.talrerel.osmose.android.activities.visualization
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.badlogic.gdx.utils.LongArray
@@ -23,7 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
@@ -53,28 +51,15 @@ class ConfigureIn3dTest {
         server.stop()
     }
 
-    private fun find(view: View?, match: (View) -> Boolean): View? {
-        if (view == null || view.visibility != View.VISIBLE) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        return null
-    }
-
     private fun button(activity: Activity, label: String): View =
-        find(activity.window.decorView) { it.contentDescription == label || (it is TextView && it.text.toString() == label) }
+        AppDriver.find(activity.window.decorView) { it.contentDescription == label || (it is TextView && it.text.toString() == label) }
             ?: throw AssertionError("No $label in " + AppDriver.screen(activity))
-
-    private fun opened(from: Activity): Activity {
-        var intent: android.content.Intent? = null
-        assertTrue(AppDriver.screen(from), driver.waitUntil(20_000) { intent = shadowOf(from).nextStartedActivity; intent != null })
-        return driver.start(intent!!)
-    }
 
     @Test
     fun selectedFurnitureShowsItsPriceAndItsSavedProjectOpensAgainIn3d() {
         val home = driver.startToHome()
         driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
-        val screen = opened(home)
+        val screen = driver.opened(home)
         val configurator = Controller.configurator()
         assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
 
@@ -88,7 +73,7 @@ class ConfigureIn3dTest {
         // Saved as the project "Living" from the project menu.
         button(screen, screen.getString(R.string.save_project)).performClick()
         driver.idle()
-        (find(screen.window.decorView) { it is EditText } as EditText).setText("Living")
+        (AppDriver.find(screen.window.decorView) { it is EditText } as EditText).setText("Living")
         button(screen, screen.getString(R.string.create)).performClick()
         driver.idle()
         assertTrue(driver.waitUntil(5_000) { configurator.state().projectState.project.id() > 0L })
@@ -98,10 +83,10 @@ class ConfigureIn3dTest {
 
         // From the projects screen, the project opens again in 3D with the sofa.
         val projects = driver.openDrawerItem(home, NavigationItem.Type.PROJECTS)!!
-        assertTrue(driver.waitUntil(10_000) { find(projects.window.decorView) { it is TextView && it.text.toString() == "Living" } != null })
-        find(projects.window.decorView) { it.id == R.id.item_project_visualize }!!.performClick()
+        assertTrue(driver.waitUntil(10_000) { AppDriver.find(projects.window.decorView) { it is TextView && it.text.toString() == "Living" } != null })
+        AppDriver.find(projects.window.decorView) { it.id == R.id.item_project_visualize }!!.performClick()
         driver.idle()
-        val reopened = opened(projects)
+        val reopened = driver.opened(projects)
         assertTrue(reopened is VisualizationActivity)
         // The project read back from the projects' database, displayed with its models.
         assertTrue(driver.waitUntil(20_000) {
@@ -115,7 +100,7 @@ class ConfigureIn3dTest {
     fun theSofaTakesAShadeThenAThemeChosenIn3d() {
         val home = driver.startToHome()
         driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
-        val screen = opened(home)
+        val screen = driver.opened(home)
         val configurator = Controller.configurator()
         assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
         val sofa = configurator.state().projectState.project.allConfigurations().first()
@@ -126,12 +111,12 @@ class ConfigureIn3dTest {
         // A tap on the sofa's point of configuration: the chooser offers the shade categories of its zone.
         CommandService.Events.configPointSelected(POISelector.ConfigPointData(sofa.instanceId(), ""))
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
-            find(screen.window.decorView) { it is TextView && it.text.toString() == "Fabrics" } != null
+            AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Fabrics" } != null
         })
         (button(screen, "Fabrics").parent as View).performClick()
         driver.idle()
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
-            find(screen.window.decorView) { it is TextView && it.text.toString() == "Mustard" } != null
+            AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Mustard" } != null
         })
         (button(screen, "Mustard").parent as View).performClick()
         driver.idle()
@@ -143,7 +128,7 @@ class ConfigureIn3dTest {
         driver.idle()
         button(screen, screen.getString(R.string.help_3d_change_shade_title)).performClick()
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
-            find(screen.window.decorView) { it is TextView && it.text.toString() == "Slate" } != null
+            AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Slate" } != null
         })
         (button(screen, "Slate").parent as View).performClick()
         driver.idle()

@@ -45,14 +45,6 @@ class RecapAddToCartTest {
         server.stop()
     }
 
-    private fun find(view: android.view.View, match: (android.view.View) -> Boolean): android.view.View? {
-        if (match(view)) return view
-        if (view is android.view.ViewGroup) {
-            for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        }
-        return null
-    }
-
     @Test
     fun recapAddsTheConfiguredFurnitureToTheCart() {
         val home = driver.startToHome()
@@ -70,7 +62,7 @@ class RecapAddToCartTest {
         // The 3D screen's cart button.
         val cartLabel = visualization!!.getString(R.string.help_3d_validate_project_title)
         var cart: android.view.View? = null
-        assertTrue(driver.waitUntil { cart = find(visualization!!.window.decorView) { it.contentDescription == cartLabel }; cart != null })
+        assertTrue(driver.waitUntil { cart = AppDriver.find(visualization!!.window.decorView) { it.contentDescription == cartLabel }; cart != null })
         cart!!.performClick()
         var next: Activity? = null
         assertTrue(driver.waitUntil { next = driver.followNextStarted(visualization!!); next != null })

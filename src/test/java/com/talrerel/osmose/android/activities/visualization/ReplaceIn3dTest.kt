@@ -1,8 +1,6 @@
 package com.talrerel.osmose.android.activities.visualization
 
-import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
@@ -18,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
@@ -45,37 +42,25 @@ class ReplaceIn3dTest {
         server.stop()
     }
 
-    private fun find(view: View?, match: (View) -> Boolean): View? {
-        if (view == null || view.visibility != View.VISIBLE) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        return null
-    }
-
-    private fun opened(from: Activity): Activity {
-        var intent: android.content.Intent? = null
-        assertTrue(AppDriver.screen(from), driver.waitUntil(20_000) { intent = shadowOf(from).nextStartedActivity; intent != null })
-        return driver.start(intent!!)
-    }
 
     @Test
     fun theSelectedSofaIsReplacedByAFurniturePickedInItsCollection() {
         val home = driver.startToHome()
         driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
-        val screen = opened(home)
+        val screen = driver.opened(home)
         val configurator = Controller.configurator()
         assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
         val sofa = configurator.state().projectState.project.allConfigurations().first()
         CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
         assertTrue(driver.waitUntil(5_000) { configurator.targetConfiguration().isPresent })
 
-        find(screen.window.decorView) { it.contentDescription == screen.getString(R.string.replace) }!!.performClick()
+        AppDriver.find(screen.window.decorView) { it.contentDescription == screen.getString(R.string.replace) }!!.performClick()
         val catalog = screen.findViewById<View>(R.id.visualization_toolbox_right_container)
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
-            find(catalog) { it is TextView && it.text.toString() == "Oslo corner sofa" } != null
+            AppDriver.find(catalog) { it is TextView && it.text.toString() == "Oslo corner sofa" } != null
         })
         // The corner sofa's row: its visualize button.
-        var row = find(catalog) { it is TextView && it.text.toString() == "Oslo corner sofa" }!!
+        var row = AppDriver.find(catalog) { it is TextView && it.text.toString() == "Oslo corner sofa" }!!
         while (row.findViewById<View>(R.id.item_category_child_visualize) == null) row = row.parent as View
         row.findViewById<View>(R.id.item_category_child_visualize).performClick()
         driver.idle()

@@ -62,14 +62,6 @@ class ScreenshotTest {
         server.stop()
     }
 
-    private fun find(view: View, match: (View) -> Boolean): View? {
-        if (match(view)) return view
-        if (view is android.view.ViewGroup) {
-            for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        }
-        return null
-    }
-
     @Test
     fun photoButtonSavesTheScreenshotThatTheSnackShows() {
         val home = driver.startToHome()
@@ -96,7 +88,7 @@ class ScreenshotTest {
         // The photo button; the engine's next frame is read.
         val photoLabel = visualization.getString(R.string.screenshot)
         var photo: View? = null
-        assertTrue(driver.waitUntil { photo = find(visualization.window.decorView) { it.contentDescription == photoLabel }; photo != null })
+        assertTrue(driver.waitUntil { photo = AppDriver.find(visualization.window.decorView) { it.contentDescription == photoLabel }; photo != null })
         photo!!.performClick()
         engine!!.render()
 
@@ -104,7 +96,7 @@ class ScreenshotTest {
         assertTrue(driver.waitUntil { screenshots.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty().size == 1 })
         var see: View? = null
         val seeLabel = visualization.getString(R.string.see_screenshot)
-        assertTrue(driver.waitUntil { see = find(visualization.window.decorView) { it is TextView && it.text == seeLabel }; see != null })
+        assertTrue(driver.waitUntil { see = AppDriver.find(visualization.window.decorView) { it is TextView && it.text == seeLabel }; see != null })
         see!!.performClick()
         val shown = visualization.findViewById<ImageView>(R.id.fragment_visualization_screenshot)
         assertEquals(View.VISIBLE, shown.visibility)
