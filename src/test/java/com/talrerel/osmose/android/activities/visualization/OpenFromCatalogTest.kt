@@ -1,0 +1,89 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.activities.VisualizationActivity
+import com.talrerel.osmose.android.drawer.model.NavigationItem
+import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType
+import com.talrerel.osmose.stubs.server.CatalogServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * J19 from the program's start: the catalogue's Sofas lists, after its furniture, the predefined
+ * project "Living corner" (its project file downloaded with the catalogue) and the server capture
+ * "Bright living room"; their visualize buttons open the 3D screen on that project's sofa, and on
+ * a project whose environment is the capture.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
+class OpenFromCatalogTest {
+    private lateinit var server: CatalogServer
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        driver = AppDriver(server.baseUrl())
+    }
+
+    @After
+    fun stop() {
+        driver.destroyAll()
+        Database.close()
+        server.stop()
+    }
+
+    private fun shown(activity: Activity, text: String): View? =
+        AppDriver.find(activity.window.decorView) { it is TextView && it.text.toString() == text }
+
+    /** From the drawer's catalogue down to Sofas, taps the visualize button of the row [name]. */
+    private fun visualizeFromSofas(name: String): Activity {
+        val catalog = driver.openDrawerItem(driver.startToHome(), NavigationItem.Type.CATALOG)!!
+        for (text in listOf("Living room", "Sofas")) {
+            assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shown(catalog, text) != null })
+            var row = shown(catalog, text)
+            while (!row!!.isClickable) row = row.parent as View
+            row.performClick()
+            driver.idle()
+        }
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shown(catalog, name) != null })
+        var row = shown(catalog, name) as View
+        while (row.findViewById<View>(R.id.item_category_child_visualize) == null) row = row.parent as View
+        row.findViewById<View>(R.id.item_category_child_visualize).performClick()
+        driver.idle()
+        return driver.opened(catalog)
+    }
+
+    @Test
+    fun aPredefinedProjectOpensIn3dWithItsSofa() {
+        assertTrue(visualizeFromSofas("Living corner") is VisualizationActivity)
+        val configurator = Controller.configurator()
+        assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
+        assertEquals(listOf(100L), configurator.state().projectState.project.allConfigurations().map { it.furniture().id() })
+    }
+
+    @Test
+    fun aServerCaptureOpensIn3dAsTheProjectsEnvironment() {
+        assertTrue(visualizeFromSofas("Bright living room") is VisualizationActivity)
+        val configurator = Controller.configurator()
+        assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.environment().type() == EnvironmentType.SERVER_CAPTURE })
+        val environment = configurator.state().projectState.project.environment()
+        assertEquals(950L, environment.serverCaptures().capture().get().id())
+        // A capture is a photo: the 3D screen opens in the capture's still mode.
+        assertEquals(Mode3d.FREEZE_PRECOMPUTED, configurator.state().mode3d)
+    }
+}
