@@ -72,6 +72,13 @@ class AppDriver(baseUrl: String) {
         return controller.get()
     }
 
+    /** Waits for the activity the given one asks for, then starts it. */
+    fun opened(from: Activity): Activity {
+        var intent: Intent? = null
+        if (!waitUntil(20_000) { intent = shadowOf(from).nextStartedActivity; intent != null }) throw AssertionError(screen(from))
+        return start(intent!!)
+    }
+
     /** Starts the activity the given one asked for last, if any. */
     fun followNextStarted(from: Activity): Activity? {
         val next = shadowOf(from).nextStartedActivity ?: return null
@@ -84,13 +91,17 @@ class AppDriver(baseUrl: String) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Turns the main looper until [done] holds, for at most [timeoutMillis]. */
+    /**
+     * Turns the main looper until [done] holds, for at most [timeoutMillis]; the looper's clock
+     * follows the time waited, so delayed posts (animations, chooser updates) run.
+     */
     fun waitUntil(timeoutMillis: Long = 60_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMillis
         while (System.currentTimeMillis() < end) {
             idle()
             if (done()) return true
             Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         }
         return done()
     }
@@ -164,6 +175,14 @@ class AppDriver(baseUrl: String) {
 
     companion object {
         /** The texts the activity shows, one a line: fields as `[hint: text]`, buttons as `(text)`. */
+        /** The first shown view under [view] (itself included) that [match] takes, depth first. */
+        fun find(view: View?, match: (View) -> Boolean): View? {
+            if (view == null || view.visibility != View.VISIBLE) return null
+            if (match(view)) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+            return null
+        }
+
         fun screen(activity: Activity): String {
             val lines = ArrayList<String>()
             collect(activity.window.decorView, lines)

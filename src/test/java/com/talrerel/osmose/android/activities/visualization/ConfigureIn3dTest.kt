@@ -2,20 +2,15 @@ package com.talrerel.osmose.android.activities.visualization
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
-import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.drawer.model.NavigationItem
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
-import com.talrerel.osmose.core.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.stubs.server.CatalogServer
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
@@ -27,7 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
@@ -36,7 +30,7 @@ import java.io.File
  * selection of a tap on its model: no GL surface exists here), the top bar shows its name and
  * price; saved as a project from the 3D screen's project menu, it opens again in 3D from the
  * projects screen. A point of configuration on the sofa offers its zone's shades (a shade chosen
- * is held), and the theme chooser its dressing themes (a theme chosen dresses its zone).
+ * is held), and the themes button its dressing themes (a theme chosen dresses its zone).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
@@ -57,28 +51,15 @@ class ConfigureIn3dTest {
         server.stop()
     }
 
-    private fun find(view: View?, match: (View) -> Boolean): View? {
-        if (view == null || view.visibility != View.VISIBLE) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        return null
-    }
-
     private fun button(activity: Activity, label: String): View =
-        find(activity.window.decorView) { it.contentDescription == label || (it is TextView && it.text.toString() == label) }
+        AppDriver.find(activity.window.decorView) { it.contentDescription == label || (it is TextView && it.text.toString() == label) }
             ?: throw AssertionError("No $label in " + AppDriver.screen(activity))
-
-    private fun opened(from: Activity): Activity {
-        var intent: android.content.Intent? = null
-        assertTrue(AppDriver.screen(from), driver.waitUntil(20_000) { intent = shadowOf(from).nextStartedActivity; intent != null })
-        return driver.start(intent!!)
-    }
 
     @Test
     fun selectedFurnitureShowsItsPriceAndItsSavedProjectOpensAgainIn3d() {
         val home = driver.startToHome()
         driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
-        val screen = opened(home)
+        val screen = driver.opened(home)
         val configurator = Controller.configurator()
         assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
 
@@ -92,7 +73,7 @@ class ConfigureIn3dTest {
         // Saved as the project "Living" from the project menu.
         button(screen, screen.getString(R.string.save_project)).performClick()
         driver.idle()
-        (find(screen.window.decorView) { it is EditText } as EditText).setText("Living")
+        (AppDriver.find(screen.window.decorView) { it is EditText } as EditText).setText("Living")
         button(screen, screen.getString(R.string.create)).performClick()
         driver.idle()
         assertTrue(driver.waitUntil(5_000) { configurator.state().projectState.project.id() > 0L })
@@ -102,10 +83,10 @@ class ConfigureIn3dTest {
 
         // From the projects screen, the project opens again in 3D with the sofa.
         val projects = driver.openDrawerItem(home, NavigationItem.Type.PROJECTS)!!
-        assertTrue(driver.waitUntil(10_000) { find(projects.window.decorView) { it is TextView && it.text.toString() == "Living" } != null })
-        find(projects.window.decorView) { it.id == R.id.item_project_visualize }!!.performClick()
+        assertTrue(driver.waitUntil(10_000) { AppDriver.find(projects.window.decorView) { it is TextView && it.text.toString() == "Living" } != null })
+        AppDriver.find(projects.window.decorView) { it.id == R.id.item_project_visualize }!!.performClick()
         driver.idle()
-        val reopened = opened(projects)
+        val reopened = driver.opened(projects)
         assertTrue(reopened is VisualizationActivity)
         // The project read back from the projects' database, displayed with its models.
         assertTrue(driver.waitUntil(20_000) {
@@ -119,7 +100,7 @@ class ConfigureIn3dTest {
     fun theSofaTakesAShadeThenAThemeChosenIn3d() {
         val home = driver.startToHome()
         driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
-        val screen = opened(home)
+        val screen = driver.opened(home)
         val configurator = Controller.configurator()
         assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
         val sofa = configurator.state().projectState.project.allConfigurations().first()
@@ -130,27 +111,26 @@ class ConfigureIn3dTest {
         // A tap on the sofa's point of configuration: the chooser offers the shade categories of its zone.
         CommandService.Events.configPointSelected(POISelector.ConfigPointData(sofa.instanceId(), ""))
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
-            find(screen.window.decorView) { it is TextView && it.text.toString() == "Fabrics" } != null
+            AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Fabrics" } != null
         })
         (button(screen, "Fabrics").parent as View).performClick()
         driver.idle()
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
-            find(screen.window.decorView) { it is TextView && it.text.toString() == "Mustard" } != null
+            AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Mustard" } != null
         })
         (button(screen, "Mustard").parent as View).performClick()
         driver.idle()
         assertTrue(sofa.shades().values.map { it.name() }.toString(), driver.waitUntil(5_000) { sofa.shades().values.map { it.name() } == listOf("Mustard") })
 
-        // Back to the 3D view, the theme chooser (the configurator's showThemeChooser) offers the sofa's dressing themes:
+        // Back to the 3D view (the device's Back), the themes button offers the sofa's dressing themes:
         // Slate dresses its zone again.
-        (configurator as ConfiguratorControllerImpl).ui.setToolboxMode(ConfiguratorUI.ToolboxMode.NO_TOOLBOX)
-        (screen as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments
-            .filterIsInstance<VisualizationMainFragment>().first().showThemeChooser()
-        // (Its view stays hidden after the part chooser's closing here: the choice goes through its controller, as a tap on the item does.)
-        val themes = (screen as BaseActivity).controllerFor(BaseController.ControllerInstanceKey.CHOOSER_THEMES) as ChooserController
-        assertTrue(driver.waitUntil(10_000) { themes.data.isLoaded })
-        assertEquals(listOf("Slate", "Mustard"), themes.data.sections.flatMap { it.allItems.map { item -> item.text() } })
-        themes.onItemSelected(themes.data.sections.flatMap { it.allItems }.first { it.text() == "Slate" })
+        screen.onBackPressed()
+        driver.idle()
+        button(screen, screen.getString(R.string.help_3d_change_shade_title)).performClick()
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
+            AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Slate" } != null
+        })
+        (button(screen, "Slate").parent as View).performClick()
         driver.idle()
         assertTrue(sofa.shades().values.map { it.name() }.toString(), driver.waitUntil(5_000) {
             sofa.themeInstance().theme().orNull()?.name() == "Slate" && sofa.shades().values.map { it.name() } == listOf("Slate grey")
