@@ -1,7 +1,6 @@
 package com.talrerel.osmose.android.activities.visualization
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -27,10 +26,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
-import java.time.Duration
 
 /**
  * J20 from the program's start: the sofa opened in 3D has a point of configuration on its seat
@@ -61,15 +58,8 @@ class AccessoryIn3dTest {
         server.stop()
     }
 
-    private fun find(view: View?, match: (View) -> Boolean): View? {
-        if (view == null || view.visibility != View.VISIBLE) return null
-        if (match(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        return null
-    }
-
     /** The chooser's item of that name (its view shows the name and the price). */
-    private fun item(activity: Activity, name: String): View? = find(activity.window.decorView) { view ->
+    private fun item(activity: Activity, name: String): View? = AppDriver.find(activity.window.decorView) { view ->
         view is ViewGroup && (0 until view.childCount).map { view.getChildAt(it) }.let { children ->
             children.any { it is TextView && it.text.toString() == name } && children.any { it is TextView && it.text.endsWith("€") }
         }
@@ -79,9 +69,7 @@ class AccessoryIn3dTest {
     fun theCushionGoesOnTheSofaAndComesOffWithThePrice() {
         val home = driver.startToHome()
         driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
-        var intent: android.content.Intent? = null
-        assertTrue(driver.waitUntil(20_000) { intent = shadowOf(home).nextStartedActivity; intent != null })
-        val screen = driver.start(intent!!)
+        val screen = driver.opened(home)
         val configurator = Controller.configurator()
         assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
         val sofa = configurator.state().projectState.project.allConfigurations().first()
@@ -102,11 +90,7 @@ class AccessoryIn3dTest {
 
         // The point of configuration on the sofa's seat offers the Cushion; tapped, it goes on the seat.
         CommandService.Events.configPointSelected(POISelector.ConfigPointData(sofa.instanceId(), "seat_cushion"))
-        // (The chooser shows its items once its opening animation's time has passed on the looper's clock.)
-        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            item(screen, "Cushion") != null
-        })
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { item(screen, "Cushion") != null })
         item(screen, "Cushion")!!.performClick()
         driver.idle()
         assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) {
