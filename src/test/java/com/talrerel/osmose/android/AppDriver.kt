@@ -1,5 +1,13 @@
 package com.talrerel.osmose.android
 
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
+import com.badlogic.gdx.backends.headless.mock.input.MockInput
+import com.talrerel.osmose.stubs.gdx.HeadlessGL20
+import com.talrerel.osmose.visualization.gdxengine.context.Assets
+import com.talrerel.osmose.visualization.gdxengine.context.EngineModeManager.EngineMode
+import com.talrerel.osmose.visualization.gdxengine.launcher.Launcher3D
+import com.talrerel.osmose.visualization.gdxengine.objects.ViewFinderNode
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -168,13 +176,35 @@ class AppDriver(baseUrl: String) {
         idle()
     }
 
+    private var engine: Launcher3D? = null
+
+    /**
+     * Starts the engine the 3D view's GL thread would run (no GL surface exists here): libGDX's
+     * headless mocks over the GL stand-in; [destroyAll] disposes it.
+     */
+    fun startEngine(): Launcher3D {
+        Gdx.gl20 = HeadlessGL20()
+        Gdx.gl = Gdx.gl20
+        Gdx.graphics = object : MockGraphics() {
+            override fun getWidth() = 40
+            override fun getHeight() = 30
+        }
+        Gdx.input = MockInput()
+        Assets.headless = true
+        return Launcher3D(EngineMode.RENDER_MODE_VIEWER, 1, null,
+            ViewFinderNode.ViewFinderOptions(ViewFinderNode.ViewFinderKind.FRAME), false, false).apply { create() }
+            .also { engine = it }
+    }
+
     fun destroyAll() {
+        engine?.dispose()
+        engine = null
+        Assets.headless = false
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
         controllers.clear()
     }
 
     companion object {
-        /** The texts the activity shows, one a line: fields as `[hint: text]`, buttons as `(text)`. */
         /** The first shown view under [view] (itself included) that [match] takes, depth first. */
         fun find(view: View?, match: (View) -> Boolean): View? {
             if (view == null || view.visibility != View.VISIBLE) return null
@@ -183,6 +213,7 @@ class AppDriver(baseUrl: String) {
             return null
         }
 
+        /** The texts the activity shows, one a line: fields as `[hint: text]`, buttons as `(text)`. */
         fun screen(activity: Activity): String {
             val lines = ArrayList<String>()
             collect(activity.window.decorView, lines)

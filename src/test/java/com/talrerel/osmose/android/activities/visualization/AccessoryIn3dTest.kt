@@ -4,22 +4,14 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
-import com.badlogic.gdx.backends.headless.mock.input.MockInput
 import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.stubs.gdx.HeadlessGL20
 import com.talrerel.osmose.stubs.server.CatalogServer
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
-import com.talrerel.osmose.visualization.gdxengine.context.Assets
-import com.talrerel.osmose.visualization.gdxengine.context.EngineModeManager.EngineMode
-import com.talrerel.osmose.visualization.gdxengine.launcher.Launcher3D
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
-import com.talrerel.osmose.visualization.gdxengine.objects.ViewFinderNode
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,7 +33,6 @@ import java.io.File
 class AccessoryIn3dTest {
     private lateinit var server: CatalogServer
     private lateinit var driver: AppDriver
-    private var engine: Launcher3D? = null
 
     @Before
     fun start() {
@@ -51,8 +42,6 @@ class AccessoryIn3dTest {
 
     @After
     fun stop() {
-        engine?.dispose()
-        Assets.headless = false
         driver.destroyAll()
         Database.close()
         server.stop()
@@ -73,17 +62,7 @@ class AccessoryIn3dTest {
         val configurator = Controller.configurator()
         assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
         val sofa = configurator.state().projectState.project.allConfigurations().first()
-        Gdx.gl20 = HeadlessGL20()
-        Gdx.gl = Gdx.gl20
-        Gdx.graphics = object : MockGraphics() {
-            override fun getWidth() = 40
-            override fun getHeight() = 30
-        }
-        Gdx.input = MockInput()
-        Assets.headless = true
-        val engine = Launcher3D(EngineMode.RENDER_MODE_VIEWER, 1, null,
-            ViewFinderNode.ViewFinderOptions(ViewFinderNode.ViewFinderKind.FRAME), false, false).apply { create() }
-        this.engine = engine
+        val engine = driver.startEngine()
         CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
         val price = screen.findViewById<TextView>(R.id.fragment_visualization_top_price)
         assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { price.text.toString().startsWith("849") })

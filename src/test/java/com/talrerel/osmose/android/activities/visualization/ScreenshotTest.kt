@@ -5,9 +5,6 @@ import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
-import com.badlogic.gdx.backends.headless.mock.input.MockInput
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.medley.R
@@ -15,12 +12,7 @@ import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
-import com.talrerel.osmose.stubs.gdx.HeadlessGL20
 import com.talrerel.osmose.stubs.server.CatalogServer
-import com.talrerel.osmose.visualization.gdxengine.context.Assets
-import com.talrerel.osmose.visualization.gdxengine.context.EngineModeManager.EngineMode
-import com.talrerel.osmose.visualization.gdxengine.launcher.Launcher3D
-import com.talrerel.osmose.visualization.gdxengine.objects.ViewFinderNode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -45,7 +37,6 @@ import java.io.File
 class ScreenshotTest {
     private lateinit var server: CatalogServer
     private lateinit var driver: AppDriver
-    private var engine: Launcher3D? = null
 
     @Before
     fun start() {
@@ -55,8 +46,6 @@ class ScreenshotTest {
 
     @After
     fun stop() {
-        engine?.dispose()
-        Assets.headless = false
         driver.destroyAll()
         Database.close()
         server.stop()
@@ -73,16 +62,7 @@ class ScreenshotTest {
         assertTrue(driver.waitUntil { Controller.configurator().state().configurations.all().isNotEmpty() })
 
         // The engine the 3D view's GL thread would run.
-        Gdx.gl20 = HeadlessGL20()
-        Gdx.gl = Gdx.gl20
-        Gdx.graphics = object : MockGraphics() {
-            override fun getWidth() = 40
-            override fun getHeight() = 30
-        }
-        Gdx.input = MockInput()
-        Assets.headless = true
-        engine = Launcher3D(EngineMode.RENDER_MODE_VIEWER, 1, null,
-            ViewFinderNode.ViewFinderOptions(ViewFinderNode.ViewFinderKind.FRAME), false, false).apply { create() }
+        val engine = driver.startEngine()
         shadowOf(driver.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         // The photo button; the engine's next frame is read.
@@ -90,7 +70,7 @@ class ScreenshotTest {
         var photo: View? = null
         assertTrue(driver.waitUntil { photo = AppDriver.find(visualization.window.decorView) { it.contentDescription == photoLabel }; photo != null })
         photo!!.performClick()
-        engine!!.render()
+        engine.render()
 
         val screenshots = File(Model.files().externalDirectoryFor(ExternalDirectoryType.SCREENSHOTS))
         assertTrue(driver.waitUntil { screenshots.listFiles { f -> f.name.endsWith(".jpg") }.orEmpty().size == 1 })
