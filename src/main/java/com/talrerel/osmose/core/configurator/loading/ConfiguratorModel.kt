@@ -109,8 +109,8 @@ internal class ConfiguratorModel(val controller: ConfiguratorControllerImpl) {
 
     /**
      * Loads the parts into the scene on the displayed configuration of that instance id: their
-     * models are downloaded when missing, then added at their anchors. Nothing happens when the
-     * configuration is no longer displayed.
+     * models are downloaded when missing, then added at their anchors, and a saved configuration is
+     * saved again. Nothing happens when the configuration is no longer displayed.
      */
     fun loadParts(instanceId: Long, parts: List<FurniturePart>, source: Optional<PartChooserItem>) {
         val configuration = controller.state.configurations.find(instanceId)
@@ -136,6 +136,12 @@ internal class ConfiguratorModel(val controller: ConfiguratorControllerImpl) {
                         controller.show(downloaded, LoadFailureListener(this, instanceId, parts, source))
                         controller.drawingEditorPresenter.endLoading(configuration.get(), source, ConfiguratorState.LoadState.DONE)
                         state = LoadingState.IDLE
+                        // As for a removal, a saved configuration is saved again with its new parts.
+                        if (configuration.get().id >= 0L) {
+                            controller.drawingEditorPresenter.updater.update(
+                                controller.state.projectState.project, false, listOf(), listOf(configuration.get()), listOf(), false
+                            )
+                        }
                     },
                     { error -> handleFailure(error as? Exception ?: RuntimeException(error), instanceId, parts, source) },
                 ),

@@ -28,8 +28,8 @@ import java.io.File
 /**
  * J20 from the program's start: the sofa opened in 3D from the home is selected (the engine's
  * selection of a tap on its model: no GL surface exists here), the top bar shows its name and
- * price; saved as a project from the 3D screen's project menu, it opens again in 3D from the
- * projects screen. A point of configuration on the sofa offers its zone's shades (a shade chosen
+ * price; saved as a project from the 3D screen's project menu (a shade chosen afterwards is saved
+ * with it), it opens again in 3D from the projects screen. A point of configuration on the sofa offers its zone's shades (a shade chosen
  * is held), and the themes button its dressing themes (a theme chosen dresses its zone).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +78,15 @@ class ConfigureIn3dTest {
         driver.idle()
         assertTrue(driver.waitUntil(5_000) { configurator.state().projectState.project.id() > 0L })
         val saved = configurator.state().projectState.project
+        // A shade chosen afterwards is saved with it.
+        val stored = saved.allConfigurations().single()
+        CommandService.Events.configPointSelected(POISelector.ConfigPointData(stored.instanceId(), ""))
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Fabrics" } != null })
+        (button(screen, "Fabrics").parent as View).performClick()
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Mustard" } != null })
+        (button(screen, "Mustard").parent as View).performClick()
+        assertTrue(driver.waitUntil(5_000) { stored.shades().values.map { it.name() } == listOf("Mustard") })
+        driver.waitUntil(1_000) { false } // the save runs in the background
         // The 3D screen is closed (its Back leads nowhere: AppConfiguratorControllerImpl.exit() is empty).
         driver.close(screen)
 
@@ -94,6 +103,7 @@ class ConfigureIn3dTest {
         })
         assertEquals("Living", configurator.state().projectState.project.name())
         assertEquals(listOf("Oslo sofa"), configurator.state().projectState.project.allConfigurations().map { it.furniture().name() })
+        assertEquals(listOf("Mustard"), configurator.state().projectState.project.allConfigurations().single().shades().values.map { it.name() })
     }
 
     @Test
