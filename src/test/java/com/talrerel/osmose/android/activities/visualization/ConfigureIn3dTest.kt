@@ -12,6 +12,7 @@ import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.database.contracts.local.ConfigurationContract
 import com.talrerel.osmose.stubs.server.CatalogServer
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
@@ -86,7 +87,11 @@ class ConfigureIn3dTest {
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Mustard" } != null })
         (button(screen, "Mustard").parent as View).performClick()
         assertTrue(driver.waitUntil(5_000) { stored.shades().values.map { it.name() } == listOf("Mustard") })
-        driver.waitUntil(1_000) { false } // the save runs in the background
+        // (The save runs in the background: its shade row is awaited.)
+        assertTrue(driver.waitUntil(10_000) {
+            Database.instance()!!.localDb().rawQuery("SELECT COUNT(*) FROM ${ConfigurationContract.ConfigurationShadeDB.TABLE_NAME}", null)
+                .use { it.moveToFirst() && it.getInt(0) > 0 }
+        })
         // The 3D screen is closed (its Back leads nowhere: AppConfiguratorControllerImpl.exit() is empty).
         driver.close(screen)
 
