@@ -1,16 +1,10 @@
 package com.talrerel.osmose.core.configuration
 
-import android.content.Context
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.configuration.CacheFixture.store
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.database.DatabaseApp
 import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.db.sync.tables.SyncTables
 import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
-import com.talrerel.osmose.core.model.application.ControllerInterface
-import com.talrerel.osmose.core.model.application.FileApp
-import com.talrerel.osmose.core.model.application.Model
-import com.talrerel.osmose.core.model.application.ModelApp
 import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
 import com.talrerel.osmose.core.model.interfaces.Modifiable
@@ -23,8 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.lang.reflect.Proxy
 
 /**
  * The default configuration of a furniture (what the configurator opens): its structure read from
@@ -36,30 +28,18 @@ import java.lang.reflect.Proxy
 class ConfigurationDataTest {
     @Before
     fun open() {
-        Database.initialize(object : DatabaseApp {
-            override fun context(): Context = RuntimeEnvironment.getApplication()
-        })
-        DataLayer.instance().invalidate()
-        Model.init(stand<ModelApp> { _, _ -> null }, stand<FileApp> { _, _ -> null }, stand<ControllerInterface> { method, args ->
+        CacheFixture.open { method, args ->
             when (method) {
                 // A furniture with an assembly places its accessories on the assembly's locations.
                 "accessoryConfigFor" -> if ((args[1] as Optional<*>).isPresent) AccessoryConfig.ASSEMBLY_LOCATIONS else AccessoryConfig.NO_CONFIG
                 "shadeConfigFor" -> ShadeConfig.NO_CONFIG
                 else -> false
             }
-        })
+        }
     }
-
-    private inline fun <reified T> stand(noinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            if (method.returnType == Void.TYPE) null else answer(method.name, args ?: emptyArray())
-        } as T
 
     @After
     fun close() = Database.close()
-
-    private fun store(table: Table, vararg rows: Map<String, Any?>) =
-        SyncTables.store(Database.instance()!!.cacheDb(), table, rows.toList())
 
     /**
      * The sofa 100 of assembly 800: its structure 50 has the locations seat_cushion (810) and

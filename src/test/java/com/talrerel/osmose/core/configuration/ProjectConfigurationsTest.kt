@@ -1,16 +1,10 @@
 package com.talrerel.osmose.core.configuration
 
-import android.content.Context
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.configuration.CacheFixture.store
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.database.DatabaseApp
 import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.db.sync.tables.SyncTables
 import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
-import com.talrerel.osmose.core.model.application.ControllerInterface
-import com.talrerel.osmose.core.model.application.FileApp
-import com.talrerel.osmose.core.model.application.Model
-import com.talrerel.osmose.core.model.application.ModelApp
 import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
@@ -21,37 +15,23 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.lang.reflect.Proxy
 
 /** A stored project is loaded with its configurations, so it opens in 3D and exports whole. */
 @RunWith(RobolectricTestRunner::class)
 class ProjectConfigurationsTest {
     @Before
     fun open() {
-        Database.initialize(object : DatabaseApp {
-            override fun context(): Context = RuntimeEnvironment.getApplication()
-        })
-        DataLayer.instance().invalidate()
-        Model.init(stand<ModelApp> { _, _ -> null }, stand<FileApp> { _, _ -> null }, stand<ControllerInterface> { method, _ ->
+        CacheFixture.open { method, _ ->
             when (method) {
                 "accessoryConfigFor" -> AccessoryConfig.NO_CONFIG
                 "shadeConfigFor" -> ShadeConfig.NO_CONFIG
                 else -> false
             }
-        })
+        }
     }
-
-    private inline fun <reified T> stand(noinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            if (method.returnType == Void.TYPE) null else answer(method.name, args ?: emptyArray())
-        } as T
 
     @After
     fun close() = Database.close()
-
-    private fun store(table: Table, vararg rows: Map<String, Any?>) =
-        SyncTables.store(Database.instance()!!.cacheDb(), table, rows.toList())
 
     @Test
     fun storedProjectComesWithItsConfigurations() {
