@@ -1,7 +1,8 @@
 package com.talrerel.osmose.core.configuration
 
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.configuration.CacheFixture.store
+import com.talrerel.osmose.core.database.CacheFixture
+import com.talrerel.osmose.core.database.CacheFixture.store
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
@@ -28,14 +29,15 @@ import org.robolectric.RobolectricTestRunner
 class ConfigurationDataTest {
     @Before
     fun open() {
-        CacheFixture.open { method, args ->
+        CacheFixture.open()
+        CacheFixture.standInModel(controller = { method, args ->
             when (method) {
                 // A furniture with an assembly places its accessories on the assembly's locations.
                 "accessoryConfigFor" -> if ((args[1] as Optional<*>).isPresent) AccessoryConfig.ASSEMBLY_LOCATIONS else AccessoryConfig.NO_CONFIG
                 "shadeConfigFor" -> ShadeConfig.NO_CONFIG
                 else -> false
             }
-        }
+        })
     }
 
     @After

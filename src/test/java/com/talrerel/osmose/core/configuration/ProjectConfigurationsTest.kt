@@ -1,7 +1,8 @@
 package com.talrerel.osmose.core.configuration
 
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.configuration.CacheFixture.store
+import com.talrerel.osmose.core.database.CacheFixture
+import com.talrerel.osmose.core.database.CacheFixture.store
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
@@ -21,13 +22,14 @@ import org.robolectric.RobolectricTestRunner
 class ProjectConfigurationsTest {
     @Before
     fun open() {
-        CacheFixture.open { method, _ ->
+        CacheFixture.open()
+        CacheFixture.standInModel(controller = { method, _ ->
             when (method) {
                 "accessoryConfigFor" -> AccessoryConfig.NO_CONFIG
                 "shadeConfigFor" -> ShadeConfig.NO_CONFIG
                 else -> false
             }
-        }
+        })
     }
 
     @After

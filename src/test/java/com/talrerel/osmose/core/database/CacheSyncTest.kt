@@ -1,16 +1,16 @@
 package com.talrerel.osmose.core.database
 
-import android.content.Context
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.database.CacheFixture.store
 import com.talrerel.osmose.core.database.cache.POICache
 import com.talrerel.osmose.core.database.cache.key.CacheKey
 import com.talrerel.osmose.core.database.download.state.NavigationState
-import io.reactivex.BackpressureStrategy
-import io.reactivex.Flowable
 import com.talrerel.osmose.core.datalayer.enums.DownloadMode
 import com.talrerel.osmose.core.db.sync.tables.SyncTables
 import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
 import com.talrerel.osmose.core.model.enums.SortingOrder
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,22 +19,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CacheSyncTest {
     @Before
     fun open() {
-        Database.initialize(object : DatabaseApp {
-            override fun context(): Context = RuntimeEnvironment.getApplication()
-        })
+        CacheFixture.open()
     }
 
     @After
     fun close() = Database.close()
-
-    private fun store(table: Table, vararg rows: Map<String, Any?>) =
-        SyncTables.store(Database.instance()!!.cacheDb(), table, rows.toList())
 
     @Test
     fun syncedRowsAreReadBackThroughTheCacheProviders() {

@@ -1,8 +1,8 @@
 package com.talrerel.osmose.core.datalayer
 
-import android.content.Context
+import com.talrerel.osmose.core.database.CacheFixture
+import com.talrerel.osmose.core.database.CacheFixture.store
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.database.DatabaseApp
 import com.talrerel.osmose.core.db.sync.tables.SyncTables
 import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
 import org.junit.After
@@ -13,24 +13,17 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** What the home's buttons open: the server's flags, the catalog's bound categories, the main categories. */
 @RunWith(RobolectricTestRunner::class)
 class HomeButtonsDataTest {
     @Before
     fun open() {
-        Database.initialize(object : DatabaseApp {
-            override fun context(): Context = RuntimeEnvironment.getApplication()
-        })
-        DataLayer.instance().invalidate()
+        CacheFixture.open()
     }
 
     @After
     fun close() = Database.close()
-
-    private fun store(table: Table, vararg rows: Map<String, Any?>) =
-        SyncTables.store(Database.instance()!!.cacheDb(), table, rows.toList())
 
     @Test
     fun buttonsFollowTheServerAndTheDefaultCatalog() {

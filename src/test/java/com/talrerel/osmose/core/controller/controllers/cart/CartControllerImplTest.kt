@@ -1,19 +1,17 @@
 package com.talrerel.osmose.core.controller.controllers.cart
 
-import android.content.Context
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import com.talrerel.osmose.core.database.CacheFixture
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.database.DatabaseApp
-import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.db.sync.tables.SyncTables
 import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
-import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.functions.Action
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,9 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.lang.reflect.Proxy
-import java.math.BigDecimal
 
 /** The cart's rules (J11): totals count each product times its quantity; a quantity changed, one product taken out, the cart emptied. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,10 +29,7 @@ class CartControllerImplTest {
     fun open() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        Database.initialize(object : DatabaseApp {
-            override fun context(): Context = RuntimeEnvironment.getApplication()
-        })
-        DataLayer.instance().invalidate()
+        CacheFixture.open()
         val db = Database.instance()!!.cacheDb()
         SyncTables.store(db, Table.CATALOGS, listOf(
             mapOf("id" to 1L, "name" to "Main", "position" to 1L, "is_default" to true, "currency" to "EUR")))
@@ -48,19 +40,14 @@ class CartControllerImplTest {
                 "position" to 1L, "price" to "899.50", "is_displayable" to true),
             mapOf("id" to 101L, "name" to "Bergen chair", "reference" to "BRG-1", "category_id" to 10L, "catalog_id" to 1L,
                 "position" to 2L, "price" to "100", "is_displayable" to true)))
-        Model.init(stand { method, args ->
+        CacheFixture.standInModel(model = { method, args ->
             when (method) {
                 "priceAsStringWithMoneySymbol" -> "${(args[1] as BigDecimal).toPlainString()} ${(args[0] as Catalog).safeCurrency()}"
                 "text" -> args[0].toString()
                 else -> null
             }
-        }, stand { _, _ -> null }, stand { _, _ -> false })
+        })
     }
-
-    private inline fun <reified T> stand(noinline answer: (String, Array<Any?>) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            if (method.returnType == Void.TYPE) null else answer(method.name, args ?: emptyArray())
-        } as T
 
     @After
     fun close() {

@@ -1,10 +1,9 @@
 package com.talrerel.osmose.core.database.providers.cache
 
-import android.content.Context
-import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.database.DatabaseApp
+import com.talrerel.osmose.core.database.CacheFixture
+import com.talrerel.osmose.core.database.CacheFixture.store
 import com.talrerel.osmose.core.database.DataManager
-import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.db.sync.tables.SyncTables
 import com.talrerel.osmose.core.db.sync.tables.SyncTables.Table
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
@@ -14,23 +13,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class HomeSlideProviderTest {
     @Before
     fun open() {
-        Database.initialize(object : DatabaseApp {
-            override fun context(): Context = RuntimeEnvironment.getApplication()
-        })
-        DataLayer.instance().invalidate()
+        CacheFixture.open()
     }
 
     @After
     fun close() = Database.close()
-
-    private fun store(table: Table, vararg rows: Map<String, Any?>) =
-        SyncTables.store(Database.instance()!!.cacheDb(), table, rows.toList())
 
     @Test
     fun trendsOfTheCurrentCatalogComeInOrderWithTheirPoints() {
