@@ -1,13 +1,5 @@
 package com.talrerel.osmose.android
 
-import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
-import com.badlogic.gdx.backends.headless.mock.input.MockInput
-import com.talrerel.osmose.stubs.gdx.HeadlessGL20
-import com.talrerel.osmose.visualization.gdxengine.context.Assets
-import com.talrerel.osmose.visualization.gdxengine.context.EngineModeManager.EngineMode
-import com.talrerel.osmose.visualization.gdxengine.launcher.Launcher3D
-import com.talrerel.osmose.visualization.gdxengine.objects.ViewFinderNode
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -18,11 +10,20 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import android.support.v7.widget.RecyclerView
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
+import com.badlogic.gdx.backends.headless.mock.input.MockInput
 import com.talrerel.osmose.android.api.ApiClientProvider
 import com.talrerel.osmose.android.drawer.adapter.DrawerListAdapter
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.services.CacheService
+import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.stubs.gdx.HeadlessGL20
+import com.talrerel.osmose.visualization.gdxengine.context.Assets
+import com.talrerel.osmose.visualization.gdxengine.context.EngineModeManager.EngineMode
+import com.talrerel.osmose.visualization.gdxengine.launcher.Launcher3D
+import com.talrerel.osmose.visualization.gdxengine.objects.ViewFinderNode
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -85,6 +86,19 @@ class AppDriver(baseUrl: String) {
         var intent: Intent? = null
         if (!waitUntil(20_000) { intent = shadowOf(from).nextStartedActivity; intent != null }) throw AssertionError(screen(from))
         return start(intent!!)
+    }
+
+    /**
+     * From the home, the first page's shortcut "See in 3D" opens the sofa on the 3D screen; returns
+     * that screen once the configurator holds the sofa's configuration.
+     */
+    fun openSofaIn3d(home: Activity): Activity {
+        tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
+        val screen = opened(home)
+        if (!waitUntil(20_000) { Controller.configurator().state().projectState.project.allConfigurations().isNotEmpty() }) {
+            throw AssertionError(screen(screen))
+        }
+        return screen
     }
 
     /** Starts the activity the given one asked for last, if any. */

@@ -57,10 +57,8 @@ class AccessoryIn3dTest {
     @Test
     fun theCushionGoesOnTheSofaAndComesOffWithThePrice() {
         val home = driver.startToHome()
-        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
-        val screen = driver.opened(home)
+        val screen = driver.openSofaIn3d(home)
         val configurator = Controller.configurator()
-        assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
         val sofa = configurator.state().projectState.project.allConfigurations().first()
         val engine = driver.startEngine()
         CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))

@@ -59,10 +59,8 @@ class ConfigureIn3dTest {
     @Test
     fun selectedFurnitureShowsItsPriceAndItsSavedProjectOpensAgainIn3d() {
         val home = driver.startToHome()
-        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
-        val screen = driver.opened(home)
+        val screen = driver.openSofaIn3d(home)
         val configurator = Controller.configurator()
-        assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
 
         // A tap on the sofa's model selects it: the top bar shows its name and price.
         val sofa = configurator.state().projectState.project.allConfigurations().first()
@@ -114,10 +112,8 @@ class ConfigureIn3dTest {
     @Test
     fun theSofaTakesAShadeThenAThemeChosenIn3d() {
         val home = driver.startToHome()
-        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
-        val screen = driver.opened(home)
+        val screen = driver.openSofaIn3d(home)
         val configurator = Controller.configurator()
-        assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
         val sofa = configurator.state().projectState.project.allConfigurations().first()
         CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
         driver.idle()

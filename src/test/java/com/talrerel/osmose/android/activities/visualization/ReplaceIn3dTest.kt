@@ -46,10 +46,8 @@ class ReplaceIn3dTest {
     @Test
     fun theSelectedSofaIsReplacedByAFurniturePickedInItsCollection() {
         val home = driver.startToHome()
-        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
-        val screen = driver.opened(home)
+        val screen = driver.openSofaIn3d(home)
         val configurator = Controller.configurator()
-        assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().isNotEmpty() })
         val sofa = configurator.state().projectState.project.allConfigurations().first()
         CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
         assertTrue(driver.waitUntil(5_000) { configurator.targetConfiguration().isPresent })

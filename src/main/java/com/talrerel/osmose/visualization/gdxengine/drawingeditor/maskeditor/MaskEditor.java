@@ -1,10 +1,9 @@
 package com.talrerel.osmose.visualization.gdxengine.drawingeditor.maskeditor;
 
-import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Vector2;
 import com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener;
-import com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener.PathActions;
+import com.talrerel.osmose.visualization.gdxengine.drawingeditor.PathEditor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +14,7 @@ import java.util.List;
  * validating gives the mask, as text (one stroke a line: "D" or "E", the brush radius, then the
  * points) and as a picture the size of the screen (white where painted).
  */
-public final class MaskEditor extends InputAdapter {
+public final class MaskEditor extends PathEditor<MaskEditor.Stroke> {
   public static final float BRUSH_RADIUS = 24f;
 
   /** A path of points painted or erased. */
@@ -32,16 +31,13 @@ public final class MaskEditor extends InputAdapter {
 
   private final int width;
   private final int height;
-  private final PathListener listener;
-  private final List<Stroke> strokes = new ArrayList<>();
-  private final List<Stroke> undone = new ArrayList<>();
   private Stroke current;
   private boolean eraser;
 
   public MaskEditor(final int width, final int height, final PathListener listener) {
+    super(listener);
     this.width = width;
     this.height = height;
-    this.listener = listener;
   }
 
   /** The next strokes erase (true) or paint (false). */
@@ -50,7 +46,7 @@ public final class MaskEditor extends InputAdapter {
   }
 
   public List<Stroke> strokes() {
-    return strokes;
+    return paths;
   }
 
   @Override
@@ -60,7 +56,7 @@ public final class MaskEditor extends InputAdapter {
     }
     current = new Stroke(eraser, BRUSH_RADIUS);
     current.points.add(new Vector2(screenX, screenY));
-    strokes.add(current);
+    paths.add(current);
     undone.clear();
     return true;
   }
@@ -85,30 +81,10 @@ public final class MaskEditor extends InputAdapter {
     return true;
   }
 
-  public void undo() {
-    if (!strokes.isEmpty()) {
-      undone.add(strokes.remove(strokes.size() - 1));
-      notifyActions();
-    }
-  }
-
-  public void redo() {
-    if (!undone.isEmpty()) {
-      strokes.add(undone.remove(undone.size() - 1));
-      notifyActions();
-    }
-  }
-
-  public void clear() {
-    strokes.clear();
-    undone.clear();
-    notifyActions();
-  }
-
   /** @return whether the point is painted once every stroke is applied in order */
   public boolean isPainted(final float x, final float y) {
     boolean painted = false;
-    for (final Stroke stroke : strokes) {
+    for (final Stroke stroke : paths) {
       if (touches(stroke, x, y)) {
         painted = !stroke.erase;
       }
@@ -119,7 +95,7 @@ public final class MaskEditor extends InputAdapter {
   /** @return the mask: empty text and no picture when nothing was painted */
   public DrawingResults validate() {
     boolean anyPaint = false;
-    for (final Stroke stroke : strokes) {
+    for (final Stroke stroke : paths) {
       anyPaint |= !stroke.erase;
     }
     if (!anyPaint) {
@@ -131,7 +107,7 @@ public final class MaskEditor extends InputAdapter {
   /** @return the strokes as the mask's text: one a line, "D" or "E", the radius, then the points */
   public String text() {
     final StringBuilder text = new StringBuilder();
-    for (final Stroke stroke : strokes) {
+    for (final Stroke stroke : paths) {
       if (text.length() > 0) {
         text.append('\n');
       }
@@ -146,7 +122,7 @@ public final class MaskEditor extends InputAdapter {
   private Pixmap rasterize() {
     final Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
     pixmap.setBlending(Pixmap.Blending.None);
-    for (final Stroke stroke : strokes) {
+    for (final Stroke stroke : paths) {
       pixmap.setColor(stroke.erase ? 0f : 1f, stroke.erase ? 0f : 1f, stroke.erase ? 0f : 1f, stroke.erase ? 0f : 1f);
       Vector2 previous = null;
       for (final Vector2 point : stroke.points) {
@@ -180,18 +156,5 @@ public final class MaskEditor extends InputAdapter {
       }
     }
     return false;
-  }
-
-  private void notifyActions() {
-    final List<PathActions> actions = new ArrayList<>();
-    if (!strokes.isEmpty()) {
-      actions.add(PathActions.UNDO);
-      actions.add(PathActions.CLEAR);
-    }
-    if (!undone.isEmpty()) {
-      actions.add(PathActions.REDO);
-    }
-    actions.add(PathActions.VALIDATE);
-    listener.onPossibleActions(actions.toArray(new PathActions[0]));
   }
 }
