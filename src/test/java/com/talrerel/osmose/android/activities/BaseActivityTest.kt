@@ -82,6 +82,8 @@ class BaseActivityTest {
         val list = home.findViewById<View>(R.id.activity_base_drawer_list)
         val content = home.findViewById<View>(R.id.activity_base_drawer_content)
         assertEquals(View.GONE, list.visibility)
+        // The catalogs are read in the background.
+        driver.waitUntil(10_000) { textViews(content).isNotEmpty() }
         assertEquals(listOf("Living room", "Dining room"), textViews(content).map { it.text.toString() })
         var row: View = textViews(content).first { it.text == "Living room" }
         while (!row.isClickable) row = row.parent as View
