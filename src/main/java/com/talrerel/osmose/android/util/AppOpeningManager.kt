@@ -35,6 +35,7 @@ import com.talrerel.osmose.core.database.ParametricModelProvider
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
 import io.branch.referral.BranchError
+import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
@@ -289,6 +290,8 @@ class AppOpeningManager : GenericLifecycleObserver {
                         throw IllegalArgumentException("Cannot get furniture without info")
                     }
                 })
+                // No furniture of that id or reference is found: an error too
+                .switchIfEmpty(Flowable.error(NoSuchElementException()))
                 // Error if furniture cannot be found
                 .onErrorResumeNext(Publisher { subscriber: Subscriber<in Furniture> -> subscriber.onError(UnknownFurnitureException(activity!!.getString(R.string.error_deep_linking_unknown_furniture))) })
                 // Keep the first furniture only

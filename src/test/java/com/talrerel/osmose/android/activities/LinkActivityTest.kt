@@ -88,6 +88,14 @@ class LinkActivityTest {
     }
 
     @Test
+    fun linkToAnUnknownFurnitureIsRefusedWithItsMessage() {
+        val link = openLink("osmose://open?deepLinkType=datasheet_opening&catalogId=2&furnitureId=999999")
+        assertTrue(driver.waitUntil { link.isFinishing })
+        assertEquals(link.getString(R.string.error_deep_linking_unknown_furniture), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(link).nextStartedActivity)
+    }
+
+    @Test
     fun storeShareHandsTheLinkThatOpensTheApp() {
         driver.tapDrawerItem(home, NavigationItem.Type.STORE_SHARE)
         val chooser = shadowOf(home).nextStartedActivity
