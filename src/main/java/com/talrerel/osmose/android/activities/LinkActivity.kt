@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.platform.ScannerLifecycle
 import com.talrerel.osmose.android.util.AppOpeningManager
+import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.PermissionRequester
 import com.talrerel.osmose.core.database.ParametricModelProvider
 import com.talrerel.osmose.core.database.download.state.NavigationState
@@ -90,9 +91,10 @@ class LinkActivity
         shouldClearTask = intent == null
                 || !intent.getBooleanExtra(INTERNAL_OPENING_KEY, false)
         val parametricModel = ParametricModelProvider.instance().downloadState(DownloadMode.REQUIRED, false)
-        // When the model is not usable yet, the splash screen is started instead and the link is
-        // not opened here.
+        // When the model is not usable yet, the splash screen is started instead: the link waits
+        // where the splash's opening manager reads it once the download is complete.
         if (parametricModel != NavigationState.OK) {
+            AppPreferences.setString(this, "DEEP_LINK_URI", intent.dataString.orEmpty())
             SplashScreenActivity.start(this)
         } else {
             openingManager.attach(this, AppOpeningManager.Origin.DEEP_LINK)

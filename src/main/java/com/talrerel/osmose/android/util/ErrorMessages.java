@@ -30,8 +30,7 @@ public final class ErrorMessages {
             // Server errors get a message but are not marked known.
             return converter.withMessage(context.getString(R.string.error_server)).error;
         } else if(BadVersionException.isBadVersionError(error)) {
-            // Marked known, with no message set here.
-            return converter.markKnown().error;
+            return converter.markKnown().withMessage(context.getString(R.string.app_update_required)).error;
         } else if (NotEnoughSpaceException.isNoSpaceLeftError(error)) {
             return converter.markKnown().withMessage(context.getString(R.string.no_space_left_on_device)).error;
         } else if (ConnectionException.isConnectionError(error) || error instanceof UnknownHostException) {

@@ -2,7 +2,6 @@ package com.talrerel.osmose.android.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -53,7 +52,7 @@ public class ErrorMessagesTest {
         TalrerelError error = ErrorConverter.convertError(new BadVersionException("too old"), context);
         assertTrue(error.known);
         assertTrue(error.appUpdateRequired);
-        assertNull(error.message);
+        assertEquals(context.getString(R.string.app_update_required), error.message);
     }
 
     @Test

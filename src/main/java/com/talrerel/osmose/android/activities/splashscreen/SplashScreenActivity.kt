@@ -144,6 +144,8 @@ class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener, E
     }
 
     override fun onCompleted() {
+        // The service also reports a finish before each of its retries: the app opens on complete data only.
+        if (!client.isComplete(this)) return
         AppPreferences.setDownloadMode(Optional.absent())
         setState(SplashScreenState.FINISHED)
         openingManager.attach(this, AppOpeningManager.Origin.APP_START)

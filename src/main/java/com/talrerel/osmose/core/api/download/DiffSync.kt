@@ -261,7 +261,8 @@ class DiffSync private constructor(
 
         /**
          * Deletes the cache of one endpoint, or the whole cache database when [api] is absent.
-         * Errors go to [onError].
+         * Once the cache holds a version, an endpoint's rows (and the version) stay: an update
+         * fetches its diff again over them. Errors go to [onError].
          */
         @JvmStatic
         fun deleteCache(api: Optional<APIEndpoint>, onError: Callback<Any>) {
@@ -269,7 +270,7 @@ class DiffSync private constructor(
                 val sync = instance()
                 if (api.isPresent) {
                     val table = SyncTables.Table.of(api.get())
-                    if (table != null) {
+                    if (table != null && sync.storedVersion() == null) {
                         sync.cacheDb().delete(table.tableName, null, null)
                     }
                 } else {

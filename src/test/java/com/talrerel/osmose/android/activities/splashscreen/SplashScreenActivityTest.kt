@@ -2,7 +2,12 @@ package com.talrerel.osmose.android.activities.splashscreen
 
 import com.talrerel.osmose.android.activities.HomeActivity
 import android.content.Intent
+import android.net.Uri
+import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.android.activities.LinkActivity
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.AppPreferences
@@ -17,19 +22,31 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.ServerSocket
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenActivityTest {
+    @get:Rule
+    val folder = TemporaryFolder()
     private lateinit var server: CatalogServer
     private lateinit var driver: AppDriver
 
+    /** The server's copy of the sample catalogue, which a test may change. */
+    private lateinit var data: File
+
     @Before
     fun start() {
-        server = CatalogServer(File("stubs/catalog-server"), 0).start()
+        data = folder.newFolder("catalog-server")
+        File("stubs/catalog-server").copyRecursively(data, true)
+        server = CatalogServer(data, 0).start()
         driver = AppDriver(server.baseUrl())
     }
 
@@ -42,13 +59,30 @@ class SplashScreenActivityTest {
 
     private fun requiredState() = ParametricModelProvider.instance().downloadState(DownloadMode.REQUIRED, false)
 
-    /** Signs in on the launcher's login form and waits for the end of the download. */
-    private fun signInAndDownload(): SplashScreenActivity {
+    /** From now on the server answers every API call with 426, as to an app too old for it. */
+    private fun serverRequiresANewerApp() {
+        val config = File(data, "server.json")
+        config.writeText(config.readText().replace("\"min_app_version\": 0", "\"min_app_version\": 999999999"))
+    }
+
+    /** The countdown the splash shows while the service waits to retry. */
+    private fun showsRetryCountdown(splash: SplashScreenActivity) =
+        splash.findViewById<TextView>(R.id.splash_message).text.toString() ==
+            splash.getString(R.string.automatic_retry).replace("COUNTDOWN", "10")
+
+    /** Signs in on the launcher's login form, which starts the download. */
+    private fun signIn(): SplashScreenActivity {
         val splash = driver.start(driver.launcherIntent()) as SplashScreenActivity
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.splash_login_form).visibility)
         driver.type(splash, R.id.splash_login, "demo.shop")
         driver.type(splash, R.id.splash_password, "Oslo-2026-sample")
         driver.click(splash, R.id.splash_login_button)
+        return splash
+    }
+
+    /** Signs in on the launcher's login form and waits for the end of the download. */
+    private fun signInAndDownload(): SplashScreenActivity {
+        val splash = signIn()
         assertTrue(driver.waitUntil { server.downloadCompleteReports() > 0 && requiredState() == NavigationState.OK })
         return splash
     }
@@ -108,5 +142,60 @@ class SplashScreenActivityTest {
 
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.splash_login_form).visibility)
         assertTrue(driver.waitUntil { requiredState() == NavigationState.EMPTY && !AppPreferences.getLogin().isPresent })
+    }
+
+    @Test
+    fun appOpensOnlyOnceTheDownloadIsComplete() {
+        // The sofa's model lies where nothing answers: the file stage fails and the service retries.
+        val closedPort = ServerSocket(0).use { it.localPort }
+        val documents = File(data, "endpoints/documents.json")
+        documents.writeText(documents.readText().replace("\"files/models/sofa-oslo.obj\"", "\"http://localhost:$closedPort/sofa-oslo.obj\""))
+        val splash = signIn()
+        assertTrue(driver.waitUntil { showsRetryCountdown(splash) })
+
+        // The countdown runs out and the download starts again: the app does not open meanwhile.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertFalse(driver.waitUntil(3_000) { splash.isFinishing })
+        assertEquals(NavigationState.FILES_TO_DOWNLOAD, requiredState())
+    }
+
+    @Test
+    fun updateThatFailsKeepsTheCatalogue() {
+        val home = driver.startToHome()
+        val companies = Database.instance()!!.cacheDb().rawQuery("SELECT _id FROM companies", null).use { it.count }
+        serverRequiresANewerApp()
+
+        SplashScreenActivity.startWithDownloadMode(home, SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
+        val update = driver.followNextStarted(home) as SplashScreenActivity
+        // Refused at once and on each immediate retry, the update waits for its next retry.
+        assertTrue(driver.waitUntil { showsRetryCountdown(update) })
+        assertEquals(NavigationState.OK, requiredState())
+        assertEquals(companies, Database.instance()!!.cacheDb().rawQuery("SELECT _id FROM companies", null).use { it.count })
+    }
+
+    @Test
+    fun appTooOldForTheServerIsToldToUpdate() {
+        serverRequiresANewerApp()
+        val splash = signIn()
+
+        val error = splash.findViewById<TextView>(R.id.splash_error)
+        assertTrue(driver.waitUntil { error.visibility == View.VISIBLE })
+        assertEquals(splash.getString(R.string.app_update_required), error.text.toString())
+    }
+
+    @Test
+    fun linkOpenedBeforeTheFirstSignInOpensItsScreenAfterTheDownload() {
+        val link = driver.start(
+            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=category_opening&categoryId=11"))
+                .setClass(driver.application, LinkActivity::class.java),
+        )
+        val splash = driver.followNextStarted(link) as SplashScreenActivity
+        driver.type(splash, R.id.splash_login, "demo.shop")
+        driver.type(splash, R.id.splash_password, "Oslo-2026-sample")
+        driver.click(splash, R.id.splash_login_button)
+
+        var opened: Intent? = null
+        assertTrue(driver.waitUntil { opened = shadowOf(splash).nextStartedActivity; opened != null })
+        assertEquals(CatalogActivity::class.java.name, opened!!.component!!.className)
     }
 }
