@@ -603,8 +603,8 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
             lastApi = Optional.absent()
             wasPostProcessing = false
         } else if (isDownloadingFromAPI && lastApi.isPresent) {
-            // On a partial stop, only the API that was being downloaded is deleted, so a resume
-            // fetches it again.
+            // On a partial stop, only the API that was being downloaded is deleted (an update keeps
+            // its rows, see DiffSync.deleteCache), so a resume fetches it again.
             deleteApiCache(lastApi, true)
         }
         notification!!.stopForegroundCompat(this, false)
