@@ -636,10 +636,8 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
                             CartAdapterItem cartItem = CartItemsAdapter.this.getItem(position);
                             if (cartItem != null) {
                                 CartItemConfig item = (CartItemConfig) cartItem.content();
-                                // Quantities below 1, such as "0" or "-3", are stored as 1. Empty,
-                                // non-numeric or out-of-range text makes parseInt throw
-                                // NumberFormatException. The model is updated before the listeners
-                                // run, so they see the new quantity.
+                                // The text comes clamped to 1..99 by EditTextHelper. The model is
+                                // updated before the listeners run, so they see the new quantity.
                                 item.config.setQuantity(
                                         Math.max(1, Integer.parseInt(charSequence.toString()))
                                 );

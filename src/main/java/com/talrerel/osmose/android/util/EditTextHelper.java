@@ -29,9 +29,8 @@ public final class EditTextHelper {
             if (!hasFocus) {
                 ViewUtils.hideKeyboard(v);
                 if (listener != null) {
-                    // The range listener posts its clamping, so the text passed here may still be
-                    // the unclamped value.
-                    listener.onTextConfirmed(((EditText)v).getText());
+                    // The range listener posts its clamping: the text is confirmed after it.
+                    v.post(() -> listener.onTextConfirmed(((EditText)v).getText()));
                 }
             }
             if (listener != null) {

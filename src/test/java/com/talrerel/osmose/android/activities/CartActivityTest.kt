@@ -73,6 +73,7 @@ class CartActivityTest {
         val cart = cartWithSofaAndArmchair()
         assertEquals(listOf("Oslo sofa", "Oslo armchair"), names(cart))
         assertEquals("1,298.00 €", cart.findViewById<TextView>(R.id.fragment_cart_total).text.toString())
+        assertEquals("Ref. OSL-3S", row(cart, "Oslo sofa").findViewById<TextView>(R.id.item_cart_details_main_reference).text.toString())
 
         val quantity = row(cart, "Oslo armchair").findViewById<EditText>(R.id.item_cart_quantity)
         quantity.requestFocus()
@@ -81,6 +82,14 @@ class CartActivityTest {
         driver.idle()
 
         assertTrue(driver.waitUntil(5_000) { cart.findViewById<TextView>(R.id.fragment_cart_total).text.toString() == "1,747.00 €" })
+        // A cleared quantity is taken as one.
+        val sofa = row(cart, "Oslo sofa").findViewById<EditText>(R.id.item_cart_quantity)
+        sofa.requestFocus()
+        sofa.setText("")
+        sofa.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        driver.idle()
+        assertEquals("1", sofa.text.toString())
+        assertEquals("1,747.00 €", cart.findViewById<TextView>(R.id.fragment_cart_total).text.toString())
         // The quantity is kept: the cart opened again shows it.
         driver.destroyAll()
         val again = driver.start(Intent(cart, CartActivity::class.java))
@@ -111,6 +120,6 @@ class CartActivityTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
         assertEquals("someone@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
         val text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
-        assertTrue(text, text.contains("Oslo sofa") && text.contains("Oslo armchair") && text.contains("1,298.00 €"))
+        assertTrue(text, text.contains("Oslo sofa - Ref. OSL-3S") && text.contains("Oslo armchair") && text.contains("1,298.00 €"))
     }
 }

@@ -103,7 +103,7 @@ class CatalogActivityTest {
 
         assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) {
             shows(catalog, "Oslo sofa", "849.00", "Three-seat sofa in fabric.", "OSL-3S", "Width :", "210 cm", "Weight :",
-                "62.5 kg", "Materials :", "Oak frame, wool fabric", "Parcels :", "Seat height", "45")
+                "62.5 kg", "Materials :", "Oak frame, wool fabric", "Parcels :", "Seat height", "45", "Collection : Oslo")
         })
         // The album holds the sofa's two photos.
         assertEquals(2, all(catalog.window.decorView, RecyclerView::class.java).mapNotNull { it.adapter as? AlbumPhotoAdapter }

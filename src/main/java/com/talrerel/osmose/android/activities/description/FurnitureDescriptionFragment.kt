@@ -413,7 +413,7 @@ class FurnitureDescriptionFragment :
                             sb.append(tmpCollectionName)
                         }
                         h.collectionName
-                            .setText(sb.append(" :</b> ").append(collection.name()).toString())
+                            .setText(com.talrerel.osmose.android.util.DisplayNames.fromHtml(sb.append(" :</b> ").append(collection.name()).toString()))
                         h.collectionName.setVisibility(View.VISIBLE)
                     } else {
                         h.collectionName.setVisibility(View.GONE)
