@@ -16,6 +16,7 @@ import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import com.talrerel.osmose.core.model.objects.runtime.views.project.RecapViewsByProject
 import com.talrerel.osmose.core.tools.Pair
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -59,10 +60,25 @@ internal class CartControllerImpl(instanceKey: ControllerInstanceKey) : BaseCont
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ loaded ->
                     recaps = loaded
-                    items = loaded.map { CartItemConfig(it) }
+                    items = RecapViewsByProject.groupByProject(loaded).flatMap(::rows)
                     ArrayList(listeners).forEach { it.onCartUpdated() }
                 }, ::onError)
         }
+    }
+
+    /**
+     * The rows of a group: configurations of no project stand alone; a project's row comes first,
+     * its configurations follow (the last one closes it), separators around them.
+     */
+    private fun rows(group: RecapViewsByProject): List<CartItem> {
+        val configs = group.views().map { CartItemConfig(it) }
+        val project = group.project() ?: return configs
+        group.views().forEachIndexed { i, view ->
+            view.setProjectPosition(if (i == configs.size - 1) ProjectRecapView.ProjectPosition.BOTTOM else ProjectRecapView.ProjectPosition.MIDDLE)
+        }
+        val price = if (project.displayPrice(group.configurations())) group.priceText else ""
+        return listOf(CartItem(CartItem.CartItemKind.PROJECT_TOP_SEPARATOR), CartItemProject(project, price, group.productCount)) +
+            configs + CartItem(CartItem.CartItemKind.PROJECT_BOTTOM_SEPARATOR)
     }
 
     override fun send() {

@@ -17,10 +17,14 @@ class CartProvider(private val db: () -> SQLiteDatabase) {
     /** Empties the cart. */
     fun removeAll(): Completable = Completable.fromAction { db().delete("cart", null, null) }
 
-    /** Puts a stored configuration in the cart, with a quantity of one; gives the line's id. */
-    fun addConfiguration(configurationId: Long): Long {
+    /**
+     * Puts a stored configuration (of the stored project, if any) in the cart, with a quantity of
+     * one; gives the line's id.
+     */
+    fun addConfiguration(configurationId: Long, projectId: Long? = null): Long {
         val values = ContentValues()
         values.put("configuration_id", configurationId)
+        values.put("project_id", projectId)
         values.put("quantity", 1)
         values.put("date", DateFormats.format(Date()))
         return db().insert("cart", null, values)

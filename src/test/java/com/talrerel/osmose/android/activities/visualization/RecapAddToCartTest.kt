@@ -77,5 +77,9 @@ class RecapAddToCartTest {
             names.isNotEmpty()
         })
         assertEquals(listOf("Oslo sofa"), names)
+        // The cart keeps the project the sofa came from: its row comes first.
+        val projects = (0 until recycler.adapter!!.itemCount).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView }
+            .mapNotNull { it.findViewById<TextView>(R.id.item_cart_project_name)?.text?.toString() }
+        assertEquals(listOf(next!!.getString(R.string.project_default_name)), projects)
     }
 }

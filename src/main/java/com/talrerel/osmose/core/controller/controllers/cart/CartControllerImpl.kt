@@ -46,12 +46,13 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
         subscriptions.setSubscription("CartControllerAddToCart") {
             Completable.fromAction {
                 for (group in RecapViewsByProject.groupByProject(items)) {
-                    if (group.project() != null) {
-                        DataLayer.localProjectData().saveProject(group.project(), reference, wasLocal)
-                    }
-                    // Each configuration is stored anew as the cart's own (the recap gave it id -1).
+                    val project = if (group.project() != null) {
+                        DataLayer.localProjectData().saveProject(group.project(), reference, wasLocal).orNull()
+                    } else null
+                    // Each configuration is stored anew as the cart's own (the recap gave it id -1),
+                    // with the stored project it came from.
                     for (item in group.views()) {
-                        DataManager.cart().addConfiguration(local().saveConfiguration(item.configuration))
+                        DataManager.cart().addConfiguration(local().saveConfiguration(item.configuration), project?.id())
                     }
                 }
             }.subscribeOn(Schedulers.io())
@@ -61,9 +62,12 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
     }
 
     override fun items(): Single<List<ProjectRecapView>> = Single.fromCallable {
+        // One instance per stored project, so that the recaps of a project group together.
+        val projects by lazy { DataLayer.localProjectData().loadProjects(false, Optional.absent()).associateBy { it.id() } }
         DataManager.cart().entries().mapNotNull { entry ->
             configuration(entry.configurationId)?.let { configuration ->
-                ProjectRecapView.classicUsage(configuration, null).also { it.quantity = entry.quantity }
+                val project = if (entry.projectId > 0L) projects[entry.projectId] else null
+                ProjectRecapView.classicUsage(configuration, project).also { it.quantity = entry.quantity }
             }
         }
     }
