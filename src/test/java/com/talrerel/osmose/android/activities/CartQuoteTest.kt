@@ -107,7 +107,7 @@ class CartQuoteTest {
         val processing = dialog(cart)
         processing.findViewById<View>(R.id.dialog_processing_confirm_positive)!!.performClick()
         val message = processing.findViewById<TextView>(R.id.dialog_processing_result_message)!!
-        assertTrue(driver.waitUntil(10_000) { message.text.toString() == cart.getString(R.string.quote_connector_generated) })
+        assertTrue(driver.waitUntil(10_000) { message.text.toString() == cart.getString(R.string.quote_connector_generated) + " Q1001" })
         assertEquals(1, server.requests().count { it.contains("quote_connector") })
         // The quote made, the cart is emptied; the result opens the connector's page.
         assertTrue(driver.waitUntil(5_000) { ShopSteps(driver).texts(cart, R.id.fragment_cart_recycler, R.id.item_cart_name).isEmpty() })

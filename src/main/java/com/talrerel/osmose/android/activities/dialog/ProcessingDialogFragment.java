@@ -165,7 +165,8 @@ public final class ProcessingDialogFragment extends BaseDialogFragment {
 			}
 			case RESULTS: {
 				setCancelButtonEnabled(true);
-				messageText.setText(resultMessage);
+				// The result's value (the quote's number) follows its message.
+				messageText.setText(resultValue.isEmpty() ? resultMessage : resultMessage + " " + resultValue);
 				messageText.setTextColor(ResourceUtils.getColorCompat(getContext(), R.color.primaryTextColor));
 				final ViewUtils.AnimationBuilder hideConfirmation = ViewUtils.AnimationBuilder.of(confirmationContainer, ViewUtils.AnimationType.FADE_OUT);
 				hideConfirmation.invisibleAtEnd = true;
