@@ -117,13 +117,13 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
 
     private fun extractTag(content: DataResult): Pair<Long, LocalTag> {
         var i = 0
-        // Columns are read in the order taggable id, tag id, name, color, and a null tag id fails
-        // below.
+        // Columns are read in the order taggable id, tag id, name, color, category, and a null tag
+        // id fails below.
         val taggableId = content.asLongOrZero(i++)
         val tagId = content.asLongOrNull(i++)
         val tagName = content.asStringOrEmpty(i++)
-        val tagColor = content.asStringOrEmpty(i)
-        return Pair(taggableId, LocalTag(tagId!!, tagName, tagColor))
+        val tagColor = content.asStringOrEmpty(i++)
+        return Pair(taggableId, LocalTag(tagId!!, tagName, content.asStringOrNull(i), tagColor))
     }
 
     private fun createOrFindTag(tagToCreate: LocalTag) {

@@ -160,7 +160,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
 
     /**
      * Tags of the projects from this data layer's own tag provider (columns: taggable id, tag id,
-     * name, color), so projects read from a file get none of the device's tags.
+     * name, color, category), so projects read from a file get none of the device's tags.
      */
     private fun fillTags(projects: List<Project>) {
         val byId = projects.associateBy { it.id() }
@@ -169,7 +169,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         try {
             while (result.moveToNext()) {
                 val tagId = result.asLongOrNull(1) ?: continue
-                byId[result.asLongOrZero(0)]?.tags()?.add(LocalTag(tagId, result.asStringOrEmpty(2), result.asStringOrEmpty(3)))
+                byId[result.asLongOrZero(0)]?.tags()?.add(LocalTag(tagId, result.asStringOrEmpty(2), result.asStringOrNull(4), result.asStringOrEmpty(3)))
             }
         } finally {
             result.close()

@@ -62,6 +62,8 @@ class ProjectDataTest {
 
         val all = DataLayer.projects().load(Optional.absent()).toList().blockingGet()
         assertEquals(listOf("Bedroom", "Kitchen Smith"), all.map { it.name() })
+        // Each tag is read back in its category.
+        assertEquals("Smith", all.first { it.id() == kitchen.id() }.firstTagOfCategory(LocalTag.ProjectTagCategory.CUSTOMER_NAME).get().name())
 
         val byTag = ProjectSearch()
         byTag.tags.add(all.first { it.id() == kitchen.id() }.firstTagOfCategory(LocalTag.ProjectTagCategory.CUSTOM).get())

@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.datalayer.DataResult
 
 /**
  * Local tags and their links to taggables (local_tag, local_tag_link). Rows read are: taggable id,
- * tag id, tag name, tag color.
+ * tag id, tag name, tag color, tag category.
  */
 class LocalTagStore(private val db: () -> SQLiteDatabase) {
 
@@ -25,11 +25,11 @@ class LocalTagStore(private val db: () -> SQLiteDatabase) {
     /** The stored tag of that name and category, if any (no taggable id). */
     fun findTag(name: String, category: String?): DataResult = CursorDataResult(
         if (category == null) {
-            db().rawQuery("SELECT NULL, _id, name, color FROM local_tag WHERE name = ? AND category IS NULL", arrayOf(name))
+            db().rawQuery("SELECT NULL, _id, name, color, category FROM local_tag WHERE name = ? AND category IS NULL", arrayOf(name))
         } else {
-            db().rawQuery("SELECT NULL, _id, name, color FROM local_tag WHERE name = ? AND category = ?", arrayOf(name, category))
+            db().rawQuery("SELECT NULL, _id, name, color, category FROM local_tag WHERE name = ? AND category = ?", arrayOf(name, category))
         },
-        LONG, LONG, STRING, STRING
+        LONG, LONG, STRING, STRING, STRING
     )
 
     /**
@@ -38,15 +38,15 @@ class LocalTagStore(private val db: () -> SQLiteDatabase) {
      */
     fun tagsOf(taggableType: String, taggableIds: Collection<Long>): DataResult {
         val sql = if (taggableIds.isEmpty()) {
-            "SELECT MIN(l.taggable_id), t._id, t.name, t.color FROM local_tag_link l JOIN local_tag t ON t._id = l.tag_id" +
+            "SELECT MIN(l.taggable_id), t._id, t.name, t.color, t.category FROM local_tag_link l JOIN local_tag t ON t._id = l.tag_id" +
                 " WHERE l.taggable_type = ? GROUP BY t._id ORDER BY t.name, t._id"
         } else {
-            "SELECT l.taggable_id, t._id, t.name, t.color FROM local_tag_link l JOIN local_tag t ON t._id = l.tag_id" +
+            "SELECT l.taggable_id, t._id, t.name, t.color, t.category FROM local_tag_link l JOIN local_tag t ON t._id = l.tag_id" +
                 " WHERE l.taggable_type = ? AND l.taggable_id IN (${taggableIds.joinToString(",") { "?" }})" +
                 " ORDER BY l.taggable_id, t.name, t._id"
         }
         val args = listOf(taggableType) + taggableIds.map { it.toString() }
-        return CursorDataResult(db().rawQuery(sql, args.toTypedArray()), LONG, LONG, STRING, STRING)
+        return CursorDataResult(db().rawQuery(sql, args.toTypedArray()), LONG, LONG, STRING, STRING, STRING)
     }
 
     /** Links a tag to a taggable. */
