@@ -171,8 +171,13 @@ class ProjectsActivityTest {
         driver.idle()
         val inputs = shown(projects).view!!.findViewById<ViewGroup>(R.id.fragment_project_details_input_container)
         (0 until inputs.childCount).map { inputs.getChildAt(it).findViewById<EditText>(R.id.item_input_row_input) }.first().setText("Bedroom 2")
-        shown(projects).view!!.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
-            .findViewById<EditText>(R.id.item_input_view_input).setText("velvet")
+        val keyword = shown(projects).view!!.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
+            .findViewById<EditText>(R.id.item_input_view_input)
+        // An empty keyword is refused.
+        shown(projects).view!!.findViewById<View>(R.id.item_tag_add).performClick()
+        driver.idle()
+        assertEquals(projects.getString(R.string.name_must_be_filled), keyword.error?.toString())
+        keyword.setText("velvet")
         shown(projects).view!!.findViewById<View>(R.id.item_tag_add).performClick()
         driver.idle()
         projects.onBackPressed()
@@ -203,9 +208,11 @@ class ProjectsActivityTest {
         // A new project: the file's ids are dropped.
         assertEquals(-1L, state.project.id())
 
-        // Refused: nothing opens (the reason, that the app needs an update, is reported).
+        // Refused: nothing opens, the screen tells that the app needs an update.
         import(home, "newer-app-sample.proj")
         assertNull(openedIn3D())
+        val reason = home.getString(R.string.error_project_version_needs_app_update)
+        assertTrue(driver.waitUntil(5_000) { AppDriver.find(home.window.decorView) { it is TextView && it.text.toString() == reason } != null })
     }
 
     @Test

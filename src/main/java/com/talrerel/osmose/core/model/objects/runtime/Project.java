@@ -216,9 +216,9 @@ public class Project implements Taggable<LocalTag>, Serializable {
     }
   }
 
-  /** @return true when the tag was added, false when the project already had an equal tag */
+  /** @return true when the tag was added, false when it has no name or the project already had an equal tag */
   public boolean addTagOfCategory(LocalTag tag, LocalTag.ProjectTagCategory category) {
-    if (!tag.isOfCategory(category) || tags.contains(tag)) {
+    if (tag.name().isEmpty() || !tag.isOfCategory(category) || tags.contains(tag)) {
       return false;
     }
     return tags.add(tag);
