@@ -100,6 +100,9 @@ class ToolProjectMenu : BaseFragment() {
 
     private var detailsSaver: ProjectDetailsSaver? = null
 
+    /** The id of the project the form was filled from: its details go to that project only. */
+    private var formProjectId = -1L
+
     /** The displayed project. */
     internal val project: Project
         get() = ProjectStateProvider().project
@@ -141,13 +144,17 @@ class ToolProjectMenu : BaseFragment() {
         val columns = resources.getInteger(R.integer.project_menu_columns)
         ProjectMenuViewConfigurer(this, columns, inflater, Controller.get().isProjectsEnabled, root).invoke(view)
         detailsSaver = ProjectDetailsSaver(this)
+        formProjectId = project.id()
         return root
     }
 
-    /** The menu closes: an edited project keeps its new details, unless the name typed is empty. */
+    /**
+     * The menu closes: an edited project keeps its new details, unless the name typed is empty or
+     * another project is shown now (a duplicate).
+     */
     override fun onDestroyView() {
         val view = menuView
-        if (view != null && view.isNameValid) {
+        if (view != null && view.isNameValid && project.id() == formProjectId) {
             detailsSaver?.invoke(view)
         }
         menuView = null

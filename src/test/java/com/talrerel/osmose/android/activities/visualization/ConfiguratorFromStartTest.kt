@@ -84,6 +84,16 @@ class ConfiguratorFromStartTest {
         assertTrue(project.id() > 0L)
         assertEquals(listOf("Living"), DataLayer.projects().loadProjects(true, com.google.common.base.Optional.absent()).map { it.name() })
         assertNull(AppDriver.find(screen.window.decorView) { it.id == R.id.fragment_project_menu_fields })
+
+        // Duplicated from its menu: the copy shown and stored keeps its own name.
+        button(screen, screen.getString(R.string.save_project)).performClick()
+        driver.idle()
+        button(screen, screen.getString(R.string.duplicate)).performClick()
+        driver.idle()
+        assertEquals("Living (copy)", Controller.configurator().state().projectState.project.name())
+        assertTrue(driver.waitUntil(5_000) {
+            DataLayer.projects().loadProjects(true, com.google.common.base.Optional.absent()).map { it.name() }.sorted() == listOf("Living", "Living (copy)")
+        })
     }
 
     @Test
