@@ -194,9 +194,10 @@ class AppDriver(baseUrl: String) {
 
     /**
      * Starts the engine the 3D view's GL thread would run (no GL surface exists here): libGDX's
-     * headless mocks over the GL stand-in; [destroyAll] disposes it.
+     * headless mocks over the GL stand-in, in the engine [mode] of the screen's 3D mode; [destroyAll]
+     * disposes it.
      */
-    fun startEngine(): Launcher3D {
+    fun startEngine(mode: EngineMode = EngineMode.RENDER_MODE_VIEWER): Launcher3D {
         Gdx.gl20 = HeadlessGL20()
         Gdx.gl = Gdx.gl20
         Gdx.graphics = object : MockGraphics() {
@@ -205,7 +206,7 @@ class AppDriver(baseUrl: String) {
         }
         Gdx.input = MockInput()
         Assets.headless = true
-        return Launcher3D(EngineMode.RENDER_MODE_VIEWER, 1, null,
+        return Launcher3D(mode, 1, null,
             ViewFinderNode.ViewFinderOptions(ViewFinderNode.ViewFinderKind.FRAME), false, false).apply { create() }
             .also { engine = it }
     }

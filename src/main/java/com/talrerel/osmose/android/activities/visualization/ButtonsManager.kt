@@ -158,6 +158,10 @@ class ButtonsManager {
     PHOTO(VisualizationAction.PHOTO),
     THEMES(VisualizationAction.THEMES),
     REPLACE(VisualizationAction.REPLACE_FURNITURE),
+    DRAWING_UNDO(VisualizationAction.DRAWING_UNDO),
+    DRAWING_REDO(VisualizationAction.DRAWING_REDO),
+    DRAWING_CLEAR(VisualizationAction.DRAWING_CLEAR),
+    DRAWING_VALIDATE(VisualizationAction.DRAWING_VALIDATE),
   }
 
   /** What a button of the 3D view does; the step-by-step help tells each one's use. */

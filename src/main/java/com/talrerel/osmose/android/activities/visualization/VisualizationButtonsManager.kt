@@ -13,6 +13,7 @@ import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener
 
 /**
  * The buttons around the 3D view, by side and 3D mode: the buttons ([ButtonsManager.Buttons]) that
@@ -56,7 +57,15 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
         },
         Spec(ButtonsManager.Buttons.THEMES, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_themes, R.string.help_3d_change_shade_title) { true },
         Spec(ButtonsManager.Buttons.REPLACE, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_replace, R.string.replace) { true },
+        Spec(ButtonsManager.Buttons.DRAWING_UNDO, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_reset, R.string.undo) { isPossible(PathListener.PathActions.UNDO) },
+        Spec(ButtonsManager.Buttons.DRAWING_REDO, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_redo, R.string.redo) { isPossible(PathListener.PathActions.REDO) },
+        Spec(ButtonsManager.Buttons.DRAWING_CLEAR, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_delete, R.string.delete) { isPossible(PathListener.PathActions.CLEAR) },
+        Spec(ButtonsManager.Buttons.DRAWING_VALIDATE, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_parametric_validate, R.string.validate) { isPossible(PathListener.PathActions.VALIDATE) },
     )
+
+    /** The photo's drawing editor (mask, white page, lines) allows [action] now. */
+    private fun isPossible(action: PathListener.PathActions): Boolean =
+        Controller.configurator().getDrawingEditorPresenter().possibleActions.contains(action)
 
     /** A button shown: its view, its key and its state. */
     class Button(val view: View, val action: ButtonsManager.Buttons, val wrapper: ButtonWrapper)
@@ -123,7 +132,7 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
      */
     private fun make(side: TalrerelButtonLayout.Side, mode: Mode3d): List<Button> {
         val made = specs
-            .filter { it.side == side && (it.key == ButtonsManager.Buttons.EXIT || !isEditor(mode)) && it.isAvailable(context) }
+            .filter { it.side == side && isShown(it.key, mode) && it.isAvailable(context) }
             .map { spec ->
                 val view = ImageButton(context)
                 view.setImageResource(spec.icon)
@@ -146,6 +155,18 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
     }
 
     companion object {
+        /**
+         * EXIT shows in every mode; the drawing editors' actions in their modes, with the project
+         * button of the white page editor (its photo saved as a project); the others out of the editors.
+         */
+        private fun isShown(key: ButtonsManager.Buttons, mode: Mode3d): Boolean = when (key) {
+            ButtonsManager.Buttons.EXIT -> true
+            ButtonsManager.Buttons.DRAWING_UNDO, ButtonsManager.Buttons.DRAWING_REDO, ButtonsManager.Buttons.DRAWING_CLEAR,
+            ButtonsManager.Buttons.DRAWING_VALIDATE -> mode == Mode3d.MASK_EDITOR || mode == Mode3d.LINE_EDITOR || mode == Mode3d.WHITEPAGE_EDITOR
+            ButtonsManager.Buttons.PROJECT -> mode == Mode3d.WHITEPAGE_EDITOR || !isEditor(mode)
+            else -> !isEditor(mode)
+        }
+
         internal fun isEditor(mode: Mode3d): Boolean = when (mode) {
             Mode3d.ERASER, Mode3d.EXPOSURE_FIX, Mode3d.MASK_EDITOR, Mode3d.LINE_EDITOR,
             Mode3d.WHITEPAGE_EDITOR, Mode3d.VERTICALITY -> true
@@ -158,7 +179,7 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
                 val layout = containers.getLayout(side)
                 layout.clearButtons()
                 layout.setSide(side)
-                layout.visibility = if (side == TalrerelButtonLayout.Side.TOP && isEditor(mode)) View.GONE else View.VISIBLE
+                layout.visibility = if (side == TalrerelButtonLayout.Side.TOP && isEditor(mode) && mode != Mode3d.WHITEPAGE_EDITOR) View.GONE else View.VISIBLE
             }
         }
 

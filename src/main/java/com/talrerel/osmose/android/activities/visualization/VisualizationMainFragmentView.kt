@@ -18,12 +18,14 @@ import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.popup.ItemPopup
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.core.app.wiring.Controller
+import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.configurator.loading.UserContext
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener
 import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
 import java.io.File
 
@@ -131,8 +133,15 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                     if (action == ButtonsManager.Buttons.THEMES) ConfiguratorUI.ToolboxMode.THEMES else ConfiguratorUI.ToolboxMode.CATALOG_REPLACE
                 )
             }
+            // The photo's drawing editor runs the action (its validated result is saved into the capture).
+            ButtonsManager.Buttons.DRAWING_UNDO -> editorAction(PathListener.PathActions.UNDO)
+            ButtonsManager.Buttons.DRAWING_REDO -> editorAction(PathListener.PathActions.REDO)
+            ButtonsManager.Buttons.DRAWING_CLEAR -> editorAction(PathListener.PathActions.CLEAR)
+            ButtonsManager.Buttons.DRAWING_VALIDATE -> editorAction(PathListener.PathActions.VALIDATE)
         }
     }
+
+    private fun editorAction(action: PathListener.PathActions) = (Controller.configurator() as ConfiguratorControllerImpl).editorAction(action)
 
     /** The buttons of the mode are shown: they follow the state of the configurator. */
     fun onButtonsRefreshed() {
@@ -226,7 +235,17 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         )
     }
 
-    fun refreshEditorState() = topBar.refresh()
+    /** The drawing editor's possible actions changed: the buttons of the mode are made again. */
+    fun refreshEditorState() {
+        topBar.refresh()
+        val resources = root.resources
+        VisualizationButtonsManager.updateContainers(buttonContainers, Controller.configurator().state().mode3d)
+        buttonsManager.displayButtons(buttonContainers,
+            resources.getBoolean(R.bool.is_tablet) && !resources.getBoolean(R.bool.enable_configurator_bottom_ui),
+            arrayOf(object : VisualizationButtonsManager.Callback {
+                override fun onButtonsDisplayed() = onButtonsRefreshed()
+            }))
+    }
 
     fun refreshDistanceFromMarker() = refreshArState()
 
