@@ -270,6 +270,7 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
             changeToolbox(ToolboxMode.NO_TOOLBOX)
             return true
         }
-        return false
+        // The open capture editor goes back (the white page camera leaves to the 3D view).
+        return (com.talrerel.osmose.core.app.wiring.Controller.configurator() as ConfiguratorControllerImpl).captureEditor?.goBack() == true
     }
 }

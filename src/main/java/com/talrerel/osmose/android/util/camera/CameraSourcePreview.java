@@ -21,6 +21,13 @@ public final class CameraSourcePreview extends ViewGroup {
     public CameraSource cameraSource;
     /** True from the start request until the source is started. */
     public boolean startRequested;
+    /** Told when the source cannot start once the surface exists (the camera could not open). */
+    public StartFailureListener startFailureListener;
+
+    /** Hears that the camera source could not start. */
+    public interface StartFailureListener {
+        void onStartFailed(IOException e);
+    }
 
     public CameraSourcePreview(Context context) {
         this(context, null);
@@ -61,7 +68,10 @@ public final class CameraSourcePreview extends ViewGroup {
             try {
                 startIfReady();
             } catch (IOException e) {
-                // The camera could not open: the preview stays empty.
+                // The camera could not open: the preview stays empty, its owner is told.
+                if (startFailureListener != null) {
+                    startFailureListener.onStartFailed(e);
+                }
             }
         }
 

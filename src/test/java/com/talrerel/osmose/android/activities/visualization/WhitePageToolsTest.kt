@@ -17,9 +17,8 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.stubs.server.CatalogServer
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
+import com.talrerel.osmose.visualization.gdxengine.context.EngineModeManager
 import com.talrerel.osmose.visualization.gdxengine.drawingeditor.lineeditor.LineEditor
-import com.talrerel.osmose.visualization.gdxengine.drawingeditor.maskeditor.DrawingResults
-import com.talrerel.osmose.visualization.gdxengine.drawingeditor.maskeditor.MaskEditor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,9 +36,11 @@ import javax.imageio.ImageIO
 /**
  * J22: from the home's room photo shortcut, the 3D screen opens on the camera; the photo of a
  * white page (the stand-in camera's picture) becomes the project's capture and the camera's
- * calibration; the mask drawn then erased and the lines placed in the editors are saved into the
- * capture. No GL surface exists here, so the test hands the editors' validated results to the
- * engine's result streams as the engine does.
+ * calibration, and the white page editor's project button saves it as a project; the mask drawn
+ * then erased in the engine's editor is validated by the editor's button, and the lines placed in
+ * a line editor, and both are saved into the capture. No GL surface exists here, so the test runs
+ * the engine's frame itself (as the 3D view's GL thread would) and hands the lines to the engine's
+ * result stream. A camera that can't open says so, and Back leaves it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
@@ -67,6 +68,15 @@ class WhitePageToolsTest {
         server.stop()
     }
 
+    /** Waits for the 3D screen's button labelled [label], then taps it. */
+    private fun tap(activity: android.app.Activity, label: Int) {
+        var button: android.view.View? = null
+        assertTrue(AppDriver.screen(activity), driver.waitUntil(10_000) {
+            button = AppDriver.find(activity.window.decorView) { it.contentDescription == activity.getString(label) }; button != null
+        })
+        button!!.performClick()
+    }
+
     @Test
     fun whitePagePhotoMaskAndLinesGoToTheCapture() {
         val home = driver.startToHome()
@@ -76,6 +86,8 @@ class WhitePageToolsTest {
         val visualization = driver.start(opened!!) as VisualizationActivity
         val configurator = Controller.configurator() as ConfiguratorControllerImpl
         assertTrue(driver.waitUntil { configurator.state.mode3d == Mode3d.WHITEPAGE_CAMERA })
+        // The engine the 3D view's GL thread runs, in the white page's engine mode.
+        val engine = driver.startEngine(EngineModeManager.EngineMode.RENDER_MODE_WHITE_PAGE_EDITOR)
 
         // The camera's picture is shown once its surface exists; the button takes the photo.
         assertTrue(driver.waitUntil { visualization.findViewById<android.view.View>(R.id.camera_take_photo) != null })
@@ -92,16 +104,25 @@ class WhitePageToolsTest {
         assertEquals(0xE6 / 255f, CalibrationHolder.get().red, 0.01f)
         assertEquals(0xDC / 255f, CalibrationHolder.get().blue, 0.01f)
         assertEquals(Mode3d.WHITEPAGE_EDITOR, configurator.state.mode3d)
+        // The camera worked: the screen says nothing of it.
+        assertTrue(!AppDriver.screen(visualization).contains(visualization.getString(R.string.cannot_launch_camera)))
+        // The white page editor's project button: its menu creates the project of the photo.
+        tap(visualization, R.string.save_project)
+        var create: android.view.View? = null
+        assertTrue(driver.waitUntil { create = AppDriver.find(visualization.window.decorView) { it is android.widget.TextView && it.text == visualization.getString(R.string.create) }; create != null })
+        create!!.performClick()
+        assertTrue(configurator.state.projectState.project.id() > 0L)
 
-        // The mask: a stroke painted, then partly erased, validated.
-        val mask = MaskEditor(800, 600) { CommandService.Events.editorStateChanged(it) }
+        // The mask, drawn in the engine's white page editor: a stroke painted, then partly erased;
+        // the editor's Validate button saves it into the capture.
+        val mask = engine.drawingEditors().maskEditor()
         mask.touchDown(100, 100, 0, 0); mask.touchDragged(300, 100, 0); mask.touchUp(500, 100, 0, 0)
         mask.setEraser(true)
         mask.touchDown(300, 100, 0, 0); mask.touchUp(300, 100, 0, 0)
         assertTrue(mask.isPainted(120f, 100f))
         assertTrue(!mask.isPainted(300f, 100f))
-        configurator.processingStatus.start()
-        CommandService.Events.maskValidated(DrawingResults(mask.text(), null))
+        tap(visualization, R.string.validate)
+        engine.render()
         val store = DataLayer.CaptureServiceFactory.get().dataStore()
         assertTrue(driver.waitUntil { store.find(capture.type(), capture.id()).get().mask().isValid })
         assertEquals(mask.text(), store.find(capture.type(), capture.id()).get().mask().data())
@@ -115,5 +136,26 @@ class WhitePageToolsTest {
         assertTrue(driver.waitUntil { store.find(capture.type(), capture.id()).get().lines().segments().isNotEmpty() })
         assertEquals(listOf(50f, 500f, 700f, 400f),
             store.find(capture.type(), capture.id()).get().lines().segments()[0].toList())
+    }
+
+    @Test
+    fun aCameraThatCannotOpenSaysSoAndBackLeavesIt() {
+        System.clearProperty(CameraSource.PICTURE_PROPERTY)
+        val home = driver.startToHome()
+        driver.tapHomeShortcut(home, 2, R.string.home_shortcut_whitepage)
+        val visualization = driver.opened(home)
+        val configurator = Controller.configurator() as ConfiguratorControllerImpl
+        assertTrue(driver.waitUntil { visualization.findViewById<android.view.View>(R.id.camera_take_photo) != null })
+        val preview = visualization.findViewById<android.view.View>(R.id.camera_take_photo).parent as android.view.ViewGroup
+        val surface = (preview.getChildAt(0) as CameraSourcePreview).getChildAt(0) as SurfaceView
+        val holder = shadowOf(surface).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        val error = visualization.getString(R.string.cannot_launch_camera)
+        assertTrue(driver.waitUntil(10_000) { AppDriver.screen(visualization).contains(error) })
+
+        visualization.onBackPressed()
+        assertTrue(driver.waitUntil { configurator.state.mode3d == Mode3d.VIEWER })
+        assertTrue(driver.waitUntil { visualization.findViewById<android.view.View>(R.id.camera_take_photo) == null })
+        assertTrue(!visualization.isFinishing)
     }
 }

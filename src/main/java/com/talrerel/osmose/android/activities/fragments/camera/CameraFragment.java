@@ -17,6 +17,7 @@ import com.talrerel.osmose.android.medley.R;
 import com.talrerel.osmose.android.util.camera.CameraSourcePreview;
 import com.talrerel.osmose.core.app.wiring.Controller;
 import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl;
+import com.talrerel.osmose.core.controller.error.ErrorConverter;
 
 import java.io.IOException;
 
@@ -38,6 +39,7 @@ public final class CameraFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final FrameLayout root = new FrameLayout(inflater.getContext());
         preview = new CameraSourcePreview(inflater.getContext());
+        preview.startFailureListener = this::onCameraFailed;
         root.addView(preview, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final Button takePhoto = new Button(inflater.getContext());
@@ -62,8 +64,13 @@ public final class CameraFragment extends BaseFragment {
         try {
             preview.startIfReady();
         } catch (final IOException e) {
-            // The camera could not open: the preview stays empty.
+            onCameraFailed(e);
         }
+    }
+
+    /** The camera could not open: the preview stays empty and the screen says so. */
+    private void onCameraFailed(final IOException e) {
+        callbacks().displayError(ErrorConverter.wrap(e).withMessage(getString(R.string.cannot_launch_camera)).event);
     }
 
     @Override

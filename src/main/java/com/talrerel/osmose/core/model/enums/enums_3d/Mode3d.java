@@ -10,7 +10,7 @@ public enum Mode3d {
   AR("ar", true),
   SERVER_DEFAULT("server_default", false),
   USE_COMPANY_VALUE("use_company_value", false),
-  WHITEPAGE_CAMERA("whitepage_camera", true),
+  WHITEPAGE_CAMERA("whitepage_camera", false),
   WHITEPAGE_EDITOR("whitepage_editor", false),
   MASK_EDITOR("mask_editor", false),
   LINE_EDITOR("line_editor", false),
@@ -33,7 +33,10 @@ public enum Mode3d {
     return serverValue;
   }
 
-  /** @return true when the mode shows the live camera picture */
+  /**
+   * @return true when the mode shows the AR engine's live camera picture (the white page camera
+   *     has its own, CameraFragment)
+   */
   public boolean useCamera() {
     return useCamera;
   }
