@@ -198,6 +198,12 @@ class VisualizationMainFragment :
             childFragmentManager.beginTransaction()
                 .add(R.id.fragment_visualization_3d, Visualization3DFragment()).commit()
         }
+        // The album beside it shows the photos of its controller (ALBUM), once too.
+        if (ModelConfiguration.enableConfiguratorAlbum && childFragmentManager.findFragmentById(R.id.fragment_visualization_album) == null) {
+            val album = ToolAlbum()
+            album.arguments = Bundle().also { BaseFragment.putArgs(it, BaseFragment.FragmentMode.NORMAL, BaseController.ControllerInstanceKey.ALBUM) }
+            childFragmentManager.beginTransaction().add(R.id.fragment_visualization_album, album).commit()
+        }
         // The view is bound before withView, so the setup block runs against this inflated layout.
         attachView(visualizationView, savedInstanceState)
 
@@ -520,10 +526,10 @@ class VisualizationMainFragment :
     }
 
     override fun onBackPressed(): Boolean {
-        // The configurator UI manager gets the first chance at the back press. After that comes
-        // the view's own handling, then the default behavior; with no view bound, the press is
-        // reported as not handled.
-        if (Controllers.configurator().ui().onBackPressed()) {
+        // A screenshot shown closes first. The configurator UI manager gets the next chance at the
+        // back press. After that comes the view's own handling, then the default behavior; with no
+        // view bound, the press is reported as not handled.
+        if (closeConfiguratorTopView() || Controllers.configurator().ui().onBackPressed()) {
             return true
         }
         return withViewAndDefaultBehavior({ false }) { defaultBehavior -> handleBackPressed() || defaultBehavior() }

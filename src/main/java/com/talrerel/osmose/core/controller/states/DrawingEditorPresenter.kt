@@ -91,6 +91,8 @@ class DrawingEditorPresenter(val controller: ConfiguratorControllerImpl) {
             it.updateConfigRelatedButtons()
             it.updateMultiselectionStatus()
         }
+        // The album shows the photos of the furniture selected.
+        controller.listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.updateAlbum() }
         return true
     }
 

@@ -5,16 +5,21 @@ import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.support.v7.widget.RecyclerView
+import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import com.talrerel.osmose.stubs.server.CatalogServer
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,7 +33,8 @@ import java.io.File
 /**
  * J23: in the build with the photo button, the sofa opened in 3D from the home is screenshot: the
  * engine reads its frame, the picture is saved in the screenshots, and the snack's "See" shows it
- * over the 3D view. No GL surface exists here, so the test runs the engine's frame itself (libGDX's
+ * over the 3D view, until Back; the album beside the 3D view (its flag on) shows the selected
+ * furniture's photos. No GL surface exists here, so the test runs the engine's frame itself (libGDX's
  * headless backend over the GL stand-in, as the 3D view's GL thread would) and grants the storage
  * permission the system would ask for.
  */
@@ -81,5 +87,26 @@ class ScreenshotTest {
         val shown = visualization.findViewById<ImageView>(R.id.fragment_visualization_screenshot)
         assertEquals(View.VISIBLE, shown.visibility)
         assertNotNull(shown.drawable)
+        // Back closes the screenshot, not the 3D screen.
+        visualization.onBackPressed()
+        assertTrue(driver.waitUntil(5_000) { shown.visibility == View.GONE })
+        assertFalse(visualization.isFinishing)
+    }
+
+    @Test
+    fun theAlbumBesideThe3dViewShowsTheSelectedFurnituresPhotos() {
+        ModelConfiguration.enableConfiguratorAlbum = true
+        try {
+            val screen = driver.openSofaIn3d(driver.startToHome())
+            val sofa = Controller.configurator().state().projectState.project.allConfigurations().first()
+            CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
+            val album = screen.findViewById<View>(R.id.fragment_visualization_album)
+            // The sofa's two photos.
+            assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
+                album.findViewById<RecyclerView>(R.id.recycler)?.adapter?.itemCount == 2
+            })
+        } finally {
+            ModelConfiguration.enableConfiguratorAlbum = false
+        }
     }
 }
