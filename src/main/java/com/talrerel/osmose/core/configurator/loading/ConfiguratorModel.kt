@@ -91,6 +91,10 @@ internal class ConfiguratorModel(val controller: ConfiguratorControllerImpl) {
         state = LoadingState.IDLE
         // The placements the user gave while the models loaded now apply.
         controller.drawingEditorPresenter.applyPendingTransformations()
+        // The top bar shows the configurations loaded and their price (on the screens' thread).
+        controller.listeners.forEach(ConfiguratorUIListener::class.java) { screen ->
+            Controller.get().scheduler().scheduleDirect { screen.updateTopView() }
+        }
     }
 
     /** The models of the state could not be had: reported with the message, the load ends. */

@@ -22,6 +22,7 @@ import java.io.File
 /**
  * J20 from the program's start: the sofa opened in 3D and selected, the Replace button opens the
  * catalogue of its collection; another furniture picked there takes the sofa's place in the scene.
+ * The top bar follows: the sofa's price once loaded, the new one's once replaced.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
@@ -48,6 +49,9 @@ class ReplaceIn3dTest {
         val home = driver.startToHome()
         val screen = driver.openSofaIn3d(home)
         val configurator = Controller.configurator()
+        // The top bar shows the loaded sofa and its price before any selection.
+        val price = screen.findViewById<TextView>(R.id.fragment_visualization_top_price)
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { price.text.toString().filter { it.isDigit() } == "84900" })
         val sofa = configurator.state().projectState.project.allConfigurations().first()
         CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
         assertTrue(driver.waitUntil(5_000) { configurator.targetConfiguration().isPresent })
@@ -67,5 +71,6 @@ class ReplaceIn3dTest {
         })
         val corner = configurator.state().projectState.project.allConfigurations().single()
         assertEquals(sofa.transformations(), corner.transformations())
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { price.text.toString().filter { it.isDigit() } == "139000" })
     }
 }
