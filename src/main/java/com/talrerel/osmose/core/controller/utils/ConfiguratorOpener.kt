@@ -81,7 +81,9 @@ object ConfiguratorOpener {
                     Controller.configurator().display(state)
                 }
             } else {
+                // The screen is open under another one: it comes to the front with the state.
                 Controller.configurator().display(state)
+                Controller.get().start(emptyMap())
             }
         } else {
             val params: MutableMap<ConfiguratorStateKey, Any> = Maps.newHashMap()

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.visualization
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.talrerel.osmose.android.AppDriver
@@ -19,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
@@ -26,7 +28,8 @@ import java.io.File
  * J19 from the program's start: the catalogue's Sofas lists, after its furniture, the predefined
  * project "Living corner" (its project file downloaded with the catalogue) and the server capture
  * "Bright living room"; their visualize buttons open the 3D screen on that project's sofa, and on
- * a project whose environment is the capture.
+ * a project whose environment is the capture; with a 3D screen open under the catalogue, the
+ * product comes in it and it comes to the front.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
@@ -51,8 +54,11 @@ class OpenFromCatalogTest {
         AppDriver.find(activity.window.decorView) { it is TextView && it.text.toString() == text }
 
     /** From the drawer's catalogue down to Sofas, taps the visualize button of the row [name]. */
-    private fun visualizeFromSofas(name: String): Activity {
-        val catalog = driver.openDrawerItem(driver.startToHome(), NavigationItem.Type.CATALOG)!!
+    private fun visualizeFromSofas(name: String): Activity = driver.opened(tapVisualizeInSofas(driver.startToHome(), name))
+
+    /** Opens the catalogue from [home]'s drawer, down to Sofas, and taps the visualize button of the row [name]. */
+    private fun tapVisualizeInSofas(home: Activity, name: String): Activity {
+        val catalog = driver.openDrawerItem(home, NavigationItem.Type.CATALOG)!!
         for (text in listOf("Living room", "Sofas")) {
             assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shown(catalog, text) != null })
             var row = shown(catalog, text)
@@ -65,7 +71,22 @@ class OpenFromCatalogTest {
         while (row.findViewById<View>(R.id.item_category_child_visualize) == null) row = row.parent as View
         row.findViewById<View>(R.id.item_category_child_visualize).performClick()
         driver.idle()
-        return driver.opened(catalog)
+        return catalog
+    }
+
+    @Test
+    fun aProductSeenIn3dBringsTheOpen3dScreenToTheFrontWithIt() {
+        val home = driver.startToHome()
+        driver.openSofaIn3d(home)
+        val catalog = tapVisualizeInSofas(home, "Oslo corner sofa")
+        var intent: Intent? = null
+        assertTrue(driver.waitUntil(20_000) { intent = shadowOf(catalog).nextStartedActivity; intent != null })
+        // The open 3D screen is asked to come to the front (no second one), showing the corner sofa.
+        assertEquals(VisualizationActivity::class.java.name, intent!!.component!!.className)
+        assertTrue(intent!!.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0)
+        assertTrue(driver.waitUntil(20_000) {
+            Controller.configurator().state().projectState.project.allConfigurations().any { it.furniture().name() == "Oslo corner sofa" }
+        })
     }
 
     @Test
