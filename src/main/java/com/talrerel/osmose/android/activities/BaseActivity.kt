@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.Toolbar
 import android.util.TypedValue
 import android.view.LayoutInflater
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -85,6 +86,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     private val controllers = EnumMap<ControllerInstanceKey, BaseController>(ControllerInstanceKey::class.java)
     private val listeners = ArrayList<BaseActivityListener>()
     private val menus = ArrayList<Int>()
+    private var hasContent = true
     private var drawerAdapter: DrawerListAdapter? = null
     private var currentNavigationItem: NavigationItem? = null
     private var homeBehavior = HomeBehavior.DRAWER
@@ -319,13 +321,21 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
     /** Adds a menu resource to the toolbar; its clicks come to [onMenuItemClick]. */
     fun addMenu(menuRes: Int) {
         menus.add(menuRes)
-        toolbarManager?.view?.toolbarView?.inflateMenu(menuRes)
+        invalidateOptionsMenu()
+    }
+
+    /** The toolbar is the action bar, which fills its menu here: with the menus added by [addMenu]. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menus.forEach { menuInflater.inflate(it, menu) }
+        setHasContent(hasContent)
+        return super.onCreateOptionsMenu(menu)
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean = false
 
     /** The items of the menus added by [addMenu] act on the screen's content: they show only with it. */
     override fun setHasContent(hasContent: Boolean) {
+        this.hasContent = hasContent
         val menu = toolbarManager?.view?.toolbarView?.menu ?: return
         for (i in 0 until menu.size()) {
             menu.getItem(i).isVisible = hasContent

@@ -86,6 +86,12 @@ class CartActivityTest {
         val again = driver.start(Intent(cart, CartActivity::class.java))
         assertTrue(driver.waitUntil(10_000) { names(again).size == 2 })
         assertEquals("2", row(again, "Oslo armchair").findViewById<EditText>(R.id.item_cart_quantity).text.toString())
+
+        // The toolbar's "Empty the cart" (its menu, once the screen shows) empties it.
+        val menu = again.findViewById<android.support.v7.widget.Toolbar>(R.id.activity_base_toolbar).menu
+        assertTrue(menu.findItem(R.id.menu_empty_cart)!!.isVisible)
+        menu.performIdentifierAction(R.id.menu_empty_cart, 0)
+        assertTrue(driver.waitUntil(5_000) { names(again).isEmpty() })
     }
 
     @Test
