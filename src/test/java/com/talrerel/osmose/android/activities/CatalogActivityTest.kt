@@ -14,12 +14,14 @@ import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.stubs.server.CatalogServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -111,6 +113,31 @@ class CatalogActivityTest {
         // Reviews, the newest first.
         val screen = AppDriver.screen(catalog)
         assertTrue(screen, screen.indexOf("Comfortable, a bit long to assemble.") in 0 until screen.indexOf("Deep seats, the fabric holds up well."))
+    }
+
+    /** The help dialog shown last (a showcase), if still shown. */
+    private fun shownHelp(): CharSequence? =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.showcase_message)?.text
+
+    @Test
+    fun toolbarHelpShowsTheScreensHelpAndTheDatasheetsShowsOnce() {
+        val catalog = openCatalog("Living room", "Sofas")
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, "Oslo sofa") })
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        catalog.findViewById<android.support.v7.widget.Toolbar>(R.id.activity_base_toolbar).menu
+            .performIdentifierAction(R.id.menu_open_help, 0)
+        driver.idle()
+        assertEquals(catalog.getString(R.string.showcase_catalog_furnituress), shownHelp())
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // The datasheet's help shows the first time only.
+        tap(catalog, "Oslo sofa")
+        assertTrue(driver.waitUntil(10_000) { shownHelp() == catalog.getString(R.string.showcase_description_visualize) })
+        ShadowDialog.getLatestDialog().dismiss()
+        catalog.onBackPressed()
+        tap(catalog, "Oslo sofa")
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, "OSL-3S") })
+        assertFalse(driver.waitUntil(1_000) { shownHelp() != null })
     }
 
     @Test

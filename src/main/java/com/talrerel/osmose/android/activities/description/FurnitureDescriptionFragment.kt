@@ -179,7 +179,7 @@ class FurnitureDescriptionFragment :
                     "FURNITURE_SCREEN_VISUALIZE_ID"
                 )
             ) {
-                showShowcase(
+                host().resetScreenHelp(
                     "FURNITURE_SCREEN_VISUALIZE_ID"
                 )
             }
@@ -187,7 +187,7 @@ class FurnitureDescriptionFragment :
                 "FURNITURE_SCREEN_NOVISUALIZE_ID"
             )
         ) {
-            showShowcase(
+            host().resetScreenHelp(
                 "FURNITURE_SCREEN_NOVISUALIZE_ID"
             )
         }

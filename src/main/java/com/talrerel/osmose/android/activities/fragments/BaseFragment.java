@@ -269,7 +269,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
 
     @Override
     public boolean openHelp(final Object key) {
-        return false;
+        return showShowcase(key);
     }
 
     @Override
