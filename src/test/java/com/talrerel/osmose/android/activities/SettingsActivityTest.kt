@@ -125,7 +125,11 @@ class SettingsActivityTest {
         assertFalse(AppPreferences.getBoolean(about, "ANALYTICS_STATE"))
         about.finish()
 
-        // Store mode: only the login's password turns it on; the storage permission is allowed.
+        // Store mode: its password cancelled, the switch shows off again.
+        setting(settings, R.string.store_mode).findViewById<CompoundButton>(R.id.item_settings_switch).performClick()
+        passwordDialog(settings).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertFalse(setting(settings, R.string.store_mode).findViewById<CompoundButton>(R.id.item_settings_switch).isChecked)
+        // Only the login's password turns it on; the storage permission is allowed.
         setting(settings, R.string.store_mode).findViewById<CompoundButton>(R.id.item_settings_switch).performClick()
         val storeDialog = passwordDialog(settings)
         type(storeDialog, "wrong")
@@ -147,5 +151,32 @@ class SettingsActivityTest {
         assertTrue(settings(settings).isEmpty())
         type(unlock, "Oslo-2026-sample")
         assertTrue(setting(settings, R.string.store_mode).findViewById<CompoundButton>(R.id.item_settings_switch).isChecked)
+    }
+
+    @Test
+    fun priceSettingsChangeTheCataloguesPricesAndDefaultValuesRedrawTheirRows() {
+        val home = driver.startToHome()
+        val settings = driver.openDrawerItem(home, NavigationItem.Type.SETTINGS) as SettingsActivity
+        // A catalog's price rows follow its name: display prices, then the coefficient.
+        fun priceRow(label: String, offset: Int, labelId: Int = R.id.item_settings_label): View =
+            settings(settings).let { rows -> rows[rows.indexOf(row(rows, labelId, label)) + offset] }
+        val coefficient = priceRow("Living room", 2).findViewById<EditText>(R.id.item_settings_input)
+        coefficient.setText("1.25")
+        coefficient.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        priceRow("Dining room", 1).findViewById<CompoundButton>(R.id.item_settings_switch).performClick()
+
+        // The sofa's 849.00 € times 1.25; the table of Dining room without its price.
+        val steps = ShopSteps(driver)
+        val sofas = steps.openCategory(settings, "Living room", "Sofas")
+        assertTrue(AppDriver.screen(sofas), driver.waitUntil(10_000) { AppDriver.screen(sofas).contains("1,061.25 €") })
+        val tables = steps.openCategory(settings, "Dining room", "Tables")
+        assertTrue(driver.waitUntil(10_000) { AppDriver.screen(tables).contains("Nara table") })
+        assertFalse(AppDriver.screen(tables), AppDriver.screen(tables).contains("1,290.00"))
+
+        // Default values: the rows show the coefficient 1 and the prices on again.
+        priceRow(settings.getString(R.string.price_management), 1, R.id.item_settings_header)
+            .findViewById<View>(R.id.item_settings_button1).performClick()
+        assertEquals("1.00", priceRow("Living room", 2).findViewById<EditText>(R.id.item_settings_input).text.toString())
+        assertTrue(priceRow("Dining room", 1).findViewById<CompoundButton>(R.id.item_settings_switch).isChecked)
     }
 }

@@ -152,6 +152,12 @@ public final class SettingsFragment extends BaseFragment implements SettingsCont
         this.adapter.insertItem(0, this.adapter.createHeaderItem());
     }
 
+    /** The rows re-read their values: each is drawn again with its value. */
+    @Override
+    public void onSettingsRefreshed() {
+        this.adapter.notifyDataSetChanged();
+    }
+
     @Override
     public void onItemRefreshed(final com.talrerel.osmose.android.runtimeObjects.settings.SettingsItem item) {
         final int i = this.adapter.indexOf(this.adapter.toItem(item));

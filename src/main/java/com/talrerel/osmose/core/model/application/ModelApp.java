@@ -14,6 +14,9 @@ public interface ModelApp {
   /** @return the price formatted with the money symbol of the catalog */
   String priceAsStringWithMoneySymbol(Catalog catalog, BigDecimal price);
 
+  /** @return true when the prices of the catalog are shown (its price settings) */
+  boolean displayPrice(Catalog catalog);
+
   /** Forgets the price formats, after the money symbol or the price settings changed. */
   void invalidatePriceDisplay();
 }

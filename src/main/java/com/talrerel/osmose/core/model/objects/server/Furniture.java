@@ -215,9 +215,9 @@ public class Furniture extends CategoryChild implements Optionable, TargetOverri
     return Optional.fromNullable(ecotax);
   }
 
-  /** @return true when the furniture has a price to show */
+  /** @return true when the furniture has a price to show and its catalog's prices are shown */
   public boolean displayPrice() {
-    return price().isPresent();
+    return price().isPresent() && Model.instance().displayPrice(catalog);
   }
 
   public Optional<FCollection> collection() {

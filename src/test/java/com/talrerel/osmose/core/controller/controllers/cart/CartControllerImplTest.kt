@@ -44,6 +44,7 @@ class CartControllerImplTest {
             when (method) {
                 "priceAsStringWithMoneySymbol" -> "${(args[1] as BigDecimal).toPlainString()} ${(args[0] as Catalog).safeCurrency()}"
                 "text" -> args[0].toString()
+                "displayPrice" -> true
                 else -> null
             }
         })
