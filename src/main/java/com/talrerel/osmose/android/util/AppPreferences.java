@@ -19,6 +19,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -122,6 +123,10 @@ public final class AppPreferences {
 
   public static void initialize(final Context context) {
     preferences = new AppSharedPreferences(context.getApplicationContext());
+    // The caches hold the values of the preferences replaced here.
+    for (final Cache<String, ?> cache : Arrays.asList(booleanCache, integerCache, floatCache, stringCache, optionalFloatCache)) {
+      cache.invalidateAll();
+    }
     moneySymbol = context.getString(R.string.money_symbol);
     // Read once here; it becomes the CONFIGURATION_MAX_COUNT default, which is 0 until initialize
     // runs.

@@ -24,7 +24,7 @@ public final class ShowcaseDialogs {
     /**
      * Shows the help {@code key}: the layout {@code layoutId} with the message {@code messageId} (in
      * its {@code showcase_message} text when it has one), titled {@code title} when given. Nothing is
-     * shown while the same help is already on screen, nor without an activity.
+     * shown while the same help is already on this activity's screen, nor without an activity.
      */
     public static void show(final Activity activity, final Optional<String> title, final int layoutId,
                             final int messageId, final String key) {
@@ -32,7 +32,7 @@ public final class ShowcaseDialogs {
             return;
         }
         final AlertDialog shown = SHOWN.get(key);
-        if (shown != null && shown.isShowing()) {
+        if (shown != null && shown.isShowing() && shown.getOwnerActivity() == activity) {
             return;
         }
         final View content = activity.getLayoutInflater().inflate(layoutId, null);
@@ -48,6 +48,7 @@ public final class ShowcaseDialogs {
             builder.setTitle(title.get());
         }
         final AlertDialog dialog = builder.create();
+        dialog.setOwnerActivity(activity);
         dialog.setOnDismissListener(d -> SHOWN.remove(key));
         SHOWN.put(key, dialog);
         dialog.show();
