@@ -36,6 +36,7 @@ import com.talrerel.osmose.android.util.AppPreferences
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.FragmentUtils
 import com.talrerel.osmose.android.util.ProjectFilePicker
+import com.talrerel.osmose.android.util.StoreModeScreen
 import com.talrerel.osmose.core.app.wiring.ControllerApp
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.error.ErrorHandler
@@ -161,11 +162,15 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
         super.onResume()
         isReady = true
         controllers.values.forEach { it.onResume() }
+        // Store mode: the screen kept on in its hours, the app restarted after its minutes.
+        StoreModeScreen.applyStoreMode(this)
+        StoreModeScreen.onActivityResumed(this)
     }
 
     override fun onPause() {
         isReady = false
         controllers.values.forEach { it.onPause2() }
+        StoreModeScreen.onActivityPaused(this)
         super.onPause()
     }
 

@@ -42,6 +42,7 @@ import java.io.File
 class SettingsActivityTest {
     private lateinit var server: CatalogServer
     private lateinit var driver: AppDriver
+    private val zone = java.util.TimeZone.getDefault()
 
     @Before
     fun start() {
@@ -54,6 +55,7 @@ class SettingsActivityTest {
         driver.destroyAll()
         Database.close()
         server.stop()
+        java.util.TimeZone.setDefault(zone)
     }
 
     private fun rows(activity: Activity, recyclerId: Int): List<View> {
@@ -142,6 +144,15 @@ class SettingsActivityTest {
         shadowOf(driver.application).grantPermissions(*request.requestedPermissions)
         settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(AppPreferences.getBoolean(settings, "STORE_MODE"))
+        // The app opens again in store mode: at noon (the device's zone), within its hours, the
+        // screen is kept on and the app restarts after store_mode_minutes_before_restart.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).hour)))
+        shadowOf(settings).nextStartedActivity // the system's permission screen
+        val reopened = driver.opened(settings)
+        assertTrue(reopened.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(
+            settings.resources.getInteger(R.integer.store_mode_minutes_before_restart).toLong()))
+        assertEquals(HomeActivity::class.java.name, shadowOf(reopened).nextStartedActivity?.component?.className)
 
         // Locked: no rows until the password is given again; a wrong one keeps them hidden.
         settings = driver.openDrawerItem(home, NavigationItem.Type.SETTINGS) as SettingsActivity
