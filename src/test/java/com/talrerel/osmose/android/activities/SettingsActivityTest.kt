@@ -34,9 +34,10 @@ import java.io.File
 /**
  * From the program's start: the settings opened from the drawer, a switch, a spinner, a slider
  * and a decimal (kept within its bounds) changed and found kept when the settings are opened
- * again; store mode turned on only with the login's password (a wrong one refused), the settings
- * then locked until the password is given again; About opens its licences and its privacy
- * switches change their preferences.
+ * again; store mode turned on only with the login's password (a wrong one refused), the app
+ * then reopened in store mode (screen kept on, restarted after its minutes) and the settings
+ * locked until the password is given again; About opens its licences and its privacy switches
+ * change their preferences. The price settings change the catalogue's prices.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
