@@ -26,7 +26,7 @@ import java.io.File
 
 /**
  * The catalogue from the program's start (the sample catalogue of stubs/catalog-server): browsing
- * down to a datasheet, searching, and sizing a parametric furniture.
+ * down to a datasheet, searching, sizing a parametric furniture, and the help (J32) of its toolbar and datasheet.
  */
 @RunWith(RobolectricTestRunner::class)
 class CatalogActivityTest {
