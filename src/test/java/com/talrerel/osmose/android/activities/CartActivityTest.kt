@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The cart (J11, J12) from the program's start: products put in from the catalogue, a quantity changed, the cart sent by e-mail. */
+/** The cart (J11, J12) from the program's start: products put in from the catalogue, a quantity changed, the cart emptied from its toolbar, the cart sent by e-mail. */
 @RunWith(RobolectricTestRunner::class)
 class CartActivityTest {
     private lateinit var server: CatalogServer
@@ -95,6 +95,12 @@ class CartActivityTest {
         val again = driver.start(Intent(cart, CartActivity::class.java))
         assertTrue(driver.waitUntil(10_000) { names(again).size == 2 })
         assertEquals("2", row(again, "Oslo armchair").findViewById<EditText>(R.id.item_cart_quantity).text.toString())
+
+        // The toolbar's "Empty the cart" (its menu, once the screen shows) empties it.
+        val menu = again.findViewById<android.support.v7.widget.Toolbar>(R.id.activity_base_toolbar).menu
+        assertTrue(menu.findItem(R.id.menu_empty_cart)!!.isVisible)
+        menu.performIdentifierAction(R.id.menu_empty_cart, 0)
+        assertTrue(driver.waitUntil(5_000) { names(again).isEmpty() })
     }
 
     @Test

@@ -34,14 +34,16 @@ import java.io.File
 /**
  * From the program's start: the settings opened from the drawer, a switch, a spinner, a slider
  * and a decimal (kept within its bounds) changed and found kept when the settings are opened
- * again; store mode turned on only with the login's password (a wrong one refused), the settings
- * then locked until the password is given again; About opens its licences and its privacy
- * switches change their preferences.
+ * again; store mode turned on only with the login's password (a wrong one refused), the app
+ * then reopened in store mode (screen kept on, restarted after its minutes) and the settings
+ * locked until the password is given again; About opens its licences and its privacy switches
+ * change their preferences. The price settings change the catalogue's prices.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
     private lateinit var server: CatalogServer
     private lateinit var driver: AppDriver
+    private val zone = java.util.TimeZone.getDefault()
 
     @Before
     fun start() {
@@ -54,6 +56,7 @@ class SettingsActivityTest {
         driver.destroyAll()
         Database.close()
         server.stop()
+        java.util.TimeZone.setDefault(zone)
     }
 
     private fun rows(activity: Activity, recyclerId: Int): List<View> {
@@ -125,7 +128,11 @@ class SettingsActivityTest {
         assertFalse(AppPreferences.getBoolean(about, "ANALYTICS_STATE"))
         about.finish()
 
-        // Store mode: only the login's password turns it on; the storage permission is allowed.
+        // Store mode: its password cancelled, the switch shows off again.
+        setting(settings, R.string.store_mode).findViewById<CompoundButton>(R.id.item_settings_switch).performClick()
+        passwordDialog(settings).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertFalse(setting(settings, R.string.store_mode).findViewById<CompoundButton>(R.id.item_settings_switch).isChecked)
+        // Only the login's password turns it on; the storage permission is allowed.
         setting(settings, R.string.store_mode).findViewById<CompoundButton>(R.id.item_settings_switch).performClick()
         val storeDialog = passwordDialog(settings)
         type(storeDialog, "wrong")
@@ -138,6 +145,15 @@ class SettingsActivityTest {
         shadowOf(driver.application).grantPermissions(*request.requestedPermissions)
         settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(AppPreferences.getBoolean(settings, "STORE_MODE"))
+        // The app opens again in store mode: at noon (the device's zone), within its hours, the
+        // screen is kept on and the app restarts after store_mode_minutes_before_restart.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).hour)))
+        shadowOf(settings).nextStartedActivity // the system's permission screen
+        val reopened = driver.opened(settings)
+        assertTrue(reopened.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(
+            settings.resources.getInteger(R.integer.store_mode_minutes_before_restart).toLong()))
+        assertEquals(HomeActivity::class.java.name, shadowOf(reopened).nextStartedActivity?.component?.className)
 
         // Locked: no rows until the password is given again; a wrong one keeps them hidden.
         settings = driver.openDrawerItem(home, NavigationItem.Type.SETTINGS) as SettingsActivity
@@ -147,5 +163,32 @@ class SettingsActivityTest {
         assertTrue(settings(settings).isEmpty())
         type(unlock, "Oslo-2026-sample")
         assertTrue(setting(settings, R.string.store_mode).findViewById<CompoundButton>(R.id.item_settings_switch).isChecked)
+    }
+
+    @Test
+    fun priceSettingsChangeTheCataloguesPricesAndDefaultValuesRedrawTheirRows() {
+        val home = driver.startToHome()
+        val settings = driver.openDrawerItem(home, NavigationItem.Type.SETTINGS) as SettingsActivity
+        // A catalog's price rows follow its name: display prices, then the coefficient.
+        fun priceRow(label: String, offset: Int, labelId: Int = R.id.item_settings_label): View =
+            settings(settings).let { rows -> rows[rows.indexOf(row(rows, labelId, label)) + offset] }
+        val coefficient = priceRow("Living room", 2).findViewById<EditText>(R.id.item_settings_input)
+        coefficient.setText("1.25")
+        coefficient.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        priceRow("Dining room", 1).findViewById<CompoundButton>(R.id.item_settings_switch).performClick()
+
+        // The sofa's 849.00 € times 1.25; the table of Dining room without its price.
+        val steps = ShopSteps(driver)
+        val sofas = steps.openCategory(settings, "Living room", "Sofas")
+        assertTrue(AppDriver.screen(sofas), driver.waitUntil(10_000) { AppDriver.screen(sofas).contains("1,061.25 €") })
+        val tables = steps.openCategory(settings, "Dining room", "Tables")
+        assertTrue(driver.waitUntil(10_000) { AppDriver.screen(tables).contains("Nara table") })
+        assertFalse(AppDriver.screen(tables), AppDriver.screen(tables).contains("1,290.00"))
+
+        // Default values: the rows show the coefficient 1 and the prices on again.
+        priceRow(settings.getString(R.string.price_management), 1, R.id.item_settings_header)
+            .findViewById<View>(R.id.item_settings_button1).performClick()
+        assertEquals("1.00", priceRow("Living room", 2).findViewById<EditText>(R.id.item_settings_input).text.toString())
+        assertTrue(priceRow("Dining room", 1).findViewById<CompoundButton>(R.id.item_settings_switch).isChecked)
     }
 }
