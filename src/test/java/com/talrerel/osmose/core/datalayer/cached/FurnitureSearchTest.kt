@@ -54,6 +54,10 @@ class FurnitureSearchTest {
     private fun search(categoryId: Long, text: String): List<String> {
         val field = FurnitureField(SearchField.SIMPLE_SEARCH, null)
         field.textMainValue = Optional.of(text)
+        return search(categoryId, field)
+    }
+
+    private fun search(categoryId: Long, field: FurnitureField): List<String> {
         val category = DataLayer.categoryData().getCategory(categoryId)!!
         return DataLayer.furnitures().fromCategories(
             listOf(category), Optional.of(FurnitureSearch(listOf(field))), Optional.absent(),
@@ -74,5 +78,22 @@ class FurnitureSearchTest {
         assertTrue(DataLayer.instance().isSearchAvailable(Optional.of(DataLayer.catalogs().catalogById(1L)!!)))
         Database.instance()!!.cacheDb().delete("furnitures", null, null)
         assertFalse(DataLayer.instance().isSearchAvailable(Optional.absent()))
+    }
+
+    @Test
+    fun advancedSearchByADatasheetFieldKeepsTheValuesFromItsMinToItsMax() {
+        val db = Database.instance()!!.cacheDb()
+        SyncTables.store(db, Table.PRODUCT_SHEET_FIELD, listOf(mapOf("id" to 7L, "catalog_id" to 1L, "name" to "Seat height", "position" to 1L)))
+        SyncTables.store(db, Table.DYNAMIC_FIELD_LINK, listOf(
+            mapOf("id" to 1L, "fieldable_type" to "Furniture", "fieldable_id" to 100L, "name" to "Seat height", "value" to "45"),
+            mapOf("id" to 2L, "fieldable_type" to "Furniture", "fieldable_id" to 101L, "name" to "Seat height", "value" to "47"),
+            mapOf("id" to 3L, "fieldable_type" to "Furniture", "fieldable_id" to 102L, "name" to "Seat height", "value" to "9")))
+        val field = DataLayer.furnitureFields().forCatalog(DataLayer.catalogs().catalogById(1L)!!).advancedFields().single()
+        field.textMainValue = Optional.of("46")
+        field.textSecondaryValue = Optional.of("50")
+        assertEquals(listOf("Oslo armchair"), search(10L, field))
+        // Up to 50, compared as numbers (9 is below 50, though not as text).
+        field.textMainValue = Optional.absent()
+        assertEquals(listOf("Nara table", "Oslo armchair", "Oslo sofa"), search(10L, field))
     }
 }

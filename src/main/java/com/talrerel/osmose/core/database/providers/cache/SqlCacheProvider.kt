@@ -32,6 +32,7 @@ import com.talrerel.osmose.core.datalayer.providers.cache.UserInfoProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.VersionProvider
 import com.talrerel.osmose.core.config.AppConfiguration
 import com.talrerel.osmose.core.model.enums.SortingOrder
+import com.talrerel.osmose.core.model.enums.fields.FieldableType
 import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.LocationOverrideProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.ZoneOverrideProvider
 import com.talrerel.osmose.core.db.sync.tables.SyncTables
@@ -165,13 +166,28 @@ open class SqlCacheProvider(
                 args.add(collectionId.get())
             }
             if (searchValues.isPresent) {
-                for (field in searchValues.get().activatedPredefinedFields() + searchValues.get().activatedFields()) {
+                for (field in searchValues.get().activatedPredefinedFields()) {
                     if (!field.textMainValue.isPresent) continue
                     where.add("(f.name LIKE ? OR f.reference LIKE ? OR f.description LIKE ?)")
                     val like = "%" + field.textMainValue.get().trim() + "%"
                     args.add(like)
                     args.add(like)
                     args.add(like)
+                }
+                // A datasheet field: the furniture's value of it, from the minimum (main value) to the
+                // maximum (secondary value); a bound that is no number is looked for in the value.
+                for (field in searchValues.get().activatedFields()) {
+                    var link = "SELECT 1 FROM dynamic_field_link d WHERE d.fieldable_type = ? AND d.fieldable_id = f._id AND d.name = ?"
+                    args.add(FieldableType.FURNITURE.dbValue)
+                    args.add(field.productSheetField.name())
+                    for ((value, test) in listOf(field.textMainValue to ">=", field.textSecondaryValue to "<=")) {
+                        val bound = value.orNull()?.trim()
+                        if (bound.isNullOrEmpty()) continue
+                        val isNumber = bound.toDoubleOrNull() != null
+                        link += if (isNumber) " AND CAST(d.value AS REAL) $test ?" else " AND d.value LIKE ?"
+                        args.add(if (isNumber) bound else "%$bound%")
+                    }
+                    where.add("EXISTS ($link)")
                 }
             }
             if (parametricInformation.isPresent) {
