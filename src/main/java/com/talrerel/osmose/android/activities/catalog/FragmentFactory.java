@@ -19,8 +19,10 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationControll
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController.FieldsDelegate;
 import com.talrerel.osmose.android.framework.controllers.ContentSupplier;
 import com.talrerel.osmose.android.interfaces.controllers.NavigationButtonsListener;
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogButtonListener;
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController;
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController.ScreenMode;
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTitleListener;
 import com.talrerel.osmose.android.controllers.ui.catalog.CatalogListener;
 import com.talrerel.osmose.android.controllers.ui.catalog.CatalogSearchListener;
 import com.talrerel.osmose.android.navigation.chooser.CatalogNavigator;
@@ -60,7 +62,8 @@ import java.util.Map;
  * CatalogController found through its controller key. It holds views only between onCreateView and
  * onDestroyView.
  */
-public final class FragmentFactory extends BaseFragment implements CatalogListener, CatalogSearchListener, NavigationButtonsListener, ContentSupplier {
+public final class FragmentFactory extends BaseFragment implements CatalogListener, CatalogSearchListener, NavigationButtonsListener, ContentSupplier,
+    CatalogButtonListener, CatalogTitleListener {
   private static final String MULTI_CATALOG_KEY = "MULTI_CATALOG_KEY";
   private static final String RELOAD_STATE_KEY = "RELOAD_STATE_KEY";
   private static final String HOME_CATALOG_PADDING_KEY = "HOME_CATALOG_PADDING_KEY";
@@ -496,6 +499,18 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
     if (viewHolder.isAttached()) {
       setSearchOpen(true, AnimationMode.ANIMATE);
     }
+  }
+
+  /** The search button was tapped again on the search results: the search panel opens. */
+  @Override
+  public void refresh() {
+    openSearch();
+  }
+
+  /** The shown item's title changed (its datasheet was loaded). */
+  @Override
+  public void onTitleChanged() {
+    updateTitle();
   }
 
   /**
