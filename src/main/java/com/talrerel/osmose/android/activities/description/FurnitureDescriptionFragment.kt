@@ -910,7 +910,7 @@ class FurnitureDescriptionFragment :
     }
 
     override fun openReviews() {
-        refreshContent()
+        controller!!.openReviews()
     }
 
     override fun showReviews() {
