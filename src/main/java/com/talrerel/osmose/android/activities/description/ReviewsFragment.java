@@ -111,13 +111,13 @@ public final class ReviewsFragment extends BaseFragment implements ReviewsView {
     }
 
     /**
-     * Every item is built from a Comment in loadComments, so both casts hold. The order is
-     * whatever BaseUtils.compare gives for the two ratings.
+     * Every item is built from a Comment in loadComments, so both casts hold. The best rated
+     * comes first.
      */
     private static int compareByRating(final AbstractItem lhs, final AbstractItem rhs) {
         final Comment c1 = (Comment) lhs.content();
         final Comment c2 = (Comment) rhs.content();
-        return BaseUtils.compare(c1.rating(), c2.rating());
+        return BaseUtils.compare(c2.rating(), c1.rating());
     }
 
     /**
