@@ -299,7 +299,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
             }
             return
         }
-        if (listeners.any { !it.isInDrawer() && it.onBackPressed() }) {
+        // Within a priority, the part registered last (nested in the screen holding it, as the
+        // datasheet in the catalogue) is asked first.
+        if (listeners.asReversed().sortedByDescending { it.priority() }.any { !it.isInDrawer() && it.onBackPressed() }) {
             return
         }
         if (listeners.all { it.authorizeActivityClosing() }) {
