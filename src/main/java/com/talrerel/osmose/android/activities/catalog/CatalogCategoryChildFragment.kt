@@ -489,6 +489,9 @@ class CatalogCategoryChildFragment :
     }
 
     override fun onFurnitureWebClicked(item: CategoryChildAdapter.CategoryChildItem, furniture: Furniture) {
+        if (!mActionMode.onItemClicked(item)) {
+            controller!!.onFurnitureWebClicked(furniture)
+        }
     }
 
     override fun onPredefinedProjectVisualizeClicked(

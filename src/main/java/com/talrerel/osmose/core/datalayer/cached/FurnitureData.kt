@@ -217,6 +217,7 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
         data.materials = content.asOptString(24)
         data.parcelCount = content.asIntOrZero(25)
         data.assemblyId = Optional.fromNullable(content.asLongOrNull(26))
+        data.url = content.asStringOrEmpty(27)
         return data
     }
 }

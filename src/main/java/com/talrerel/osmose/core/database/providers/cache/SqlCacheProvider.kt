@@ -480,10 +480,10 @@ open class SqlCacheProvider(
          */
         private const val FURNITURE_COLUMNS = "f._id, f.name, f.reference, f.description, f.category_id, f.collection_id," +
             " f.catalog_id, f.structure_id, f.position, f.price, IFNULL(f.is_room, 0), f.parametric_type, IFNULL(f.is_displayable, 1), f.dressing_id," +
-            " f.x, f.y, f.z, f.diameter, f.volume, f.weight, f.max_load, f.symbols, f.size, f.colors, f.materials, f.parcel_count, f.assembly_id"
+            " f.x, f.y, f.z, f.diameter, f.volume, f.weight, f.max_load, f.symbols, f.size, f.colors, f.materials, f.parcel_count, f.assembly_id, f.url"
         private val FURNITURE_TYPES = arrayOf(
             LONG, STRING, STRING, STRING, LONG, LONG, LONG, LONG, LONG, DECIMAL, BOOL, STRING, BOOL, LONG,
-            DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, STRING, STRING, STRING, STRING, INT, LONG
+            DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, DECIMAL, STRING, STRING, STRING, STRING, INT, LONG, STRING
         )
     }
 }

@@ -66,7 +66,7 @@ object SyncTables {
             c("parametric_type"), bool("is_displayable"), long("dressing_id"), long("assembly_id"),
             // Datasheet fields: sizes in cm, volume in m3, weight and max load in kg.
             c("x"), c("y"), c("z"), c("diameter"), c("volume"), c("weight"), c("max_load"), c("symbols"), c("size"),
-            c("colors"), c("materials"), long("parcel_count")
+            c("colors"), c("materials"), long("parcel_count"), c("url")
         ),
         FURNITURE_VARIANTS(APIEndpoint.FURNITURE_VARIANTS, "furniture_variants", null, c("name"), c("reference")),
         FURNITURE_VARIANT_LINKS(APIEndpoint.FURNITURE_VARIANT_LINKS, "furniture_variants_link", null, long("variant_id"), long("furniture_id")),
