@@ -19,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
@@ -99,6 +100,9 @@ class CatalogActivityTest {
         tap(home, "Sofas")
         val catalog = driver.followNextStarted(home)!!
         assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, "Oslo corner sofa", "Oslo sofa") })
+        // The corner sofa's row (the one product with a web link) opens its link.
+        all(catalog.window.decorView, View::class.java).single { it.id == R.id.item_category_child_web }.performClick()
+        assertEquals("https://www.example.com/oslo-corner-sofa", shadowOf(catalog).nextStartedActivity.dataString)
         tap(catalog, "Oslo sofa")
 
         assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) {
@@ -111,6 +115,27 @@ class CatalogActivityTest {
         // Reviews, the newest first.
         val screen = AppDriver.screen(catalog)
         assertTrue(screen, screen.indexOf("Comfortable, a bit long to assemble.") in 0 until screen.indexOf("Deep seats, the fabric holds up well."))
+        // Titled by its furniture.
+        assertEquals("Oslo sofa", catalog.title.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    fun datasheetReviewsOpenBestRatedFirstAndBackClosesThemOnTheDatasheet() {
+        val catalog = openCatalog("Living room", "Sofas", "Oslo sofa")
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, "Oak frame, wool fabric") })
+        catalog.findViewById<View>(R.id.item_description_comments_more).performClick()
+        driver.idle()
+        val reviews = { catalog.findViewById<View>(R.id.fragment_review_full_recycler)?.let { all(it, TextView::class.java).map { v -> v.text.toString() } } }
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { reviews()?.contains("Comfortable, a bit long to assemble.") == true })
+        val texts = reviews()!!
+        assertTrue(texts.toString(), texts.indexOf("Deep seats, the fabric holds up well.") < texts.indexOf("Comfortable, a bit long to assemble."))
+
+        // Back closes the reviews, not the datasheet.
+        catalog.onBackPressed()
+        driver.idle()
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { reviews() == null })
+        assertTrue(AppDriver.screen(catalog), shows(catalog, "Oak frame, wool fabric"))
     }
 
     @Test
@@ -123,6 +148,12 @@ class CatalogActivityTest {
         assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, "Oslo corner sofa", "Oslo sofa") })
         val screen = AppDriver.screen(catalog)
         assertTrue(screen, screen.indexOf("Oslo corner sofa") < screen.indexOf("Oslo sofa\n"))
+        // The search button on the results opens the search panel again.
+        val panel = catalog.findViewById<View>(R.id.search_panel)
+        assertTrue(driver.waitUntil(10_000) { panel.visibility != View.VISIBLE })
+        catalog.findViewById<View>(R.id.fragment_catalog_search_button).performClick()
+        driver.idle()
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { panel.visibility == View.VISIBLE })
 
         // The drawer's search: a catalog to search in, then nothing matches.
         val searching = driver.openDrawerItem(catalog, NavigationItem.Type.SEARCH)!!
