@@ -421,7 +421,9 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerInstanceKey) :
         return true
     }
 
+    /** Leaves the 3D screen (Back and the EXIT button, once its parts allow the closing). */
     override fun exit() {
+        if (isReady()) baseActivity.finish()
     }
 
     /**

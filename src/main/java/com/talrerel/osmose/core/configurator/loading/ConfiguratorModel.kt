@@ -7,7 +7,6 @@ import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.Single
 import com.talrerel.osmose.core.controller.utils.models.LoadRequest
 import com.google.common.base.Optional
@@ -227,14 +226,19 @@ internal class ConfiguratorModel(val controller: ConfiguratorControllerImpl) {
 
     /** The loads in progress. */
     class Operations {
-        private val running = CompositeDisposable()
+        private val running = java.util.concurrent.CopyOnWriteArrayList<io.reactivex.disposables.Disposable>()
 
         fun add(operation: io.reactivex.disposables.Disposable) {
+            running.removeAll { it.isDisposed }
             running.add(operation)
         }
 
-        fun clear() = running.clear()
+        fun clear() {
+            running.forEach { it.dispose() }
+            running.clear()
+        }
 
-        fun isOperationInProgress(): Boolean = running.size() > 0
+        /** A load is in progress until it ends: its subscription is then disposed. */
+        fun isOperationInProgress(): Boolean = running.any { !it.isDisposed }
     }
 }

@@ -90,7 +90,11 @@ class ConfigureIn3dTest {
             Database.instance()!!.localDb().rawQuery("SELECT COUNT(*) FROM ${ConfigurationContract.ConfigurationShadeDB.TABLE_NAME}", null)
                 .use { it.moveToFirst() && it.getInt(0) > 0 }
         })
-        // The 3D screen is closed (its Back leads nowhere: AppConfiguratorControllerImpl.exit() is empty).
+        // Back closes the chooser, then leaves the 3D screen.
+        screen.onBackPressed()
+        driver.idle()
+        screen.onBackPressed()
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { screen.isFinishing })
         driver.close(screen)
 
         // From the projects screen, the project opens again in 3D with the sofa.
