@@ -277,7 +277,8 @@ public final class CatalogServer {
     // The app's settings: those of server.json's "settings" object, each off when absent.
     final JsonObject settings = config().has("settings") ? config().getAsJsonObject("settings") : new JsonObject();
     for (String name : new String[] {"display_advanced_settings", "enable_pro_app", "enable_multimeuble", "ask_project_name",
-        "enable_user_captures", "display_web_link_in_3d", "enable_workspaces", "enable_capture_sharing"}) {
+        "enable_user_captures", "display_web_link_in_3d", "enable_workspaces", "enable_capture_sharing",
+        "enable_configurator_bookmarks", "enable_configurator_datasheet", "enable_configurator_album", "enable_configurator_navigation"}) {
       version.addProperty(name, settings.has(name) && settings.get(name).getAsBoolean());
     }
     return version;

@@ -6,7 +6,8 @@ import com.talrerel.osmose.core.datalayer.DataLayer
  * The app's settings that the server sends with the catalogue version: whether the advanced
  * (rendering) settings are offered, the pro features (price management), several furnitures in
  * one 3D scene, the project name asked on saving, the user's captures (photos) in 3D, the web link
- * shown in 3D, workspaces and capture sharing. Each is off when the server leaves it out.
+ * shown in 3D, workspaces and capture sharing, and the 3D screen's tools (bookmarks, datasheet, album,
+ * navigation). Each is off when the server leaves it out.
  */
 class AppConfiguration(
     @JvmField val displayAdvancedSettings: Boolean,
@@ -16,7 +17,11 @@ class AppConfiguration(
     @JvmField val enableUserCaptures: Boolean,
     @JvmField val displayWebLinkIn3d: Boolean,
     @JvmField val enableWorkspaces: Boolean,
-    @JvmField val enableCaptureSharing: Boolean
+    @JvmField val enableCaptureSharing: Boolean,
+    @JvmField val enableConfiguratorBookmarks: Boolean,
+    @JvmField val enableConfiguratorDatasheet: Boolean,
+    @JvmField val enableConfiguratorAlbum: Boolean,
+    @JvmField val enableConfiguratorNavigation: Boolean
 ) {
     /** The settings (this object, under the name the settings screen uses). */
     fun getSettings(): AppConfiguration = this

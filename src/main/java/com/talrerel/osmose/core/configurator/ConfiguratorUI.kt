@@ -18,6 +18,8 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         CONFIGURATION,
         CATALOG_REPLACE,
         THEMES,
+        CATALOG,
+        DATASHEET,
     }
 
     /** The toolbox shown; the screen (its UI listeners) closes the old one and opens the new one. */
@@ -32,6 +34,8 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
                     ToolboxMode.CONFIGURATION -> ui.hideConfiguration()
                     ToolboxMode.CATALOG_REPLACE -> ui.hideReplacementCatalog()
                     ToolboxMode.THEMES -> ui.hideThemeChooser()
+                    ToolboxMode.CATALOG -> ui.hideCatalog()
+                    ToolboxMode.DATASHEET -> ui.hideDatasheet()
                     ToolboxMode.NO_TOOLBOX -> {}
                 }
                 showToolbox(ui, mode)
@@ -80,6 +84,10 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
                 }
             }
             ToolboxMode.THEMES -> ui.showThemeChooser()
+            // The catalogs, with the collection of the selected configuration.
+            ToolboxMode.CATALOG -> ui.showCatalog(configurator.targetConfiguration(), Optional.absent())
+            // Opened on its configuration by openDatasheet.
+            ToolboxMode.DATASHEET -> {}
             ToolboxMode.NO_TOOLBOX -> {}
         }
     }
@@ -220,8 +228,9 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         (com.talrerel.osmose.core.app.wiring.Controller.configurator() as ConfiguratorControllerImpl).applyOpeningMode(mode)
     }
 
-    /** Opens the datasheet of [configuration]'s furniture over the 3D view. */
+    /** Opens the datasheet of [configuration]'s furniture over the 3D view (a toolbox: back closes it). */
     fun openDatasheet(configuration: Configuration) {
+        setToolboxMode(ToolboxMode.DATASHEET)
         listeners.forEach(ConfiguratorUIListener::class.java) { it.showDatasheet(configuration) }
     }
 

@@ -122,7 +122,7 @@ class Database private constructor(context: Context) {
 
     companion object {
         const val CACHE_NAME = "cache.db"
-        const val CACHE_VERSION = 3
+        const val CACHE_VERSION = 4
         const val LOCAL_NAME = "local.db"
         const val LOCAL_VERSION = 36
 

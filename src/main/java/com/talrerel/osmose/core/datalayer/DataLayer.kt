@@ -24,6 +24,7 @@ import com.talrerel.osmose.core.datalayer.cached.TargetOverrideData
 import com.talrerel.osmose.core.api.download.DiffSync
 import com.talrerel.osmose.core.configuration.ConfigurationData as UserConfigurationData
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.providers.CacheProvider
 import com.talrerel.osmose.core.providers.DataProvider
@@ -272,9 +273,16 @@ class DataLayer(@JvmField val dataProvider: DataProvider) {
         @JvmStatic
         fun getInstance(): DataLayer = instance()
 
-        /** The data layer, made ready before the model's settings (ModelConfiguration) are read. */
+        /** The data layer, made ready before the model's settings (ModelConfiguration) are read: it sets the server's. */
         @JvmStatic
-        fun modelConfiguration(): DataLayer = instance()
+        fun modelConfiguration(): DataLayer {
+            val settings = AppConfiguration.instance()
+            ModelConfiguration.enableConfiguratorBookmarks = settings.enableConfiguratorBookmarks
+            ModelConfiguration.enableConfiguratorDatasheet = settings.enableConfiguratorDatasheet
+            ModelConfiguration.enableConfiguratorAlbum = settings.enableConfiguratorAlbum
+            ModelConfiguration.enableConfiguratorNavigation = settings.enableConfiguratorNavigation
+            return instance()
+        }
 
         @JvmStatic
         fun get(): DataLayer = instance()

@@ -87,13 +87,13 @@ class ButtonsManager {
   }
 
   /**
-   * Preferences are read only when the resource flag is true, and the switch needs VIEWER among
+   * Preferences are read only when the resource flag is true, and the switch needs AR among
    * the available modes.
    */
   fun isSwitchEnabled(context: Context): (Resources) -> Boolean = { resources ->
     resources.getBoolean(R.bool.enable_configurator_switch)
       && AppPreferences.getAvailableModes(context)
-      .contains(Mode3d.VIEWER)
+      .contains(Mode3d.AR)
   }
 
   val isWebLinkIn3dEnabled: (Resources) -> Boolean = {
@@ -158,6 +158,13 @@ class ButtonsManager {
     PHOTO(VisualizationAction.PHOTO),
     THEMES(VisualizationAction.THEMES),
     REPLACE(VisualizationAction.REPLACE_FURNITURE),
+    BOOKMARKS(VisualizationAction.BOOKMARKS),
+    NEXT(VisualizationAction.NEXT_PRODUCT),
+    PREVIOUS(VisualizationAction.PREVIOUS_PRODUCT),
+    CATALOG(VisualizationAction.ADD_FURNITURE),
+    DIRECT_SEND(VisualizationAction.DIRECT_SEND),
+    SWITCH_AR(VisualizationAction.SWITCH_AR),
+    SWITCH_360(VisualizationAction.SWITCH_360),
   }
 
   /** What a button of the 3D view does; the step-by-step help tells each one's use. */

@@ -56,6 +56,27 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
         },
         Spec(ButtonsManager.Buttons.THEMES, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_themes, R.string.help_3d_change_shade_title) { true },
         Spec(ButtonsManager.Buttons.REPLACE, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_replace, R.string.replace) { true },
+        Spec(ButtonsManager.Buttons.BOOKMARKS, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_bookmarks, R.string.bookmarks) {
+            manager.isBookmarksEnabled(it.resources)
+        },
+        Spec(ButtonsManager.Buttons.NEXT, TalrerelButtonLayout.Side.LEFT, R.drawable.ic_action_arrow_top, R.string.next) {
+            manager.isNavigationEnabled(it.resources)
+        },
+        Spec(ButtonsManager.Buttons.PREVIOUS, TalrerelButtonLayout.Side.LEFT, R.drawable.ic_action_arrow_bottom, R.string.previous) {
+            manager.isNavigationEnabled(it.resources)
+        },
+        Spec(ButtonsManager.Buttons.CATALOG, TalrerelButtonLayout.Side.TOP, R.drawable.ic_action_catalog, R.string.help_3d_add_product_title) {
+            manager.isNavigationMenuEnabled(it.resources)
+        },
+        Spec(ButtonsManager.Buttons.DIRECT_SEND, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_store_share, R.string.help_3d_validate_send_title) {
+            manager.isDirectSendEnabled(it)(it.resources)
+        },
+        Spec(ButtonsManager.Buttons.SWITCH_AR, TalrerelButtonLayout.Side.TOP, R.drawable.ic_action_photo, R.string.help_3d_switch_ar_title) {
+            manager.isSwitchEnabled(it)(it.resources) && Controller.configurator().state().mode3d != Mode3d.AR
+        },
+        Spec(ButtonsManager.Buttons.SWITCH_360, TalrerelButtonLayout.Side.TOP, R.drawable.ic_visualization, R.string.help_3d_switch_360_title) {
+            manager.isSwitchEnabled(it)(it.resources) && Controller.configurator().state().mode3d == Mode3d.AR
+        },
     )
 
     /** A button shown: its view, its key and its state. */
@@ -119,7 +140,7 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
 
     /**
      * Makes the available buttons of [side] for [mode]; the editors of the photo show only their
-     * own tools. The cart button hands its input to the configurator; the others run [onAction].
+     * own tools. The cart and direct send buttons hand their input to the configurator; the others run [onAction].
      */
     private fun make(side: TalrerelButtonLayout.Side, mode: Mode3d): List<Button> {
         val made = specs
@@ -130,9 +151,10 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
                 view.contentDescription = context.getString(spec.label)
                 val wrapper = ButtonWrapper(spec.key)
                 wrapper.button = view
-                if (spec.key == ButtonsManager.Buttons.CART) {
+                if (spec.key == ButtonsManager.Buttons.CART || spec.key == ButtonsManager.Buttons.DIRECT_SEND) {
                     view.setOnClickListener(manager.createButtonClickListener(object : ResetHandler {
-                        override val buttonInput = ConfiguratorInputsListener.Inputs.ADD_TO_CART
+                        override val buttonInput = if (spec.key == ButtonsManager.Buttons.CART) ConfiguratorInputsListener.Inputs.ADD_TO_CART
+                        else ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_MAIN
                     }))
                 } else {
                     view.setOnClickListener { onAction(spec.key) }

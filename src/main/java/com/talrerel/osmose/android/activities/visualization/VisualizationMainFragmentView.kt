@@ -26,6 +26,12 @@ import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
 import java.io.File
+import com.talrerel.osmose.android.util.BookmarksHelper
+import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
+import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import io.reactivex.functions.Consumer
 
 /**
  * The views of the configurator's main screen: the 3D view and what lies over it (top bar,
@@ -79,6 +85,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
     }
 
     override fun free() {
+        navigation.unsubscribeAll()
         popUp.detach()
         topBar.free()
     }
@@ -123,16 +130,33 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                 val take = Runnable { Controller.configurator().takeScreenshot(ScreenShotHandler.ScreenshotMode.SCENE_WITH_OVERLAYS) }
                 if (PermissionRequester.requestScreenshotStorage(activity, take)) take.run()
             }
-            // The cart button hands its input to the configurator (VisualizationButtonsManager).
-            ButtonsManager.Buttons.CART -> {}
+            // The cart and direct send buttons hand their input to the configurator (VisualizationButtonsManager).
+            ButtonsManager.Buttons.CART, ButtonsManager.Buttons.DIRECT_SEND -> {}
             // The themes and the replacement catalog work on the selected configuration.
             ButtonsManager.Buttons.THEMES, ButtonsManager.Buttons.REPLACE -> if (Controller.configurator().targetConfiguration().isPresent) {
                 Controller.configurator().ui().setToolboxMode(
                     if (action == ButtonsManager.Buttons.THEMES) ConfiguratorUI.ToolboxMode.THEMES else ConfiguratorUI.ToolboxMode.CATALOG_REPLACE
                 )
             }
+            ButtonsManager.Buttons.BOOKMARKS -> BookmarksHelper.openBookmarks(activity, activity)
+            // The furniture after (or before) the selected one in its category takes its place.
+            ButtonsManager.Buttons.NEXT, ButtonsManager.Buttons.PREVIOUS -> {
+                val target = Controller.configurator().targetConfiguration()
+                val onError = Consumer<Throwable> { Controller.get().report(ErrorConverter.fromThrowable(it).error) }
+                if (target.isPresent && action == ButtonsManager.Buttons.NEXT) {
+                    ConfiguratorOpener.displayNextConfiguration(navigation, target.get().furniture(), onError)
+                } else if (target.isPresent) {
+                    ConfiguratorOpener.displayPreviousConfiguration(navigation, target.get().furniture(), onError)
+                }
+            }
+            ButtonsManager.Buttons.CATALOG -> Controller.configurator().ui().setToolboxMode(ConfiguratorUI.ToolboxMode.CATALOG)
+            ButtonsManager.Buttons.SWITCH_AR, ButtonsManager.Buttons.SWITCH_360 -> (Controller.configurator() as ConfiguratorControllerImpl)
+                .switchTo3dMode(if (action == ButtonsManager.Buttons.SWITCH_AR) Mode3d.AR else Mode3d.VIEWER)
         }
     }
+
+    /** The opening of the next or previous furniture. */
+    private val navigation = SubscriptionHelper()
 
     /** The buttons of the mode are shown: they follow the state of the configurator. */
     fun onButtonsRefreshed() {

@@ -11,6 +11,7 @@ import com.talrerel.osmose.stubs.server.CatalogServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,5 +57,28 @@ class ArUnavailableTest {
         val screen = AppDriver.screen(configurator)
         assertFalse(screen, screen.contains(configurator.getString(R.string.cannot_launch_camera)))
         assertFalse(screen, screen.contains(configurator.getString(R.string.visualization_ar_initializing)))
+    }
+
+    /**
+     * The build with the 3D/AR switch (mcc926): a device without AR isn't offered it; where ARCore
+     * is available, the switch runs the AR engine (its stand-in can't open the camera: its message).
+     */
+    @Test
+    @Config(qualifiers = "mcc926")
+    fun theSwitchOffersArOnlyWhereItIsAvailable() {
+        val home = driver.startToHome()
+        val viewer = driver.openSofaIn3d(home)
+        val switchAr = viewer.getString(R.string.help_3d_switch_ar_title)
+        assertNull(AppDriver.find(viewer.window.decorView) { it.contentDescription == switchAr })
+        viewer.onBackPressed()
+        driver.close(viewer)
+
+        AppPreferences.setBoolean(home, "IS_AR_CORE_AVAILABLE", true)
+        val screen = driver.openSofaIn3d(home)
+        var switch: android.view.View? = null
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { switch = AppDriver.find(screen.window.decorView) { it.contentDescription == switchAr }; switch != null })
+        switch!!.performClick()
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { AppDriver.screen(screen).contains(screen.getString(R.string.cannot_launch_camera)) })
+        assertEquals(Mode3d.AR, Controller.configurator().state().mode3d)
     }
 }

@@ -93,13 +93,13 @@ class ConfiguratorFromStartTest {
         driver.idle()
         val progress = screen.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.fragment_visualization_step_help).visibility)
-        // The viewer's gestures first, then the buttons shown that the help lists: themes, project, cart.
-        assertEquals(screen.getString(R.string.step) + " 1/4", progress.text.toString())
+        // The viewer's gestures first, then the buttons shown that the help lists: catalogue, themes, project, cart.
+        assertEquals(screen.getString(R.string.step) + " 1/5", progress.text.toString())
 
         screen.findViewById<View>(R.id.fragment_visualization_step_help_next).performClick()
         driver.idle()
-        assertEquals(screen.getString(R.string.step) + " 2/4", progress.text.toString())
-        assertEquals(screen.getString(R.string.help_3d_change_shade_title), screen.findViewById<TextView>(R.id.fragment_visualization_step_help_title).text.toString())
-        assertEquals(screen.getString(R.string.help_3d_change_shade), screen.findViewById<TextView>(R.id.fragment_visualization_step_help_text).text.toString())
+        assertEquals(screen.getString(R.string.step) + " 2/5", progress.text.toString())
+        assertEquals(screen.getString(R.string.help_3d_add_product_title), screen.findViewById<TextView>(R.id.fragment_visualization_step_help_title).text.toString())
+        assertEquals(screen.getString(R.string.help_3d_add_product), screen.findViewById<TextView>(R.id.fragment_visualization_step_help_text).text.toString())
     }
 }

@@ -18,6 +18,7 @@ import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -150,5 +151,35 @@ class ConfigureIn3dTest {
         assertTrue(sofa.shades().values.map { it.name() }.toString(), driver.waitUntil(5_000) {
             sofa.themeInstance().theme().orNull()?.name() == "Slate" && sofa.shades().values.map { it.name() } == listOf("Slate grey")
         })
+    }
+
+    @Test
+    fun theServersSettingsShowTheDatasheetAndTheNavigationButtons() {
+        val home = driver.startToHome()
+        val screen = driver.openSofaIn3d(home)
+        val configurator = Controller.configurator()
+        val sofa = configurator.state().projectState.project.allConfigurations().first()
+        CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
+        assertTrue(driver.waitUntil(5_000) { configurator.targetConfiguration().isPresent })
+        // The server's settings (api/version) show the datasheet: the sofa's opens beside the 3D view.
+        button(screen, screen.getString(R.string.datasheet)).performClick()
+        val toolbox = screen.findViewById<View>(R.id.visualization_toolbox_right_container)
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { AppDriver.find(toolbox) { it is TextView && it.text.toString() == "Oslo sofa" } != null })
+        // Back closes it, the 3D screen stays.
+        screen.onBackPressed()
+        driver.idle()
+        assertFalse(screen.isFinishing)
+        // Next shows the next furniture of the sofa's category in its place, previous the sofa again.
+        button(screen, screen.getString(R.string.next)).performClick()
+        assertTrue(driver.waitUntil(20_000) {
+            (configurator as ConfiguratorControllerImpl).stateHolder.displayed?.project?.allConfigurations()?.map { it.furniture().name() } == listOf("Oslo corner sofa")
+        })
+        CommandService.Events.selectionChanged(LongArray(longArrayOf(configurator.state().projectState.project.allConfigurations().first().instanceId())))
+        assertTrue(driver.waitUntil(5_000) { configurator.targetConfiguration().isPresent })
+        button(screen, screen.getString(R.string.previous)).performClick()
+        assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().map { it.furniture().name() } == listOf("Oslo sofa") })
+        // The catalogue (the navigation menu) has the bookmarks among its tabs.
+        button(screen, screen.getString(R.string.help_3d_add_product_title)).performClick()
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { screen.findViewById<View>(R.id.multi_catalog_bookmarks_button)?.isShown == true })
     }
 }

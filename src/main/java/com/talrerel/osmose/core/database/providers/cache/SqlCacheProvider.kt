@@ -62,7 +62,8 @@ open class SqlCacheProvider(
 
         override fun appConfiguration(): AppConfiguration = AppConfiguration(
             flag("display_advanced_settings"), flag("enable_pro_app"), flag("enable_multimeuble"), flag("ask_project_name"),
-            flag("enable_user_captures"), flag("display_web_link_in_3d"), flag("enable_workspaces"), flag("enable_capture_sharing")
+            flag("enable_user_captures"), flag("display_web_link_in_3d"), flag("enable_workspaces"), flag("enable_capture_sharing"),
+            flag("enable_configurator_bookmarks"), flag("enable_configurator_datasheet"), flag("enable_configurator_album"), flag("enable_configurator_navigation")
         )
 
         private fun flag(column: String): Boolean =
