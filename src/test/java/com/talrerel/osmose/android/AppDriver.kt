@@ -202,8 +202,14 @@ class AppDriver(baseUrl: String) {
         Gdx.graphics = object : MockGraphics() {
             override fun getWidth() = 40
             override fun getHeight() = 30
+            override fun getDensity() = 1f
         }
-        Gdx.input = MockInput()
+        // The view hands its touches to the engine's input.
+        Gdx.input = object : MockInput() {
+            private var processor: com.badlogic.gdx.InputProcessor? = null
+            override fun setInputProcessor(processor: com.badlogic.gdx.InputProcessor?) { this.processor = processor }
+            override fun getInputProcessor() = processor
+        }
         Assets.headless = true
         return Launcher3D(EngineMode.RENDER_MODE_VIEWER, 1, null,
             ViewFinderNode.ViewFinderOptions(ViewFinderNode.ViewFinderKind.FRAME), false, false).apply { create() }

@@ -28,6 +28,8 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
+import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
+import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.error.ErrorConverter
@@ -263,6 +265,13 @@ class ConfiguratorControllerImpl : ConfiguratorController {
                 model.file.absolutePath, model.anchor, model.configuration.instanceId(),
                 transformOf(model.configuration), NoAction, onFailure
             )
+            // A structure's model shows the configuration's points: its zones' (the structure's anchor), its locations'.
+            val structure = model.configuration.structure()
+            if (model.anchor == SceneContent.STRUCTURE_ANCHOR && structure != null) {
+                val anchors = (if (structure.hasShades()) listOf(SceneContent.STRUCTURE_ANCHOR) else emptyList()) +
+                    structure.allTargets<AssemblyLocation>(Modifiable.ModifiableType.ACCESSORIES).mapNotNull { it.internalId().orNull() }
+                CommandService.showConfigPoints(model.configuration.instanceId(), anchors, onFailure)
+            }
         }
     }
 

@@ -158,6 +158,17 @@ public final class CommandService {
     }, onFailure);
   }
 
+  /** Places the points of configuration (the anchors they configure) on the configuration's model. */
+  public static void showConfigPoints(final long configurationInstanceId, final List<String> anchors,
+      final CommandFailureListener onFailure) {
+    send(new Command() {
+      @Override
+      public void run(final Launcher3D launcher) {
+        launcher.showConfigPoints(configurationInstanceId, anchors);
+      }
+    }, onFailure);
+  }
+
   /**
    * Removes what is shown at the anchor of the configuration (the parent id names the part holding
    * the location; the whole configuration when removeAll is set).

@@ -4,6 +4,7 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.utils.Array;
 import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.scene.SceneNode;
+import com.talrerel.osmose.visualization.gdxengine.scene.SceneObjectRegistry;
 
 /**
  * The 3D engine's global switches, and a running engine's input, anchors (the points the user
@@ -19,8 +20,14 @@ public final class SceneEngine {
   public final AnchorSelector pointSelector = new AnchorSelector();
   private final Array<SceneNode> anchors = new Array<>();
   private final Array<EngineListener> listeners = new Array<>();
+  /** The points of interest of the scene, and what picking one does. */
+  public final PoiManager poiManager = new PoiManager();
+  /** Turns the picks of points of interest into the items it queues. */
+  public final PoiInputProcessor poiInput = new PoiInputProcessor();
 
   public SceneEngine() {
+    poiInput.poiManager = poiManager;
+    poiInput.renderContext = SceneObjectRegistry.getInstance().renderContext;
   }
 
   /** The anchors selected in the scene. */
@@ -72,6 +79,7 @@ public final class SceneEngine {
     anchors.clear();
     pointSelector.selection.clear();
     inputMultiplexer.clear();
+    poiInput.dispose();
   }
 
   public static boolean isShaderEnabled() {

@@ -33,6 +33,15 @@ import com.talrerel.osmose.visualization.gdxengine.scene.SceneObjectRegistry;
 import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.collision.BoundingBox;
+import com.talrerel.osmose.visualization.gdxengine.context.PoiInputProcessor;
+import com.talrerel.osmose.visualization.gdxengine.manager.POISelector;
+import com.talrerel.osmose.visualization.gdxengine.objects.ConfigPointNode;
+import com.talrerel.osmose.visualization.gdxengine.objects.LayeredNode;
+import com.talrerel.osmose.visualization.gdxengine.objects.PoiDefinition;
 import java.util.Iterator;
 import java.util.List;
 import kotlin.Unit;
@@ -67,6 +76,8 @@ public class Launcher3D implements ApplicationListener {
   private final SceneContent content = new SceneContent();
   private final List<PendingLoad> loads = new ArrayList<>();
   private final LongArray selection = new LongArray();
+  /** The anchors of each configuration's points of configuration, placed on its model once it is in the scene. */
+  private final Map<Long, List<String>> configPoints = new HashMap<>();
   private Function0<Unit> onLoaded;
   private ARInterface arInterface;
   private PerspectiveCamera camera;
@@ -153,6 +164,7 @@ public class Launcher3D implements ApplicationListener {
   public void render() {
     CommandService.runPending(this);
     finishLoads();
+    projectConfigPoints();
     SceneRenderer.getInstance().updateObjects();
     draw(true);
   }
@@ -296,6 +308,9 @@ public class Launcher3D implements ApplicationListener {
           node.applyRotation(load.transform.getRotation(new Quaternion()), false);
         }
         content.put(load.configurationInstanceId, load.anchor, node);
+        if (SceneContent.STRUCTURE_ANCHOR.equals(load.anchor)) {
+          placeConfigPoints(load.configurationInstanceId);
+        }
         load.onDone.onDone();
       } catch (final Exception e) {
         load.onFailure.onFailed(e);
@@ -303,6 +318,49 @@ public class Launcher3D implements ApplicationListener {
     }
     if (loads.isEmpty() && onLoaded != null) {
       onLoaded.invoke();
+    }
+  }
+
+  /** Places the points of configuration (their anchors) on the configuration's model, now or once it is in the scene. */
+  public void showConfigPoints(final long configurationInstanceId, final List<String> anchors) {
+    configPoints.put(configurationInstanceId, anchors);
+    placeConfigPoints(configurationInstanceId);
+  }
+
+  /**
+   * The points go across the front of the model's bounds, at mid height, in the order of their
+   * anchors (at the model's place while its bounds are unknown).
+   */
+  private void placeConfigPoints(final long configurationInstanceId) {
+    final CompositeObject model = content.objectsOf(configurationInstanceId).get(SceneContent.STRUCTURE_ANCHOR);
+    final List<String> anchors = configPoints.get(configurationInstanceId);
+    if (model == null || anchors == null || model.hasPois()) {
+      return;
+    }
+    final BoundingBox bounds = model.getVisibleBounds();
+    for (int i = 0; i < anchors.size(); i++) {
+      final PoiDefinition poi = new PoiDefinition();
+      poi.legend = anchors.get(i);
+      if (bounds == null || !bounds.isValid()) {
+        poi.position.set(model.getTranslation());
+      } else {
+        poi.position.set(bounds.min.x + bounds.getWidth() * (i + 1) / (anchors.size() + 1), bounds.getCenterY(), bounds.max.z);
+      }
+      final ConfigPointNode node = new ConfigPointNode(poi, model);
+      node.translate(poi.position, false);
+      model.addPoi(node);
+    }
+  }
+
+  /** Each point's marker follows the camera: its screen position (origin at the top left, as the touches'). */
+  private void projectConfigPoints() {
+    for (final long configuration : content.configurations()) {
+      for (final CompositeObject object : content.objectsOf(configuration).values()) {
+        for (final LayeredNode poi : object.getPois()) {
+          final Vector3 onScreen = camera.project(poi.getPoi().position.cpy());
+          poi.screenPosition.set(onScreen.x, Gdx.graphics.getHeight() - onScreen.y);
+        }
+      }
     }
   }
 
@@ -334,6 +392,13 @@ public class Launcher3D implements ApplicationListener {
     public boolean touchUp(final int screenX, final int screenY, final int pointer, final int button) {
       if (!created) {
         return false;
+      }
+      // A point of interest under the tap goes first: a point of configuration is told by its anchor.
+      if (engine.poiInput.enabled && engine.poiInput.handle(SceneObjectRegistry.getInstance().pickAt(new Vector2(screenX, screenY)))) {
+        for (final PoiInputProcessor.PoiItem item : engine.poiInput.poiQueue.drain()) {
+          CommandService.Events.configPointSelected(new POISelector.ConfigPointData(item.rootId, item.legend));
+        }
+        return true;
       }
       final SceneObjectRegistry.PickResult hits = SceneObjectRegistry.getInstance().pick(camera.getPickRay(screenX, screenY));
       long selected = -1L;

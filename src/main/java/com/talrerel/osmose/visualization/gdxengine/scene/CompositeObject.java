@@ -296,6 +296,11 @@ public abstract class CompositeObject extends SceneNode {
     releaseRenderables();
     SceneObjectRegistry.unregister(this);
     releaseNode();
+    // Its points of interest leave the scene with it.
+    for (final LayeredNode poi : pois) {
+      poi.dispose();
+    }
+    pois.clear();
   }
 
   @Override

@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.stubs.server.CatalogServer
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
-import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
+import com.badlogic.gdx.Gdx
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -59,14 +59,25 @@ class AccessoryIn3dTest {
         val home = driver.startToHome()
         val screen = driver.openSofaIn3d(home)
         val configurator = Controller.configurator()
-        val sofa = configurator.state().projectState.project.allConfigurations().first()
         val engine = driver.startEngine()
+        // The engine running, the sofa is shown again from the home's shortcut: its model goes in the scene.
+        val opened = configurator.state().projectState.project.allConfigurations().first()
+        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
+        assertTrue(driver.waitUntil(20_000) { engine.render(); configurator.state().projectState.project.allConfigurations().first() !== opened })
+        val sofa = configurator.state().projectState.project.allConfigurations().first()
         CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
         val price = screen.findViewById<TextView>(R.id.fragment_visualization_top_price)
         assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { price.text.toString().startsWith("849") })
 
-        // The point of configuration on the sofa's seat offers the Cushion; tapped, it goes on the seat.
-        CommandService.Events.configPointSelected(POISelector.ConfigPointData(sofa.instanceId(), "seat_cushion"))
+        // The engine places the sofa's point of configuration on its seat: a tap on it offers the Cushion; tapped, it goes on the seat.
+        var seat: com.talrerel.osmose.visualization.gdxengine.objects.LayeredNode? = null
+        assertTrue(driver.waitUntil(10_000) {
+            engine.render()
+            seat = engine.content().objectsOf(sofa.instanceId())[""]?.pois?.firstOrNull { it.poi.legend == "seat_cushion" }
+            seat != null
+        })
+        engine.render()
+        Gdx.input.inputProcessor.touchUp(Math.round(seat!!.screenPosition.x), Math.round(seat!!.screenPosition.y), 0, 0)
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { item(screen, "Cushion") != null })
         item(screen, "Cushion")!!.performClick()
         driver.idle()

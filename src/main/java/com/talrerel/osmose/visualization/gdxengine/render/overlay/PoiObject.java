@@ -97,10 +97,11 @@ public final class PoiObject extends EmptyRenderer {
 			circle.setPosition(node.screenPosition.cpy().x, node.screenPosition.y);
 
 			if (node.getRenderModel() != null) {
-				// The focus icon takes precedence over the render model's icon variant.
-				if (node.focusState == PoiManager.FocusState.POI_FOCUS) {
+				// The focus icon takes precedence over the render model's icon variant. Headless
+				// builds have no textures: their region stays empty.
+				if (!Assets.headless && node.focusState == PoiManager.FocusState.POI_FOCUS) {
 					region.setRegion(selectedTexture);
-				} else {
+				} else if (!Assets.headless) {
 					switch (node.getRenderModel().variant) {
 					case PoiManager.ICON_VARIANT_DEFAULT:
 						region.setRegion(regionTexture);
