@@ -140,7 +140,7 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
 
     /**
      * Makes the available buttons of [side] for [mode]; the editors of the photo show only their
-     * own tools. The cart and direct send buttons hand their input to the configurator; the others run [onAction].
+     * own tools. The cart button hands its input to the configurator; the others run [onAction].
      */
     private fun make(side: TalrerelButtonLayout.Side, mode: Mode3d): List<Button> {
         val made = specs
@@ -151,10 +151,9 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
                 view.contentDescription = context.getString(spec.label)
                 val wrapper = ButtonWrapper(spec.key)
                 wrapper.button = view
-                if (spec.key == ButtonsManager.Buttons.CART || spec.key == ButtonsManager.Buttons.DIRECT_SEND) {
+                if (spec.key == ButtonsManager.Buttons.CART) {
                     view.setOnClickListener(manager.createButtonClickListener(object : ResetHandler {
-                        override val buttonInput = if (spec.key == ButtonsManager.Buttons.CART) ConfiguratorInputsListener.Inputs.ADD_TO_CART
-                        else ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_MAIN
+                        override val buttonInput = ConfiguratorInputsListener.Inputs.ADD_TO_CART
                     }))
                 } else {
                     view.setOnClickListener { onAction(spec.key) }

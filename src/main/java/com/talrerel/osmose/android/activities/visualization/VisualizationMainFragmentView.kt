@@ -130,8 +130,8 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                 val take = Runnable { Controller.configurator().takeScreenshot(ScreenShotHandler.ScreenshotMode.SCENE_WITH_OVERLAYS) }
                 if (PermissionRequester.requestScreenshotStorage(activity, take)) take.run()
             }
-            // The cart and direct send buttons hand their input to the configurator (VisualizationButtonsManager).
-            ButtonsManager.Buttons.CART, ButtonsManager.Buttons.DIRECT_SEND -> {}
+            // The cart button hands its input to the configurator (VisualizationButtonsManager).
+            ButtonsManager.Buttons.CART -> {}
             // The themes and the replacement catalog work on the selected configuration.
             ButtonsManager.Buttons.THEMES, ButtonsManager.Buttons.REPLACE -> if (Controller.configurator().targetConfiguration().isPresent) {
                 Controller.configurator().ui().setToolboxMode(
@@ -139,6 +139,8 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                 )
             }
             ButtonsManager.Buttons.BOOKMARKS -> BookmarksHelper.openBookmarks(activity, activity)
+            // The recap of the direct send: its buttons send the project.
+            ButtonsManager.Buttons.DIRECT_SEND -> Controller.configurator().ui().openRecap(ConfiguratorUIListener.RecapStyle.SEND)
             // The furniture after (or before) the selected one in its category takes its place.
             ButtonsManager.Buttons.NEXT, ButtonsManager.Buttons.PREVIOUS -> {
                 val target = Controller.configurator().targetConfiguration()

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.talrerel.osmose.android.util.DirectSenderSettings
 import java.io.File
 
 /**
@@ -40,9 +42,17 @@ class RecapAddToCartTest {
 
     @After
     fun stop() {
+        readDirectSendAnew()
         driver.destroyAll()
         Database.close()
         server.stop()
+    }
+
+    /** DirectSenderSettings keeps the first build's style for the process: each build's is read anew. */
+    private fun readDirectSendAnew() {
+        for (name in listOf("cachedStyle", "mailSenderCache", "senderCache")) {
+            DirectSenderSettings::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
     }
 
     @Test
@@ -77,5 +87,30 @@ class RecapAddToCartTest {
             names.isNotEmpty()
         })
         assertEquals(listOf("Oslo sofa"), names)
+    }
+
+    /**
+     * J15 in the build with direct send (mcc925): the 3D screen's send button opens the recap of the
+     * direct send, whose send button starts it (the mail asks first for the customer's address).
+     */
+    @Test
+    @Config(qualifiers = "mcc925")
+    fun sendButtonOpensTheDirectSendOfTheRecap() {
+        readDirectSendAnew()
+        val home = driver.startToHome()
+        val screen = driver.openSofaIn3d(home)
+        val label = screen.getString(R.string.help_3d_validate_send_title)
+        var send: android.view.View? = null
+        assertTrue(driver.waitUntil { send = AppDriver.find(screen.window.decorView) { it.contentDescription == label }; send != null })
+        send!!.performClick()
+        var recapSend: android.view.View? = null
+        assertTrue(driver.waitUntil(10_000) {
+            recapSend = AppDriver.find(screen.findViewById(R.id.visualization_toolbox_left_container)) { it is android.widget.Button && it.text.toString() == screen.getString(R.string.send) }
+            recapSend != null
+        })
+        recapSend!!.performClick()
+        assertTrue(driver.waitUntil(10_000) {
+            ShadowDialog.getLatestDialog()?.let { it.isShowing && AppDriver.find(it.window!!.decorView) { v -> v is TextView && v.text.toString() == screen.getString(R.string.send_selection) } != null } == true
+        })
     }
 }
