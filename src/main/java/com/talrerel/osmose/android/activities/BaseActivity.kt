@@ -306,9 +306,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, ErrorH
             }
             return
         }
-        // Within a priority, the part registered last (nested in the screen holding it, as the
-        // datasheet in the catalogue) is asked first.
-        if (listeners.asReversed().sortedByDescending { it.priority() }.any { !it.isInDrawer() && it.onBackPressed() }) {
+        if (listeners.any { !it.isInDrawer() && it.onBackPressed() }) {
             return
         }
         if (listeners.all { it.authorizeActivityClosing() }) {

@@ -63,6 +63,8 @@ class FurnitureDescriptionFragment :
         PopUpState.HIDDEN
 
     override fun onAttach(context: Context) {
+        // Nested in the catalogue, the datasheet is asked for Back first: its reviews and album close before it.
+        setPriority(1)
         super.onAttach(context)
         catalogItem = arguments!!.getSerializable(
             "DATASHEET_CATALOG_ITEM_KEY"

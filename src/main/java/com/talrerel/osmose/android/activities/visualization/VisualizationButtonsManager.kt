@@ -61,6 +61,27 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
         Spec(ButtonsManager.Buttons.DRAWING_REDO, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_redo, R.string.redo) { isPossible(PathListener.PathActions.REDO) },
         Spec(ButtonsManager.Buttons.DRAWING_CLEAR, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_delete, R.string.delete) { isPossible(PathListener.PathActions.CLEAR) },
         Spec(ButtonsManager.Buttons.DRAWING_VALIDATE, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_parametric_validate, R.string.validate) { isPossible(PathListener.PathActions.VALIDATE) },
+        Spec(ButtonsManager.Buttons.BOOKMARKS, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_bookmarks, R.string.bookmarks) {
+            manager.isBookmarksEnabled(it.resources)
+        },
+        Spec(ButtonsManager.Buttons.NEXT, TalrerelButtonLayout.Side.LEFT, R.drawable.ic_action_arrow_top, R.string.next) {
+            manager.isNavigationEnabled(it.resources)
+        },
+        Spec(ButtonsManager.Buttons.PREVIOUS, TalrerelButtonLayout.Side.LEFT, R.drawable.ic_action_arrow_bottom, R.string.previous) {
+            manager.isNavigationEnabled(it.resources)
+        },
+        Spec(ButtonsManager.Buttons.CATALOG, TalrerelButtonLayout.Side.TOP, R.drawable.ic_action_catalog, R.string.help_3d_add_product_title) {
+            manager.isNavigationMenuEnabled(it.resources)
+        },
+        Spec(ButtonsManager.Buttons.DIRECT_SEND, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_action_store_share, R.string.help_3d_validate_send_title) {
+            manager.isDirectSendEnabled(it)(it.resources)
+        },
+        Spec(ButtonsManager.Buttons.SWITCH_AR, TalrerelButtonLayout.Side.TOP, R.drawable.ic_action_photo, R.string.help_3d_switch_ar_title) {
+            manager.isSwitchEnabled(it)(it.resources) && Controller.configurator().state().mode3d != Mode3d.AR
+        },
+        Spec(ButtonsManager.Buttons.SWITCH_360, TalrerelButtonLayout.Side.TOP, R.drawable.ic_visualization, R.string.help_3d_switch_360_title) {
+            manager.isSwitchEnabled(it)(it.resources) && Controller.configurator().state().mode3d == Mode3d.AR
+        },
     )
 
     /** The photo's drawing editor (mask, white page, lines) allows [action] now. */

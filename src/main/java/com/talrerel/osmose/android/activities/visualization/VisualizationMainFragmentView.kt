@@ -28,6 +28,11 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener
 import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
 import java.io.File
+import com.talrerel.osmose.android.util.BookmarksHelper
+import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import io.reactivex.functions.Consumer
 
 /**
  * The views of the configurator's main screen: the 3D view and what lies over it (top bar,
@@ -81,6 +86,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
     }
 
     override fun free() {
+        navigation.unsubscribeAll()
         popUp.detach()
         topBar.free()
     }
@@ -138,10 +144,29 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             ButtonsManager.Buttons.DRAWING_REDO -> editorAction(PathListener.PathActions.REDO)
             ButtonsManager.Buttons.DRAWING_CLEAR -> editorAction(PathListener.PathActions.CLEAR)
             ButtonsManager.Buttons.DRAWING_VALIDATE -> editorAction(PathListener.PathActions.VALIDATE)
+            ButtonsManager.Buttons.BOOKMARKS -> BookmarksHelper.openBookmarks(activity, activity)
+            // The recap of the direct send: its buttons send the project.
+            ButtonsManager.Buttons.DIRECT_SEND -> Controller.configurator().ui().openRecap(ConfiguratorUIListener.RecapStyle.SEND)
+            // The furniture after (or before) the selected one in its category takes its place.
+            ButtonsManager.Buttons.NEXT, ButtonsManager.Buttons.PREVIOUS -> {
+                val target = Controller.configurator().targetConfiguration()
+                val onError = Consumer<Throwable> { Controller.get().report(ErrorConverter.fromThrowable(it).error) }
+                if (target.isPresent && action == ButtonsManager.Buttons.NEXT) {
+                    ConfiguratorOpener.displayNextConfiguration(navigation, target.get().furniture(), onError)
+                } else if (target.isPresent) {
+                    ConfiguratorOpener.displayPreviousConfiguration(navigation, target.get().furniture(), onError)
+                }
+            }
+            ButtonsManager.Buttons.CATALOG -> Controller.configurator().ui().setToolboxMode(ConfiguratorUI.ToolboxMode.CATALOG)
+            ButtonsManager.Buttons.SWITCH_AR, ButtonsManager.Buttons.SWITCH_360 -> (Controller.configurator() as ConfiguratorControllerImpl)
+                .switchTo3dMode(if (action == ButtonsManager.Buttons.SWITCH_AR) Mode3d.AR else Mode3d.VIEWER)
         }
     }
 
     private fun editorAction(action: PathListener.PathActions) = (Controller.configurator() as ConfiguratorControllerImpl).editorAction(action)
+
+    /** The opening of the next or previous furniture. */
+    private val navigation = SubscriptionHelper()
 
     /** The buttons of the mode are shown: they follow the state of the configurator. */
     fun onButtonsRefreshed() {

@@ -13,7 +13,6 @@ import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.model.application.Model
-import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import com.talrerel.osmose.stubs.server.CatalogServer
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
@@ -95,18 +94,14 @@ class ScreenshotTest {
 
     @Test
     fun theAlbumBesideThe3dViewShowsTheSelectedFurnituresPhotos() {
-        ModelConfiguration.enableConfiguratorAlbum = true
-        try {
-            val screen = driver.openSofaIn3d(driver.startToHome())
-            val sofa = Controller.configurator().state().projectState.project.allConfigurations().first()
-            CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
-            val album = screen.findViewById<View>(R.id.fragment_visualization_album)
-            // The sofa's two photos.
-            assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
-                album.findViewById<RecyclerView>(R.id.recycler)?.adapter?.itemCount == 2
-            })
-        } finally {
-            ModelConfiguration.enableConfiguratorAlbum = false
-        }
+        // The server's settings turn the album on.
+        val screen = driver.openSofaIn3d(driver.startToHome())
+        val sofa = Controller.configurator().state().projectState.project.allConfigurations().first()
+        CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
+        val album = screen.findViewById<View>(R.id.fragment_visualization_album)
+        // The sofa's two photos.
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
+            album.findViewById<RecyclerView>(R.id.recycler)?.adapter?.itemCount == 2
+        })
     }
 }
