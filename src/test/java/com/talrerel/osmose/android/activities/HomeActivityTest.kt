@@ -64,7 +64,7 @@ class HomeActivityTest {
         var photo: View? = null
         assertTrue(driver.waitUntil {
             photo = (0 until pager.childCount).map { pager.getChildAt(it) }
-                .firstOrNull { it is InteractiveImageView && it.isAttachedToWindow && it.top == 0 && it.drawable != null && it.background == null }
+                .firstOrNull { it is InteractiveImageView && it.isAttachedToWindow && it.top == 0 && it.left == pager.scrollX && it.drawable != null && it.background == null }
             photo != null
         })
         // Its point is placed once the photo's size is known: tapped again until the sofa shows.

@@ -59,13 +59,14 @@ class OpenConfiguratorTest {
     @Test
     fun homeOpensTheFurnitureIn3dAndAFurnitureWithoutModelIsRefused() {
         val home = driver.startToHome()
-        // The armchair's point on the trend's photo (640 x 480, cropped to the view), then its 3D button:
+        // The armchair's point on the trend's photo shown (640 x 480, cropped to the view; the next
+        // page's photo may load first), then its 3D button:
         // the armchair has no model.
         val pager = home.findViewById<FixedViewPager>(R.id.fragment_home_photopager)
         var photo: View? = null
         assertTrue(driver.waitUntil {
             photo = (0 until pager.childCount).map { pager.getChildAt(it) }
-                .firstOrNull { it is InteractiveImageView && it.isAttachedToWindow && it.top == 0 && it.drawable != null && it.background == null }
+                .firstOrNull { it is InteractiveImageView && it.isAttachedToWindow && it.top == 0 && it.left == pager.scrollX && it.drawable != null && it.background == null }
             photo != null
         })
         val scale = maxOf(photo!!.width / 640f, photo!!.height / 480f)
