@@ -225,6 +225,23 @@ class AppDriver(baseUrl: String) {
         controllers.clear()
     }
 
+    /** A test's app: the stub catalogue server started and the driver over it, both ended after the test. */
+    class Session : org.junit.rules.ExternalResource() {
+        lateinit var server: com.talrerel.osmose.stubs.server.CatalogServer
+        lateinit var driver: AppDriver
+
+        override fun before() {
+            server = com.talrerel.osmose.stubs.server.CatalogServer(java.io.File("stubs/catalog-server"), 0).start()
+            driver = AppDriver(server.baseUrl())
+        }
+
+        override fun after() {
+            driver.destroyAll()
+            com.talrerel.osmose.core.database.Database.close()
+            server.stop()
+        }
+    }
+
     companion object {
         /** The first shown view under [view] (itself included) that [match] takes, depth first. */
         fun find(view: View?, match: (View) -> Boolean): View? {

@@ -8,19 +8,15 @@ import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.drawer.model.NavigationItem.Type
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.stubs.server.CatalogServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.File
 
 /**
  * The navigation drawer from the program's start: its entries, and the screen each opens; with the
@@ -28,21 +24,8 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class BaseActivityTest {
-    private lateinit var server: CatalogServer
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun start() {
-        server = CatalogServer(File("stubs/catalog-server"), 0).start()
-        driver = AppDriver(server.baseUrl())
-    }
-
-    @After
-    fun stop() {
-        driver.destroyAll()
-        Database.close()
-        server.stop()
-    }
+    @get:Rule val app = AppDriver.Session()
+    private val driver get() = app.driver
 
     @Test
     fun drawerListsItsEntriesAndEachOpensItsScreen() {

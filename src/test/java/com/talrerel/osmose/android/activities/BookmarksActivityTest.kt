@@ -3,35 +3,18 @@ package com.talrerel.osmose.android.activities
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.stubs.server.CatalogServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 /** Bookmarks (J10) from the program's start: two products starred in the catalogue, one removed from the bookmarks screen. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarksActivityTest {
-    private lateinit var server: CatalogServer
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun start() {
-        server = CatalogServer(File("stubs/catalog-server"), 0).start()
-        driver = AppDriver(server.baseUrl())
-    }
-
-    @After
-    fun stop() {
-        driver.destroyAll()
-        Database.close()
-        server.stop()
-    }
+    @get:Rule val app = AppDriver.Session()
+    private val driver get() = app.driver
 
     @Test
     fun twoProductsBookmarkedThenOneRemoved() {

@@ -9,18 +9,14 @@ import android.widget.TextView
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.stubs.server.CatalogServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.File
 
 /**
  * Quotes (J13, J14) from the program's start, in the builds that send the cart to the quote
@@ -28,21 +24,9 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class CartQuoteTest {
-    private lateinit var server: CatalogServer
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun start() {
-        server = CatalogServer(File("stubs/catalog-server"), 0).start()
-        driver = AppDriver(server.baseUrl())
-    }
-
-    @After
-    fun stop() {
-        driver.destroyAll()
-        Database.close()
-        server.stop()
-    }
+    @get:Rule val app = AppDriver.Session()
+    private val server get() = app.server
+    private val driver get() = app.driver
 
     /** The sofa put in the cart from the catalogue, then the cart's send button tapped. */
     private fun sendTheSofa(sofa: String = "Oslo sofa"): CartActivity {

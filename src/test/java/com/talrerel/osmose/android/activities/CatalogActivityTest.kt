@@ -10,20 +10,16 @@ import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.adapters.AlbumPhotoAdapter
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.stubs.server.CatalogServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /**
  * The catalogue from the program's start (the sample catalogue of stubs/catalog-server): browsing
@@ -31,21 +27,8 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class CatalogActivityTest {
-    private lateinit var server: CatalogServer
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun start() {
-        server = CatalogServer(File("stubs/catalog-server"), 0).start()
-        driver = AppDriver(server.baseUrl())
-    }
-
-    @After
-    fun stop() {
-        driver.destroyAll()
-        Database.close()
-        server.stop()
-    }
+    @get:Rule val app = AppDriver.Session()
+    private val driver get() = app.driver
 
     /** The drawer's catalogue, gone down to [path] (the texts tapped one after the other). */
     private fun openCatalog(vararg path: String): Activity {

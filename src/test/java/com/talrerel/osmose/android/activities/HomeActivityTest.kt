@@ -13,17 +13,13 @@ import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.views.InteractiveImageView
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
-import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.stubs.server.CatalogServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.time.Duration
 
 /**
@@ -34,21 +30,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
-    private lateinit var server: CatalogServer
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun start() {
-        server = CatalogServer(File("stubs/catalog-server"), 0).start()
-        driver = AppDriver(server.baseUrl())
-    }
-
-    @After
-    fun stop() {
-        driver.destroyAll()
-        Database.close()
-        server.stop()
-    }
+    @get:Rule val app = AppDriver.Session()
+    private val server get() = app.server
+    private val driver get() = app.driver
 
     @Test
     fun homeShowsTheSlidesAndButtonsAndLeadsToTheirScreens() {

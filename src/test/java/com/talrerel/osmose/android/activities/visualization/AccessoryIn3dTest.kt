@@ -8,18 +8,14 @@ import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.stubs.server.CatalogServer
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.badlogic.gdx.Gdx
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.io.File
 
 /**
  * J20 from the program's start: the sofa opened in 3D has a point of configuration on its seat
@@ -31,21 +27,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
 class AccessoryIn3dTest {
-    private lateinit var server: CatalogServer
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun start() {
-        server = CatalogServer(File("stubs/catalog-server"), 0).start()
-        driver = AppDriver(server.baseUrl())
-    }
-
-    @After
-    fun stop() {
-        driver.destroyAll()
-        Database.close()
-        server.stop()
-    }
+    @get:Rule val app = AppDriver.Session()
+    private val driver get() = app.driver
 
     /** The chooser's item of that name (its view shows the name and the price). */
     private fun item(activity: Activity, name: String): View? = AppDriver.find(activity.window.decorView) { view ->

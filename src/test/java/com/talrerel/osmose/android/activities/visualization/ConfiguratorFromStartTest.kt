@@ -8,20 +8,16 @@ import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.app.wiring.Controller
-import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.stubs.server.CatalogServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.io.File
 
 /**
  * The 3D screen from the program's start (the launcher's login, the download from the stubs/
@@ -31,21 +27,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
 class ConfiguratorFromStartTest {
-    private lateinit var server: CatalogServer
-    private lateinit var driver: AppDriver
-
-    @Before
-    fun start() {
-        server = CatalogServer(File("stubs/catalog-server"), 0).start()
-        driver = AppDriver(server.baseUrl())
-    }
-
-    @After
-    fun stop() {
-        driver.destroyAll()
-        Database.close()
-        server.stop()
-    }
+    @get:Rule val app = AppDriver.Session()
+    private val driver get() = app.driver
 
     private fun button(activity: Activity, label: String): View =
         AppDriver.find(activity.window.decorView) { it.contentDescription == label || (it is TextView && it.text.toString() == label) }
