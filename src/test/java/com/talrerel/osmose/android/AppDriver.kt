@@ -223,6 +223,9 @@ class AppDriver(baseUrl: String) {
         Assets.headless = false
         controllers.forEach { runCatching { it.pause().stop().destroy() } }
         controllers.clear()
+        // The app's files folder is kept for the process: the next test's app has its own.
+        com.talrerel.osmose.android.activities.fragments.SavedDataCache::class.java.getDeclaredField("cacheFolder")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** A test's app: the stub catalogue server started and the driver over it, both ended after the test. */

@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * The user's projects, read from and written to the project provider of one data layer: their
- * basic information (rows 0 id, 1 name, 2 date, 3 environment type), the links to their
+ * basic information (rows 0 id, 1 name, 2 date, 3 environment type, 5 photo), the links to their
  * configurations and their tags.
  */
 class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
@@ -37,6 +37,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                 project.setName(result.asStringOrEmpty(1))
                 result.asOptString(2).orNull()?.let { project.setLastUpdateDate(DateFormats.parse(it)) }
                 project.environment().setType(EnvironmentType.fromDbValue(result.asStringOrNull(3)))
+                project.setPhoto(result.asOptString(5))
                 projects.add(project)
             }
         } finally {

@@ -1,9 +1,15 @@
 package com.talrerel.osmose.core.configurator
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener
+import com.talrerel.osmose.core.controller.utils.CaptureHelper
+import com.talrerel.osmose.core.controller.utils.RxUtils
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
+import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
+import java.io.File
 
 /**
  * Sends the configured project from the 3D view: the recap buttons (add to cart, direct sends)
@@ -16,10 +22,21 @@ class ConfiguratorSender internal constructor(private val controller: Configurat
     var senderVersion: Optional<SenderVersion> = Optional.absent()
         private set
 
+    /** The scene's next frame is saved as the project's photo (a project screenshot), then the project is finalized. */
     fun send(version: SenderVersion, source: ConfiguratorInputsListener.Inputs) {
         senderVersion = Optional.of(version)
-        controller.listeners.forEach(ConfiguratorProjectListener::class.java) {
-            it.onProjectReadyToFinalize(Optional.absent(), source)
+        val photo = CaptureHelper.handleScreenshot(
+            RxUtils.toRxObservable(CommandService.screenshots()).toObservable().take(1).map {
+                CaptureHelper.ScreenshotInfo(it).apply { screenshotRequest.type = CaptureHelper.ScreenshotType.PROJECT }
+            },
+            { finalize(Optional.of(it), source) },
+            { finalize(Optional.absent(), source) })
+        CommandService.takeScreenshot(ScreenShotHandler.ScreenshotMode.SCENE) {
+            photo.dispose()
+            Controller.get().configurator.scheduleDirect { finalize(Optional.absent(), source) }
         }
     }
+
+    private fun finalize(photo: Optional<File>, source: ConfiguratorInputsListener.Inputs) =
+        controller.listeners.forEach(ConfiguratorProjectListener::class.java) { it.onProjectReadyToFinalize(photo, source) }
 }

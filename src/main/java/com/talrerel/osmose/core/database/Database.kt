@@ -149,7 +149,7 @@ class Database private constructor(context: Context) {
 
         private val LOCAL_TABLES = listOf(
             "CREATE TABLE project (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, date TEXT," +
-                " environment_type TEXT, environment_id INTEGER, visible BOOLEAN NOT NULL DEFAULT 1)",
+                " environment_type TEXT, environment_id INTEGER, visible BOOLEAN NOT NULL DEFAULT 1, photo TEXT)",
             "CREATE TABLE ${ConfigurationContract.ConfigurationDB.TABLE_NAME} (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 " ${ConfigurationContract.ConfigurationDB.FURNITURE_ID} INTEGER NOT NULL, creation_date TEXT," +
                 " position_x REAL, position_y REAL, position_z REAL," +

@@ -169,6 +169,8 @@ class ButtonsManager {
     DIRECT_SEND(VisualizationAction.DIRECT_SEND),
     SWITCH_AR(VisualizationAction.SWITCH_AR),
     SWITCH_360(VisualizationAction.SWITCH_360),
+    WEB(VisualizationAction.WEB),
+    RESET_AR(VisualizationAction.RESET_AR),
   }
 
   /** What a button of the 3D view does; the step-by-step help tells each one's use. */

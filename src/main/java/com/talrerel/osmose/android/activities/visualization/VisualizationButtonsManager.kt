@@ -82,6 +82,12 @@ class VisualizationButtonsManager(private val context: Context, private val onAc
         Spec(ButtonsManager.Buttons.SWITCH_360, TalrerelButtonLayout.Side.TOP, R.drawable.ic_visualization, R.string.help_3d_switch_360_title) {
             manager.isSwitchEnabled(it)(it.resources) && Controller.configurator().state().mode3d == Mode3d.AR
         },
+        Spec(ButtonsManager.Buttons.WEB, TalrerelButtonLayout.Side.RIGHT, R.drawable.ic_web, R.string.website) {
+            manager.isWebLinkIn3dEnabled(it.resources)
+        },
+        Spec(ButtonsManager.Buttons.RESET_AR, TalrerelButtonLayout.Side.TOP, R.drawable.ic_action_reset, R.string.help_3d_center_product_title) {
+            manager.isResetEnabled(it.resources) && Controller.configurator().state().mode3d == Mode3d.AR
+        },
     )
 
     /** The photo's drawing editor (mask, white page, lines) allows [action] now. */

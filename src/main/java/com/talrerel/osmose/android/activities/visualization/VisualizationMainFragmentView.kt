@@ -33,6 +33,8 @@ import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import io.reactivex.functions.Consumer
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
 
 /**
  * The views of the configurator's main screen: the 3D view and what lies over it (top bar,
@@ -160,6 +162,13 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             ButtonsManager.Buttons.CATALOG -> Controller.configurator().ui().setToolboxMode(ConfiguratorUI.ToolboxMode.CATALOG)
             ButtonsManager.Buttons.SWITCH_AR, ButtonsManager.Buttons.SWITCH_360 -> (Controller.configurator() as ConfiguratorControllerImpl)
                 .switchTo3dMode(if (action == ButtonsManager.Buttons.SWITCH_AR) Mode3d.AR else Mode3d.VIEWER)
+            // The selected furniture's web page, as the catalogue's web button opens it.
+            ButtonsManager.Buttons.WEB -> Controller.configurator().targetConfiguration().orNull()?.let {
+                (activity.getController(ControllerInstanceKey.CATALOG_IN_VISUALIZATION) as CatalogController).openWebPage(it.furniture())
+            }
+            // The AR engine forgets the tracked floor and places the product again.
+            ButtonsManager.Buttons.RESET_AR -> (Controller.configurator() as ConfiguratorControllerImpl).listeners
+                .forEach(ConfiguratorARListener::class.java) { it.resetTracking() }
         }
     }
 

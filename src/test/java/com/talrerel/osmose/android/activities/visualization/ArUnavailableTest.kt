@@ -63,5 +63,8 @@ class ArUnavailableTest {
         switch!!.performClick()
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { AppDriver.screen(screen).contains(screen.getString(R.string.cannot_launch_camera)) })
         assertEquals(Mode3d.AR, Controller.configurator().state().mode3d)
+        // In AR, the reset button asks the AR engine to place the product again.
+        val reset = screen.getString(R.string.help_3d_center_product_title)
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { AppDriver.find(screen.window.decorView) { it.contentDescription == reset }?.performClick() == true })
     }
 }

@@ -161,6 +161,9 @@ class ConfigureIn3dTest {
         })
         CommandService.Events.selectionChanged(LongArray(longArrayOf(configurator.state().projectState.project.allConfigurations().first().instanceId())))
         assertTrue(driver.waitUntil(5_000) { configurator.targetConfiguration().isPresent })
+        // The web link in 3D (a server setting too) opens the selected corner sofa's web page.
+        button(screen, screen.getString(R.string.website)).performClick()
+        assertEquals("https://www.example.com/oslo-corner-sofa", org.robolectric.Shadows.shadowOf(screen).nextStartedActivity?.dataString)
         button(screen, screen.getString(R.string.previous)).performClick()
         assertTrue(driver.waitUntil(20_000) { configurator.state().projectState.project.allConfigurations().map { it.furniture().name() } == listOf("Oslo sofa") })
         // The catalogue (the navigation menu) has the bookmarks among its tabs.

@@ -73,7 +73,10 @@ class RecapAddToCartTest {
         val cartLabel = visualization!!.getString(R.string.help_3d_validate_project_title)
         var cart: android.view.View? = null
         assertTrue(driver.waitUntil { cart = AppDriver.find(visualization!!.window.decorView) { it.contentDescription == cartLabel }; cart != null })
+        // The engine the 3D view's GL thread would run takes the project's photo.
+        val engine = driver.startEngine()
         cart!!.performClick()
+        engine.render()
         var next: Activity? = null
         assertTrue(driver.waitUntil { next = driver.followNextStarted(visualization!!); next != null })
         assertTrue(next is CartActivity)
@@ -91,6 +94,16 @@ class RecapAddToCartTest {
         val projects = (0 until recycler.adapter!!.itemCount).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView }
             .mapNotNull { it.findViewById<TextView>(R.id.item_cart_project_name)?.text?.toString() }
         assertEquals(listOf(next!!.getString(R.string.project_default_name)), projects)
+        // The cart sent by e-mail attaches the project's photo, taken of the 3D view when it was finalized.
+        next!!.findViewById<android.view.View>(R.id.fragment_cart_button_send).performClick()
+        driver.idle()
+        val dialog = (next as CartActivity).supportFragmentManager.fragments.filterIsInstance<android.support.v4.app.DialogFragment>().last().dialog as android.support.v7.app.AlertDialog
+        dialog.findViewById<android.widget.EditText>(R.id.fragment_email_dialog_input)!!.setText("someone@example.com")
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.idle()
+        val sent = shadowOf(next).nextStartedActivity
+        val mail = if (sent.action == android.content.Intent.ACTION_CHOOSER) sent.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!! else sent
+        assertEquals(1, mail.getParcelableArrayListExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM)?.size)
     }
 
     /**

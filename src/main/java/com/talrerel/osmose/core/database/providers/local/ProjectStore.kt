@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.datalayer.DataResult
 
 /**
  * Projects (project table) and the configurations they hold. Project rows read are: id, name,
- * date, environment type, environment id.
+ * date, environment type, environment id, photo.
  */
 class ProjectStore(private val db: () -> SQLiteDatabase) {
 
@@ -29,11 +29,11 @@ class ProjectStore(private val db: () -> SQLiteDatabase) {
         }
         return CursorDataResult(
             db().rawQuery(
-                "SELECT _id, name, date, environment_type, environment_id FROM project" +
+                "SELECT _id, name, date, environment_type, environment_id, photo FROM project" +
                     (if (where.isEmpty()) "" else where.joinToString(" AND ", " WHERE ")) + " ORDER BY date DESC, _id DESC",
                 args.toTypedArray()
             ),
-            LONG, STRING, STRING, STRING, LONG
+            LONG, STRING, STRING, STRING, LONG, STRING
         )
     }
 
@@ -44,15 +44,15 @@ class ProjectStore(private val db: () -> SQLiteDatabase) {
     )
 
     /** Stores a new project and gives its id. */
-    fun create(name: String, date: String, environmentType: String?, environmentId: Long?, visible: Boolean): Long {
-        val values = values(name, date, environmentType, environmentId)
+    fun create(name: String, date: String, environmentType: String?, environmentId: Long?, visible: Boolean, photo: String?): Long {
+        val values = values(name, date, environmentType, environmentId, photo)
         values.put("visible", visible)
         return db().insertOrThrow("project", null, values)
     }
 
     /** Updates the basic information of a project. */
-    fun update(projectId: Long, name: String, date: String, environmentType: String?, environmentId: Long?) {
-        db().update("project", values(name, date, environmentType, environmentId), "_id = ?", arrayOf(projectId.toString()))
+    fun update(projectId: Long, name: String, date: String, environmentType: String?, environmentId: Long?, photo: String?) {
+        db().update("project", values(name, date, environmentType, environmentId, photo), "_id = ?", arrayOf(projectId.toString()))
     }
 
     /** Deletes a project (its tag links go with it, through the table's trigger); gives the number of rows deleted. */
@@ -88,10 +88,11 @@ class ProjectStore(private val db: () -> SQLiteDatabase) {
         }
     }
 
-    private fun values(name: String, date: String, environmentType: String?, environmentId: Long?) = ContentValues().apply {
+    private fun values(name: String, date: String, environmentType: String?, environmentId: Long?, photo: String?) = ContentValues().apply {
         put("name", name)
         put("date", date)
         put("environment_type", environmentType)
         put("environment_id", environmentId)
+        put("photo", photo)
     }
 }

@@ -66,11 +66,12 @@ class SqlLocalProvider(private val db: () -> SQLiteDatabase) : LocalProvider {
         override fun deleteProject(projectId: Long): Long = projects.delete(projectId)
 
         override fun createBasicProjectInfo(project: Project, visible: Boolean): Long = projects.create(
-            project.name(), DateFormats.format(project.lastUpdateDate), project.environment().type().dbValue(), null, visible
+            project.name(), DateFormats.format(project.lastUpdateDate), project.environment().type().dbValue(), null, visible, project.photo().orNull()
         )
 
         override fun updateBasicProjectInfo(project: Project) = projects.update(
-            project.id(), project.name(), DateFormats.format(project.lastUpdateDate), project.environment().type().dbValue(), null
+            project.id(), project.name(), DateFormats.format(project.lastUpdateDate), project.environment().type().dbValue(), null,
+            project.photo().orNull()
         )
 
         override fun linkConfigurationsToProject(projectId: Long, configurationIds: List<Long>) =

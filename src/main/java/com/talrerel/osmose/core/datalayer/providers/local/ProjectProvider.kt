@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.Pr
  * Type for the objects that store the user's projects.
  */
 interface ProjectProvider {
-    /** Projects: 0 id, 1 name, 2 date, 3 environment type, 4 environment id. */
+    /** Projects: 0 id, 1 name, 2 date, 3 environment type, 4 environment id, 5 photo. */
     fun resultsFor(onlyVisible: Boolean, projectId: Optional<Long>, searchValues: Optional<ProjectSearch>): DataResult
 
     /** Configurations of projects: 0 configuration id, 1 project id. */

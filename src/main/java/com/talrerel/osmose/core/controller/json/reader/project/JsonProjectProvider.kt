@@ -29,7 +29,7 @@ class JsonProjectProvider(provider: JsonProvider) :
                     // An absent projectId keeps every project. A present one keeps only rows whose
                     // "id" equals it.
                     if (!projectId.isPresent || projectId.get() == id) {
-                        // Keys 0 to 4 are column positions that write below reads back, so both
+                        // Keys 0 to 5 are column positions that write below reads back, so both
                         // places must change together.
                         result[0] = id
                         result[1] = jsonProject.getString("name")
@@ -39,6 +39,8 @@ class JsonProjectProvider(provider: JsonProvider) :
                         result[3] = JsonEnvironmentProvider.environment(jsonProject).getString("environment_type")
                         // Column 4 is always null for rows built from JSON.
                         result[4] = null
+                        // Column 5 (the photo) too: an exported project carries none.
+                        result[5] = null
                         data.add(result)
                     }
                 }
@@ -54,6 +56,7 @@ class JsonProjectProvider(provider: JsonProvider) :
                 robot.setValue(2, data[2])
                 robot.setValue(3, data[3])
                 robot.setValue(4, data[4])
+                robot.setValue(5, data[5])
             }
         }
 
