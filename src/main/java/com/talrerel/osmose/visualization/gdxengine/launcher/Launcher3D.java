@@ -40,6 +40,9 @@ import com.badlogic.gdx.math.collision.BoundingBox;
 import com.talrerel.osmose.visualization.gdxengine.context.PoiInputProcessor;
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector;
 import com.talrerel.osmose.visualization.gdxengine.objects.ConfigPointNode;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.talrerel.core.data.info.PointInfo;
+import com.talrerel.osmose.visualization.gdxengine.objects.InfoPointNode;
 import com.talrerel.osmose.visualization.gdxengine.objects.LayeredNode;
 import com.talrerel.osmose.visualization.gdxengine.objects.PoiDefinition;
 import java.util.Iterator;
@@ -310,6 +313,7 @@ public class Launcher3D implements ApplicationListener {
         content.put(load.configurationInstanceId, load.anchor, node);
         if (SceneContent.STRUCTURE_ANCHOR.equals(load.anchor)) {
           placeConfigPoints(load.configurationInstanceId);
+          placeInfoPoints(node, load.modelPath);
         }
         load.onDone.onDone();
       } catch (final Exception e) {
@@ -352,12 +356,23 @@ public class Launcher3D implements ApplicationListener {
     }
   }
 
+  /** The model's points of information: each of its nodes named "InfoPoint_<POI id>", at that node's centre. */
+  private void placeInfoPoints(final LabeledModelNode model, final String modelPath) {
+    for (final Node part : Assets.assetManager.get(modelPath, ModelAsset.class).nodes) {
+      if (part.id.startsWith("InfoPoint_")) {
+        final InfoPointNode point = new InfoPointNode(new PointInfo(part.id.substring("InfoPoint_".length())), model);
+        point.translate(part.calculateBoundingBox(new BoundingBox()).getCenter(new Vector3()).mul(model.getTransform()), false);
+        model.addPoi(point);
+      }
+    }
+  }
+
   /** Each point's marker follows the camera: its screen position (origin at the top left, as the touches'). */
   private void projectConfigPoints() {
     for (final long configuration : content.configurations()) {
       for (final CompositeObject object : content.objectsOf(configuration).values()) {
         for (final LayeredNode poi : object.getPois()) {
-          final Vector3 onScreen = camera.project(poi.getPoi().position.cpy());
+          final Vector3 onScreen = camera.project(poi.position.cpy());
           poi.screenPosition.set(onScreen.x, Gdx.graphics.getHeight() - onScreen.y);
         }
       }
@@ -397,6 +412,10 @@ public class Launcher3D implements ApplicationListener {
       if (engine.poiInput.enabled && engine.poiInput.handle(SceneObjectRegistry.getInstance().pickAt(new Vector2(screenX, screenY)))) {
         for (final PoiInputProcessor.PoiItem item : engine.poiInput.poiQueue.drain()) {
           CommandService.Events.configPointSelected(new POISelector.ConfigPointData(item.rootId, item.legend));
+        }
+        // A point of information is told by its POI's id.
+        for (final PoiInputProcessor.PoiLabel label : engine.poiInput.labelQueue.drain()) {
+          CommandService.Events.infoPointSelected(new POISelector.InfoPointData(label.rootId, Long.parseLong(label.text)));
         }
         return true;
       }

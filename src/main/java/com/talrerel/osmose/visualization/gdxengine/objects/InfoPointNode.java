@@ -1,7 +1,10 @@
 package com.talrerel.osmose.visualization.gdxengine.objects;
 
+import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.core.data.info.PointInfo;
+import com.talrerel.osmose.visualization.gdxengine.render.overlay.PoiObject;
+import com.talrerel.osmose.visualization.gdxengine.text.CaptureText;
 import com.talrerel.osmose.visualization.gdxengine.visitors.NodeVisitor;
 
 /** 3D info point node. */
@@ -21,7 +24,16 @@ public final class InfoPointNode extends LayeredNode {
     // E.g. label "A" gives the node name "InfoPoint_A".
     setName("InfoPoint_" + label);
     parent = parentNode;
+    owner = parentNode;
     setDisplayLayer(Layer.OVERLAY);
+    // Its marker, drawn over the scene at its screen position, is what a tap picks.
+    setRenderModel(new RenderModel());
+    final PoiObject marker = new PoiObject(screenPosition, PoiObject.INFO_ICON_PATH, CaptureText.ColorMap.BLACK);
+    marker.circle = new Circle();
+    marker.hitCircle = new Circle();
+    marker.labelPosition = screenPosition.cpy();
+    marker.setOwner(this);
+    addRenderable(marker);
   }
 
   @Override

@@ -1,7 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.objects;
 
 import com.talrerel.core.gdx.assets.requests.AssetRequest;
-import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.scene.EventHandler;
 import com.talrerel.osmose.visualization.gdxengine.render.model.NamedRender;
 import com.talrerel.osmose.visualization.gdxengine.util.RenderLayers;
@@ -10,7 +9,7 @@ import com.talrerel.osmose.visualization.gdxengine.util.RenderLayers;
  * Represents a scene node with exactly one renderable. Loading state, refresh, filtering and
  * highlight/selection changes are forwarded to that renderable.
  */
-public abstract class RenderableNode extends CompositeObject implements EventHandler {
+public abstract class RenderableNode extends InfoPointHost implements EventHandler {
 
   protected final NamedRender renderable;
 

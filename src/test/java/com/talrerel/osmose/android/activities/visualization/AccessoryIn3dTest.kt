@@ -59,6 +59,8 @@ class AccessoryIn3dTest {
             seat = engine.content().objectsOf(sofa.instanceId())[""]?.pois?.firstOrNull { it.poi.legend == "seat_cushion" }
             seat != null
         })
+        // (The camera brought before the sofa: from the engine's first view the sofa is a dot, where its points' markers overlap.)
+        engine.camera().apply { position.set(1f, 0.45f, 3f); lookAt(1f, 0.45f, 0.8f); update() }
         engine.render()
         Gdx.input.inputProcessor.touchUp(Math.round(seat!!.screenPosition.x), Math.round(seat!!.screenPosition.y), 0, 0)
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { item(screen, "Cushion") != null })

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
@@ -15,6 +16,7 @@ import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.database.contracts.local.ConfigurationContract
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
+import com.talrerel.osmose.visualization.gdxengine.objects.LayeredNode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,7 +31,8 @@ import org.robolectric.annotation.Config
  * selection of a tap on its model: no GL surface exists here), the top bar shows its name and
  * price; saved as a project from the 3D screen's project menu (a shade chosen afterwards is saved
  * with it), it opens again in 3D from the projects screen. A point of configuration on the sofa offers its zone's shades (a shade chosen
- * is held), and the themes button its dressing themes (a theme chosen dresses its zone).
+ * is held), and the themes button its dressing themes (a theme chosen dresses its zone). The point of
+ * information on the sofa's model, tapped in the engine, shows its popup.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
@@ -166,5 +169,32 @@ class ConfigureIn3dTest {
         // The catalogue (the navigation menu) has the bookmarks among its tabs.
         button(screen, screen.getString(R.string.help_3d_add_product_title)).performClick()
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { screen.findViewById<View>(R.id.multi_catalog_bookmarks_button)?.isShown == true })
+    }
+
+    @Test
+    fun theSofasPointOfInformationTappedShowsItsPopup() {
+        val home = driver.startToHome()
+        val screen = driver.openSofaIn3d(home)
+        val configurator = Controller.configurator()
+        val engine = driver.startEngine()
+        // The engine running, the sofa is shown again from the home's shortcut: its model goes in the scene.
+        val opened = configurator.state().projectState.project.allConfigurations().first()
+        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
+        assertTrue(driver.waitUntil(20_000) { engine.render(); configurator.state().projectState.project.allConfigurations().first() !== opened })
+        val sofa = configurator.state().projectState.project.allConfigurations().first()
+        // Its model's point of information (POI 1 of its catalogue), tapped where the engine shows it, opens its popup.
+        var point: LayeredNode? = null
+        assertTrue(driver.waitUntil(10_000) {
+            engine.render()
+            point = engine.content().objectsOf(sofa.instanceId())[""]?.pois?.firstOrNull { it.asInfoPoint() != null }
+            point != null
+        })
+        // (The camera brought before the sofa: from the engine's first view the sofa is a dot, where its points' markers overlap.)
+        engine.camera().apply { position.set(1f, 0.45f, 3f); lookAt(1f, 0.45f, 0.8f); update() }
+        engine.render()
+        Gdx.input.inputProcessor.touchUp(Math.round(point!!.screenPosition.x), Math.round(point!!.screenPosition.y), 0, 0)
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
+            AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Removable covers" } != null
+        })
     }
 }

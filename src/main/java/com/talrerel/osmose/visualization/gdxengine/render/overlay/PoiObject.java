@@ -22,6 +22,7 @@ import com.talrerel.osmose.visualization.gdxengine.text.CaptureText;
 public final class PoiObject extends EmptyRenderer {
 	public static final String CONFIG_ICON_PATH = Launcher3D.assetsFolder + "poic_config.png";
 	public static final String COLOR_ICON_PATH = Launcher3D.assetsFolder + "poic_color.png";
+	public static final String INFO_ICON_PATH = Launcher3D.assetsFolder + "poi_info.png";
 	public static final String SELECTED_ICON_PATH = Launcher3D.assetsFolder + "poi_selected.png";
 	public static Color darkColor = Color.BLACK;
 	public static Color lightColor = Color.WHITE;
