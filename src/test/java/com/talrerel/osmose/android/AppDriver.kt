@@ -217,6 +217,34 @@ class AppDriver(baseUrl: String) {
             .also { engine = it }
     }
 
+    /** The sofa opened in 3D, then shown again with the engine running: its model goes in the scene. */
+    fun sofaInEngine(home: Activity): Triple<Activity, Launcher3D, com.talrerel.osmose.core.model.objects.runtime.Configuration> {
+        val screen = openSofaIn3d(home)
+        val configurator = Controller.configurator()
+        val engine = startEngine()
+        val opened = configurator.state().projectState.project.allConfigurations().first()
+        tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
+        if (!waitUntil(20_000) { engine.render(); configurator.state().projectState.project.allConfigurations().first() !== opened }) {
+            throw AssertionError(screen(screen))
+        }
+        return Triple(screen, engine, configurator.state().projectState.project.allConfigurations().first())
+    }
+
+    /** Taps, where the engine shows it, the first point on [configuration]'s model that [match] takes. */
+    fun tapPoint(engine: Launcher3D, configuration: com.talrerel.osmose.core.model.objects.runtime.Configuration,
+                 match: (com.talrerel.osmose.visualization.gdxengine.objects.LayeredNode) -> Boolean) {
+        var point: com.talrerel.osmose.visualization.gdxengine.objects.LayeredNode? = null
+        if (!waitUntil(10_000) {
+                engine.render()
+                point = engine.content().objectsOf(configuration.instanceId())[""]?.pois?.firstOrNull(match)
+                point != null
+            }) throw AssertionError("No point on the model")
+        // The camera brought before the sofa: from the engine's first view the sofa is a dot, where its points' markers overlap.
+        engine.camera().apply { position.set(1f, 0.45f, 3f); lookAt(1f, 0.45f, 0.8f); update() }
+        engine.render()
+        Gdx.input.inputProcessor.touchUp(Math.round(point!!.screenPosition.x), Math.round(point!!.screenPosition.y), 0, 0)
+    }
+
     fun destroyAll() {
         engine?.dispose()
         engine = null

@@ -40,6 +40,7 @@ import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.ModelCache
 import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager
 import io.reactivex.disposables.CompositeDisposable
+import java.io.File
 
 /**
  * The configurator: what it displays ([state]), the screen state around the 3D view ([ui]) and
@@ -338,13 +339,19 @@ class ConfiguratorControllerImpl : ConfiguratorController {
      * The engine's next frame read is saved as a screenshot, then the screens are told (on the UI
      * thread); no frame is awaited when the engine fails the command.
      */
-    override fun takeScreenshot(mode: ScreenShotHandler.ScreenshotMode) {
+    override fun takeScreenshot(mode: ScreenShotHandler.ScreenshotMode) = screenshot(mode, CaptureHelper.ScreenshotType.SCREENSHOT,
+        { listeners.forEach(ConfiguratorScreenshotListener::class.java) { it.onScreenshotReady() } },
+        { Controller.get().report(ErrorConverter.fromThrowable(it).error) }, EngineFailure::onFailed)
+
+    /** [takeScreenshot] of a [type] (where the file goes): [onTaken] gets the file, [onEngineFailure] the engine's refusal. */
+    internal fun screenshot(mode: ScreenShotHandler.ScreenshotMode, type: CaptureHelper.ScreenshotType, onTaken: (File) -> Unit,
+                            onError: (Throwable) -> Unit, onEngineFailure: (Exception) -> Unit) {
         val screenshot = CaptureHelper.handleScreenshot(
-            RxUtils.toRxObservable(CommandService.screenshots()).toObservable().take(1).map { CaptureHelper.ScreenshotInfo(it) },
-            { listeners.forEach(ConfiguratorScreenshotListener::class.java) { it.onScreenshotReady() } },
-            { Controller.get().report(ErrorConverter.fromThrowable(it).error) })
+            RxUtils.toRxObservable(CommandService.screenshots()).toObservable().take(1)
+                .map { CaptureHelper.ScreenshotInfo(it).apply { screenshotRequest.type = type } },
+            onTaken, onError)
         subscriptions.add(screenshot)
-        CommandService.takeScreenshot(mode) { screenshot.dispose(); EngineFailure.onFailed(it) }
+        CommandService.takeScreenshot(mode) { screenshot.dispose(); onEngineFailure(it) }
     }
 
     override fun updateLuminosity() {}

@@ -6,8 +6,6 @@ import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener
 import com.talrerel.osmose.core.controller.utils.CaptureHelper
-import com.talrerel.osmose.core.controller.utils.RxUtils
-import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
 import java.io.File
 
@@ -25,16 +23,9 @@ class ConfiguratorSender internal constructor(private val controller: Configurat
     /** The scene's next frame is saved as the project's photo (a project screenshot), then the project is finalized. */
     fun send(version: SenderVersion, source: ConfiguratorInputsListener.Inputs) {
         senderVersion = Optional.of(version)
-        val photo = CaptureHelper.handleScreenshot(
-            RxUtils.toRxObservable(CommandService.screenshots()).toObservable().take(1).map {
-                CaptureHelper.ScreenshotInfo(it).apply { screenshotRequest.type = CaptureHelper.ScreenshotType.PROJECT }
-            },
-            { finalize(Optional.of(it), source) },
-            { finalize(Optional.absent(), source) })
-        CommandService.takeScreenshot(ScreenShotHandler.ScreenshotMode.SCENE) {
-            photo.dispose()
-            Controller.get().configurator.scheduleDirect { finalize(Optional.absent(), source) }
-        }
+        controller.screenshot(ScreenShotHandler.ScreenshotMode.SCENE, CaptureHelper.ScreenshotType.PROJECT,
+            { finalize(Optional.of(it), source) }, { finalize(Optional.absent(), source) },
+            { Controller.get().configurator.scheduleDirect { finalize(Optional.absent(), source) } })
     }
 
     private fun finalize(photo: Optional<File>, source: ConfiguratorInputsListener.Inputs) =

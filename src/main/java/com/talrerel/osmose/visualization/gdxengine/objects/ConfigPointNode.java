@@ -1,10 +1,8 @@
 package com.talrerel.osmose.visualization.gdxengine.objects;
 
-import com.badlogic.gdx.math.Circle;
 import com.talrerel.osmose.visualization.gdxengine.context.PoiManager;
 import com.talrerel.osmose.visualization.gdxengine.render.overlay.PoiObject;
 import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
-import com.talrerel.osmose.visualization.gdxengine.text.CaptureText;
 
 /**
  * A point of configuration on a configuration's model: its marker is drawn over the scene at the
@@ -22,12 +20,6 @@ public final class ConfigPointNode extends LayeredNode {
     setDisplayLayer(Layer.OVERLAY);
     final RenderModel renderModel = new RenderModel();
     renderModel.variant = PoiManager.ICON_VARIANT_CONFIG;
-    setRenderModel(renderModel);
-    final PoiObject marker = new PoiObject(screenPosition, PoiObject.CONFIG_ICON_PATH, CaptureText.ColorMap.BLACK);
-    marker.circle = new Circle();
-    marker.hitCircle = new Circle();
-    marker.labelPosition = screenPosition.cpy();
-    marker.setOwner(this);
-    addRenderable(marker);
+    addMarker(renderModel, PoiObject.CONFIG_ICON_PATH);
   }
 }

@@ -1,10 +1,8 @@
 package com.talrerel.osmose.visualization.gdxengine.objects;
 
-import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.core.data.info.PointInfo;
 import com.talrerel.osmose.visualization.gdxengine.render.overlay.PoiObject;
-import com.talrerel.osmose.visualization.gdxengine.text.CaptureText;
 import com.talrerel.osmose.visualization.gdxengine.visitors.NodeVisitor;
 
 /** 3D info point node. */
@@ -26,14 +24,7 @@ public final class InfoPointNode extends LayeredNode {
     parent = parentNode;
     owner = parentNode;
     setDisplayLayer(Layer.OVERLAY);
-    // Its marker, drawn over the scene at its screen position, is what a tap picks.
-    setRenderModel(new RenderModel());
-    final PoiObject marker = new PoiObject(screenPosition, PoiObject.INFO_ICON_PATH, CaptureText.ColorMap.BLACK);
-    marker.circle = new Circle();
-    marker.hitCircle = new Circle();
-    marker.labelPosition = screenPosition.cpy();
-    marker.setOwner(this);
-    addRenderable(marker);
+    addMarker(new RenderModel(), PoiObject.INFO_ICON_PATH);
   }
 
   @Override

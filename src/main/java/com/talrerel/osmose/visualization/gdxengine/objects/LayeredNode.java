@@ -1,12 +1,15 @@
 package com.talrerel.osmose.visualization.gdxengine.objects;
 
 import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.osmose.visualization.gdxengine.context.PoiManager;
 import com.talrerel.osmose.visualization.gdxengine.scene.SceneNode;
 import com.talrerel.osmose.visualization.gdxengine.scene.CompositeObject;
 import com.talrerel.osmose.visualization.gdxengine.visitors.NodeVisitor;
+import com.talrerel.osmose.visualization.gdxengine.render.overlay.PoiObject;
+import com.talrerel.osmose.visualization.gdxengine.text.CaptureText;
 
 /**
  * A composite drawn on a display layer of its own (an overlay over the scene, such as points of
@@ -40,6 +43,17 @@ public abstract class LayeredNode extends CompositeObject {
   /** @return how the node's marker is drawn, null while the node has no marker */
   public final RenderModel getRenderModel() {
     return renderModel;
+  }
+
+  /** The node's marker, the icon at [iconPath] drawn over the scene at its screen position: what a tap picks. */
+  protected final void addMarker(final RenderModel model, final String iconPath) {
+    setRenderModel(model);
+    final PoiObject marker = new PoiObject(screenPosition, iconPath, CaptureText.ColorMap.BLACK);
+    marker.circle = new Circle();
+    marker.hitCircle = new Circle();
+    marker.labelPosition = screenPosition.cpy();
+    marker.setOwner(this);
+    addRenderable(marker);
   }
 
   public final void setRenderModel(final RenderModel model) {

@@ -7,9 +7,7 @@ import android.widget.TextView
 import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.medley.R
-import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
-import com.badlogic.gdx.Gdx
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -39,30 +37,13 @@ class AccessoryIn3dTest {
 
     @Test
     fun theCushionGoesOnTheSofaAndComesOffWithThePrice() {
-        val home = driver.startToHome()
-        val screen = driver.openSofaIn3d(home)
-        val configurator = Controller.configurator()
-        val engine = driver.startEngine()
-        // The engine running, the sofa is shown again from the home's shortcut: its model goes in the scene.
-        val opened = configurator.state().projectState.project.allConfigurations().first()
-        driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
-        assertTrue(driver.waitUntil(20_000) { engine.render(); configurator.state().projectState.project.allConfigurations().first() !== opened })
-        val sofa = configurator.state().projectState.project.allConfigurations().first()
+        val (screen, engine, sofa) = driver.sofaInEngine(driver.startToHome())
         CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
         val price = screen.findViewById<TextView>(R.id.fragment_visualization_top_price)
         assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { price.text.toString().startsWith("849") })
 
         // The engine places the sofa's point of configuration on its seat: a tap on it offers the Cushion; tapped, it goes on the seat.
-        var seat: com.talrerel.osmose.visualization.gdxengine.objects.LayeredNode? = null
-        assertTrue(driver.waitUntil(10_000) {
-            engine.render()
-            seat = engine.content().objectsOf(sofa.instanceId())[""]?.pois?.firstOrNull { it.poi.legend == "seat_cushion" }
-            seat != null
-        })
-        // (The camera brought before the sofa: from the engine's first view the sofa is a dot, where its points' markers overlap.)
-        engine.camera().apply { position.set(1f, 0.45f, 3f); lookAt(1f, 0.45f, 0.8f); update() }
-        engine.render()
-        Gdx.input.inputProcessor.touchUp(Math.round(seat!!.screenPosition.x), Math.round(seat!!.screenPosition.y), 0, 0)
+        driver.tapPoint(engine, sofa) { it.poi?.legend == "seat_cushion" }
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { item(screen, "Cushion") != null })
         item(screen, "Cushion")!!.performClick()
         driver.idle()
