@@ -75,6 +75,16 @@ class SettingsActivityTest {
     private fun setting(activity: Activity, label: Int): View =
         row(settings(activity), R.id.item_settings_label, activity.getString(label))
 
+    // A catalog's price rows follow its name: display prices, the coefficient, then "Always display prices in €".
+    private fun priceRow(activity: Activity, label: String, offset: Int, labelId: Int = R.id.item_settings_label): View =
+        settings(activity).let { rows -> rows[rows.indexOf(row(rows, labelId, label)) + offset] }
+
+    private fun setCoefficient(activity: Activity, catalog: String, value: String) {
+        val coefficient = priceRow(activity, catalog, 2).findViewById<EditText>(R.id.item_settings_input)
+        coefficient.setText(value)
+        coefficient.onEditorAction(EditorInfo.IME_ACTION_DONE)
+    }
+
     private fun passwordDialog(activity: AppCompatActivity): AlertDialog {
         driver.idle()
         return (activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog)
@@ -169,12 +179,8 @@ class SettingsActivityTest {
     fun priceSettingsChangeTheCataloguesPricesAndDefaultValuesRedrawTheirRows() {
         val home = driver.startToHome()
         val settings = driver.openDrawerItem(home, NavigationItem.Type.SETTINGS) as SettingsActivity
-        // A catalog's price rows follow its name: display prices, then the coefficient.
-        fun priceRow(label: String, offset: Int, labelId: Int = R.id.item_settings_label): View =
-            settings(settings).let { rows -> rows[rows.indexOf(row(rows, labelId, label)) + offset] }
-        val coefficient = priceRow("Living room", 2).findViewById<EditText>(R.id.item_settings_input)
-        coefficient.setText("1.25")
-        coefficient.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        fun priceRow(label: String, offset: Int, labelId: Int = R.id.item_settings_label) = priceRow(settings, label, offset, labelId)
+        setCoefficient(settings, "Living room", "1.25")
         priceRow("Dining room", 1).findViewById<CompoundButton>(R.id.item_settings_switch).performClick()
 
         // The sofa's 849.00 € times 1.25; the table of Dining room without its price.
@@ -190,5 +196,22 @@ class SettingsActivityTest {
             .findViewById<View>(R.id.item_settings_button1).performClick()
         assertEquals("1.00", priceRow("Living room", 2).findViewById<EditText>(R.id.item_settings_input).text.toString())
         assertTrue(priceRow("Dining room", 1).findViewById<CompoundButton>(R.id.item_settings_switch).isChecked)
+    }
+
+    @Test
+    fun cartTotalCountsEachLineWithItsCataloguesCoefficient() {
+        val home = driver.startToHome()
+        val settings = driver.openDrawerItem(home, NavigationItem.Type.SETTINGS) as SettingsActivity
+        setCoefficient(settings, "Living room", "1.25")
+        setCoefficient(settings, "Dining room", "0.5")
+        priceRow(settings, "Dining room", 3).findViewById<CompoundButton>(R.id.item_settings_switch).performClick()
+        val steps = ShopSteps(driver)
+        steps.tapOnProduct(steps.openCategory(settings, "Living room", "Armchairs"), "Oslo armchair", R.id.item_category_child_cart)
+        steps.tapOnProduct(steps.openCategory(settings, "Dining room", "Tables"), "Nara table", R.id.item_category_child_cart)
+
+        // The armchair's 449.00 € times 1.25 and the table's 1,290.00 times 0.5.
+        val cart = driver.openDrawerItem(settings, NavigationItem.Type.CART)!!
+        assertTrue(AppDriver.screen(cart), driver.waitUntil(10_000) {
+            cart.findViewById<TextView>(R.id.fragment_cart_total).text.toString() == "1,206.25 €" })
     }
 }

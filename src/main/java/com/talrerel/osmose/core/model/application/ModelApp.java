@@ -14,6 +14,12 @@ public interface ModelApp {
   /** @return the price formatted with the money symbol of the catalog */
   String priceAsStringWithMoneySymbol(Catalog catalog, BigDecimal price);
 
+  /** @return the price times the coefficient of its catalog */
+  BigDecimal priceWithCoefficient(Catalog catalog, BigDecimal price);
+
+  /** @return the total, its coefficients already applied, formatted with the money symbol of the catalog */
+  String totalAsStringWithMoneySymbol(Catalog catalog, BigDecimal total);
+
   /** @return true when the prices of the catalog are shown (its price settings) */
   boolean displayPrice(Catalog catalog);
 

@@ -93,13 +93,14 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
         var ecotax = BigDecimal.ZERO
         for (item in priced) {
             val quantity = BigDecimal.valueOf(item.quantity.toLong())
-            total = total.add(item.configuration.prices().total().multiply(quantity))
-            ecotax = ecotax.add(item.configuration.prices().totalEcotax().multiply(quantity))
+            val itemCatalog = item.configuration.furniture().catalog()
+            total = total.add(Model.instance().priceWithCoefficient(itemCatalog, item.configuration.prices().total()).multiply(quantity))
+            ecotax = ecotax.add(Model.instance().priceWithCoefficient(itemCatalog, item.configuration.prices().totalEcotax()).multiply(quantity))
         }
         val catalog = priced[0].configuration.furniture().catalog()
         return Pair(
-            Optional.of(Model.instance().priceAsStringWithMoneySymbol(catalog, total)),
-            if (ecotax.signum() == 0) Optional.absent() else Optional.of(Model.instance().priceAsStringWithMoneySymbol(catalog, ecotax))
+            Optional.of(Model.instance().totalAsStringWithMoneySymbol(catalog, total)),
+            if (ecotax.signum() == 0) Optional.absent() else Optional.of(Model.instance().totalAsStringWithMoneySymbol(catalog, ecotax))
         )
     }
 

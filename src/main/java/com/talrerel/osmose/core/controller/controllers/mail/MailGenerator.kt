@@ -101,9 +101,10 @@ object MailGenerator {
                 val prices = recap.configuration.prices()
                 html.append(escape(text(Strings.CART_EMAIL_PRICE_WITH_ACCESSORIES))).append(" ")
                     .append(escape(prices.totalAsString())).append("<br/>")
-                total = total.add(prices.total().multiply(BigDecimal.valueOf(recap.quantity.toLong())))
-                if (recap.configuration.hasFurniture()) {
-                    totalText = Model.instance().priceAsStringWithMoneySymbol(recap.configuration.furniture().catalog(), total)
+                val catalog = if (recap.configuration.hasFurniture()) recap.configuration.furniture().catalog() else null
+                total = total.add(Model.instance().priceWithCoefficient(catalog, prices.total()).multiply(BigDecimal.valueOf(recap.quantity.toLong())))
+                if (catalog != null) {
+                    totalText = Model.instance().totalAsStringWithMoneySymbol(catalog, total)
                 }
             }
             html.append("</p>")

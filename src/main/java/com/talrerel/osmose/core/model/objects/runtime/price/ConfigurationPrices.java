@@ -56,8 +56,9 @@ public final class ConfigurationPrices {
   }
 
   /**
-   * @return the total price and the total ecotax of the configurations, formatted with the money
-   *     symbol (of the catalog of the first one); both empty when there is no configuration, the
+   * @return the total price and the total ecotax of the configurations, each price with the
+   *     coefficient of its catalog, formatted with the money symbol (of the catalog of the first
+   *     one); both empty when there is no configuration, the
    *     ecotax empty when it is zero
    */
   public static Pair<String, String> totalPriceAndEcotax(Collection<Configuration> configurations) {
@@ -69,13 +70,14 @@ public final class ConfigurationPrices {
     Catalog catalog = null;
     for (Configuration configuration : configurations) {
       ConfigurationPrices prices = configuration.prices();
-      price = price.add(prices.total());
-      ecotax = ecotax.add(prices.totalEcotax());
+      price = price.add(Model.instance().priceWithCoefficient(catalogOf(configuration), prices.total()));
+      ecotax = ecotax.add(Model.instance().priceWithCoefficient(catalogOf(configuration), prices.totalEcotax()));
       if (catalog == null) {
         catalog = catalogOf(configuration);
       }
     }
-    return new Pair<>(format(catalog, price), ecotax.signum() == 0 ? "" : format(catalog, ecotax));
+    return new Pair<>(Model.instance().totalAsStringWithMoneySymbol(catalog, price),
+        ecotax.signum() == 0 ? "" : Model.instance().totalAsStringWithMoneySymbol(catalog, ecotax));
   }
 
   private static Catalog catalogOf(Configuration configuration) {
