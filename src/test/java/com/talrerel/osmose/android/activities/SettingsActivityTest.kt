@@ -214,4 +214,19 @@ class SettingsActivityTest {
         assertTrue(AppDriver.screen(cart), driver.waitUntil(10_000) {
             cart.findViewById<TextView>(R.id.fragment_cart_total).text.toString() == "1,206.25 €" })
     }
+
+    @Test
+    fun aCataloguesPricesAreInItsCurrencyUnlessItsFlagAsksForTheAppsOne() {
+        val home = driver.startToHome()
+        val steps = ShopSteps(driver)
+        val tables = steps.openCategory(home, "Dining room", "Tables")
+        assertTrue(AppDriver.screen(tables), driver.waitUntil(10_000) { AppDriver.screen(tables).contains("1,290.00 CHF") })
+
+        val settings = driver.openDrawerItem(home, NavigationItem.Type.SETTINGS) as SettingsActivity
+        val always = priceRow(settings, "Dining room", 3)
+        assertEquals(settings.getString(R.string.always_display_prices_in) + " €", always.findViewById<TextView>(R.id.item_settings_label).text.toString())
+        always.findViewById<CompoundButton>(R.id.item_settings_switch).performClick()
+        val again = steps.openCategory(settings, "Dining room", "Tables")
+        assertTrue(AppDriver.screen(again), driver.waitUntil(10_000) { AppDriver.screen(again).contains("1,290.00 €") })
+    }
 }
