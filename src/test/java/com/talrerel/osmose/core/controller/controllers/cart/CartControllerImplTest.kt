@@ -42,7 +42,8 @@ class CartControllerImplTest {
                 "position" to 2L, "price" to "100", "is_displayable" to true)))
         CacheFixture.standInModel(model = { method, args ->
             when (method) {
-                "priceAsStringWithMoneySymbol" -> "${(args[1] as BigDecimal).toPlainString()} ${(args[0] as Catalog).safeCurrency()}"
+                "priceWithCoefficient" -> args[1]
+                "priceAsStringWithMoneySymbol", "totalAsStringWithMoneySymbol" -> "${(args[1] as BigDecimal).toPlainString()} ${(args[0] as Catalog).safeCurrency()}"
                 "text" -> args[0].toString()
                 "displayPrice" -> true
                 else -> null
