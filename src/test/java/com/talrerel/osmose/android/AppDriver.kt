@@ -239,9 +239,6 @@ class AppDriver(baseUrl: String) {
                 point = engine.content().objectsOf(configuration.instanceId())[""]?.pois?.firstOrNull(match)
                 point != null
             }) throw AssertionError("No point on the model")
-        // The camera brought before the sofa: from the engine's first view the sofa is a dot, where its points' markers overlap.
-        engine.camera().apply { position.set(1f, 0.45f, 3f); lookAt(1f, 0.45f, 0.8f); update() }
-        engine.render()
         Gdx.input.inputProcessor.touchUp(Math.round(point!!.screenPosition.x), Math.round(point!!.screenPosition.y), 0, 0)
     }
 

@@ -5,6 +5,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorPoiListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
 
 /**
@@ -29,6 +30,8 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         val old = toolboxMode
         toolboxMode = mode
         if (old != mode) {
+            // The chooser closed: its point loses the engine's focus, so that a tap opens it again.
+            if (old == ToolboxMode.CONFIGURATION) CommandService.send({ it.poiManager().select(null, false) }) {}
             listeners.forEach(ConfiguratorUIListener::class.java) { ui ->
                 when (old) {
                     ToolboxMode.CONFIGURATION -> ui.hideConfiguration()

@@ -111,6 +111,9 @@ class Visualization3DFragment : AndroidFragmentApplication(), BaseActivityListen
                 Controller.get().hasFeature(ControllerApp.DeviceFeature.IS_A_SMARTPHONE)
         )
 
+        // The engine's starting camera stands as far from the product as the settings' initial zoom says.
+        Launcher3D.initialZoom = AppPreferences.getFloat(context, "CONFIGURATOR_INITIAL_ZOOM")
+
         // A camera failure is shown as an error and not rethrown, so the fragment is still created
         // with its renderer.
         if (currentMode.useCamera()) {

@@ -38,6 +38,7 @@ import java.util.Map;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.talrerel.osmose.visualization.gdxengine.context.PoiInputProcessor;
+import com.talrerel.osmose.visualization.gdxengine.context.PoiManager;
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector;
 import com.talrerel.osmose.visualization.gdxengine.objects.ConfigPointNode;
 import com.badlogic.gdx.graphics.g3d.model.Node;
@@ -70,6 +71,8 @@ public class Launcher3D implements ApplicationListener {
    */
   public static int flags;
   public static ScreenSize screenSize = ScreenSize.HIGH;
+  /** The starting camera's distance to the product, as a factor of the one that frames it (the settings' initial zoom, set by the 3D screen). */
+  public static float initialZoom = 1f;
 
   private EngineMode mode;
   private final Watermark watermark;
@@ -121,8 +124,6 @@ public class Launcher3D implements ApplicationListener {
     final int width = Math.max(1, Gdx.graphics.getWidth());
     final int height = Math.max(1, Gdx.graphics.getHeight());
     camera = new PerspectiveCamera(smartphone ? 60f : 45f, width, height);
-    camera.position.set(0f, 150f, 600f);
-    camera.lookAt(0f, 50f, 0f);
     camera.near = 1f;
     camera.far = 10000f;
     camera.update();
@@ -247,6 +248,11 @@ public class Launcher3D implements ApplicationListener {
     return camera;
   }
 
+  /** The running engine's points of interest: which one has the focus. */
+  public PoiManager poiManager() {
+    return engine.poiManager;
+  }
+
   /** Switches the renderer (and its editors) to the mode. */
   public void switchTo(final EngineMode newMode) {
     final EngineMode oldMode = mode;
@@ -312,6 +318,9 @@ public class Launcher3D implements ApplicationListener {
         }
         content.put(load.configurationInstanceId, load.anchor, node);
         if (SceneContent.STRUCTURE_ANCHOR.equals(load.anchor)) {
+          if (content.configurations().size() == 1) {
+            frame(node);
+          }
           placeConfigPoints(load.configurationInstanceId);
           placeInfoPoints(node, load.modelPath);
         }
@@ -323,6 +332,21 @@ public class Launcher3D implements ApplicationListener {
     if (loads.isEmpty() && onLoaded != null) {
       onLoaded.invoke();
     }
+  }
+
+  /**
+   * The camera looks at the product from the front and a little above (its bounds' sphere just
+   * fits the view at zoom 1), at initialZoom times that distance.
+   */
+  private void frame(final CompositeObject model) {
+    final BoundingBox bounds = model.getVisibleBounds();
+    final double halfAngle = Math.atan(Math.tan(Math.toRadians(camera.fieldOfView / 2))
+        * Math.min(1f, camera.viewportWidth / camera.viewportHeight));
+    final float distance = initialZoom * bounds.getDimensions(new Vector3()).len() / 2 / (float) Math.sin(halfAngle);
+    final Vector3 center = bounds.getCenter(new Vector3());
+    camera.position.set(0f, 1f, 6f).nor().scl(distance).add(center);
+    camera.lookAt(center);
+    camera.update();
   }
 
   /** Places the points of configuration (their anchors) on the configuration's model, now or once it is in the scene. */

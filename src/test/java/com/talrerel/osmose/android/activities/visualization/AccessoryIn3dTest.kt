@@ -18,9 +18,9 @@ import org.robolectric.annotation.Config
 /**
  * J20 from the program's start: the sofa opened in 3D has a point of configuration on its seat
  * (an assembly location); its chooser offers the Cushion, which tapped goes on the sofa and
- * raises the top bar's price, and tapped again comes off with the price back. No GL surface exists
- * here: the test runs the engine's frames itself (libGDX's headless backend over the GL stand-in,
- * as the 3D view's GL thread would).
+ * raises the top bar's price, and tapped again comes off with the price back; closed, the chooser
+ * opens again from the point. No GL surface exists here: the test runs the engine's frames itself
+ * (libGDX's headless backend over the GL stand-in, as the 3D view's GL thread would).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
@@ -61,5 +61,17 @@ class AccessoryIn3dTest {
             sofa.accessories().isEmpty() && price.text.toString().startsWith("849") &&
                 !engine.content().objectsOf(sofa.instanceId()).containsKey("seat_cushion")
         })
+    }
+
+    @Test
+    fun theSeatsPointOpensItsChooserAgainOnceClosed() {
+        val (screen, engine, sofa) = driver.sofaInEngine(driver.startToHome())
+        driver.tapPoint(engine, sofa) { it.poi?.legend == "seat_cushion" }
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { item(screen, "Cushion") != null })
+        // Back closes the chooser; the seat's point tapped again opens it again.
+        screen.onBackPressed()
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { item(screen, "Cushion") == null })
+        driver.tapPoint(engine, sofa) { it.poi?.legend == "seat_cushion" }
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { item(screen, "Cushion") != null })
     }
 }

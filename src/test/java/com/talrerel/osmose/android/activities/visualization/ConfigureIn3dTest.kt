@@ -4,9 +4,11 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
+import com.talrerel.osmose.android.activities.cart.SetDistance
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.app.wiring.Controller
@@ -30,7 +32,9 @@ import org.robolectric.annotation.Config
  * price; saved as a project from the 3D screen's project menu (a shade chosen afterwards is saved
  * with it), it opens again in 3D from the projects screen. A point of configuration on the sofa offers its zone's shades (a shade chosen
  * is held), and the themes button its dressing themes (a theme chosen dresses its zone). The point of
- * information on the sofa's model, tapped in the engine, shows its popup.
+ * information on the sofa's model, tapped in the engine, shows its popup; the engine's starting
+ * camera frames the sofa as the settings' initial zoom says, and its zone's point tapped there
+ * offers its shades.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
@@ -170,6 +174,18 @@ class ConfigureIn3dTest {
         // The catalogue (the navigation menu) has the bookmarks among its tabs.
         button(screen, screen.getString(R.string.help_3d_add_product_title)).performClick()
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { screen.findViewById<View>(R.id.multi_catalog_bookmarks_button)?.isShown == true })
+    }
+
+    @Test
+    fun theStartingCameraFramesTheSofaAsTheZoomSettingSaysAndItsZonesPointOffersItsShades() {
+        val home = driver.startToHome()
+        // The settings' distance (initial zoom) at 0.5: the camera stands at half the distance where the sofa's bounds just fit the view.
+        SetDistance(home, 0.5)
+        val (screen, engine, sofa) = driver.sofaInEngine(home)
+        driver.tapPoint(engine, sofa) { it.poi?.legend == "" }
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Fabrics" } != null })
+        val bounds = engine.content().objectsOf(sofa.instanceId())[""]!!.visibleBounds
+        assertEquals(bounds.getDimensions(Vector3()).len() / 2, engine.camera().position.dst(bounds.getCenter(Vector3())) / 0.5f * Math.sin(Math.toRadians(22.5)).toFloat(), 1f)
     }
 
     @Test
