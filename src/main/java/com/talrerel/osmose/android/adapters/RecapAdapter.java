@@ -226,12 +226,11 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
             } else {
               viewHolder.photoView.setImageResource(R.drawable.placeholder_no_photo);
             }
-            // A variant chosen in the spinner opens the furniture's datasheet.
             VariantSpinner.bindVariantSpinner(
                 viewFurn,
                 viewHolder.variantLayout,
                 viewHolder.variantSpinner,
-                () -> datasheetOpener.openDatasheet(viewFurn.configurationForDatasheet()));
+                datasheetOpener::onVariantChanged);
             // When there is no datasheet, any earlier listener stays attached, but a GONE view
             // receives no clicks.
             if (viewFurn.hasDatasheet()) {

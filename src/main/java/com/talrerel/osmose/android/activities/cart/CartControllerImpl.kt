@@ -15,6 +15,7 @@ import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.osmose.core.model.objects.runtime.views.project.RecapViewsByProject
 import com.talrerel.osmose.core.tools.Pair
@@ -105,7 +106,9 @@ internal class CartControllerImpl(instanceKey: ControllerInstanceKey) : BaseCont
     override fun onItemQuantityChanged(item: CartItemConfig, position: Int) =
         store(Controller.cart().setQuantity(item.config, item.config.quantity), refresh = false)
 
-    override fun onItemEdited(item: CartItemConfig, position: Int) {}
+    /** A new variant: the configuration is stored with it. */
+    override fun onItemEdited(item: CartItemConfig, position: Int) =
+        store(Completable.fromAction { DataLayer.configurationData().saveConfiguration(item.config.configuration) }, refresh = false)
 
     override fun onStop() {
         subscriptions.cancelAll()

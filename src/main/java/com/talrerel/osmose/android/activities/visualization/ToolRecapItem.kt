@@ -59,6 +59,10 @@ class ToolRecapItem : BaseFragmentKt<ToolRecapItem.RecapItemView>(), DatasheetOp
         Controller.configurator().ui().openDatasheet(configuration)
     }
 
+    override fun onVariantChanged() {
+        recap!!.onVariantChanged()
+    }
+
     class RecapItemView internal constructor(root: View) : FragmentViewContent(root) {
         override fun bindViews(savedState: Bundle?) {
         }

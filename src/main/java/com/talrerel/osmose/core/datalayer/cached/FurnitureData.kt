@@ -17,6 +17,7 @@ import com.talrerel.osmose.core.model.objects.server.DynamicField
 import com.talrerel.osmose.core.model.objects.server.FCollection
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Furniture.FurnitureTempData
+import com.talrerel.osmose.core.model.objects.server.FurnitureVariant
 import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.ProductSheetField
 import io.reactivex.Flowable
@@ -137,7 +138,23 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
             result.close()
         }
         fillDatasheets(datas)
-        return datas.map { data -> Furniture(data).also { DataLayer.modelCache().add(it) } }
+        return datas.map { data -> Furniture(data).also { DataLayer.modelCache().add(it) } }.also { fillVariants(it) }
+    }
+
+    /** Gives each furniture its variants (furniture_variants_link rows, in their order; the first is the default). */
+    private fun fillVariants(furnitures: List<Furniture>) {
+        val db = Database.instance()?.cacheDb() ?: return
+        for (chunk in furnitures.chunked(500)) {
+            val variants = HashMap<Long, MutableList<FurnitureVariant>>()
+            db.rawQuery(
+                "SELECT l.furniture_id, v._id, v.name, v.reference FROM furniture_variants_link l JOIN furniture_variants v ON v._id = l.variant_id" +
+                    " WHERE l.furniture_id IN (${chunk.joinToString(",") { "?" }}) ORDER BY l._id",
+                chunk.map { it.id().toString() }.toTypedArray()
+            ).use {
+                while (it.moveToNext()) variants.getOrPut(it.getLong(0)) { ArrayList() }.add(FurnitureVariant(it.getLong(1), it.getString(2), it.getString(3)))
+            }
+            chunk.forEach { furniture -> variants[furniture.id()]?.let { furniture.setVariants(it) } }
+        }
     }
 
     /**

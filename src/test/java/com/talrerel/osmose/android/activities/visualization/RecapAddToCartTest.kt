@@ -130,4 +130,57 @@ class RecapAddToCartTest {
             ShadowDialog.getLatestDialog()?.let { it.isShowing && AppDriver.find(it.window!!.decorView) { v -> v is TextView && v.text.toString() == screen.getString(R.string.send_selection) } != null } == true
         })
     }
+
+    /**
+     * J24, J11 with variants (mcc925): the sofa has two; the 3D top bar says its price depends on them,
+     * the one chosen in the recap (of the send) goes to the cart with the sofa, one chosen in the cart is kept.
+     */
+    @Test
+    @Config(qualifiers = "mcc925")
+    fun variantChosenInTheRecapThenTheCartIsKept() {
+        readDirectSendAnew()
+        val screen = driver.openSofaIn3d(driver.startToHome())
+        val legend = screen.findViewById<TextView>(R.id.fragment_visualization_top_price_legend)
+        assertTrue(driver.waitUntil(10_000) { legend.text.toString() == screen.getString(R.string.indicative_price_variants) })
+        tap(screen, R.string.help_3d_validate_send_title)
+        choose(screen, "Sand wool")
+        // The recap is told of the choice (its prices shown anew); no datasheet opens over it.
+        assertTrue(Controller.configurator().ui().toolboxState() != com.talrerel.osmose.core.configurator.ConfiguratorUI.ToolboxMode.DATASHEET)
+        screen.onBackPressed()
+        val engine = driver.startEngine()
+        tap(screen, R.string.help_3d_validate_project_title)
+        engine.render()
+        var cart: Activity? = null
+        assertTrue(driver.waitUntil { cart = driver.followNextStarted(screen); cart != null })
+        assertEquals("Sand wool", choose(cart!!, "Grey wool"))
+        driver.destroyAll()
+        val again = driver.start(android.content.Intent(cart, CartActivity::class.java))
+        assertEquals("Grey wool", choose(again, null))
+    }
+
+    private fun tap(screen: Activity, label: Int) {
+        var button: android.view.View? = null
+        assertTrue(driver.waitUntil(10_000) { button = AppDriver.find(screen.window.decorView) { it.contentDescription == screen.getString(label) }; button != null })
+        button!!.performClick()
+    }
+
+    /** The variant the screen's (one) variant spinner shows, before [variant] is chosen in it, if any. */
+    private fun choose(screen: Activity, variant: String?): String {
+        var spinner: android.widget.Spinner? = null
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
+            // In the cart, a tap on the sofa's row shows its details, the variant among them.
+            screen.findViewById<RecyclerView?>(R.id.fragment_cart_recycler)?.apply { measure(0, 0); layout(0, 0, 1000, 4000) }?.let { list ->
+                (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<android.view.View>(R.id.item_cart_expand_layout)?.visibility == android.view.View.GONE }?.performClick()
+            }
+            spinner = AppDriver.find(screen.window.decorView) { it is android.widget.Spinner } as android.widget.Spinner?
+            spinner != null
+        })
+        val shown = spinner!!.selectedItem.toString()
+        if (variant != null) {
+            driver.idle()
+            spinner!!.setSelection((0 until spinner!!.count).first { spinner!!.getItemAtPosition(it).toString() == variant })
+            driver.waitUntil(2_000) { false }
+        }
+        return shown
+    }
 }
