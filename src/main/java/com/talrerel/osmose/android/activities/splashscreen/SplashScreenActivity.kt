@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.google.common.base.Optional
+import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.api.ApiClientProvider
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.services.CacheServiceClient
@@ -144,8 +145,9 @@ class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener, E
     }
 
     override fun onCompleted() {
-        // The service also reports a finish before each of its retries: the app opens on complete data only.
-        if (!client.isComplete(this)) return
+        // The service also reports a finish before each of its retries: the app opens on complete data only
+        // (the data-validation build reports the failed documents there instead).
+        if (!client.isComplete(this) && !TalrerelApplication.isDataValidationModeEnabled()) return
         AppPreferences.setDownloadMode(Optional.absent())
         setState(SplashScreenState.FINISHED)
         openingManager.attach(this, AppOpeningManager.Origin.APP_START)

@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
@@ -144,12 +145,16 @@ class SplashScreenActivityTest {
         assertTrue(driver.waitUntil { requiredState() == NavigationState.EMPTY && !AppPreferences.getLogin().isPresent })
     }
 
-    @Test
-    fun appOpensOnlyOnceTheDownloadIsComplete() {
-        // The sofa's model lies where nothing answers: the file stage fails and the service retries.
+    /** The sofa's model lies where nothing answers: the file stage fails and the service retries. */
+    private fun sofaModelUnreachable() {
         val closedPort = ServerSocket(0).use { it.localPort }
         val documents = File(data, "endpoints/documents.json")
         documents.writeText(documents.readText().replace("\"files/models/sofa-oslo.obj\"", "\"http://localhost:$closedPort/sofa-oslo.obj\""))
+    }
+
+    @Test
+    fun appOpensOnlyOnceTheDownloadIsComplete() {
+        sofaModelUnreachable()
         val splash = signIn()
         assertTrue(driver.waitUntil { showsRetryCountdown(splash) })
 
@@ -157,6 +162,18 @@ class SplashScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         assertFalse(driver.waitUntil(3_000) { splash.isFinishing })
         assertEquals(NavigationState.FILES_TO_DOWNLOAD, requiredState())
+    }
+
+    @Test
+    @Config(qualifiers = "mcc990")
+    fun dataValidationBuildReportsTheFailedDocuments() {
+        sofaModelUnreachable()
+        val splash = signIn()
+        assertTrue(driver.waitUntil { showsRetryCountdown(splash) })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        val report = File(splash.filesDir, "failed_documents_report.txt")
+        assertTrue(driver.waitUntil { report.exists() })
+        assertTrue(report.readText(), report.readText().contains("sofa-oslo.obj"))
     }
 
     @Test
