@@ -155,7 +155,7 @@ interface ControllerApp {
     fun saveImage(pixmap: Pixmap, directory: Optional<String>, fileName: String): File =
         saveImage(pixmap, directory.or(""), fileName, false)
 
-    /** Records an error that the user is not shown. */
+    /** Records an error; one with a message for the user is shown by the screen in front. */
     fun report(error: TalrerelError)
 
     /** Records an error met by a core controller. */

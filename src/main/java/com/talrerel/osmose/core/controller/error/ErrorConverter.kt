@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.controller.error
 
 import android.content.Context
 import com.talrerel.osmose.android.util.ErrorMessages
+import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.exceptions.ExceptionCleaner
 import com.talrerel.osmose.core.controller.exceptions.NoModelException
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
@@ -131,10 +132,14 @@ class ErrorConverter private constructor(throwable: Throwable) {
         val displayState: DisplayState
             get() = if (message != null) DisplayState.DISPLAYED else DisplayState.HIDDEN
 
-        /** Handles the error where no screen shows it: an unknown error is reported, a known one only logged. */
+        /**
+         * Handles the error where no screen shows it: an unknown error is reported, a known one only logged,
+         * and shown by the screen in front when it has a message for the user.
+         */
         fun handle() {
             if (known) {
                 System.err.println("TalrerelError : " + (message ?: throwable.toString()))
+                if (message != null) Controller.get().report(this)
             } else {
                 report()
             }

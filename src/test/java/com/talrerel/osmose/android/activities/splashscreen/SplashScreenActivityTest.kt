@@ -177,7 +177,7 @@ class SplashScreenActivityTest {
     }
 
     @Test
-    fun updateThatFailsKeepsTheCatalogue() {
+    fun updateThatFailsKeepsTheCatalogueAndAsksForAnAppUpdate() {
         val home = driver.startToHome()
         val companies = Database.instance()!!.cacheDb().rawQuery("SELECT _id FROM companies", null).use { it.count }
         serverRequiresANewerApp()
@@ -186,6 +186,9 @@ class SplashScreenActivityTest {
         val update = driver.followNextStarted(home) as SplashScreenActivity
         // Refused at once and on each immediate retry, the update waits for its next retry.
         assertTrue(driver.waitUntil { showsRetryCountdown(update) })
+        // Meanwhile the user is told to update the app.
+        val error = update.findViewById<TextView>(R.id.splash_error)
+        assertTrue(driver.waitUntil { error.visibility == View.VISIBLE && error.text.toString() == update.getString(R.string.app_update_required) })
         assertEquals(NavigationState.OK, requiredState())
         assertEquals(companies, Database.instance()!!.cacheDb().rawQuery("SELECT _id FROM companies", null).use { it.count })
     }
