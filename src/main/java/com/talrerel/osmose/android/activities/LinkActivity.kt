@@ -94,7 +94,7 @@ class LinkActivity
         // When the model is not usable yet, the splash screen is started instead: the link waits
         // where the splash's opening manager reads it once the download is complete.
         if (parametricModel != NavigationState.OK) {
-            AppPreferences.setString(this, "DEEP_LINK_URI", intent.dataString.orEmpty())
+            AppPreferences.setString(this, "DEEP_LINK_URI", AppOpeningManager.deepLinkPathOf(intent.dataString).orEmpty())
             SplashScreenActivity.start(this)
         } else {
             openingManager.attach(this, AppOpeningManager.Origin.DEEP_LINK)

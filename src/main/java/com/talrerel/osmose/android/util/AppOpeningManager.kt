@@ -311,6 +311,7 @@ class AppOpeningManager : GenericLifecycleObserver {
                         if (activity != null) {
                             val catalog = furnitureResult.catalog()
                             CatalogActivity.start(activity!!, CatalogItem(catalog, ParametricModelProvider.catalogModel().companyOf(furnitureResult.catalog()), furnitureResult.id(), Optional.of(activity!!.getString(R.string.back))))
+                            activity!!.finish()
                         }
                     }) { throwable: Throwable -> handleError(throwable) }
         }
@@ -377,7 +378,11 @@ class AppOpeningManager : GenericLifecycleObserver {
         subscriptions.setSubscription("AndroidConfiguratorOpener") {
             CatalogItem.fromCategory(activity, categoryId).subscribe(
                     { catalogItem: CatalogItem ->
-                        if (activity != null) CatalogActivity.start(activity as Activity, catalogItem)
+                        if (activity != null) {
+                            CatalogActivity.start(activity as Activity, catalogItem)
+                            // The screen that opened the link (the splash or the link's) is left for it.
+                            activity!!.finish()
+                        }
                     }) { throwable: Throwable -> handleError(throwable) }
         }
     }
@@ -427,6 +432,7 @@ class AppOpeningManager : GenericLifecycleObserver {
      */
     private fun displayHomeScreen() {
         openApp(activity, false)
+        activity!!.finish()
     }
 
     enum class Origin {
@@ -470,20 +476,9 @@ class AppOpeningManager : GenericLifecycleObserver {
                 onDeepLinkReady(Optional.absent(), Optional.absent())
                 return
             }
-            // Only LinkActivity is checked here. If its intent data carries a "$deeplink_path"
-            // parameter, that value is extracted and URL-decoded. If decoding fails, the raw
-            // intent data string is kept.
+            // Only LinkActivity is checked here (see deepLinkPathOf).
             var deepLinkPath: String? = if (activity!!.javaClass == LinkActivity::class.java) {
-                var dataString = activity!!.intent.dataString
-                if (dataString != null && dataString.contains("\$deeplink_path")) {
-                    try {
-                        dataString = URLDecoder.decode(getStringFromUri(dataString, "\$deeplink_path"),"UTF-8")
-                    } catch (e: UnsupportedEncodingException) {
-                        ErrorBuilder.convert(e).error.report()
-                    }
-
-                }
-                dataString
+                deepLinkPathOf(activity!!.intent.dataString)
             } else {
                 null
             }
@@ -704,6 +699,23 @@ class AppOpeningManager : GenericLifecycleObserver {
                     StartMode.HOME
                 }
             }
+        }
+
+        /**
+         * The link that [dataString] names: if it carries a "$deeplink_path" parameter (a Branch
+         * link), that value is extracted and URL-decoded. If decoding fails, the raw intent data
+         * string is kept.
+         */
+        fun deepLinkPathOf(dataString: String?): String? {
+            var path = dataString
+            if (path != null && path.contains("\$deeplink_path")) {
+                try {
+                    path = URLDecoder.decode(getStringFromUri(path, "\$deeplink_path"),"UTF-8")
+                } catch (e: UnsupportedEncodingException) {
+                    ErrorBuilder.convert(e).error.report()
+                }
+            }
+            return path
         }
 
         /**

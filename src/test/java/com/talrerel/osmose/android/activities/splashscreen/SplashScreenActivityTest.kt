@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.net.ServerSocket
+import java.net.URLEncoder
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -203,12 +204,9 @@ class SplashScreenActivityTest {
         assertEquals(splash.getString(R.string.app_update_required), error.text.toString())
     }
 
-    @Test
-    fun linkOpenedBeforeTheFirstSignInOpensItsScreenAfterTheDownload() {
-        val link = driver.start(
-            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=category_opening&categoryId=11"))
-                .setClass(driver.application, LinkActivity::class.java),
-        )
+    /** Taps [uri] before the first sign-in, then signs in: the splash, once it opened the category's screen. */
+    private fun openCategoryLinkBeforeSignIn(uri: String): SplashScreenActivity {
+        val link = driver.start(Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(driver.application, LinkActivity::class.java))
         val splash = driver.followNextStarted(link) as SplashScreenActivity
         driver.type(splash, R.id.splash_login, "demo.shop")
         driver.type(splash, R.id.splash_password, "Oslo-2026-sample")
@@ -217,5 +215,17 @@ class SplashScreenActivityTest {
         var opened: Intent? = null
         assertTrue(driver.waitUntil { opened = shadowOf(splash).nextStartedActivity; opened != null })
         assertEquals(CatalogActivity::class.java.name, opened!!.component!!.className)
+        return splash
+    }
+
+    @Test
+    fun linkOpenedBeforeTheFirstSignInOpensItsScreenAfterTheDownload() {
+        openCategoryLinkBeforeSignIn("osmose://open?deepLinkType=category_opening&categoryId=11")
+    }
+
+    @Test
+    fun branchLinkOpenedBeforeTheFirstSignInOpensItsScreenInsteadOfTheSplash() {
+        val path = URLEncoder.encode("osmose://open?deepLinkType=category_opening&categoryId=11", "UTF-8")
+        assertTrue(openCategoryLinkBeforeSignIn("osmose://branch?\$deeplink_path=$path").isFinishing)
     }
 }
