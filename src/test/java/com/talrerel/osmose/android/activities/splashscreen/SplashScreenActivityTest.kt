@@ -28,8 +28,10 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 import java.net.ServerSocket
+import java.net.URLEncoder
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -144,12 +146,16 @@ class SplashScreenActivityTest {
         assertTrue(driver.waitUntil { requiredState() == NavigationState.EMPTY && !AppPreferences.getLogin().isPresent })
     }
 
-    @Test
-    fun appOpensOnlyOnceTheDownloadIsComplete() {
-        // The sofa's model lies where nothing answers: the file stage fails and the service retries.
+    /** The sofa's model lies where nothing answers: the file stage fails and the service retries. */
+    private fun sofaModelUnreachable() {
         val closedPort = ServerSocket(0).use { it.localPort }
         val documents = File(data, "endpoints/documents.json")
         documents.writeText(documents.readText().replace("\"files/models/sofa-oslo.obj\"", "\"http://localhost:$closedPort/sofa-oslo.obj\""))
+    }
+
+    @Test
+    fun appOpensOnlyOnceTheDownloadIsComplete() {
+        sofaModelUnreachable()
         val splash = signIn()
         assertTrue(driver.waitUntil { showsRetryCountdown(splash) })
 
@@ -160,7 +166,19 @@ class SplashScreenActivityTest {
     }
 
     @Test
-    fun updateThatFailsKeepsTheCatalogue() {
+    @Config(qualifiers = "mcc990")
+    fun dataValidationBuildReportsTheFailedDocuments() {
+        sofaModelUnreachable()
+        val splash = signIn()
+        assertTrue(driver.waitUntil { showsRetryCountdown(splash) })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        val report = File(splash.filesDir, "failed_documents_report.txt")
+        assertTrue(driver.waitUntil { report.exists() })
+        assertTrue(report.readText(), report.readText().contains("sofa-oslo.obj"))
+    }
+
+    @Test
+    fun updateThatFailsKeepsTheCatalogueAndAsksForAnAppUpdate() {
         val home = driver.startToHome()
         val companies = Database.instance()!!.cacheDb().rawQuery("SELECT _id FROM companies", null).use { it.count }
         serverRequiresANewerApp()
@@ -169,6 +187,9 @@ class SplashScreenActivityTest {
         val update = driver.followNextStarted(home) as SplashScreenActivity
         // Refused at once and on each immediate retry, the update waits for its next retry.
         assertTrue(driver.waitUntil { showsRetryCountdown(update) })
+        // Meanwhile the user is told to update the app.
+        val error = update.findViewById<TextView>(R.id.splash_error)
+        assertTrue(driver.waitUntil { error.visibility == View.VISIBLE && error.text.toString() == update.getString(R.string.app_update_required) })
         assertEquals(NavigationState.OK, requiredState())
         assertEquals(companies, Database.instance()!!.cacheDb().rawQuery("SELECT _id FROM companies", null).use { it.count })
     }
@@ -183,12 +204,9 @@ class SplashScreenActivityTest {
         assertEquals(splash.getString(R.string.app_update_required), error.text.toString())
     }
 
-    @Test
-    fun linkOpenedBeforeTheFirstSignInOpensItsScreenAfterTheDownload() {
-        val link = driver.start(
-            Intent(Intent.ACTION_VIEW, Uri.parse("osmose://open?deepLinkType=category_opening&categoryId=11"))
-                .setClass(driver.application, LinkActivity::class.java),
-        )
+    /** Taps [uri] before the first sign-in, then signs in: the splash, once it opened the category's screen. */
+    private fun openCategoryLinkBeforeSignIn(uri: String): SplashScreenActivity {
+        val link = driver.start(Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(driver.application, LinkActivity::class.java))
         val splash = driver.followNextStarted(link) as SplashScreenActivity
         driver.type(splash, R.id.splash_login, "demo.shop")
         driver.type(splash, R.id.splash_password, "Oslo-2026-sample")
@@ -197,5 +215,17 @@ class SplashScreenActivityTest {
         var opened: Intent? = null
         assertTrue(driver.waitUntil { opened = shadowOf(splash).nextStartedActivity; opened != null })
         assertEquals(CatalogActivity::class.java.name, opened!!.component!!.className)
+        return splash
+    }
+
+    @Test
+    fun linkOpenedBeforeTheFirstSignInOpensItsScreenAfterTheDownload() {
+        openCategoryLinkBeforeSignIn("osmose://open?deepLinkType=category_opening&categoryId=11")
+    }
+
+    @Test
+    fun branchLinkOpenedBeforeTheFirstSignInOpensItsScreenInsteadOfTheSplash() {
+        val path = URLEncoder.encode("osmose://open?deepLinkType=category_opening&categoryId=11", "UTF-8")
+        assertTrue(openCategoryLinkBeforeSignIn("osmose://branch?\$deeplink_path=$path").isFinishing)
     }
 }
