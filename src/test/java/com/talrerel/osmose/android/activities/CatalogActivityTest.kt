@@ -174,6 +174,20 @@ class CatalogActivityTest {
     }
 
     @Test
+    fun aHiddenAdvancedFieldNoLongerFiltersTheSearch() {
+        val searching = driver.openDrawerItem(driver.startToHome(), NavigationItem.Type.SEARCH)!!
+        tap(searching, "Living room")
+        val panel = searching.findViewById<View>(R.id.search_panel)
+        val advanced = panel.findViewById<android.widget.CheckBox>(R.id.search_panel_advanced)
+        assertTrue(AppDriver.screen(searching), driver.waitUntil(10_000) { advanced.visibility == View.VISIBLE })
+        advanced.isChecked = true
+        all(panel, EditText::class.java)[1].setText("48") // Seat height minimum
+        advanced.isChecked = false
+        search(searching, "oslo")
+        assertTrue(AppDriver.screen(searching), driver.waitUntil(10_000) { shows(searching, "Oslo sofa", "Oslo corner sofa", "Oslo armchair") })
+    }
+
+    @Test
     fun parametricCategoryAsksTheSizesThenTheDoorsThenListsItsFurniture() {
         val catalog = openCatalog("Living room", "Wardrobes")
         assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, catalog.getString(R.string.next)) })

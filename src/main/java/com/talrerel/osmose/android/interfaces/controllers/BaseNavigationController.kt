@@ -286,6 +286,8 @@ interface BaseNavigationController<ITEM : CatalogNavigator.NavigationItem, BUTTO
                 fields = simple + advanced
             }
             advancedView?.visibility = if (advanced.isEmpty()) View.GONE else View.VISIBLE
+            // Hidden advanced fields filter nothing.
+            if (!showAdvanced) fields.drop(simple.size).forEach { it.reset() }
             container.removeAllViews()
             val context = container.context
             val shown = fields.take(simple.size).map { it to false } +
