@@ -14,12 +14,14 @@ import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.controller.error.ErrorConverter
+import com.talrerel.osmose.core.controller.helpers.openProject
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.osmose.core.model.objects.runtime.views.project.RecapViewsByProject
 import com.talrerel.osmose.core.tools.Pair
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -92,7 +94,9 @@ internal class CartControllerImpl(instanceKey: ControllerInstanceKey) : BaseCont
         CatalogActivity.openDatasheet(baseActivity, item.config.configuration.furniture(), Optional.of(getString(R.string.title_activity_cart)))
     }
 
-    override fun onItemClicked(projectItem: CartItemProject, position: Int) {}
+    /** Opens the project in 3D, as the projects screen does. */
+    override fun onItemClicked(projectItem: CartItemProject, position: Int) =
+        openProject(subscriptions, Consumer { baseActivity.displayMessage(ErrorConverter.convertLoading(it).message(projectItem.project).message) }, projectItem.project)
 
     override fun onItemLongClicked(item: CartItemConfig, position: Int) {
         store(Controller.cart().remove(item.config)) {
@@ -100,7 +104,12 @@ internal class CartControllerImpl(instanceKey: ControllerInstanceKey) : BaseCont
         }
     }
 
-    override fun onItemLongClicked(projectItem: CartItemProject, position: Int) {}
+    /** Takes the project's configurations out of the cart. */
+    override fun onItemLongClicked(projectItem: CartItemProject, position: Int) {
+        store(Completable.concat(recaps.filter { it.project === projectItem.project }.map { Controller.cart().remove(it) })) {
+            baseActivity.displayMessage(CroutonBuilder.create().withText(getString(R.string.products_removed)).config)
+        }
+    }
 
     override fun onItemQuantityChanged(item: CartItemConfig, position: Int) =
         store(Controller.cart().setQuantity(item.config, item.config.quantity), refresh = false)

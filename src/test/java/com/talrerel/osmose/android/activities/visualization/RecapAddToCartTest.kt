@@ -104,6 +104,13 @@ class RecapAddToCartTest {
         val sent = shadowOf(next).nextStartedActivity
         val mail = if (sent.action == android.content.Intent.ACTION_CHOOSER) sent.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!! else sent
         assertEquals(1, mail.getParcelableArrayListExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM)?.size)
+        // J11: the project row's open button shows the project in 3D, its remove button takes its products out.
+        val rows = { recycler.measure(0, 0); recycler.layout(0, 0, 1000, 4000)
+            (0 until recycler.adapter!!.itemCount).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView } }
+        rows().first { it.findViewById<TextView>(R.id.item_cart_project_name) != null }.findViewById<android.view.View>(R.id.item_cart_button_visualize).performClick()
+        assertTrue(driver.waitUntil(10_000) { shadowOf(driver.application).nextStartedActivity?.component?.className == VisualizationActivity::class.java.name })
+        rows().first { it.findViewById<TextView>(R.id.item_cart_project_name) != null }.findViewById<android.view.View>(R.id.item_cart_button_remove).performClick()
+        assertTrue(driver.waitUntil(10_000) { rows().none { it.findViewById<TextView>(R.id.item_cart_name) != null } })
     }
 
     /**
