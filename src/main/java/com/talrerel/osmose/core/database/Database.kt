@@ -101,7 +101,7 @@ class Database private constructor(context: Context) {
             }
         }
 
-        /** Steps of the contracts for the versions they name; each is an index made if missing. */
+        /** Steps of the contracts for the versions they name: indexes, tables and columns added. */
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
             val steps = listOf(
                 23 to listOf(LocalTagsContract.LocalTagDB.UPDATE_V22_V23_2, LocalTagsContract.LocalTagLinkDB.UPDATE_V22_V23_2, LocalTagsContract.LocalTagLinkDB.UPDATE_V22_V23_3),
@@ -112,7 +112,8 @@ class Database private constructor(context: Context) {
                 28 to listOf(ConfigurationContract.ConfigurationDB.UPDATE_V27_V28_5),
                 33 to listOf(ConfigurationContract.ConfigurationAccessoryDB.UPDATE_V32_V33_5),
                 35 to listOf(ConfigurationContract.ConfigurationDB.UPDATE_V34_V35_6),
-                36 to listOf(CaptureStore.SQL_CREATE)
+                36 to listOf(CaptureStore.SQL_CREATE),
+                37 to listOf(ProjectContract.ProjectDB.UPDATE_V36_V37_1)
             )
             for ((version, statements) in steps) {
                 if (version in (oldVersion + 1)..newVersion) statements.forEach { db.execSQL(it) }
@@ -124,7 +125,7 @@ class Database private constructor(context: Context) {
         const val CACHE_NAME = "cache.db"
         const val CACHE_VERSION = 4
         const val LOCAL_NAME = "local.db"
-        const val LOCAL_VERSION = 36
+        const val LOCAL_VERSION = 37
 
         private val CACHE_INDEXES = listOf(
             AssemblyLocationDB.SQL_CREATE_INDEX_1, AssemblyLocationDB.SQL_CREATE_INDEX_2,

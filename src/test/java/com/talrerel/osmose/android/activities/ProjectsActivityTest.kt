@@ -23,6 +23,7 @@ import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.database.DataManager
+import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -178,6 +179,19 @@ class ProjectsActivityTest {
         row(projects, "Attic").findViewById<View>(R.id.item_project_delete).performClick()
         dialog(projects.supportFragmentManager).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(listOf("Bedroom 2"), names(projects))
+    }
+
+    @Test
+    fun projectsOfAVersion36DatabaseStillShow() {
+        // The local.db of a version-36 app: its project table has no photo column.
+        Database.LocalHelper(driver.application).apply {
+            writableDatabase.execSQL("ALTER TABLE project DROP COLUMN photo")
+            writableDatabase.execSQL("INSERT INTO project (name) VALUES (?)", arrayOf("Old lounge"))
+            writableDatabase.version = 36
+            close()
+        }
+        val projects = driver.openDrawerItem(driver.startToHome(), NavigationItem.Type.PROJECTS) as ProjectsActivity
+        assertEquals(listOf("Old lounge"), names(projects))
     }
 
     @Test

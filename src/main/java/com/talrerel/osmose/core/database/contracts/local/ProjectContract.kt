@@ -17,5 +17,9 @@ object ProjectContract {
                 "BEGIN " +
                 "DELETE FROM local_tag_link WHERE taggable_id = old._id AND taggable_type = \"${Taggable.TaggableType.PROJECT.dbValue}\"; " +
                 "END;")
+
+        /** Adds the project's photo when upgrading from version 36 to 37. */
+        @JvmStatic
+        val UPDATE_V36_V37_1 = "ALTER TABLE project ADD COLUMN photo TEXT"
     }
 }
