@@ -87,13 +87,13 @@ class ButtonsManager {
   }
 
   /**
-   * Preferences are read only when the resource flag is true, and the switch needs AR among
+   * Preferences are read only when the resource flag is true, and the switch needs VIEWER among
    * the available modes.
    */
   fun isSwitchEnabled(context: Context): (Resources) -> Boolean = { resources ->
     resources.getBoolean(R.bool.enable_configurator_switch)
       && AppPreferences.getAvailableModes(context)
-      .contains(Mode3d.AR)
+      .contains(Mode3d.VIEWER)
   }
 
   val isWebLinkIn3dEnabled: (Resources) -> Boolean = {

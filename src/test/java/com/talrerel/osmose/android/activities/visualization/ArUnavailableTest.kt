@@ -8,7 +8,6 @@ import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -43,23 +42,19 @@ class ArUnavailableTest {
     }
 
     /**
-     * The build with the 3D/AR switch (mcc926): a device without AR isn't offered it; where ARCore
-     * is available, the switch runs the AR engine (its stand-in can't open the camera: its message).
+     * The build with the 3D/AR switch (mcc926): the switch shows with the 3D viewer among the modes,
+     * as the first commit checks; where ARCore is available, it runs the AR engine (its stand-in
+     * can't open the camera: its message).
      */
     @Test
     @Config(qualifiers = "mcc926")
-    fun theSwitchOffersArOnlyWhereItIsAvailable() {
+    fun theSwitchShowsWithTheViewerAndRunsAr() {
         val home = driver.startToHome()
-        val viewer = driver.openSofaIn3d(home)
-        val switchAr = viewer.getString(R.string.help_3d_switch_ar_title)
-        assertNull(AppDriver.find(viewer.window.decorView) { it.contentDescription == switchAr })
-        viewer.onBackPressed()
-        driver.close(viewer)
-
-        AppPreferences.setBoolean(home, "IS_AR_CORE_AVAILABLE", true)
         val screen = driver.openSofaIn3d(home)
+        val switchAr = screen.getString(R.string.help_3d_switch_ar_title)
         var switch: android.view.View? = null
         assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { switch = AppDriver.find(screen.window.decorView) { it.contentDescription == switchAr }; switch != null })
+        AppPreferences.setBoolean(home, "IS_AR_CORE_AVAILABLE", true)
         switch!!.performClick()
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { AppDriver.screen(screen).contains(screen.getString(R.string.cannot_launch_camera)) })
         assertEquals(Mode3d.AR, Controller.configurator().state().mode3d)
