@@ -30,7 +30,7 @@ import java.io.File
  * J23: in the build with the photo button, the sofa opened in 3D from the home is screenshot: the
  * engine reads its frame, the picture is saved in the screenshots, and the snack's "See" shows it
  * over the 3D view, until Back; the album beside the 3D view (its flag on) shows the selected
- * furniture's photos. No GL surface exists here, so the test runs the engine's frame itself (libGDX's
+ * furniture's photos, a photo tapped full screen until Back. No GL surface exists here, so the test runs the engine's frame itself (libGDX's
  * headless backend over the GL stand-in, as the 3D view's GL thread would) and grants the storage
  * permission the system would ask for.
  */
@@ -88,5 +88,12 @@ class ScreenshotTest {
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
             album.findViewById<RecyclerView>(R.id.recycler)?.adapter?.itemCount == 2
         })
+        // A photo tapped opens the album full screen over the 3D view; Back closes it.
+        assertTrue(driver.waitUntil(5_000) { album.findViewById<RecyclerView>(R.id.recycler).getChildAt(0)?.performClick() == true })
+        val top = screen.findViewById<android.view.ViewGroup>(R.id.fragment_visualization_top_container)
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { top.findViewById<View>(R.id.fragment_furniture_album_pager) != null })
+        screen.onBackPressed()
+        assertTrue(driver.waitUntil(5_000) { top.childCount == 0 })
+        assertFalse(screen.isFinishing)
     }
 }

@@ -16,8 +16,8 @@ import com.talrerel.osmose.core.style.PhotoStyle
 
 /**
  * The album of the furniture configured in 3D, full screen over the 3D view: one photo a page,
- * opened on the page given under "INITIAL_POSITION_KEY". A tap anywhere closes it through its
- * ALBUM controller.
+ * opened on the page given under "INITIAL_POSITION_KEY". A tap anywhere, or Back, closes it
+ * through its ALBUM controller.
  */
 class FurnitureAlbumFragment : BaseFragment(), ToolAlbumListener {
     private var controller: ToolAlbumController? = null
@@ -47,6 +47,8 @@ class FurnitureAlbumFragment : BaseFragment(), ToolAlbumListener {
         }
         return root
     }
+
+    override fun onBackPressed(): Boolean = controller?.closeFullscreenView() == true
 
     override fun onDetach() {
         controller?.removeListener(this)
