@@ -90,9 +90,10 @@ internal class ConfiguratorModel(val controller: ConfiguratorControllerImpl) {
         state = LoadingState.IDLE
         // The placements the user gave while the models loaded now apply.
         controller.drawingEditorPresenter.applyPendingTransformations()
-        // The top bar shows the configurations loaded and their price (on the screens' thread).
+        // The top bar shows the configurations loaded and their price, the album the photos of the
+        // selection (on the screens' thread).
         controller.listeners.forEach(ConfiguratorUIListener::class.java) { screen ->
-            Controller.get().scheduler().scheduleDirect { screen.updateTopView() }
+            Controller.get().scheduler().scheduleDirect { screen.updateTopView(); screen.updateAlbum() }
         }
     }
 

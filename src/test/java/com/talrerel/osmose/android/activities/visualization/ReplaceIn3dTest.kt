@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.visualization
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.badlogic.gdx.utils.LongArray
@@ -18,7 +19,8 @@ import org.robolectric.annotation.Config
 /**
  * J20 from the program's start: the sofa opened in 3D and selected, the Replace button opens the
  * catalogue of its collection; another furniture picked there takes the sofa's place in the scene.
- * The top bar follows: the sofa's price once loaded, the new one's once replaced.
+ * The top bar follows: the sofa's price once loaded, the new one's once replaced; the album (beside
+ * the 3D view) the sofa's photos while it is selected, none once replaced.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
@@ -38,6 +40,8 @@ class ReplaceIn3dTest {
         val sofa = configurator.state().projectState.project.allConfigurations().first()
         CommandService.Events.selectionChanged(LongArray(longArrayOf(sofa.instanceId())))
         assertTrue(driver.waitUntil(5_000) { configurator.targetConfiguration().isPresent })
+        val album = screen.findViewById<View>(R.id.fragment_visualization_album).findViewById<RecyclerView>(R.id.recycler)
+        assertTrue(driver.waitUntil(5_000) { album.adapter?.itemCount == 2 })
 
         AppDriver.find(screen.window.decorView) { it.contentDescription == screen.getString(R.string.replace) }!!.performClick()
         val catalog = screen.findViewById<View>(R.id.visualization_toolbox_right_container)
@@ -55,5 +59,7 @@ class ReplaceIn3dTest {
         val corner = configurator.state().projectState.project.allConfigurations().single()
         assertEquals(sofa.transformations(), corner.transformations())
         assertTrue(AppDriver.screen(screen), driver.waitUntil(5_000) { price.text.toString().filter { it.isDigit() } == "139000" })
+        // Nothing is selected then: the album no longer shows the sofa's photos.
+        assertTrue(driver.waitUntil(5_000) { album.adapter?.itemCount == 0 })
     }
 }
