@@ -9,13 +9,14 @@ import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 
 /**
  * The user's projects, read from and written to the project provider of one data layer: their
- * basic information (rows 0 id, 1 name, 2 date, 3 environment type, 5 photo), the links to their
+ * basic information (rows 0 id, 1 name, 2 date, 3 environment type, 4 its capture's id, 5 photo), the links to their
  * configurations and their tags.
  */
 class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
@@ -37,6 +38,11 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                 project.setName(result.asStringOrEmpty(1))
                 result.asOptString(2).orNull()?.let { project.setLastUpdateDate(DateFormats.parse(it)) }
                 project.environment().setType(EnvironmentType.fromDbValue(result.asStringOrNull(3)))
+                // The capture (a photo or a white page) the project was saved in, from the stored captures.
+                result.asLongOrNull(4)?.let { id ->
+                    val captures = DataLayer.CaptureServiceFactory.get().dataStore()
+                    project.environment().setUserCapture(captures.find(BaseCapture.CaptureType.USER, id).or(captures.find(BaseCapture.CaptureType.WHITEPAGE, id)))
+                }
                 project.setPhoto(result.asOptString(5))
                 projects.add(project)
             }

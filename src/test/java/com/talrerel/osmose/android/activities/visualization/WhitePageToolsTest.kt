@@ -7,6 +7,7 @@ import com.google.android.gms.vision.CameraSource
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.medley.R
+import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.util.calibration.CalibrationHolder
 import com.talrerel.osmose.android.util.camera.CameraSourcePreview
 import com.talrerel.osmose.core.app.wiring.Controller
@@ -40,7 +41,7 @@ import javax.imageio.ImageIO
  * then erased in the engine's editor is validated by the editor's button, and the lines placed in
  * a line editor, and both are saved into the capture. No GL surface exists here, so the test runs
  * the engine's frame itself (as the 3D view's GL thread would) and hands the lines to the engine's
- * result stream. A camera that can't open says so, and Back leaves it.
+ * result stream; the project reopened from the projects screen is on its capture. A camera that can't open says so, and Back leaves it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAndroidGraphics::class], instrumentedPackages = ["com.badlogic.gdx.backends.android"])
@@ -112,6 +113,7 @@ class WhitePageToolsTest {
         assertTrue(driver.waitUntil { create = AppDriver.find(visualization.window.decorView) { it is android.widget.TextView && it.text == visualization.getString(R.string.create) }; create != null })
         create!!.performClick()
         assertTrue(configurator.state.projectState.project.id() > 0L)
+        val saved = configurator.state.projectState.project
 
         // The mask, drawn in the engine's white page editor: a stroke painted, then partly erased;
         // the editor's Validate button saves it into the capture.
@@ -136,6 +138,14 @@ class WhitePageToolsTest {
         assertTrue(driver.waitUntil { store.find(capture.type(), capture.id()).get().lines().segments().isNotEmpty() })
         assertEquals(listOf(50f, 500f, 700f, 400f),
             store.find(capture.type(), capture.id()).get().lines().segments()[0].toList())
+
+        // Reopened from the projects screen, the project is read back on its capture.
+        driver.close(visualization)
+        val projects = driver.openDrawerItem(home, NavigationItem.Type.PROJECTS)!!
+        assertTrue(driver.waitUntil(10_000) { AppDriver.find(projects.window.decorView) { it.id == R.id.item_project_visualize }?.performClick() == true })
+        assertTrue(driver.opened(projects) is VisualizationActivity)
+        assertTrue(driver.waitUntil(20_000) { configurator.stateHolder.displayed?.project?.let { it !== saved && it.id() == saved.id() } == true })
+        assertEquals(capture.id(), configurator.environmentProvider.environment().currentBaseCapture().get().id())
     }
 
     @Test

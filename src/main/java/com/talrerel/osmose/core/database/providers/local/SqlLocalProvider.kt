@@ -66,12 +66,12 @@ class SqlLocalProvider(private val db: () -> SQLiteDatabase) : LocalProvider {
         override fun deleteProject(projectId: Long): Long = projects.delete(projectId)
 
         override fun createBasicProjectInfo(project: Project, visible: Boolean): Long = projects.create(
-            project.name(), DateFormats.format(project.lastUpdateDate), project.environment().type().dbValue(), null, visible, project.photo().orNull()
+            project.name(), DateFormats.format(project.lastUpdateDate), project.environment().type().dbValue(), project.environment().currentBaseCapture().orNull()?.id(), visible, project.photo().orNull()
         )
 
         override fun updateBasicProjectInfo(project: Project) = projects.update(
-            project.id(), project.name(), DateFormats.format(project.lastUpdateDate), project.environment().type().dbValue(), null,
-            project.photo().orNull()
+            project.id(), project.name(), DateFormats.format(project.lastUpdateDate), project.environment().type().dbValue(),
+            project.environment().currentBaseCapture().orNull()?.id(), project.photo().orNull()
         )
 
         override fun linkConfigurationsToProject(projectId: Long, configurationIds: List<Long>) =
