@@ -59,6 +59,8 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
         val changed = poi != selectedPoi
         selectedPoi = poi
         if (changed) {
+            // The popup closed: its point loses the engine's focus, so that a tap opens it again.
+            if (!poi.isPresent) CommandService.send({ it.poiManager().select(null, false) }) {}
             listeners.forEach(ConfiguratorUIListener::class.java) { ui ->
                 if (poi.isPresent) ui.showPoii(poi.get()) else ui.hidePoii()
             }

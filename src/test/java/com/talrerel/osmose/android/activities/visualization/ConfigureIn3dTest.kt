@@ -192,9 +192,13 @@ class ConfigureIn3dTest {
     fun theSofasPointOfInformationTappedShowsItsPopup() {
         val (screen, engine, sofa) = driver.sofaInEngine(driver.startToHome())
         // Its model's point of information (POI 1 of its catalogue), tapped where the engine shows it, opens its popup.
+        val popupShown = { AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Removable covers" && it.isShown } != null }
         driver.tapPoint(engine, sofa) { it.asInfoPoint() != null }
-        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) {
-            AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Removable covers" } != null
-        })
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000, popupShown))
+        // Closed, the popup opens again at the next tap on its point.
+        driver.click(screen, R.id.item_popup_close)
+        assertTrue(driver.waitUntil(10_000) { !popupShown() })
+        driver.tapPoint(engine, sofa) { it.asInfoPoint() != null }
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000, popupShown))
     }
 }
