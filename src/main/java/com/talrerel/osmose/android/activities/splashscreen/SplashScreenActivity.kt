@@ -79,6 +79,8 @@ class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener, E
     private var state = SplashScreenState.IDLE
     private var downloadMode = SplashscreenDownloadMode.DEFAULT
     private var isLogout = false
+    /** The service found the data complete before the window had focus: the app opens once it has. */
+    private var openOnFocus = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -130,13 +132,22 @@ class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener, E
                 val credentials = credentials(credentialsState)
                 ApiClientProvider.getSession().setCredentials(credentials.first, credentials.second)
                 if (!downloadMode.isUpdate && client.isComplete(this) && !client.applyDownloadMode(downloadMode, this)) {
-                    onCompleted()
+                    // The service can answer before the window has focus: the app opens once the splash is in front.
+                    if (hasWindowFocus()) onCompleted() else openOnFocus = true
                 } else {
                     setState(credentialsState)
                     askForDownload()
                 }
             }
             else -> setState(SplashScreenState.WAITING_CREDENTIALS)
+        }
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        if (hasFocus && openOnFocus) {
+            openOnFocus = false
+            onCompleted()
         }
     }
 

@@ -98,6 +98,15 @@ class SplashScreenActivityTest {
     }
 
     @Test
+    fun secondLaunchSignedInWithCompleteDataOpensTheHome() {
+        driver.close(driver.startToHome())
+
+        val splash = driver.start(driver.launcherIntent())
+        assertTrue(driver.waitUntil(20_000) { splash.isFinishing })
+        assertTrue(driver.followNextStarted(splash) is HomeActivity)
+    }
+
+    @Test
     fun wrongPasswordIsRefusedShownAndWipesTheCredentials() {
         val splash = driver.start(driver.launcherIntent())
         driver.type(splash, R.id.splash_login, "demo.shop")

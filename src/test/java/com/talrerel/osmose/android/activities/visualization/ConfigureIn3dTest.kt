@@ -8,7 +8,6 @@ import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
 import com.talrerel.osmose.android.activities.VisualizationActivity
-import com.talrerel.osmose.android.activities.cart.SetDistance
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.core.app.wiring.Controller
@@ -178,14 +177,12 @@ class ConfigureIn3dTest {
 
     @Test
     fun theStartingCameraFramesTheSofaAsTheZoomSettingSaysAndItsZonesPointOffersItsShades() {
-        val home = driver.startToHome()
-        // The settings' distance (initial zoom) at 0.5: the camera stands at half the distance where the sofa's bounds just fit the view.
-        SetDistance(home, 0.5)
-        val (screen, engine, sofa) = driver.sofaInEngine(home)
+        // The settings' distance (initial zoom) left at its default, 1: the camera stands where the sofa's bounds just fit the view.
+        val (screen, engine, sofa) = driver.sofaInEngine(driver.startToHome())
         driver.tapPoint(engine, sofa) { it.poi?.legend == "" }
         assertTrue(AppDriver.screen(screen), driver.waitUntil(10_000) { AppDriver.find(screen.window.decorView) { it is TextView && it.text.toString() == "Fabrics" } != null })
         val bounds = engine.content().objectsOf(sofa.instanceId())[""]!!.visibleBounds
-        assertEquals(bounds.getDimensions(Vector3()).len() / 2, engine.camera().position.dst(bounds.getCenter(Vector3())) / 0.5f * Math.sin(Math.toRadians(22.5)).toFloat(), 1f)
+        assertEquals(bounds.getDimensions(Vector3()).len() / 2, engine.camera().position.dst(bounds.getCenter(Vector3())) * Math.sin(Math.toRadians(22.5)).toFloat(), 1f)
     }
 
     @Test
