@@ -43,6 +43,7 @@ class RecapAddToCartTest {
     @After
     fun stop() {
         readDirectSendAnew()
+        io.reactivex.plugins.RxJavaPlugins.reset()
         driver.destroyAll()
         Database.close()
         server.stop()
@@ -57,7 +58,12 @@ class RecapAddToCartTest {
 
     @Test
     fun recapAddsTheConfiguredFurnitureToTheCart() {
+        val errors = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { errors.add(it) }
         val home = driver.startToHome()
+        // The armchair put in the cart from the catalogue first: the cart reads its line first.
+        val steps = com.talrerel.osmose.android.activities.ShopSteps(driver)
+        steps.tapOnProduct(steps.openCategory(home, "Living room", "Armchairs"), "Oslo armchair", R.id.item_category_child_cart)
         // The home page's FURNITURE shortcut opens the sofa in 3D.
         driver.tapHomeShortcut(home, 1, R.string.home_shortcut_furniture)
         driver.idle()
@@ -89,8 +95,8 @@ class RecapAddToCartTest {
                 .mapNotNull { it.findViewById<TextView>(R.id.item_cart_name)?.text?.toString() }
             names.isNotEmpty()
         })
-        assertEquals(listOf("Oslo sofa"), names)
-        // The cart keeps the project the sofa came from: its row comes first.
+        assertEquals(listOf("Oslo armchair", "Oslo sofa"), names)
+        // The cart keeps the project the sofa came from: its row comes before the sofa.
         val projects = (0 until recycler.adapter!!.itemCount).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView }
             .mapNotNull { it.findViewById<TextView>(R.id.item_cart_project_name)?.text?.toString() }
         assertEquals(listOf(next!!.getString(R.string.project_default_name)), projects)
@@ -104,13 +110,36 @@ class RecapAddToCartTest {
         val sent = shadowOf(next).nextStartedActivity
         val mail = if (sent.action == android.content.Intent.ACTION_CHOOSER) sent.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!! else sent
         assertEquals(1, mail.getParcelableArrayListExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM)?.size)
-        // J11: the project row's open button shows the project in 3D, its remove button takes its products out.
+        // J11: the project row's open button shows the project in 3D; back in the cart, which reloads, the row
+        // counts the sofa's quantity in its price, and its remove button, tapped at once, takes its products out.
         val rows = { recycler.measure(0, 0); recycler.layout(0, 0, 1000, 4000)
             (0 until recycler.adapter!!.itemCount).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView } }
-        rows().first { it.findViewById<TextView>(R.id.item_cart_project_name) != null }.findViewById<android.view.View>(R.id.item_cart_button_visualize).performClick()
-        assertTrue(driver.waitUntil(10_000) { shadowOf(driver.application).nextStartedActivity?.component?.className == VisualizationActivity::class.java.name })
-        rows().first { it.findViewById<TextView>(R.id.item_cart_project_name) != null }.findViewById<android.view.View>(R.id.item_cart_button_remove).performClick()
-        assertTrue(driver.waitUntil(10_000) { rows().none { it.findViewById<TextView>(R.id.item_cart_name) != null } })
+        val project = { rows().first { it.findViewById<TextView>(R.id.item_cart_project_name) != null } }
+        val quantity = rows().first { it.findViewById<TextView>(R.id.item_cart_name)?.text == "Oslo sofa" }.findViewById<android.widget.EditText>(R.id.item_cart_quantity)
+        quantity.requestFocus()
+        quantity.setText("2")
+        quantity.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        assertTrue(driver.waitUntil(5_000) { next!!.findViewById<TextView>(R.id.fragment_cart_total).text.toString() == "2,147.00 €" })
+        val backFrom3d = {
+            project().findViewById<android.view.View>(R.id.item_cart_button_visualize).performClick()
+            assertTrue(driver.waitUntil(10_000) { shadowOf(driver.application).nextStartedActivity?.component?.className == VisualizationActivity::class.java.name })
+            val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+            listOf(instrumentation::callActivityOnPause, instrumentation::callActivityOnStop, instrumentation::callActivityOnRestart,
+                instrumentation::callActivityOnStart, instrumentation::callActivityOnResume).forEach { it(next) }
+            driver.idle()
+        }
+        backFrom3d()
+        assertTrue(AppDriver.screen(next!!), driver.waitUntil(10_000) { project().findViewById<TextView>(R.id.item_cart_project_total).text.toString() == "1,698.00 €" })
+        // The catalogue's database busy (a slow phone): the reload waits on the armchair while the removal goes through.
+        val catalogue = Database.instance()!!.cacheDb()
+        catalogue.beginTransaction()
+        backFrom3d()
+        project().findViewById<android.view.View>(R.id.item_cart_button_remove).performClick()
+        driver.waitUntil(1_000) { false }
+        catalogue.endTransaction()
+        assertTrue(driver.waitUntil(10_000) { rows().mapNotNull { it.findViewById<TextView>(R.id.item_cart_name)?.text?.toString() } == listOf("Oslo armchair") })
+        driver.waitUntil(1_000) { false }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     /**

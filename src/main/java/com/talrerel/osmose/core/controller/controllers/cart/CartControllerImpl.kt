@@ -22,6 +22,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
+import java.sql.SQLDataException
 
 /**
  * The cart over the local database: a furniture put in the cart is stored as a configuration of
@@ -111,8 +112,8 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
 
     /**
      * The stored configuration, whole (furniture, structure, themes, accessories and shades, as
-     * the configurator saved it); null when its furniture is gone.
+     * the configurator saved it); null when its furniture is gone or it was removed meanwhile.
      */
     private fun configuration(configurationId: Long): Configuration? =
-        DataLayer.configurationData().getConfiguration(configurationId).orNull()
+        try { DataLayer.configurationData().getConfiguration(configurationId).orNull() } catch (e: SQLDataException) { null }
 }

@@ -51,9 +51,13 @@ public class RecapViewsByProject {
     return count;
   }
 
-  /** @return the total price of the recaps with the money symbol */
+  /** @return the total price of the recaps, each times its quantity, with the money symbol */
   public String getPriceText() {
-    return project.getTotalPriceAsStringWithMoneySymbol(configurations());
+    List<Configuration> counted = new ArrayList<>();
+    for (ProjectRecapView view : views) {
+      counted.addAll(Collections.nCopies(view.getQuantity(), view.configuration));
+    }
+    return project.getTotalPriceAsStringWithMoneySymbol(counted);
   }
 
   /** Groups the recaps by project, in the order the projects first appear. */
