@@ -102,6 +102,7 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
     /** Opening a toolbox (or going back to the 3D view) closes the project menu. */
     fun setToolboxMode(mode: ToolboxMode) {
         closeProjectMenu()
+        closeRecap()
         changeToolbox(mode)
     }
 
@@ -252,7 +253,19 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
 
     /** Opens the recap of the configurations, as [style] says. */
     fun openRecap(style: com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener.RecapStyle) {
+        recapStyle = style
         listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.showRecap(style) }
+    }
+
+    /** The style of the recap open over the 3D view, null when none is. */
+    private var recapStyle: ConfiguratorUIListener.RecapStyle? = null
+
+    /** Closes the recap open over the 3D view; true when one was open. */
+    private fun closeRecap(): Boolean {
+        val style = recapStyle ?: return false
+        recapStyle = null
+        listeners.forEach(ConfiguratorUIListener::class.java) { it.hideRecap(style) }
+        return true
     }
 
     /** Picks the shade category of the banner recap: the recap shows it, the chooser closes. */
@@ -274,6 +287,9 @@ class ConfiguratorUI internal constructor(private val listeners: ConfiguratorLis
     fun onBackPressed(): Boolean {
         if (isProjectMenuOpen) {
             closeProjectMenu()
+            return true
+        }
+        if (closeRecap()) {
             return true
         }
         if (selectedPoi.isPresent) {

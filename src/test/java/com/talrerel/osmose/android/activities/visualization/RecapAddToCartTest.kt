@@ -165,6 +165,25 @@ class RecapAddToCartTest {
         assertEquals("Grey wool", choose(again, null))
     }
 
+    /** J24, J15 (mcc925): the recap the send button opens over the 3D view closes by its "Back to 3D", then by Back. */
+    @Test
+    @Config(qualifiers = "mcc925")
+    fun recapOverThe3dViewClosesByBackTo3dAndByBack() {
+        readDirectSendAnew()
+        val screen = driver.openSofaIn3d(driver.startToHome())
+        val left = screen.findViewById<android.view.View>(R.id.visualization_toolbox_left_container)
+        val backTo3d = { left.findViewById<android.view.View?>(R.id.fragment_visualization_toolbox_back_to_3d) }
+        tap(screen, R.string.help_3d_validate_send_title)
+        assertTrue(driver.waitUntil(10_000) { backTo3d()?.isShown == true })
+        backTo3d()!!.performClick()
+        assertTrue(driver.waitUntil(5_000) { backTo3d() == null })
+        tap(screen, R.string.help_3d_validate_send_title)
+        assertTrue(driver.waitUntil(10_000) { backTo3d()?.isShown == true })
+        screen.onBackPressed()
+        assertTrue(driver.waitUntil(5_000) { backTo3d() == null })
+        assertTrue(!screen.isFinishing)
+    }
+
     private fun tap(screen: Activity, label: Int) {
         var button: android.view.View? = null
         assertTrue(driver.waitUntil(10_000) { button = AppDriver.find(screen.window.decorView) { it.contentDescription == screen.getString(label) }; button != null })
