@@ -215,7 +215,7 @@ class ConfiguratorControllerImpl : ConfiguratorController {
     /** The 3D engine started (true) or stopped (false). */
     fun setRunning(running: Boolean) {
         if (running && !this.running) {
-            engineEvents.addAll(SelectionSubscriber(this).invoke(), ModeConfigSubscriber(this).invoke(), ConfigStatusSubscriber(this).invoke(), InfoStatusSubscriber(this).invoke(), ModeInfoSubscriber(this).invoke())
+            engineEvents.addAll(SelectionSubscriber(this).invoke(), ModeConfigSubscriber(this).invoke(), ConfigStatusSubscriber(this).invoke(), InfoStatusSubscriber(this).invoke(), ModeInfoSubscriber(this).invoke(), RuntimeExceptionSubscriber(this).invoke())
         } else if (!running) {
             engineEvents.clear()
         }

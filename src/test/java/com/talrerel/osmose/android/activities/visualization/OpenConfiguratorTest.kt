@@ -11,6 +11,8 @@ import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import com.talrerel.osmose.core.app.wiring.Controller
 import com.talrerel.osmose.core.configurator.ConfiguratorControllerImpl
+import com.talrerel.osmose.core.controller.exceptions.NoModelException
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -79,5 +81,8 @@ class OpenConfiguratorTest {
         assertTrue(driver.waitUntil(20_000) {
             (configurator as ConfiguratorControllerImpl).stateHolder.displayed?.project?.allConfigurations()?.any { it.furniture().id() == 100L } == true
         })
+        // A model that fails to load once the 3D screen runs is reported there with its message.
+        CommandService.Events.failed(NoModelException(refusal))
+        assertTrue(AppDriver.screen(screen), driver.waitUntil(20_000) { AppDriver.screen(screen).contains(refusal) })
     }
 }
