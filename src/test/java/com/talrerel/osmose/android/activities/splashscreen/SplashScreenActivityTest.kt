@@ -182,8 +182,8 @@ class SplashScreenActivityTest {
         assertTrue(driver.waitUntil { showsRetryCountdown(splash) })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         val report = File(splash.filesDir, "failed_documents_report.txt")
-        assertTrue(driver.waitUntil { report.exists() })
-        assertTrue(report.readText(), report.readText().contains("sofa-oslo.obj"))
+        // The report is complete once written (it exists from its first byte).
+        assertTrue(driver.waitUntil { report.exists() && report.readText().contains("sofa-oslo.obj") })
     }
 
     @Test
