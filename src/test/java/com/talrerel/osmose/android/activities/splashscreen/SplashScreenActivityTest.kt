@@ -152,7 +152,8 @@ class SplashScreenActivityTest {
         val login = driver.start(logout)
 
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.splash_login_form).visibility)
-        assertTrue(driver.waitUntil { requiredState() == NavigationState.EMPTY && !AppPreferences.getLogin().isPresent })
+        // The wipe closes the database while it reopens it: a read meanwhile fails.
+        assertTrue(driver.waitUntil { runCatching { requiredState() }.getOrNull() == NavigationState.EMPTY && !AppPreferences.getLogin().isPresent })
     }
 
     /** The sofa's model lies where nothing answers: the file stage fails and the service retries. */
