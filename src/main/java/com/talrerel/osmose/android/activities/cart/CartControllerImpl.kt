@@ -112,8 +112,11 @@ internal class CartControllerImpl(instanceKey: ControllerInstanceKey) : BaseCont
         }
     }
 
+    /** The rows are built again from the loaded cart, so a project's row counts the new quantity. */
     override fun onItemQuantityChanged(item: CartItemConfig, position: Int) =
-        store(Controller.cart().setQuantity(item.config, item.config.quantity), refresh = false)
+        store(Controller.cart().setQuantity(item.config, item.config.quantity), refresh = false) {
+            items = RecapViewsByProject.groupByProject(recaps).flatMap(::rows)
+        }
 
     /** A new variant: the configuration is stored with it. */
     override fun onItemEdited(item: CartItemConfig, position: Int) =

@@ -111,7 +111,7 @@ class RecapAddToCartTest {
         val mail = if (sent.action == android.content.Intent.ACTION_CHOOSER) sent.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!! else sent
         assertEquals(1, mail.getParcelableArrayListExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM)?.size)
         // J11: the project row's open button shows the project in 3D; back in the cart, which reloads, the row
-        // counts the sofa's quantity in its price, and its remove button, tapped at once, takes its products out.
+        // keeps the sofa's quantity in its price, and its remove button, tapped at once, takes its products out.
         val rows = { recycler.measure(0, 0); recycler.layout(0, 0, 1000, 4000)
             (0 until recycler.adapter!!.itemCount).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView } }
         val project = { rows().first { it.findViewById<TextView>(R.id.item_cart_project_name) != null } }
@@ -120,6 +120,9 @@ class RecapAddToCartTest {
         quantity.setText("2")
         quantity.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
         assertTrue(driver.waitUntil(5_000) { next!!.findViewById<TextView>(R.id.fragment_cart_total).text.toString() == "2,147.00 €" })
+        // The project's row counts the new quantity at once, without a reload.
+        assertTrue(driver.waitUntil(5_000) { project().findViewById<TextView>(R.id.item_cart_project_total).text.toString() == "1,698.00 €" })
+        assertEquals(" - 2 " + next!!.getString(R.string.products), project().findViewById<TextView>(R.id.item_cart_product_count).text.toString())
         val backFrom3d = {
             project().findViewById<android.view.View>(R.id.item_cart_button_visualize).performClick()
             assertTrue(driver.waitUntil(10_000) { shadowOf(driver.application).nextStartedActivity?.component?.className == VisualizationActivity::class.java.name })
