@@ -235,10 +235,10 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
                 ProjectButtons.SEARCH,
                 isButtonAvailable(ProjectButtons.SEARCH) && (isSearchResult || hasProjects)
             )
-            // SEARCH is shown only on the search result screen, whatever its enabled state.
+            // SEARCH is shown whenever it is available, whatever its enabled state.
             data().buttons.setVisible(
                 ProjectButtons.SEARCH,
-                item.type === ProjectNavigationItem.ProjectListType.SEARCH_RESULT
+                isButtonAvailable(ProjectButtons.SEARCH)
             )
             data().buttons.setEnabled(
                 ProjectButtons.SORT,
