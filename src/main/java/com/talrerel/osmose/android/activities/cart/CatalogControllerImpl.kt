@@ -290,10 +290,10 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
         if (baseActivity.closeActionMode()) return
         var catalog = origin.catalog()
         var company = origin.company()
-        // `&&` binds tighter than `||`, so the lookup runs when the origin has no catalog, or when
-        // it has no company and a category is given. If the lookup finds no catalog, the company
+        // The lookup runs only when a category is given and the origin has no catalog or no
+        // company. If the lookup finds no catalog, the company
         // keeps the origin's value, and the check below rejects the click.
-        if (catalog == null || company == null && category.isPresent) {
+        if ((catalog == null || company == null) && category.isPresent) {
             catalog = CaptureServiceFactory.dataLayer().catalogOfCategory(category.get().id())
             if (catalog != null) {
                 company = ParametricModelProvider.get().companyOf(catalog)
