@@ -21,6 +21,7 @@ import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ChooserResults
 import com.talrerel.osmose.core.configurator.ConfiguratorHelper.ConfigurationType
 import com.talrerel.osmose.core.controller.error.ErrorConverter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
@@ -43,6 +44,7 @@ class ChooserControllerImpl(instanceKey: ControllerInstanceKey) : BaseController
     private var fragmentManager: FragmentManager? = null
     private var navigationState: Bundle? = null
     private var navigationReady = false
+    private var loading: Disposable? = null
 
     /** The helper and chooser configuration the loaded sections came from. */
     private var helper: ConfiguratorHelper? = null
@@ -110,7 +112,8 @@ class ChooserControllerImpl(instanceKey: ControllerInstanceKey) : BaseController
             else -> helper.configurationForAccessories(info, configuration)
         }
         startLoading()
-        chooser.flatMapSingleElement { chooserConfiguration ->
+        loading?.dispose()
+        loading = chooser.flatMapSingleElement { chooserConfiguration ->
             when (chooserConfiguration.configurationType) {
                 ConfigurationType.SHADES -> helper.itemsAsShades(
                     chooserConfiguration, configuration, Optional.absent(),
@@ -274,6 +277,8 @@ class ChooserControllerImpl(instanceKey: ControllerInstanceKey) : BaseController
     }
 
     override fun unbind() {
+        loading?.dispose()
+        loading = null
         navigationListeners.clear()
         itemsListeners.clear()
         containerListeners.clear()
