@@ -80,9 +80,10 @@ class HomeControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
             return
         }
         super.onStart()
-        // Slides load only while the list is empty, so a restart after onStop keeps what is
-        // already collected instead of appending duplicates.
-        if (mData.slides.size <= 0) {
+        // Slides load until one load has completed, so a restart after onStop keeps a finished
+        // list; a partial list is cleared and reloaded instead of appending duplicates.
+        if (!slidesLoaded) {
+            mData.slides.clear()
             subscriptions.setSubscription(HomeActivitySubscriptions.TRENDS) {
                 // Trends first, then home pages, both collected into the slide list
                 DataManager.trends().trends()
@@ -105,6 +106,7 @@ class HomeControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
                             // no onDataLoaded.
                             mData.slide = mData.slides[0]
                         }
+                        slidesLoaded = true
                         notifySlidesChanged()
                     })
             }
@@ -360,6 +362,7 @@ class HomeControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
     }
 
     private var homePageStyle: HomeController.HomePageStyle? = null
+    private var slidesLoaded = false
     private val subscriptions = SubscriptionHelper()
     private val mData = HomeController.HomeData()
     private val mListeners = HashSet<HomeListener>()
