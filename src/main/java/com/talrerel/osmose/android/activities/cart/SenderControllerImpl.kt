@@ -108,6 +108,8 @@ internal class SenderControllerImpl(
             dialog.setCancelListener(deleteAllCancelListener)
             dialog.show(baseActivity.supportFragmentManager, SenderControllerImpl.SenderDialogs.EMPTY_AFTER_MAIL.tag(this))
         }
+        val accountDialog = baseActivity.supportFragmentManager.findFragmentByTag(SenderControllerImpl.SenderDialogs.CONNECTOR_INFO.tag(this)) as? ConfirmDialogFragment
+        accountDialog?.setClickListener(accountSettingsListener)
         val connectorProcessingDialog = baseActivity.supportFragmentManager.findFragmentByTag(SenderControllerImpl.SenderDialogs.CONNECTOR.tag(this)) as ProcessingDialogFragment?
         if (connectorProcessingDialog != null) {
             // The dialog was created with a ProcessManagers key, which it returns here. That key
@@ -135,10 +137,12 @@ internal class SenderControllerImpl(
     override fun onRetrieveInstanceState(savedState: Bundle?) {
         super.onRetrieveInstanceState(savedState)
         if (savedState != null) {
-            for (manager: CartProcessManager? in processManagers.values) {
-                // Every manager restores from the same bundle that onSaveInstanceState filled for
-                // all of them.
-                manager!!.restoreState(savedState)
+            for ((managerKey, manager) in processManagers) {
+                // Each manager restores from its own bundle that onSaveInstanceState filled for it.
+                val managerState = savedState.getBundle(convertSavedStateTag("SenderManager-" + managerKey.name))
+                if (managerState != null) {
+                    manager.restoreState(managerState)
+                }
             }
         }
     }
@@ -195,8 +199,10 @@ internal class SenderControllerImpl(
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        for (manager: CartProcessManager? in processManagers.values) {
-            manager!!.saveState(outState)
+        for ((managerKey, manager) in processManagers) {
+            val managerState = Bundle()
+            manager.saveState(managerState)
+            outState.putBundle(convertSavedStateTag("SenderManager-" + managerKey.name), managerState)
         }
     }
 
@@ -261,13 +267,7 @@ internal class SenderControllerImpl(
                                 getString(R.string.quote_account_please_fill),
                                 getString(R.string.settings)
                         )
-                        accountDialog.setClickListener(DialogInterface.OnClickListener { dialogInterface: DialogInterface?, which: Int ->
-                            if (DialogInterface.BUTTON_POSITIVE == which) {
-                                // Settings opens directly at the account section where the missing
-                                // credentials are entered.
-                                SettingsActivity.open(baseActivity, Optional.of(SettingsController.SettingsSectionMarker.ECOLIX_ACCOUNT))
-                            }
-                        })
+                        accountDialog.setClickListener(accountSettingsListener)
                         accountDialog.show(
                                 baseActivity.supportFragmentManager,
                                 SenderControllerImpl.SenderDialogs.CONNECTOR_INFO.tag(this@SenderControllerImpl)
@@ -439,6 +439,7 @@ internal class SenderControllerImpl(
                     }
                     .ignoreElements()
                     .andThen(DataManager.cart().removeAll())
+                    .observeOn(AndroidSchedulers.mainThread())
             subscriptions.setSubscription(SenderControllerImpl.SenderSubscription.CONNECTOR) {
                 quoteSending.subscribe({
                     baseActivity.refreshContent(ErrorReporter.Refreshable.CART)
@@ -506,11 +507,13 @@ internal class SenderControllerImpl(
                     subscriptions.setSubscription(SenderControllerImpl.SenderSubscription.REMOVE) {
                         DataManager.cart().removeAll()
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe({ baseActivity.refreshContent(ErrorReporter.Refreshable.CART) },
-                                        { throwable -> ErrorConverter.convert(throwable) })
+                                .subscribe({
+                                    // The flag is cleared once removeAll has finished.
+                                    clearCartEmptyingPending()
+                                    baseActivity.refreshContent(ErrorReporter.Refreshable.CART)
+                                },
+                                        { throwable -> baseActivity.onError(ErrorConverter.convert(throwable).value) })
                     }
-                    // The flag is cleared at once, without waiting for removeAll to finish.
-                    clearCartEmptyingPending()
                 }
                 DialogInterface.BUTTON_NEGATIVE -> clearCartEmptyingPending()
                 else -> Log.i("TalrerelCartFragment", "Empty dialog button not handled.")
@@ -601,6 +604,13 @@ internal class SenderControllerImpl(
 
     private val processDialogListeners: MutableMap<SenderControllerImpl.ProcessManagers, DialogInterface.OnClickListener> = Maps.newHashMap()
     private val processDialogCancelListeners: MutableMap<SenderControllerImpl.ProcessManagers, DialogInterface.OnCancelListener> = Maps.newHashMap()
+    private val accountSettingsListener: DialogInterface.OnClickListener = DialogInterface.OnClickListener { _: DialogInterface?, which: Int ->
+        if (DialogInterface.BUTTON_POSITIVE == which) {
+            // Settings opens directly at the account section where the missing
+            // credentials are entered.
+            SettingsActivity.open(baseActivity, Optional.of(SettingsController.SettingsSectionMarker.ECOLIX_ACCOUNT))
+        }
+    }
     private val deleteAllCancelListener: DialogInterface.OnCancelListener = DialogInterface.OnCancelListener {
         clearCartEmptyingPending()
     }
