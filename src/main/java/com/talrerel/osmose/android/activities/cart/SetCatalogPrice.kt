@@ -7,9 +7,7 @@ import java.math.BigDecimal
 
 class SetCatalogPrice(val catalog: Catalog) : (Context, Double) -> Unit {
     override fun invoke(context: Context, newValue: Double) {
-        // BigDecimal(Double) keeps the exact binary value: 0.1 becomes
-        // 0.1000000000000000055511151231257827021181583404541015625.
-        ResourceUtils.setPriceCoefficient(context, catalog, BigDecimal(newValue))
+        ResourceUtils.setPriceCoefficient(context, catalog, BigDecimal.valueOf(newValue))
     }
 
 }
