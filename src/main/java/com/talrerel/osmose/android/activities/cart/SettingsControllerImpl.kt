@@ -277,6 +277,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
     private fun reloadSettings(visibility: Boolean) {
         settingsItems.clear()
         markedItems.clear()
+        refreshabledItems.clear()
         if (visibility) {
             initGeneralSettings()
             // Any one of the three flags shows the rendering filters. The same flag also allows
@@ -599,7 +600,7 @@ class SettingsControllerImpl(instanceKey: ControllerInstanceKey) :
         )
 
         // Visualization mode
-        if (augmentedReality && displayAdvancedSettings) {
+        if (displayAdvancedSettings) {
             settingsItems.add(getVisualizationModeItem(++index))
         }
     }
