@@ -310,7 +310,7 @@ public final class CategoryListFragment
       final CategoryAdapter.CategorySection categorySection = adapter.new CategorySection(category, null);
       for (final Category child : category.categoryChildren()) {
         items.add(adapter.createItem(child, categorySection));
-        if (category.photo().isPresent()) {
+        if (child.photo().isPresent()) {
           photoFlags.add(Boolean.TRUE);
         }
       }
