@@ -450,8 +450,8 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
       // Use the category photo as background if there is one, else the
       // company's catalog background.
       if (catalogItem.category.isPresent() && (catalogItem.category.get().id() != -1)
-      ) {
-        // Reached only for a present category whose id is not -1. Any other item leaves
+          && catalogItem.category.get().photo().isPresent()) {
+        // Reached only for a present category whose id is not -1 and that has a photo. Any other item leaves
         // backgroundPath null and falls through to the company background.
         final Photo photo = (Photo) catalogItem.category.get().photo().get();
         backgroundPath = DirectoryFiles.pathOf(photo.asDocument());
