@@ -202,4 +202,25 @@ class CatalogActivityTest {
         tap(catalog, catalog.getString(R.string.next))
         assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, "Fjord wardrobe", "990.00") })
     }
+
+    @Test
+    fun parametricDepthIsTypedWhenTheFurnitureIsNotFittedBetweenTwoWalls() {
+        val catalog = openCatalog("Living room", "Wardrobes")
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, catalog.getString(R.string.next)) })
+        // "No": the depth input shows, and its typed depth is checked against 300 to 700 mm.
+        tap(catalog, catalog.getString(R.string.parametric_no))
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { all(catalog.window.decorView, EditText::class.java).size == 3 })
+        val inputs = all(catalog.window.decorView, EditText::class.java)
+        assertTrue(inputs[2].isEnabled)
+        inputs[0].setText("2000")
+        inputs[1].setText("2400")
+        inputs[2].setText("900")
+        tap(catalog, catalog.getString(R.string.next))
+        var layout = inputs[2].parent as View
+        while (layout !is android.support.design.widget.TextInputLayout) layout = layout.parent as View
+        assertTrue(AppDriver.screen(catalog), layout.error != null)
+        inputs[2].setText("650")
+        tap(catalog, catalog.getString(R.string.next))
+        assertTrue(AppDriver.screen(catalog), driver.waitUntil(10_000) { shows(catalog, "(2)", "(3)") })
+    }
 }

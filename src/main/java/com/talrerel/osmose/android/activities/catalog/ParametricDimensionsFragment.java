@@ -85,7 +85,7 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
         this.addInputView(inflater, CatalogControllerParametric.AttributeSelection.AttributeValue.DEPTH, 1);
         // INSTANT applies the initial expanded or collapsed state with no animation while the view
         // is being created.
-        this.updateInput(CatalogControllerParametric.AttributeSelection.AttributeValue.DEPTH, this.views.radioGroup.getCheckedRadioButtonId() == R.id.fragment_parametric_radio_yes, ViewUtils.AnimationMode.INSTANT);
+        this.updateInput(CatalogControllerParametric.AttributeSelection.AttributeValue.DEPTH, this.views.radioGroup.getCheckedRadioButtonId() == R.id.fragment_parametric_radio_no, ViewUtils.AnimationMode.INSTANT);
 
         // Filling the values waits until the views are shown.
         ViewUtils.runWhenShown(this.views, this::refreshValues);
@@ -159,7 +159,7 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
     }
 
     private void onRadioChanged(final CatalogControllerParametric.AttributeSelection.AttributeValue attribute, final RadioGroup group, final int checkedId) {
-        this.updateInput(attribute, checkedId == R.id.fragment_parametric_radio_yes, ViewUtils.AnimationMode.ANIMATE);
+        this.updateInput(attribute, checkedId == R.id.fragment_parametric_radio_no, ViewUtils.AnimationMode.ANIMATE);
     }
 
     /**
@@ -171,7 +171,7 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
             return;
         }
 
-        input.inputLayout.setEnabled(!enabled);
+        input.inputLayout.setEnabled(enabled);
         final ViewUtils.AnimationBuilder animation = ViewUtils.AnimationBuilder.of(input.root, enabled ? ViewUtils.AnimationType.EXPAND_HEIGHT : ViewUtils.AnimationType.COLLAPSE_HEIGHT);
         animation.mode = animationMode;
         animation.start();
