@@ -125,7 +125,7 @@ abstract class ChooserBaseFragment(private val controllerInstanceKey: BaseContro
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
         super.refreshContent(*refreshables)
         if (BaseActivity.shouldRefresh(null, *refreshables)) {
-            if (!data().isLoaded) {
+            if (data().isLoaded) {
                 refreshPartSelection()
                 onItemsReady()
             }
