@@ -304,7 +304,7 @@ abstract class ChooserNavigationBase(
 
             ViewUtils.AnimationBuilder.of(
                 tabsContainer,
-                if (data().flags.hasProductRange) ViewUtils.AnimationType.COLLAPSE_HEIGHT else ViewUtils.AnimationType.EXPAND_HEIGHT
+                if (data().flags.hasProductRange) ViewUtils.AnimationType.EXPAND_HEIGHT else ViewUtils.AnimationType.COLLAPSE_HEIGHT
             ).start()
         }
     }
