@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities.description
 
 import android.content.Context
 import android.os.Bundle
+import android.util.TypedValue
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -165,13 +166,13 @@ class DescriptionView : FragmentView() {
                 if (type === DetailsType.SYMBOLS) {
                     this.value.applyIconFont()
                     // The glyph size equals the row height in pixels.
-                    this.value.setTextSize(
+                    this.value.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         itemView.resources.getDimensionPixelOffset(R.dimen.furniture_description_details_item_height).toFloat()
                     )
                 } else if (type === DetailsType.TEXT_ICON) {
                     // A TEXT_ICON layout must contain the icon view, or this throws.
                     icon!!.applyIconFont()
-                    icon.setTextSize(
+                    icon.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         itemView.resources.getDimensionPixelOffset(R.dimen.furniture_description_details_item_height).toFloat()
                     )
                 }
