@@ -147,6 +147,12 @@ public final class ReviewsFragment extends BaseFragment implements ReviewsView {
         }
 
         adapter.setItems(items);
+
+        final View root = getView();
+        if (root != null) {
+            final Spinner rankSpinner = (Spinner) root.findViewById(R.id.fragment_review_spinner);
+            onSortChanged(rankSpinner.getSelectedItemPosition());
+        }
     }
 
     /**
