@@ -228,17 +228,23 @@ public final class ProcessingDialogFragment extends BaseDialogFragment {
 
 	/**
 	 * When not resumed, the result is dropped and the dialog closed. Otherwise the fields are
-	 * updated first and updateView is posted to the UI thread, so callers may be on another
+	 * updated and updateView is run together on the UI thread, so callers may be on another
 	 * thread.
 	 */
 	public void showResults(String message, String value) {
 		if (! isResumed()) {
 			dismissDialog(true);
 		} else {
-			resultValue = value;
-			state = ProcessingState.RESULTS;
-			this.resultMessage = message;
-			getActivity().runOnUiThread(() -> updateView());
+			getActivity().runOnUiThread(() -> {
+				if (!isResumed()) {
+					dismissDialog(true);
+					return;
+				}
+				resultValue = value;
+				state = ProcessingState.RESULTS;
+				this.resultMessage = message;
+				updateView();
+			});
 		}
 	}
 
