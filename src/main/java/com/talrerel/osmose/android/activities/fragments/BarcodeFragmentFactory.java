@@ -68,6 +68,9 @@ public final class BarcodeFragmentFactory
             Toast.makeText(getActivity(), getString(R.string.barcode_error_notready), Toast.LENGTH_SHORT)
                     .show();
         }
+        if (this.cameraSource != null) {
+            this.cameraSource.release();
+        }
         this.cameraSource = (new CameraSource.Builder(appContext, detector))
                 .setFacing(0)
                 .setAutoFocusEnabled(true)
@@ -133,9 +136,16 @@ public final class BarcodeFragmentFactory
             // This uses the source the preview was handed in onResume. Nulling it makes a second
             // release impossible.
             if (preview.cameraSource != null) {
+                if (preview.cameraSource == this.cameraSource) {
+                    this.cameraSource = null;
+                }
                 preview.cameraSource.release();
                 preview.cameraSource = null;
             }
+        }
+        if (this.cameraSource != null) {
+            this.cameraSource.release();
+            this.cameraSource = null;
         }
     }
 
