@@ -267,20 +267,24 @@ public final class SavedDataCache {
 		try {
 			final File cacheFile = new File(getCacheFolder(context), Long.toString(bundleId));
 			final Pair<FileInputStream, File> files = new Pair<>(new FileInputStream(cacheFile), cacheFile);
-			final ObjectInputStream ois = new ObjectInputStream(files.first);
-			@SuppressWarnings("unchecked")
-			final T entries = (T) ois.readObject();
-			ois.close();
-			files.first.close();
-			// Each file read is recorded under its bundle id so deleteFiles can remove it. The Set
-			// keeps repeated reads of one file as a single entry.
-			Set<File> f = fileRegistry.get(bundleId);
-			if (f == null) {
-				f = Sets.newHashSet();
-				fileRegistry.put(bundleId, f);
+			try {
+				final ObjectInputStream ois = new ObjectInputStream(files.first);
+				@SuppressWarnings("unchecked")
+				final T entries = (T) ois.readObject();
+				ois.close();
+				files.first.close();
+				// Each file read is recorded under its bundle id so deleteFiles can remove it. The Set
+				// keeps repeated reads of one file as a single entry.
+				Set<File> f = fileRegistry.get(bundleId);
+				if (f == null) {
+					f = Sets.newHashSet();
+					fileRegistry.put(bundleId, f);
+				}
+				f.add(files.second);
+				return entries;
+			} finally {
+				files.first.close();
 			}
-			f.add(files.second);
-			return entries;
 		} catch (final IOException | ClassNotFoundException e) {
 			// Read and class-loading failures are rethrown unchecked instead of returning a
 			// partial store.
@@ -305,10 +309,14 @@ public final class SavedDataCache {
 			}
 
 			final FileOutputStream fos = new FileOutputStream(cacheFile);
-			final ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(object);
-			oos.close();
-			fos.close();
+			try {
+				final ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(object);
+				oos.close();
+				fos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (final IOException e) {
 			throw new IllegalStateException("Cannot save to file ! ", e);
 		}
@@ -346,7 +354,7 @@ public final class SavedDataCache {
 
 	private static long generateId(@Nullable final Object secondIdPart) {
 		// nanoTime is mixed in so two calls on the same object give different ids.
-		return BaseUtils.combineHash((long) secondIdPart.hashCode(), System.nanoTime());
+		return BaseUtils.combineHash((long) (secondIdPart == null ? 0 : secondIdPart.hashCode()), System.nanoTime());
 	}
 
 	/**
