@@ -172,9 +172,11 @@ public final class SettingsFragment extends BaseFragment implements SettingsCont
         final int i = this.adapter.indexOf(this.adapter.toItem(from));
         if (i >= 0) {
             final int j = this.adapter.indexOf(this.adapter.toItem(to));
-            // Scrolls to the old section first; the new section is selected only once that row is
-            // shown.
-            ViewUtils.scrollToPositionWhenShown(this.viewHolder, this.viewHolder.recyclerView, i, true, () -> selectSection(j));
+            // Scrolls to the section's first row (from); the row to select (to) is selected only
+            // once that row is shown.
+            if (j >= 0) {
+                ViewUtils.scrollToPositionWhenShown(this.viewHolder, this.viewHolder.recyclerView, i, true, () -> selectSection(j));
+            }
         }
     }
 
