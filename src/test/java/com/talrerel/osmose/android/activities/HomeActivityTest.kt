@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -9,11 +10,13 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.activities.home.HomeFragmentViewButtons
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.views.InteractiveImageView
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -90,6 +93,16 @@ class HomeActivityTest {
         assertEquals(0, pager.currentItem)
         assertEquals(View.GONE, grid.visibility)
         assertEquals(0, shortcuts.childCount)
+    }
+
+    @Test
+    fun theHomeButtonsRestoredFromAStateSavedWithNoPanelOpenShowNoPanel() {
+        val home = driver.startToHome()
+        // With no panel open the home saves no panel (SaveState): restored from that, none opens.
+        val buttons = HomeFragmentViewButtons()
+        buttons.attach(home.window.decorView, Bundle())
+        assertFalse(buttons.hasNavigationState())
+        buttons.detach()
     }
 
     private fun tap(view: View, x: Float, y: Float) {

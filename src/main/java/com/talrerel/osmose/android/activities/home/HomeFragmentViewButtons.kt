@@ -36,7 +36,7 @@ class HomeFragmentViewButtons : FragmentView() {
         // Restores the open panel saved under NAVIGATION_STATE_TAG; a fresh start with no saved
         // state opens no panel.
         navigationState = savedState?.run {
-            getSerializable(NAVIGATION_STATE_TAG) as HomeFragmentState
+            getSerializable(NAVIGATION_STATE_TAG) as? HomeFragmentState
         } ?: HomeFragmentState.DEFAULT_STATE
 
         dim = parent.findViewById(R.id.fragment_home_dim)
