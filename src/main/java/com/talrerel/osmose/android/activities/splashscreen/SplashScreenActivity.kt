@@ -246,7 +246,12 @@ class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener, E
     /** Declining the download on a mobile connection opens the app when its data is usable. */
     private fun onLaterClicked() {
         when (SplashScreenStateSwitchMap.`$EnumSwitchMapping$7`[state.ordinal]) {
-            1 -> onCompleted()
+            1 -> {
+                AppPreferences.setDownloadMode(Optional.absent())
+                setState(SplashScreenState.FINISHED)
+                openingManager.attach(this, AppOpeningManager.Origin.APP_START)
+                openingManager.onCacheReady()
+            }
             2 -> finish()
         }
     }
