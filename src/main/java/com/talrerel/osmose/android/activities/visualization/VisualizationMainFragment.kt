@@ -409,6 +409,7 @@ class VisualizationMainFragment :
         }
         if (STEP_BY_STEP_HELP == key) {
             Controllers.configurator().ui().startStepByStepHelp()
+            return true
         }
         return false
     }
