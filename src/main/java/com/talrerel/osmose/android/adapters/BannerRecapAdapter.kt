@@ -119,7 +119,8 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : AbstractAdapte
                             }
                         }
                         SHADE_CATEGORY -> {
-                            // No click listener is set for this type.
+                            // This type has no click action, so any listener left on a recycled holder is cleared.
+                            holder.root.setOnClickListener(null)
                             val category = content().item as ConfigurationViewShadeCategory
                             holder.name.text = category.name(Usage.RECAP)
                             // INVISIBLE rather than GONE keeps the title's space, so category rows
