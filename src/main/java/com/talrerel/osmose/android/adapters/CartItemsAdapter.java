@@ -487,8 +487,9 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
         /**
          * Fills a pooled shade or accessory row. The title is the bullet symbol, a space and the
          * part name, followed by the quantity text when present, appended with no separator. The
-         * details join reference, unit details and description with "<br/>" only between the parts
-         * that are present: reference and description alone give "reference<br/>description". With
+         * details join reference, unit details and description with a line break only between the
+         * parts that are present: reference and description alone give the reference, a line break
+         * and the description. With
          * none of the three, the details view is hidden.
          */
         private void bindPart(final Context context,
@@ -513,14 +514,14 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
 
             if (part.hasUnitDetails()) {
                 if (detailsBuilder.length() > 0) {
-                    detailsBuilder.append("<br/>");
+                    detailsBuilder.append("\n");
                 }
                 detailsBuilder.append(part.unitDetails(Usage.CART));
             }
 
             if (part.hasDescription()) {
                 if (detailsBuilder.length() > 0) {
-                    detailsBuilder.append("<br/>");
+                    detailsBuilder.append("\n");
                 }
                 detailsBuilder.append(part.description(Usage.CART));
             }
