@@ -197,6 +197,8 @@ public final class CategoryAdapter extends AbstractAdapter<CategoryAdapter.Adapt
       name.setText(category.name());
       if (labelStyle == LabelStyle.WITH_PHOTO && category.photo().isPresent()) {
         name.setBackgroundColor(0x80000000);
+      } else {
+        name.setBackground(null);
       }
       final int heightDp = photoHeightDp();
       final boolean showPhoto = heightDp > 0 && (category.photo().isPresent() || !randomCategoryNames.isEmpty());
