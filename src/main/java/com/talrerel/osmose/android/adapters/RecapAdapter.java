@@ -245,8 +245,8 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
           case ACCESSORY:
             final ConfigurationViewPart viewPart = (ConfigurationViewPart) item;
             viewHolder.titleView.setText(viewPart.name(_ConfigurationViewItem.Usage.RECAP));
-            // Reference and unit details are joined with "<br/>" only when both are present. For
-            // example, "R1" and "2 m" become "R1<br/>2 m". The capacity of 50 is only a starting
+            // Reference and unit details are joined with a line break only when both are present.
+            // For example, "R1" and "2 m" become "R1\n2 m". The capacity of 50 is only a starting
             // size.
             final StringBuilder details = new StringBuilder(50);
             if (viewPart.hasReference()) {
@@ -254,7 +254,7 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
             }
             if (viewPart.hasUnitDetails()) {
               if (details.length() > 0) {
-                details.append("<br/>");
+                details.append('\n');
               }
               details.append(viewPart.unitDetails(_ConfigurationViewItem.Usage.RECAP));
             }
