@@ -255,9 +255,9 @@ class ItemsAdapter(
                     if (theme != null && itemState == null) {
                         val price = theme.priceForList()
                         var priceStr: String? = null
-                        // BigDecimal equality includes scale, so a zero written as 0.00 still
-                        // produces a price string. Negative prices get no "- " prefix here.
-                        if (configuration.displayPrice() && price != BigDecimal.ZERO) priceStr =
+                        // A zero price (compared ignoring scale) leaves priceStr null. A negative
+                        // price keeps the minus sign its number format already gives it.
+                        if (configuration.displayPrice() && price.compareTo(BigDecimal.ZERO) != 0) priceStr =
                             Model.instance().priceAsStringWithMoneySymbol(catalog, price)
                         itemState = ItemState().also { state ->
                             state.price = priceStr
@@ -289,15 +289,17 @@ class ItemsAdapter(
                     itemState!!.let { state ->
                         val theme2 = content().theme()
                         viewHolder.titleView?.text = theme2.name()
-                        val subtitle = theme2.subtitle()
-                        if (subtitle.isPresent) {
-                            viewHolder.subtitleView!!.visibility = VISIBLE
-                            viewHolder.subtitleView?.text = subtitle.get()
-                        } else viewHolder.subtitleView!!.visibility = GONE
-                        if (state.price != null) {
-                            viewHolder.price.visibility = VISIBLE
-                            viewHolder.price.text = state.price
-                        } else viewHolder.price.visibility = GONE
+                        if (!useMiniContent) {
+                            val subtitle = theme2.subtitle()
+                            if (subtitle.isPresent) {
+                                viewHolder.subtitleView!!.visibility = VISIBLE
+                                viewHolder.subtitleView?.text = subtitle.get()
+                            } else viewHolder.subtitleView!!.visibility = GONE
+                            if (state.price != null) {
+                                viewHolder.price.visibility = VISIBLE
+                                viewHolder.price.text = state.price
+                            } else viewHolder.price.visibility = GONE
+                        }
                         state.imageListener!!.invoke(viewHolder.photo)
                         updateLoadingView(viewHolder)
                     }
