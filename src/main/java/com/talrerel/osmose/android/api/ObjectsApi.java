@@ -53,7 +53,7 @@ public final class ObjectsApi {
    * is shared by every POST call built here.
    */
   private static final DateFormat dateFormat =
-      new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.getDefault());
+      new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
 
   static {
     // The 'Z' in the pattern is a literal, not a zone. Without the GMT zone, the device's local
