@@ -90,6 +90,7 @@ public final class OAuthClient {
             // If the response does not look good, try to repeat the same request with basic auth
             if (isErrorResponse(response)) {
                 // Any status of 400 or above leads here, server errors included.
+                response.body().close();
                 responseWithHttpAuthHeader = TalrerelApplication.httpClient.newCall(
                         new Request.Builder().url(tokenRequest.getUrl())
                                 .post(body.build())
@@ -99,6 +100,7 @@ public final class OAuthClient {
 
                 // If the auth fails again, try with the client credentials
                 if (isErrorResponse(responseWithHttpAuthHeader)) {
+                    responseWithHttpAuthHeader.body().close();
                     responseWithHttpAuthHeader = TalrerelApplication.httpClient.newCall(
                             new Request.Builder().url(tokenRequest.getUrl())
                                     .post(body.build())
@@ -117,7 +119,7 @@ public final class OAuthClient {
 
             // Construct an OAuthToken from the resulting response
             return new OAuthToken(
-                    (long) ((Integer) responseParams.get("expires_in")).intValue(),
+                    Long.parseLong(String.valueOf(responseParams.get("expires_in"))),
                     (String) responseParams.get("token_type"),
                     (String) responseParams.get("refresh_token"),
                     (String) responseParams.get("access_token")
@@ -170,6 +172,7 @@ public final class OAuthClient {
         Response responseWithHttpAuthHeader = response;
         try {
             if (isErrorResponse(response)) {
+                response.body().close();
                 responseWithHttpAuthHeader = TalrerelApplication.httpClient.newCall(
                         new Request.Builder().url(tokenRequest.getUrl())
                                 .post(formBuilder.build())
@@ -182,10 +185,10 @@ public final class OAuthClient {
 
             final Map<String, Object> responseParams = parseResponse(responseWithHttpAuthHeader);
 
-            // expires_in must arrive as an Integer, as a JSON number within int range does. A
-            // missing key fails when unboxed.
+            // expires_in must arrive as a whole number, either a JSON number or a string of
+            // digits. A missing key fails when parsed.
             return new OAuthToken(
-                    (long) ((Integer) responseParams.get("expires_in")).intValue(),
+                    Long.parseLong(String.valueOf(responseParams.get("expires_in"))),
                     (String) responseParams.get("token_type"),
                     (String) responseParams.get("refresh_token"),
                     (String) responseParams.get("access_token")
