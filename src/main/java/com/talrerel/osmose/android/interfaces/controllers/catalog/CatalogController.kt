@@ -78,7 +78,7 @@ interface CatalogController :
             val inConfigurator = mode == ScreenMode.VISUALIZATION
             isForceFullscreen = inConfigurator && fullscreenCatalogInConfigurator
             fullWidth = inConfigurator && (useConfiguratorBottomUI || fullscreenCatalogInConfigurator)
-            fullscreen = !inConfigurator || fullscreenCatalogInConfigurator
+            fullscreen = mode == ScreenMode.FULLSCREEN || mode == ScreenMode.DRAWER || isForceFullscreen
         }
     }
 
