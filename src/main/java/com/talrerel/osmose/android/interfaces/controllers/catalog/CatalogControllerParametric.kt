@@ -149,6 +149,7 @@ interface CatalogControllerParametric {
             outState.putBoolean(ACTIVE_KEY, isActive)
             outState.putSerializable(SIZES_KEY, EnumMap(sizes))
             outState.putSerializable(COUNTS_KEY, EnumMap(counts))
+            if (parametricType.isPresent) outState.putSerializable(TYPE_KEY, parametricType.get())
         }
 
         @Suppress("UNCHECKED_CAST")
@@ -159,6 +160,7 @@ interface CatalogControllerParametric {
             isActive = savedState.getBoolean(ACTIVE_KEY)
             (savedState.getSerializable(SIZES_KEY) as Map<AttributeSelection.AttributeValue, BigDecimal>?)?.let { sizes.putAll(it) }
             (savedState.getSerializable(COUNTS_KEY) as Map<AttributeSelection.Integers, Int>?)?.let { counts.putAll(it) }
+            parametricType = Optional.fromNullable(savedState.getSerializable(TYPE_KEY) as ParametricType?)
         }
 
         private companion object {
@@ -167,6 +169,7 @@ interface CatalogControllerParametric {
             const val ACTIVE_KEY = "PARAMETRIC_ACTIVE"
             const val SIZES_KEY = "PARAMETRIC_SIZES"
             const val COUNTS_KEY = "PARAMETRIC_COUNTS"
+            const val TYPE_KEY = "PARAMETRIC_TYPE"
         }
     }
 
