@@ -48,8 +48,8 @@ class SettingsDecimal
             internal val minValue: BigDecimal
     ) {
         override fun equals(other: Any?): Boolean {
-            return if (!super.equals(other)) {
-                false
+            return if (this === other) {
+                true
             } else if (other !is Config) {
                 false
             } else if (!BaseUtils.areEqual(this.digitsAfter, other.digitsAfter)) {
