@@ -803,7 +803,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
     private fun onLogout(logoutStartTime: Long): Disposable =
         Completable
             .fromAction { stopDownload(true) }
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 isLoginOut = false
