@@ -293,7 +293,7 @@ class AppOpeningManager : GenericLifecycleObserver {
                 // No furniture of that id or reference is found: an error too
                 .switchIfEmpty(Flowable.error(NoSuchElementException()))
                 // Error if furniture cannot be found
-                .onErrorResumeNext(Publisher { subscriber: Subscriber<in Furniture> -> subscriber.onError(UnknownFurnitureException(activity!!.getString(R.string.error_deep_linking_unknown_furniture))) })
+                .onErrorResumeNext(Function<Throwable, Publisher<out Furniture>> { e -> Flowable.error(if (e is UnknownCatalogException) e else UnknownFurnitureException(activity!!.getString(R.string.error_deep_linking_unknown_furniture))) })
                 // Keep the first furniture only
                 .firstOrError().observeOn(AndroidSchedulers.mainThread())
     }
@@ -771,7 +771,7 @@ class AppOpeningManager : GenericLifecycleObserver {
             // "category_opening" comes back. The key is matched as plain text at its first
             // occurrence anywhere in the string, not as a parsed query parameter.
             val fragmentStart = elementIndex + elementKey.length + 1
-            val fragment = uri.substring(fragmentStart)
+            val fragment = uri.substring(minOf(fragmentStart, uri.length))
             // Keep the element only, discarding possible following ones
             return "&".toRegex().split(fragment).dropLastWhile { value ->
                 value.isEmpty()

@@ -96,6 +96,22 @@ class LinkActivityTest {
     }
 
     @Test
+    fun linkToAnUnknownCatalogIsRefusedWithItsMessage() {
+        val link = openLink("osmose://open?deepLinkType=datasheet_opening&catalogId=999999&furnitureId=200")
+        assertTrue(driver.waitUntil { link.isFinishing })
+        assertEquals(link.getString(R.string.error_deep_linking_unknown_catalog), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(link).nextStartedActivity)
+    }
+
+    @Test
+    fun linkEndingOnAKeyWithoutValueIsRefusedWithItsMessage() {
+        val link = openLink("osmose://open?deepLinkType=datasheet_opening&catalogId=2&furnitureRef")
+        assertTrue(driver.waitUntil { link.isFinishing })
+        assertEquals(link.getString(R.string.error_deep_linking_invalid_link), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(link).nextStartedActivity)
+    }
+
+    @Test
     fun storeShareHandsTheLinkThatOpensTheApp() {
         driver.tapDrawerItem(home, NavigationItem.Type.STORE_SHARE)
         val chooser = shadowOf(home).nextStartedActivity
