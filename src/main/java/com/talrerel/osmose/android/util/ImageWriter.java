@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
 public final class ImageWriter {
@@ -110,7 +111,12 @@ public final class ImageWriter {
                 sourceBitmap.recycle();
             }
             // JPEG quality 92. write(false) overwrites any existing file.
-            outputBitmap.compress(Bitmap.CompressFormat.JPEG, 92, new FileHandle(outputFile).write(false));
+            OutputStream outputStream = new FileHandle(outputFile).write(false);
+            try {
+                outputBitmap.compress(Bitmap.CompressFormat.JPEG, 92, outputStream);
+            } finally {
+                outputStream.close();
+            }
             outputBitmap.recycle();
             if (outputFile.exists()) {
                 savedFile = outputFile;
