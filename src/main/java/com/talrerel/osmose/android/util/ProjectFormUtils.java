@@ -118,7 +118,7 @@ public final class ProjectFormUtils {
         final InputRows.InputRow row = InputRows.createRow(parent, parent.getContext().getString(labelId), null, listeners);
         // Only LOGIN gets the e-mail input variation.
         if (field == ProjectField.LOGIN) {
-            row.input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            row.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         row.input.setText(defaultValue);
         // Caps input at 50 characters, whatever the initial text length.
