@@ -153,6 +153,7 @@ public final class ResourceUtils {
         });
         // The attribute must be a color resource reference. A literal color gives id 0 here.
         final int colorId = a.getResourceId(0, 0);
+        a.recycle();
         return new ColorStateList(
                 new int[][]{
                         new int[0]
