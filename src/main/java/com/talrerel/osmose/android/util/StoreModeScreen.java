@@ -41,6 +41,9 @@ public final class StoreModeScreen {
     if (storeMode || storeModeChanged) {
       handler.removeCallbacksAndMessages(null);
     }
+    if (!storeMode && storeModeChanged) {
+      setKeepScreenOn(activity, false);
+    }
 
     if (storeMode && isOpenHours()) {
       setKeepScreenOn(activity, true);
