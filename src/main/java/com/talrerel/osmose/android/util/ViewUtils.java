@@ -111,6 +111,7 @@ public final class ViewUtils {
 
     public static final class AnimationBuilder {
         private static final long PUSH_DELAY = 150L;
+        private static final java.util.Map<View, ValueAnimator> HEIGHT_ANIMATORS = new java.util.WeakHashMap<>();
 
         public final View view;
         public final AnimationType type;
@@ -226,6 +227,10 @@ public final class ViewUtils {
         }
 
         private void animateHeight(final boolean expand) {
+            final ValueAnimator running = HEIGHT_ANIMATORS.remove(view);
+            if (running != null) {
+                running.cancel();
+            }
             final int start = view.getVisibility() == View.VISIBLE ? view.getHeight() : 0;
             int end = 0;
             if (expand) {
@@ -251,10 +256,14 @@ public final class ViewUtils {
                 params.height = (Integer) animation.getAnimatedValue();
                 view.setLayoutParams(params);
             });
+            HEIGHT_ANIMATORS.put(view, animator);
             run(animator, expand);
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(final Animator animation) {
+                    if (HEIGHT_ANIMATORS.get(view) == animation) {
+                        HEIGHT_ANIMATORS.remove(view);
+                    }
                     if (expand) {
                         final ViewGroup.LayoutParams params = view.getLayoutParams();
                         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -462,9 +471,7 @@ public final class ViewUtils {
             return;
         }
         view.setText(text);
-        if (view.getVisibility() != View.VISIBLE) {
-            AnimationBuilder.of(view, AnimationType.FADE_IN).start();
-        }
+        AnimationBuilder.of(view, AnimationType.FADE_IN).start();
     }
 
     /**
