@@ -34,7 +34,10 @@ public final class ArrowNavigator extends ViewController {
   public void onAttach(final View view, final Bundle bundle) {
     if (bundle != null) {
       // Reads back the value that saveState wrote under the same key.
-      state = (ArrowState) bundle.getSerializable(stateKey);
+      final ArrowState restored = (ArrowState) bundle.getSerializable(stateKey);
+      if (restored != null) {
+        state = restored;
+      }
     } else {
       state = ArrowState.NO_ICONS;
     }
