@@ -167,6 +167,9 @@ public final class ItemPopup extends ViewController {
    * default.
    */
   private void fillAndFadeIn(final PopupListener listener, final ItemDetails details) {
+    if (!isAttached()) {
+      return;
+    }
     fillDetails(listener, details);
 
     final ViewUtils.AnimationBuilder animationBuilder =
