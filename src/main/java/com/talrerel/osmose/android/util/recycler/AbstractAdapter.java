@@ -88,7 +88,7 @@ public abstract class AbstractAdapter<T extends AbstractItem> extends FlexibleAd
     }
 
     public final boolean hasContent() {
-        return getItemCount() > 0;
+        return getDataCount() > 0;
     }
 
     /** Puts the rows in the order of {@code comparator}. */
