@@ -40,4 +40,29 @@ class BookmarksActivityTest {
 
         assertTrue(driver.waitUntil(10_000) { steps.texts(bookmarks, R.id.fragment_bookmarks_recycler, R.id.item_bookmark_name) == listOf("Oslo armchair") })
     }
+
+    @Test
+    fun aTapInTheSelectionAddsTheRowThenBothAreRemoved() {
+        val home = driver.startToHome()
+        val steps = ShopSteps(driver)
+        val catalog = steps.openCategory(home, "Living room", "Sofas")
+        steps.tapOnProduct(catalog, "Oslo sofa", R.id.item_category_child_bookmark)
+        steps.back(catalog)
+        steps.tapText(catalog, "Armchairs")
+        steps.tapOnProduct(catalog, "Oslo armchair", R.id.item_category_child_bookmark)
+        val bookmarks = driver.openDrawerItem(catalog, NavigationItem.Type.BOOKMARKS) as BookmarksActivity
+        assertTrue(driver.waitUntil(10_000) { steps.texts(bookmarks, R.id.fragment_bookmarks_recycler, R.id.item_bookmark_name).size == 2 })
+
+        // A long press on the sofa opens the selection; a tap on the armchair adds it; remove takes both.
+        val list = bookmarks.findViewById<android.support.v7.widget.RecyclerView>(R.id.fragment_bookmarks_recycler)
+        val row = { name: String -> (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.item_bookmark_name)?.text == name } }
+        row("Oslo sofa").performLongClick()
+        driver.idle()
+        row("Oslo armchair").performClick()
+        driver.idle()
+        steps.tapActionItem(bookmarks, R.id.menu_bookmarks_remove)
+
+        assertTrue(driver.waitUntil(10_000) { steps.texts(bookmarks, R.id.fragment_bookmarks_recycler, R.id.item_bookmark_name).isEmpty() })
+    }
 }

@@ -81,7 +81,11 @@ class RecyclerActionMode<I : BaseItem<*, *>>(
                 endSelection()
             }
         }
-        adapter.deselect(position)
+        if (adapter.isSelected(position)) {
+            adapter.deselect(position)
+        } else {
+            adapter.select(position)
+        }
     }
 
     /**
@@ -304,7 +308,9 @@ class RecyclerActionMode<I : BaseItem<*, *>>(
 
         // Update all selection.
         for (position in updatedPositions) {
-            adapter.select(position)
+            if (newlySelectedItemPositions.contains(position)) {
+                adapter.select(position)
+            }
         }
         return updatedPositions.isNotEmpty()
     }
