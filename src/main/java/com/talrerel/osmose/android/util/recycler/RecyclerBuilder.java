@@ -201,6 +201,8 @@ public final class RecyclerBuilder {
 		// Without this the view keeps its current item animator.
 		if (animated) {
 			recyclerView.setItemAnimator(new NoChangeItemAnimator());
+		} else {
+			recyclerView.setItemAnimator(null);
 		}
 
 		// Each decoration receives a copy of the full-span types as they are now; types added
