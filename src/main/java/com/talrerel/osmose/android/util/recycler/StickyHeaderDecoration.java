@@ -19,6 +19,33 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
 
 	private RecyclerView.ViewHolder header;
 	private int headerPosition = RecyclerView.NO_POSITION;
+	private RecyclerView.Adapter observedAdapter;
+	private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+		@Override
+		public void onChanged() {
+			headerPosition = RecyclerView.NO_POSITION;
+		}
+
+		@Override
+		public void onItemRangeChanged(int positionStart, int itemCount) {
+			headerPosition = RecyclerView.NO_POSITION;
+		}
+
+		@Override
+		public void onItemRangeInserted(int positionStart, int itemCount) {
+			headerPosition = RecyclerView.NO_POSITION;
+		}
+
+		@Override
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
+			headerPosition = RecyclerView.NO_POSITION;
+		}
+
+		@Override
+		public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+			headerPosition = RecyclerView.NO_POSITION;
+		}
+	};
 
 	/** True when rows of this view type are the headers this decoration keeps on top. */
 	protected abstract boolean isHeader(int viewType);
@@ -57,6 +84,14 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
 
 	@SuppressWarnings("unchecked")
 	private View headerView(RecyclerView parent, RecyclerView.Adapter adapter, int position) {
+		if (observedAdapter != adapter) {
+			if (observedAdapter != null) {
+				observedAdapter.unregisterAdapterDataObserver(observer);
+			}
+			adapter.registerAdapterDataObserver(observer);
+			observedAdapter = adapter;
+			headerPosition = RecyclerView.NO_POSITION;
+		}
 		int viewType = adapter.getItemViewType(position);
 		if (header == null || header.getItemViewType() != viewType) {
 			header = adapter.createViewHolder(parent, viewType);
