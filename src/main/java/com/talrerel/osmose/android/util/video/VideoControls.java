@@ -74,10 +74,13 @@ final class VideoControls {
                 }
 
                 long duration = player.getDuration();
+                if (duration <= 0L) {
+                    return;
+                }
                 // Maps the thumb onto duration. For example, progress 500 with duration 120000
                 // gives 60000.
                 long newPosition = (duration * progress) / 1000L;
-                player.seekTo((long) (int) newPosition);
+                player.seekTo(newPosition);
             }
 
             @Override
