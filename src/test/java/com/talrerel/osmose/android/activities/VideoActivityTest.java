@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.ByteArrayOutputStream;
@@ -77,6 +78,35 @@ public class VideoActivityTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 750, true);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertProgress(seekBar, 750);
+    }
+
+    @Test
+    public void goesOnWhereItWasAfterAPauseOfTheScreen() throws Exception {
+        File clip = folder.newFile("clip.mp4");
+        writeMp4(clip, 10_000L, 640, 360);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra("url_key", Uri.fromFile(clip).toString());
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        View surface = screen.get().findViewById(R.id.video_fragment_surface_view);
+        SeekBar seekBar = screen.get().findViewById(R.id.video_fragment_seekbar);
+        for (int i = 0; i < 100 && surface.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screen.get().findViewById(R.id.video_fragment_playpause).performClick();
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 750, true);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertProgress(seekBar, 750);
+
+        // The screen paused (another app in front) then back: the video goes on from three quarters.
+        screen.pause().resume();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(600);
+        assertTrue(String.valueOf(seekBar.getProgress()), seekBar.getProgress() >= 750);
     }
 
     /** The seek bar is refreshed by the controls' timer (every 500 ms, on its own thread). */

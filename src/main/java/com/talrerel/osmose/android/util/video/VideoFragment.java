@@ -336,7 +336,7 @@ public final class VideoFragment extends BaseFragment implements
         final ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(mediaSourceFactory)
             .setExtractorsFactory(new DefaultExtractorsFactory())
             .createMediaSource(Uri.parse(video.value));
-        this.player.prepare(mediaSource, true, true);
+        this.player.prepare(mediaSource, false, true);
         this.sourcePending = false;
       }
 
