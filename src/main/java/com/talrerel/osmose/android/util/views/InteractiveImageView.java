@@ -171,8 +171,11 @@ public class InteractiveImageView
             case INIT:
             case PENDING:
                 // Loaded once the view is sized.
-                loadState = LoadState.PENDING;
-                break;
+                if (!hasSize()) {
+                    loadState = LoadState.PENDING;
+                    break;
+                }
+                // The view is already sized, so it falls through and loads now.
             default:
                 // The view is already sized, so the new photo loads now.
                 loadState = LoadState.LOADING;
