@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.medley.R;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ import java.util.Map;
  * once at a time for each help key.
  */
 public final class ShowcaseDialogs {
-    private static final Map<String, AlertDialog> SHOWN = new HashMap<>();
+    private static final Map<String, WeakReference<AlertDialog>> SHOWN = new HashMap<>();
 
     private ShowcaseDialogs() {
     }
@@ -31,7 +32,8 @@ public final class ShowcaseDialogs {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        final AlertDialog shown = SHOWN.get(key);
+        final WeakReference<AlertDialog> shownRef = SHOWN.get(key);
+        final AlertDialog shown = shownRef == null ? null : shownRef.get();
         if (shown != null && shown.isShowing() && shown.getOwnerActivity() == activity) {
             return;
         }
@@ -49,8 +51,13 @@ public final class ShowcaseDialogs {
         }
         final AlertDialog dialog = builder.create();
         dialog.setOwnerActivity(activity);
-        dialog.setOnDismissListener(d -> SHOWN.remove(key));
-        SHOWN.put(key, dialog);
+        final WeakReference<AlertDialog> ref = new WeakReference<>(dialog);
+        dialog.setOnDismissListener(d -> {
+            if (SHOWN.get(key) == ref) {
+                SHOWN.remove(key);
+            }
+        });
+        SHOWN.put(key, ref);
         dialog.show();
     }
 
