@@ -224,6 +224,21 @@ public class FixedViewPager extends ViewPager
 		}
 
 	@Override
+	protected void onDetachedFromWindow()
+		{
+		super.onDetachedFromWindow();
+		// Attaching again reports the visibility, which creates a new timer.
+		if ( this.timerRunning )
+			{
+			this.stopAutoScroll();
+			this.timer.cancel();
+			this.timer.purge();
+			this.timer = null;
+			this.timerRunning = false;
+			}
+		}
+
+	@Override
 	public void setAdapter(final PagerAdapter pagerAdapter)
 		{
 		// Detach from the old adapter so its changes no longer update pagingEnabled.
@@ -232,7 +247,10 @@ public class FixedViewPager extends ViewPager
 			this.getAdapter().unregisterDataSetObserver( this.adapterObserver );
 			}
 		super.setAdapter( pagerAdapter );
-		pagerAdapter.registerDataSetObserver( this.adapterObserver );
+		if ( pagerAdapter != null )
+			{
+			pagerAdapter.registerDataSetObserver( this.adapterObserver );
+			}
 		// Registering triggers no callback, so pagingEnabled is computed here once.
 		this.adapterObserver.onChanged();
 		this.syncCurrentPage();
