@@ -317,6 +317,7 @@ class ConfiguratorControllerImpl : ConfiguratorController {
                     com.talrerel.osmose.core.configurator.loading.UserContext.UserContextState.WHITE_PAGE_CAMERA, false)
                 listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.showWhitePageCamera() }
             } else if (previous == Mode3d.WHITEPAGE_CAMERA) {
+                if (captureEditor === whitePage) captureEditor = null
                 listeners.forEach(com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener::class.java) { it.hideWhitePageCamera() }
             }
             listeners.forEach(ConfiguratorGlobalListener::class.java) { it.on3DmodeChanged() }
