@@ -1,13 +1,11 @@
 package com.talrerel.osmose.core.configurator.loading
 
 import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.controller.error.ErrorConverter
-import com.talrerel.osmose.core.app.wiring.Controller
 import io.reactivex.disposables.Disposable
 
 /**
- * Adds every configuration of every furniture to the report. The error callback reports a
- * converted message to the controller and does not advance the report.
+ * Adds every configuration of every furniture to the report. A failure ends the script and is
+ * reported ([CatalogReport.onScriptError]).
  */
 class FurnitureConfigurationLoader(private val report: CatalogReport) : () -> Disposable {
 
@@ -28,9 +26,7 @@ class FurnitureConfigurationLoader(private val report: CatalogReport) : () -> Di
                     CatalogReport.configurations(report).add(configuration)
                 },
 
-                { throwable ->
-                    Controller.get().reportError(ErrorConverter.convert(throwable).message)
-                },
+                { throwable -> CatalogReport.onScriptError(report, throwable) },
 
                 { CatalogReport.toNextItem(report) }
             )
