@@ -147,6 +147,7 @@ object ConfiguratorOpener {
         onError: Consumer<Throwable>,
         project: Project,
         isFirstProjectDisplay: Boolean = false,
+        onTerminate: Optional<Action0> = Optional.absent(),
     ) {
         val state = ProjectState()
         state.project = project
@@ -166,7 +167,7 @@ object ConfiguratorOpener {
                     Transformations(Translation(), Rotation()))
             }
         }
-        subscribeState(subscriptions, Optional.absent(), onError, state)
+        subscribeState(subscriptions, onTerminate, onError, state)
     }
 
     @JvmStatic
@@ -285,7 +286,23 @@ object ConfiguratorOpener {
         predefinedProject: PredefinedProject,
         onTerminate: Optional<Action0>,
     ) {
-        readAndDisplayProject(subscriptions, File(predefinedProject.projectFile()))
+        readProject(
+            subscriptions,
+            File(predefinedProject.projectFile()),
+            { project ->
+                project.removeAllIds()
+                displayProjectState(subscriptions, ErrorReporter, project, onTerminate = onTerminate)
+            },
+            Consumer<Throwable> { t ->
+                try {
+                    ErrorHandler.accept(t)
+                } finally {
+                    if (onTerminate.isPresent) {
+                        onTerminate.get().call()
+                    }
+                }
+            },
+        )
     }
 
     @JvmStatic
