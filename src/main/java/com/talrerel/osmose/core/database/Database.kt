@@ -218,6 +218,7 @@ class Database private constructor(context: Context) {
         fun close() {
             instance?.cache?.close()
             instance?.local?.close()
+            instance?.writes?.shutdown()
             instance = null
         }
     }
