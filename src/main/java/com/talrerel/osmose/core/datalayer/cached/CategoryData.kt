@@ -217,6 +217,9 @@ class CategoryData(instance: DataLayer) : BaseDataLayer(instance) {
                 // Used as a stack. The last id pushed is queried first, so the walk is
                 // depth-first.
                 val visitStack = ArrayList<Long?>(20)
+                // Parent of the categories listed under each id of visitStack, kept in step with it.
+                val parentStack = ArrayList<Optional<Category>>(20)
+                parentStack.add(category)
 
                 if (category.isPresent) visitStack.add(category.get().id()) else {
                     visitStack.add(-1L)
@@ -227,6 +230,7 @@ class CategoryData(instance: DataLayer) : BaseDataLayer(instance) {
                 while ((!subscriber.isCancelled) && !visitStack.isEmpty()) {
                     // A null entry stands for the catalog root, the same as -1.
                     val parentId = visitStack.removeAt(visitStack.size - 1) ?: -1L
+                    val parent = parentStack.removeAt(parentStack.size - 1)
                     val cursor = provider.queryCategories(
                         Optional.absent(),
                         Optional.absent(),
@@ -240,7 +244,7 @@ class CategoryData(instance: DataLayer) : BaseDataLayer(instance) {
                         // stops early.
                         while ((!subscriber.isCancelled) && cursor.moveToNext()) {
                             val extracted = extractCategory(
-                                cursor, temp, category,
+                                cursor, temp, parent,
                                 provider.includeEmptyCategories()
                             )
                             // Absent means the row was empty and empty categories are excluded.
@@ -249,9 +253,11 @@ class CategoryData(instance: DataLayer) : BaseDataLayer(instance) {
                                 // their own children are queried in a later pass.
                                 if (extracted.get().hasChildItems()) {
                                     subscriber.onNext(extracted.get())
-                                } else
+                                } else {
                                 // Will be constructed by the next iteration
                                     visitStack.add(extracted.get().id())
+                                    parentStack.add(Optional.of(extracted.get()))
+                                }
                             }
                         }
                     } finally {

@@ -96,4 +96,19 @@ class FurnitureSearchTest {
         field.textMainValue = Optional.absent()
         assertEquals(listOf("Nara table", "Oslo armchair", "Oslo sofa"), search(10L, field))
     }
+
+    @Test
+    fun categoriesListedFromTheRootKeepTheirOwnParent() {
+        val db = Database.instance()!!.cacheDb()
+        SyncTables.store(db, Table.CATEGORIES, listOf(
+            mapOf("id" to 20L, "parent_id" to -1L, "name" to "Rooms", "catalog_id" to 1L, "position" to 3L),
+            mapOf("id" to 21L, "parent_id" to 20L, "name" to "Bedroom", "catalog_id" to 1L, "position" to 1L),
+            mapOf("id" to 22L, "parent_id" to 21L, "name" to "Beds", "catalog_id" to 1L, "position" to 1L)))
+        SyncTables.store(db, Table.FURNITURES, listOf(furniture(300L, "Oslo bed", "C-1", 22L, 1L)))
+        val listed = DataLayer.categories().listCategoriesTwoLevels(Optional.absent(), DataLayer.catalogs().catalogById(1L)!!)
+            .firstOrError().blockingGet()
+        val beds = listed.single { it.name() == "Beds" }
+        assertEquals("Bedroom", beds.parent().get().name())
+        assertEquals("Rooms", beds.parent().get().parent().get().name())
+    }
 }
