@@ -59,7 +59,7 @@ class OptionItemData(instance: DataLayer) : BaseDataLayer(instance) {
                     if (linked == null) {
                         linked = categoryMap[optionableCategories]
                     } else {
-                        linked.addAll(categoryMap[optionableCategories]!!)
+                        linked = (linked + categoryMap[optionableCategories]!!).toMutableList()
                     }
                 }
                 // Rows that match no given optionable are skipped.
