@@ -158,7 +158,7 @@ class ShadeData(instance: DataLayer) : BaseDataLayer(instance) {
             "SELECT s._id, s.name, s.reference, (SELECT group_concat(shade_category_id) FROM shade_category_links" +
                 " WHERE shade_id = s._id), (SELECT url FROM documents WHERE fileable_type = 'shade' AND fileable_id = s._id" +
                 " AND file_type = 'photo' ORDER BY position LIMIT 1) FROM shades s" +
-                where.joinToString(" AND ", " WHERE ") + " ORDER BY s.${sortColumn(sorting.value())}, s._id",
+                (if (where.isEmpty()) "" else where.joinToString(" AND ", " WHERE ")) + " ORDER BY s.${sortColumn(sorting.value())}, s._id",
             args.toTypedArray()
         ).use {
             while (it.moveToNext()) {
