@@ -215,7 +215,18 @@ public final class ToolbarView extends Assets implements RenderListener {
    public final void pause() {}
 
    @Override
-   public final void destroy() {}
+   public final void destroy() {
+      if (this.stage != null) {
+         this.inputMultiplexer.removeProcessor(this.stage);
+         this.stage.dispose();
+         this.stage = null;
+      }
+      if (this.skin != null) {
+         this.skin.get("default", Label.LabelStyle.class).font.dispose();
+         this.skin.dispose();
+         this.skin = null;
+      }
+   }
 
    @Override
    public final void resume() {}
