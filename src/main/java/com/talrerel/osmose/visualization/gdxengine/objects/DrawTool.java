@@ -84,6 +84,7 @@ public final class DrawTool extends ContainerNode {
     if (points.size > 1) {
       segment.setPoints(points);
     }
+    addChild(segment);
   }
 
   /**
@@ -103,6 +104,7 @@ public final class DrawTool extends ContainerNode {
           segment.add(points.get(points.size - 1));
           segment.add(localPoint);
           wall.setPoints(segment);
+          addChild(wall);
         } else {
           removeChild(wall);
         }
@@ -129,6 +131,7 @@ public final class DrawTool extends ContainerNode {
           i++;
         }
         wall.setPoints(segment);
+        addChild(wall);
         break;
       case DrawMode.FINISH:
         // Once finished, the preview is removed and the pointer is detached, so no further

@@ -19,6 +19,8 @@ import com.talrerel.osmose.visualization.gdxengine.context.EngineModeManager.Eng
 import com.talrerel.osmose.visualization.gdxengine.context.RenderContext2;
 import com.talrerel.osmose.visualization.gdxengine.context.SceneEngine;
 import com.talrerel.osmose.visualization.gdxengine.render.SceneRenderer;
+import com.talrerel.osmose.visualization.gdxengine.render.model.LineRenderable;
+import com.talrerel.osmose.visualization.gdxengine.render.renderable.RenderObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,5 +101,42 @@ public class CornerPointerTest {
 
     engine.onRenderModeChanged(EngineMode.RENDER_MODE_CORNER_POINTER, EngineMode.RENDER_MODE_VIEWER);
     assertEquals(0, engine.inputMultiplexer.size());
+  }
+
+  /** The line strips drawn in the scene. */
+  private static int linesDrawn() {
+    int count = 0;
+    for (final RenderObject object : SceneRenderer.getInstance().objects) {
+      if (object instanceof LineRenderable) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  @Test
+  public void theOutlineAndItsPreviewLeaveTheSceneWithTheTool() {
+    final PerspectiveCamera camera = new PerspectiveCamera(60f, 800f, 600f);
+    camera.position.set(0f, 400f, 600f);
+    camera.lookAt(0f, 0f, 0f);
+    camera.near = 1f;
+    camera.far = 5000f;
+    camera.update();
+    SceneRenderer.getInstance().camera3D = camera;
+    final SceneEngine engine = new SceneEngine();
+    engine.addListener(new CornerPointerController(engine, new RenderContext2(camera), false));
+    final int before = linesDrawn();
+
+    engine.onRenderModeChanged(EngineMode.RENDER_MODE_VIEWER, EngineMode.RENDER_MODE_CORNER_POINTER);
+    tap(engine, 300, 400);
+    engine.inputMultiplexer.mouseMoved(500, 400);
+    tap(engine, 500, 400);
+    engine.inputMultiplexer.mouseMoved(500, 500);
+    engine.inputMultiplexer.mouseMoved(400, 500);
+    // One outline and one preview edge are drawn, the replaced ones are gone.
+    assertEquals(before + 2, linesDrawn());
+
+    engine.onRenderModeChanged(EngineMode.RENDER_MODE_CORNER_POINTER, EngineMode.RENDER_MODE_VIEWER);
+    assertEquals(before, linesDrawn());
   }
 }
