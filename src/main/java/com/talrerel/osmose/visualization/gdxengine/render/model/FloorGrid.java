@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.Environment;
 import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
@@ -18,6 +19,8 @@ import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Disposable;
+import java.util.Iterator;
 import com.talrerel.core.gdx.assets.models.named.NamedModel;
 import com.talrerel.common.gdx.attributes.DiffuseTextureAttribute;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
@@ -40,6 +43,7 @@ public final class FloorGrid extends BaseRenderer {
   private float elevation;
   private final boolean parametric;
   private boolean lit;
+  private Model builtModel;
 
   /**
    * Leaves size, normal, texture and position unset. They must be assigned before build(), which
@@ -176,9 +180,19 @@ public final class FloorGrid extends BaseRenderer {
     // The order tl, bl, br, tr winds counter-clockwise seen from +Y for the floor and from +Z for
     // the wall, so the front face points along the normal.
     builder.rect(v1, v3, v4, v2);
+    if (this.builtModel != null) {
+      final Iterator<Disposable> managed = this.builtModel.getManagedDisposables().iterator();
+      while (managed.hasNext()) {
+        if (managed.next() == texture) {
+          managed.remove();
+        }
+      }
+      this.builtModel.dispose();
+    }
     // The model takes ownership of the texture, so disposing the model disposes the texture too.
     modelBuilder.manage(texture);
-    this.model = new NamedModel(modelBuilder.end(), "internal_Quad3D");
+    this.builtModel = modelBuilder.end();
+    this.model = new NamedModel(this.builtModel, "internal_Quad3D");
     this.renderable = new RenderableModel(this.model);
 
     if (this.parametric) {
