@@ -141,7 +141,7 @@ public final class ViewFinderPointer extends CameraRelative3D {
             new Vector3(500, 0, 0),
             new Vector3(500, 1000, 0),
             new Vector3(-500, 1000, 0),
-            Vector3.Y.cpy());
+            Vector3.Z.cpy());
 
     this.model = new NamedModel(modelBuilder.end(), "internal_ViewFinderPointer");
     this.renderable = new RenderableModel(this.model);
@@ -167,6 +167,7 @@ public final class ViewFinderPointer extends CameraRelative3D {
         new NodeKeyframe(anim.duration / 4 * 3, new Vector3(1f, 1f, 1f)));
     floorAnimation.scaling.add(
         new NodeKeyframe(anim.duration, new Vector3(0.7f, 0.7f, 0.7f)));
+    anim.nodeAnimations.add(floorAnimation);
 
     // The shadow shrinks from 1.3 to 1 while the front rises and grows back as the front falls.
     final NodeAnimation shadowAnimation = new NodeAnimation();
