@@ -30,6 +30,7 @@ public class TextRenderer extends EmptyRenderer {
   public int paddingY = 10;
   public int paddingX = 15;
   private Color color = Color.WHITE;
+  private BitmapFont titleFont;
 
   /**
    * The main font is generated once from the current fontParameter. Later changes to size or
@@ -107,7 +108,7 @@ public class TextRenderer extends EmptyRenderer {
     label.font.setColor(color);
     labels.put(id, label);
     extendBounds(glyphs.width + paddingX, glyphs.height + paddingY);
-    return new float[]{glyphs.width + paddingY, glyphs.height + paddingY};
+    return new float[]{glyphs.width + paddingX, glyphs.height + paddingY};
   }
 
   /**
@@ -121,6 +122,10 @@ public class TextRenderer extends EmptyRenderer {
     final FreeTypeFontGenerator generator = new FreeTypeFontGenerator(fontFile);
     label.font = generator.generateFont(fontParameter);
     generator.dispose();
+    if (null != titleFont) {
+      titleFont.dispose();
+    }
+    titleFont = label.font;
     label.x = 75;
     label.y = 50;
     label.text = text;
