@@ -310,9 +310,9 @@ public final class ResourceUtils {
             }
             coefficient = 1f;
         }
-        // The float is converted exactly in binary, so a stored 1.1 becomes
-        // 1.10000002384185791015625.
-        return new BigDecimal(coefficient);
+        // The float is read through its decimal text, so a stored 1.1 stays 1.1 (not
+        // 1.10000002384185791015625).
+        return new BigDecimal(coefficient.toString());
     }
 
     public static void setPriceCoefficient(
