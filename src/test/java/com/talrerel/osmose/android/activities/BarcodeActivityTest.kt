@@ -22,7 +22,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** J28: the home's scan shortcut opens the scanner; the QR code the camera sees opens its link. */
+/** The home's scan shortcut opens the scanner; the QR code the camera sees opens its link. */
 @RunWith(RobolectricTestRunner::class)
 class BarcodeActivityTest {
     @get:Rule

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Bookmarks (J10) from the program's start: two products starred in the catalogue, one removed from the bookmarks screen. */
+/** Bookmarks from the program's start: two products starred in the catalogue, one removed from the bookmarks screen. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarksActivityTest {
     @get:Rule val app = AppDriver.Session()

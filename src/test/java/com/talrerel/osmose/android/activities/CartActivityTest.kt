@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The cart (J11, J12) from the program's start: products put in from the catalogue, a quantity changed, the cart emptied from its toolbar, the cart sent by e-mail. */
+/** The cart from the program's start: products put in from the catalogue, a quantity changed, the cart emptied from its toolbar, the cart sent by e-mail. */
 @RunWith(RobolectricTestRunner::class)
 class CartActivityTest {
     private lateinit var server: CatalogServer

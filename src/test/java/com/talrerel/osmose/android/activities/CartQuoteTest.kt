@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Quotes (J13, J14) from the program's start, in the builds that send the cart to the quote
+ * Quotes from the program's start, in the builds that send the cart to the quote
  * connector (test resources under mcc998) or the web form (mcc997).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The catalogue from the program's start (the sample catalogue of stubs/catalog-server): browsing
- * down to a datasheet, searching, sizing a parametric furniture, and the help (J32) of its toolbar and datasheet.
+ * down to a datasheet, searching, sizing a parametric furniture, and the help of its toolbar and datasheet.
  */
 @RunWith(RobolectricTestRunner::class)
 class CatalogActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * J4 and J34: a link tapped while the app is signed in and downloaded opens its screen, or is
+ * A link tapped while the app is signed in and downloaded opens its screen, or is
  * refused with its message; the drawer's store share hands such a link.
  */
 @RunWith(RobolectricTestRunner::class)

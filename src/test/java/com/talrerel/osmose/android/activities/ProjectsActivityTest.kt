@@ -129,7 +129,7 @@ class ProjectsActivityTest {
     @Test
     fun projectsAreSortedFoundEditedAndDeleted() {
         val home = driver.startToHome()
-        // Created in 3D (the project menu's job, J17).
+        // Created in 3D (the project menu's job).
         stored("Bedroom", "2026-12-02", "Smith")
         stored("Attic", "2026-12-01", "Jones")
 

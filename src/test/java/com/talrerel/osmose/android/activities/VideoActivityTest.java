@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
-/** J29: a video opened by VideoActivity.start plays, pauses and seeks. */
+/** A video opened by VideoActivity.start plays, pauses and seeks. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VideoActivityTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J29: the drawer's video plays the server's video (10 s); a tap on it pauses it, another plays it on. */
+/** The drawer's video plays the server's video (10 s); a tap on it pauses it, another plays it on. */
 @RunWith(RobolectricTestRunner::class)
 class VideoWithMenuActivityTest {
     @get:Rule val app = AppDriver.Session()

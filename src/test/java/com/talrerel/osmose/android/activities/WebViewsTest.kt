@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J30 and J31: the website and the chat load their page and cancel links to other pages. */
+/** The website and the chat load their page and cancel links to other pages. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewsTest {
     @get:Rule val app = AppDriver.Session()

@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** J4's link grammar: `key=value` pairs joined by `&`, read anywhere in the link. */
+/** The link grammar: `key=value` pairs joined by `&`, read anywhere in the link. */
 class LinkGrammarTest {
     private val link = "osmose://open?deepLinkType=datasheet_opening&catalogId=2&furnitureRef=NAR-160&external_token_id="
 

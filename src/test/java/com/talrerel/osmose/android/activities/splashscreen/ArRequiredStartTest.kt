@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J4's check: with "AR required to start" set, a device without AR (ARCore unsupported) does not start the app. */
+/** The start check: with "AR required to start" set, a device without AR (ARCore unsupported) does not start the app. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "mcc999")
 class ArRequiredStartTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J20 from the program's start: the sofa opened in 3D has a point of configuration on its seat
+ * From the program's start: the sofa opened in 3D has a point of configuration on its seat
  * (an assembly location); its chooser offers the Cushion, which tapped goes on the sofa and
  * raises the top bar's price, and tapped again comes off with the price back; closed, the chooser
  * opens again from the point. No GL surface exists here: the test runs the engine's frames itself

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J21 on a device without AR (ARCore answers unsupported): the home's "See at home" opens the
+ * On a device without AR (ARCore answers unsupported): the home's "See at home" opens the
  * configurator in the 3D viewer, without starting the camera.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J20 from the program's start: the sofa opened in 3D from the home is selected (the engine's
+ * From the program's start: the sofa opened in 3D from the home is selected (the engine's
  * selection of a tap on its model: no GL surface exists here), the top bar shows its name and
  * price; saved as a project from the 3D screen's project menu (a shade chosen afterwards is saved
  * with it), it opens again in 3D from the projects screen. A point of configuration on the sofa offers its zone's shades (a shade chosen

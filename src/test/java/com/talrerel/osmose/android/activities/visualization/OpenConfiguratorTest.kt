@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J19 from the program's start: the home's "See in 3D" opens the Oslo sofa in the configurator
+ * From the program's start: the home's "See in 3D" opens the Oslo sofa in the configurator
  * (ControllerApp.start opens VisualizationActivity, its model comes from the server); the Oslo
  * armchair, opened in 3D from its point on the trend's photo, has no model: refused with its message.
  */

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J19 from the program's start: the catalogue's Sofas lists, after its furniture, the predefined
+ * From the program's start: the catalogue's Sofas lists, after its furniture, the predefined
  * project "Living corner" (its project file downloaded with the catalogue) and the server capture
  * "Bright living room"; their visualize buttons open the 3D screen on that project's sofa, and on
  * a project whose environment is the capture; with a 3D screen open under the catalogue, the

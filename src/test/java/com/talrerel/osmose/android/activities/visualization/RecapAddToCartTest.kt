@@ -24,7 +24,7 @@ import com.talrerel.osmose.android.util.DirectSenderSettings
 import java.io.File
 
 /**
- * J24: from the home, the sofa opened in 3D is added to the cart by the 3D screen's cart button: the
+ * From the home, the sofa opened in 3D is added to the cart by the 3D screen's cart button: the
  * recap finalizes the project shown in 3D, puts its furniture in the cart and opens the cart
  * screen, which lists it.
  */
@@ -110,7 +110,7 @@ class RecapAddToCartTest {
         val sent = shadowOf(next).nextStartedActivity
         val mail = if (sent.action == android.content.Intent.ACTION_CHOOSER) sent.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!! else sent
         assertEquals(1, mail.getParcelableArrayListExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM)?.size)
-        // J11: the project row's open button shows the project in 3D; back in the cart, which reloads, the row
+        // The project row's open button shows the project in 3D; back in the cart, which reloads, the row
         // keeps the sofa's quantity in its price, and its remove button, tapped at once, takes its products out.
         val rows = { recycler.measure(0, 0); recycler.layout(0, 0, 1000, 4000)
             (0 until recycler.adapter!!.itemCount).mapNotNull { recycler.findViewHolderForAdapterPosition(it)?.itemView } }
@@ -146,7 +146,7 @@ class RecapAddToCartTest {
     }
 
     /**
-     * J15 in the build with direct send (mcc925): the 3D screen's send button opens the recap of the
+     * In the build with direct send (mcc925): the 3D screen's send button opens the recap of the
      * direct send, whose send button starts it (the mail asks first for the customer's address).
      */
     @Test
@@ -171,7 +171,7 @@ class RecapAddToCartTest {
     }
 
     /**
-     * J24, J11 with variants (mcc925): the sofa has two; the 3D top bar says its price depends on them,
+     * With variants (mcc925): the sofa has two; the 3D top bar says its price depends on them,
      * the one chosen in the recap (of the send) goes to the cart with the sofa, one chosen in the cart is kept.
      */
     @Test
@@ -197,7 +197,7 @@ class RecapAddToCartTest {
         assertEquals("Grey wool", choose(again, null))
     }
 
-    /** J24, J15 (mcc925): the recap the send button opens over the 3D view closes by its "Back to 3D", then by Back. */
+    /** In the build with direct send (mcc925): the recap the send button opens over the 3D view closes by its "Back to 3D", then by Back. */
     @Test
     @Config(qualifiers = "mcc925")
     fun recapOverThe3dViewClosesByBackTo3dAndByBack() {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J20 from the program's start: the sofa opened in 3D and selected, the Replace button opens the
+ * From the program's start: the sofa opened in 3D and selected, the Replace button opens the
  * catalogue of its collection; another furniture picked there takes the sofa's place in the scene.
  * The top bar follows: the sofa's price once loaded, the new one's once replaced; the album (beside
  * the 3D view) the sofa's photos while it is selected, none once replaced.

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * J23: in the build with the photo button, the sofa opened in 3D from the home is screenshot: the
+ * In the build with the photo button, the sofa opened in 3D from the home is screenshot: the
  * engine reads its frame, the picture is saved in the screenshots, and the snack's "See" shows it
  * over the 3D view, until Back; the album beside the 3D view (its flag on) shows the selected
  * furniture's photos, a photo tapped full screen until Back. No GL surface exists here, so the test runs the engine's frame itself (libGDX's

@@ -35,7 +35,7 @@ import java.nio.file.Files
 import javax.imageio.ImageIO
 
 /**
- * J22: from the home's room photo shortcut, the 3D screen opens on the camera; the photo of a
+ * From the home's room photo shortcut, the 3D screen opens on the camera; the photo of a
  * white page (the stand-in camera's picture) becomes the project's capture and the camera's
  * calibration, and the white page editor's project button saves it as a project; the mask drawn
  * then erased in the engine's editor is validated by the editor's button, and the lines placed in

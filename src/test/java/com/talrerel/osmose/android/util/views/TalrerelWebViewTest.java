@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** J30's rule: only the loaded and listed URLs open until navigation is allowed; blocking again restores that. */
+/** The web view's rule: only the loaded and listed URLs open until navigation is allowed; blocking again restores that. */
 @RunWith(RobolectricTestRunner.class)
 public class TalrerelWebViewTest {
 

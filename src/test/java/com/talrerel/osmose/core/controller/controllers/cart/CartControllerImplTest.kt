@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The cart's rules (J11): totals count each product times its quantity; a quantity changed, one product taken out, the cart emptied. */
+/** The cart's rules: totals count each product times its quantity; a quantity changed, one product taken out, the cart emptied. */
 @RunWith(RobolectricTestRunner::class)
 class CartControllerImplTest {
 
