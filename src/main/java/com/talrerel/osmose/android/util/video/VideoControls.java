@@ -168,7 +168,7 @@ final class VideoControls {
 
     /** The task that refreshes the seek bar, for the progress timer. */
     final TimerTask newProgressTask() {
-        return new VideoControls$2(this);
+        return new ProgressTask(this);
     }
 
     /** At the end of the video: with auto restart, plays it again from the start. */
@@ -197,6 +197,23 @@ final class VideoControls {
             int percent = this.player.getBufferedPercentage();
             // Scaled by 10 to fit the 1000-step bar, so a value of 45 gives 450.
             this.seekBar.setSecondaryProgress(percent * 10);
+        }
+    }
+
+    /**
+     * Timer task that refreshes the seek bar. It runs on the Timer's own thread.
+     */
+    static final class ProgressTask extends TimerTask {
+        final VideoControls controls;
+
+        ProgressTask(VideoControls controls) {
+            super();
+            this.controls = controls;
+        }
+
+        @Override
+        public void run() {
+            this.controls.updateProgress();
         }
     }
 }
