@@ -119,8 +119,8 @@ public final class CatalogFragment
             this.subscriptions.add(Screen.CATALOG,
                     catalogs
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(p1 -> addCatalog(results, p1),
-                                    p1 -> showError(p1),
+                            .subscribe(catalog -> addCatalog(results, catalog),
+                                    error -> showError(error),
                                     () -> addItems(results)));
         }
     }

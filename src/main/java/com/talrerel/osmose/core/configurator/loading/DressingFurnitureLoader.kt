@@ -15,33 +15,31 @@ class DressingFurnitureLoader(private val report: CatalogReport) : () -> Disposa
 
     override fun invoke(): Disposable {
         // Only furnitures whose dressing id is present go on to theme loading.
-        val LOADER = Predicate<Furniture> { x -> x.dressingId.isPresent }
+        val hasDressing = Predicate<Furniture> { furniture -> furniture.dressingId.isPresent }
         return DataLayer.furnitures()
             .all()
-            .filter(LOADER)
+            .filter(hasDressing)
 
             .map(
-                { x ->
+                { furniture ->
                     val map = CatalogReport.furnitureToThemes(report)
                     // Each furniture gets an empty theme list and is added to the furniture list
                     // before its themes load, so the `!!` lookup below always finds its entry.
                     val list = Lists.newArrayList<PartChooserItem>()
-                    map.put(x, list)
-                    val list2 = CatalogReport.furnitures(report)
-                    list2.add(x)
-                    x
+                    map.put(furniture, list)
+                    CatalogReport.furnitures(report).add(furniture)
+                    furniture
 
                 }
             )
 
             .flatMapCompletable(
-                { x ->
+                { furniture ->
                     val configurationData = DataLayer.configurationData()
-                    val x2 = x
-                    val id = x2.id()
+                    val id = furniture.id()
                     val configuration = configurationData.fromFurnitureSynchrone(id, Optional.absent<ParametricInformation>())
-                    val identifier = CaptureHelper.furnitureFolder(x2).toString()
-                    val optional = Optional.of((identifier))
+                    val identifier = CaptureHelper.furnitureFolder(furniture).toString()
+                    val optional = Optional.of(identifier)
                     // Themes already stored under this furniture's capture identifier are skipped
                     // below.
                     val references = CatalogReport.storedReferences(report, optional)
@@ -50,7 +48,7 @@ class DressingFurnitureLoader(private val report: CatalogReport) : () -> Disposa
                         .map { theme ->
                             if (!references.contains(theme.id())) {
                                 // New theme items start with 0 as their first argument.
-                                CatalogReport.furnitureToThemes(report)[x2]!!.add(PartChooserItem(0, theme))
+                                CatalogReport.furnitureToThemes(report)[furniture]!!.add(PartChooserItem(0, theme))
                             }
                             true
                         }
@@ -63,11 +61,11 @@ class DressingFurnitureLoader(private val report: CatalogReport) : () -> Disposa
                                     // were all already stored is removed from both collections,
                                     // keeping them in step.
                                     val themes = CatalogReport
-                                        .furnitureToThemes(report)[x2]
+                                        .furnitureToThemes(report)[furniture]
                                     // Drop furnitures that ended up without any dressing theme
                                     if (themes == null || themes.isEmpty()) {
-                                        CatalogReport.furnitureToThemes(report).remove(x2)
-                                        CatalogReport.furnitures(report).remove(x2)
+                                        CatalogReport.furnitureToThemes(report).remove(furniture)
+                                        CatalogReport.furnitures(report).remove(furniture)
                                     }
                                 }
                             )
