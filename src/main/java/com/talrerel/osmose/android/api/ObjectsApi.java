@@ -100,7 +100,6 @@ public final class ObjectsApi {
                                       context, service2)))));
         }
       } else {
-        Intrinsics.checkExpressionValueIsNotNull(apiType, "apiType");
         // Computed once per type. It decides which path serves every GET or POST call of that
         // type.
         final boolean isList = apiType.isList(apiInfo.endpoint);

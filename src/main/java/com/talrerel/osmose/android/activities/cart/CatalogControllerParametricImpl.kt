@@ -51,8 +51,8 @@ class CatalogControllerParametricImpl : CatalogControllerParametric {
                 return
             }
             CatalogItem.ParametricEndAction.VISUALIZE -> {
-                val conf2 = origin.configuration().get()
-                catalogController!!.onFurnitureVisualizeClicked(conf2.furniture(), true)
+                val conf = origin.configuration().get()
+                catalogController!!.onFurnitureVisualizeClicked(conf.furniture(), true)
                 return
             }
             CatalogItem.ParametricEndAction.DISPLAY_CATEGORY -> {

@@ -1,7 +1,6 @@
 package com.talrerel.osmose.core.configurator.loading
 
 import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import io.reactivex.disposables.Disposable
@@ -16,14 +15,14 @@ class DressingThemeLoader(
         // must be non-null or `!!` throws first.
         return DataLayer.themes()
             .dressingThemes(
-                (report.controller()!!.data().display().selectedOrSingle().get() as Configuration),
+                report.controller()!!.data().display().selectedOrSingle().get(),
                 ShadeSearch.ShadeSearchOutput.empty()
             )
             .subscribe(
-                { x ->
-                    if (!ids.contains(x.id())) {
+                { theme ->
+                    if (!ids.contains(theme.id())) {
                         val themes = CatalogReport.dressingThemes(report)
-                        val item = PartChooserItem(0, x)
+                        val item = PartChooserItem(0, theme)
                         themes.add(item)
                     }
                 },
