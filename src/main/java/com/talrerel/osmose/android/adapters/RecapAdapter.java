@@ -219,7 +219,7 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
             if (viewFurn.hasPhoto()) {
               final RequestBuilder<Drawable> builder =
                   RecapAdapter.this.getRequestManager(viewHolder.photoView.getContext())
-                      .load((String) viewFurn.photo().get())
+                      .load(viewFurn.photo().get())
                       .apply(optionsByStyle.get(furnitureStyle));
               viewHolder.photoView.set(
                   GlideUtilsKt.applyStyle(builder, viewHolder.photoView, furnitureStyle));

@@ -541,7 +541,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         isPreparingDownload = true
         (Model.files()).clearFileCache()
         val filesPendingDownload = DiffSync.filesToDownload(downloadMode.downloadMode, this)
-        val downloadSize: Long = filesPendingDownload.first as Long
+        val downloadSize: Long = filesPendingDownload.first
         if (!hasEnoughAvailableSpace(downloadSize)) {
             handleDownloadError(NotEnoughSpaceException("Needed $downloadSize bytes"))
             return
@@ -553,7 +553,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         val progress = computeDownloadMode(maxSize, (maxSize - downloadSize).coerceAtLeast(0L))
         // Equals the bytes already fetched (maxSize minus pending), not the bytes left. It is
         // passed as currentSize below.
-        val remaining = (maxSize - filesPendingDownload.first as Long).coerceAtLeast(0L)
+        val remaining = (maxSize - filesPendingDownload.first).coerceAtLeast(0L)
         // Zero means nothing of maxSize has been fetched yet. maxSize is then stored as the
         // reference size, and the pending download list is emptied before the new subscription
         // fills it.
