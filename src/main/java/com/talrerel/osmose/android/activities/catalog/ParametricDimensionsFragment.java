@@ -228,12 +228,12 @@ public final class ParametricDimensionsFragment extends ParametricFragment {
         final CatalogControllerParametric.AttributeSelection selection = this.controller.getCatalogController().getSelection();
 
         // The depth choice is read from the radio, not from whether the depth input is expanded.
-        final boolean depthVisible = this.views.radioGroup.getCheckedRadioButtonId() == R.id.fragment_parametric_radio_yes;
+        final boolean fittedBetweenWalls = this.views.radioGroup.getCheckedRadioButtonId() == R.id.fragment_parametric_radio_yes;
         for(final Map.Entry<CatalogControllerParametric.AttributeSelection.AttributeValue, ParametricDimensionsFragment.Input> entry : this.views.inputs.entrySet()) {
 
             // With the "yes" radio checked the depth is forced to zero
             Optional<BigDecimal> newValue;
-            if(entry.getKey().equals(CatalogControllerParametric.AttributeSelection.AttributeValue.DEPTH) && depthVisible) {
+            if(entry.getKey().equals(CatalogControllerParametric.AttributeSelection.AttributeValue.DEPTH) && fittedBetweenWalls) {
                 newValue = Optional.of(BigDecimal.ZERO);
             }
             else {
