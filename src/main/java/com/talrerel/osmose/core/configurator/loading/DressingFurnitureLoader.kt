@@ -81,7 +81,6 @@ class DressingFurnitureLoader(private val report: CatalogReport) : () -> Disposa
                     CatalogReport.onScriptError(report, e)
                     // A failure is passed to onScriptError, and the report does not move to the
                     // next item.
-                    Unit
                 }
             )
     }

@@ -30,7 +30,6 @@ class DressingThemeLoader(
                 { e ->
                     CatalogReport.onScriptError(report, e)
                     // On failure the report does not move to the next item.
-                    Unit
                 },
 
                 { CatalogReport.toNextItem(report) }
