@@ -702,10 +702,10 @@ public final class AppPreferences {
   }
 
   private static float getDefaultFloat(final Context context, final String key) {
-    float f1;
+    float defaultValue;
     switch (key) {
       case CONFIGURATOR_INITIAL_ZOOM:
-        f1 =
+        defaultValue =
             ResourceUtils.getFloatResource(context, R.fraction.configurator_camera_position_factor);
         break;
 
@@ -717,9 +717,9 @@ public final class AppPreferences {
         }
 
       case CATALOG_PRICE_COEFFICIENT:
-        f1 = 1.0f;
+        defaultValue = 1.0f;
         break;
     }
-    return f1;
+    return defaultValue;
   }
 }
