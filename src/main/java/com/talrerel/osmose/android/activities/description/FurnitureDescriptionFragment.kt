@@ -302,14 +302,14 @@ class FurnitureDescriptionFragment :
         // The entrance animation runs only while the recycler is not yet visible. Later refreshes
         // just rebind rows.
         if (views.recycler!!.getVisibility() != View.VISIBLE) {
-            var delay1 = 200L
-            var delay2 = 400L
+            var recyclerDelay = 200L
+            var topPhotoDelay = 400L
             // Default delays are 200 ms for the list and 400 ms for the photo. A slow catalog uses
             // 300 ms and 500 ms. In both cases the photo starts fading in 200 ms after the list
             // starts sliding.
             if (catalogController!!.currentState().catalog.isCatalogSlow()) {
-                delay1 = 300L
-                delay2 = 500L
+                recyclerDelay = 300L
+                topPhotoDelay = 500L
             }
             // INSTANT puts the views in their hidden state at once, so the delayed slide and fade
             // below start from hidden rather than from what is on screen.
@@ -320,12 +320,12 @@ class FurnitureDescriptionFragment :
             hideTopPhoto.mode = ViewUtils.AnimationMode.INSTANT
             hideTopPhoto.start()
             val showRecycler = ViewUtils.AnimationBuilder.of(views.recycler!!, ViewUtils.AnimationType.SLIDE_IN_Y)
-            showRecycler.delay = delay1
+            showRecycler.delay = recyclerDelay
             showRecycler.interpolator = OvershootInterpolator(0.5f)
             showRecycler.duration = 450L
             showRecycler.start()
             val showTopPhoto = ViewUtils.AnimationBuilder.of(views.topPhoto!!, ViewUtils.AnimationType.FADE_IN)
-            showTopPhoto.delay = delay2
+            showTopPhoto.delay = topPhotoDelay
             showTopPhoto.duration = 450L
             showTopPhoto.start()
         }
@@ -389,8 +389,8 @@ class FurnitureDescriptionFragment :
             }
             FurnitureDescTabs.FULL_DESC -> {
                 val h = holder as FurnitureDescriptionAdapter.CollectionDescriptionView
-                val state = controller!!
-                val furniture = state.state().data.furniture()
+                val furnController = controller!!
+                val furniture = furnController.state().data.furniture()
                 if (furniture.hasCollection()) {
                     val collection =
                         furniture.collection().get()
@@ -402,17 +402,17 @@ class FurnitureDescriptionFragment :
                         // Label fallback order: the catalog's collection item name, then its
                         // searchName(false), then R.string.collection. The text becomes "<b>label
                         // :</b> collection name".
-                        var tmpCollectionName = ""
+                        var collectionLabel = ""
                         if (furniture.catalog() != null) {
-                            tmpCollectionName = furniture.catalog().searchConfiguration().collectionItem.name()
-                            if (tmpCollectionName.isEmpty()) {
-                                tmpCollectionName = furniture.catalog().searchConfiguration().collectionItem.searchName(false)
+                            collectionLabel = furniture.catalog().searchConfiguration().collectionItem.name()
+                            if (collectionLabel.isEmpty()) {
+                                collectionLabel = furniture.catalog().searchConfiguration().collectionItem.searchName(false)
                             }
                         }
-                        if (tmpCollectionName.isEmpty()) {
+                        if (collectionLabel.isEmpty()) {
                             sb.append(h.collectionName.getResources().getString(R.string.collection))
                         } else {
-                            sb.append(tmpCollectionName)
+                            sb.append(collectionLabel)
                         }
                         h.collectionName
                             .setText(com.talrerel.osmose.android.util.DisplayNames.fromHtml(sb.append(" :</b> ").append(collection.name()).toString()))
@@ -619,34 +619,34 @@ class FurnitureDescriptionFragment :
             }
             FurnitureDescTabs.DETAILS_MORE -> {
                 val h = holder as FurnitureDescriptionAdapter.DetailsMoreInfoView
-                val diView = this@FurnitureDescriptionFragment
+                val fragment = this@FurnitureDescriptionFragment
                 val context = activity!!
-                val state = controller!!
+                val furnController = controller!!
                 // Existing detail rows go back into detailPool before the containers are cleared,
                 // so the obtain calls below can reuse them instead of inflating new ones on every
                 // bind.
                 var i = h.moreinfoContainer.childCount - 1
                 while (i >= 0) {
                     val v = h.moreinfoContainer.getChildAt(i)
-                    diView.views.viewPool.releaseView(v)
+                    fragment.views.viewPool.releaseView(v)
                     i--
                 }
                 h.moreinfoContainer.removeAllViews()
                 i = h.moreinfoContainer2.childCount - 1
                 while (i >= 0) {
                     val v = h.moreinfoContainer2.getChildAt(i)
-                    diView.views.viewPool.releaseView(v)
+                    fragment.views.viewPool.releaseView(v)
                     i--
                 }
                 h.moreinfoContainer2.removeAllViews()
 
-                val f = state.state().data.furniture()
+                val furniture = furnController.state().data.furniture()
                 // The symbols font is optional. It stays absent when the catalog names no font,
                 // when fromDocument gives nothing, or when resolving the file throws IOException.
                 // In those cases setFont receives null.
                 var fontSymbolsFile: Optional<File>
                 try {
-                    val fileUID = f.catalog().symbolsFont().orNull()
+                    val fileUID = furniture.catalog().symbolsFont().orNull()
                     fontSymbolsFile = if (fileUID != null) {
                         DirectoryFiles.fromDocument(fileUID, true) ?: Optional.absent()
                     } else {
@@ -656,140 +656,140 @@ class FurnitureDescriptionFragment :
                     fontSymbolsFile = Optional.absent()
                 }
 
-                val detailsCount = f.detailsCount().toDouble()
+                val detailsCount = furniture.detailsCount().toDouble()
                 // This is half the detail count, rounded up. For example, 7 details give ceil(7 /
                 // 2.0) = 4, and 6 give 3. It is passed with each 1-based position so
                 // getMoreInfoContainer can pick the container for that row.
-                val detailsCountTmp = Math.ceil(detailsCount / 2.0).toInt()
+                val halfDetailsCount = Math.ceil(detailsCount / 2.0).toInt()
                 // Positions are 1-based. The reference, when present, takes slot 1 and the next
                 // detail starts at 2; otherwise the first detail takes slot 1.
-                var position = if (f.reference().isNotEmpty()) {
+                var position = if (furniture.reference().isNotEmpty()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         1
                     )
-                    diView.views.addDetailWithResIcon(
+                    fragment.views.addDetailWithResIcon(
                         container,
                         context.getString(R.string.reference),
                         R.drawable.ic_reference,
-                        f.reference(), false
+                        furniture.reference(), false
                     )
                     2
                 } else {
                     1
                 }
-                if (f.hasX()) {
+                if (furniture.hasX()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position
                     )
-                    diView.views.addDetailWithResIcon(
+                    fragment.views.addDetailWithResIcon(
                         container,
-                        f.catalog().xDimensionName() + " :",
-                        R.drawable.ic_dimen_x, f.getXAsString(true), true
+                        furniture.catalog().xDimensionName() + " :",
+                        R.drawable.ic_dimen_x, furniture.getXAsString(true), true
                     )
                     position++
                 }
-                if (f.hasZ()) {
+                if (furniture.hasZ()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position
                     )
-                    diView.views.addDetailWithResIcon(
+                    fragment.views.addDetailWithResIcon(
                         container,
-                        f.catalog().zDimensionName() + " :",
-                        R.drawable.ic_dimen_z, f.getZAsString(true), true
+                        furniture.catalog().zDimensionName() + " :",
+                        R.drawable.ic_dimen_z, furniture.getZAsString(true), true
                     )
                     position++
                 }
-                if (f.hasY()) {
+                if (furniture.hasY()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position
                     )
-                    diView.views.addDetailWithResIcon(
+                    fragment.views.addDetailWithResIcon(
                         container,
-                        f.catalog().yDimensionName() + " :",
-                        R.drawable.ic_dimen_y, f.getYAsString(true), true
+                        furniture.catalog().yDimensionName() + " :",
+                        R.drawable.ic_dimen_y, furniture.getYAsString(true), true
                     )
                     position++
                 }
-                if (f.hasDiameter()) {
+                if (furniture.hasDiameter()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position
                     )
-                    diView.views.addDetailWithResIcon(
+                    fragment.views.addDetailWithResIcon(
                         container,
                         context.getString(R.string.diameter_colon),
                         R.drawable.ic_diameter,
-                        f.diameterAsString(true), true
+                        furniture.diameterAsString(true), true
                     )
                     position++
                 }
-                if (f.hasVolume()) {
+                if (furniture.hasVolume()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position
                     )
-                    diView.views.addDetailWithResIcon(
+                    fragment.views.addDetailWithResIcon(
                         container,
                         context.getString(R.string.volume_colon),
                         R.drawable.ic_volume,
-                        f.volumeAsString(true), true
+                        furniture.volumeAsString(true), true
                     )
                     position++
                 }
-                if (f.hasWeight()) {
+                if (furniture.hasWeight()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position
                     )
-                    diView.views.addDetailWithResIcon(
+                    fragment.views.addDetailWithResIcon(
                         container,
                         context.getString(R.string.weight_colon),
-                        R.drawable.ic_weight, f.weightAsStringWithUnit(), true
+                        R.drawable.ic_weight, furniture.weightAsStringWithUnit(), true
                     )
                     position++
                 }
-                if (f.hasMaxLoad()) {
+                if (furniture.hasMaxLoad()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position
                     )
-                    diView.views.addDetailWithResIcon(
+                    fragment.views.addDetailWithResIcon(
                         container,
                         context.getString(R.string.max_load_colon),
-                        R.drawable.ic_max_load, f.maxLoadAsString(true), true
+                        R.drawable.ic_max_load, furniture.maxLoadAsString(true), true
                     )
                     position++
                 }
-                if (f.hasSymbols()) {
+                if (furniture.hasSymbols()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position
                     )
                     val symbolsTitle = context.getString(R.string.symbols_colon)
-                    val symbols = f.symbols()
-                    val detail = diView.views.viewPool.getHolder(
+                    val symbols = furniture.symbols()
+                    val detail = fragment.views.viewPool.getHolder(
                         container,
                         DescriptionView.MoreInfoViewPool.DetailsType.SYMBOLS
                     )
@@ -799,79 +799,79 @@ class FurnitureDescriptionFragment :
                     container.addView(detail.itemView)
                     position++
                 }
-                if (f.hasSize()) {
+                if (furniture.hasSize()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position
                     )
-                    diView.views.addDetailWithoutIcon(
+                    fragment.views.addDetailWithoutIcon(
                         container,
                         context.getString(R.string.size_colon),
-                        f.size(), false
+                        furniture.size(), false
                     )
                     position++
                 }
-                if (f.hasColors()) {
+                if (furniture.hasColors()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position
                     )
-                    diView.views.addDetailWithoutIcon(
+                    fragment.views.addDetailWithoutIcon(
                         container,
                         context.getString(R.string.colors_colon),
-                        f.colors(), false
+                        furniture.colors(), false
                     )
                     position++
                 }
-                if (f.hasMaterials()) {
+                if (furniture.hasMaterials()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position
                     )
-                    diView.views.addDetailWithoutIcon(
+                    fragment.views.addDetailWithoutIcon(
                         container,
                         context.getString(R.string.materials_colon),
-                        f.materials(), false
+                        furniture.materials(), false
                     )
                     position++
                 }
-                if (f.hasParcelCount()) {
+                if (furniture.hasParcelCount()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position
                     )
-                    diView.views.addDetailWithoutIcon(
+                    fragment.views.addDetailWithoutIcon(
                         container,
                         context.getString(R.string.parcel_count_colon), Optional.of(
-                            Integer.toString(f.parcelCount())
+                            Integer.toString(furniture.parcelCount())
                         ), true
                     )
                     position++
                 }
-                val dynamicFields = f.dynamicFields()
+                val dynamicFields = furniture.dynamicFields()
                 // Collections.sort sorts the returned list in place, and its elements must be
                 // Comparable. Dynamic fields come after all fixed details in the order shown.
                 java.util.Collections.sort(dynamicFields)
-                for (dif in f.dynamicFields()) {
+                for (dynamicField in furniture.dynamicFields()) {
                     val container = DescriptionView.getMoreInfoContainer(
                         h,
-                        diView.views.isLandscape,
-                        detailsCountTmp,
+                        fragment.views.isLandscape,
+                        halfDetailsCount,
                         position++
                     )
-                    val name = dif.name()
-                    val icon = dif.icon()
-                    val value = dif.valueAsString()
-                    val numeric = dif.isNumeric
-                    val detail = diView.views.viewPool.getHolder(
+                    val name = dynamicField.name()
+                    val icon = dynamicField.icon()
+                    val value = dynamicField.valueAsString()
+                    val numeric = dynamicField.isNumeric
+                    val detail = fragment.views.viewPool.getHolder(
                         container,
                         DescriptionView.MoreInfoViewPool.DetailsType.TEXT_ICON
                     )
@@ -891,7 +891,7 @@ class FurnitureDescriptionFragment :
 
                 // The second column and the middle separator are shown only in landscape. In
                 // portrait, moreinfoContainer2 stays hidden.
-                if (diView.views.isLandscape) {
+                if (fragment.views.isLandscape) {
                     h.moreinfoContainer2.setVisibility(View.VISIBLE)
                     h.middle.setVisibility(View.VISIBLE)
                 } else {
