@@ -287,11 +287,11 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
 
         if (needClassic || needLinked) {
             val viewsByProjects: MutableList<ProjectRecapView> = Lists.newArrayList()
-            for ((key, value) in configurations) {
-                if (value) {
+            for ((configuration, selected) in configurations) {
+                if (selected) {
                     viewsByProjects.add(
                         ProjectRecapView.classicUsage(
-                            key,
+                            configuration,
                             state!!.project
                         )
                     )
@@ -431,13 +431,13 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
                 // Recap views refer to the project carrying the pending creation info, not to
                 // state's own project.
                 val creationState = state!!.withCreationInfo(pendingData)
-                for ((key, value) in configurations) {
-                    if (value) {
+                for ((configuration, selected) in configurations) {
+                    if (selected) {
                         // Every selected configuration is given id -1 before its recap view is
                         // built. This changes the Configuration objects held as keys in
                         // configurations, not copies of them.
-                        key.setId(-1L)
-                        output.add(ProjectRecapView.classicUsage(key, creationState.project))
+                        configuration.setId(-1L)
+                        output.add(ProjectRecapView.classicUsage(configuration, creationState.project))
                     }
                 }
             }

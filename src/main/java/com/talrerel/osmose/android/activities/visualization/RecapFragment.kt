@@ -388,8 +388,8 @@ class RecapFragment : BaseFragmentKt<RecapFragment.RecapView>(), RecapListener {
         var shouldDisplayPrice = false
         // Price is shown if at least one configuration has furniture and allows its price;
         // otherwise the whole price block is hidden.
-        for (c in recapController!!.configurations().keys) {
-            if (c.hasFurniture() && c.displayPrice()) {
+        for (configuration in recapController!!.configurations().keys) {
+            if (configuration.hasFurniture() && configuration.displayPrice()) {
                 shouldDisplayPrice = true
                 break
             }
@@ -408,8 +408,8 @@ class RecapFragment : BaseFragmentKt<RecapFragment.RecapView>(), RecapListener {
                             val selectedConfigs = Lists.newArrayList<Configuration>()
                             // The map value marks whether a configuration is selected; only
                             // selected ones are totalled.
-                            for ((configuration1, value) in recapController!!.configurations()) {
-                                if (value) selectedConfigs.add(configuration1)
+                            for ((configuration, selected) in recapController!!.configurations()) {
+                                if (selected) selectedConfigs.add(configuration)
                             }
                             val priceEcotaxPair = ConfigurationPrices.totalPriceAndEcotax(
                                 selectedConfigs

@@ -77,8 +77,8 @@ class ToolRecapList : BaseFragmentKt<ToolRecapList.RecapListView>(), OnConfigura
             // per entry.
             val items = Lists.newArrayListWithCapacity<ConfigurationAdapter.ConfigurationItem>(recap!!.configurations().size)
 
-            for ((key, value) in recap!!.configurations()) {
-                items.add(mAdapter!!.createItem(key, value))
+            for ((configuration, selected) in recap!!.configurations()) {
+                items.add(mAdapter!!.createItem(configuration, selected))
             }
             // The whole item list is replaced on each refresh rather than patched.
             mAdapter!!.items = items
