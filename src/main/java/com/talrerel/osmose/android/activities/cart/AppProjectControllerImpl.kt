@@ -203,9 +203,9 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey
      * again in onStart.
      */
     override fun onStop() {
-        ProjectDialogs.values().forEach { d ->
+        ProjectDialogs.values().forEach { dialog ->
             (activity().supportFragmentManager
-                .findFragmentByTag(d.tag(this)) as BaseDialogFragment?)
+                .findFragmentByTag(dialog.tag(this)) as BaseDialogFragment?)
                 ?.setClickListener(null)
         }
         super.onStop()

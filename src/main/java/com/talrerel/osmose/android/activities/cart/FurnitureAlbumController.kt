@@ -97,14 +97,14 @@ class FurnitureAlbumController(instanceKey: ControllerInstanceKey) :
         if (!isReady()) return false
 
         val supportFragmentManager = baseActivity.supportFragmentManager
-        val findFragmentByTag: Fragment? =
+        val albumFragment: Fragment? =
             supportFragmentManager.findFragmentByTag("FurnitureAlbumFragmentTag")
 
-        if (findFragmentByTag != null) {
+        if (albumFragment != null) {
             supportFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                .remove(findFragmentByTag)
+                .remove(albumFragment)
                 .commitAllowingStateLoss()
             return true
         }

@@ -539,7 +539,7 @@ class CatalogCategoryChildFragment :
         return false
     }
 
-    override fun onCreateActionMode(mode: ActionMode, pMenu: Menu): Boolean {
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         return true
     }
 

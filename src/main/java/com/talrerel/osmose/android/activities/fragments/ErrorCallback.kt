@@ -10,10 +10,10 @@ import io.reactivex.functions.Consumer
 class ErrorCallback(private val fragment: BookmarkFragments) : Consumer<Any> {
 
     @Throws(Exception::class)
-    override fun accept(pThrowable: Any) {
+    override fun accept(throwable: Any) {
         // Unlike ErrorConsumer, the converted error keeps its own message. A non-Throwable
         // argument makes the cast throw before the action mode closes.
-        fragment.activityInterface.showError(ErrorConverter.fromThrowable(pThrowable as Throwable).message)
+        fragment.activityInterface.showError(ErrorConverter.fromThrowable(throwable as Throwable).message)
         fragment.actionMode.closeActionMode()
     }
 }
