@@ -163,7 +163,7 @@ public final class CatalogBackgroundFragment extends BaseFragment {
       container.setBackgroundResource(args.getInt("BACKGROUND_COLOR_KEY", R.color.background));
       // A path wins over an image id if both keys are present.
       if (args.containsKey("IMAGE_PATH_KEY")) {
-        final ViewGroup viewGroup1 = container;
+        final ViewGroup root = container;
         imageView.set(
             com.bumptech.glide.Glide.with(this)
                 .load(args.getString("IMAGE_PATH_KEY"))
@@ -180,7 +180,7 @@ public final class CatalogBackgroundFragment extends BaseFragment {
                           boolean isFirstResource) {
                         // Once the resource arrives, the placeholder color on the root is cleared
                         // with a delay.
-                        ViewUtils.clearBackgroundDelayed(viewGroup1);
+                        ViewUtils.clearBackgroundDelayed(root);
                         return false;
                       }
 
@@ -190,7 +190,7 @@ public final class CatalogBackgroundFragment extends BaseFragment {
                       }
                     }));
       } else if (args.containsKey("IMAGE_ID_KEY")) {
-        final ViewGroup viewGroup2 = container;
+        final ViewGroup root = container;
         imageView.set(
             com.bumptech.glide.Glide.with(this)
                 .load(args.getInt("IMAGE_ID_KEY"))
@@ -205,7 +205,7 @@ public final class CatalogBackgroundFragment extends BaseFragment {
                           com.bumptech.glide.request.target.Target target,
                           com.bumptech.glide.load.DataSource dataSource,
                           boolean isFirstResource) {
-                        ViewUtils.clearBackgroundDelayed(viewGroup2);
+                        ViewUtils.clearBackgroundDelayed(root);
                         return false;
                       }
 

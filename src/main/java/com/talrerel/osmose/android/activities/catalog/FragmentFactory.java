@@ -443,8 +443,8 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
   }
 
   @Override
-  public void onItemDisplayed(final Object catalogItem0, final Direction direction) {
-    final CatalogItem catalogItem = (CatalogItem) catalogItem0;
+  public void onItemDisplayed(final Object item, final Direction direction) {
+    final CatalogItem catalogItem = (CatalogItem) item;
     // The background is left unchanged unless the item's company displays catalog backgrounds.
     if (catalogItem.company != null && catalogItem.company.isDisplayCatalogBackground()) {
       // Use the category photo as background if there is one, else the

@@ -44,7 +44,7 @@ public final class SortDialogFragment extends BaseDialogFragment {
 		// The default of 0 applies only when the key is missing, so a stored -1 passes through
 		// unchanged.
 		final int initialSelection = getArguments().getInt(SELECTED_ITEM_KEY, 0);
-		final DialogInterface.OnClickListener listener = (d, w) -> onItemSelected(items, d, w);
+		final DialogInterface.OnClickListener listener = (dialog, which) -> onItemSelected(items, dialog, which);
 		// Single choice list set on the builder
 		builder.setSingleChoiceItems(sequences, initialSelection, listener);
 	}

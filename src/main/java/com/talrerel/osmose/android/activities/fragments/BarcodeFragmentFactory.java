@@ -87,12 +87,12 @@ public final class BarcodeFragmentFactory
     @Override
     public final void onResume() {
         super.onResume();
-        GoogleApiAvailability objectGoogle = GoogleApiAvailability.getInstance();
-        int rc = objectGoogle.isGooglePlayServicesAvailable(getContext().getApplicationContext());
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(getContext().getApplicationContext());
         // 0 is ConnectionResult.SUCCESS. Any other code shows the Play Services error dialog, and
         // the camera start is still attempted.
-        if (rc != 0) {
-            objectGoogle.getErrorDialog((Activity) getActivity(), rc, 9001, null)
+        if (resultCode != 0) {
+            googleApiAvailability.getErrorDialog((Activity) getActivity(), resultCode, 9001, null)
                     .show();
         }
 
