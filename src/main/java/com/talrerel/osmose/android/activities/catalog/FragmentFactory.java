@@ -192,7 +192,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
     if (viewHolder.isAttached()) {
       // Back closes the search only when the panel is open and the search is activated. Otherwise
       // the navigator handles it.
-      if (viewHolder.searchDelegate.searchOpen && (((FurnitureSearch) catalogController.state().search).isActivated())) {
+      if (viewHolder.searchDelegate.searchOpen && (catalogController.state().search.isActivated())) {
         setSearchOpen(false, AnimationMode.ANIMATE);
         return true;
       }
@@ -323,7 +323,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
 
   private void resetSearch() {
     final FurnitureSearch search =
-        (FurnitureSearch) catalogController.state().search;
+        catalogController.state().search;
     // Reset first, then refresh, so the fields show the cleared values.
     search.reset();
 
@@ -375,12 +375,12 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
         // Only the last push has animateDisplay false. With three items, indices 0 and 1 pass true
         // and index 2 passes false.
         final boolean animateDisplay = i < (catalogItems.size() - 1);
-        navigationTree.push((CatalogNavigator.NavigationItem) catalogItem, animateLeave, animateDisplay, animateMode);
+        navigationTree.push(catalogItem, animateLeave, animateDisplay, animateMode);
       }
     } else {
       if (catalogItems.size() > 1) {
-        ((CatalogNavigator) catalogController.state().getNavigator())
-            .jumpTo((CatalogNavigator.NavigationItem) catalogItems.get(catalogItems.size() - 1), AnimationMode.INSTANT);
+        catalogController.state().getNavigator()
+            .jumpTo(catalogItems.get(catalogItems.size() - 1), AnimationMode.INSTANT);
       } else {
         catalogController.displayInitialItem(catalogItem);
       }
@@ -453,7 +453,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
           && catalogItem.category.get().photo().isPresent()) {
         // Reached only for a present category whose id is not -1 and that has a photo. Any other item leaves
         // backgroundPath null and falls through to the company background.
-        final Photo photo = (Photo) catalogItem.category.get().photo().get();
+        final Photo photo = catalogItem.category.get().photo().get();
         backgroundPath = DirectoryFiles.pathOf(photo.asDocument());
       } else {
         backgroundPath = null;
@@ -654,7 +654,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
         // changed.
         host().refresh(ControllerApp.Refreshable.CATEGORY_CHILDREN);
       }
-      Controller.products().onFurnitureSearchClicked((FurnitureSearch) catalogController.state().search);
+      Controller.products().onFurnitureSearchClicked(catalogController.state().search);
       setSearchOpen(false, AnimationMode.ANIMATE);
     }
   }

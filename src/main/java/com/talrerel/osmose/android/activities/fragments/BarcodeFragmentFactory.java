@@ -1,6 +1,5 @@
 package com.talrerel.osmose.android.activities.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -92,7 +91,7 @@ public final class BarcodeFragmentFactory
         // 0 is ConnectionResult.SUCCESS. Any other code shows the Play Services error dialog, and
         // the camera start is still attempted.
         if (resultCode != 0) {
-            googleApiAvailability.getErrorDialog((Activity) getActivity(), resultCode, 9001, null)
+            googleApiAvailability.getErrorDialog(getActivity(), resultCode, 9001, null)
                     .show();
         }
 

@@ -11,7 +11,6 @@ import com.talrerel.osmose.android.interfaces.controllers.HomeController
 import com.talrerel.osmose.android.medley.R
 import com.talrerel.osmose.android.util.ResourceUtils
 import com.talrerel.osmose.android.util.views.InteractiveImageView
-import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.HomeSlide
 
 class SlideTrendFragment : BaseFragment() {
@@ -61,7 +60,7 @@ class SlideTrendFragment : BaseFragment() {
         imageView = view as InteractiveImageView
 
         if (trend != null) {
-            imageView!!.setPhoto(trend!!.photo().get() as Photo)
+            imageView!!.setPhoto(trend!!.photo().get())
         }
         imageView!!.setAdapter(imageAdapter)
         imageView!!.addListener(controller)
