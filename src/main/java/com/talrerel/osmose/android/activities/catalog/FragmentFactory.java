@@ -439,7 +439,7 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
     if (currentItem != null) {
       s.append(tp.call(currentItem));
     }
-    setTitle2(s);
+    setTitle(s);
   }
 
   @Override

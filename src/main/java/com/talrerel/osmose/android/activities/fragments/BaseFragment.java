@@ -221,7 +221,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivityListe
      * Shows {@code title} as the screen's title: the activity's, or the drawer's while this fragment
      * is in the drawer.
      */
-    public final void setTitle2(final CharSequence title) {
+    public final void setTitle(final CharSequence title) {
         final BaseActivity activity = getBaseActivity();
         if (isInDrawer()) {
             if (activity.getToolbarManager() != null) {
