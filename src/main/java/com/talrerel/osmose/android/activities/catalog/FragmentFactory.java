@@ -42,7 +42,6 @@ import com.talrerel.osmose.core.app.wiring.Controller;
 import com.talrerel.osmose.core.app.wiring.ControllerApp;
 import com.talrerel.osmose.core.datalayer.DataLayer;
 import com.talrerel.osmose.core.files.DirectoryFiles;
-import com.talrerel.osmose.core.util.functions.TitleProvider;
 import com.talrerel.osmose.core.model.enums.fields.FieldSearchType;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Field;
@@ -435,9 +434,8 @@ public final class FragmentFactory extends BaseFragment implements CatalogListen
     final CatalogItem currentItem = catalogController.state().getNavigator().currentItem();
 
     SpannableStringBuilder s = new SpannableStringBuilder();
-    TitleProvider<CatalogItem, String> tp = this::titleOf;
     if (currentItem != null) {
-      s.append(tp.call(currentItem));
+      s.append(titleOf(currentItem));
     }
     setTitle(s);
   }
