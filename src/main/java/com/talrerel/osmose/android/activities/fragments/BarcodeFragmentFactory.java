@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.MultiProcessor;
@@ -88,9 +89,9 @@ public final class BarcodeFragmentFactory
         super.onResume();
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(getContext().getApplicationContext());
-        // 0 is ConnectionResult.SUCCESS. Any other code shows the Play Services error dialog, and
-        // the camera start is still attempted.
-        if (resultCode != 0) {
+        // Any code other than SUCCESS shows the Play Services error dialog, and the camera start is
+        // still attempted.
+        if (resultCode != ConnectionResult.SUCCESS) {
             googleApiAvailability.getErrorDialog(getActivity(), resultCode, 9001, null)
                     .show();
         }
