@@ -95,9 +95,9 @@ public final class ObjectsApi {
                       apiInfo,
                       service
                           .flatMapPublisher(
-                              service2 ->
+                              apiService ->
                                   callVersion(apiCall,
-                                      context, service2)))));
+                                      context, apiService)))));
         }
       } else {
         // Computed once per type. It decides which path serves every GET or POST call of that
@@ -117,9 +117,9 @@ public final class ObjectsApi {
                         wrapObjectsResult(
                             apiInfo,
                             service
-                                .flatMapPublisher(service2 ->
+                                .flatMapPublisher(apiService ->
                                     callObjects(
-                                        apiCall, service2))
+                                        apiCall, apiService))
                                 .compose(new RxUtils.OptimizedListTransformer<>()))));
               } else {
                 result.add(
@@ -128,9 +128,9 @@ public final class ObjectsApi {
                         wrapObjectsResult(
                             apiInfo,
                             service.flatMapPublisher(
-                                service2 ->
+                                apiService ->
                                     callObject(apiCall,
-                                        service2)))));
+                                        apiService)))));
               }
               break;
             case POST:
@@ -163,9 +163,9 @@ public final class ObjectsApi {
                         wrapObjectsResult(
                             apiInfo,
                             service
-                                .flatMapPublisher(service2 ->
+                                .flatMapPublisher(apiService ->
                                     callObjectsPost(
-                                        apiCall, headers, service2))
+                                        apiCall, headers, apiService))
                                 .compose(new RxUtils.OptimizedListTransformer<>()))));
               } else {
                 result.add(
@@ -174,9 +174,9 @@ public final class ObjectsApi {
                         wrapObjectsResult(
                             apiInfo,
                             service.flatMapPublisher(
-                                service2 ->
+                                apiService ->
                                     callObjectPost(apiCall,
-                                        headers, service2)))));
+                                        headers, apiService)))));
               }
               break;
             default:
@@ -190,34 +190,34 @@ public final class ObjectsApi {
   }
 
   private static org.reactivestreams.Publisher<Map<String, Object>> callVersion(final ApiCall apiCall,
-      final Context context, final ApiService service2) {
-    return service2.version(apiCall.url,
+      final Context context, final ApiService apiService) {
+    return apiService.version(apiCall.url,
         !AppPreferences.getBoolean(
             context,
             "FULL_DOWNLOAD"),
         TalrerelApplication.getApplicationIdValue());
   }
 
-  private static org.reactivestreams.Publisher<List<Map<String, Object>>> callObjects(final ApiCall apiCall, final ApiService service2) {
-    return service2.objects(apiCall.url,
+  private static org.reactivestreams.Publisher<List<Map<String, Object>>> callObjects(final ApiCall apiCall, final ApiService apiService) {
+    return apiService.objects(apiCall.url,
         TalrerelApplication.getApplicationIdValue());
   }
 
-  private static org.reactivestreams.Publisher<Map<String, Object>> callObject(final ApiCall apiCall, final ApiService service2) {
-    return service2.object(apiCall.url,
+  private static org.reactivestreams.Publisher<Map<String, Object>> callObject(final ApiCall apiCall, final ApiService apiService) {
+    return apiService.object(apiCall.url,
         TalrerelApplication.getApplicationIdValue());
   }
 
-  private static org.reactivestreams.Publisher<List<Map<String, Object>>> callObjectsPost(final ApiCall apiCall, final Map<String, String> headers, final ApiService service2) {
+  private static org.reactivestreams.Publisher<List<Map<String, Object>>> callObjectsPost(final ApiCall apiCall, final Map<String, String> headers, final ApiService apiService) {
     // The body is built from postParameters on each invocation and is typed application/json,
     // whatever the header map holds.
-    return service2.objectsPost(apiCall.url,
+    return apiService.objectsPost(apiCall.url,
         headers, RequestBody.create(MediaType.parse("application/json"),
             apiCall.postParameters));
   }
 
-  private static org.reactivestreams.Publisher<Map<String, Object>> callObjectPost(final ApiCall apiCall, final Map<String, String> headers, final ApiService service2) {
-    return service2.objectPost(apiCall.url,
+  private static org.reactivestreams.Publisher<Map<String, Object>> callObjectPost(final ApiCall apiCall, final Map<String, String> headers, final ApiService apiService) {
+    return apiService.objectPost(apiCall.url,
         headers, RequestBody.create(MediaType.parse("application/json"),
             apiCall.postParameters));
   }

@@ -656,10 +656,10 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         }
         val offlineDataHandler: Callback<Any> =
             object : Callback<Any> {
-                override fun call(o: Any) {
+                override fun call(error: Any) {
                     // The callback assumes its argument is a Throwable; anything else throws
                     // ClassCastException.
-                    val throwable = o as Throwable
+                    val throwable = error as Throwable
                     onError(ErrorBuilder.from(throwable).error)
                 }
             }

@@ -118,15 +118,15 @@ public final class CacheServiceClient
             handler.post(this::notifyCancelled);
         }
 
-        private void notifyProgress(final String message, final String message2, final int pc2)
+        private void notifyProgress(final String message, final String quantity, final int pc)
         {
-            listener.onProgress(message, message2, pc2);
+            listener.onProgress(message, quantity, pc);
         }
 
         @Override
-        public final void onFileProgress(final String message, final String message2, final int pc2)
+        public final void onFileProgress(final String message, final String quantity, final int pc)
         {
-            handler.post(() -> notifyProgress(message, message2, pc2));
+            handler.post(() -> notifyProgress(message, quantity, pc));
         }
     };
 
