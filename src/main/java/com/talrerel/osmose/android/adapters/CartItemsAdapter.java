@@ -93,7 +93,7 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
          * same kind, since only that kind's view fields are set.
          */
         @Override
-        public void bind(final eu.davidea.flexibleadapter.FlexibleAdapter context,
+        public void bind(final eu.davidea.flexibleadapter.FlexibleAdapter adapter,
                          eu.davidea.viewholders.FlexibleViewHolder holder,
                          int position,
                          List payloads) {
@@ -538,13 +538,13 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
          * Looks up no views; only the typed constructor sets the view fields.
          */
         @Override
-        public eu.davidea.viewholders.FlexibleViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter c, View v) {
-            return new CartViewHolder(v, c);
+        public eu.davidea.viewholders.FlexibleViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, View v) {
+            return new CartViewHolder(v, adapter);
         }
 
         @Override
-        public eu.davidea.viewholders.FlexibleViewHolder createTypedViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter c, View v) {
-            return new CartViewHolder(v, ((CartItem) content()).kind, c);
+        public eu.davidea.viewholders.FlexibleViewHolder createTypedViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, View v) {
+            return new CartViewHolder(v, ((CartItem) content()).kind, adapter);
         }
     }
 
@@ -584,12 +584,12 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
         private TextView projectName;
         private TextView productCount;
 
-        public CartViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter c) {
-            super(v, c);
+        public CartViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
+            super(v, adapter);
         }
 
-        public CartViewHolder(View v, CartItemKind kind, eu.davidea.flexibleadapter.FlexibleAdapter c) {
-            this(v, c);
+        public CartViewHolder(View v, CartItemKind kind, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
+            this(v, adapter);
             switch (kind) {
                 case CONFIG:
                     this.background = v.findViewById(R.id.item_cart_background);

@@ -15,11 +15,11 @@ class ChooserTab(
      * together.
      */
     override fun compareTo(other: ChooserTab): Int {
-        var r =
+        var result =
             chooserConfiguration.configurationType.compareTo(other.chooserConfiguration.configurationType)
-        if (r == 0) r = CompareHelper.compare(chooserSection?.sectionNumber, other.chooserSection?.sectionNumber)
+        if (result == 0) result = CompareHelper.compare(chooserSection?.sectionNumber, other.chooserSection?.sectionNumber)
 
-        return r
+        return result
     }
 
     override fun equals(other: Any?): Boolean {

@@ -21,7 +21,7 @@ public class SwitchItem extends ListItem {
     checked = store.get();
     this.label = label;
     // Forward the change, then re-read the stored state
-    this.listener = (v, c) -> notifyChecked(listener, store, v, c);
+    this.listener = (buttonView, isChecked) -> notifyChecked(listener, store, buttonView, isChecked);
   }
 
   /**

@@ -565,9 +565,9 @@ public final class VideoFragment extends BaseFragment implements
     // By the end of the fade the view may already be unbound or the fragment detached, so both are
     // checked.
     if (this.viewHolder.isAttached()) {
-      final FragmentManager f = this.getFragmentManager();
-      if (f != null) {
-        f.beginTransaction().remove(this).commit();
+      final FragmentManager fragmentManager = this.getFragmentManager();
+      if (fragmentManager != null) {
+        fragmentManager.beginTransaction().remove(this).commit();
       }
     }
   }
