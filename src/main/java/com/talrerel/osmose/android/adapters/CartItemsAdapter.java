@@ -1,7 +1,6 @@
 package com.talrerel.osmose.android.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -122,10 +121,7 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
                             );
                             // Captures url and photoStyle, so a later bind of the same item reuses
                             // them on whichever image view it is given.
-                            photoLoader.callback = (o) -> {
-                                final TalrerelImageView imageView = (TalrerelImageView) o;
-                                loadPhoto(url, photoStyle, imageView);
-                            };
+                            photoLoader.callback = imageView -> loadPhoto(url, photoStyle, imageView);
                         } else {
                             photoLoader.callback = null;
                         }
@@ -456,7 +452,7 @@ public final class CartItemsAdapter extends AbstractAdapter<CartItemsAdapter.Car
                     photoStyle
             ));
 
-            ViewUtils.setBackgroundKeepPadding((View) imageView, (Drawable) null);
+            ViewUtils.setBackgroundKeepPadding(imageView, null);
         }
 
         /**

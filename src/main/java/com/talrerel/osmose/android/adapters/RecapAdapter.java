@@ -32,7 +32,6 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration._Confi
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration._ConfigurationViewType;
 import com.talrerel.osmose.core.model.objects.server.Category;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
-import com.talrerel.osmose.core.model.objects.server.Photo;
 
 import java.util.List;
 import java.util.Map;
@@ -303,7 +302,7 @@ public final class RecapAdapter extends AbstractAdapter<RecapAdapter.RecapAdapte
               }
               final RequestBuilder<Drawable> builder =
                   RecapAdapter.this.getRequestManager(context)
-                      .load(DirectoryFiles.fileFor(((Photo) viewPart.photo().get()).asDocument()))
+                      .load(DirectoryFiles.fileFor(viewPart.photo().get().asDocument()))
                       .apply(optionsByStyle.get(style));
               viewHolder.photoView.set(GlideUtilsKt.applyStyle(builder, viewHolder.photoView, style));
             } else {

@@ -410,7 +410,7 @@ public final class AppPreferences {
       } catch (final ParseException parse) {
         // An unparseable stored date is removed, so later reads skip parsing and return null
         // straight away.
-        AppPreferences.setLastCacheUpdate((Date) null);
+        AppPreferences.setLastCacheUpdate(null);
       }
     }
 

@@ -57,7 +57,7 @@ public final class DirectSenderSettings {
                 senderCache = Optional.absent();
             } else {
                 senderCache = Optional.of(SenderHelper.getSenderVersion(context));
-                if (((SenderVersion)senderCache.get()).enableMail()) {
+                if (senderCache.get().enableMail()) {
                     senderCache = Optional.of(SenderVersion.MAIL);
                 }
             }

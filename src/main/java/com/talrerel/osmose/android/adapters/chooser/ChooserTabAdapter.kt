@@ -27,9 +27,7 @@ constructor
 
     override fun onItemClickInternal( item : ChooserTabItem, position : Int ) : Boolean
     {
-        // The cast relies on every item wrapping a ChooserTab, as the ChooserTabItem constructor
-        // requires.
-        listener.onChooserTabClicked( item.content() as ChooserTab )
+        listener.onChooserTabClicked( item.content() )
         return true
     }
 
@@ -62,7 +60,7 @@ constructor
             // Empty holders have no title view, so they are left unbound.
             if( holder is ItemViewHolder )
             {
-                val chooserTab = content() as ChooserTab
+                val chooserTab = content()
                 // The section's location name wins; guidance is used when there is no section or
                 // its location name is null.
                 holder.title.text = chooserTab.chooserSection?.locationName

@@ -53,7 +53,7 @@ public final class DrawerListAdapter extends AbstractAdapter
         // order.
         for (DrawerListener listener : listeners)
         {
-            listener.onNavigationItemSelected((NavigationItem) itemHolder.content());
+            listener.onNavigationItemSelected(itemHolder.content());
         }
 
         return super.onItemClickInternal(itemHolder, position);
