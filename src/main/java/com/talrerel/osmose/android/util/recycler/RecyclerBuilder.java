@@ -237,9 +237,7 @@ public final class RecyclerBuilder {
 			}
 		}
 
-		RecyclerView rv = this.recyclerView;
-		AbstractAdapter a = this.adapter;
-		rv.swapAdapter(a, false);
+		recyclerView.swapAdapter(adapter, false);
 	}
 
 	/**
