@@ -105,8 +105,8 @@ public final class CartProcessManager {
     return Step.END;
   }
 
-  public final void setPopupShown(boolean b) {
-    popupShown = b;
+  public final void setPopupShown(boolean shown) {
+    popupShown = shown;
   }
 
   public final boolean isPopupShown() {

@@ -27,8 +27,8 @@ class SettingsDecimal
     /**
      * Listener for the value change
      */
-    val listener: (context: Context, value: Double) -> Unit = { context, d ->
-        changeListener(context, d)
+    val listener: (context: Context, value: Double) -> Unit = { context, newValue ->
+        changeListener(context, newValue)
         cachedValue = BigDecimal(value(context))
     }
 

@@ -27,8 +27,8 @@ class SettingsEditText
     /**
      * Listener for the value change
      */
-    val listener: (context: Context, value: String) -> Unit = { context, s ->
-        changeListener(context, s)
+    val listener: (context: Context, value: String) -> Unit = { context, newValue ->
+        changeListener(context, newValue)
         cachedValue = value(context)
     }
 

@@ -127,11 +127,11 @@ public final class RecyclerBuilder {
 
 	/**
 	 Adds a sticky decoration, which can be stacked
-	 @param r a layout id for the header item
+	 @param headerLayout a layout id for the header item
 	 @return the builder
 	 */
-	public RecyclerBuilder addHeaderDecoration(int r) {
-		itemDecorations.add(new HeaderViewType(r));
+	public RecyclerBuilder addHeaderDecoration(int headerLayout) {
+		itemDecorations.add(new HeaderViewType(headerLayout));
 		return this;
 	}
 

@@ -253,9 +253,9 @@ public final class VideoFragment extends BaseFragment implements
       view.setBackground(null);
       // Embedded mode pads the container by the action bar height vertically and 8 dp
       // horizontally, and hides the controls.
-      final int v = this.getContext().getResources().getDimensionPixelOffset(R.dimen.actionbarSize);
-      final int h = ResourceUtils.dpToPx(this.getContext(), 8);
-      containerView.setPadding(h, v, h, v);
+      final int verticalPadding = this.getContext().getResources().getDimensionPixelOffset(R.dimen.actionbarSize);
+      final int horizontalPadding = ResourceUtils.dpToPx(this.getContext(), 8);
+      containerView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
       containerView.setBackgroundResource(R.color.background);
       this.controls.controls.setVisibility(View.GONE);
     }
