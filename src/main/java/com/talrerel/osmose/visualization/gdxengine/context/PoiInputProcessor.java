@@ -46,17 +46,17 @@ public final class PoiInputProcessor extends InputHandlerGroup.InputHandler {
    private void enqueuePoi(final LayeredNode poi) {
       // -1 stays when the owner is null, when the owner has no parent, or when its root is not a
       // CompositeObject.
-      long x = -1;
-      long y = -1;
+      long parentId = -1;
+      long rootId = -1;
 
       if (poi.owner != null) {
          if (poi.owner.getParent() != null) {
-            x = poi.owner.getParent().getId();
+            parentId = poi.owner.getParent().getId();
          }
 
-         SceneNode t = SceneNode.getRoot(poi.owner);
-         if (t instanceof CompositeObject) {
-            y = (((CompositeObject) t).getId());
+         SceneNode root = SceneNode.getRoot(poi.owner);
+         if (root instanceof CompositeObject) {
+            rootId = (((CompositeObject) root).getId());
          }
       }
 
@@ -64,56 +64,56 @@ public final class PoiInputProcessor extends InputHandlerGroup.InputHandler {
          this.renderContext.camera.project(poi.getTranslation());
       // camera.project gives window coordinates with the origin at the bottom left. Flipping y
       // gives top-left screen coordinates, so y 100 on a 1080 high screen becomes 980.
-      final Vector2 aInteger = new Vector2(targetPosition.x, Gdx.graphics.getHeight() - targetPosition.y);
+      final Vector2 screenPosition = new Vector2(targetPosition.x, Gdx.graphics.getHeight() - targetPosition.y);
 
       final InfoPointNode label = poi.asInfoPoint();
       // An info point wins over any POI definition and is queued whatever poiManager.mode is.
       if (label != null) {
          this.labelQueue.add(new PoiLabel(
             label.label,
-            y, aInteger,
+            rootId, screenPosition,
             label.position, label.rotation
          ));
          return;
       }
 
-      final PoiDefinition theLocalPoi = poi.getPoi();
+      final PoiDefinition definition = poi.getPoi();
       // Modes without a case here queue nothing, and a node with no POI definition queues nothing.
       switch (this.poiManager.mode) {
          case ADD_POI_AND_ACCESSORY_MENU:
-            if (theLocalPoi != null) {
-               if (theLocalPoi.hasNode()) {
+            if (definition != null) {
+               if (definition.hasNode()) {
                   // Only the add mode activates the POI's node before queuing it.
-                  theLocalPoi.node.setState(SceneObject.State.ACTIVE);
+                  definition.node.setState(SceneObject.State.ACTIVE);
                }
                this.poiQueue.add(new PoiItem(
-                  theLocalPoi.layers,
-                  theLocalPoi.groups,
-                  theLocalPoi.legend,
-                  x,
-                  y,
-                  aInteger,
-                  theLocalPoi.shade,
-                  theLocalPoi.position,
-                  theLocalPoi.rotation,
+                  definition.layers,
+                  definition.groups,
+                  definition.legend,
+                  parentId,
+                  rootId,
+                  screenPosition,
+                  definition.shade,
+                  definition.position,
+                  definition.rotation,
                   PoiStyle.ADD
                ));
             }
             break;
 
          case FULL_POI:
-            if (theLocalPoi != null) {
+            if (definition != null) {
                this.poiQueue.add(new PoiItem(
-                  theLocalPoi.layers,
-                  theLocalPoi.groups,
-                  theLocalPoi.legend,
-                  x,
-                  y,
-                  aInteger,
-                  theLocalPoi.shade,
-                  theLocalPoi.position,
-                  theLocalPoi.rotation,
-                  theLocalPoi.shadeMode ? PoiStyle.SHADE : PoiStyle.POI_CLASSIC
+                  definition.layers,
+                  definition.groups,
+                  definition.legend,
+                  parentId,
+                  rootId,
+                  screenPosition,
+                  definition.shade,
+                  definition.position,
+                  definition.rotation,
+                  definition.shadeMode ? PoiStyle.SHADE : PoiStyle.POI_CLASSIC
                ));
             }
             break;
@@ -125,9 +125,9 @@ public final class PoiInputProcessor extends InputHandlerGroup.InputHandler {
       boolean discardHit;
 
       // a POI node hit directly takes precedence
-      for (final SceneNode targetFlick : hits.compositeHits.values()) {
-         if (targetFlick instanceof LayeredNode) {
-            final LayeredNode targetPoi = (LayeredNode) targetFlick;
+      for (final SceneNode hitNode : hits.compositeHits.values()) {
+         if (hitNode instanceof LayeredNode) {
+            final LayeredNode targetPoi = (LayeredNode) hitNode;
 
             // only the first POI node found is handled
             if (targetPoi.focusState != PoiManager.FocusState.POI_FOCUS) {
@@ -236,24 +236,24 @@ public final class PoiInputProcessor extends InputHandlerGroup.InputHandler {
       public PoiStyle style;
 
       public PoiItem(
-         final List<String> tgs, final List<String> gs,
-         final String the_legend,
-         final long m_i_d, final long moid,
-         final Vector2 at,
-         final boolean s_h_a_d_e,
-         final Vector3 po, final Quaternion qu,
-         final PoiStyle kind
+         final List<String> layers, final List<String> groups,
+         final String legend,
+         final long parentId, final long rootId,
+         final Vector2 screenPosition,
+         final boolean shade,
+         final Vector3 position, final Quaternion rotation,
+         final PoiStyle style
       ) {
-         this.layers = tgs;
-         this.groups = gs;
-         this.legend = the_legend;
-         this.parentId = m_i_d;
-         this.rootId = moid;
-         this.screenPosition = at;
-         this.shade = s_h_a_d_e;
-         this.position = po;
-         this.rotation = qu;
-         this.style = kind;
+         this.layers = layers;
+         this.groups = groups;
+         this.legend = legend;
+         this.parentId = parentId;
+         this.rootId = rootId;
+         this.screenPosition = screenPosition;
+         this.shade = shade;
+         this.position = position;
+         this.rotation = rotation;
+         this.style = style;
       }
    }
 
@@ -267,12 +267,12 @@ public final class PoiInputProcessor extends InputHandlerGroup.InputHandler {
 
       public Vector3 position;
 
-      PoiLabel(final String t, final long m_i_d, final Vector2 at, final Vector3 po, final Quaternion qu) {
-         this.text = t;
-         this.rootId = m_i_d;
-         this.screenPosition = at;
-         this.position = po;
-         this.rotation = qu;
+      PoiLabel(final String text, final long rootId, final Vector2 screenPosition, final Vector3 position, final Quaternion rotation) {
+         this.text = text;
+         this.rootId = rootId;
+         this.screenPosition = screenPosition;
+         this.position = position;
+         this.rotation = rotation;
       }
    }
 }
