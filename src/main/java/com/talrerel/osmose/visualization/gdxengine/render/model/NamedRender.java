@@ -14,9 +14,9 @@ public abstract class NamedRender extends ModelRenderer {
   /**
    * Initial create an empty named model renderer.
    */
-  NamedRender(final String name2) {
+  NamedRender(final String name) {
     // No model is set here, so load has to supply one.
-    name = name2;
+    this.name = name;
     assetBacked = true;
   }
 

@@ -45,7 +45,7 @@ public abstract class EmptyRenderer extends RenderObject {
   }
 
   @Override
-  public boolean containsPoint(final Vector2 point2) {
+  public boolean containsPoint(final Vector2 mousePosition) {
     return false;
   }
 

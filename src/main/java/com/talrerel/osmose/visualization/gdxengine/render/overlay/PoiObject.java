@@ -47,8 +47,8 @@ public final class PoiObject extends EmptyRenderer {
 
 	private final int variant;
 
-	public PoiObject(final Vector2 position_, final String texture_, final int var_) {
-		variant = var_;
+	public PoiObject(final Vector2 position, final String texturePath, final int variant) {
+		this.variant = variant;
 		// Colours are assigned only for the BLACK and GREEN variants.
 		switch (variant) {
 		case CaptureText.ColorMap.BLACK:
@@ -61,7 +61,7 @@ public final class PoiObject extends EmptyRenderer {
 			break;
 		}
 
-		regionTexture = Assets.textures.get(texture_);
+		regionTexture = Assets.textures.get(texturePath);
 		configTexture = Assets.textures.get(CONFIG_ICON_PATH);
 		colorTexture = Assets.textures.get(COLOR_ICON_PATH);
 		selectedTexture = Assets.textures.get(SELECTED_ICON_PATH);
@@ -72,7 +72,7 @@ public final class PoiObject extends EmptyRenderer {
 		} else {
 			region = new TextureRegion();
 		}
-		position = position_;
+		this.position = position;
 		// density sets the ring width. The outer disc radius is half the icon width plus density,
 		// and the inner disc is density smaller.
 		density = Gdx.graphics.getDensity();
@@ -165,9 +165,9 @@ public final class PoiObject extends EmptyRenderer {
 	}
 
 	@Override
-	public boolean containsPoint(final Vector2 v2) {
+	public boolean containsPoint(final Vector2 mousePosition) {
 		// Nearly transparent markers (alpha at or below 0.001) cannot be hit.
-		return alpha > 0.001f && hitCircle.contains(v2);
+		return alpha > 0.001f && hitCircle.contains(mousePosition);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public final class RectShape2D extends BaseRenderer {
   public final void addRect(final Vector3 vector1, final Vector3 vector2, final Color color) {
     // Depth function 0 turns depth testing off, so the rectangle is not hidden by scene geometry.
     // Alpha blending uses the colour's alpha.
-    final Material material2 =
+    final Material material =
         new Material(
             ColorAttribute.createDiffuse(color),
             new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA),
@@ -47,7 +47,7 @@ public final class RectShape2D extends BaseRenderer {
     // Each call adds its own part with its own material, so rectangles can differ in colour.
     builder
         .part(
-            "shape_rect", GL20.GL_TRIANGLES, Usage.Position | Usage.Normal, material2)
+            "shape_rect", GL20.GL_TRIANGLES, Usage.Position | Usage.Normal, material)
         .rect(v4, v3, v2, v1, normal);
   }
 

@@ -220,11 +220,11 @@ public class TextRenderer extends EmptyRenderer {
           sprite.height);
     }
     // This sets the font's stored colour, so the alpha remains after drawing.
-    for (final Label2 label2 : labels.values()) {
+    for (final Label2 label : labels.values()) {
       // Replace the alpha of the current font color by the drawing alpha
-      label2.font.setColor(
-          label2.font.getColor().r, label2.font.getColor().g, label2.font.getColor().b, alpha);
-      label2.font.draw(spriteBatch, label2.text, label2.x, label2.y);
+      label.font.setColor(
+          label.font.getColor().r, label.font.getColor().g, label.font.getColor().b, alpha);
+      label.font.draw(spriteBatch, label.text, label.x, label.y);
     }
   }
 
@@ -242,7 +242,7 @@ public class TextRenderer extends EmptyRenderer {
   }
 
   @Override
-  public final boolean containsPoint(final Vector2 point2) {
+  public final boolean containsPoint(final Vector2 mousePosition) {
     return false;
   }
 
