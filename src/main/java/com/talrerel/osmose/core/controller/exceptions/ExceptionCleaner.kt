@@ -10,12 +10,12 @@ object ExceptionCleaner {
     @JvmStatic
     fun unwrapThrowable(errorParam: Throwable): Throwable {
         var error = errorParam
-        var c = error.javaClass
+        var errorClass = error.javaClass
         // Exact class match, so subclasses such as IllegalStateException stop the unwrapping. A
         // wrapper without a cause is returned as it is.
-        while ((c == java.lang.RuntimeException::class.java || c == ExecutionException::class.java) && error.cause != null) {
+        while ((errorClass == java.lang.RuntimeException::class.java || errorClass == ExecutionException::class.java) && error.cause != null) {
             error = error.cause!!
-            c = error.javaClass
+            errorClass = error.javaClass
         }
         return error
     }

@@ -191,11 +191,11 @@ object CaptureHelper {
                     }
                     // No directory is set, so the theme image uses saveImage's default location.
                     ScreenshotType.AUTOMATIC_THEME -> {
-                        val t = info.uniqueConfiguration!!.themeInstance().theme().orNull() as Theme?
-                        fileName = if (null == t) {
+                        val theme = info.uniqueConfiguration!!.themeInstance().theme().orNull() as Theme?
+                        fileName = if (null == theme) {
                             "no_theme_0.jpg"
                         } else {
-                            t.name() + "_" + t.id() + ".jpg"
+                            theme.name() + "_" + theme.id() + ".jpg"
                         }
                     }
                     else -> {
@@ -304,22 +304,22 @@ object CaptureHelper {
     @JvmStatic
     private fun prepareCustomerProject(
         captureText: CaptureText,
-        p: Project,
+        project: Project,
     ) {
         // Called first so that overlayText is set. overlayVisible is then forced back to true.
         // Customer and login details, when tagged, go on row 0.
         prepareSimpleText(captureText)
         captureText.overlayVisible = true
-        captureText.setTitle(0, p.name())
-        captureText.date = DateFormats.formatDate(p.getLastUpdateDate())
-        val customerTag = p.firstTagOfCategory(LocalTag.ProjectTagCategory.CUSTOMER_NAME)
+        captureText.setTitle(0, project.name())
+        captureText.date = DateFormats.formatDate(project.getLastUpdateDate())
+        val customerTag = project.firstTagOfCategory(LocalTag.ProjectTagCategory.CUSTOMER_NAME)
         if (customerTag.isPresent) {
             captureText.addDetail(
                 0,
                 Model.instance().text(Strings.SCREENSHOT_PROJECT_CUSTOMER) + " " + customerTag.get().name(),
             )
         }
-        val loginTag = p.firstTagOfCategory(LocalTag.ProjectTagCategory.USER_LOGIN)
+        val loginTag = project.firstTagOfCategory(LocalTag.ProjectTagCategory.USER_LOGIN)
         if (loginTag.isPresent) {
             captureText.addDetail(
                 0,
@@ -329,9 +329,9 @@ object CaptureHelper {
     }
 
     @JvmStatic
-    private fun prepareFurnituresText(captureText: CaptureText, p: Project, showTheme: Boolean) {
+    private fun prepareFurnituresText(captureText: CaptureText, project: Project, showTheme: Boolean) {
         captureText.overlayVisible = true
-        val configurations = p.basicConfigurations()
+        val configurations = project.basicConfigurations()
         var index = 0
         // One row per basic configuration, with the furniture name as title and the configuration
         // reference as subtitle.
@@ -365,12 +365,12 @@ object CaptureHelper {
     }
 
     @JvmStatic
-    private fun prepareShadeOrientedText(captureText: CaptureText, p: Project) {
+    private fun prepareShadeOrientedText(captureText: CaptureText, project: Project) {
         // Reuses the simple overlay text, but shows the overlay.
         prepareSimpleText(captureText)
         captureText.overlayVisible = true
         var index = 0
-        val configurations = p.basicConfigurations()
+        val configurations = project.basicConfigurations()
         for (config in configurations) {
             if (!config.hasFurniture()) {
                 continue
@@ -432,8 +432,8 @@ object CaptureHelper {
         }
     }
 
-    private fun detailsOfShade(s: Shade, instanceState: InstanceState): Optional<String> {
-        val serverTags = ParametricModelProvider.get().serverTagsOf(s.id())
+    private fun detailsOfShade(shade: Shade, instanceState: InstanceState): Optional<String> {
+        val serverTags = ParametricModelProvider.get().serverTagsOf(shade.id())
         // Count is the number of server tags, plus one if opaque, plus one if rotated. The " / "
         // separator is added only while counter < count, so no separator ever trails the last
         // entry.

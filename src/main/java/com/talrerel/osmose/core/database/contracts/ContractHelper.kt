@@ -19,8 +19,8 @@ object ContractHelper {
         return StringBuilder("CREATE INDEX IF NOT EXISTS ").apply {
             append(tableName)
             append("_")
-            columns.forEach { f ->
-                append(f)
+            columns.forEach { column ->
+                append(column)
                 append("_")
             }
             append("idx ON ")
@@ -28,11 +28,11 @@ object ContractHelper {
             append("(")
             // One order applies to every column, e.g. ("T", ASC, "a", "b") gives "T_a_b_idx ON T(a
             // ASC,b ASC)".
-            columns.forEachIndexed { i, f ->
+            columns.forEachIndexed { i, column ->
                 if (i != 0) {
                     append(",")
                 }
-                append(f)
+                append(column)
                 append(order)
             }
             append(")")

@@ -282,9 +282,9 @@ internal class AccessoryData(instance: DataLayer) : BaseDataLayer(instance) {
                                 )
                             },
                             { accessoryId: Long, partInstance: PartInstance -> hasAccessoryFor(accessoryId, partInstance) },
-                            { accessories1: List<Accessory>, catalog: Catalog ->
+                            { found: List<Accessory>, catalog: Catalog ->
                                 fillConstructionData(
-                                    accessories1,
+                                    found,
                                     catalog
                                 )
                             }
@@ -414,9 +414,9 @@ internal class AccessoryData(instance: DataLayer) : BaseDataLayer(instance) {
                             )
                         },
                         { accessoryId: Long, partInstance: PartInstance -> hasAccessoryFor(accessoryId, partInstance) },
-                        { accessories1: List<Accessory>, catalog: Catalog ->
+                        { found: List<Accessory>, catalog: Catalog ->
                             fillConstructionData(
-                                accessories1,
+                                found,
                                 catalog
                             )
                         }
