@@ -27,7 +27,6 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.User
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Shade
-import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CapturePoseData
 import com.talrerel.osmose.visualization.gdxengine.text.CaptureText
 import io.reactivex.Flowable
@@ -186,12 +185,12 @@ object CaptureHelper {
                     }
                     ScreenshotType.AUTOMATIC_THEME_FOR_FURNITURES -> {
                         directory = Optional.of(furnitureFolder(info).toString())
-                        val theme = info.uniqueConfiguration!!.themeInstance().theme().orNull() as Theme?
+                        val theme = info.uniqueConfiguration!!.themeInstance().theme().orNull()
                         fileName = if (null == theme) "no_theme_0.jpg" else theme.name() + "_" + theme.id() + ".jpg"
                     }
                     // No directory is set, so the theme image uses saveImage's default location.
                     ScreenshotType.AUTOMATIC_THEME -> {
-                        val theme = info.uniqueConfiguration!!.themeInstance().theme().orNull() as Theme?
+                        val theme = info.uniqueConfiguration!!.themeInstance().theme().orNull()
                         fileName = if (null == theme) {
                             "no_theme_0.jpg"
                         } else {

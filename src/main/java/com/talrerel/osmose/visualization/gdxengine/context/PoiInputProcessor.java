@@ -198,7 +198,7 @@ public final class PoiInputProcessor extends InputHandlerGroup.InputHandler {
       }
 
       // an empty pick clears the selection
-      return (hits.getClosest() == null && poiManager.select((LayeredNode) null, false));
+      return (hits.getClosest() == null && poiManager.select(null, false));
    }
 
    @Override

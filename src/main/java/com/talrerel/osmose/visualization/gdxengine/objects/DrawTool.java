@@ -47,7 +47,7 @@ public final class DrawTool extends ContainerNode {
   public final void dispose() {
     points.clear();
     if (tool != null) {
-      tool.setListener((InputTargetNode.OnUserHitListener) null, false);
+      tool.setListener(null, false);
       tool.previewListener = null;
     }
     super.dispose();

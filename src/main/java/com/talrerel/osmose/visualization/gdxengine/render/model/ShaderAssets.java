@@ -26,7 +26,7 @@ public abstract class ShaderAssets extends BaseRenderer {
   public final boolean accept(final AssetRequest asset) {
     // A null request changes no model; the answer comes from isDone().
     if (asset == null) {
-      addUsers((String) null, (Array<String>) null);
+      addUsers(null, null);
       return isDone();
     }
     final RenderableModel renderable = this.renderable;
@@ -39,7 +39,7 @@ public abstract class ShaderAssets extends BaseRenderer {
       applied =
           MaterialUtils.applyToMaterials(
               materials, materialRequest.materialData, renderable, materialRequest.options);
-      MaterialUtils.updateMaterials((Iterable) materials);
+      MaterialUtils.updateMaterials(materials);
     } else {
       applied = false;
     }
