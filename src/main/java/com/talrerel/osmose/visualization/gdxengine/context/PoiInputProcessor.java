@@ -56,7 +56,7 @@ public final class PoiInputProcessor extends InputHandlerGroup.InputHandler {
 
          SceneNode root = SceneNode.getRoot(poi.owner);
          if (root instanceof CompositeObject) {
-            rootId = (((CompositeObject) root).getId());
+            rootId = ((CompositeObject) root).getId();
          }
       }
 

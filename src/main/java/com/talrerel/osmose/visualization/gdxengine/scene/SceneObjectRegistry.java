@@ -150,7 +150,7 @@ public final class SceneObjectRegistry {
           // registry order.
           pickedObject.meshHits.put(0F, (ContainerNode) object);
         } else if (object instanceof CompositeObject) {
-          pickedObject.compositeHits.put(0F, ((CompositeObject) object));
+          pickedObject.compositeHits.put(0F, (CompositeObject) object);
         }
       }
     }
