@@ -10,10 +10,10 @@ internal class FurnitureTransformErrorHandler(
     /**
      * Stream errors are reported with the displayed state; the item must be a Throwable.
      */
-    override fun accept(o: Any?) {
+    override fun accept(error: Any?) {
         Controller.get()
             .report(
-                ErrorConverter.from(o as Throwable).withState(subscriber.controller.stateHolder.displayed).build()
+                ErrorConverter.from(error as Throwable).withState(subscriber.controller.stateHolder.displayed).build()
             )
     }
 }

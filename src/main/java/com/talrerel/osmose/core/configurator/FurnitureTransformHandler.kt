@@ -12,8 +12,8 @@ import java.util.ArrayList
 internal class FurnitureTransformHandler(
     private val subscriber: TransformationStatusSubscriber
 ) : Consumer<Any?> {
-    override fun accept(o: Any?) {
-        val furnitureTransform: SceneContent.FurnitureTransform = o as SceneContent.FurnitureTransform
+    override fun accept(transform: Any?) {
+        val furnitureTransform: SceneContent.FurnitureTransform = transform as SceneContent.FurnitureTransform
         val controller = subscriber.controller
         // A negative furnitureId means configurations are moved within the project; otherwise all
         // transformations go to that one furniture.

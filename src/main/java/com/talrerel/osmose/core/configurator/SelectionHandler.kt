@@ -6,9 +6,9 @@ import com.talrerel.osmose.core.controller.utils.DrawingConverter
 import io.reactivex.functions.Consumer
 
 internal class SelectionHandler(private val subscriber: SelectionSubscriber) : Consumer<Any?> {
-    override fun accept(o: Any?) {
+    override fun accept(selectedIds: Any?) {
         // Items must be libGDX LongArray ids, not Kotlin's LongArray.
-        val ids = o as LongArray
+        val ids = selectedIds as LongArray
         val drawingPresenter = subscriber.controller.drawingEditorPresenter
         // Toolbox and message updates run only when the presenter reports that the selection
         // changed.
