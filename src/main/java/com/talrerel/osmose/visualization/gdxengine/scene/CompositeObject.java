@@ -92,8 +92,8 @@ public abstract class CompositeObject extends SceneNode {
   }
 
   @Override
-  protected void setRenderContext(RenderContext2 renderContext2) {
-    super.setRenderContext(renderContext2);
+  protected void setRenderContext(RenderContext2 renderContext) {
+    super.setRenderContext(renderContext);
   }
 
 

@@ -39,10 +39,10 @@ public abstract class ContainerNode extends SceneNode {
   }
 
   @Override
-  public void setRenderContext(final RenderContext2 renderContext2) {
-    super.setRenderContext(renderContext2);
+  public void setRenderContext(final RenderContext2 renderContext) {
+    super.setRenderContext(renderContext);
     for (final SceneNode child : children) {
-      child.setRenderContext(renderContext2);
+      child.setRenderContext(renderContext);
     }
   }
 

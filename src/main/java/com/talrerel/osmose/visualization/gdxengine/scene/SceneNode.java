@@ -70,8 +70,8 @@ public abstract class SceneNode extends SceneObject {
   }
 
   @Override
-  protected void setRenderContext(final RenderContext2 renderContext2) {
-    renderContext = renderContext2;
+  protected void setRenderContext(final RenderContext2 renderContext) {
+    this.renderContext = renderContext;
   }
 
   public abstract void setState(int state);

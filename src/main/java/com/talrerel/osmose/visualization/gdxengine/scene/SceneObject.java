@@ -229,7 +229,7 @@ public abstract class SceneObject {
 
   public abstract void dispose();
 
-  protected void setRenderContext(RenderContext2 renderContext2) {
+  protected void setRenderContext(RenderContext2 renderContext) {
   }
 
   public abstract boolean containsPoint(Vector2 p);
