@@ -16,18 +16,23 @@ class BookmarksActivityTest {
     @get:Rule val app = AppDriver.Session()
     private val driver get() = app.driver
 
-    @Test
-    fun twoProductsBookmarkedThenOneRemoved() {
+    /** From the start, the sofa and the armchair starred in the catalogue, then the bookmarks screen listing both. */
+    private fun bookmarkSofaAndArmchair(steps: ShopSteps): BookmarksActivity {
         val home = driver.startToHome()
-        val steps = ShopSteps(driver)
         val catalog = steps.openCategory(home, "Living room", "Sofas")
         steps.tapOnProduct(catalog, "Oslo sofa", R.id.item_category_child_bookmark)
         steps.back(catalog)
         steps.tapText(catalog, "Armchairs")
         steps.tapOnProduct(catalog, "Oslo armchair", R.id.item_category_child_bookmark)
-
         val bookmarks = driver.openDrawerItem(catalog, NavigationItem.Type.BOOKMARKS) as BookmarksActivity
         assertTrue(driver.waitUntil(10_000) { steps.texts(bookmarks, R.id.fragment_bookmarks_recycler, R.id.item_bookmark_name).size == 2 })
+        return bookmarks
+    }
+
+    @Test
+    fun twoProductsBookmarkedThenOneRemoved() {
+        val steps = ShopSteps(driver)
+        val bookmarks = bookmarkSofaAndArmchair(steps)
         assertEquals(setOf("Oslo sofa", "Oslo armchair"), steps.texts(bookmarks, R.id.fragment_bookmarks_recycler, R.id.item_bookmark_name).toSet())
 
         // A long press selects the sofa; the selection bar's remove takes it out.
@@ -43,15 +48,8 @@ class BookmarksActivityTest {
 
     @Test
     fun aTapInTheSelectionAddsTheRowThenBothAreRemoved() {
-        val home = driver.startToHome()
         val steps = ShopSteps(driver)
-        val catalog = steps.openCategory(home, "Living room", "Sofas")
-        steps.tapOnProduct(catalog, "Oslo sofa", R.id.item_category_child_bookmark)
-        steps.back(catalog)
-        steps.tapText(catalog, "Armchairs")
-        steps.tapOnProduct(catalog, "Oslo armchair", R.id.item_category_child_bookmark)
-        val bookmarks = driver.openDrawerItem(catalog, NavigationItem.Type.BOOKMARKS) as BookmarksActivity
-        assertTrue(driver.waitUntil(10_000) { steps.texts(bookmarks, R.id.fragment_bookmarks_recycler, R.id.item_bookmark_name).size == 2 })
+        val bookmarks = bookmarkSofaAndArmchair(steps)
 
         // A long press on the sofa opens the selection; a tap on the armchair adds it; remove takes both.
         val list = bookmarks.findViewById<android.support.v7.widget.RecyclerView>(R.id.fragment_bookmarks_recycler)

@@ -66,8 +66,8 @@ public class CornerPointerTest {
     engine.inputMultiplexer.touchUp(x, y, 0, 0);
   }
 
-  @Test
-  public void cornersCloseTheOutlineThenTheHeightEndsTheDrawing() {
+  /** An engine seen from above and in front, with the corner pointer's controller listening. */
+  private static SceneEngine cornerPointerEngine() {
     final PerspectiveCamera camera = new PerspectiveCamera(60f, 800f, 600f);
     camera.position.set(0f, 400f, 600f);
     camera.lookAt(0f, 0f, 0f);
@@ -77,6 +77,12 @@ public class CornerPointerTest {
     SceneRenderer.getInstance().camera3D = camera;
     final SceneEngine engine = new SceneEngine();
     engine.addListener(new CornerPointerController(engine, new RenderContext2(camera), false));
+    return engine;
+  }
+
+  @Test
+  public void cornersCloseTheOutlineThenTheHeightEndsTheDrawing() {
+    final SceneEngine engine = cornerPointerEngine();
     assertEquals(0, engine.inputMultiplexer.size());
 
     engine.onRenderModeChanged(EngineMode.RENDER_MODE_VIEWER, EngineMode.RENDER_MODE_CORNER_POINTER);
@@ -116,15 +122,7 @@ public class CornerPointerTest {
 
   @Test
   public void theOutlineAndItsPreviewLeaveTheSceneWithTheTool() {
-    final PerspectiveCamera camera = new PerspectiveCamera(60f, 800f, 600f);
-    camera.position.set(0f, 400f, 600f);
-    camera.lookAt(0f, 0f, 0f);
-    camera.near = 1f;
-    camera.far = 5000f;
-    camera.update();
-    SceneRenderer.getInstance().camera3D = camera;
-    final SceneEngine engine = new SceneEngine();
-    engine.addListener(new CornerPointerController(engine, new RenderContext2(camera), false));
+    final SceneEngine engine = cornerPointerEngine();
     final int before = linesDrawn();
 
     engine.onRenderModeChanged(EngineMode.RENDER_MODE_VIEWER, EngineMode.RENDER_MODE_CORNER_POINTER);
