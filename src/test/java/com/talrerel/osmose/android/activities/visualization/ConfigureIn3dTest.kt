@@ -1,12 +1,17 @@
 package com.talrerel.osmose.android.activities.visualization
 
 import android.app.Activity
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v4.app.FragmentManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.LongArray
 import com.talrerel.osmose.android.AppDriver
+import com.talrerel.osmose.android.activities.choosers.categories.shades.ChooserCategoryShades
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.drawer.model.NavigationItem
 import com.talrerel.osmose.android.medley.R
@@ -126,6 +131,10 @@ class ConfigureIn3dTest {
         (button(screen, "Mustard").parent as View).performClick()
         driver.idle()
         assertTrue(sofa.shades().values.map { it.name() }.toString(), driver.waitUntil(5_000) { sofa.shades().values.map { it.name() } == listOf("Mustard") })
+        // Its tab, tapped again, goes back from the shades to the categories.
+        fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        screen.findViewById<ViewGroup>(R.id.fragment_part_chooser_main_buttons).getChildAt(0).performClick()
+        assertTrue(driver.waitUntil(5_000) { fragments((screen as FragmentActivity).supportFragmentManager).any { it is ChooserCategoryShades } })
 
         // Back to the 3D view (the device's Back), the themes button offers the sofa's dressing themes:
         // Slate dresses its zone again.

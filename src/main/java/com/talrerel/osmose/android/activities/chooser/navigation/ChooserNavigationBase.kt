@@ -146,8 +146,8 @@ abstract class ChooserNavigationBase(
 
     /**
      * Without a view this falls back to super. Otherwise an open search is closed first, then the
-     * product range tab returns to the catalog. Only when neither applies does the result come
-     * from canGoBack(), which is queried here, not popped.
+     * product range tab returns to the catalog. Only when neither applies does the navigation go
+     * back one screen; at its root the press is not handled.
      */
     override fun onBackPressed(): Boolean {
         return withViewOrElse({ super.onBackPressed() }) {
@@ -157,7 +157,7 @@ abstract class ChooserNavigationBase(
             } else if (data().flags.productRangeSelected) {
                 selectCatalogTab()
             } else {
-                handled = chooserController!!.data.navigation.canGoBack()
+                handled = chooserController!!.data.navigation.goBack()
             }
             handled
         }
