@@ -59,9 +59,8 @@ abstract class DataResult protected constructor() : Closeable {
     fun asIntOrZero(index: Int): Int = data[index] as Int? ?: 0
     fun asIntOrNull(index: Int): Int? = data[index] as Int?
 
-    // Reads the fixed column at index 36
-    fun asOptIntNoZero(): Optional<Int> {
-        val number = data[36] as Int?
+    fun asOptIntNoZero(index: Int): Optional<Int> {
+        val number = data[index] as Int?
         return if (number != null && number != 0) {
             Optional.of(number)
         } else {
@@ -71,8 +70,8 @@ abstract class DataResult protected constructor() : Closeable {
 
     fun asLongOrZero(index: Int): Long = data[index] as Long? ?: 0L
 
-    // Reads the fixed column at index 3, falling back to defaultValue when it is zero
-    fun asLongOrDefaultNoZero(defaultValue: Long): Long = asLongOrZero(3).let { if (it == 0L) defaultValue else it }
+    // Falls back to defaultValue when the column holds zero
+    fun asLongOrDefaultNoZero(index: Int, defaultValue: Long): Long = asLongOrZero(index).let { if (it == 0L) defaultValue else it }
     fun asLongOrNull(index: Int): Long? = data[index] as Long?
     fun asOptLong(index: Int): Optional<Long> = Optional.fromNullable(data[index] as Long?)
 
