@@ -194,10 +194,6 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
                 || projectName.isNotBlank()
                 || (isVisible
                 && projectState.visibility() !== ProjectState.Visibility.HIDDEN))
-        setDisplayed(
-            hasShade || displayInTopBar,
-            ViewUtils.AnimationMode.ANIMATE
-        )
 
         // Update price legend according to type
         val legendType: LegendType =
@@ -236,6 +232,10 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
                 ProjectState.NoOp.action
             ) else null,
             adapter
+        )
+        setDisplayed(
+            hasShade || displayInTopBar,
+            ViewUtils.AnimationMode.ANIMATE
         )
 
         // The price string is built only when the price is shown; otherwise it stays empty.
