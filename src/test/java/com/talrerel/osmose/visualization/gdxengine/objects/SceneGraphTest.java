@@ -13,7 +13,9 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.math.Vector3;
@@ -176,5 +178,19 @@ public class SceneGraphTest {
     hit.set(null);
     assertFalse("one-shot listener is gone", target.touchDown(400, 300, 0, 0));
     target.dispose();
+  }
+
+  @Test
+  public void boxFacesCarryTheirTangentAndBinormalInTheirOwnAttributes() {
+    final Box3D box = new Box3D(new Vector3(100f, 80f, 60f), new Material(ColorAttribute.createDiffuse(Color.RED)));
+    box.build();
+    final Mesh mesh = box.getRenderData().model.meshes.first();
+    final float[] vertex = new float[mesh.getVertexSize() / 4];
+    mesh.getVertices(0, vertex.length, vertex);
+    final int tangent = mesh.getVertexAttribute(VertexAttributes.Usage.Tangent).offset / 4;
+    final int binormal = mesh.getVertexAttribute(VertexAttributes.Usage.BiNormal).offset / 4;
+    // The first face (normal -z) runs its tangent along x; its binormal, normal x tangent, is -y.
+    assertTrue(new Vector3(vertex[tangent], vertex[tangent + 1], vertex[tangent + 2]).epsilonEquals(1f, 0f, 0f, 1e-5f));
+    assertTrue(new Vector3(vertex[binormal], vertex[binormal + 1], vertex[binormal + 2]).epsilonEquals(0f, -1f, 0f, 1e-5f));
   }
 }
